@@ -1,0 +1,13 @@
+package unnamed
+
+import android.view.View
+
+/**
+ * Closes the dialog, then hides the progress indicator.
+ */
+class DismissAndReloadClickListener(private val dialog: AlertDialog, private val feeEditor: FeeEditor): Function1<View, Unit> {
+    override fun invoke(p1: View) {
+        dialog.cancel()
+        feeEditor.hideProgress()
+    }
+}

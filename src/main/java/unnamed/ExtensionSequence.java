@@ -1,0 +1,73 @@
+package unnamed;
+
+public class ExtensionSequence extends AsnBaseObject {
+
+    /** Extension instances. */
+    public Extension[] extensions;
+    /** Indicates if this should be a berEncoded value. */
+    public boolean berEncoded = true;
+
+    /**
+     * Creates a new instance with the ASN.1 sequence.
+     *
+     * @param extensionSequence the sequence containing extension values.
+     */
+    public ExtensionSequence(AsnSequence extensionSequence) {
+        extensions = new Extension[extensionSequence.size()];
+        // Each element goes through Extension.getInstance; an empty sequence gives an empty array.
+        for (int ndx = 0; ndx != extensions.length; ndx++) {
+            extensions[ndx] = Extension.getInstance(extensionSequence.getObjectAt(ndx));
+        }
+        // Overrides the default of true: berEncoded holds only when the source was a DerSequence.
+        berEncoded = extensionSequence instanceof DerSequence;
+    }
+
+    /**
+     * Creates a new instance with the provided extensions array.
+     *
+     * @param extensions array of extensions.
+     */
+    public ExtensionSequence(Extension[] extensions) {
+        // Stores a copy, so later changes to the caller's array do not reach this object;
+        // berEncoded stays true.
+        this.extensions = copyExtensions(extensions);
+    }
+
+    /**
+     * Returns the object itself if it is already an instance, otherwise wraps it.
+     *
+     * @param obj the source object.
+     * @return an instance for the object, or null if the object is null.
+     */
+    public static ExtensionSequence fromObject(Object obj) {
+        if (obj instanceof ExtensionSequence) {
+            return (ExtensionSequence) obj;
+        }
+        return obj != null ? new ExtensionSequence(AsnSequence.getInstance(obj)) : null;
+    }
+
+    @Override
+    public AsnPrimitive toASN1Primitive() {
+        // A DerSequence input is written back as DerSequence, and any other input as DerSequence2.
+        if (berEncoded)
+            return new DerSequence(extensions);
+        return new DerSequence2(extensions);
+    }
+
+    /**
+     * Shallow copy: the Extension objects are shared, only the array is new. A null array throws
+     * NullPointerException.
+     */
+    public final Extension[] copyExtensions(Extension[] extensions) {
+        Extension[] extCopy = new Extension[extensions.length];
+        System.arraycopy(extensions, 0, extCopy, 0, extensions.length);
+        return extCopy;
+    }
+
+    /**
+     * Callers get a copy, so replacing entries in it leaves this object unchanged.
+     */
+    public Extension[] getExtensions() {
+        return copyExtensions(extensions);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Scales the bitmap to fit inside the target size while keeping its aspect ratio, using the pool
+ * to reuse bitmaps.
+ */
+public class FitCenterTransformation extends BitmapTransformation {
+  /**
+   * Cache key for this transformation; changing it makes previously cached results miss.
+   */
+  private static final String ID = "FitCenter.com.bumptech.glide.load.resource.bitmap";
+
+  public FitCenterTransformation(BitmapPool bitmapPool) {
+    super(bitmapPool);
+  }
+
+  @Override
+  public Bitmap transform(
+      BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return TransformationUtils.fitCenter(toTransform, pool, outWidth, outHeight);
+  }
+
+  @Override
+  public String getId() {
+    return ID;
+  }
+}

@@ -1,0 +1,1319 @@
+package unnamed
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.media.RingtoneManager
+
+import androidx.core.app.NotificationCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.VisibleRegion
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.ui.main.MainActivity
+
+import global.taas.wez.driver.R
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+import javax.inject.Inject
+
+import kotlin.random.Random
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Main view model - handles main screen logic
+ */
+class MainViewModel @Inject constructor() : BaseViewModel() {
+    /**
+     * Screen switch signal consumed by the activity; showHomeDialog through showSupportDialog post
+     * the codes 1 to 10 in declaration order, so the observer's mapping must be kept in step with
+     * those methods.
+     */
+    private val pageEvent = LiveData2<Int>()
+
+    private val queueRefreshEvent = LiveData2<Int>()
+
+    private val bookings = LiveData2<BookingList>()
+
+    private val banners = LiveData2<List<Banner>>()
+
+    private val paxLocation = LiveData2<PaxLocationResponse>()
+
+    private val intercityMainCheck = LiveData2<IntercityCheckResponse>()
+
+    private val intercityListCheck = LiveData2<IntercityCheckResponse>()
+
+    private val scheduledCheck = LiveData2<Boolean>()
+
+    private val requestedCheck = LiveData2<Boolean>()
+
+    private val onlineStatus = LiveData2<Boolean>()
+
+    private val alertEvent = LiveData2<Boolean>()
+
+    private val scheduleEvent = LiveData2<Boolean>()
+
+    private val refreshEvent = LiveData2<Boolean>()
+
+    private val filterSetting = LiveData2<FilterSetting>()
+
+    private val phoneNumberUtil = PhoneNumberUtil.getInstance()
+
+    private val countries = arrayListOf<Country>()
+
+    private val filteredCountries = LiveData2<List<Country>>()
+
+    private val selectedCountry = LiveData2<Country>()
+
+    /**
+     * Only ids currently selected are kept; setBookSelected removes an id when it is deselected,
+     * so the map never holds a false value and its size is the number of selected books.
+     */
+    private val bookSelections = HashMap<String, Boolean>()
+
+    private var bannerApplyTo: Banner.ApplyTo? = null
+
+    fun showHomeDialog() {
+        pageEvent.value = 1
+    }
+
+    fun showLoadingDialog() {
+        pageEvent.value = 2
+    }
+
+    fun showRatingDialog() {
+        pageEvent.value = 3
+    }
+
+    fun showErrorDialog() {
+        pageEvent.value = 4
+    }
+
+    fun showPromoDialog() {
+        pageEvent.value = 5
+    }
+
+    fun showBookingDialog() {
+        pageEvent.value = 6
+    }
+
+    fun showNewDialog() {
+        pageEvent.value = 7
+    }
+
+    fun showRetryDialog() {
+        pageEvent.value = 8
+    }
+
+    fun showCancelDialog() {
+        pageEvent.value = 9
+    }
+
+    fun showSupportDialog() {
+        pageEvent.value = 10
+    }
+
+    fun showAlert() {
+        alertEvent.value = true
+    }
+
+    fun requestSchedule() {
+        scheduleEvent.value = true
+    }
+
+    fun requestRefresh() {
+        refreshEvent.value = true
+    }
+
+    fun refreshQueue() {
+        queueRefreshEvent.value = 1
+    }
+
+    /**
+     * Change driver status
+     */
+    fun changeStatus(checked: Boolean, mins: Int): LiveData<Int> = liveData {
+        // The loader is hidden before the result is checked, so every branch below, including the
+        // error one, leaves it closed.
+        showLoading()
+        val result = apiCall {
+            repository.changeStatus(checked, mins)
+        }
+        hideLoading()
+        // The server code is mapped to what the screen sees: 1 gives status 1 (online) or 2
+        // (offline), 2 gives 3, 3 gives 5, any other number gives 4, and no response shows the
+        // error without emitting anything.
+        if (result == 1) {
+            val status = if (checked) 1 else 2
+
+            // Going offline drops the queue place unless the keep-queue setting is on; going
+            // online never touches it.
+            if (status == 2 && !repository.isKeepQueue()) {
+                repository.setInQueue(false)
+            }
+
+            repository.saveDriverStatus(status)
+            repository.setOnline(checked, 0)
+            emit(status)
+        } else if (result == 2) {
+            emit(3)
+        } else if (result == 3) {
+            emit(5)
+        } else if (result == null) {
+            showError()
+        } else {
+            emit(4)
+        }
+    }
+
+    fun setOnlineStatus(status: Boolean) {
+        if (status) {
+            // Going offline clears the value rather than posting false, so observers react to
+            // presence, not to a false flag.
+            onlineStatus.value = true
+        } else {
+            onlineStatus.clear()
+        }
+    }
+
+    fun setRequestedState(status: Boolean) {
+        if (status) {
+            requestedCheck.value = true
+            // A requested or scheduled trip also marks the driver online, but clearing either flag
+            // leaves the online state as it is.
+            setOnlineStatus(true)
+        } else {
+            requestedCheck.clear()
+        }
+    }
+
+    fun setScheduledState(status: Boolean) {
+        if (status) {
+            scheduledCheck.value = true
+            setOnlineStatus(true)
+        } else {
+            scheduledCheck.clear()
+        }
+    }
+
+    fun setRange(range: Int) {
+        repository.saveQueueRange(range)
+    }
+
+    /**
+     * Builds the country list used by the phone input
+     */
+    fun loadCountries(context: Context) {
+        // Runs on its own IO scope rather than viewModelScope, so it is not cancelled when the
+        // view model is cleared; the list is replaced in full and then posted because this is a
+        // background thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            val list = repository.getCountries(context, phoneNumberUtil)
+            countries.clear()
+            countries.addAll(list)
+            filteredCountries.postValue(countries)
+        }
+    }
+
+    fun loadSelectedCountry(context: Context) {
+        // A country that is already chosen is re-posted to its observers instead of reloading the
+        // list.
+        if (selectedCountry.value != null) {
+            val country = selectedCountry.value
+            if (country != null) {
+                getSelectedCountry().value = country
+            }
+            return
+        }
+        loadCountries(context)
+    }
+
+    fun setSelectedCountry(country: Country) {
+        selectedCountry.value = country
+    }
+
+    /**
+     * Filters the countries by name or dialing code
+     */
+    fun filterCountries(newText: String) {
+        // Matching ignores case and looks for the text anywhere in the name or the dialing code,
+        // so "+8" or "viet" both match. Both fields are assumed non-null; a country lacking either
+        // throws here.
+        filteredCountries.value = countries.filter {
+            it.mName!!.uppercase(Locale.US).contains(newText.uppercase(Locale.US)) ||
+                it.mCountryCodeStr!!.uppercase(Locale.US).contains(newText.uppercase(Locale.US))
+        }
+    }
+
+    /**
+     * Fetch wallet balance
+     */
+    fun getWalletBalance(): LiveData<WalletBalance?> = liveData {
+        val zoneId = repository.getZoneId()
+        val currencyISO = repository.getFleetCurrencies()?.get(0)?.iso
+        showLoading()
+        val body = HashMap<String, Any>()
+        // zoneId wins over the fleet currency. When neither is present the error is shown, yet the
+        // request is still sent with an empty body and its result still emitted.
+        if (!zoneId.isNullOrEmpty()) {
+            body["zoneId"] = zoneId
+        } else if (!currencyISO.isNullOrEmpty()) {
+            body["currencyISO"] = currencyISO
+        } else {
+            showError()
+        }
+        val balance = apiCall {
+            repository.getWalletBalance(body)
+        }
+        emit(balance)
+        hideLoading()
+    }
+
+    /**
+     * Fetch today's earning in the driver's currency
+     */
+    fun getEarning(): LiveData<EarningResponse?> = liveData {
+        // The user's chosen currency wins; otherwise the first zone currency is used, or the first
+        // fleet currency when the zone list is empty. Without any ISO code a null is emitted and
+        // no request is made.
+        val currency = getSelectedCurrency() ?: getCurrencies()?.get(0)
+        val currencyISO = currency?.iso
+        if (currencyISO.isNullOrEmpty()) {
+            emit(null)
+            return@liveData
+        }
+        // Current time is formatted as "yyyy-MM-dd HH:mm:ss" in the device's time zone; the
+        // Vietnamese locale affects only the calendar, not the zone.
+        val calendar = Calendar.getInstance(Locale("vi", "VN"))
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.time)
+        val fleetInfo = repository.getFleetInfo()
+        val params = RequestParams.earning(fleetInfo["fleetId"] ?: "", time, fleetInfo["userId"] ?: "", currencyISO)
+        val earning = apiCall {
+            repository.getEarning(params)
+        }
+        // A reply without its own currency takes the one the request was made in, so the screen
+        // can always format the amount.
+        if (earning?.currencyISO.isNullOrEmpty() && earning != null) {
+            earning.currencyISO = currencyISO
+        }
+        emit(earning)
+    }
+
+    fun getInboxUnread(): LiveData<InboxUnreadResponse?> = liveData {
+        if (!repository.isInboxEnabled()) {
+            emit(null)
+            return@liveData
+        }
+
+        val fleetInfo = repository.getFleetInfo()
+        val json = HashMap<String, Any>()
+        json["fleetId"] = fleetInfo["fleetId"] ?: ""
+
+        val criteria = HashMap<String, Any>()
+        criteria["userId"] = fleetInfo["userId"] ?: ""
+
+        json["criteria"] = criteria
+
+        val unread = apiCall {
+            repository.getInboxUnread(json)
+        }
+
+        // A failed request emits nothing, so observers keep the last count; the saved unread count
+        // is updated only on success.
+        if (unread != null) {
+            repository.setUnreadCount(unread.unread)
+            emit(unread)
+        }
+    }
+
+    /**
+     * Create booking (car-hailing)
+     */
+    private suspend fun createBooking(
+            observer: LiveDataScope<Any>,
+            context: Context,
+            pickup: SearchDetail?,
+            location: Location,
+            phone: String) {
+
+        val booking = Booking()
+        // Coordinates are stored longitude first, latitude second, the GeoJSON order, and the same
+        // order is used for every "geo" array in this class.
+        pickup?.geoGps = doubleArrayOf(location.longitude, location.latitude)
+        booking.pickup = pickup
+
+        val params = JSONObject(booking.toJson())
+
+        // Every non-digit is dropped, so "+84 (90) 123" becomes "8490123"; the country comes from
+        // the selected country rather than from a leading "+", and no phone is sent when no digits
+        // remain.
+        val onlyNumbersPhone = phone.replace("[^0-9]".toRegex(), "")
+        if (onlyNumbersPhone.isNotEmpty()) {
+            val selectedCountryISO = getSelectedCountry().value?.mCountryISO
+
+            val phoneNumber = JSONObject()
+            phoneNumber.put("country", selectedCountryISO)
+            phoneNumber.put("number", onlyNumbersPhone)
+            params.put("phone", phoneNumber)
+        }
+        val response = apiCall {
+            repository.createBooking(params)
+        }
+        // On a missing response only the error is shown and nothing is emitted, so the caller's
+        // observer sees no value.
+        if (response == null) {
+            showError()
+            return
+        }
+        hideLoading()
+
+        // Code 1 is the only success: the reply becomes the active trip, started right away with
+        // status 4, the driver leaves the queue, and tracking begins from the pickup location.
+        // Every other code emits a message string instead of a booking.
+        when (response.code) {
+            -1 -> {
+                observer.emit(context.getString(R.string.error_car_hailing_off))
+            }
+            1 -> {
+                response.fleetId = repository.getFleetId()
+                response.status = 4
+                response.startTrip = true
+                response.bookFrom = "Car-hailing"
+                response.createdTime = DateHelper.format(Date())
+
+                repository.setInQueue(false)
+                repository.saveBook(response)
+                repository.startTracking(location, response.bookId)
+
+                observer.emit(response)
+            }
+            2 -> {
+                observer.emit(context.getString(R.string.error_car_hailing_not_available))
+            }
+            3 -> {
+                observer.emit(context.getString(R.string.error_car_hailing_out_zone))
+            }
+            4 -> {
+                observer.emit(context.getString(R.string.error_phone_number_invalid))
+            }
+            5 -> {
+                // For a low wallet the needed deposit is formatted in the zone currency; when the
+                // balance data is missing the fare is null and passes into the message as is.
+                val fare = response.driverBalance?.driverDeposit?.getFare(response.driverBalance?.zoneCurrencyISO)
+                observer.emit(context.getString(R.string.low_wallet_not_start_job, fare))
+            }
+            else -> {
+                observer.emit(context.getString(R.string.error_server_unavailable))
+            }
+        }
+    }
+
+    /**
+     * Turns a failed address lookup into a message
+     */
+    private suspend fun onAddressError(observer: LiveDataScope<Any>, result: SearchResult, context: Context) {
+        // Only SearchError carries a code; any other failed result, or a code outside 1 to 3,
+        // emits nothing.
+        if (result is SearchError) {
+            when (result.code) {
+                1 -> {
+                    // Code 1 resets the map provider and switches to the next one, so the next
+                    // lookup goes through another service.
+                    setMapService(null)
+                    switchMapService()
+                    observer.emit(context.getString(R.string.error_server_unavailable))
+                }
+                2 -> {
+                    // Error text containing "2001" is treated as "no result"; any other error has
+                    // its raw text appended in brackets.
+                    val message = if (result.error.contains("2001")) {
+                        context.getString(R.string.error_google_no_result)
+                    } else {
+                        context.getString(R.string.error_google_location) + "(" + result.error + ")"
+                    }
+                    observer.emit(message)
+                }
+                3 -> {
+                    observer.emit(context.getString(R.string.error_server_unavailable) + "(1)")
+                }
+            }
+        }
+    }
+
+    /**
+     * Get car-hailing address
+     */
+    fun getAddressToCarHailing(
+            context: Context,
+            location: Location,
+            phone: String): LiveData<Any> = liveData<Any> {
+        showLoading()
+        HashMap<String, String>().put("origin", location.latitude.toString() + "," + location.longitude)
+        val service = mapService(context)
+        // Reverse geocoding takes "lat,lng", latitude first, unlike the geo arrays sent to the
+        // server.
+        val result = service.reverseGeocode(location.latitude.toString() + "," + location.longitude)
+
+        if (result is SearchSuccess) {
+            createBooking(this, context, result.searchDetail, location, phone)
+        } else {
+            onAddressError(this, result, context)
+        }
+    }
+
+    fun checkBalance(location: LatLng, showError: Boolean): LiveData<BalanceResponse?> = liveData {
+        // Logged-out users get null with no request; when the balance check is turned off a
+        // passing result is made locally without calling the server.
+        if (!isLoggedIn()) {
+            emit(null)
+            return@liveData
+        }
+
+        if (!repository.isBalanceCheckEnabled()) {
+            val balance = BalanceResponse().apply {
+                code = true
+            }
+            emit(balance)
+            return@liveData
+        }
+
+        val json = JSONObject()
+        val geo = JSONArray()
+        geo.put(location.longitude)
+        geo.put(location.latitude)
+        json.put("geo", geo)
+
+        val balance = apiCall {
+            repository.checkBalance(json, showError)
+        }
+
+        emit(balance)
+    }
+
+    /**
+     * Market place setting
+     */
+    fun getSettingMarketplace(location: Location): LiveData<MarketplaceSetting> = liveData {
+        showLoading()
+        val vehicleType = repository.getVehicle()?.vehicleType ?: ""
+        val params = RequestParams.marketplaceSetting(vehicleType, location)
+        val setting = apiCall {
+            repository.getSettingMarketplace(params)
+        }
+
+        // On failure nothing is emitted and the loader is left to showError; on success each
+        // returned zone is marked as the current one.
+        if (setting == null) {
+            showError()
+        } else {
+            setting.zones?.value?.forEach {
+                it.currentZone = true
+            }
+            emit(setting)
+            hideLoading()
+        }
+    }
+
+    fun getListBooking(
+            location: Location,
+            time: Pair<String, String>,
+            zones: List<String>,
+            mCurrentSetting: FilterSetting) = liveData {
+        val result = apiCall {
+            repository.getListBooking(time, mCurrentSetting, location, zones)
+        }
+        emit(result)
+    }
+
+    /**
+     * Fetch zones near by current location
+     */
+    fun getNearbyZones(location: Location) = liveData {
+        val result = apiCall {
+            repository.getNearbyZones(location)
+        }
+        emit(result)
+    }
+
+    fun acceptBooking(book: Booking, location: Location, services: List<String>?) = liveData {
+        val result = apiCall {
+            repository.acceptBooking(book, location, services)
+        }
+        emit(result)
+    }
+
+    fun cancelTrip(tripId: String) = liveData {
+        val result = apiCall {
+            repository.cancelTrip(tripId)
+        }
+        emit(result)
+    }
+
+    fun confirmBooking(bookId: String) = liveData {
+        val result = apiCall {
+            repository.confirmBooking(bookId)
+        }
+        emit(result)
+    }
+
+    fun checkIntercityInMain() {
+        launchApi(viewModelScope, {
+            repository.checkIntercityInMain()
+        }, onSuccess = {
+            getIntercityMainCheck().value = it
+            setRequestedState(it.checkRequested == true)
+            setScheduledState(it.checkScheduled == true)
+        }, onError = {
+            getIntercityMainCheck().clear()
+            setRequestedState(false)
+            setScheduledState(false)
+        })
+    }
+
+    fun checkIntercityInList() {
+        launchApi(viewModelScope, {
+            repository.checkIntercityInList()
+        }, onSuccess = {
+            getIntercityListCheck().value = it
+        }, onError = {
+            getIntercityListCheck().clear()
+        })
+    }
+
+    /**
+     * Reports the other ride apps installed on the device
+     */
+    fun checkOtherApps(activity: Activity) {
+        val queries = HashMap<String, Any>()
+        val apps = ArrayList<String>()
+        // Each installed app adds a fixed id; the list is sent even when empty, and the call runs
+        // on its own IO scope so it outlives the view model.
+        if (AppChecker.isMyCarInstalled(activity)) {
+            apps.add("mycar")
+        }
+        if (AppChecker.isGrabInstalled(activity)) {
+            apps.add("grab")
+        }
+        if (AppChecker.isJomRidesInstalled(activity)) {
+            apps.add("jomrides")
+        }
+        if (AppChecker.isMulaInstalled(activity)) {
+            apps.add("mula")
+        }
+        if (AppChecker.isMyGoInstalled(activity)) {
+            apps.add("mygo")
+        }
+        if (AppChecker.isSaferInstalled(activity)) {
+            apps.add("safer")
+        }
+        if (AppChecker.isInDriverInstalled(activity)) {
+            apps.add("indriver")
+        }
+        queries["appId"] = apps
+        launchApi(CoroutineScope(Dispatchers.IO), {
+            repository.reportOtherApps(queries)
+        })
+    }
+
+    fun isLocationBlocked() = !repository.isLocationServiceOn(false)
+
+    fun setAddons(addls: ArrayList<ServiceItem>) = repository.setAddons(addls)
+
+    /**
+     * An empty list leaves the field unset instead of holding an empty list.
+     */
+    private fun buildBookingPage(skip: Int, limit: Int): BookingList {
+        val books = repository.getBookReservations(skip, limit)
+        val itinerary = repository.getIntercityTrips(skip, limit)
+
+        val page = BookingList().apply {
+            if (books.isNotEmpty()) {
+                bookReservation = books
+            }
+            if (itinerary.isNotEmpty()) {
+                intercityTrip = itinerary
+            }
+        }
+
+        return page
+    }
+
+    /**
+     * Load booking list, from the local cache or from the server
+     */
+    fun getBooking(limit: Int, skip: Int, fromServer: Boolean) {
+        // The local path reads only the cache. The server path first replaces the cache with the
+        // reply (clearBookings, then save), then rebuilds the page from the cache, so both paths
+        // show the same shape of data.
+        if (!fromServer) {
+            bookings.value = buildBookingPage(skip, limit)
+            return
+        }
+        val json = RequestParams.booking(limit, skip, isBookingAllowed())
+
+        launchApiAndSave(viewModelScope, {
+            repository.getBooking(json)
+        }, {
+            getBookings().value = buildBookingPage(skip, limit)
+        }, {
+            repository.clearBookings()
+            val bookReservation = it.bookReservation
+            if (!bookReservation.isNullOrEmpty()) {
+                repository.saveBookReservations(bookReservation, null)
+            }
+            val intercityTrip = it.intercityTrip
+            if (!intercityTrip.isNullOrEmpty()) {
+                repository.saveIntercityTrips(intercityTrip)
+            }
+        }, {
+            getBookings().clear()
+        })
+    }
+
+    fun getQueueCount() = repository.getQueueCount()
+
+    fun getPendingCount() = repository.getPendingCount()
+
+    fun getRangeInfo() = repository.getRangeInfo()
+
+    fun getQueueLimit() = repository.getQueueLimit()
+
+    fun getActiveCount() = repository.getActiveCount()
+
+    fun getVersionName() = repository.getVersionName()
+
+    fun getZoneName() = repository.getZoneName()
+
+    fun getPageEvent() = pageEvent
+
+    fun getQueueRefreshEvent() = queueRefreshEvent
+
+    fun getAlertEvent() = alertEvent
+
+    fun getRefreshEvent() = refreshEvent
+
+    fun getScheduleEvent() = scheduleEvent
+
+    fun getBannerList() = banners
+
+    fun getBookings() = bookings
+
+    fun getPaxLocationResult() = paxLocation
+
+    fun getAddons() = repository.getAddons()
+
+    fun getServices() = repository.getServices()
+
+    fun setServices(services: ArrayList<ServiceItem>) = repository.setServices(services)
+
+    fun getPollInterval() = repository.getPollInterval()
+
+    fun getOnlineStatus() = onlineStatus
+
+    fun getScheduledCheck() = scheduledCheck
+
+    fun getRequestedCheck() = requestedCheck
+
+    fun getActiveCarCount() = repository.getActiveCarCount()
+
+    fun getIntercityMainCheck() = intercityMainCheck
+
+    fun getIntercityListCheck() = intercityListCheck
+
+    fun getSelectedCountry() = selectedCountry
+
+    fun getFilteredCountries() = filteredCountries
+
+    fun getFilterSetting() = filterSetting
+
+    fun setFilterSetting(currentFilter: FilterSetting) {
+        filterSetting.value = currentFilter
+    }
+
+    fun getBannerApplyTo() = bannerApplyTo
+
+    fun getServiceSetting() = repository.getServiceSetting()
+
+    fun saveServiceSetting(setting: ServiceSetting) = repository.saveServiceSetting(setting)
+
+    fun getBook(bookId: String) = repository.getBook(bookId)
+
+    fun getBooksById(id: String): List<Booking> = repository.getBooksById(id)
+
+    fun getBookList() = repository.getBookList()
+
+    /**
+     * A null id throws here; callers must pass one.
+     */
+    fun getIntercityBooks(id: String?, status: IntercityTrip.Status): List<Booking> =
+        repository.getIntercityBooks(id!!, status)
+
+    fun removeBook(bookId: String) = repository.removeBook(bookId)
+
+    fun setZones(zones: ArrayList<String>) = repository.setZones(zones)
+
+    fun getZones() = repository.getZones()
+
+    /**
+     * The default of false means a call without the flag deselects the book.
+     */
+    fun setBookSelected(bookId: String, selected: Boolean = false) {
+        bookSelections[bookId] = selected
+        if (!selected) {
+            bookSelections.remove(bookId)
+        }
+    }
+
+    fun isBookSelected(bookId: String) = bookSelections[bookId] == true
+
+    fun isHomeVisible() = repository.isHomeVisible()
+    fun isDriverInTrip() = repository.isDriverInTrip()
+    fun isDriverVerified() = repository.isDriverVerified()
+    fun isCompleteProfile() = repository.isCompleteProfile()
+    fun isWaitingForRide() = repository.isWaitingForRide()
+    fun isTripRequested() = repository.isTripRequested()
+    fun isSchedulePending() = repository.isSchedulePending()
+    fun isConfirmPending() = repository.isConfirmPending()
+    fun isCarHailingEnabled() = repository.isCarHailingEnabled()
+    fun isDriverLevelEnabled() = repository.isDriverLevelEnabled()
+    fun isWalletEnabled() = repository.isWalletEnabled()
+    fun isBalanceCheckEnabled() = repository.isBalanceCheckEnabled()
+    fun isMapEnabled() = repository.isMapEnabled()
+    fun isFareShown() = repository.isFareShown()
+    fun isHistoryEnabled() = repository.isHistoryEnabled()
+    fun isAutoAssign() = repository.isAutoAssign()
+    fun isAutoAccept() = repository.isAutoAccept()
+    fun isRoutePlanned() = repository.isRoutePlanned()
+    fun isPromoActive() = repository.isPromoActive()
+    fun isShareEnabled() = repository.isShareEnabled()
+    fun isAppOpen() = repository.isAppOpen()
+    fun isScheduleEnabled() = repository.isScheduleEnabled()
+    fun isRecordsVisible() = repository.isRecordsVisible()
+    fun isWalletSupported() = repository.isWalletSupported()
+    fun isSpecial() = repository.isSpecial()
+    fun isQueue() = repository.isQueue()
+    fun isQueueActive() = repository.isQueueActive()
+    fun isKeepQueue() = repository.isKeepQueue()
+    fun isInfoGpsNotEnough() = repository.isInfoGpsNotEnough()
+    fun isLoggedIn() = repository.isLoggedIn()
+    fun isOnline() = repository.isOnline()
+    fun isTripRunning() = repository.isTripRunning()
+    fun isSessionValid() = repository.isSessionValid()
+    fun isIndependentRequest() = repository.isIndependentRequest()
+    fun isIndependentSchedule() = repository.isIndependentSchedule()
+    fun isZoneEnabled(zoneId: String?) = repository.isZoneEnabled(zoneId)
+    fun hasBook(bookId: String?) = repository.hasBook(bookId)
+
+    /**
+     * Checks that depend on the current vehicle type
+     */
+    fun isVehicleAllowed() = repository.isVehicleAllowed(getVehicleTypeName())
+    fun isVehicleApproved() = repository.isVehicleApproved(getVehicleTypeName())
+    fun isCarHailingLogged() = repository.isCarHailingLogged(getVehicleTypeName())
+    fun isEarningsLocked() = repository.isEarningsLocked(getVehicleTypeName())
+    fun isVehicleTypeSupport() = repository.isVehicleTypeSupport(getVehicleTypeName())
+
+    fun isBookingAllowed(): Boolean {
+        val bookingEnabled = repository.isBookingEnabled()
+        val supported = repository.isBookingSupported(getVehicleTypeName())
+        return bookingEnabled && supported
+    }
+
+    /**
+     * The queue is enabled only when both the queue and the queue route settings are on.
+     */
+    fun isQueueEnabled() = repository.isQueueEnabled() && repository.isQueueRouteEnabled()
+
+    fun getLevel() = repository.getLevel()
+    fun getUserId() = repository.getUserId() ?: ""
+    fun getDriverCode() = repository.getDriverCode()
+    fun getDriverName() = repository.getDriverName()
+    fun getDriverPhone() = repository.getDriverPhone()
+    fun getDriverAvatar() = repository.getDriverAvatar()
+    fun getCompanyName() = repository.getCompanyName()
+    fun getVehicleId() = repository.getVehicleId()
+    fun getMaxCars() = repository.getMaxCars()
+    fun getTripCount() = repository.getTripCount()
+    fun getOnlineMinutes() = repository.getOnlineMinutes()
+    fun getTimeoutSeconds() = repository.getTimeoutSeconds()
+    fun getAccessToken() = repository.getAccessToken()
+    fun getVehicle() = repository.getVehicle()
+    fun getVehicleTypeName() = repository.getVehicle()?.vehicleType ?: ""
+    fun getLoginInfo() = repository.getLoginInfo()
+    fun getGeneralSetting() = repository.getGeneralSetting()
+    fun getAccountInfo() = repository.getAccountInfo()
+    fun getBankInfo() = repository.getBankInfo()
+    fun getSubscription() = repository.getSubscription()
+    fun getCurrentTrip() = repository.getCurrentTrip()
+
+    fun getCurrencies(): List<CurrencyInfo>? {
+        val currencies = repository.getZoneCurrencies()
+        // Zone currencies win; fleet currencies are used only when the zone list is null or empty.
+        return if (currencies.isNullOrEmpty()) repository.getFleetCurrencies() else currencies
+    }
+
+    fun getSelectedCurrency() = repository.getSelectedCurrency()
+
+    fun setSelectedCurrency(currency: CurrencyInfo) = repository.setSelectedCurrency(currency)
+
+    fun setCarStatus(status: String) = repository.setCarStatus(status)
+
+    fun updateBookStatus(bookId: String, status: Int) = repository.updateBookStatus(bookId, status)
+
+    fun setAutoAcceptEnabled(enabled: Boolean) = repository.setAutoAcceptEnabled(enabled)
+
+    fun getRatingStars(): String {
+        val profile = repository.getDriverProfile() ?: return ""
+        val rating = profile.rating ?: return ""
+
+        // The average is stars divided by times, rounded to one place: 47 stars over 10 ratings
+        // gives "4.7". Without ratings "5.0" is shown, and a missing profile or rating gives "".
+        return if (rating.stars > 0 && rating.times > 0) {
+            NumberUtils.round(rating.stars.toDouble() / rating.times, 1).toString()
+        } else {
+            "5.0"
+        }
+    }
+
+    fun getWebUrl(): String? {
+        val baseUrl = repository.getWebBaseUrl()
+        // An empty base URL means no web page and returns null.
+        return if (baseUrl.isEmpty()) null else baseUrl + "/?userId=" + repository.getUserId()
+    }
+
+    /**
+     * True while the subscription is active and not past its expiry date
+     */
+    fun isSubscriptionActive(): Boolean {
+        val subscription = repository.getSubscription()
+        if (subscription != null) {
+            val expiryDate = subscription.expiryDate
+            // Expiry counts only when the server flag isExpired is true and the date has passed; a
+            // passed date with the flag unset still counts as active.
+            val expired = expiryDate != null && expiryDate.isNotEmpty() && subscription.isExpired == true &&
+                DateHelper.parse(expiryDate).time - System.currentTimeMillis() < 0L
+            if (subscription.isActive == true && !expired) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Whether the banners for the given screen may be shown again
+     */
+    fun canShowBanner(applyTo: Banner.ApplyTo?): Boolean {
+        val bannerSetting = repository.getBannerSetting()
+        val stopAfter = bannerSetting?.stopDisplayBannerAfter ?: 0
+        val againAfter: Long
+        val unit: Int
+        // The wait is in minutes only when the type is "min"; any other type, or no setting, means
+        // seconds. For example 5 with "min" gives 300000 ms, and 5 otherwise gives 5000 ms.
+        if (bannerSetting != null && bannerSetting.displayBannerAgainAfterType == "min") {
+            againAfter = bannerSetting.displayBannerAgainAfter.toLong()
+            unit = 60000
+        } else {
+            againAfter = bannerSetting?.displayBannerAgainAfter?.toLong() ?: 0L
+            unit = 1000
+        }
+        val interval = againAfter * unit
+        return when (applyTo) {
+            // Banners show while the shown count has not gone past stopAfter and the wait since
+            // the last showing has passed. With no setting both limits are 0, so they show only
+            // when nothing has been shown yet; a null screen never shows.
+            Banner.ApplyTo.HOME -> stopAfter >= AppActivity2.homeBannerCount &&
+                System.currentTimeMillis() - AppActivity2.homeBannerTime >= interval
+            Banner.ApplyTo.OTHER -> stopAfter >= AppActivity2.otherBannerCount &&
+                System.currentTimeMillis() - AppActivity2.otherBannerTime >= interval
+            else -> false
+        }
+    }
+
+    fun getBanners(applyTo: Banner.ApplyTo, location: Location?): Boolean {
+        // The screen is recorded even when no request is made, so getBannerApplyTo reflects the
+        // latest call.
+        bannerApplyTo = applyTo
+        if (canShowBanner(applyTo) && repository.isBannerEnabled()) {
+            val queries = HashMap<String, Any>()
+            if (location != null) {
+                queries["geo"] = arrayListOf(location.longitude, location.latitude)
+            }
+            launchApi(viewModelScope, {
+                repository.getBanners(queries)
+            }, onSuccess = {
+                banners.value = it
+            })
+            return true
+        }
+        return false
+    }
+
+    @Throws(JSONException::class)
+    fun autoLogin(context: Context) {
+        repository.initLogin(context)
+        val loginInfo = repository.getLoginInfo() ?: return
+        val userLogin = loginInfo.getUserLogin(repository.getLoginType() == 1, context)
+        // Auto login sends the fixed verify code "1" and ignores the login result.
+        userLogin.put("verifyCode", "1")
+        repository.login(userLogin) { }
+    }
+
+    /**
+     * Shows a notification when the queue position moved up
+     */
+    private fun updateQueueRange(context: Context, currentDistance: Int) {
+        val limit = getQueueLimit()
+        val rangeSetting = getRangeInfo()
+
+        // The distance is turned into a range step by integer division, so 950 with a range of 200
+        // gives 4. A missing range divides by zero, which throws and is swallowed by getPosition's
+        // catch.
+        val threshold = currentDistance / (rangeSetting?.range ?: 0)
+
+        // A limit of 0 turns the notification off, but the new step is saved either way.
+        if (limit != 0 && threshold < limit) {
+            val intent = Intent(context, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+            val body = context.getString(R.string.queue_update_range)
+            showNotification(context, body, intent)
+        }
+
+        repository.saveQueueRange(threshold)
+    }
+
+    /**
+     * Notification
+     */
+    fun showNotification(
+        context: Context,
+        message: String,
+        intent: Intent,
+    ) {
+        // A random request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT does not
+        // overwrite an older one. This PendingIntent has no mutability flag.
+        val pendingIntent =
+            PendingIntent.getActivity(
+                context,
+                Random.nextInt(),
+                intent,
+                PendingIntent.FLAG_UPDATE_CURRENT,
+            )
+
+        val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val title = context.getString(com.huawei.hms.maps.R.string.app_name)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(title)
+            .bigText(message)
+
+        val notificationBuilder =
+            NotificationCompat.Builder(context, "8959869")
+                .setTicker(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true)
+                .setSound(soundUri)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setStyle(bigTextStyle)
+                .setContentIntent(pendingIntent)
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // All of the app's notifications are removed first, so only the newest message stays
+        // visible.
+        notificationManager.cancelAll()
+        // The id is the current time cut down to an Int; with the fixed tag it is effectively
+        // unique for each call.
+        notificationManager.notify("direct_tag", System.currentTimeMillis().toInt(), notificationBuilder.build())
+    }
+
+    fun bookAction(bookId: String, status: Int) {
+        val json = JSONObject()
+        json.put("bookId", bookId)
+        json.put("otwDistance", repository.getOtwTracker(bookId).calculateTotalDistance())
+
+        showLoading()
+        launchApi(viewModelScope, {
+            repository.bookAction(status, json)
+        }, onError = {
+            showError()
+        })
+    }
+
+    /**
+     * Tells the server that a booking offer was received
+     */
+    fun received(
+            book: Booking,
+            bookFrom: String?,
+            location: Location?,
+            notification: Boolean) {
+        val json = JSONObject()
+        json.put("bookId", book.bookId)
+        json.put("requestId", book.requestId)
+        json.put("bookFrom", bookFrom)
+        // The remaining offer time is the offer interval minus the time since receipt: an interval
+        // of 15000 received 4000 ms ago sends 11000. The value can go negative, and a missing
+        // interval throws.
+        json.put("timeRemaining", book.offerInterval!!.toLong() - (System.currentTimeMillis() - book.receivedTime))
+        if (location != null) {
+            val geo = JSONArray()
+            geo.put(location.longitude)
+            geo.put(location.latitude)
+            json.put("geo", geo)
+            json.put("accuracy", location.accuracy)
+            // "age" carries the fix's absolute time in epoch ms, not an elapsed time.
+            json.put("age", location.time)
+            json.put("provider", location.provider)
+        }
+        json.put("distanceValue", book.distance)
+        json.put("estimateValue", book.estimate)
+        json.put("totalWithoutPromo", book.totalWithoutPromo)
+        json.put("etaFare", book.fare)
+        json.put("notification", notification)
+
+        launchApi(CoroutineScope(Dispatchers.IO), {
+            repository.sendReceived(json)
+        })
+    }
+
+    /**
+     * Tells the server that a marketplace booking was received
+     */
+    fun receivedMP(
+            book: Booking,
+            bookFrom: String?,
+            location: Location?) {
+        val json = JSONObject()
+        json.put("bookId", book.bookId)
+        json.put("requestId", book.requestId)
+        json.put("bookFrom", bookFrom)
+        if (location != null) {
+            val geo = JSONArray()
+            geo.put(location.longitude)
+            geo.put(location.latitude)
+            json.put("geo", geo)
+            json.put("accuracy", location.accuracy)
+            json.put("age", location.time)
+            json.put("provider", location.provider)
+        }
+        json.put("distanceValue", book.distance)
+        json.put("estimateValue", book.estimate)
+        json.put("totalWithoutPromo", book.totalWithoutPromo)
+        json.put("etaFare", book.fare)
+
+        launchApi(CoroutineScope(Dispatchers.IO), {
+            repository.sendReceivedMP(json)
+        })
+    }
+
+    /**
+     * Measuring distance
+     */
+    fun updateOTWDistance(bookId: String?) {
+        if (bookId.isNullOrEmpty()) {
+            return
+        }
+
+        val params = JSONObject()
+        val tracker = repository.getOtwTracker(bookId)
+
+        params.put("bookId", bookId)
+        params.put("otwDistance", tracker.calculateTotalDistance())
+
+        launchApi(CoroutineScope(Dispatchers.IO), {
+            repository.updateOTWDistance(params)
+        })
+    }
+
+    /**
+     * Loads the passengers inside the visible map region
+     */
+    fun getPaxLocation(region: Any?, zoom: Float, withLoading: Boolean) {
+        // Each supported map SDK's visible region is mapped onto the Google LatLng type; any other
+        // object sends null corners.
+        val farLeft: LatLng?
+        val nearRight: LatLng?
+        when (region) {
+            is VisibleRegion -> {
+                farLeft = region.farLeft
+                nearRight = region.nearRight
+            }
+            is com.tencent.tencentmap.mapsdk.maps.model.VisibleRegion -> {
+                farLeft = LatLng(region.farLeft.latitude, region.farLeft.longitude)
+                nearRight = LatLng(region.nearRight.latitude, region.nearRight.longitude)
+            }
+            is com.huawei.hms.maps.model.VisibleRegion -> {
+                farLeft = LatLng(region.farLeft.latitude, region.farLeft.longitude)
+                nearRight = LatLng(region.nearRight.latitude, region.nearRight.longitude)
+            }
+            else -> {
+                nearRight = null
+                farLeft = null
+            }
+        }
+        if (withLoading) {
+            showLoading()
+        }
+        // Zoom is cut to a whole number, so 14.9 is sent as 14.
+        val queries = RequestParams.paxLocation(farLeft, nearRight, zoom.toInt())
+        launchApi(viewModelScope, {
+            repository.getPaxLocation(queries)
+        }, onSuccess = {
+            hideLoading()
+            getPaxLocationResult().postValue(it)
+        }, onError = {
+            hideLoading()
+            getPaxLocationResult().clear()
+        })
+    }
+
+    fun getPosition(context: Context, location: Location?): LiveData<out Any> = liveData<Any> {
+        val queueId = repository.getQueueId()
+        val json = RequestParams.position(queueId, location)
+        val position = apiCall {
+            repository.getPosition(json)
+        } ?: return@liveData
+
+        emit(position.toString())
+
+        try {
+            // The position arrives as text such as "3/10"; only the part before the slash is used.
+            // "0" means the driver has left the queue and 1 is emitted after the raw text. A value
+            // that cannot be parsed is dropped by the catch below.
+            val response = position.toString().split("/")
+
+            if (response[0] == "0") {
+                repository.setInQueue(false)
+                repository.saveQueueInfo(null)
+                emit(1)
+            } else {
+                updateQueueRange(context, response[0].toInt())
+            }
+        } catch (e: Throwable) {
+            // a position that cannot be read is ignored
+        }
+    }
+
+    fun leaveQueue(): LiveData<Int> = liveData {
+        val queueId = repository.getQueueId()
+        val json = RequestParams.position(queueId, null)
+
+        showLoading()
+        val response = apiCall {
+            repository.leaveQueue(json)
+        }
+        hideLoading()
+
+        // Only return code 1 counts as leaving; the saved range is then reset to 0.
+        if (response != null && response.returnCode == 1) {
+            repository.setInQueue(false)
+            repository.saveQueueRange(0)
+            emit(response.returnCode)
+        } else {
+            showError()
+        }
+    }
+
+    fun joinQueue(queueId: String, location: Location): LiveData<JoinQueueResponse> = liveData {
+        showLoading()
+        val json = RequestParams.joinQueue(queueId, location.latitude, location.longitude)
+
+        val response = apiCall {
+            repository.joinQueue(json)
+        }
+
+        if (response == null) {
+            showError()
+        } else {
+            hideLoading()
+            if (response.returnCode == 1) {
+                repository.setQueueJoined(true, response.queueId, response.position)
+                repository.saveQueueInfo(response.queueInfo)
+            }
+            emit(response)
+        }
+    }
+
+    fun getListQueue(location: Location): LiveData<ArrayList<QueueItem>> = liveData {
+        showLoading()
+        val fleetId = repository.getFleetId()
+        val json = RequestParams.listQueue(fleetId, location.latitude, location.longitude)
+        val queues = apiCall {
+            repository.getListQueue(json)
+        }
+        hideLoading()
+
+        if (queues == null) {
+            showError()
+        } else {
+            emit(queues)
+        }
+    }
+
+    fun getListRoute(page: Int, type: String?): LiveData<List<RouteItem>?> = liveData {
+        val routes = apiCall {
+            repository.getListRoute(page, type)
+        }
+        if (routes == null) {
+            showError()
+        }
+        emit(routes)
+    }
+
+    fun getReportSettlement(
+            startDate: String,
+            endDate: String,
+            driverId: String,
+            currencyISO: String,
+            statistics: Boolean): LiveData<SettlementReport?> = liveData {
+        showLoading()
+        val params = RequestParams.reportSettlement(repository.getFleetId(), startDate, endDate, driverId,
+                currencyISO, statistics)
+        val report = apiCall {
+            repository.getReportSettlement(params)
+        }
+        hideLoading()
+        // Only a null report or code 200 is emitted; any other code emits nothing.
+        if (report == null || report.returnCode == 200) {
+            emit(report)
+        }
+    }
+
+    fun processBooks(books: ArrayList<Booking>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            repository.updateBooks(books)
+        }
+    }
+
+    override fun setup(context: Context) {
+        super.setup(context)
+        // The first-load flag is cleared on the first setup, so later setups see false.
+        if (isFirstLoad()) {
+            setFirstLoad(false)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Shared callback for stop rows that should ignore clicks.
+ */
+public final class NoOpCallback extends Lambda implements Function0 {
+    public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+    @Override
+    public Object invoke() {
+        invokeUnit();
+        return Unit.INSTANCE;
+    }
+
+    public NoOpCallback() {
+        super(0);
+    }
+
+    public final void invokeUnit() {
+    }
+}

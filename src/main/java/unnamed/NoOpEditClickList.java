@@ -1,0 +1,26 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * A default edit callback that does nothing, used when addLocationStops is called without an edit
+ * action.
+ */
+public final class NoOpEditClickList extends Lambda implements Function0<Unit> {
+    public static final NoOpEditClickList INSTANCE = new NoOpEditClickList();
+
+    public NoOpEditClickList() {
+        super(0);
+    }
+
+    @Override
+    public Unit invoke() {
+        invoke2();
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke2() {
+    }
+}

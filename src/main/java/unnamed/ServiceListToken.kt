@@ -1,0 +1,8 @@
+package unnamed
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for reading a per-user list of ServiceType from JSON.
+ */
+class ServiceListToken : TypeToken<List<out ServiceType?>?>()

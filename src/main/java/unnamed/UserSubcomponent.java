@@ -1,0 +1,13 @@
+package unnamed;
+
+import dagger.Subcomponent;
+
+/**
+ * Dagger subcomponent that injects UserInjectable instances.
+ */
+@Subcomponent
+public interface UserSubcomponent extends AndroidInjector<UserInjectable> {
+    @Subcomponent.Factory
+    interface Factory extends AndroidInjector.Factory<UserInjectable> {
+    }
+}
