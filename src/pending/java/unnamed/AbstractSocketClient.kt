@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.Observable
-import unnamed.Disposable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket

@@ -1,5 +1,6 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
 import com.ralvalix.driver.data.source.AlarmReceiver;
 
 import dagger.Subcomponent;

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View

@@ -4,6 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Clears the address field and disables Send, since the now-empty text is not a valid email.
  */

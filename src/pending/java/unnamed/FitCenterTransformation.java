@@ -2,6 +2,13 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 /**
  * Scales the bitmap to fit inside the target size while keeping its aspect ratio, using the pool
  * to reuse bitmaps.
@@ -13,7 +20,7 @@ public class FitCenterTransformation extends BitmapTransformation {
   private static final String ID = "FitCenter.com.bumptech.glide.load.resource.bitmap";
 
   public FitCenterTransformation(BitmapPool bitmapPool) {
-    super(bitmapPool);
+    super();
   }
 
   @Override
@@ -23,7 +30,7 @@ public class FitCenterTransformation extends BitmapTransformation {
   }
 
   @Override
-  public String getId() {
-    return ID;
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
+    messageDigest.update(ID.getBytes(StandardCharsets.UTF_8));
   }
 }

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.schedule.ScheduleActivity
 import global.taas.wez.driver.R
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.intercity_schedule_frag.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

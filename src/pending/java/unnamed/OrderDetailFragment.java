@@ -23,7 +23,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -498,10 +500,10 @@ public final class OrderDetailFragment extends BaseAppFragment<DeliveryDetailVie
             // The avatar path is relative and is joined onto the base URL from the view model.
             // stringPlus treats a null part as the text "null".
             String avatarUrl = Intrinsics.stringPlus(((DeliveryDetailViewModel) getPresenter()).getAvatarBaseUrl(), booking.getPassengerAvatar());
-            BitmapTypeRequest<String> request = Glide.with(getActivity()).load(avatarUrl).asBitmap();
-            request.listener(new RequestListener<String, Bitmap>() {
+            RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap().load(avatarUrl);
+            request.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     Intrinsics.checkNotNullParameter(resource, "resource");
                     Intrinsics.checkNotNullParameter(model, "model");
                     Intrinsics.checkNotNullParameter(target, "target");
@@ -512,7 +514,7 @@ public final class OrderDetailFragment extends BaseAppFragment<DeliveryDetailVie
                 }
 
                 @Override
-                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Intrinsics.checkNotNullParameter(e, "e");
                     Intrinsics.checkNotNullParameter(model, "model");
                     Intrinsics.checkNotNullParameter(target, "target");

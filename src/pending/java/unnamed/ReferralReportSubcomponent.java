@@ -1,5 +1,6 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
 import com.ralvalix.driver.ui.referral.report.ReferralReportActivity;
 
 import dagger.Subcomponent;

@@ -282,7 +282,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
             dialog.setCanceledOnTouchOutside(false);
         }
 
-        ViewUtils.setOnUserClickListener(btnSend, new SendMailClick(edtEmail, this, dialog));
+        ViewUtils.setOnUserClickListener(btnSend, new ReportFareSendMailClick(edtEmail, this, dialog));
         ViewUtils.setOnUserClickListener(btnCancel, new CancelDialogClick(dialog));
         ViewUtils.setOnUserClickListener(imvClear, new ClearEmailClick(edtEmail, btnSend));
         ViewUtils.setOnTextChangeListener(edtEmail, new EmailInputListener(btnSend));

@@ -26,7 +26,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
@@ -37,8 +37,8 @@ import com.squareup.otto.Subscribe
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
 import global.taas.wez.driver.R
-import unnamed.Observable
-import unnamed.Disposable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -340,9 +340,9 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             DialogBuilderFactory.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
             requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription).text = xo.description
         } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
-        if (xo.banner.isNotEmpty()) Glide.with(context).load(xo.banner).asBitmap().into(
+        if (xo.banner.isNotEmpty()) Glide.with(context).asBitmap().load(xo.banner).into(
             object : SimpleTarget<Bitmap>() {
-                override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                     if (bitmap == null) return
                     DialogBuilderFactory.show(requireView().findViewById<ImageView>(ViewIds.imvBanner))
                     // The banner spans the full screen width at one third of it in height, e.g.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
 import dagger.Subcomponent;
 
 /**

@@ -22,11 +22,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.qupworld.mapprovider.utils.LocationUtils
 import global.taas.wez.driver.R
-import unnamed.Observable
-import unnamed.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.Disposable
-import unnamed.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date

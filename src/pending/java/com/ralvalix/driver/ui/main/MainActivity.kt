@@ -61,7 +61,7 @@ import org.json.JSONObject
 import unnamed.AccountFragment
 import unnamed.AlertDialog
 import unnamed.AnalyticsTracker
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.Banner
 import unnamed.BannerDialog
 import unnamed.BaseAppFragment
@@ -74,7 +74,7 @@ import unnamed.Booking
 import unnamed.BookingCompletedEvent
 import unnamed.DeletedCountEvent
 import unnamed.DialogUtils
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.DriverConfig
 import unnamed.DriverRefreshEvent
 import unnamed.DriverStatus
@@ -90,14 +90,14 @@ import unnamed.JsMessage
 import unnamed.KickoutEvent
 import unnamed.MainViewModel
 import unnamed.MapFragment
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.PermissionUtils
 import unnamed.ProfileIncompleteEvent
 import unnamed.ProfileUpdatedEvent
 import unnamed.ReconnectEvent
 import unnamed.RecreateEvent
 import unnamed.ReportFragment
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ShareModel
 import unnamed.SpaceItem
 import unnamed.SpaceOnClickListener

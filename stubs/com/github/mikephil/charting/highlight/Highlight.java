@@ -1,0 +1,33 @@
+// Stand-in for MPAndroidChart's Highlight (not served by Maven Central): which value of which data set is
+// selected.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+
+    /** Same value of the same data set. */
+    public boolean equalTo(Highlight h) {
+        return h != null && h.x == x && h.dataSetIndex == dataSetIndex;
+    }
+}
