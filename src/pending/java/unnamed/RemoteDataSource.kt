@@ -39,6 +39,21 @@ class RemoteDataSource @Inject constructor(
          * different threads can still each launch a refresh.
          */
         private var refreshJob: Job? = null
+
+        /** The fixed remote-config host (scheme and host) that getConfigRemote asks by default. */
+        const val REMOTE_CONFIG_HOST = "https://remote-config.example"
+
+        /**
+         * System property that points getConfigRemote at another host, e.g.
+         * "http://127.0.0.1:8080" for a run or a test against a local server.
+         */
+        const val REMOTE_CONFIG_HOST_PROPERTY = "remoteConfig.host"
+
+        /** The remote-config host in force: the property when set, else REMOTE_CONFIG_HOST. */
+        fun remoteConfigHost(): String =
+            System.getProperty(REMOTE_CONFIG_HOST_PROPERTY)
+                ?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+                ?: REMOTE_CONFIG_HOST
     }
 
     suspend fun cancelTripIntercity(json: JSONObject): CancelTripResponse {
@@ -89,7 +104,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun requestAccessToken(map: HashMap<String, Any>) : TokenResponse {
         // Credentials are added only when user info is stored; with none, the map is sent exactly
         // as the caller passed it, which for refreshToken means an empty body.
-        dbSource.getUserInfo()?.let { userInfo ->
+        dbSource.getContactInfo()?.let { userInfo ->
             // login type 1 signs in with user name and password
             if (dbSource.getLoginType() == 1) {
                 map["username"] = userInfo.userName ?: ""
@@ -100,8 +115,8 @@ class RemoteDataSource @Inject constructor(
                 // is stored; the grant type is set to "device_token" either way.
                 userInfo.phoneFormat?.let {
                     val phone = HashMap<String, Any>()
-                    phone["number"] = it.number
-                    phone["country"] = it.country
+                    phone["number"] = it.number ?: ""
+                    phone["country"] = it.country ?: ""
                     map["phone"] = phone
                 }
                 map["grant_type"] = "device_token"
@@ -149,7 +164,7 @@ class RemoteDataSource @Inject constructor(
         countryCode: String?,
         currentLocation: Location?,
         packageName: String?
-    ) : FleetResponse {
+    ) : ServerResponse {
         val map = HashMap<String, Any>()
         map["fleetId"] = fleetId
         if (!countryCode.isNullOrEmpty()) map["countryCode"] = countryCode
@@ -166,7 +181,7 @@ class RemoteDataSource @Inject constructor(
         // getBaseUrl and the other URL getters; a failed lookup leaves the previous fleet and host
         // in place.
         if (fleetResponse.returnCode == 200) {
-            dbSource.saveFleetInfo(fleetResponse.fleetId, baseUrl, fleetResponse)
+            dbSource.saveServerResponse(fleetResponse.fleetId, baseUrl, fleetResponse)
         }
         return fleetResponse
     }
@@ -177,7 +192,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     fun getSocketStatus() : AbstractSocketClient.ConnectionState {
-        return socket.getConnectionState()
+        return socket.currentConnectionState
     }
 
     suspend fun checkIntercity() = retryIO {
@@ -236,7 +251,7 @@ class RemoteDataSource @Inject constructor(
     fun connectSocket(server: String) {
         // Returns early while already connected, so calling this again with a different server
         // does not switch hosts; disconnectSocket must come first.
-        if (socket.isStateConnected()) return
+        if (socket.isStateConnected) return
         socket.connect(server, gson, SocketOptions())
     }
 
@@ -428,7 +443,7 @@ class RemoteDataSource @Inject constructor(
         appApi.getMarketplaceBookings("${getBaseUrl()}/api/v3/marketplace/get_bookings", queries)
     }
 
-    fun isSocketConnected() = socket.isStateConnected()
+    fun isSocketConnected() = socket.isStateConnected
 
     suspend fun uploadDeliveryImage(part: MultipartBody.Part, description: RequestBody,) = retryIO {
         appApi.uploadDelivery("${getBaseUrl()}/api/v3/delivery/upload", part, description)
@@ -510,7 +525,7 @@ class RemoteDataSource @Inject constructor(
      * Socket counterpart of acceptJob: the event name depends on isPreOrder while the response
      * type stays the same.
      */
-    suspend fun accept(json: JSONObject, isPreOrder: Boolean) = if (isPreOrder)
+    suspend fun accept(json: JSONObject, isPreOrder: Boolean): AcceptBookResponse = if (isPreOrder)
             socket.emitOnAsync("acceptPre", json, AcceptBookResponse::class.java)
         else
             socket.emitOnAsync("accept", json, AcceptBookResponse::class.java)
@@ -534,10 +549,11 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getConfigRemote(appId: String) = retryIO {
-        // Fixed host, not built from the stored base URL, so this works before any fleet is saved;
-        // appId forms the file name.
+        // Fixed host (REMOTE_CONFIG_HOST unless the remoteConfig.host property says otherwise),
+        // not built from the stored base URL, so this works before any fleet is saved; appId
+        // forms the file name.
         appApi.getRemoteConfig(
-            "https://remote-config.example/static/${appId}.json"
+            "${remoteConfigHost()}/static/${appId}.json"
         )
     }
 
@@ -596,14 +612,14 @@ class RemoteDataSource @Inject constructor(
         appApi.otherApps("${getBaseUrl()}/api/v3/setting/other_apps", queries)
     }
 
-    suspend fun getFleetInfoById(fleetId: String, url: String) : FleetResponse {
+    suspend fun getFleetInfoById(fleetId: String, url: String) : ServerResponse {
         val map = HashMap<String, Any>()
         map["fleetId"] = fleetId
         val fleetInfo = appApi.getFleetById("${url}/api/fleet/get-by-id", map)
         // Same rule as checkFleetCode: the fleet and the given url are stored only on return code
         // 200, but no global zones are saved here.
         if (fleetInfo.returnCode == 200) {
-            dbSource.saveFleetInfo(fleetInfo.fleetId, url, fleetInfo)
+            dbSource.saveServerResponse(fleetInfo.fleetId, url, fleetInfo)
         }
         return fleetInfo
     }

@@ -41,11 +41,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
             // move the user info from the old unencrypted database, then drop it
             CoroutineScope(Dispatchers.IO).launch {
                 val legacyHelper = LegacyQUpDbHelper(context)
-                val legacyContactInfo = UserDao.getLegacyUserInfo(legacyHelper.writableDatabase)
+                val legacyContactInfo = UserDao.INSTANCE.fetchUser(legacyHelper.writableDatabase)
                 // With no legacy user row, nothing is copied, but the old file is still deleted
                 // below.
                 if (legacyContactInfo != null) {
-                    UserDao.saveUserInfo(getDb(), legacyContactInfo)
+                    UserDao.INSTANCE.saveUserInfo(getDb(), legacyContactInfo)
                 }
                 // The old file is deleted after the copy, so a crash during the copy leaves the
                 // file in place and the migration runs again on the next start.
@@ -69,11 +69,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Fetches the database from the helper on every call; no handle is cached in this class.
      */
     private fun getDb(): SQLiteDatabase {
-        return database.getDatabase()
+        return database.openDatabase()
     }
 
     override fun setStatusReview(status: String) {
-        UserDao.updateStatusReview(getDb(), status)
+        UserDao.INSTANCE.updateStatusReview(getDb(), status)
     }
 
     fun setUsername(username: String){
@@ -97,7 +97,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     override fun getContactInfo(): ContactInfo? {
-        return UserDao.getUserInfo(getDb())
+        return UserDao.INSTANCE.getUser(getDb())
     }
 
     fun setDriverType(vehicle: VehicleInfo){
@@ -153,7 +153,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getFleetCode(): String?{
-        return UserDao.getFleetCode(getDb())
+        return UserDao.INSTANCE.getFleetCode(getDb())
     }
 
     fun getServerVersion(): Int {
@@ -183,7 +183,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.clearServer(getDb())
         SettingsDao.setMode(getDb(), 0)
         SettingsDao.setLoggedIn(getDb(), false)
-        database.clearSettings()
+        database.clearSettings(getDb())
         CallManager.instance.reset()
     }
 
@@ -249,7 +249,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     override fun clearUser() {
-        UserDao.clearUser(getDb())
+        UserDao.INSTANCE.clearUser(getDb())
     }
 
     fun clearRvsSettings(){
@@ -272,7 +272,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.reset(getDb())
     }
 
-    override fun saveReceipt(receipt: Ticket) {
+    override fun saveReceipt(receipt: BookingFare) {
         ReceiptDao.saveReceipt(getDb(), receipt)
     }
 
@@ -280,7 +280,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * The context parameter is not used; the reset works on the current database handle.
      */
     fun resetDatabase(context: Context){
-        database.reset(getDb())
+        database.clearAllTables()
     }
 
     fun getCityId():Int{
@@ -321,7 +321,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * share one key.
      */
     fun consumeFirstMaskFaceVerify(): Boolean {
-        val key = "isFirstMaskFaceVerify" + UserDao.getUserId(getDb())
+        val key = "isFirstMaskFaceVerify" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -335,7 +335,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * The key is per user, matching the one read in isDarkModeEnabled.
      */
     fun setDarkModeEnabled(enabled: Boolean){
-        val key = "enableDarkMode" + UserDao.getUserId(getDb())
+        val key = "enableDarkMode" + UserDao.INSTANCE.getUserId(getDb())
         val editor = prefs.edit()
         editor.putBoolean(key, enabled)
         editor.apply()
@@ -345,7 +345,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Writes both per-user values in one editor, so the flag and the minutes are applied together.
      */
     override fun setIncomingRequest(enabled: Boolean, minutes: Int) {
-        val userKey = UserDao.getUserId(getDb())
+        val userKey = UserDao.INSTANCE.getUserId(getDb())
         val enableKey = "enableIncomingRequest$userKey"
         val timeoutKey = "incomingRequest$userKey"
         val editor = prefs.edit()
@@ -391,7 +391,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun isProfileComplete(): Boolean{
-        return UserDao.isProfileComplete(getDb())
+        return UserDao.INSTANCE.isProfileComplete(getDb())
     }
 
     fun isBookingEnabled(id: String): Boolean {
@@ -423,7 +423,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      */
     fun setAdditionalServices(services: ArrayList<ServiceType>) {
         val editor = prefs.edit()
-        editor.putString("ListAddlRequire" + UserDao.getUserId(getDb()), Gson().toJson(services))
+        editor.putString("ListAddlRequire" + UserDao.INSTANCE.getUserId(getDb()), Gson().toJson(services))
         editor.apply()
     }
 
@@ -468,7 +468,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setAvatar(avatar: String){
-        UserDao.setAvatar(getDb(), avatar)
+        UserDao.INSTANCE.updateAvatar(getDb(), avatar)
     }
 
     fun setRouteSetting(setting: RouteSetting?){
@@ -508,7 +508,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * get null rather than an empty list.
      */
     fun getAdditionalServices(): ArrayList<ServiceType>? {
-        val key = "ListAddlRequire" + UserDao.getUserId(getDb())
+        val key = "ListAddlRequire" + UserDao.INSTANCE.getUserId(getDb())
         return Gson().fromJson(prefs.getString(key, ""), ServiceListToken().type)
     }
 
@@ -568,7 +568,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setCurrency(currency: Currency){
-        UserDao.updateCurrency(getDb(), currency)
+        UserDao.INSTANCE.updateCurrency(getDb(), currency)
     }
 
     fun setSelectedServer(id: String){
@@ -604,7 +604,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getErrorMessages(): List<ErrorMessage>? {
-        return UserDao.getErrorMessages(getDb())
+        return UserDao.INSTANCE.getKeyLanguages(getDb())
     }
 
     fun isRvsAvailable():Boolean{
@@ -619,8 +619,28 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setBookingSettings(getDb(), bookId, enabled)
     }
 
-    fun saveServerSettings(settings: ServerSettings?){
+    fun saveServerSettings(settings: ServerRemoteConfig?){
         SettingsDao.saveServerSettings(getDb(), settings)
+    }
+
+    fun baseUrl(): String? = SettingsDao.getHost(getDb(), "urlDispatch")
+
+    fun driverUrl(): String? = SettingsDao.getHost(getDb(), "server_menu_api")
+
+    fun reportUrl(): String? = SettingsDao.getHost(getDb(), "server_report")
+
+    fun getAccessToken(): String? = SettingsDao.getAccessToken(getDb())
+
+    fun saveAdditionalInfo(tokenResponse: String) {
+        SettingsDao.setTokenResponse(getDb(), tokenResponse)
+    }
+
+    fun getLoginType(): Int = SettingsDao.getLoginType(getDb())
+
+    fun getClientCredentials(): Array<String?> = SettingsDao.getClientCredentials(getDb())
+
+    fun saveGlobalZones(zones: List<Any>?) {
+        SettingsDao.setGlobalZones(getDb(), zones)
     }
 
     fun getSelectedLanguage(): String?{
@@ -651,11 +671,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         showEmail: Boolean?,
         note: String?
     ) {
-        UserDao.updateProfile(getDb(), firstName, lastName, phone, email, option, address, city, showPhone, showEmail, note)
+        UserDao.INSTANCE.updateProfile(getDb(), firstName, lastName, phone, email, option, address, city, showPhone, showEmail, note)
     }
 
     fun setCurrencyList(currencyList: List<Currency>?) {
-        UserDao.saveCurrencies(getDb(), currencyList)
+        UserDao.INSTANCE.saveCurrencies(getDb(), currencyList)
     }
 
     fun getDriverPhone():String?{
@@ -667,7 +687,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * nothing is stored.
      */
     fun getServicesTypes(): ArrayList<ServiceType>? {
-        val key = "ListServicesType" + UserDao.getUserId(getDb())
+        val key = "ListServicesType" + UserDao.INSTANCE.getUserId(getDb())
         return Gson().fromJson(prefs.getString(key, ""), ServiceTypeListToken().type)
     }
 
@@ -680,18 +700,18 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun updateContact(name: String?, phone: String?, email: String?, address: String?, city: String?, country: String?) {
-        UserDao.updateContact(getDb(), name, phone, email, address, city, country)
+        UserDao.INSTANCE.updateContact(getDb(), name, phone, email, address, city, country)
     }
 
     fun saveDriverInfo(driverInfo: ContactInfo){
-        UserDao.saveUserInfo(getDb(), driverInfo)
+        UserDao.INSTANCE.saveUserInfo(getDb(), driverInfo)
     }
 
     fun getVersionCode():Int{
         return ConfigDao.getVersionCode(getDb())
     }
 
-    fun getTripsPage(limit: Int, offset: Int): List<TripItem>? {
+    fun getTripsPage(limit: Int, offset: Int): List<IntercityTrip>? {
         return TripDao.getTripsPage(getDb(), limit, offset)
     }
 
@@ -704,7 +724,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setEmail(email: String){
-        UserDao.setEmail(getDb(), email)
+        UserDao.INSTANCE.updateEmail(getDb(), email)
     }
 
     fun setFleetCode(fleetCode: String){
@@ -743,7 +763,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return LocationDao.getDestinationLocation(getDb(), bookId)
     }
 
-    fun getCurrentTrip(): TripItem?{
+    fun getCurrentTrip(): IntercityTrip?{
         return TripDao.getCurrentTrip(getDb())
     }
 
@@ -768,7 +788,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * default.
      */
     fun getZones(): ArrayList<String>? {
-        val key = "ListZone" + UserDao.getUserId(getDb())
+        val key = "ListZone" + UserDao.INSTANCE.getUserId(getDb())
         return Gson().fromJson(prefs.getString(key, ""), ZoneListToken().type)
     }
 
@@ -781,7 +801,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setLanguage(language: String){
-        UserDao.updateLanguage(getDb(), language)
+        UserDao.INSTANCE.updateLanguage(getDb(), language)
     }
 
     fun setLastSyncTime(time: String?){
@@ -797,7 +817,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getStatusString(): String? {
-        return UserDao.getStatusReview(getDb())
+        return UserDao.INSTANCE.getStatusReview(getDb())
     }
 
     fun isRvsSettingEnabled():Boolean{
@@ -809,13 +829,13 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * time range.
      */
     fun setLastTimeVerified(){
-        val key = "lastTimeVerified" + UserDao.getUserId(getDb())
+        val key = "lastTimeVerified" + UserDao.INSTANCE.getUserId(getDb())
         val editor = prefs.edit()
         editor.putLong(key, System.currentTimeMillis())
         editor.apply()
     }
 
-    override fun saveTrip(trip: TripItem) {
+    override fun saveTrip(trip: IntercityTrip) {
         TripDao.saveTrip(getDb(), trip)
     }
 
@@ -828,7 +848,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getPendingCount(): Int {
-        return UserDao.getPendingCount(getDb())
+        return UserDao.INSTANCE.getPendingCount(getDb())
     }
 
     fun getBookingTimeString():String?{
@@ -868,7 +888,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      */
     fun setZones(zones: ArrayList<String>) {
         val editor = prefs.edit()
-        editor.putString("ListZone" + UserDao.getUserId(getDb()), Gson().toJson(zones))
+        editor.putString("ListZone" + UserDao.INSTANCE.getUserId(getDb()), Gson().toJson(zones))
         editor.apply()
     }
 
@@ -897,15 +917,15 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setCompanyId(companyId: Int?) {
-        UserDao.setCompanyId(getDb(), companyId)
+        UserDao.INSTANCE.setCompanyId(getDb(), companyId)
     }
 
-    override fun getTripsByStatus(tripId: String, status: TripItem.Status): List<Booking>? {
+    override fun getTripsByStatus(tripId: String, status: IntercityTrip.Status): List<Booking>? {
         return BookingDao.getBookingsByStatus(getDb(), tripId, status)
     }
 
     fun setErrorMessages(list: List<ErrorMessage>?) {
-        UserDao.saveErrorMessages(getDb(), list)
+        UserDao.INSTANCE.updateKeyLanguages(getDb(), list)
     }
 
     fun isTripRemoved():Boolean{
@@ -932,7 +952,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setBookingState(getDb(), bookId, state)
     }
 
-    fun setTripList(trips: List<TripItem>?) {
+    fun setTripList(trips: List<IntercityTrip>?) {
         TripDao.saveTrips(getDb(), trips)
     }
 
@@ -953,7 +973,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setPassword(newPW: String){
-        UserDao.setPassword(getDb(), newPW)
+        UserDao.INSTANCE.updatePassword(getDb(), newPW)
     }
 
     override fun isTripUpdated(tripId: String, state: Int): Boolean {
@@ -1036,7 +1056,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * One-shot per user, following the same pattern as consumeFirstMaskFaceVerify.
      */
     fun consumeShowHeatMapsInstruction(): Boolean{
-        val key = "isShowHeatMapsInstruction" + UserDao.getUserId(getDb())
+        val key = "isShowHeatMapsInstruction" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1059,7 +1079,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getCurrencyList(): List<Currency>? {
-        return UserDao.getCurrencies(getDb())
+        return UserDao.INSTANCE.getCurrencies(getDb())
     }
 
     fun getLastVerifiedTime(): Long{
@@ -1074,7 +1094,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * One-shot per user: true on the first call for this user id, false afterwards.
      */
     fun consumeShowMessageWelcome(): Boolean {
-        val key = "isShowMessageWelcome" + UserDao.getUserId(getDb())
+        val key = "isShowMessageWelcome" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1117,11 +1137,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      */
     fun setServicesTypes(services: ArrayList<ServiceType>) {
         val editor = prefs.edit()
-        editor.putString("ListServicesType" + UserDao.getUserId(getDb()), Gson().toJson(services))
+        editor.putString("ListServicesType" + UserDao.INSTANCE.getUserId(getDb()), Gson().toJson(services))
         editor.apply()
     }
 
-    override fun getTripItem(id: String):TripItem?{
+    override fun getTripItem(id: String):IntercityTrip?{
         return TripDao.getTripItem(getDb(), id)
     }
 
@@ -1139,7 +1159,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getCurrencyItem(): Currency? {
-        return UserDao.getSelectedCurrency(getDb())
+        return UserDao.INSTANCE.getSelectedCurrency(getDb())
     }
 
     fun getChatMessages(bookId: String): ArrayList<ChatMessage>? {
@@ -1183,7 +1203,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * prefix, so each tooltip is shown once on its own.
      */
     fun consumeShowToolTip(): Boolean {
-        val key = "isShowToolTip" + UserDao.getUserId(getDb())
+        val key = "isShowToolTip" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1218,7 +1238,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun consumeShowToolTipAvailable(): Boolean {
-        val key = "isShowToolTipAvailable" + UserDao.getUserId(getDb())
+        val key = "isShowToolTipAvailable" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1229,7 +1249,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun setLocationMode(mode:Int){
-        DriverDao.setLocationMode(getDb(), mode)
+        UserDao.INSTANCE.updateLocationMode(getDb(), mode)
     }
 
     /**
@@ -1258,11 +1278,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * This id is the suffix of every per-user preference key in this class.
      */
     fun getUserKey(): String?{
-        return UserDao.getUserId(getDb())
+        return UserDao.INSTANCE.getUserId(getDb())
     }
 
     fun consumeShowToolTipFilter(): Boolean {
-        val key = "isShowToolTipFilter" + UserDao.getUserId(getDb())
+        val key = "isShowToolTipFilter" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1285,7 +1305,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getDriverToken():String?{
-        return UserDao.getDeviceToken(getDb())
+        return UserDao.INSTANCE.getDeviceToken(getDb())
     }
 
     fun getTripRouteInfo():String?{
@@ -1293,11 +1313,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getUserMessages(): HashMap<String, String>? {
-        return UserDao.getUserMessages(getDb())
+        return UserDao.INSTANCE.getUserMessages(getDb())
     }
 
     fun consumeShowToolTipMessages(): Boolean {
-        val key = "isShowToolTipMessages" + UserDao.getUserId(getDb())
+        val key = "isShowToolTipMessages" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1320,7 +1340,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getDriverProfile(): DriverProfile?{
-        return UserDao.getDriverProfile(getDb())
+        return UserDao.INSTANCE.getDriverInfo(getDb())
     }
 
     fun getOperationSettings(): OperationSettings?{
@@ -1328,11 +1348,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getPhoneNumber():String?{
-        return UserDao.getPhone(getDb())
+        return UserDao.INSTANCE.getPhone(getDb())
     }
 
     fun consumeShowToolTipMore2(): Boolean {
-        val key = "isShowToolTipMore2" + UserDao.getUserId(getDb())
+        val key = "isShowToolTipMore2" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)
         if (value) {
             val editor = prefs.edit()
@@ -1355,11 +1375,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getFullPhone():String?{
-        return UserDao.getFullPhone(getDb())
+        return UserDao.INSTANCE.getFullPhone(getDb())
     }
 
     fun getPhoneFormat():String?{
-        return UserDao.getPhoneFormat(getDb())
+        return UserDao.INSTANCE.getPhoneFormat(getDb())
     }
 
     fun getAdditionalInfoText(): String? {
@@ -1383,7 +1403,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getDriverEmail():String? {
-        return UserDao.getEmail(getDb())
+        return UserDao.INSTANCE.getEmail(getDb())
     }
 
     fun getPaymentCard(card: String): PaymentCard?{
@@ -1414,7 +1434,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Dark mode is on by default when nothing has been stored for this user.
      */
     fun isDarkModeEnabled(): Boolean{
-        val userKey = UserDao.getUserId(getDb())
+        val userKey = UserDao.INSTANCE.getUserId(getDb())
         return prefs.getBoolean("enableDarkMode$userKey", true)
     }
 
@@ -1446,7 +1466,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Also defaults to true when no value has been stored for this user.
      */
     fun isIncomingRequestEnabled():Boolean{
-        val userKey = UserDao.getUserId(getDb())
+        val userKey = UserDao.INSTANCE.getUserId(getDb())
         return prefs.getBoolean("enableIncomingRequest$userKey", true)
     }
 
@@ -1462,11 +1482,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return SettingsDao.isRatingShown(getDb())
     }
 
-    fun setTripItemStatus(tripId: String, status: TripItem.Status) {
+    fun setTripItemStatus(tripId: String, status: IntercityTrip.Status) {
         TripDao.setTripStatus(getDb(), tripId, status)
     }
 
-    override fun updateTrip(it: TripItem) {
+    override fun updateTrip(it: IntercityTrip) {
         TripDao.updateTrip(getDb(), it)
     }
 
@@ -1558,7 +1578,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun isEmailVerified(): Boolean{
-        return UserDao.isEmailVerified(getDb())
+        return UserDao.INSTANCE.isEmailVerified(getDb())
     }
 
     override fun isFeatureEnabled():Boolean{
@@ -1622,7 +1642,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
                 return true
             }
         }
-        val key = "lastTimeVerified" + UserDao.getUserId(getDb())
+        val key = "lastTimeVerified" + UserDao.INSTANCE.getUserId(getDb())
         // A user who has never verified reads 0, so the elapsed time is the full epoch time and
         // lies outside any realistic range.
         val lastVerifiedTime = prefs.getLong(key, 0L)
@@ -1642,7 +1662,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return SettingsDao.getServerAddress(getDb())
     }
 
-    fun getTicket(bookId: String): Ticket? {
+    fun getTicket(bookId: String): BookingFare? {
         return ReceiptDao.getReceipt(getDb(), bookId)
     }
 

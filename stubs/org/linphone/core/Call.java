@@ -1,4 +1,4 @@
-// Stand-in for Linphone's org.linphone.core.Call (native SDK, not on Maven Central): only the call states the
+// Stand-in for Linphone's org.linphone.core.Call (native SDK, not on Maven Central): the call and the states the
 // app names.
 package org.linphone.core;
 
@@ -7,4 +7,6 @@ public interface Call {
     enum State {
         IncomingReceived
     }
+
+    State getState();
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.google.android.gms.common.util.ArrayUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -104,7 +105,7 @@ public final class UserDao {
                 cursor.getString(cursor.getColumnIndex("countryPCode")),
                 cursor.getString(cursor.getColumnIndex("phone")),
                 cursor.getString(cursor.getColumnIndex("fullPhone")),
-                null, 8, null));
+                null));
 
         String mk = cursor.getString(cursor.getColumnIndex("mk"));
         if (mk != null && mk.length() != 0) {
@@ -609,7 +610,7 @@ public final class UserDao {
             currencies = new ArrayList<>();
 
             while(!cursor.isAfterLast()) {
-                Currency currency = new Currency(null, null, null, 7, null);
+                Currency currency = new Currency();
                 currency.setIso(cursor.getString(cursor.getColumnIndex("C_iso")));
                 currency.setSymbol(cursor.getString(cursor.getColumnIndex("C_symbol")));
                 currencies.add(currency);
@@ -619,6 +620,198 @@ public final class UserDao {
 
         cursor.close();
         return currencies;
+    }
+
+    public final void clearUser(SQLiteDatabase db) {
+        db.delete("User", "1", null);
+    }
+
+    public final String getEmail(SQLiteDatabase db) {
+        String email = null;
+        Cursor cursor = db.rawQuery("SELECT email FROM User", null);
+        if (cursor.moveToFirst()) {
+            email = cursor.getString(0);
+        }
+
+        cursor.close();
+        return email;
+    }
+
+    /**
+     * The User table has no verification flag, so an email counts as verified once one is stored.
+     */
+    public final boolean isEmailVerified(SQLiteDatabase db) {
+        String email = getEmail(db);
+        return email != null && email.trim().length() != 0;
+    }
+
+    public final String getFleetCode(SQLiteDatabase db) {
+        String fleetId = null;
+        Cursor cursor = db.rawQuery("SELECT fleetId FROM User", null);
+        if (cursor.moveToFirst()) {
+            fleetId = cursor.getString(0);
+        }
+
+        cursor.close();
+        return fleetId;
+    }
+
+    public final String getPhone(SQLiteDatabase db) {
+        String phone = null;
+        Cursor cursor = db.rawQuery("SELECT phone FROM User", null);
+        if (cursor.moveToFirst()) {
+            phone = cursor.getString(0);
+        }
+
+        cursor.close();
+        return phone;
+    }
+
+    /**
+     * The country code of the stored phone number (countryPCode), which sets how it is formatted.
+     */
+    public final String getPhoneFormat(SQLiteDatabase db) {
+        String country = null;
+        Cursor cursor = db.rawQuery("SELECT countryPCode FROM User", null);
+        if (cursor.moveToFirst()) {
+            country = cursor.getString(0);
+        }
+
+        cursor.close();
+        return country;
+    }
+
+    public final boolean isProfileComplete(SQLiteDatabase db) {
+        boolean complete = false;
+        Cursor cursor = db.rawQuery("SELECT isComplete FROM User", null);
+        if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
+            complete = true;
+        }
+
+        cursor.close();
+        return complete;
+    }
+
+    /**
+     * The number of unread inbox messages, kept in the UserSetting table; 0 when nothing is stored.
+     */
+    public final int getPendingCount(SQLiteDatabase db) {
+        int count = 0;
+        Cursor cursor = db.rawQuery("SELECT inbox FROM UserSetting", null);
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            count = cursor.getInt(0);
+        }
+
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * The stored key languages as a map from message key (id) to text. Entries without a key are
+     * skipped; null when nothing is stored.
+     */
+    public final HashMap<String, String> getUserMessages(SQLiteDatabase db) {
+        List<ErrorMessage> keyLanguages = getKeyLanguages(db);
+        if (keyLanguages == null) {
+            return null;
+        }
+        HashMap<String, String> messages = new HashMap<>();
+        for (ErrorMessage message : keyLanguages) {
+            if (message != null && message.getId() != null) {
+                messages.put(message.getId(), message.getMessage());
+            }
+        }
+
+        return messages;
+    }
+
+    /**
+     * The company is kept in the companyName column, so the id is stored as its text; null clears
+     * it.
+     */
+    public final void setCompanyId(SQLiteDatabase db, Integer companyId) {
+        ContentValues values = new ContentValues();
+        values.put("companyName", companyId == null ? null : String.valueOf(companyId));
+        db.update("User", values, null, null);
+    }
+
+    /**
+     * Only non-null arguments are written. The name is split at its first space into first and
+     * last name; the country is the phone's country code.
+     */
+    public final void updateContact(SQLiteDatabase db, String name, String phone, String email, String address, String city, String country) {
+        ContentValues values = new ContentValues();
+        if (name != null) {
+            String trimmed = name.trim();
+            int space = trimmed.indexOf(' ');
+            values.put("firstName", space < 0 ? trimmed : trimmed.substring(0, space));
+            values.put("lastName", space < 0 ? "" : trimmed.substring(space + 1).trim());
+        }
+
+        if (phone != null) {
+            values.put("phone", phone);
+        }
+
+        if (email != null) {
+            values.put("email", email);
+        }
+
+        if (address != null) {
+            values.put("driverAddress", address);
+        }
+
+        if (city != null) {
+            values.put("d_city", city);
+        }
+
+        if (country != null) {
+            values.put("countryPCode", country);
+        }
+
+        if (values.size() > 0) {
+            db.update("User", values, null, null);
+        }
+
+    }
+
+    /**
+     * Only non-null arguments are written; the option gives the gender. The User table has no
+     * columns for showPhone, showEmail and note, so those are not kept.
+     */
+    public final void updateProfile(SQLiteDatabase db, String firstName, String lastName, String phone, String email, ProfileOption option, String address, String city, Boolean showPhone, Boolean showEmail, String note) {
+        ContentValues values = new ContentValues();
+        if (firstName != null) {
+            values.put("firstName", firstName);
+        }
+
+        if (lastName != null) {
+            values.put("lastName", lastName);
+        }
+
+        if (phone != null) {
+            values.put("phone", phone);
+        }
+
+        if (email != null) {
+            values.put("email", email);
+        }
+
+        if (option != null && option.getGender() != null) {
+            values.put("gender", option.getGender());
+        }
+
+        if (address != null) {
+            values.put("driverAddress", address);
+        }
+
+        if (city != null) {
+            values.put("d_city", city);
+        }
+
+        if (values.size() > 0) {
+            db.update("User", values, null, null);
+        }
+
     }
 
     /**

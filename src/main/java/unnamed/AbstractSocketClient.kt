@@ -162,25 +162,32 @@ abstract class AbstractSocketClient {
         return deferred.await()
     }
 
-    suspend fun <T> emitWoaAsync(action: String, any: Any?, type: Type): T? =
-        emitAsync(action, any, EmitMode.WOA, type, true)
+    // The WOA, WOO and ON variants with throwExp set either resolve with the parsed reply or fail
+    // with a TimeoutException, so they return T as the caller asks for it (T may itself be
+    // nullable). Only WOE, which never fails on timeout, keeps the nullable result.
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> emitWoaAsync(action: String, any: Any?, type: Type): T =
+        emitAsync<T>(action, any, EmitMode.WOA, type, true) as T
 
     suspend fun <T> emitWoeAsync(action: String, any: Any?, type: Type): T? =
         emitAsync(action, any, EmitMode.WOE, type, false)
 
-    suspend fun <T> emitWooAsync(action: String, any: Any?, type: Type): T? =
-        emitAsync(action, any, EmitMode.WOO, type, true)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> emitWooAsync(action: String, any: Any?, type: Type): T =
+        emitAsync<T>(action, any, EmitMode.WOO, type, true) as T
 
+    @Suppress("UNCHECKED_CAST")
     suspend fun <T> emitWooAsync(
         action: String,
         any: Any?,
         type: Type,
         throwExp: Boolean
-    ): T? =
-        emitAsync(action, any, EmitMode.WOO, type, throwExp)
+    ): T =
+        emitAsync<T>(action, any, EmitMode.WOO, type, throwExp) as T
 
-    suspend fun <T> emitOnAsync(action: String, any: Any?, type: Type): T? =
-        emitAsync(action, any, EmitMode.ON, type, true)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> emitOnAsync(action: String, any: Any?, type: Type): T =
+        emitAsync<T>(action, any, EmitMode.ON, type, true) as T
 
     val currentConnectionState: ConnectionState
         get() = connectionState

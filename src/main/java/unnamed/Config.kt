@@ -1,0 +1,145 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * The fleet's configuration as the server sends it; ConfigDao keeps it in the single-row FleetInfo
+ * table, one column per field (JSON for the nested objects).
+ */
+class Config : Serializable {
+    var fleetId: String? = null
+    var name: String? = null
+    var phone: String? = null
+    var website: String? = null
+    var unitDistance: String? = null
+    var format24Hour: Boolean? = null
+    var accept: Boolean? = null
+    var staticKey: String? = null
+    var staticKeyQUp: String? = null
+    var googleKey: String? = null
+    var showFare: Boolean? = null
+    var drvRating: Boolean? = null
+    var switchMap: Boolean? = null
+    var googleAddress: Boolean? = null
+    var multipleOptions: Boolean? = null
+    var maxDispatchDistance: Double? = null
+    var additionalFees: Int? = null
+    var paymentLimit: Boolean? = null
+    var intercityActive: Boolean? = null
+    var transportActive: Boolean? = null
+    @SerializedName("delivery_fleet")
+    var deliveryFleet: Boolean? = null
+    @SerializedName("food_fleet")
+    var foodFleet: Boolean? = null
+    @SerializedName("mart_fleet")
+    var martFleet: Boolean? = null
+    @SerializedName("marketplace_fleet")
+    var marketplaceFleet: Boolean? = null
+    @SerializedName("translation_setting")
+    var translationSetting: String? = null
+    var rounding: RoundingOptions? = null
+    var aboutSetting: CompanyInfo? = null
+    var appShortcuts: Features? = null
+    var limitDistanceArrived: DistanceRule? = null
+    var faceMaskAuth: FaceMaskAuth? = null
+    var cancelWOD: List<ConfigItem>? = null
+    var documentMenu: List<ConfigItem>? = null
+    var localNotify: List<String>? = null
+    var generalSetting: AppSettings? = null
+    /** Kept in the Currencies table. */
+    var currencies: List<Currency>? = null
+    /** The fleet's own currency, kept in the CurrenciesFleet table. */
+    var currency: Currency? = null
+
+    /** Tip options for one currency. */
+    class TipSettings : Serializable
+
+    /**
+     * Face-mask (selfie) verification: whether it is on, how many minutes a verification stays
+     * valid, and which actions need one.
+     */
+    class FaceMaskAuth : Serializable {
+        var isTurnOnVerify: Boolean = false
+        var timeRangeToVerify: Int = 0
+        var needToVerify: NeedToVerify? = null
+    }
+
+    class NeedToVerify : Serializable {
+        var openApp: Boolean = false
+        var startReservation: Boolean = false
+    }
+
+    class CompanyInfo : Serializable {
+        var showCompanyInfo: Boolean? = null
+        var enabled: Boolean? = null
+        var verified: Boolean? = null
+        var access: Boolean? = null
+    }
+
+    /** Feature switches of the driver app. */
+    class Features : Serializable {
+        var enabled: Boolean? = null
+    }
+
+    class TripStatusInfo : Serializable {
+        var status: Int? = null
+        var text: String? = null
+    }
+
+    class RoundingOptions : Serializable
+
+    class DistanceRule : Serializable
+
+    /**
+     * The fleet's general settings (the generalSetting object): switches and lists that have no
+     * column of their own in FleetInfo.
+     */
+    class AppSettings : Serializable {
+        var cityId: Int? = null
+        var tipSettings: HashMap<String, TipSettings>? = null
+        var tripStatusInfo: TripStatusInfo? = null
+        var fareItems: ArrayList<FareItem>? = null
+        var reportItems: List<ConfigItem>? = null
+        var promotions: ArrayList<Promotion>? = null
+        var routeSetting: RouteSetting? = null
+        var tripSetting: TripSetting? = null
+        var serviceSetting: ServiceSetting? = null
+        var surcharge: Double? = null
+        var fareRate: Double? = null
+        var fareText: String? = null
+        var fareTextRounded: String? = null
+        var autoAccept: Boolean? = null
+        var tipEnabled: Boolean? = null
+        var allowChat: Boolean? = null
+        var allowCancel: Boolean? = null
+        var timeout: Int? = null
+        var radius: Int? = null
+        var driverDisplay: Boolean? = null
+        var paymentAlert: Boolean? = null
+        var tripReady: Boolean? = null
+        var tripNotified: Boolean? = null
+        var tripOpen: Boolean? = null
+        var tripFinished: Boolean? = null
+        var tripCompleted: Boolean? = null
+        var tripRemoved: Boolean? = null
+        var remindOnce: Boolean? = null
+        var remindLater: Boolean? = null
+        var remindVisible: Boolean? = null
+        var remindAllowed: Boolean? = null
+        var syncNeeded: Boolean? = null
+        var notifyVerified: Boolean? = null
+        var permissionGranted: Boolean? = null
+        var availableAccount: Boolean? = null
+        var rvsAvailable: Boolean? = null
+        var rvsEnabled: Boolean? = null
+        var rvsRequired: Boolean? = null
+        var locationFlag: Boolean? = null
+        var locationString: String? = null
+        var lastStatusCode: Int? = null
+        var lastTripId: Int? = null
+        var lastTripInfo: String? = null
+        var verifyTime: String? = null
+        var lastVerifiedTime: Long? = null
+    }
+}

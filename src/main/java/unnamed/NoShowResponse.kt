@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Reply of "noShowCountDown" and "arrive_booking": code 1 accepted, 2 refused; onShift false
+ * means the driver was taken off shift.
+ */
+class NoShowResponse {
+    var returnCode: Int = 0
+    var onShift: Boolean? = null
+}

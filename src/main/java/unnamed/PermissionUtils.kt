@@ -1,0 +1,106 @@
+package unnamed
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Process
+import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import java.util.Locale
+
+/** Permission, play-services and device-region checks. */
+object PermissionUtils {
+
+    private const val HMS_CORE_PACKAGE = "com.huawei.hwid"
+
+    /** Whether [permission] is granted. */
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    /** Whether [permission] is not granted (yet). */
+    @JvmStatic
+    fun isDenied(context: Context, permission: String): Boolean = !hasPermission(context, permission)
+
+    @JvmStatic
+    fun isPermissionDenied(context: Context, permission: String): Boolean = !hasPermission(context, permission)
+
+    @JvmStatic
+    fun isMissing(context: Context, permission: String): Boolean = !hasPermission(context, permission)
+
+    @JvmStatic
+    fun needsPermission(context: Context?, permission: String): Boolean =
+        context == null || !hasPermission(context, permission)
+
+    /** Whether each of [required] is among [permissions] and was granted in [grantResults]. */
+    @JvmStatic
+    fun isAllGranted(permissions: Array<out String>, grantResults: IntArray, required: Array<String>): Boolean {
+        return required.all { wanted ->
+            val index = permissions.indexOf(wanted)
+            index >= 0 && index < grantResults.size && grantResults[index] == PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    /** Whether this app's process is the one the user is looking at. */
+    @JvmStatic
+    fun isForeground(context: Context): Boolean {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
+        val pid = Process.myPid()
+        return manager.runningAppProcesses?.any {
+            it.pid == pid && it.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        } ?: false
+    }
+
+    @JvmStatic
+    fun isGooglePlayServicesAvailable(context: Context): Boolean =
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+
+    @JvmStatic
+    fun isGmsAvailable(context: Context): Boolean = isGooglePlayServicesAvailable(context)
+
+    /**
+     * [ConnectionResult.SUCCESS] when Huawei Mobile Services (HMS Core) are installed and enabled,
+     * [ConnectionResult.SERVICE_MISSING] or [ConnectionResult.SERVICE_DISABLED] otherwise.
+     */
+    @JvmStatic
+    fun checkHmsAvailability(context: Context): Int {
+        return try {
+            val info = context.packageManager.getApplicationInfo(HMS_CORE_PACKAGE, 0)
+            if (info.enabled) ConnectionResult.SUCCESS else ConnectionResult.SERVICE_DISABLED
+        } catch (e: PackageManager.NameNotFoundException) {
+            ConnectionResult.SERVICE_MISSING
+        }
+    }
+
+    /**
+     * The country the device is in, as an upper-case ISO code: from the mobile network, else the
+     * SIM, else the device locale ("" when none tells).
+     */
+    @JvmStatic
+    fun countryRegion(context: Context): String {
+        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val network = try {
+            telephony?.networkCountryIso
+        } catch (e: RuntimeException) {
+            null
+        }
+        if (!network.isNullOrEmpty()) return network.uppercase(Locale.US)
+        val sim = try {
+            telephony?.simCountryIso
+        } catch (e: RuntimeException) {
+            null
+        }
+        if (!sim.isNullOrEmpty()) return sim.uppercase(Locale.US)
+        return Locale.getDefault().country.uppercase(Locale.US)
+    }
+
+    /** The region the user's locale names, else the one the device is in. */
+    @JvmStatic
+    fun getDefaultRegion(context: Context): String {
+        val fromLocale = context.resources.configuration.locales.get(0)?.country
+        if (!fromLocale.isNullOrEmpty()) return fromLocale.uppercase(Locale.US)
+        return countryRegion(context)
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Reply of "streetSharing". VerifyResult is a refused verification as shown to the driver:
+ * verifyResponse gives the server's message when there is one, else the return code.
+ */
+class ResultHolder {
+
+    class VerifyResult(val returnCode: Int, val message: String?) {
+        @Suppress("UNUSED_PARAMETER")
+        fun verifyResponse(context: Context): Any =
+            if (!message.isNullOrEmpty()) message else returnCode
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** Settings of an intercity route. */
+class RouteSetting : Serializable

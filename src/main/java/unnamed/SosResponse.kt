@@ -1,0 +1,6 @@
+package unnamed
+
+/** Reply of "getSOSPhoneNumber": the emergency number for the driver's position. */
+class SosResponse {
+    var sosPhoneNumber: String? = null
+}

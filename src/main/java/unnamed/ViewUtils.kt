@@ -1,0 +1,29 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import android.widget.Toast
+import com.google.android.material.snackbar.Snackbar
+
+/** Message and view helpers shared by the screens. */
+object ViewUtils {
+
+    /**
+     * Shows the text of [messageRes] to the user: as a bar at the bottom of [activity] while it is
+     * on screen, as a toast when it is going away (so the message outlives it). [isLong] keeps it
+     * longer on screen.
+     */
+    @JvmStatic
+    fun showAlertRes(activity: Activity, messageRes: Int, isLong: Boolean) {
+        val message = activity.getString(messageRes)
+        val content: View? = activity.findViewById(android.R.id.content)
+        if (content == null || activity.isFinishing || activity.isDestroyed) {
+            Toast.makeText(
+                activity.applicationContext, message,
+                if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+        Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
+    }
+}

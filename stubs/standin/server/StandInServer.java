@@ -1,0 +1,442 @@
+// Stand-in for the fleet server the driver app talks to (the real one can't be had here): a plain
+// local server on 127.0.0.1 with REST over the JDK's HttpServer and socket.io over netty-socketio.
+// It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
+// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+package standin.server;
+
+import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    /** Seconds an access token stays valid. */
+    public static final int TOKEN_LIFETIME = 3600;
+
+    public static final class Fleet {
+        public final String fleetId;
+        public String name;
+        public String currencyISO = "USD";
+        Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
+    }
+
+    public static final class Driver {
+        public final String userId = UUID.randomUUID().toString();
+        public final String fleetId;
+        public final String userName;
+        public String password;
+        public String firstName = "";
+        public String lastName = "";
+        public String email = "";
+        public String phoneCountry = "";
+        public String phoneNumber = "";
+        /** Device token recorded by the last password grant; a device_token grant must match it. */
+        public String deviceToken;
+        public final List<Map<String, Object>> bookings = new ArrayList<>();
+        Driver(String fleetId, String userName, String password) {
+            this.fleetId = fleetId; this.userName = userName; this.password = password;
+        }
+    }
+
+    private static final class Token {
+        final Driver driver;
+        final long expiresAt;
+        Token(Driver driver, long expiresAt) { this.driver = driver; this.expiresAt = expiresAt; }
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Set<String> appIds = new LinkedHashSet<>();
+    private final Map<String, Fleet> fleets = new LinkedHashMap<>();
+    private final List<Driver> drivers = new ArrayList<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    /** socket session id -> driver logged in on it */
+    private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
+
+    private HttpServer http;
+    private ExecutorService httpExecutor;
+    private SocketIOServer io;
+    private int socketPort;
+
+    private StandInServer() {
+        appIds.add("wezfleet_d");
+    }
+
+    public static StandInServer start() { return start(0, 0); }
+
+    /** Starts both servers on 127.0.0.1; a port of 0 picks a free one. */
+    public static StandInServer start(int httpPort, int socketPort) {
+        StandInServer s = new StandInServer();
+        try {
+            s.startHttp(httpPort);
+            s.startSocket(socketPort);
+        } catch (IOException | RuntimeException e) {
+            s.stop();
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+        return s;
+    }
+
+    public String httpUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    public String socketUrl() { return "http://127.0.0.1:" + socketPort; }
+
+    public void stop() {
+        if (io != null) io.stop();
+        if (http != null) http.stop(0);
+        if (httpExecutor != null) httpExecutor.shutdownNow();
+    }
+
+    // ---- state ----
+
+    public synchronized StandInServer addApp(String appId) { appIds.add(appId); return this; }
+
+    public synchronized Fleet addFleet(String fleetId, String name) {
+        Fleet f = new Fleet(fleetId, name);
+        fleets.put(fleetId, f);
+        return f;
+    }
+
+    public synchronized Driver addDriver(String fleetId, String userName, String password) {
+        if (!fleets.containsKey(fleetId)) throw new IllegalArgumentException("no fleet " + fleetId);
+        Driver d = new Driver(fleetId, userName, password);
+        drivers.add(d);
+        return d;
+    }
+
+    /** Adds a booking for the driver; status is the server's word ("booked", "engaged", ...). */
+    public synchronized Map<String, Object> addBooking(String userName, String bookId, String status) {
+        Driver d = null;
+        for (Driver x : drivers) if (x.userName.equals(userName)) d = x;
+        if (d == null) throw new IllegalArgumentException("no driver " + userName);
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("bookId", bookId);
+        b.put("status", status);
+        b.put("fleetId", d.fleetId);
+        d.bookings.add(b);
+        return b;
+    }
+
+    /** The driver logged in on a socket session, or null. */
+    public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
+
+    // ---- REST ----
+
+    private void startHttp(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        httpExecutor = Executors.newCachedThreadPool();
+        http.setExecutor(httpExecutor);
+        http.createContext("/", this::handleHttp);
+        http.start();
+    }
+
+    private void handleHttp(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, Object> params = readParams(ex);
+            if (path.startsWith("/static/") && path.endsWith(".json")) {
+                remoteConfig(ex, path.substring("/static/".length(), path.length() - ".json".length()));
+            } else if (path.equals("/api/fleet/info") || path.equals("/api/fleet/get-by-id")) {
+                send(ex, 200, fleetInfo(params));
+            } else if (path.equals("/oauth/app/token")) {
+                tokenGrant(ex, params);
+            } else {
+                send(ex, 404, error("not_found", "no such path: " + path));
+            }
+        } catch (JsonSyntaxException e) {
+            send(ex, 400, error("invalid_request", "malformed JSON body"));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void remoteConfig(HttpExchange ex, String appId) throws IOException {
+        synchronized (this) {
+            if (!appIds.contains(appId)) {
+                send(ex, 404, error("not_found", "no config for " + appId));
+                return;
+            }
+        }
+        // Shape of ServerRemoteConfig: the hosts sit in the nested "domain" object.
+        Map<String, Object> domain = new LinkedHashMap<>();
+        domain.put("dispatchv2", httpUrl());
+        domain.put("dispatch", socketUrl());
+        domain.put("map", httpUrl());
+        domain.put("report", httpUrl());
+        domain.put("driver_signup", httpUrl());
+        domain.put("serverMenu", httpUrl());
+        domain.put("providerSignUp", httpUrl());
+        domain.put("providerComplete", httpUrl());
+        domain.put("reset", false);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("domain", domain);
+        body.put("reset", false);
+        send(ex, 200, body);
+    }
+
+    /** FleetResponse shape: returnCode 200 with the fleet, or 404; globalZones always present. */
+    private synchronized Map<String, Object> fleetInfo(Map<String, Object> params) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        Fleet f = fleets.get(str(params.get("fleetId")));
+        body.put("returnCode", f == null ? 404 : 200);
+        if (f != null) {
+            body.put("fleetId", f.fleetId);
+            body.put("name", f.name);
+            body.put("currencyISO", f.currencyISO);
+            body.put("server", httpUrl());
+            body.put("socket", socketUrl());
+        }
+        body.put("globalZones", new ArrayList<>());
+        return body;
+    }
+
+    /** OAuth password / device_token grant; failures answer HTTP 400 with an OAuth error body. */
+    private void tokenGrant(HttpExchange ex, Map<String, Object> p) throws IOException {
+        String grant = str(p.get("grant_type"));
+        String deviceToken = str(p.get("device_token"));
+        Driver found = null;
+        synchronized (this) {
+            if ("password".equals(grant)) {
+                String user = str(p.get("username"));
+                if (user.isEmpty()) { send(ex, 400, error("invalid_request", "username missing")); return; }
+                for (Driver d : drivers)
+                    if (d.userName.equals(user) && d.password.equals(str(p.get("password")))) found = d;
+                if (found != null && !deviceToken.isEmpty()) found.deviceToken = deviceToken;
+            } else if ("device_token".equals(grant)) {
+                if (deviceToken.isEmpty()) { send(ex, 400, error("invalid_request", "device_token missing")); return; }
+                String number = phoneNumber(p);
+                for (Driver d : drivers)
+                    if (deviceToken.equals(d.deviceToken) && (number.isEmpty() || number.equals(d.phoneNumber))) found = d;
+            } else {
+                send(ex, 400, error("unsupported_grant_type", "grant_type " + grant + " not supported"));
+                return;
+            }
+            if (found == null) {
+                send(ex, 400, error("invalid_grant", "invalid credentials"));
+                return;
+            }
+        }
+        String token = newToken(found);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("access_token", token);
+        body.put("token_type", "bearer");
+        body.put("expires_in", TOKEN_LIFETIME);
+        send(ex, 200, body);
+    }
+
+    private synchronized String newToken(Driver d) {
+        byte[] b = new byte[24];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        tokens.put(sb.toString(), new Token(d, System.currentTimeMillis() + TOKEN_LIFETIME * 1000L));
+        return sb.toString();
+    }
+
+    private synchronized Driver driverForToken(String token) {
+        Token t = tokens.get(token);
+        if (t == null) return null;
+        if (t.expiresAt < System.currentTimeMillis()) { tokens.remove(token); return null; }
+        return t.driver;
+    }
+
+    /** phone may come as a JSON object {number, country} or as form keys phone[number] / phone.number. */
+    private static String phoneNumber(Map<String, Object> p) {
+        Object phone = p.get("phone");
+        if (phone instanceof Map) return str(((Map<?, ?>) phone).get("number"));
+        if (p.containsKey("phone[number]")) return str(p.get("phone[number]"));
+        return str(p.get("phone.number"));
+    }
+
+    /** Query string plus body (JSON object or url-encoded form); body keys win. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> readParams(HttpExchange ex) throws IOException {
+        Map<String, Object> params = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String body = readAll(ex.getRequestBody()).trim();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (body.startsWith("{") || type.contains("json")) {
+            if (!body.isEmpty()) params.putAll(gson.fromJson(body, Map.class));
+        } else {
+            parseForm(body, params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String raw, Map<String, Object> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private void send(HttpExchange ex, int status, Object body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    private static Map<String, Object> error(String error, String description) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("error", error);
+        m.put("error_description", description);
+        return m;
+    }
+
+    private static String str(Object o) {
+        if (o == null) return "";
+        if (o instanceof Double && (Double) o == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
+        return String.valueOf(o);
+    }
+
+    // ---- socket.io ----
+
+    private void startSocket(int port) {
+        // netty-socketio does not report the port it bound, so a free one is chosen here first.
+        for (int attempt = 0; ; attempt++) {
+            int p = port != 0 ? port : freePort();
+            Configuration config = new Configuration();
+            config.setHostname("127.0.0.1");
+            config.setPort(p);
+            config.getSocketConfig().setReuseAddress(true);
+            SocketIOServer server = new SocketIOServer(config);
+            server.addEventListener("login", Object.class, this::onLogin);
+            server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
+            try {
+                server.start();
+                io = server;
+                socketPort = p;
+                return;
+            } catch (RuntimeException e) {
+                server.stop();
+                if (port != 0 || attempt >= 4) throw e;
+            }
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket s = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The token is read from the payload ("token", "accessToken" or "access_token"), else from the
+     * handshake query "token" or its Authorization header. The answer goes to the ack when one was
+     * asked for, and is also emitted back as a "login" event (the client's emitAsync listens for
+     * the reply under the event's own name).
+     */
+    private void onLogin(SocketIOClient client, Object data, AckRequest ack) {
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        String token = firstNonEmpty(str(payload.get("token")), str(payload.get("accessToken")),
+                str(payload.get("access_token")), client.getHandshakeData().getSingleUrlParam("token"),
+                bearer(client.getHandshakeData().getHttpHeaders().get("Authorization")));
+        Driver d = token.isEmpty() ? null : driverForToken(token);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (d == null) {
+            answer.put("returnCode", 401);
+            answer.put("error", "invalid_token");
+            answer.put("message", token.isEmpty() ? "no token" : "invalid or expired token");
+        } else {
+            sessions.put(client.getSessionId(), d);
+            answer.put("returnCode", 200);
+            answer.put("response", userInfo(d));
+        }
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent("login", answer);
+    }
+
+    /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */
+    private synchronized Map<String, Object> userInfo(Driver d) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", d.userId);
+        m.put("userName", d.userName);
+        m.put("firstName", d.firstName);
+        m.put("lastName", d.lastName);
+        m.put("email", d.email);
+        m.put("fleetId", d.fleetId);
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("country", d.phoneCountry);
+        phone.put("number", d.phoneNumber);
+        m.put("phone", phone);
+        m.put("deviceToken", d.deviceToken);
+        m.put("isActive", true);
+        m.put("bookings", copyOf(d.bookings));
+        return m;
+    }
+
+    private static List<Map<String, Object>> copyOf(Collection<Map<String, Object>> list) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> b : list) out.add(new LinkedHashMap<>(b));
+        return out;
+    }
+
+    private static String bearer(String header) {
+        if (header == null) return "";
+        int sp = header.indexOf(' ');
+        return sp < 0 ? header : header.substring(sp + 1).trim();
+    }
+
+    private static String firstNonEmpty(String... values) {
+        for (String v : values) if (v != null && !v.isEmpty()) return v;
+        return "";
+    }
+
+    /** Usage: [httpPort socketPort [fleetId userName password]]; prints the URLs and runs until killed. */
+    public static void main(String[] args) {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        int socketPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        String fleetId = args.length > 2 ? args[2] : "demo";
+        String user = args.length > 3 ? args[3] : "driver";
+        String password = args.length > 4 ? args[4] : "secret";
+        StandInServer s = start(httpPort, socketPort);
+        s.addFleet(fleetId, fleetId);
+        s.addDriver(fleetId, user, password);
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        System.out.println("http   " + s.httpUrl());
+        System.out.println("socket " + s.socketUrl());
+        System.out.println("config " + s.httpUrl() + "/static/wezfleet_d.json");
+        System.out.println("fleet " + fleetId + ", driver " + user + " / " + password);
+    }
+}
