@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A pick-up or drop-off place. geo is GeoJSON order: geo[0] is the longitude, geo[1] the latitude.
@@ -60,6 +64,43 @@ public class Address implements Serializable {
 
     public void setTimezone(String timezone) {
         this.timezone = timezone;
+    }
+
+    /**
+     * Reads an address from JSON: an object is read field by field, a plain string is taken as
+     * the address text. Null for null, JSON null or any other value.
+     */
+    public static Address fromJson(JsonElement json) {
+        if (json == null || json.isJsonNull()) {
+            return null;
+        }
+        if (json.isJsonObject()) {
+            return new Gson().fromJson(json, Address.class);
+        }
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isString()) {
+            Address address = new Address();
+            address.setAddress(json.getAsString());
+            return address;
+        }
+        return null;
+    }
+
+    /**
+     * Reads a JSON array of addresses with {@link #fromJson}, skipping entries it cannot read.
+     * Null when the value is not an array.
+     */
+    public static ArrayList<Address> fromJsonList(JsonElement json) {
+        if (json == null || !json.isJsonArray()) {
+            return null;
+        }
+        ArrayList<Address> list = new ArrayList<>();
+        for (JsonElement element : json.getAsJsonArray()) {
+            Address address = fromJson(element);
+            if (address != null) {
+                list.add(address);
+            }
+        }
+        return list;
     }
 
     /** The structured parts of the address, kept as JSON. */

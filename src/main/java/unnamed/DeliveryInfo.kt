@@ -1,6 +1,53 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /** The delivery part of a booking (merchant, recipients, packages). */
-class DeliveryInfo : Serializable
+class DeliveryInfo : Serializable {
+    var pickup: DeliveryAddress? = null
+    var merchants: ArrayList<Merchant>? = null
+    var recipients: ArrayList<Recipient>? = null
+
+    /** The driver buys the goods for the customer. */
+    @SerializedName(value = "shopForYou", alternate = ["isShopForYou"])
+    var isShopForYou: Boolean = false
+    var cashOnPickUp: Boolean = false
+    var cashOnDelivery: Boolean = false
+
+    /** Cash the driver collects for the goods: at the pick-up, and over all recipients. */
+    var totalAmountCOP: Double? = null
+    var totalAmountCOD: Double? = null
+
+    /** A named place of the delivery: the sender's pick-up, a merchant or a recipient. */
+    open class DeliveryAddress : Serializable {
+        var address: Address? = null
+        var name: String? = null
+        var phone: String? = null
+    }
+
+    class Merchant : DeliveryAddress() {
+        /** With a preferred merchant and an online payment the driver has nothing to pay at pick-up. */
+        var isPreferred: Boolean = false
+    }
+
+    /**
+     * A drop-off of the delivery. status is the server's status name; statusInt is the booking
+     * status code of it (16 delivered, ...), or null when unknown.
+     */
+    class Recipient : DeliveryAddress() {
+        var order: Int? = null
+        var status: String? = null
+        var packageInfo: PackageInfo? = null
+
+        /** This recipient pays cash on delivery, amountCOD of it. */
+        var isCOD: Boolean = false
+        var amountCOD: Double? = null
+
+        val statusInt: Int?
+            get() = BookStopUtils.statusCode(status)
+    }
+
+    /** The package description of a recipient, kept key by key as the server sends it. */
+    class PackageInfo : HashMap<String, Any?>()
+}

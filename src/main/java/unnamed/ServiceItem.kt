@@ -1,6 +1,35 @@
 package unnamed
 
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import java.io.Serializable
 
-/** An additional service (extra) added to a booking or receipt. */
-class ServiceItem : Serializable
+/**
+ * An additional service (extra) added to a booking or receipt. type is "Compulsory" or
+ * "Optional"; active tells whether the service is chosen.
+ */
+class ServiceItem(
+    var name: String? = null,
+    var active: Boolean = false
+) : Serializable {
+    var serviceId: String? = null
+    var type: String? = null
+    var fee: Double = 0.0
+
+    companion object {
+        /**
+         * Reads a JSON array of services ("services" or "fleetServices" of a request). Elements
+         * that are not objects are skipped; a value that is not an array gives null.
+         */
+        @JvmStatic
+        fun fromJsonList(json: JsonElement?): ArrayList<ServiceItem>? {
+            if (json == null || !json.isJsonArray) return null
+            val gson = Gson()
+            val services = ArrayList<ServiceItem>()
+            for (element in json.asJsonArray) {
+                if (element.isJsonObject) services.add(gson.fromJson(element, ServiceItem::class.java))
+            }
+            return services
+        }
+    }
+}

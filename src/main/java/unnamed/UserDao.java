@@ -69,7 +69,7 @@ public final class UserDao {
         values.put("d_zip", info.getDriverInfo().getBankZip());
         values.put("d_idType", info.getDriverInfo().getIdType());
         Gson gson = new Gson();
-        values.put("d_idLang", gson.toJson(info.getDriverInfo().getIdTypeLang()));
+        values.put("d_idLang", info.getDriverInfo().getIdTypeLang());
         values.put("driverID", info.getDriverInfo().getDrvId());
         List<String> zoneId = info.getDriverInfo().getZoneId();
         if (zoneId != null && !zoneId.isEmpty()) {

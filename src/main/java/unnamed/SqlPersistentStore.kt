@@ -623,11 +623,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.saveServerSettings(getDb(), settings)
     }
 
-    fun baseUrl(): String? = SettingsDao.getHost(getDb(), "urlDispatch")
+    fun baseUrl(): String = SettingsDao.getHost(getDb(), "urlDispatch") ?: ""
 
-    fun driverUrl(): String? = SettingsDao.getHost(getDb(), "server_menu_api")
+    fun driverUrl(): String = SettingsDao.getHost(getDb(), "server_menu_api") ?: ""
 
-    fun reportUrl(): String? = SettingsDao.getHost(getDb(), "server_report")
+    fun reportUrl(): String = SettingsDao.getHost(getDb(), "server_report") ?: ""
 
     fun getAccessToken(): String? = SettingsDao.getAccessToken(getDb())
 

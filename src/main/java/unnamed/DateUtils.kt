@@ -1,0 +1,71 @@
+package unnamed
+
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * The app's date helper for the server's time strings (ISO 8601, e.g.
+ * "2024-05-01T08:30:00.000Z"). Strings without an offset are read in the device's zone.
+ */
+object DateUtils {
+
+    private val PATTERNS = arrayOf(
+        "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+        "yyyy-MM-dd'T'HH:mm:ssXXX",
+        "yyyy-MM-dd'T'HH:mm:ss.SSS",
+        "yyyy-MM-dd'T'HH:mm:ss",
+        "yyyy-MM-dd'T'HH:mmXXX",
+        "yyyy-MM-dd'T'HH:mm",
+        "yyyy-MM-dd HH:mm:ss",
+        "yyyy-MM-dd HH:mm",
+        "yyyy-MM-dd"
+    )
+
+    /** The instant of [time], or null when no known pattern reads the whole string. */
+    private fun parseOrNull(time: String?): Date? {
+        val text = time?.trim()
+        if (text.isNullOrEmpty()) return null
+        for (pattern in PATTERNS) {
+            val format = SimpleDateFormat(pattern, Locale.US)
+            format.isLenient = false
+            val position = ParsePosition(0)
+            val date = format.parse(text, position)
+            if (date != null && position.index == text.length) return date
+        }
+        return null
+    }
+
+    /**
+     * The instant of a server time string. An empty or unreadable string gives the current time,
+     * so callers computing "time until pick-up" see zero rather than crash.
+     */
+    @JvmStatic
+    fun parseDate(time: String): Date = parseOrNull(time) ?: Date()
+
+    /**
+     * Date and time of [time] in [timezone] (an id such as "Asia/Bangkok"; the device zone when
+     * null or empty), e.g. "May 1, 2024 3:30 PM", or "May 1, 2024 15:30" with [is24Hour]. An
+     * unreadable string is returned as it is.
+     */
+    @JvmStatic
+    fun formatDateTime(time: String, timezone: String?, is24Hour: Boolean): String {
+        val date = parseOrNull(time) ?: return time
+        val format = SimpleDateFormat(if (is24Hour) "MMM d, yyyy HH:mm" else "MMM d, yyyy h:mm a", Locale.getDefault())
+        format.timeZone = if (timezone.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(timezone)
+        return format.format(date)
+    }
+
+    /**
+     * Clock time of [time] in the device zone, e.g. "3:30 PM", or "15:30" with [is24Hour]. An
+     * unreadable string is returned as it is.
+     */
+    @JvmStatic
+    fun formatTime(time: String, is24Hour: Boolean): String {
+        val date = parseOrNull(time) ?: return time
+        val format = SimpleDateFormat(if (is24Hour) "HH:mm" else "h:mm a", Locale.getDefault())
+        return format.format(date)
+    }
+}

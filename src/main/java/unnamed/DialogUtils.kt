@@ -1,0 +1,21 @@
+package unnamed
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+/**
+ * Small helpers shared by dialogs and the JSON readers of the booking models. Only the JSON
+ * look-up is here so far.
+ */
+object DialogUtils {
+
+    /**
+     * The value of [key] in [json], or null when the object is null, the key is missing, or its
+     * value is JSON null.
+     */
+    @JvmStatic
+    fun getJsonElement(json: JsonObject?, key: String): JsonElement? {
+        val element = json?.get(key) ?: return null
+        return if (element.isJsonNull) null else element
+    }
+}
