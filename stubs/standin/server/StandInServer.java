@@ -1,23 +1,34 @@
 // Stand-in for the fleet server the driver app talks to (the real one can't be had here): a plain
-// local server on 127.0.0.1 with REST over the JDK's HttpServer and socket.io over netty-socketio.
+// local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
+// one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
 // and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpUtil;
+import io.netty.handler.codec.http.HttpVersion;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +43,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class StandInServer {
+
+    /** Path prefix of socket.io requests (netty-socketio's default context); all else is REST. */
+    private static final String SOCKET_PATH = "/socket.io";
 
     /** Seconds an access token stays valid. */
     public static final int TOKEN_LIFETIME = 3600;
@@ -80,38 +92,32 @@ public final class StandInServer {
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
-    private HttpServer http;
-    private ExecutorService httpExecutor;
     private SocketIOServer io;
-    private int socketPort;
+    private int port;
 
     private StandInServer() {
         appIds.add("wezfleet_d");
     }
 
-    public static StandInServer start() { return start(0, 0); }
+    public static StandInServer start() { return start(0); }
 
-    /** Starts both servers on 127.0.0.1; a port of 0 picks a free one. */
-    public static StandInServer start(int httpPort, int socketPort) {
+    /** Starts the server on 127.0.0.1; a port of 0 picks a free one. */
+    public static StandInServer start(int port) {
         StandInServer s = new StandInServer();
         try {
-            s.startHttp(httpPort);
-            s.startSocket(socketPort);
-        } catch (IOException | RuntimeException e) {
+            s.startServer(port);
+        } catch (RuntimeException e) {
             s.stop();
             throw new IllegalStateException("stand-in server did not start", e);
         }
         return s;
     }
 
-    public String httpUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
-
-    public String socketUrl() { return "http://127.0.0.1:" + socketPort; }
+    /** The one URL for both REST (`${url}/api/...`) and socket.io (`IO.socket(url)`). */
+    public String httpUrl() { return "http://127.0.0.1:" + port; }
 
     public void stop() {
         if (io != null) io.stop();
-        if (http != null) http.stop(0);
-        if (httpExecutor != null) httpExecutor.shutdownNow();
     }
 
     // ---- state ----
@@ -149,56 +155,77 @@ public final class StandInServer {
 
     // ---- REST ----
 
-    private void startHttp(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        httpExecutor = Executors.newCachedThreadPool();
-        http.setExecutor(httpExecutor);
-        http.createContext("/", this::handleHttp);
-        http.start();
+    private static final class Answer {
+        final int status;
+        final Object body;
+        Answer(int status, Object body) { this.status = status; this.body = body; }
     }
 
-    private void handleHttp(HttpExchange ex) throws IOException {
+    /**
+     * Sits in netty-socketio's pipeline right after the HTTP decoding: answers every request whose
+     * path is not under /socket.io and passes the others on to socket.io.
+     */
+    @ChannelHandler.Sharable
+    private final class RestHandler extends ChannelInboundHandlerAdapter {
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) {
+            if (!(msg instanceof FullHttpRequest)) { ctx.fireChannelRead(msg); return; }
+            FullHttpRequest req = (FullHttpRequest) msg;
+            String uri = req.uri();
+            int q = uri.indexOf('?');
+            String path = q < 0 ? uri : uri.substring(0, q);
+            if (path.equals(SOCKET_PATH) || path.startsWith(SOCKET_PATH + "/")) { ctx.fireChannelRead(msg); return; }
+            boolean keepAlive = HttpUtil.isKeepAlive(req);
+            Answer a;
+            try {
+                a = handleHttp(path, q < 0 ? null : uri.substring(q + 1),
+                        req.headers().get(HttpHeaderNames.CONTENT_TYPE), req.content().toString(StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                a = new Answer(500, error("server_error", String.valueOf(e)));
+            } finally {
+                req.release();
+            }
+            byte[] bytes = gson.toJson(a.body).getBytes(StandardCharsets.UTF_8);
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
+                    HttpResponseStatus.valueOf(a.status), Unpooled.wrappedBuffer(bytes));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8");
+            res.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
+            HttpUtil.setKeepAlive(res, keepAlive);
+            ChannelFuture f = ctx.writeAndFlush(res);
+            if (!keepAlive) f.addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+
+    private Answer handleHttp(String path, String rawQuery, String contentType, String body) {
         try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, Object> params = readParams(ex);
+            Map<String, Object> params = readParams(rawQuery, contentType, body);
             if (path.startsWith("/static/") && path.endsWith(".json")) {
-                remoteConfig(ex, path.substring("/static/".length(), path.length() - ".json".length()));
+                return remoteConfig(path.substring("/static/".length(), path.length() - ".json".length()));
             } else if (path.equals("/api/fleet/info") || path.equals("/api/fleet/get-by-id")) {
-                send(ex, 200, fleetInfo(params));
+                return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
-                tokenGrant(ex, params);
-            } else {
-                send(ex, 404, error("not_found", "no such path: " + path));
+                return tokenGrant(params);
             }
+            return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
-            send(ex, 400, error("invalid_request", "malformed JSON body"));
-        } finally {
-            ex.close();
+            return new Answer(400, error("invalid_request", "malformed JSON body"));
         }
     }
 
-    private void remoteConfig(HttpExchange ex, String appId) throws IOException {
+    private Answer remoteConfig(String appId) {
         synchronized (this) {
-            if (!appIds.contains(appId)) {
-                send(ex, 404, error("not_found", "no config for " + appId));
-                return;
-            }
+            if (!appIds.contains(appId)) return new Answer(404, error("not_found", "no config for " + appId));
         }
-        // Shape of ServerRemoteConfig: the hosts sit in the nested "domain" object.
+        // Shape of ServerRemoteConfig: the hosts sit in the nested "domain" object; all are this server.
         Map<String, Object> domain = new LinkedHashMap<>();
-        domain.put("dispatchv2", httpUrl());
-        domain.put("dispatch", socketUrl());
-        domain.put("map", httpUrl());
-        domain.put("report", httpUrl());
-        domain.put("driver_signup", httpUrl());
-        domain.put("serverMenu", httpUrl());
-        domain.put("providerSignUp", httpUrl());
-        domain.put("providerComplete", httpUrl());
+        for (String host : new String[] {"dispatchv2", "dispatch", "map", "report", "driver_signup", "serverMenu",
+                "providerSignUp", "providerComplete"})
+            domain.put(host, httpUrl());
         domain.put("reset", false);
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("domain", domain);
         body.put("reset", false);
-        send(ex, 200, body);
+        return new Answer(200, body);
     }
 
     /** FleetResponse shape: returnCode 200 with the fleet, or 404; globalZones always present. */
@@ -211,44 +238,40 @@ public final class StandInServer {
             body.put("name", f.name);
             body.put("currencyISO", f.currencyISO);
             body.put("server", httpUrl());
-            body.put("socket", socketUrl());
+            body.put("socket", httpUrl());
         }
         body.put("globalZones", new ArrayList<>());
         return body;
     }
 
     /** OAuth password / device_token grant; failures answer HTTP 400 with an OAuth error body. */
-    private void tokenGrant(HttpExchange ex, Map<String, Object> p) throws IOException {
+    private Answer tokenGrant(Map<String, Object> p) {
         String grant = str(p.get("grant_type"));
         String deviceToken = str(p.get("device_token"));
         Driver found = null;
         synchronized (this) {
             if ("password".equals(grant)) {
                 String user = str(p.get("username"));
-                if (user.isEmpty()) { send(ex, 400, error("invalid_request", "username missing")); return; }
+                if (user.isEmpty()) return new Answer(400, error("invalid_request", "username missing"));
                 for (Driver d : drivers)
                     if (d.userName.equals(user) && d.password.equals(str(p.get("password")))) found = d;
                 if (found != null && !deviceToken.isEmpty()) found.deviceToken = deviceToken;
             } else if ("device_token".equals(grant)) {
-                if (deviceToken.isEmpty()) { send(ex, 400, error("invalid_request", "device_token missing")); return; }
+                if (deviceToken.isEmpty()) return new Answer(400, error("invalid_request", "device_token missing"));
                 String number = phoneNumber(p);
                 for (Driver d : drivers)
                     if (deviceToken.equals(d.deviceToken) && (number.isEmpty() || number.equals(d.phoneNumber))) found = d;
             } else {
-                send(ex, 400, error("unsupported_grant_type", "grant_type " + grant + " not supported"));
-                return;
+                return new Answer(400, error("unsupported_grant_type", "grant_type " + grant + " not supported"));
             }
-            if (found == null) {
-                send(ex, 400, error("invalid_grant", "invalid credentials"));
-                return;
-            }
+            if (found == null) return new Answer(400, error("invalid_grant", "invalid credentials"));
         }
         String token = newToken(found);
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("access_token", token);
         body.put("token_type", "bearer");
         body.put("expires_in", TOKEN_LIFETIME);
-        send(ex, 200, body);
+        return new Answer(200, body);
     }
 
     private synchronized String newToken(Driver d) {
@@ -277,11 +300,11 @@ public final class StandInServer {
 
     /** Query string plus body (JSON object or url-encoded form); body keys win. */
     @SuppressWarnings("unchecked")
-    private Map<String, Object> readParams(HttpExchange ex) throws IOException {
+    private Map<String, Object> readParams(String rawQuery, String contentType, String body) {
         Map<String, Object> params = new LinkedHashMap<>();
-        parseForm(ex.getRequestURI().getRawQuery(), params);
-        String body = readAll(ex.getRequestBody()).trim();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        parseForm(rawQuery, params);
+        body = body.trim();
+        String type = String.valueOf(contentType);
         if (body.startsWith("{") || type.contains("json")) {
             if (!body.isEmpty()) params.putAll(gson.fromJson(body, Map.class));
         } else {
@@ -301,20 +324,6 @@ public final class StandInServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
-    }
-
     private static Map<String, Object> error(String error, String description) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("error", error);
@@ -330,21 +339,31 @@ public final class StandInServer {
 
     // ---- socket.io ----
 
-    private void startSocket(int port) {
+    private void startServer(int port) {
         // netty-socketio does not report the port it bound, so a free one is chosen here first.
         for (int attempt = 0; ; attempt++) {
             int p = port != 0 ? port : freePort();
             Configuration config = new Configuration();
             config.setHostname("127.0.0.1");
             config.setPort(p);
+            config.setContext(SOCKET_PATH);
             config.getSocketConfig().setReuseAddress(true);
             SocketIOServer server = new SocketIOServer(config);
+            RestHandler rest = new RestHandler();
+            server.setPipelineFactory(new SocketIOChannelInitializer() {
+                @Override
+                protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                    super.addSocketioHandlers(pipeline);
+                    // after the decoder/aggregator (and compressor, if any), so replies pass the encoder
+                    pipeline.addBefore(PACKET_HANDLER, "rest", rest);
+                }
+            });
             server.addEventListener("login", Object.class, this::onLogin);
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
                 io = server;
-                socketPort = p;
+                this.port = p;
                 return;
             } catch (RuntimeException e) {
                 server.stop();
@@ -354,7 +373,7 @@ public final class StandInServer {
     }
 
     private static int freePort() {
-        try (ServerSocket s = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
             return s.getLocalPort();
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -423,19 +442,17 @@ public final class StandInServer {
         return "";
     }
 
-    /** Usage: [httpPort socketPort [fleetId userName password]]; prints the URLs and runs until killed. */
+    /** Usage: [port [fleetId userName password]]; prints the URL and runs until killed. */
     public static void main(String[] args) {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        int socketPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-        String fleetId = args.length > 2 ? args[2] : "demo";
-        String user = args.length > 3 ? args[3] : "driver";
-        String password = args.length > 4 ? args[4] : "secret";
-        StandInServer s = start(httpPort, socketPort);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        String fleetId = args.length > 1 ? args[1] : "demo";
+        String user = args.length > 2 ? args[2] : "driver";
+        String password = args.length > 3 ? args[3] : "secret";
+        StandInServer s = start(port);
         s.addFleet(fleetId, fleetId);
         s.addDriver(fleetId, user, password);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("http   " + s.httpUrl());
-        System.out.println("socket " + s.socketUrl());
+        System.out.println("url    " + s.httpUrl() + "  (REST and socket.io)");
         System.out.println("config " + s.httpUrl() + "/static/wezfleet_d.json");
         System.out.println("fleet " + fleetId + ", driver " + user + " / " + password);
     }

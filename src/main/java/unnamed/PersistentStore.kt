@@ -2,42 +2,42 @@ package unnamed
 
 /** The local store: the driver's account, settings, bookings, trips and receipts on the device. */
 interface PersistentStore {
-    fun setStatusReview(status: String)
-    fun getContactInfo(): ContactInfo?
+    fun setStatus(status: String)
+    fun getDriverInfo(): ContactInfo?
     fun setAvailable(enabled: Boolean)
-    fun getDriverCode(): String?
-    fun getBookings(): List<Booking>?
+    fun getName(): String?
+    fun getBooks(): List<Booking>?
     fun setBookingStatus(bookId: String, status: Int?, state: Int)
     fun clearUser()
-    fun saveReceipt(receipt: BookingFare)
+    fun recordReceipt(receipt: BookingFare)
     fun setDriverSettings(enabled: Boolean, firstValue: String?, secondValue: String?)
-    fun setIncomingRequest(enabled: Boolean, minutes: Int)
-    fun getSelectedTimeout(): Int
-    fun removeTrip(tripId: String)
+    fun setMode(enabled: Boolean, minutes: Int)
+    fun getCount(): Int
+    fun cancelTrip(tripId: String)
     fun saveTrip(trip: IntercityTrip)
-    fun isAutoAccept(): Boolean
-    fun getStatusCode(): String?
-    fun getTripsByStatus(tripId: String, status: IntercityTrip.Status): List<Booking>?
-    fun setBookingStateValue(bookId: String, state: Int)
-    fun isTripUpdated(tripId: String, state: Int): Boolean
-    fun getDriverStatusCode(): Int
+    fun isEnabled(): Boolean
+    fun getAccountId(): String?
+    fun getTripBooks(tripId: String, status: IntercityTrip.Status): List<Booking>?
+    fun updateBook(bookId: String, state: Int)
+    fun hasTrip(tripId: String, state: Int): Boolean
+    fun getStatus(): Int
     fun setRvsEnabled(enabled: Boolean)
-    fun saveBookingItem(book: Booking)
+    fun addBook(book: Booking)
     fun getBookingVersion(): Int
     fun getTripItem(id: String): IntercityTrip?
-    fun setDriverStatus(status: Int)
+    fun setCount(status: Int)
     fun getServerUrl(): String?
-    fun removeBooking(bookId: String)
+    fun removeBook(bookId: String)
     fun isDriverOnline(): Boolean
     fun saveChatMessage(model: ChatMessage, bookId: String)
-    fun getBooking(bookId: String?): Booking?
-    fun getLastTripId(): Int
+    fun getBook(bookId: String?): Booking?
+    fun getTotalCount(): Int
     fun getTripsCount(): Int
-    fun getTripStatusText(): String?
+    fun getTitle(): String?
     fun updateTrip(it: IntercityTrip)
     fun isVehicleTypeEnabled(type: String?): Boolean
     fun setQueueInfo(queueInfo: QueueInfo?)
-    fun isFeatureEnabled(): Boolean
-    fun addBooking(book: Booking): Boolean
+    fun isReadyState(): Boolean
+    fun isBookValid(book: Booking): Boolean
     fun setBookingNote(bookId: String, note: String)
 }

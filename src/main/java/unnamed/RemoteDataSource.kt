@@ -104,7 +104,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun requestAccessToken(map: HashMap<String, Any>) : TokenResponse {
         // Credentials are added only when user info is stored; with none, the map is sent exactly
         // as the caller passed it, which for refreshToken means an empty body.
-        dbSource.getContactInfo()?.let { userInfo ->
+        dbSource.getDriverInfo()?.let { userInfo ->
             // login type 1 signs in with user name and password
             if (dbSource.getLoginType() == 1) {
                 map["username"] = userInfo.userName ?: ""
@@ -248,10 +248,11 @@ class RemoteDataSource @Inject constructor(
         return socket.emitOnAsync("topupDriverBalance", json, TopupDriverBalanceResponse::class.java)
     }
 
-    fun connectSocket(server: String) {
+    fun connectSocket(server: String?) {
         // Returns early while already connected, so calling this again with a different server
-        // does not switch hosts; disconnectSocket must come first.
-        if (socket.isStateConnected) return
+        // does not switch hosts; disconnectSocket must come first. With no server stored (null or
+        // empty) there is nothing to connect to.
+        if (socket.isStateConnected || server.isNullOrEmpty()) return
         socket.connect(server, gson, SocketOptions())
     }
 

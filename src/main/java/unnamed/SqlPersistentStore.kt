@@ -72,7 +72,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return database.openDatabase()
     }
 
-    override fun setStatusReview(status: String) {
+    override fun setStatus(status: String) {
         UserDao.INSTANCE.updateStatusReview(getDb(), status)
     }
 
@@ -96,7 +96,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return DriverDao.getRemoteStatus(getDb(), type)
     }
 
-    override fun getContactInfo(): ContactInfo? {
+    override fun getDriverInfo(): ContactInfo? {
         return UserDao.INSTANCE.getUser(getDb())
     }
 
@@ -144,7 +144,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         ConfigDao.setFaceMaskAuth(getDb(), faceMaskAuth)
     }
 
-    override fun getDriverCode(): String? {
+    override fun getName(): String? {
         return ConfigDao.getDriverCode(getDb())
     }
 
@@ -168,7 +168,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.setAdditionalServices(getDb(), list)
     }
 
-    override fun getBookings(): List<Booking>? {
+    override fun getBooks(): List<Booking>? {
         return BookingDao.getBookings(getDb())
     }
 
@@ -272,7 +272,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.reset(getDb())
     }
 
-    override fun saveReceipt(receipt: BookingFare) {
+    override fun recordReceipt(receipt: BookingFare) {
         ReceiptDao.saveReceipt(getDb(), receipt)
     }
 
@@ -344,7 +344,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     /**
      * Writes both per-user values in one editor, so the flag and the minutes are applied together.
      */
-    override fun setIncomingRequest(enabled: Boolean, minutes: Int) {
+    override fun setMode(enabled: Boolean, minutes: Int) {
         val userKey = UserDao.INSTANCE.getUserId(getDb())
         val enableKey = "enableIncomingRequest$userKey"
         val timeoutKey = "incomingRequest$userKey"
@@ -374,7 +374,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return DriverDao.isOnlineSetting(getDb(), type)
     }
 
-    override fun getSelectedTimeout(): Int {
+    override fun getCount(): Int {
         return RvsDao.getTimeout(getDb())
     }
 
@@ -398,7 +398,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return DriverDao.isBookingEnabled(getDb(), id)
     }
 
-    override fun removeTrip(tripId: String) {
+    override fun cancelTrip(tripId: String) {
         TripDao.removeTrip(getDb(), tripId)
     }
 
@@ -540,7 +540,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     /**
-     * One-shot per booking, not per user. removeBooking deletes this key so the preference does
+     * One-shot per booking, not per user. removeBook deletes this key so the preference does
      * not outlive the booking.
      */
     fun consumeFirstFaceMaskWarning(bookId: String): Boolean {
@@ -804,6 +804,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         UserDao.INSTANCE.updateLanguage(getDb(), language)
     }
 
+    /** The driver's language as setLanguage stored it; "en" when none is stored. */
+    fun getLanguage(): String {
+        return UserDao.INSTANCE.getLanguage(getDb())
+    }
+
     fun setLastSyncTime(time: String?){
         ConfigDao.setLastSyncTime(getDb(), time)
     }
@@ -863,7 +868,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         DriverDao.setTripType(getDb(), enabled)
     }
 
-    override fun isAutoAccept(): Boolean {
+    override fun isEnabled(): Boolean {
         return ConfigDao.isAutoAccept(getDb())
     }
 
@@ -892,7 +897,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         editor.apply()
     }
 
-    override fun getStatusCode(): String? {
+    override fun getAccountId(): String? {
         return SettingsDao.getStatusCode(getDb())
     }
 
@@ -920,7 +925,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         UserDao.INSTANCE.setCompanyId(getDb(), companyId)
     }
 
-    override fun getTripsByStatus(tripId: String, status: IntercityTrip.Status): List<Booking>? {
+    override fun getTripBooks(tripId: String, status: IntercityTrip.Status): List<Booking>? {
         return BookingDao.getBookingsByStatus(getDb(), tripId, status)
     }
 
@@ -948,7 +953,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setMessageStatus(getDb(), messagesId, status)
     }
 
-    override fun setBookingStateValue(bookId: String, state: Int) {
+    override fun updateBook(bookId: String, state: Int) {
         BookingDao.setBookingState(getDb(), bookId, state)
     }
 
@@ -976,7 +981,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         UserDao.INSTANCE.updatePassword(getDb(), newPW)
     }
 
-    override fun isTripUpdated(tripId: String, state: Int): Boolean {
+    override fun hasTrip(tripId: String, state: Int): Boolean {
         return BookingDao.isTripUpdated(getDb(), tripId, state)
     }
 
@@ -1004,7 +1009,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.setChatDisabled(getDb(), disabled)
     }
 
-    override fun getDriverStatusCode():Int{
+    override fun getStatus():Int{
         return ConfigDao.getDriverStatusCode(getDb())
     }
 
@@ -1070,7 +1075,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         ConfigDao.updateReservationSettings(getDb(), model)
     }
 
-    override fun saveBookingItem(book: Booking){
+    override fun addBook(book: Booking){
         BookingDao.saveBooking(getDb(), book)
     }
 
@@ -1153,7 +1158,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun setOperationSettings(operation: OperationSettings, fromServer: Boolean) {
         val incomingJobs = operation.incomingJobs
         if (incomingJobs != null) {
-            setIncomingRequest(incomingJobs, 0)
+            setMode(incomingJobs, 0)
         }
         DriverDao.setOperationSettings(getDb(), operation)
     }
@@ -1178,7 +1183,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setBookingRead(getDb(), bookId, read)
     }
 
-    override fun setDriverStatus(status:Int){
+    override fun setCount(status:Int){
         DriverDao.setDriverStatus(getDb(), status)
     }
 
@@ -1256,7 +1261,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Deletes the booking row and also its first-warning flag, so a later booking with the same id
      * gets the warning again.
      */
-    override fun removeBooking(bookId: String) {
+    override fun removeBook(bookId: String) {
         BookingDao.removeBooking(getDb(), bookId)
         val key = "firstFaceMaskWarning$bookId"
         prefs.edit().remove(key).apply()
@@ -1366,7 +1371,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setTripStatus(getDb(), tripId, status)
     }
 
-    override fun getBooking(bookId: String?): Booking? {
+    override fun getBook(bookId: String?): Booking? {
         return BookingDao.getBooking(getDb(), bookId)
     }
 
@@ -1394,7 +1399,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         SettingsDao.setLoggedIn(getDb(), loggedIn)
     }
 
-    override fun getLastTripId():Int{
+    override fun getTotalCount():Int{
         return ConfigDao.getLastTripId(getDb())
     }
 
@@ -1454,7 +1459,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         BookingDao.setTranslatedMessage(getDb(), messagesId, translatedMessage)
     }
 
-    override fun getTripStatusText(): String? {
+    override fun getTitle(): String? {
         return ConfigDao.getTripStatusText(getDb())
     }
 
@@ -1581,7 +1586,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return UserDao.INSTANCE.isEmailVerified(getDb())
     }
 
-    override fun isFeatureEnabled():Boolean{
+    override fun isReadyState():Boolean{
         return ConfigDao.isFeatureEnabled(getDb())
     }
 
@@ -1605,7 +1610,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return ConfigDao.isRemindAllowed(getDb())
     }
 
-    override fun addBooking(book: Booking): Boolean {
+    override fun isBookValid(book: Booking): Boolean {
         return BookingDao.addBooking(getDb(), book)
     }
 

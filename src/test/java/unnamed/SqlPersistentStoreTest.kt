@@ -25,7 +25,7 @@ class SqlPersistentStoreTest {
     @Test
     fun keepsTheDriverWithTheStoredPasswordEncrypted() {
         store.saveDriverInfo(driver())
-        val back = store.getContactInfo()!!
+        val back = store.getDriverInfo()!!
         assertEquals("anna", back.userName)
         assertEquals("s3cret", back.password)
         assertEquals("demo", store.getFleetCode())
@@ -35,7 +35,7 @@ class SqlPersistentStoreTest {
         assertNotEquals("s3cret", cursor.getString(0))
         cursor.close()
         store.setPassword("n3w")
-        assertEquals("n3w", store.getContactInfo()!!.password)
+        assertEquals("n3w", store.getDriverInfo()!!.password)
     }
 
     @Test
@@ -62,21 +62,21 @@ class SqlPersistentStoreTest {
     @Test
     fun keepsABookingOnceAndUpdatesItsStatus() {
         val book = Booking().apply { bookId = "b1"; note = "gate 4"; status = 1 }
-        assertTrue(store.addBooking(book))
-        assertFalse(store.addBooking(book))
-        assertEquals("gate 4", store.getBooking("b1")!!.note)
+        assertTrue(store.isBookValid(book))
+        assertFalse(store.isBookValid(book))
+        assertEquals("gate 4", store.getBook("b1")!!.note)
         store.setBookingStatus("b1", 3, 0)
-        assertEquals(3, store.getBooking("b1")!!.status)
+        assertEquals(3, store.getBook("b1")!!.status)
     }
 
     @Test
     fun upgradeDropsTheBookingsAndKeepsTheDriver() {
         store.saveDriverInfo(driver())
-        store.addBooking(Booking().apply { bookId = "b1" })
+        store.isBookValid(Booking().apply { bookId = "b1" })
         val helper = EncryptedDbHelper(context)
         val db = helper.openDatabase()
         helper.onUpgrade(db, 5499, 5500)
-        assertNull(store.getBooking("b1"))
-        assertEquals("anna", store.getContactInfo()!!.userName)
+        assertNull(store.getBook("b1"))
+        assertEquals("anna", store.getDriverInfo()!!.userName)
     }
 }

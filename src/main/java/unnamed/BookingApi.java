@@ -5,6 +5,14 @@ import android.location.Location;
 
 import com.google.gson.JsonElement;
 
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Response;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,15 +68,15 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.cancelTripIntercity(body, continuation);
     }
 
-    public SettingsData getSettings() {
-        return localSource.getSettings();
+    public AppSettings getSettings() {
+        return localSource.getAppSettings();
     }
 
     /**
      * Resolves to the remote getListDispatchAssociate result.
      */
     public Object remoteLoadSession(
-            Continuation<? super SessionResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getListDispatchAssociate(continuation);
     }
 
@@ -80,16 +88,12 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeRemindMiui();
     }
 
-    public List<BonusValue> getVehicles() {
-        return localSource.getVehicles();
-    }
-
-    public boolean isSynced() {
-        return localSource.isSynced();
+    public List<ConfigItem> getVehicles() {
+        return localSource.getCancelReasons();
     }
 
     public boolean isIdStored(String id) {
-        return localSource.isIdStored(id);
+        return localSource.isBookingAvailable(id);
     }
 
     @Override
@@ -101,15 +105,15 @@ public final class BookingApi implements PersistentStore {
      * Sends the body to the remote changePassword call.
      */
     public Object remoteLoadNotify(JSONObject body,
-            Continuation<? super NotifyResponse> continuation) {
+            Continuation<? super ChangePasswordResponse> continuation) {
         return remoteSource.changePassword(body, continuation);
     }
 
     /**
-     * Sends the map to the remote getClientSecret call and resolves to a ProfileResponse.
+     * Sends the map to the remote getClientSecret call.
      */
     public Object remoteSaveMap(HashMap<String, Object> body,
-            Continuation<? super ProfileResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getClientSecret(body, continuation);
     }
 
@@ -126,21 +130,21 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeRemindRunBackground();
     }
 
-    public ValuePair<String, String> getMetadata() {
-        return localSource.getMetadata();
+    public Pair<String, String> getMetadata() {
+        return localSource.getBookingDetails();
     }
 
     public boolean isPaused() {
-        return localSource.isPaused();
+        return localSource.isRemindOnce();
     }
 
-    public void setServices(ArrayList<ServiceOption> services) {
+    public void setServices(ArrayList<ServiceType> services) {
         localSource.setAdditionalServices(services);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        localSource.setEnabled(enabled);
+    public void setAvailable(boolean enabled) {
+        localSource.setAvailable(enabled);
     }
 
     /**
@@ -161,25 +165,21 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getListInbox(HashMap<String, Object> body,
-            Continuation<? super InboxListResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getListInbox(body, continuation);
     }
 
     public Object getReport(HashMap<String, Object> body,
-            Continuation<? super ReportResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getReport(body, continuation);
     }
 
     public boolean isIdEnabled(String id) {
-        return localSource.isIdEnabled(id);
+        return localSource.isServiceEnabled(id);
     }
 
     public boolean isReady() {
-        return localSource.isReady();
-    }
-
-    public void setReadyFlag(boolean enabled) {
-        localSource.setReadyFlag(enabled);
+        return localSource.isTripReady();
     }
 
     @Override
@@ -188,29 +188,29 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object checkBankingStatus(HashMap<String, Object> body,
-            Continuation<? super BankingStatusResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.checkBankingStatus(body, continuation);
     }
 
     public boolean isCached() {
-        return localSource.isCached();
+        return localSource.isRemindEnabled();
     }
 
-    public List<CatalogItem> getCatalog() {
-        return localSource.getCatalog();
+    public List<FareItem> getCatalog() {
+        return localSource.getFareItems();
     }
 
     public Object getReportSettlement(HashMap<String, Object> body,
-            Continuation<? super SettlementReportResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getReportSettlement(body, continuation);
     }
 
     public boolean isStarted() {
-        return localSource.isStarted();
+        return localSource.isTripOpen();
     }
 
     public boolean isPending() {
-        return localSource.isPending();
+        return localSource.isQueueEnabled();
     }
 
     public void setAvatar(String avatar) {
@@ -228,17 +228,17 @@ public final class BookingApi implements PersistentStore {
      */
     public Object remoteRegister(String credential, String mobile,
             String fleetCode, Location location, String vehicleType,
-            Continuation<? super FleetCodeResponse> continuation) {
+            Continuation<? super ServerResponse> continuation) {
         return remoteSource.checkFleetCode(credential, mobile, fleetCode, location, vehicleType,
                 continuation);
     }
 
-    public Object getContacts(Continuation<? super ContactsResponse> continuation) {
+    public Object getContacts(Continuation<? super JsonElement> continuation) {
         return remoteSource.getContacts(continuation);
     }
 
     public List<PaymentCard> getCards() {
-        return localSource.getCards();
+        return localSource.getPaymentCards();
     }
 
     /**
@@ -246,12 +246,12 @@ public final class BookingApi implements PersistentStore {
      * caller, not read from the local store.
      */
     public Object getRouteDetail(String route, int lastIndex, String accessToken,
-            Continuation<? super RouteDetailResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getRouteDetail(route, lastIndex, accessToken, continuation);
     }
 
     public boolean isValidServer(String server) {
-        return localSource.isValidServer(server);
+        return localSource.isServiceAvailable(server);
     }
 
     public Object joinQueue(JSONObject body,
@@ -260,22 +260,22 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateBankingInfo(HashMap<String, Object> body,
-            Continuation<? super BankingInfoResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.updateBankingInfo(body, continuation);
     }
 
     @Override
-    public void markBook(String bookId, Integer id, int statusId) {
-        localSource.markBook(bookId, id, statusId);
+    public void setBookingStatus(String bookId, Integer id, int statusId) {
+        localSource.setBookingStatus(bookId, id, statusId);
     }
 
-    public Object checkIntercity(Continuation<? super IntercityCheckResponse> continuation) {
+    public Object checkIntercity(Continuation<? super JsonElement> continuation) {
         return remoteSource.checkIntercity(continuation);
     }
 
     public Object getContentShareReferral(String orderId, String otp,
             String pickingDrop, String billingCode,
-            Continuation<? super ReferralShareContent> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getContentShareReferral(orderId, otp, pickingDrop, billingCode,
                 continuation);
     }
@@ -286,15 +286,8 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getSosPhoneNumber(JSONObject body,
-            Continuation<? super SosPhoneResponse> continuation) {
+            Continuation<? super SosResponse> continuation) {
         return remoteSource.getSosPhoneNumber(body, continuation);
-    }
-
-    /**
-     * Returns isActiveFlagA from the local store.
-     */
-    public boolean isEnabledA() {
-        return localSource.isActiveFlagA();
     }
 
     /**
@@ -306,39 +299,35 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setBookFlags(String bookId, boolean hasDrop, List<String> drops) {
-        localSource.setBookFlags(bookId, hasDrop, drops);
+        localSource.setBookingNotes(bookId, hasDrop, drops);
     }
 
     @Override
-    public void refresh() {
-        localSource.refresh();
+    public void clearUser() {
+        localSource.clearUser();
     }
 
     /**
      * Resolves through checkIntercityInList, which has the same response type as checkIntercity.
      */
-    public Object remoteLoadProfile(Continuation<? super IntercityCheckResponse> continuation) {
+    public Object remoteLoadProfile(Continuation<? super JsonElement> continuation) {
         return remoteSource.checkIntercityInList(continuation);
     }
 
     public List<Currency> getCurrencies() {
-        return localSource.getCurrencies();
+        return localSource.getSupportedCurrencies();
     }
 
     public Object getListRoute(int totalCount, String mobile,
-            Continuation<? super List<ScheduleItem>> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getListRoute(totalCount, mobile, continuation);
     }
 
-    public String getDeviceId() {
-        return localSource.getDeviceId();
-    }
-
     /**
-     * Returns isVisibleFlag from the local store.
+     * Returns isRemindVisible from the local store.
      */
     public boolean isVisible() {
-        return localSource.isVisibleFlag();
+        return localSource.isRemindVisible();
     }
 
     public Object leaveQueue(JSONObject body,
@@ -361,7 +350,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object checkRequiredFields(HashMap<String, Object> body,
-            Continuation<? super RequiredFieldsResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.checkRequiredFields(body, continuation);
     }
 
@@ -372,7 +361,7 @@ public final class BookingApi implements PersistentStore {
     /**
      * Reads the service types, the list that updateServicesList writes.
      */
-    public ArrayList<ServiceOption> getServicesList() {
+    public ArrayList<ServiceType> getServicesList() {
         return localSource.getServicesTypes();
     }
 
@@ -380,13 +369,9 @@ public final class BookingApi implements PersistentStore {
         return localSource.getLanguage();
     }
 
-    public boolean isEnabledC() {
-        return localSource.isEnabledC();
-    }
-
     public Object getBookMessages(String reference,
-            Continuation<? super List<BookMessage>> continuation) {
-        return remoteSource.getBookMessages(reference, continuation);
+            Continuation<? super JsonElement> continuation) {
+        return remoteSource.loadMessage(reference, continuation);
     }
 
     public void setCurrency(Currency currency) {
@@ -394,19 +379,19 @@ public final class BookingApi implements PersistentStore {
     }
 
     @Override
-    public void setAll(boolean enabled, String message, String date) {
-        localSource.setAll(enabled, message, date);
+    public void setDriverSettings(boolean enabled, String message, String date) {
+        localSource.setDriverSettings(enabled, message, date);
     }
 
     /**
      * Passes the context to the local store only. Nothing here retains it.
      */
     public void initWithContext(Context context) {
-        localSource.initWithContext(context);
+        localSource.resetDatabase(context);
     }
 
     public Currency getCurrency() {
-        return localSource.getCurrency();
+        return localSource.getCurrencyItem();
     }
 
     public Object getListTransactionHistory(HashMap<String, Object> body,
@@ -414,21 +399,17 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getListTransactionHistory(body, continuation);
     }
 
-    public String getLocale() {
-        return localSource.getLocale();
-    }
-
     public boolean isDisabled() {
-        return localSource.isDisabled();
+        return localSource.isChatDisabled();
     }
 
     public Object getLogLevel(String identifier,
-            Continuation<? super LogLevelResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getLogLevel(identifier, continuation);
     }
 
     public Object updateOnTheWayDistance(JSONObject body,
-            Continuation<? super OnTheWayDistanceResponse> continuation) {
+            Continuation<Object> continuation) {
         return remoteSource.updateOnTheWayDistance(body, continuation);
     }
 
@@ -438,24 +419,20 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void reset() {
-        localSource.reset();
+        localSource.resetSettings();
     }
 
     public Object getCustomerByPhone(HashMap<String, Object> body,
-            Continuation<? super CustomerResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getCustomerByPhone(body, continuation);
     }
 
     public List<IntercityTrip> getTrips(int minItems, int maxItems) {
-        return localSource.getTrips(minItems, maxItems);
-    }
-
-    public String getSession() {
-        return localSource.getSession();
+        return localSource.getTripsPage(minItems, maxItems);
     }
 
     public boolean isOnline() {
-        return localSource.isOnline();
+        return localSource.isOnlineMode();
     }
 
     /**
@@ -463,14 +440,14 @@ public final class BookingApi implements PersistentStore {
      * login sends the queries. If getAccountId returns null, that null is passed straight to
      * connectSocket.
      */
-    public void syncQueries(JSONObject queries, QueryRequest.Callback callback) {
+    public void syncQueries(JSONObject queries, SocketListener callback) {
         // Point the remote source at the current account's server before sending
         setServerUrl(getAccountId());
         remoteSource.login(queries, callback);
     }
 
     public void updateBookLd(String bookId, Address newAddress) {
-        localSource.updateBookLd(bookId, newAddress);
+        localSource.setAddress(bookId, newAddress);
     }
 
     @Override
@@ -479,24 +456,16 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void clearSessions() {
-        localSource.clearSessions();
+        localSource.clearTripsOnly();
     }
 
     public String getPreferredLocale() {
-        return localSource.getPreferredLocale();
+        return localSource.getSelectedLanguage();
     }
 
     public Object getListTripsOfRoute(int id, int startDistance, String endDistance, int isEnd,
-            Continuation<? super List<IntercityTrip>> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getListTripsOfRoute(id, startDistance, endDistance, isEnd, continuation);
-    }
-
-    public String getRegion() {
-        return localSource.getRegion();
-    }
-
-    public boolean isStale() {
-        return localSource.isStale();
     }
 
     /**
@@ -525,19 +494,15 @@ public final class BookingApi implements PersistentStore {
      * Clears the local session using the given context. No remote logout is sent.
      */
     public void clearSession(Context context) {
-        localSource.clearSession(context);
+        localSource.clearSettings(context);
     }
 
     public String getUserName() {
-        return localSource.getUserName();
+        return localSource.getDriverName();
     }
 
-    public RouteInfo getBookById(String bookId) {
-        return localSource.getBookById(bookId);
-    }
-
-    public ArrayList<TripListItem> getTripsList() {
-        return localSource.getTripsList();
+    public LocationInfo getBookById(String bookId) {
+        return localSource.getDestinationLocation(bookId);
     }
 
     /**
@@ -548,11 +513,11 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isIdValid(String id) {
-        return localSource.isIdValid(id);
+        return localSource.isBookingAccepted(id);
     }
 
     public Object updateDispatchAssociate(HashMap<String, Object> body,
-            Continuation<? super SessionResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.updateDispatchAssociate(body, continuation);
     }
 
@@ -570,28 +535,24 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isNetworkAvailable() {
-        return localSource.isNetworkAvailable();
+        return localSource.isPaymentAlertEnabled();
     }
 
-    public RouteInfo getBookSummary(String bookId) {
-        return localSource.getBookSummary(bookId);
+    public LocationInfo getBookSummary(String bookId) {
+        return localSource.getPickupLocation(bookId);
     }
 
     public Object getSettingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super MarketPlaceSettingResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getSettingMarketPlace(body, continuation);
     }
 
-    public boolean isStored(String id) {
-        return localSource.isStored(id);
-    }
-
-    public int getPendingCount(String systemStatus) {
-        return localSource.getPendingCount(systemStatus);
+    public int getPendingCount() {
+        return localSource.getPendingCount();
     }
 
     public void setBookState(String bookId, boolean isOpen) {
-        localSource.setBookState(bookId, isOpen);
+        localSource.setBookingRead(bookId, isOpen);
     }
 
     /**
@@ -610,21 +571,13 @@ public final class BookingApi implements PersistentStore {
         remoteSource.connectSocket(server);
     }
 
-    public String getOwner() {
-        return localSource.getOwner();
-    }
-
-    public ArrayList<String> getIdentifiers() {
-        return localSource.getIdentifiers();
-    }
-
     public Object getSettlementReport(HashMap<String, Object> body,
-            Continuation<? super SettlementSummaryResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getSettlementReport(body, continuation);
     }
 
     public boolean isSubscribed() {
-        return localSource.isSubscribed();
+        return localSource.isNotificationsOn();
     }
 
     public Object noShowCountDown(JSONObject body,
@@ -650,23 +603,11 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.cabHailing(body, continuation);
     }
 
-    public UserProfile getProfile() {
-        return localSource.getProfile();
-    }
-
-    public ArrayList<VehicleType> getVehicleTypes() {
-        return localSource.getVehicleTypes();
-    }
-
     /**
      * Returns the local payment info as a DriverProfile.
      */
     public DriverProfile getPayment() {
-        return localSource.getPaymentInfo();
-    }
-
-    public boolean isInitialized() {
-        return localSource.isInitialized();
+        return localSource.getDriverProfile();
     }
 
     public Object deny(JSONObject body,
@@ -680,29 +621,25 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object acceptTrip(HashMap<String, Object> body,
-            Continuation<? super IntercityTrip> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.acceptTrip(body, continuation);
     }
 
     public void clearTrip(String tripId) {
-        localSource.clearTrip(tripId);
-    }
-
-    public String getSessionId() {
-        return localSource.getSessionId();
+        localSource.removeBookingsByTrip(tripId);
     }
 
     public int getVersion() {
-        return localSource.getVersion();
+        return localSource.getVersionNumber();
     }
 
     public Object getShortLinkShare(HashMap<String, Object> body,
-            Continuation<? super ShortLinkShareResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getShortLinkShare(body, continuation);
     }
 
     public boolean isSignedIn() {
-        return localSource.isSignedIn();
+        return localSource.isFirstLogin();
     }
 
     /**
@@ -720,19 +657,11 @@ public final class BookingApi implements PersistentStore {
     public void updateAccount(String newSession, String newOwner,
             String newName, String newPhone, String newEmail,
             String newPass) {
-        localSource.updateAccount(newSession, newOwner, newName, newPhone, newEmail, newPass);
-    }
-
-    public void setListener(AppModels.Listener listener) {
-        localSource.setListener(listener);
+        localSource.updateContact(newSession, newOwner, newName, newPhone, newEmail, newPass);
     }
 
     public void clearBook(String bookId) {
-        localSource.clearBook(bookId);
-    }
-
-    public String getRegistration() {
-        return localSource.getRegistration();
+        localSource.removeBookingById(bookId);
     }
 
     public Object getTokenMapProvider(JSONObject body,
@@ -741,15 +670,15 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isAuthorized() {
-        return localSource.isAuthorized();
+        return localSource.isPermissionGranted();
     }
 
     public boolean isLocked() {
-        return localSource.isLocked();
+        return localSource.hasBookings();
     }
 
     public Object offerTrip(HashMap<String, Object> body,
-            Continuation<? super OfferTripResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.offerTrip(body, continuation);
     }
 
@@ -757,8 +686,8 @@ public final class BookingApi implements PersistentStore {
         localSource.setEmail(email);
     }
 
-    public void saveVehicle(Vehicle vehicle) {
-        localSource.saveVehicle(vehicle);
+    public void saveVehicle(VehicleInfo vehicle) {
+        localSource.setDriverType(vehicle);
     }
 
     public Object deleteListCreditToken(JSONObject body,
@@ -767,34 +696,30 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getEarning(HashMap<String, Object> body,
-            Continuation<? super EarningResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getEarning(body, continuation);
     }
 
-    public boolean hasConnection() {
-        return localSource.hasConnection();
-    }
-
     public boolean isRegistered() {
-        return localSource.isRegistered();
+        return localSource.isAvailableAccount();
     }
 
     public boolean isDriverPresent() {
-        return localSource.isDriverPresent();
+        return localSource.isDriverDisplayEnabled();
     }
 
     public Object noShow(JSONObject body,
-            Continuation<? super NoShowConfirmResponse> continuation) {
+            Continuation<? super NoShowResult> continuation) {
         return remoteSource.noShow(body, continuation);
     }
 
     public void updateBookLds(String bookId, List<Address> list) {
-        localSource.updateBookLds(bookId, list);
+        localSource.setAddresses(bookId, list);
     }
 
     public void syncJobs(ArrayList<String> ids, List<Booking> jobs,
             Location location) {
-        localSource.syncJobs(ids, jobs, location);
+        localSource.saveLocations(ids, jobs, location);
     }
 
     public void clearAllData() {
@@ -809,28 +734,12 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isActive() {
-        return localSource.isActive();
-    }
-
-    public boolean isRunning() {
-        return localSource.isRunning();
-    }
-
-    public boolean hasItem(String id) {
-        return localSource.hasItem(id);
+        return localSource.isDriverActive();
     }
 
     public Object otherApps(HashMap<String, Object> body,
             Continuation<Object> continuation) {
         return remoteSource.otherApps(body, continuation);
-    }
-
-    public void resetAll() {
-        localSource.resetAll();
-    }
-
-    public void removeItem(String id) {
-        localSource.removeItem(id);
     }
 
     public Object deleteListInbox(JSONObject body,
@@ -846,15 +755,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isConnected() {
-        return localSource.isConnected();
-    }
-
-    public boolean isPrimary() {
-        return localSource.isPrimary();
-    }
-
-    public boolean hasValue(String param) {
-        return localSource.hasValue(param);
+        return localSource.isRemoteEnabled();
     }
 
     public Object requestChangePaymentMethod(JSONObject body,
@@ -863,32 +764,24 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateKeyReferralEdited(HashMap<String, Object> body, String param,
-            Continuation<? super ReferralInfo> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.updateKeyReferralEdited(body, param, continuation);
     }
 
     public void addEntry(ServerRemoteConfig config) {
-        localSource.addEntry(config);
+        localSource.saveServerSettings(config);
     }
 
     public void deleteBook(String bookId) {
-        localSource.deleteBook(bookId);
-    }
-
-    public AppModels.RequestInfo getRequestInfo() {
-        return localSource.getRequestInfo();
+        localSource.removeReceipt(bookId);
     }
 
     public String getAccessToken() {
         return localSource.getAccessToken();
     }
 
-    public boolean isSuccessful() {
-        return localSource.isSuccessful();
-    }
-
     public boolean isAvailable() {
-        return localSource.isAvailable();
+        return localSource.isAvailableForWork();
     }
 
     public Object pushLanguage(HashMap<String, Object> body,
@@ -909,23 +802,23 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void writeElements(HashMap<Long, Double> elements) {
-        localSource.writeElements(elements);
+        localSource.setSurcharges(elements);
     }
 
     public String[] getLanguages() {
-        return localSource.getLanguages();
+        return localSource.getRemindOptions();
     }
 
     public Double getBalance() {
-        return localSource.getBalance();
+        return localSource.getSurcharge();
     }
 
     public String getTimezone() {
-        return localSource.getTimezone();
+        return localSource.getTimeZone();
     }
 
     public boolean isInvited(String invite) {
-        return localSource.isInvited(invite);
+        return localSource.isFaceMaskEnabled(invite);
     }
 
     public Object readInbox(JSONObject body,
@@ -943,25 +836,25 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object dropExtraDestination(JSONObject body,
-            Continuation<? super DeliveryResponse> continuation) {
+            Continuation<? super DropExtraDestinationResponse> continuation) {
         return remoteSource.dropExtraDestination(body, continuation);
     }
 
     public Object getFaceMaskAuthSetting(HashMap<String, Object> body,
-            Continuation<? super AppModels.FaceMaskAuth> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getFaceMaskAuthSetting(body, continuation);
     }
 
-    public List<BonusValue> getActiveTrips() {
-        return localSource.getActiveTrips();
+    public List<ConfigItem> getActiveTrips() {
+        return localSource.getReportItems();
     }
 
-    public AppModels.TripStatus getTripStatus() {
-        return localSource.getTripStatus();
+    public Config.TripStatusInfo getTripStatus() {
+        return localSource.getTripStatusInfo();
     }
 
     public boolean isPaid() {
-        return localSource.isPaid();
+        return localSource.isPaymentAlertOn();
     }
 
     public Object received(JSONObject body,
@@ -970,11 +863,11 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setMessagesUnread(String messagesId, int oldToken) {
-        localSource.setMessagesUnread(messagesId, oldToken);
+        localSource.setMessageStatus(messagesId, oldToken);
     }
 
     public void setDriverInfo(ContactInfo driverInfo) {
-        localSource.setDriverInfo(driverInfo);
+        localSource.saveDriverInfo(driverInfo);
     }
 
     public Object deliveryComplete(JSONObject body,
@@ -982,12 +875,12 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.deliveryComplete(body, continuation);
     }
 
-    public AppModels.FaceMaskAuth getFaceMask() {
-        return localSource.getFaceMask();
+    public Config.FaceMaskAuth getFaceMask() {
+        return localSource.getFaceMaskAuth();
     }
 
     public long getTimestamp() {
-        return localSource.getTimestamp();
+        return localSource.getLastVerifiedTime();
     }
 
     public IntercityTrip getCurrentTrip() {
@@ -995,7 +888,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isAutoRefresh() {
-        return localSource.isAutoRefresh();
+        return localSource.isAutoAcceptEnabled();
     }
 
     public Object receivedMP(JSONObject body,
@@ -1003,34 +896,25 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.receivedMP(body, continuation);
     }
 
-    public Object sendOnTheWayUpdate(JSONObject body,
-            Continuation<Object> continuation) {
-        return remoteSource.sendOnTheWayUpdate(body, continuation);
-    }
-
     public void setInterval(int reportInterval) {
-        localSource.setInterval(reportInterval);
+        localSource.setDriverTimeout(reportInterval);
     }
 
     public Object deliveryDeliver(JSONObject body,
-            Continuation<? super DeliveryResponse> continuation) {
+            Continuation<? super ReturnResponse> continuation) {
         return remoteSource.deliveryDeliver(body, continuation);
     }
 
     public String[] getPermissions() {
-        return localSource.getPermissions();
+        return localSource.getFleetCodes();
     }
 
     public int getRetryCount() {
-        return localSource.getRetryCount();
+        return localSource.getPendingTripCount();
     }
 
     public int getPriority() {
-        return localSource.getPriority();
-    }
-
-    public boolean isMember(String id) {
-        return localSource.isMember(id);
+        return localSource.getLastStatusCode();
     }
 
     /**
@@ -1041,36 +925,20 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * Delegates to updateAccountPassword, which changes only the password. updateAccount rewrites
+     * Delegates to setPassword, which changes only the password. updateAccount rewrites
      * all account fields.
      */
     public void setNewPassword(String newPW) {
-        localSource.updateAccountPassword(newPW);
-    }
-
-    public void setLimit(int total) {
-        localSource.setLimit(total);
-    }
-
-    public boolean isDeletable(String id) {
-        return localSource.isDeletable(id);
+        localSource.setPassword(newPW);
     }
 
     public String getDisplayName() {
-        return localSource.getDisplayName();
+        return localSource.getFleetCode();
     }
 
     public Object getMenu(String reference, String provider,
-            Continuation<? super MenuResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getMenu(reference, provider, continuation);
-    }
-
-    public String getCity() {
-        return localSource.getCity();
-    }
-
-    public boolean isTrial() {
-        return localSource.isTrial();
     }
 
     public Object removeBankProfile(HashMap<String, Object> body,
@@ -1079,16 +947,16 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setAlive(boolean enabled) {
-        localSource.setAlive(enabled);
+        localSource.setOnlineFlag(enabled);
     }
 
     @Override
-    public void onTripUpdated(IntercityTrip trip) {
-        localSource.onTripUpdated(trip);
+    public void saveTrip(IntercityTrip trip) {
+        localSource.saveTrip(trip);
     }
 
     public void updateList(List<Booking> books, String myOrder) {
-        localSource.updateList(books, myOrder);
+        localSource.saveBookings(books, myOrder);
     }
 
     /**
@@ -1104,16 +972,16 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getMenuDetail(HashMap<String, Object> body,
-            Continuation<? super MenuDetailResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getMenuDetail(body, continuation);
     }
 
     public String getAddress() {
-        return localSource.getAddress();
+        return localSource.getServerAddress();
     }
 
     public boolean isWorking() {
-        return localSource.isWorking();
+        return localSource.isAnyTripAvailable();
     }
 
     public Object removeContact(HashMap<String, Object> body,
@@ -1122,7 +990,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object setVehicle(String skillId,
-            Continuation<? super VehicleSelectionResponse> continuation) {
+            Continuation<? super SetVehicleResponse> continuation) {
         return remoteSource.setVehicle(skillId, continuation);
     }
 
@@ -1132,16 +1000,11 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setTrips(List<IntercityTrip> trips) {
-        localSource.setTrips(trips);
-    }
-
-    public Object sendF1Message(JSONObject body,
-            Continuation<Object> continuation) {
-        return remoteSource.sendF1Message(body, continuation);
+        localSource.setTripList(trips);
     }
 
     public Object getFleetInfoById(String reference, String provider,
-            Continuation<? super FleetCodeResponse> continuation) {
+            Continuation<? super ServerResponse> continuation) {
         return remoteSource.getFleetInfoById(reference, provider, continuation);
     }
 
@@ -1149,25 +1012,21 @@ public final class BookingApi implements PersistentStore {
      * Local overload that reads stored messages by book id. The overload with a continuation
      * fetches them remotely.
      */
-    public ArrayList<BookMessage> getBookMessages(String bookId) {
-        return localSource.getBookMessages(bookId);
-    }
-
-    public boolean isBusy() {
-        return localSource.isBusy();
+    public ArrayList<ChatMessage> getBookMessages(String bookId) {
+        return localSource.getChatMessages(bookId);
     }
 
     public boolean isVerified() {
-        return localSource.isVerified();
+        return localSource.isEmailVerified();
     }
 
     public Object getCashWalletInfo(HashMap<String, Object> body,
-            Continuation<? super CashWalletInfo> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getCashWalletInfo(body, continuation);
     }
 
     public void updateBookJm(String bookId, DeliveryInfo newJm) {
-        localSource.updateBookJm(bookId, newJm);
+        localSource.setDeliveryInfo(bookId, newJm);
     }
 
     @Override
@@ -1175,41 +1034,33 @@ public final class BookingApi implements PersistentStore {
         return localSource.getAccountId();
     }
 
-    public void sendMessage(BookMessage model, String bookId) {
-        localSource.sendMessage(model, bookId);
+    public void sendMessage(ChatMessage model, String bookId) {
+        localSource.updateChatMessage(model, bookId);
     }
 
     public Object getReferralHistoryNew(HashMap<String, Object> body,
-            Continuation<? super ReferralHistoryResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getReferralHistoryNew(body, continuation);
-    }
-
-    public String getChannel() {
-        return localSource.getChannel();
     }
 
     /**
      * Returns the stored book countdown.
      */
-    public BookCountdown getSummary() {
-        return localSource.getBookCountdown();
+    public String getSummary() {
+        return localSource.getStatusString();
     }
 
     public Object getBookingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super BookingResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getBookingMarketPlace(body, continuation);
     }
 
     public boolean isLive() {
-        return localSource.isLive();
-    }
-
-    public AppModels.BookStatus getBookStatus(String messageId) {
-        return localSource.getBookStatus(messageId);
+        return localSource.isHeatMapEnabled();
     }
 
     public void updateCommitment(ReferralInfo model) {
-        localSource.updateCommitment(model);
+        localSource.setReferralInfo(model);
     }
 
     @Override
@@ -1217,8 +1068,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.getTripBooks(tripId, status);
     }
 
-    public void sendMessages(List<BookMessage> messages) {
-        localSource.sendMessages(messages);
+    public void sendMessages(List<ChatMessage> messages) {
+        localSource.setChatMessages(messages);
     }
 
     /**
@@ -1231,28 +1082,20 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String[] getTags() {
-        return localSource.getTags();
-    }
-
-    public int getTotal() {
-        return localSource.getTotal();
+        return localSource.getVehicleTypeIds();
     }
 
     public String getClientSecret() {
-        return localSource.getClientSecret();
+        return localSource.getTripToken();
     }
 
-    public boolean isLinked() {
-        return localSource.isLinked();
-    }
-
-    public void setFaceMaskAuth(AppModels.FaceMaskAuth faceMaskAuth) {
+    public void setFaceMaskAuth(Config.FaceMaskAuth faceMaskAuth) {
         localSource.setFaceMaskAuth(faceMaskAuth);
     }
 
     public void updateServices(String reference,
             ArrayList<ServiceItem> services) {
-        localSource.updateServices(reference, services);
+        localSource.setBookingServices(reference, services);
     }
 
     @Override
@@ -1260,39 +1103,23 @@ public final class BookingApi implements PersistentStore {
         localSource.updateBook(bookId, statusId);
     }
 
-    public void setHidden(boolean enabled) {
-        localSource.setHidden(enabled);
-    }
-
-    public boolean hasAccess(String id) {
-        return localSource.hasAccess(id);
-    }
-
     public Object getFlightInfo(JSONObject body,
-            Continuation<? super FlightInfoResponse> continuation) {
+            Continuation<? super FlightInfo> continuation) {
         return remoteSource.getFlightInfo(body, continuation);
     }
 
-    public int getLimitCount() {
-        return localSource.getLimitCount();
-    }
-
     public int getQueueSize() {
-        return localSource.getQueueSize();
+        return localSource.getBookingCount();
     }
 
     public boolean isWeb() {
-        return localSource.isWeb();
-    }
-
-    public void setMaxRetries(int maxRetries) {
-        localSource.setMaxRetries(maxRetries);
+        return localSource.isMapEnabled();
     }
 
     /**
      * Writes through setServicesTypes. setServices writes the additional-services list instead.
      */
-    public void updateServicesList(ArrayList<ServiceOption> services) {
+    public void updateServicesList(ArrayList<ServiceType> services) {
         localSource.setServicesTypes(services);
     }
 
@@ -1302,37 +1129,20 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void updatePayments(List<PaymentCard> list) {
-        localSource.updatePayments(list);
-    }
-
-    public AppModels.Listener getListener() {
-        return localSource.getListener();
+        localSource.setPaymentCards(list);
     }
 
     public boolean isReachable() {
-        return localSource.isReachable();
+        return localSource.hasUnreadMessages();
     }
 
     public String getToken() {
-        return localSource.getToken();
-    }
-
-    public StatusInfo getStatusInfo() {
-        return localSource.getStatusInfo();
-    }
-
-    public boolean isSignedOut() {
-        return localSource.isSignedOut();
-    }
-
-    public Object updateMessageIndex(String param, String systemStatus,
-            Continuation<? super List<ScheduleItem>> continuation) {
-        return remoteSource.updateMessageIndex(param, systemStatus, continuation);
+        return localSource.getDriverToken();
     }
 
     public void updateBookFlags(String bookId, boolean saved, Integer id,
             boolean hasDrop) {
-        localSource.updateBookFlags(bookId, saved, id, hasDrop);
+        localSource.setBookingTypeCount(bookId, saved, id, hasDrop);
     }
 
     @Override
@@ -1341,75 +1151,51 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void registerPhone(String phoneNumber, String country) {
-        localSource.registerPhone(phoneNumber, country);
+        localSource.setPhoneNumber(phoneNumber, country);
     }
 
     public Object getHeatMapsLocation(HashMap<String, Object> body,
-            Continuation<? super HeatMapResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getHeatMapsLocation(body, continuation);
     }
 
-    public AppModels.Schedule getSchedule() {
-        return localSource.getSchedule();
-    }
-
-    public PaymentMethod getPaymentMethod() {
-        return localSource.getPaymentMethod();
-    }
-
-    public String[] getPhones() {
-        return localSource.getPhones();
+    public DriverProfile getPaymentMethod() {
+        return localSource.getDriverProfile();
     }
 
     public boolean isActivated() {
-        return localSource.isActivated();
+        return localSource.isLocationEnabled();
     }
 
-    public Object getCashWalletHistory(JSONObject body,
+    public Object getCashWalletHistory(HashMap<String, Object> body,
             Continuation<Object> continuation) {
         return remoteSource.getCashWalletHistory(body, continuation);
     }
 
-    public void setBookIndex(String bookId, int index) {
-        localSource.setBookIndex(bookId, index);
-    }
-
     @Override
-    public void setBusy(boolean enabled) {
-        localSource.setBusy(enabled);
-    }
-
-    public void setPageSize(int size) {
-        localSource.setPageSize(size);
+    public void setRvsEnabled(boolean enabled) {
+        localSource.setRvsEnabled(enabled);
     }
 
     public String getLastSync() {
-        return localSource.getLastSync();
+        return localSource.getLastSyncTime();
     }
 
     public int getMaxItems() {
-        return localSource.getMaxItems();
+        return localSource.getAdditionalServiceCount();
     }
 
     public String getRegionCode() {
-        return localSource.getRegionCode();
-    }
-
-    public String getHost() {
-        return localSource.getHost();
+        return localSource.getDriverRegion();
     }
 
     public boolean isHealthy() {
-        return localSource.isHealthy();
+        return localSource.isProfileComplete();
     }
 
     public Object sendChatMessage(JSONObject body,
-            Continuation<? super BookMessage> continuation) {
-        return remoteSource.sendChatMessage(body, continuation);
-    }
-
-    public void updateTripCount(String tripId, int nextIndex) {
-        localSource.updateTripCount(tripId, nextIndex);
+            Continuation<? super ChatMessage> continuation) {
+        return remoteSource.chat(body, continuation);
     }
 
     @Override
@@ -1418,42 +1204,29 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setPhoneNumber(String number) {
-        localSource.setPhoneNumber(number);
+        localSource.setPhoneNumberOnly(number);
     }
 
     public int getLoadCount() {
-        return localSource.getLoadCount();
-    }
-
-    public ArrayList<PendingItem> getPending() {
-        return localSource.getPending();
+        return localSource.getChatMessageCount();
     }
 
     public PaymentCard getCardByNumber(String card) {
-        return localSource.getCardByNumber(card);
+        return localSource.getPaymentCard(card);
     }
 
     public int getRetryLimit() {
-        return localSource.getRetryLimit();
-    }
-
-    public boolean isActiveCard() {
-        return localSource.isActiveCard();
-    }
-
-    public Object getBooksForTrip(HashMap<String, Object> body,
-            Continuation<Object> continuation) {
-        return remoteSource.getBooksForTrip(body, continuation);
+        return localSource.getServerVersion();
     }
 
     public Object updateStatusSetting(HashMap<String, Object> body,
-            Continuation<? super PaymentMethod> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.updateStatusSetting(body, continuation);
     }
 
     @Override
-    public int size() {
-        return localSource.size();
+    public int getBookingVersion() {
+        return localSource.getBookingVersion();
     }
 
     public Object addSignature(JSONObject body,
@@ -1461,38 +1234,22 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.addSignature(body, continuation);
     }
 
-    public boolean hasChanged() {
-        return localSource.hasChanged();
-    }
-
     public int getIndexCount() {
-        return localSource.getIndexCount();
-    }
-
-    public String[] getBackupTokens() {
-        return localSource.getBackupTokens();
+        return localSource.getServerIndex();
     }
 
     public RouteInfo getLastBook() {
-        return localSource.getLastBook();
-    }
-
-    public boolean isDownloading() {
-        return localSource.isDownloading();
+        return localSource.getRouteInfo();
     }
 
     public Object remoteSendElement(JsonElement coordinates,
-            Continuation<? super HttpResponse<Void>> continuation) {
+            Continuation<? super Response<Void>> continuation) {
         return remoteSource.sendTrackOnline(coordinates, continuation);
     }
 
-    public void setSilent(boolean enabled) {
-        localSource.setSilent(enabled);
-    }
-
     @Override
-    public IntercityTrip getTripById(String id) {
-        return localSource.getTripById(id);
+    public IntercityTrip getTripItem(String id) {
+        return localSource.getTripItem(id);
     }
 
     /**
@@ -1505,44 +1262,28 @@ public final class BookingApi implements PersistentStore {
             String newServerLocation, String newServerReport, String client_id,
             String client_secret, String signUp, String newServerAlias,
             String newServerName, String newServerId) {
-        localSource.updateServerConfig(server, serverName, fleetId, env, routePlanner,
+        localSource.saveServerConfig(server, serverName, fleetId, env, routePlanner,
                 newServerLocation, newServerReport, client_id, client_secret, signUp,
                 newServerAlias, newServerName, newServerId);
     }
 
     public boolean isSyncing() {
-        return localSource.isSyncing();
+        return localSource.isSyncNeeded();
     }
 
     public String getClientVersion() {
-        return localSource.getClientVersion();
+        return localSource.getVersionName();
     }
 
-    public AppModels.SearchFilter getSearchFilter() {
-        return localSource.getSearchFilter();
-    }
-
-    public RouteData getRoute() {
-        return localSource.getRoute();
-    }
-
-    public boolean isFlagged() {
-        return localSource.isFlagged();
+    public RouteSetting getRoute() {
+        return localSource.getRouteSetting();
     }
 
     /**
-     * Calls refreshData on the local store only. The remote source is not contacted.
-     */
-    public void refreshRemote() {
-        localSource.refreshData();
-    }
-
-    /**
-     * Local overload that stores an index for a message. The String/String overload is a remote
-     * call.
+     * Stores the state of a message (setMessageState).
      */
     public void updateMessageIndex(String messagesId, int index) {
-        localSource.updateMessageIndex(messagesId, index);
+        localSource.setMessageState(messagesId, index);
     }
 
     @Override
@@ -1551,80 +1292,68 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * Seven Strings are forwarded positionally to updateSettings, so keep the order identical.
+     * Seven Strings are forwarded positionally to setDriverDetails, so keep the order identical.
      */
     public void updateSettings(String username, String password,
             String deviceName, String channel, String defaultCode,
             String detectCode, String devicePassword) {
-        localSource.updateSettings(username, password, deviceName, channel, defaultCode,
+        localSource.setDriverDetails(username, password, deviceName, channel, defaultCode,
                 detectCode, devicePassword);
     }
 
-    public List<BonusValue> getFavorites() {
-        return localSource.getFavorites();
+    public List<ConfigItem> getFavorites() {
+        return localSource.getConfigItems();
     }
 
     public Object getReferralReport(HashMap<String, Object> body,
-            Continuation<? super ReferralReportResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getReferralReport(body, continuation);
     }
 
-    public Double getDistance() {
-        return localSource.getDistance();
-    }
-
     public boolean isCanceled() {
-        return localSource.isCanceled();
+        return localSource.isTripRemoved();
     }
 
     public boolean isAllowed() {
-        return localSource.isAllowed();
+        return localSource.isTripAllowed();
     }
 
     public void setBookTime(String bookId, long timestamp) {
-        localSource.setBookTime(bookId, timestamp);
+        localSource.setBookingTime(bookId, timestamp);
     }
 
     public void updateTranslation(String messagesId,
             TranslatedMessage translatedMessage) {
-        localSource.updateTranslation(messagesId, translatedMessage);
+        localSource.setTripMessages(messagesId, translatedMessage);
     }
 
     @Override
-    public String getUsername() {
-        return localSource.getUsername();
+    public String getServerUrl() {
+        return localSource.getServerUrl();
     }
 
     public void setLocation(Location location) {
-        localSource.setLocation(location);
+        localSource.setDriverLocation(location);
     }
 
-    public List<MessageItem> getMessages() {
-        return localSource.getMessages();
-    }
-
-    public boolean isAttached() {
-        return localSource.isAttached();
+    public List<ErrorMessage> getMessages() {
+        return localSource.getErrorMessages();
     }
 
     public String getStatusText(boolean format) {
-        return localSource.getStatusText(format);
+        return localSource.getFareText(format);
     }
 
     public String getEnvironment() {
-        return localSource.getEnvironment();
+        return localSource.getSelectedLanguage();
     }
 
     public boolean isEditable() {
-        return localSource.isEditable();
-    }
-
-    public void setCompact(boolean enabled) {
-        localSource.setCompact(enabled);
+        return localSource.isRatingShown();
     }
 
     public void updateTripStatus(String tripId, IntercityTrip.Status status) {
-        localSource.updateTripStatus(tripId, status);
+        localSource.setTripItemStatus(tripId, status);
     }
 
     @Override
@@ -1633,23 +1362,19 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void setRoute(Location location, String end) {
-        localSource.setRoute(location, end);
+        localSource.setBookingLocation(location, end);
     }
 
     public long getBookDuration(String bookId) {
-        return localSource.getBookDuration(bookId);
+        return localSource.getBookingTime(bookId);
     }
 
     public String getNotes() {
-        return localSource.getNotes();
-    }
-
-    public String getMeta() {
-        return localSource.getMeta();
+        return localSource.getAdditionalInfoText();
     }
 
     public Object getTripDetail(String deliveryState,
-            Continuation<? super IntercityTrip> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getTripDetail(deliveryState, continuation);
     }
 
@@ -1661,41 +1386,33 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isSupported(String phone) {
-        return localSource.isSupported(phone);
+        return localSource.isBookingEnabled(phone);
     }
 
-    public Object getWalletBalance(JSONObject body,
-            Continuation<? super WalletBalanceResponse> continuation) {
+    public Object getWalletBalance(HashMap<String, Object> body,
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getWalletBalance(body, continuation);
     }
 
     @Override
-    public boolean isOpen() {
-        return localSource.isOpen();
+    public boolean isDriverOnline() {
+        return localSource.isDriverOnline();
     }
 
     public void updateLocation(Location location, String targetId) {
-        localSource.updateLocation(location, targetId);
-    }
-
-    public Wallet getWallet() {
-        return localSource.getWallet();
+        localSource.setPickupLocation(location, targetId);
     }
 
     /**
      * The single String is passed to getInboxDetail unchanged.
      */
     public Object getInboxDetail(String latitude,
-            Continuation<? super InboxDetailResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getInboxDetail(latitude, continuation);
     }
 
-    public int getOrder() {
-        return localSource.getOrder();
-    }
-
     public String getAccountType() {
-        return localSource.getAccountType();
+        return localSource.getServiceName();
     }
 
     /**
@@ -1705,60 +1422,40 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowMessageWelcome();
     }
 
-    public Object submitDocuments(JSONObject body,
-            Continuation<Object> continuation) {
-        return remoteSource.submitDocuments(body, continuation);
-    }
-
     /**
-     * Uploads the part and content through getRoutePlan and resolves to a list of strings.
+     * Uploads the part and content through uploadDeliveryImage.
      */
-    public Object remoteLoadList(MultipartForm.Part part, RequestContent content,
-            Continuation<? super List<String>> continuation) {
-        return remoteSource.getRoutePlan(part, content, continuation);
+    public Object remoteLoadList(MultipartBody.Part part, RequestBody content,
+            Continuation<? super JsonElement> continuation) {
+        return remoteSource.uploadDeliveryImage(part, content, continuation);
     }
 
     @Override
-    public void sendBookMessage(BookMessage model,
+    public void saveChatMessage(ChatMessage model,
             String bookId) {
-        localSource.sendBookMessage(model, bookId);
+        localSource.saveChatMessage(model, bookId);
     }
 
     public void setUsername(String username) {
         localSource.setUsername(username);
     }
 
-    public Object getLocations(HashMap<String, Object> body,
-            Continuation<? super List<LocationItem>> continuation) {
-        return remoteSource.getLocations(body, continuation);
-    }
-
-    public Object getListCard(HashMap<String, Object> body,
+    public Object getListCard(JSONObject body,
             Continuation<? super CardListResponse> continuation) {
         return remoteSource.getListCard(body, continuation);
     }
 
     public QueueInfo getStatusLog() {
-        return localSource.getStatusLog();
-    }
-
-    public Object getMapProviderToken(JSONObject body,
-            Continuation<? super MapProviderTokenResponse> continuation) {
-        return remoteSource.getMapProviderToken(body, continuation);
+        return localSource.getQueueInfo();
     }
 
     public boolean isUnlocked() {
-        return localSource.isUnlocked();
+        return localSource.isPinVerified();
     }
 
     public Object sos(JSONObject body,
-            Continuation<? super SosResponse> continuation) {
+            Continuation<Object> continuation) {
         return remoteSource.sos(body, continuation);
-    }
-
-    public Object getIntercityZoneName(HashMap<String, Object> body,
-            Continuation<? super IntercityZoneResponse> continuation) {
-        return remoteSource.getIntercityZoneName(body, continuation);
     }
 
     /**
@@ -1770,24 +1467,19 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * Stores the filter through setVehicle. saveVehicle stores a Vehicle instead.
+     * Stores the trip setting through setBookingSelected. saveVehicle stores a VehicleInfo instead.
      */
-    public void updateVehicle(TripFilter vehicle) {
-        localSource.setVehicle(vehicle);
+    public void updateVehicle(TripSetting vehicle) {
+        localSource.setBookingSelected(vehicle);
     }
 
     public Object getBanners(HashMap<String, Object> body,
-            Continuation<? super BannerResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getBanners(body, continuation);
     }
 
     public boolean isLoaded() {
-        return localSource.isLoaded();
-    }
-
-    public Object sendSosDetails(JSONObject body,
-            Continuation<Object> continuation) {
-        return remoteSource.sendSosDetails(body, continuation);
+        return localSource.isRvsEnabledFlag();
     }
 
     /**
@@ -1795,10 +1487,6 @@ public final class BookingApi implements PersistentStore {
      */
     public String getDeviceName() {
         return localSource.getUserKey();
-    }
-
-    public boolean isRecording() {
-        return localSource.isRecording();
     }
 
     /**
@@ -1809,8 +1497,8 @@ public final class BookingApi implements PersistentStore {
         remoteSource.cancelBook(bookId);
     }
 
-    public Object uploadImageChat(MultipartForm.Part part, RequestContent content,
-            Continuation<? super List<String>> continuation) {
+    public Object uploadImageChat(MultipartBody.Part part, RequestBody content,
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.uploadImageChat(part, content, continuation);
     }
 
@@ -1820,31 +1508,31 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * Resolves through getServicesPage to an Integer.
+     * Books the driver in (bookIn); resolves to an Integer.
      */
     public Object remoteLoadInt(Continuation<? super Integer> continuation) {
-        return remoteSource.getServicesPage(continuation);
+        return remoteSource.bookIn(continuation);
     }
 
     public Object getBook(HashMap<String, Object> body,
-            Continuation<? super BookResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getBook(body, continuation);
     }
 
     public Object getIntercityZoneName(String billingCode,
-            Continuation<? super IntercityZoneNameResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getIntercityZoneName(billingCode, continuation);
     }
 
     /**
-     * Stored receipt for a book id. The JSONObject overload fetches one remotely.
+     * Stored receipt for a book id. The JSONObject overload fetches one remotely (ticketDetail).
      */
     public BookingFare getReceipt(String bookId) {
-        return localSource.getReceipt(bookId);
+        return localSource.getTicket(bookId);
     }
 
     public HashMap<String, String> getOptions() {
-        return localSource.getOptions();
+        return localSource.getUserMessages();
     }
 
     /**
@@ -1854,44 +1542,21 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowToolTip();
     }
 
-    public Object getSocketStatus(JSONObject body,
-            Continuation<? super SocketStatusResponse> continuation) {
-        return remoteSource.getSocketStatus(body, continuation);
-    }
-
-    public Object getCheckIntercity(MultipartForm.Part part,
-            Continuation<? super IntercityCheckResult> continuation) {
-        return remoteSource.getCheckIntercity(part, continuation);
-    }
-
     @Override
-    public int getSequence() {
-        return localSource.getSequence();
+    public int getTripsCount() {
+        return localSource.getTripsCount();
     }
 
     /**
-     * itemsPerPage is passed to getTimer, and the result resolves to an Integer.
+     * Books the driver off for itemsPerPage minutes (bookOff); resolves to an Integer.
      */
     public Object remoteLoadInteger(int itemsPerPage,
             Continuation<? super Integer> continuation) {
-        return remoteSource.getTimer(itemsPerPage, continuation);
+        return remoteSource.bookOff(itemsPerPage, continuation);
     }
 
-    public Vehicle getVehicle() {
+    public VehicleInfo getVehicle() {
         return localSource.getVehicle();
-    }
-
-    public int getSlot() {
-        return localSource.getSlot();
-    }
-
-    public Object getFaceMaskTimer(HashMap<String, Object> body,
-            Continuation<? super FaceMaskTimerResponse> continuation) {
-        return remoteSource.getFaceMaskTimer(body, continuation);
-    }
-
-    public String getProvider() {
-        return localSource.getProvider();
     }
 
     /**
@@ -1901,13 +1566,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowToolTipAvailable();
     }
 
-    public Object getTimeRange(JSONObject body,
-            Continuation<? super TimeRangeResponse> continuation) {
-        return remoteSource.getTimeRange(body, continuation);
-    }
-
     public Object getAboutSetting(HashMap<String, Object> body,
-            Continuation<? super AboutSettingResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getAboutSetting(body, continuation);
     }
 
@@ -1916,30 +1576,9 @@ public final class BookingApi implements PersistentStore {
         return localSource.getTitle();
     }
 
-    public Object getNoShowStatus(JSONObject body,
-            Continuation<? super NoShowResponse> continuation) {
-        return remoteSource.getNoShowStatus(body, continuation);
-    }
-
-    public Object getEarningsPage(HashMap<String, Object> body,
-            Continuation<? super EarningsPageResponse> continuation) {
-        return remoteSource.getEarningsPage(body, continuation);
-    }
-
-    /**
-     * Local stored range. The JSONObject overload is remote.
-     */
-    public AppModels.TimeRange getTimeRange() {
-        return localSource.getTimeRange();
-    }
-
     public Object getReceipt(JSONObject body,
             Continuation<? super ReceiptResponse> continuation) {
-        return remoteSource.getReceipt(body, continuation);
-    }
-
-    public String getQueryText() {
-        return localSource.getQueryText();
+        return remoteSource.ticketDetail(body, continuation);
     }
 
     /**
@@ -1950,38 +1589,28 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * This overload reads the socket state synchronously. The overload that takes a map makes a
-     * remote request instead.
+     * Reads the socket state of the remote source synchronously.
      */
     public SocketClient.ConnectionState getStreamState() {
         return remoteSource.getSocketStatus();
     }
 
     @Override
-    public void onTrip(IntercityTrip it) {
-        localSource.onTrip(it);
-    }
-
-    public Object getBookUpdate(HashMap<String, Object> body,
-            Continuation<? super BookUpdateResponse> continuation) {
-        return remoteSource.getBookUpdate(body, continuation);
+    public void updateTrip(IntercityTrip it) {
+        localSource.updateTrip(it);
     }
 
     public Object getBookingsFinished(String billingCode,
-            Continuation<? super IntercityTrip> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getBookingsFinished(billingCode, continuation);
     }
 
     public double getCostFor(String cost) {
-        return localSource.getCostFor(cost);
-    }
-
-    public RoutePlan getRoutePlan() {
-        return localSource.getRoutePlan();
+        return localSource.getSurchargeValue(cost);
     }
 
     public Object getDefaultTopUpValue(String billingCode,
-            Continuation<? super TopUpValueResponse> continuation) {
+            Continuation<? super JsonElement> continuation) {
         return remoteSource.getDefaultTopUpValue(billingCode, continuation);
     }
 
@@ -1992,42 +1621,24 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowToolTipMessages();
     }
 
-    public Object getTripDetail(JSONObject body,
-            Continuation<? super TripDetailResponse> continuation) {
-        return remoteSource.getTripDetail(body, continuation);
-    }
-
     @Override
-    public boolean hasFlag(String param) {
-        return localSource.hasFlag(param);
-    }
-
-    /**
-     * Same name as the String overload, but this one sends a JSONObject and resolves to a
-     * ReceiptResponse.
-     */
-    public Object getLogLevel(JSONObject body,
-            Continuation<? super ReceiptResponse> continuation) {
-        return remoteSource.getLogLevel(body, continuation);
-    }
-
-    public boolean isDismissed() {
-        return localSource.isDismissed();
+    public boolean isVehicleTypeEnabled(String param) {
+        return localSource.isVehicleTypeEnabled(param);
     }
 
     /**
      * Reads the additional services, the list that setServices writes.
      */
-    public ArrayList<ServiceOption> getServiceList() {
+    public ArrayList<ServiceType> getServiceList() {
         return localSource.getAdditionalServices();
     }
 
     public String getCountry() {
-        return localSource.getCountry();
+        return localSource.getPhoneFormat();
     }
 
-    public TripFilter getVehicleInfo() {
-        return localSource.getVehicleInfo();
+    public TripSetting getVehicleInfo() {
+        return localSource.getTripSetting();
     }
 
     /**
@@ -2037,48 +1648,28 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowToolTipMore2();
     }
 
-    public Object getEarningsReport(HashMap<String, Object> body,
-            Continuation<? super EarningsReportResponse> continuation) {
-        return remoteSource.getEarningsReport(body, continuation);
-    }
-
     @Override
-    public void setLog(QueueInfo queueInfo) {
-        localSource.setLog(queueInfo);
-    }
-
-    public Object getProviderToken(JSONObject body,
-            Continuation<? super TokenResponse> continuation) {
-        return remoteSource.getProviderToken(body, continuation);
+    public void setQueueInfo(QueueInfo queueInfo) {
+        localSource.setQueueInfo(queueInfo);
     }
 
     public boolean isHighAccuracy() {
-        return localSource.isHighAccuracy();
+        return localSource.getLocationFlag();
     }
 
     /**
-     * Reads stored books for a trip. The map overload asks the remote source instead.
+     * Reads stored books for a trip.
      */
     public List<Booking> getBooksForTrip(String tripId) {
-        return localSource.getBooksForTrip(tripId);
-    }
-
-    public Object getMarketPlaceBookings(HashMap<String, Object> body,
-            Continuation<? super MarketPlaceBookingResponse> continuation) {
-        return remoteSource.getMarketPlaceBookings(body, continuation);
+        return localSource.getBookingsByTrip(tripId);
     }
 
     public boolean isSelected() {
-        return localSource.isSelected();
+        return localSource.isVehicleSelected();
     }
 
     public boolean isQueued() {
-        return localSource.isQueued();
-    }
-
-    public Object getCashWalletSummary(HashMap<String, Object> body,
-            Continuation<? super CashWalletSummary> continuation) {
-        return remoteSource.getCashWalletSummary(body, continuation);
+        return localSource.isInQueue();
     }
 
     @Override
@@ -2086,35 +1677,16 @@ public final class BookingApi implements PersistentStore {
         return localSource.isReadyState();
     }
 
-    public Object getHeatMapsLocation(JSONObject body,
-            Continuation<? super HeatMapDetailResponse> continuation) {
-        return remoteSource.getHeatMapsLocation(body, continuation);
-    }
-
-    public Object getListTransactionHistory(JSONObject body,
-            Continuation<? super List<TransactionItem>> continuation) {
-        return remoteSource.getListTransactionHistory(body, continuation);
-    }
-
     public List<Booking> getBooksPage(int id, int offset) {
-        return localSource.getBooksPage(id, offset);
+        return localSource.getBookingsPage(id, offset);
     }
 
     public ReferralInfo getCommitment() {
-        return localSource.getCommitment();
+        return localSource.getReferralInfo();
     }
 
     public String getBaseUrl() {
-        return localSource.getBaseUrl();
-    }
-
-    public boolean isRetrying() {
-        return localSource.isRetrying();
-    }
-
-    public Object getQueueStatus(JSONObject body,
-            Continuation<? super QueueStatusResponse> continuation) {
-        return remoteSource.getQueueStatus(body, continuation);
+        return localSource.baseUrl();
     }
 
     @Override
@@ -2122,83 +1694,34 @@ public final class BookingApi implements PersistentStore {
         return localSource.isBookValid(book);
     }
 
-    public Object checkBookUpdate(HashMap<String, Object> body,
-            Continuation<? super BookUpdateResponse> continuation) {
-        return remoteSource.checkBookUpdate(body, continuation);
-    }
-
     public Object getRequestAccessToken(HashMap<String, Object> body,
-            Continuation<? super AccessTokenResponse> continuation) {
-        return remoteSource.getRequestAccessToken(body, continuation);
+            Continuation<? super TokenResponse> continuation) {
+        return remoteSource.requestAccessToken(body, continuation);
     }
 
     public Object getMyTrips(JSONObject body,
-            Continuation<? super MyTripsResponse> continuation) {
+            Continuation<? super ConfirmedResponse> continuation) {
         return remoteSource.getMyTrips(body, continuation);
     }
 
-    public Object getReferralSummary(HashMap<String, Object> body,
-            Continuation<? super ReferralSummaryResponse> continuation) {
-        return remoteSource.getReferralSummary(body, continuation);
-    }
-
     public boolean isFinished() {
-        return localSource.isFinished();
+        return localSource.isTripFinished();
     }
 
     public boolean isStopped() {
-        return localSource.isStopped();
-    }
-
-    public Object getTimer(HashMap<String, Object> body,
-            Continuation<Object> continuation) {
-        return remoteSource.getTimer(body, continuation);
+        return localSource.isTripCompleted();
     }
 
     @Override
-    public void addNote(String bookId, String note) {
-        localSource.addNote(bookId, note);
-    }
-
-    public Object getBookingFare(JSONObject body,
-            Continuation<Object> continuation) {
-        return remoteSource.getBookingFare(body, continuation);
-    }
-
-    public Object getBannerList(HashMap<String, Object> body,
-            Continuation<? super BannerResponse> continuation) {
-        return remoteSource.getBannerList(body, continuation);
-    }
-
-    public Object getTripCount(JSONObject body,
-            Continuation<? super TripCountResponse> continuation) {
-        return remoteSource.getTripCount(body, continuation);
+    public void setBookingNote(String bookId, String note) {
+        localSource.setBookingNote(bookId, note);
     }
 
     /**
-     * Local count. The JSONObject overload asks the server.
+     * Local count of stored trips.
      */
     public int getTripCount() {
         return localSource.getTripCount();
     }
 
-    public Object getStreamState(HashMap<String, Object> body,
-            Continuation<? super StreamStateResponse> continuation) {
-        return remoteSource.getStreamState(body, continuation);
-    }
-
-    public boolean isTimedOut() {
-        return localSource.isTimedOut();
-    }
-
-    /**
-     * The five Strings are forwarded in order to verifyBillingCode. The order cannot be checked by
-     * type, so keep it identical.
-     */
-    public Object verifyBillingCode(String billingCode, String system,
-            String pickingDrop, String dropDrop, String name,
-            Continuation<? super BillingResponse> continuation) {
-        return remoteSource.verifyBillingCode(billingCode, system, pickingDrop, dropDrop, name,
-                continuation);
-    }
 }

@@ -1,0 +1,67 @@
+package com.ralvalix.driver
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.Gson
+import dagger.Binds
+import dagger.BindsInstance
+import dagger.Component
+import dagger.Module
+import dagger.Provides
+import dagger.android.AndroidInjectionModule
+import dagger.android.AndroidInjector
+import dagger.multibindings.Multibinds
+import javax.inject.Singleton
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import unnamed.AppApi
+import unnamed.MenuApi
+import unnamed.ViewModelFactory
+
+/** The app's Dagger graph: the services every screen shares, and one injector per screen. */
+@Singleton
+@Component(modules = [AndroidInjectionModule::class, AppModule::class, ActivityBindings::class])
+interface AppComponent : AndroidInjector<BaseApplication> {
+
+    @Component.Factory
+    interface Factory {
+        fun create(@BindsInstance context: Context): AppComponent
+    }
+}
+
+@Module
+abstract class AppModule {
+
+    @Binds
+    abstract fun viewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    /** The view models of the screens in the build, bound with @ViewModelKey. */
+    @Multibinds
+    abstract fun viewModels(): Map<Class<out ViewModel>, ViewModel>
+
+    companion object {
+        @Provides
+        @Singleton
+        fun gson(): Gson = Gson()
+
+        /** Every call gives its full URL (hosts come from the stored remote config), so the base is a placeholder. */
+        @Provides
+        @Singleton
+        fun retrofit(gson: Gson): Retrofit = Retrofit.Builder().baseUrl("http://localhost/")
+            .addConverterFactory(GsonConverterFactory.create(gson)).build()
+
+        @Provides
+        @Singleton
+        fun appApi(retrofit: Retrofit): AppApi = retrofit.create(AppApi::class.java)
+
+        @Provides
+        @Singleton
+        fun menuApi(retrofit: Retrofit): MenuApi = retrofit.create(MenuApi::class.java)
+
+    }
+}
+
+/** One subcomponent per screen, in the shape of ReferralReportSubcomponent. */
+@Module
+abstract class ActivityBindings
