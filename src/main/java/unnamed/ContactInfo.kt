@@ -1,6 +1,9 @@
 package unnamed
 
+import android.content.Context
+import android.os.Build
 import java.io.Serializable
+import org.json.JSONObject
 
 /** The signed-in driver's account and profile, as kept in the single-row User table. */
 class ContactInfo : Serializable {
@@ -21,6 +24,40 @@ class ContactInfo : Serializable {
     var isComplete: Boolean? = null
     var driverInfo: DriverProfile? = null
     var voipAccount: VoipAccount? = null
+
+    /**
+     * The socket login payload for this stored driver: the user id, user name and fleet id, then
+     * the password when [usePassword], else the device token; the device id (imei), the phone when
+     * one is stored, and the platform and app version of [context]. Absent values are left out.
+     */
+    fun getUserLogin(usePassword: Boolean, context: Context): JSONObject {
+        val login = JSONObject()
+        login.putOpt("userId", userId)
+        login.putOpt("userName", userName)
+        login.putOpt("fleetId", fleetId)
+        if (usePassword) {
+            login.putOpt("password", password)
+        } else {
+            login.putOpt("deviceToken", deviceToken)
+        }
+        login.putOpt("imei", imei)
+        phoneFormat?.let {
+            val phone = JSONObject()
+            phone.putOpt("country", it.country)
+            phone.putOpt("number", it.number)
+            phone.putOpt("full", it.full)
+            login.put("phone", phone)
+        }
+        login.put("platform", "android")
+        login.put("osVersion", Build.VERSION.RELEASE ?: "")
+        val version = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+        login.putOpt("appVersion", version)
+        return login
+    }
 
     /** The driver's VoIP (in-app calling) account, kept as JSON. */
     class VoipAccount : Serializable

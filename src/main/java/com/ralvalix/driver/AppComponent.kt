@@ -9,6 +9,10 @@ import dagger.BindsInstance
 import dagger.Component
 import dagger.Module
 import dagger.Provides
+import dagger.Subcomponent
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -16,8 +20,10 @@ import javax.inject.Singleton
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.AppApi
+import unnamed.LauncherViewModel
 import unnamed.MenuApi
 import unnamed.ViewModelFactory
+import unnamed.ViewModelKey
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -62,6 +68,23 @@ abstract class AppModule {
     }
 }
 
-/** One subcomponent per screen, in the shape of ReferralReportSubcomponent. */
-@Module
-abstract class ActivityBindings
+/** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
+@Module(subcomponents = [LauncherSubcomponent::class])
+abstract class ActivityBindings {
+
+    @Binds
+    @IntoMap
+    @ClassKey(LauncherActivity::class)
+    abstract fun launcher(factory: LauncherSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LauncherViewModel::class)
+    abstract fun launcherViewModel(viewModel: LauncherViewModel): ViewModel
+}
+
+@Subcomponent
+interface LauncherSubcomponent : AndroidInjector<LauncherActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LauncherActivity>
+}

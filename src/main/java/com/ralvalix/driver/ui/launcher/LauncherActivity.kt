@@ -10,13 +10,13 @@ import javax.inject.Inject
 import unnamed.ActivityRegistry
 import unnamed.FragmentHelper
 import unnamed.LaunchFragment
-import unnamed.LaunchVm
+import unnamed.LauncherViewModel
 
 /**
  * Launcher
  *
  */
-class LauncherActivity : AppActivity2<LaunchVm>() {
+class LauncherActivity : AppActivity2<LauncherViewModel>() {
     final override val layoutId: Int = R.layout.launch_act
 
     @JvmField
@@ -51,7 +51,7 @@ class LauncherActivity : AppActivity2<LaunchVm>() {
         }
     }
 
-    override val viewModelClass: Class<LaunchVm>
-        get() = LaunchVm::class.java
+    override val viewModelClass: Class<LauncherViewModel>
+        get() = LauncherViewModel::class.java
 
 }

@@ -4,23 +4,34 @@ import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonElement
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import javax.inject.Inject
 
 class LauncherViewModel @Inject constructor() : BaseViewModel() {
 
+    /**
+     * The outcome of the last [fetchRemoteConfig]: true once the fetched config was applied, false
+     * when the fetch failed (the stored config stays in force); null while none has finished.
+     */
+    val remoteConfigState = MutableLiveData<Boolean?>()
+
     private fun applyConfig(model: ServerRemoteConfig?) {
-        bookingApi.addEntry(model)
+        repository.addEntry(model)
     }
 
     fun fetchRemoteConfig() {
         launchWithCallbacks(
             scope = CoroutineScope(Dispatchers.IO),
             block = {
-                bookingApi.remoteFetchByKey("wezfleet_d")
+                repository.remoteFetchByKey("wezfleet_d")
             },
             onSuccess = {
                 if (it.reset) {
@@ -28,29 +39,36 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
                 } else {
                     applyConfig(it.domain)
                 }
+                remoteConfigState.postValue(true)
+            },
+            onError = {
+                AppLogger.log("LauncherViewModel", "remote config not fetched: $it")
+                remoteConfigState.postValue(false)
             }
         )
     }
 
 
+    // Null until a remote config or fleet stored the dispatch server: the getter then throws,
+    // which the requests that read it inside their blocks report as a failure.
     val authToken: String
-        get() = bookingApi.accountId
+        get() = repository.getAccountId()!!
 
     val userInfo: ContactInfo?
-        get() = bookingApi.driverInfo
+        get() = repository.getDriverInfo()
 
     fun isPaused(): Boolean {
-        return bookingApi.isPaused
+        return repository.isPaused
     }
 
     fun loadConfig() {
         // Read before launching so the request uses the code current at call time, not when the IO
         // block runs.
-        val fleetCode = bookingApi.displayName
+        val fleetCode = repository.displayName
         launchWithCallbacks(
             scope = CoroutineScope(Dispatchers.IO),
             block = {
-                bookingApi.remoteLoadConfig(fleetCode)
+                repository.getLogLevel(fleetCode)
             },
             onSuccess = {
                 AppLogger.applyLevel(it.level, false)
@@ -62,20 +80,20 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
         val model = userInfo
         // Skips the fetch when the stored fleet already matches the current code; a null model
         // with a non-null code falls through and then fails on the forced unwrap below.
-        if (model?.fleetId == bookingApi.displayName) return
+        if (model?.fleetId == repository.displayName) return
         launchWithCallbacks(
             scope = CoroutineScope(Dispatchers.IO),
             block = {
-                bookingApi.remoteLoadFleetInfo(model?.fleetId!!, authToken)
+                repository.getFleetInfoById(model?.fleetId!!, authToken)
             }
         )
     }
 
     fun checkFleetCode(context: Context, location: Location?): LiveData<Any?> {
         return liveData {
-            val code = bookingApi.displayName
+            val code = repository.displayName
             // An empty fleet code emits -2 and stops before any region work or network call.
-            if (code.isEmpty()) {
+            if (code.isNullOrEmpty()) {
                 emit(-2)
                 return@liveData
             }
@@ -85,7 +103,7 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
 
 
             val networkBoundResource = networkBoundResource {
-                bookingApi.remoteRegister(
+                repository.remoteRegister(
                     authToken,
                     code,
                     countryCode,
@@ -99,7 +117,7 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
     }
 
     // Maps the register response to a status code, or passes it on when it succeeded
-    private suspend fun LiveDataScope<Any?>.emitResult(networkBoundResource: FleetInfoResponse?) {
+    private suspend fun LiveDataScope<Any?>.emitResult(networkBoundResource: ServerResponse?) {
         // Status codes: -1 for no response, -4 for 404, -3 for 304; any other response object is
         // emitted as is.
         if (networkBoundResource == null) {
@@ -128,14 +146,14 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
         )
         // Inside the polygon the region key is forced to "jordan"; elsewhere the account language
         // is used, lowercased so the map lookup ignores case.
-        var languageCode = if (isJordan) "jordan" else bookingApi.language
+        var languageCode = if (isJordan) "jordan" else repository.language
         val keys = RegionSettings.regionMap()
         languageCode = languageCode.lowercase()
         if (!keys.containsKey(languageCode)) return
         val settings = keys[languageCode]
         // Entries 6 and 5 are passed in swapped order relative to their index, so the parameter
         // order here is deliberate and must match updateSettings.
-        bookingApi.updateSettings(
+        repository.updateSettings(
             settings?.get(0),
             settings?.get(1),
             settings?.get(2),
@@ -148,22 +166,38 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
 
     fun login(context: Context): LiveData<Int> {
         return liveData {
-            val model = bookingApi.driverInfo
+            val model = repository.getDriverInfo()
             if (model == null) {
                 emit(3)
             } else {
                 val userLogin = model.getUserLogin(
-                    bookingApi.tripCount == 1,
+                    repository.tripCount == 1,
                     context
                 )
                 // The request always carries a verify code of "1".
                 userLogin.put("verifyCode", "1")
-                bookingApi.syncQueries(
-                    userLogin, object : Response.Listener {}
-                )
+                // The socket login answers through its listener (the reply, or null when it failed
+                // or timed out): 1 when the server answered, 2 when it did not.
+                val answered = AtomicBoolean(false)
+                val reply = suspendCancellableCoroutine<Any?> { continuation ->
+                    repository.syncQueries(userLogin, SocketListener { response ->
+                        // A reconnect sends the login again to the same listener: only the first
+                        // answer counts.
+                        if (answered.compareAndSet(false, true)) continuation.resume(response)
+                    })
+                }
+                emit(if (reply != null) 1 else 2)
             }
         }
     }
 
 
 }
+
+/** The log level in the reply of getLogLevel ({"level": n}); null when it names none. */
+private val JsonElement.level: Int?
+    get() {
+        if (!isJsonObject) return null
+        val value = asJsonObject.get("level") ?: return null
+        return if (value.isJsonPrimitive && value.asJsonPrimitive.isNumber) value.asInt else null
+    }
