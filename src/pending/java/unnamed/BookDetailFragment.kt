@@ -122,10 +122,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * instead of being pushed to the presenter.
      */
     private fun fetchCurrentLocation() {
-        getPresenter()!!.onLocationRequested(bookId)
+        presenter!!.onLocationRequested(bookId)
         fetchLastLocation {
             if (it != null && isAdded){
-                getPresenter()?.updateLocation(it.latitude, it.longitude, bookId)
+                presenter?.updateLocation(it.latitude, it.longitude, bookId)
             }
         }
     }
@@ -212,7 +212,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun onBookCancelDialog(book: Booking, flightInfo: FlightInfo) {
         val activity = requireActivity()
-        val isEdit = getPresenter()!!.isFlightEditable()
+        val isEdit = presenter!!.isFlightEditable()
         val bookDialog = BookDialog(activity, flightInfo, isEdit, book)
         bookDialog.show()
     }
@@ -259,7 +259,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             bus.post(SwitchStateEvent(true))
             // Socket status 1 selects the ic_driver marker; any other status selects ic_driver_un.
-            val markerId = if (getPresenter()!!.currentSocketStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un
+            val markerId = if (presenter!!.currentSocketStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un
             driverIcon?.setIcon(
                 markerId
             )
@@ -4079,17 +4079,17 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             position = arguments?.getInt("position") ?: 0
             recipient = arguments?.getSerializable("recipient") as Recipient?
         }
-        promoApplied = getPresenter()!!.promoApplied()
-        currentTripId = getPresenter()?.getTripId()
+        promoApplied = presenter!!.promoApplied()
+        currentTripId = presenter?.getTripId()
         // An empty trip id falls back to the one from the trip list
         if (currentTripId != null && currentTripId!!.isEmpty()) {
-            currentTripId = getPresenter()?.getTripIdFromTripListBook()
+            currentTripId = presenter?.getTripIdFromTripListBook()
         }
-        bookRowId = getPresenter()!!.getBookRowId(bookId)
-        paymentType = getPresenter()!!.getPaymentType()
+        bookRowId = presenter!!.getBookRowId(bookId)
+        paymentType = presenter!!.getPaymentType()
 
         // Observe ViewModel data
-        with(getPresenter()!!) {
+        with(presenter!!) {
             // Observers are tied to the view lifecycle so they stop when the view is destroyed and
             // are not duplicated when the view is recreated.
             distanceData.observe(viewLifecycleOwner) { onDistanceChanged(it) }
@@ -4181,14 +4181,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
         //from FCM
         if (requireActivity().intent.getBooleanExtra("isFCM", false)) {
-            getPresenter()!!.loadBook(bookId, true)
+            presenter!!.loadBook(bookId, true)
             return
         }
         // With no cached book nothing is bound and the document buttons keep their layout
         // visibility.
         val b = getCurrentBook() ?: return
         if (b.showToolTip()) {
-            if (getPresenter()!!.shouldShowTooltip()) {
+            if (presenter!!.shouldShowTooltip()) {
                 val toolTip = ToolTip.Builder(requireContext())
                 toolTip.setOn(imvUp)
                 toolTip.setTitle(getString(R.string.show_more))
@@ -4205,7 +4205,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
 
         bindBook2(b)
-        if (getPresenter()!!.hasDocuments()) {
+        if (presenter!!.hasDocuments()) {
             btn_document.setVisible()
             btn_st_document.setVisible()
             btn_document.setOnUserClickListener {
@@ -4362,7 +4362,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val book = getCurrentBook() ?: return
         val pickup = book.puPoints?.let { PointParser.getFirstPickup(it) }
         if (pickup != null) {
-            val presenter = getPresenter()!!
+            val presenter = presenter!!
             // Stops the arrival flow while a transport booking without multiple points is active
             // and transport is enabled, and shows the not-complete error instead.
             if (presenter.isTransportEnabled() && book.isTransport && book.isMultiPoints != true) {
@@ -4377,7 +4377,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
             if (dropOff != null) {
-                getPresenter()!!.processDropOff(book, location, dropOff)
+                presenter!!.processDropOff(book, location, dropOff)
             } else {
                 confirmDropOff(book, location)
             }
@@ -4387,11 +4387,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun observeLocationChange(location: Location) {
         val book = getCurrentBook() ?: return
         if (book.isStreetSharing) {
-            getPresenter()!!.updateStreetSharing(book, location).observe(viewLifecycleOwner) {
+            presenter!!.updateStreetSharing(book, location).observe(viewLifecycleOwner) {
                 onBookingResponse(it)
             }
         } else {
-            getPresenter()!!.updateBook(book, location).observe(viewLifecycleOwner) {
+            presenter!!.updateBook(book, location).observe(viewLifecycleOwner) {
                 onBookUpdate(book, it)
             }
         }
@@ -4434,7 +4434,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         recipient: DeliveryInfo.Recipient?,
         type: String?
     ) {
-        val policy = getPresenter()!!.getDistanceRule()
+        val policy = presenter!!.getDistanceRule()
         val target = (recipient?.address ?: book.pickup)?.toLocation
 
         // The distance check applies only when a target exists and the rule is enabled; a null
@@ -4444,7 +4444,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             showNotAllowedArrived()
             return
         }
-        getPresenter()!!.performBookAction(book, location, recipient, type)
+        presenter!!.performBookAction(book, location, recipient, type)
     }
 
     fun showMessageDialog(message: String) {
@@ -4464,16 +4464,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Arrival for a returnable order is confirmed without the distance rule; only a direct
         // pickup is limited by distance.
         if (allowReturn) {
-            getPresenter()!!.confirmArrival(book, location, pickup)
+            presenter!!.confirmArrival(book, location, pickup)
         } else {
-            val policy = getPresenter()!!.getDistanceRule()
+            val policy = presenter!!.getDistanceRule()
             // Uses the pickup point's own address and falls back to the booking's main pickup.
             val target = (pickup.address ?: book.pickup)?.toLocation
             if (target != null && policy?.enable == true && location.distanceTo(target) > policy.value) {
                 showNotAllowedArrived()
                 return
             }
-            getPresenter()!!.performPickup(book, location, pickup)
+            presenter!!.performPickup(book, location, pickup)
         }
     }
 
@@ -4483,7 +4483,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         dialog: AlertDialog?
     ) {
         dialog?.cancel()
-        getPresenter()!!.requestCancel(noShow, deniedCode).observe(viewLifecycleOwner) {
+        presenter!!.requestCancel(noShow, deniedCode).observe(viewLifecycleOwner) {
             onDriverStatusChanged(noShow, it)
         }
     }
@@ -4508,7 +4508,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             selectedPosition = 1234
             showPhotoSignatureDialog(getString(R.string.book_delivery), true)
         } else {
-            getPresenter()!!.performDelivery(book, location, recipient)
+            presenter!!.performDelivery(book, location, recipient)
         }
     }
 
@@ -4518,8 +4518,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun confirmDropOff(book: Booking, location: Location) {
         // In read-only mode the drop-off is reported at once with no confirmation dialog.
-        if (getPresenter()!!.isReadOnly()) {
-            getPresenter()?.reportDropOff(bookId, location)
+        if (presenter!!.isReadOnly()) {
+            presenter?.reportDropOff(bookId, location)
             return
         }
 
@@ -4530,7 +4530,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         activity?.let {
             it.showConfirmationDialog(
                 getString(R.string.confirm_drop_off, passengerName), customOkListener = {
-                    getPresenter()?.reportDropOff(bookId, location)
+                    presenter?.reportDropOff(bookId, location)
                 })
         }
     }
@@ -4554,7 +4554,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
             if (dropOff != null) {
-                getPresenter()!!.processDropOff(book, location, dropOff)
+                presenter!!.processDropOff(book, location, dropOff)
             }
         }
     }
@@ -4586,8 +4586,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun confirmPickUp(book: Booking, location: Location) {
-        if (getPresenter()!!.isReadOnly()) {
-            getPresenter()?.reportPickUp(book, location)
+        if (presenter!!.isReadOnly()) {
+            presenter?.reportPickUp(book, location)
             return
         }
 
@@ -4596,7 +4596,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         activity?.let {
             it.showConfirmationDialog(
                 getString(R.string.confirm_pick_up, passengerName), customOkListener = {
-                    getPresenter()?.reportPickUp(book, location)
+                    presenter?.reportPickUp(book, location)
                 })
         }
     }
@@ -4626,7 +4626,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun showDestination(address: Address?) {
-        val destination = address?.shortAddress(getPresenter()!!.locale)
+        val destination = address?.shortAddress(presenter!!.locale)
 
         requireView().findViewById<TextView>(ViewIds.tvDestination)!!.text = destination
         requireView().findViewById<TextView>(ViewIds.tv_st_destination)!!.text = destination

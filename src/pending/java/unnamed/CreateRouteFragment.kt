@@ -127,8 +127,8 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         // A trip in the response is posted on the bus along with a removal event, whatever the
         // code was.
         response.trip ?: return
-        getBus().post(response.trip!!)
-        getBus().post(TripRemovedEvent())
+        bus.post(response.trip!!)
+        bus.post(TripRemovedEvent())
     }
 
     /**

@@ -26,7 +26,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         showProgress()
         launchRequest(
             scope = viewModelScope,
-            request = { repository().getBookInfo(params) },
+            request = { repository.getBookInfo(params) },
             onSuccess = {
                 hideLoading()
                 bookInfo.value = it.response
@@ -54,7 +54,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         showProgress()
         launchRequest(
             scope = viewModelScope,
-            request = { repository().startJob(resp) },
+            request = { repository.startJob(resp) },
             onSuccess = {
                 hideLoading()
                 if (it.returnCode == 1) {
@@ -75,9 +75,9 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     // The booking is changed and saved locally only when returnCode is 1. Other
                     // codes leave it unchanged but are still posted to startJobResult.
                     booking.status = status
-                    repository().setCount(1)
+                    repository.setCount(1)
                     booking.startTrip = true
-                    repository().addBook(booking)
+                    repository.addBook(booking)
                 }
                 startJobResult.value = it
             },
@@ -96,7 +96,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         params["geo"] = listOf(location.longitude, location.latitude)
         launchRequest(
             scope = viewModelScope,
-            request = { repository().remoteLoadOrders(params) },
+            request = { repository.remoteLoadOrders(params) },
             onSuccess = {
                 hideLoading()
                 if (it.returnCode == 200) {
@@ -106,7 +106,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         book.startTrip = false
                         book.status = 2
                     } else {
-                        repository().setCount(1)
+                        repository.setCount(1)
                         book.startTrip = true
                         book.status = when {
                             book.isFoodOrMart -> 18
@@ -119,7 +119,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     // The canceled flag is cleared on every successful accept before the booking
                     // is passed to the repository.
                     book.canceled = 0
-                    repository().isBookValid(book)
+                    repository.isBookValid(book)
                 }
                 acceptOrderResult.value = it
             },
@@ -135,7 +135,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         if (menuId == null) return
         launchRequest(
             scope = viewModelScope,
-            request = { repository().getMenuItems(menuId, currencyISO) },
+            request = { repository.getMenuItems(menuId, currencyISO) },
             onSuccess = {
                 menuRuleHint.value = findCashOnPickupHint(it.data)
             },
@@ -165,11 +165,11 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
             }?.rules?.urlHint
     }
 
-    fun isNavigationEnabled(): Boolean = repository().isActivated()
+    fun isNavigationEnabled(): Boolean = repository.isActivated()
 
-    fun isOrderLocked(): Boolean = !repository().applyFlag(true)
+    fun isOrderLocked(): Boolean = !repository.applyFlag(true)
 
-    fun getSessionToken(): String = repository().getName()
+    fun getSessionToken(): String = repository.getName()
 
     fun getMenuDetail(menuData: MenuSelection, currencyISO: String) {
         val map = HashMap<String, Any>()
@@ -179,7 +179,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         map["items"] = menuData.selectedItems
         launchRequest(
             scope = viewModelScope,
-            request = { repository().getMenuDetail(map) },
+            request = { repository.getMenuDetail(map) },
             onSuccess = {
                 menuDetail.value = it
             },
@@ -190,9 +190,9 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun hideProgress(): Boolean = repository().isEmpty()
+    fun hideProgress(): Boolean = repository.isEmpty()
 
-    fun getActivityState(): Boolean = repository().isStopped()
+    fun getActivityState(): Boolean = repository.isStopped()
 
     fun checkDistanceToPickUp(context: Context, start: String, end: Array<String>) {
         // No onError handler is passed here, so a failure produces no result on
@@ -204,7 +204,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     start,
                     end,
                     true,
-                    repository().getEnvironment()
+                    repository.getEnvironment()
                 )
             },
             onSuccess = {
@@ -230,19 +230,19 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun isAvailableForJob(): Boolean = repository().isEnabled()
+    fun isAvailableForJob(): Boolean = repository.isEnabled()
 
     fun onViewShown(): String {
-        return repository().getAccountType()
+        return repository.getAccountType()
     }
 
     fun getServiceFee(): Double? {
-        return repository().getBalance()
+        return repository.getBalance()
     }
 
-    fun getRadius(): Int = repository().getIndexCount()
+    fun getRadius(): Int = repository.getIndexCount()
 
-    fun getTotalCount(): Int = repository().getTotalCount()
+    fun getTotalCount(): Int = repository.getTotalCount()
 
     fun direction(context: Context, startPoint: String, endPoint: String) {
         launchRequest(
@@ -253,7 +253,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         startPoint,
                         endPoint,
                         true,
-                        repository().getEnvironment()
+                        repository.getEnvironment()
                     )
             },
             onSuccess = {
@@ -268,7 +268,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun showLoading(): Boolean = repository().isReadyState()
+    fun showLoading(): Boolean = repository.isReadyState()
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
         launchRequest(
@@ -279,7 +279,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         start,
                         end,
                         true,
-                        repository().getEnvironment()
+                        repository.getEnvironment()
                     )
             },
             onSuccess = {

@@ -473,7 +473,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         when (response?.returnCode) {
             200 -> {
                 RingtoneStore.stop()
-                getBus().post(BookingCompletedEvent())
+                bus.post(BookingCompletedEvent())
                 currentActivity.startActivity(BooksActivity.newIntent(currentActivity, book.bookId!!))
                 currentActivity.finish()
             }
@@ -1224,7 +1224,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // The booking is marked updated with status 2 and broadcast before the dialog so other
         // screens refresh.
         book.updateStatus = 2
-        getBus().post(BookUpdateEvent(book))
+        bus.post(BookUpdateEvent(book))
         BookNotifierBus.showReservationAccepted(requireActivity(), notifyId, book)
 
         // Show dialog
@@ -1252,7 +1252,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
 
     private fun openBooksList(bid: String) {
         val currentActivity = activity ?: return
-        getBus().post(BookingCompletedEvent())
+        bus.post(BookingCompletedEvent())
         startActivity(BooksActivity.newIntent(currentActivity))
         currentActivity.finish()
     }

@@ -11,7 +11,7 @@ class FleetViewModel @Inject constructor() : BaseViewModel() {
     fun checkFleetInfo(fleetId: String) = liveData {
         showLoading()
         val response = networkBoundResource {
-            repository().loadFleetInfo(fleetId, getFleetId())
+            repository.loadFleetInfo(fleetId, getFleetId())
         }
         if (response != null) {
             hideLoading()
@@ -21,5 +21,5 @@ class FleetViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    fun getFleetId() = repository().getAccountId()
+    fun getFleetId() = repository.getAccountId()
 }

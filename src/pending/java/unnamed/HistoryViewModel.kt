@@ -19,10 +19,10 @@ class HistoryViewModel @Inject constructor() : BaseViewModel() {
      */
     fun getListReceipts(from: Int, size: Int, type: String?) {
         // deviceName is asserted non-null, so calling this before it is set throws.
-        val queries = QueryBuilder.receiptQueries(from, state.deviceName!!,
-            state.displayName, size, type)
+        val queries = QueryBuilder.receiptQueries(from, repository.deviceName!!,
+            repository.displayName, size, type)
 
-        launchRequest(viewModelScope, { state.fetchReceipts(queries) },
+        launchRequest(viewModelScope, { repository.fetchReceipts(queries) },
             {
                 when (type) {
                     "transport" -> transportResult
@@ -44,13 +44,13 @@ class HistoryViewModel @Inject constructor() : BaseViewModel() {
     }
 
 
-    fun hasPendingReceipts(): Boolean = state.isReachable
-    fun getReceiptCount(): Int = state.indexCount
-    fun getReceiptCurrency(): String = state.notes
-    fun isConnected(): Boolean = state.isConnected
-    fun getTotalCount(): Int = state.status
-    fun isTripLogged(): Boolean = state.isReadyState
-    fun isCashOnly(): Boolean = state.isNetworkAvailable
-    fun isAutoAccepting(): Boolean = state.isLoaded
-    fun hasPendingTips(): Boolean = state.isCanceled
+    fun hasPendingReceipts(): Boolean = repository.isReachable
+    fun getReceiptCount(): Int = repository.indexCount
+    fun getReceiptCurrency(): String = repository.notes
+    fun isConnected(): Boolean = repository.isConnected
+    fun getTotalCount(): Int = repository.status
+    fun isTripLogged(): Boolean = repository.isReadyState
+    fun isCashOnly(): Boolean = repository.isNetworkAvailable
+    fun isAutoAccepting(): Boolean = repository.isLoaded
+    fun hasPendingTips(): Boolean = repository.isCanceled
 }

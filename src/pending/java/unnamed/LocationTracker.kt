@@ -82,7 +82,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
      * cached fix. GPS is tried before network.
      */
     fun requestLastLocation(listener: (Location?) -> Unit) {
-        if(PermissionUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.hasPermission(mContext,
+        if(PermissionUtils.isMissing(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.isMissing(mContext,
             Manifest.permission.ACCESS_COARSE_LOCATION)
         ) return
 
@@ -108,7 +108,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
 
     @Suppress("MissingPermission")
     fun startFusedUpdates() {
-        if(PermissionUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.hasPermission(mContext,
+        if(PermissionUtils.isMissing(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.isMissing(mContext,
             Manifest.permission.ACCESS_COARSE_LOCATION)
         ) return
         provider = LocationProvider.GOOGLE
@@ -123,7 +123,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
     }
 
     private fun startLocalUpdates() {
-        if(PermissionUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.hasPermission(mContext,
+        if(PermissionUtils.isMissing(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionUtils.isMissing(mContext,
             Manifest.permission.ACCESS_COARSE_LOCATION)
         ) return
         this.provider = LocationProvider.LOCAL

@@ -308,7 +308,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
      * Posts the count left after the last deletion, e.g. newSize 10 with selectedCount 3 posts 7.
      */
     fun postSelectionChanged(newSize: Int) {
-        getBus().post(DeletedCountEvent(newSize - selectedCount))
+        bus.post(DeletedCountEvent(newSize - selectedCount))
         if (notifications.size == 0){
             tvNoNotification.show()
         }

@@ -24,7 +24,7 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
   }
 
   fun getListNotification(from: Int, size: Int) {
-    val options = bookingApi().getOptions()
+    val options = repository.getOptions()
     val form = HashMap<String, Any>()
     // Missing fleetId and userId options are sent as empty strings rather than omitted.
     form["fleetId"] = if (options["fleetId"] != null) options["fleetId"]!! else ""
@@ -36,7 +36,7 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
     criteria["appType"] = arrayOf("driver")
     form["criteria"] = criteria
     launchRequest(viewModelScope, {
-      bookingApi().remoteGetNotifications(form)
+      repository.remoteGetNotifications(form)
     }, {
                     // A null list is published as empty, while a failed request marks the data
                     // empty through setEmpty.
@@ -45,7 +45,7 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
   }
 
   fun getNotificationCount(): Int {
-    return bookingApi().getCount()
+    return repository.getCount()
   }
 
   fun deleteNotification(id: ArrayList<String>) {
@@ -53,12 +53,12 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
     // The ids go to the server as a JSON array under listInbox.
     body.put("listInbox", JSONArray(id))
     showLoading()
-    launchRequest(viewModelScope, { bookingApi().remoteDeleteNotifications(body) }, { hideLoading() },
+    launchRequest(viewModelScope, { repository.remoteDeleteNotifications(body) }, { hideLoading() },
                   onError = { hideLoading() })
   }
 
   fun hasNextPage(): Boolean {
-    return bookingApi().isReadyState()
+    return repository.isReadyState()
   }
 
 }

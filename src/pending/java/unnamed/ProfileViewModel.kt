@@ -6,7 +6,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 /**
- * Exposes profile fields read straight from api() on each access, plus logout and avatar upload
+ * Exposes profile fields read straight from repository on each access, plus logout and avatar upload
  * calls that report back through the three live data fields.
  */
 class ProfileViewModel @Inject constructor() : BaseViewModel() {
@@ -16,10 +16,10 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     val badgeCount = BookingLiveData<Int>()
 
     val selectedTopics: Array<String>
-        get() = api().languages
+        get() = repository.languages
 
     val userName: String
-        get() = api().notes
+        get() = repository.notes
 
     /**
      * Returns "" when there is no profile or no rating; with no stars or no times it shows "5.0".
@@ -27,7 +27,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
      */
     val ratingText: String
         get() {
-            val profile = api().paymentMethod
+            val profile = repository.paymentMethod
             profile ?: return ""
             val rating = profile.rating ?: return ""
             return if (rating.stars > 0 && rating.times > 0)
@@ -36,36 +36,36 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
         }
 
     val driverInfo: ContactInfo
-        get() = api().driverInfo
+        get() = repository.driverInfo
 
     val isDisabled: Boolean
-        get() = api().isDisabled
+        get() = repository.isDisabled
 
     val isVisible: Boolean
-        get() = api().isVisible
+        get() = repository.isVisible
 
     val isHealthy: Boolean
-        get() = api().isHealthy
+        get() = repository.isHealthy
 
     fun logout(context: Context) {
         showLoading()
         val queries = JSONObject()
         // The topic unsubscribe in success is built from displayName, so it must run before
         // initWithContext resets the api state.
-        networkBoundResource2<Any, JSONObject>(
+        networkBoundResource2<Any>(
             viewModelScope,
-            fetch = { api().remoteLoadObj(queries) },
+            fetch = { repository.remoteLoadObj(queries) },
             load = { response ->
                 hideLoading()
-                api().syncRemote()
+                repository.syncRemote()
                 logoutResult.value = response
             },
             success = {
-                val s = api().displayName
+                val s = repository.displayName
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("${s}_inbox_d")
                     .addOnCompleteListener { }
                     .addOnFailureListener { }
-                api().initWithContext(context)
+                repository.initWithContext(context)
             },
             errorAction = {
                 showError()
@@ -78,16 +78,16 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
      */
     fun updateAvatar(queries: JSONObject) {
         showLoading()
-        networkBoundResource2<UpdateAvatarResponse, JSONObject>(
+        networkBoundResource2<UpdateAvatarResponse>(
             viewModelScope,
-            fetch = { api().remoteLoadW(queries) },
+            fetch = { repository.remoteLoadW(queries) },
             load = {
                 hideLoading()
                 if (it.returnCode == 200) avatarStatus.value = 1
             },
             success = {
                 if (it.returnCode == 200)
-                    api().setAvatar(it.response!!.avatar!!)
+                    repository.setAvatar(it.response!!.avatar!!)
             },
             errorAction = {
                 hideLoading()

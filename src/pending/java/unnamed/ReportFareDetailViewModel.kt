@@ -12,38 +12,38 @@ class ReportFareDetailViewModel @Inject constructor() : BaseViewModel() {
     val exceptionResult = BookingLiveData<Any>()
     val emailSentResult = BookingLiveData<String>()
     val itemCount
-        get() = repository().loadCount
+        get() = repository.loadCount
 
     val recordCount
-        get() = repository().retryCount
+        get() = repository.retryCount
 
     val pageSize
-        get() = repository().status
+        get() = repository.status
 
     val sortOrder
-        get() = repository().retryLimit
+        get() = repository.retryLimit
 
     val isReady
-        get() = repository().isReadyState
+        get() = repository.isReadyState
 
     val hasPendingSync
-        get() = repository().isSignedIn
+        get() = repository.isSignedIn
 
     val isOffline
-        get() = repository().isEditable
+        get() = repository.isEditable
 
     val hasRefundAllowed
-        get() = repository().isQueued
+        get() = repository.isQueued
 
     fun getReportDetail(startDate: String, endDate: String, index: Int, itemCount: Int, sortOrder: Int, currencyIso: String) {
-        val username = repository().displayName
+        val username = repository.displayName
         // deviceName must be non-null here, or the call throws before any request is launched.
-        val authToken = repository().deviceName!!
+        val authToken = repository.deviceName!!
         val filter = BankInfoFormHolder.BankForm.buildReportDetailQueries(username, authToken, startDate, endDate, index, itemCount, sortOrder, currencyIso)
         launchRequest(
             viewModelScope,
             {
-                repository().remoteUpdatePr(filter)
+                repository.remoteUpdatePr(filter)
             },
             success@{
                 // Any code other than 200 is treated as failure; 405 goes to unauthorizedResult
@@ -77,7 +77,7 @@ class ReportFareDetailViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(
             viewModelScope,
             {
-                repository().remoteLoadV(body)
+                repository.remoteLoadV(body)
             },
             {
                 hideLoading()

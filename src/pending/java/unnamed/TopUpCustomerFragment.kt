@@ -153,7 +153,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
             }
             // Posted before finish so listeners hear of the transfer while this activity is still
             // alive.
-            getBus().post(Event(true, "notify"))
+            bus.post(Event(true, "notify"))
             activity?.finish()
         } else {
             activity?.showAlertRes(ReturnCodeMapper.getErrorMessage(result.returnCode), true)

@@ -105,8 +105,8 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
         }
     }
 
-    override fun getViewModelClass() = DispatchViewModel::class.java
+    override val viewModelClass = DispatchViewModel::class.java
 
-    override fun getLayoutId() = R.layout.dispatch_act
+    override val layoutId = R.layout.dispatch_act
 
 }

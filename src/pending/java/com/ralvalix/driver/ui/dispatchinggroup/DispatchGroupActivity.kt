@@ -95,8 +95,8 @@ class DispatchGroupActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    override fun getViewModelClass() = MainViewModel::class.java
+    override val viewModelClass = MainViewModel::class.java
 
-    override fun getLayoutId() = R.layout.dispatch_act
+    override val layoutId = R.layout.dispatch_act
 
 }

@@ -12,7 +12,7 @@ import unnamed.FragmentHelper
 class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
 
     @Inject @JvmField var fragmentProvider: dagger.Lazy<EmergencyFragment>? = null
-    @JvmField val layoutId = R.layout.emergency_act
+    override val layoutId = R.layout.emergency_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +32,6 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
     }
 
 
-    override fun getLayoutId(): Int = layoutId
 
-    override fun getViewModelClass() = EmergencyViewModel::class.java
+    override val viewModelClass = EmergencyViewModel::class.java
 }

@@ -12,7 +12,7 @@ import unnamed.FragmentHelper
 class EventsActivity : AppActivity2<EventsViewModel>() {
 
     @Inject @JvmField var fragmentProvider: dagger.Lazy<EventsFragment>? = null
-    @JvmField val layoutId = R.layout.events_act
+    override val layoutId = R.layout.events_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,6 @@ class EventsActivity : AppActivity2<EventsViewModel>() {
             viewModel?.handleNotificationCampaign(campaignId)
     }
 
-    override fun getLayoutId(): Int = layoutId
 
-    override fun getViewModelClass() = EventsViewModel::class.java
+    override val viewModelClass = EventsViewModel::class.java
 }

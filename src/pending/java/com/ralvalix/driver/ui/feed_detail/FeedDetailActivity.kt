@@ -51,8 +51,8 @@ class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
         }
     }
 
-    override fun getViewModelClass() = FeedDetailViewModel::class.java
-    override fun getLayoutId() = R.layout.feed_detail_act
+    override val viewModelClass = FeedDetailViewModel::class.java
+    override val layoutId = R.layout.feed_detail_act
 
     companion object
 }

@@ -15,7 +15,7 @@ import unnamed.FragmentHelper
 class FleetActivity : AppActivity2<FleetViewModel>() {
 
     @Inject @JvmField var fragmentProvider: dagger.Lazy<FleetFragment>? = null
-    @JvmField val layoutId = R.layout.fleetcode_act
+    override val layoutId = R.layout.fleetcode_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,7 +26,6 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
 
-    override fun getViewModelClass() = FleetViewModel::class.java
+    override val viewModelClass = FleetViewModel::class.java
 }

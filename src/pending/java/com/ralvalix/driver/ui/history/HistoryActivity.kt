@@ -14,7 +14,7 @@ import unnamed.HistoryViewModel
 class HistoryActivity : AppActivity2<HistoryViewModel>() {
 
     @Inject @JvmField var fragmentProvider: dagger.Lazy<HistoryFragment>? = null
-    @JvmField val layoutId = R.layout.history_act
+    override val layoutId = R.layout.history_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,9 +32,8 @@ class HistoryActivity : AppActivity2<HistoryViewModel>() {
         FragmentHelper.addFragmentToActivity(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = HistoryViewModel::class.java
+    override val viewModelClass = HistoryViewModel::class.java
 
     companion object IntentFactory {
         fun createIntent(context: Context): Intent {

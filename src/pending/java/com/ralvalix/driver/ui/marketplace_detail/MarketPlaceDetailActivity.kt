@@ -15,9 +15,9 @@ import unnamed.MarketPlaceDetailViewModel
 
 class MarketPlaceDetailActivity : AppActivity2<MarketPlaceDetailViewModel>()
 {
-    override fun getLayoutId(): Int = R.layout.market_place_detail_act
+    override val layoutId: Int = R.layout.market_place_detail_act
 
-    override fun getViewModelClass(): Class<MarketPlaceDetailViewModel> = MarketPlaceDetailViewModel::class.java
+    override val viewModelClass: Class<MarketPlaceDetailViewModel> = MarketPlaceDetailViewModel::class.java
 
 
     @JvmField

@@ -19,9 +19,9 @@ class MessagesActivity : AppActivity2<MessagesViewModel>()
     @Inject
     var messagesFragment: Lazy<MessagesFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.messages_act
+    override val layoutId: Int = R.layout.messages_act
 
-    override fun getViewModelClass(): Class<MessagesViewModel> = MessagesViewModel::class.java
+    override val viewModelClass: Class<MessagesViewModel> = MessagesViewModel::class.java
 
     companion object {
         /**

@@ -40,8 +40,8 @@ class NoteActivity : AppActivity2<NoteViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<NoteViewModel> = NoteViewModel::class.java
-    override fun getLayoutId(): Int = R.layout.note_act
+    override val viewModelClass: Class<NoteViewModel> = NoteViewModel::class.java
+    override val layoutId: Int = R.layout.note_act
 
     /**
      * Every touch reaching the activity goes to the fragment first, then to the default handling,

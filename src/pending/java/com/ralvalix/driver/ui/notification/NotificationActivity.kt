@@ -26,10 +26,10 @@ class NotificationActivity : AppActivity2<NotificationViewModel>()
             FragmentHelper.addFragment(this,notificationFragment?.get() as Fragment,R.id.flContainer)
         }
     }
-    override fun getViewModelClass(): Class<NotificationViewModel> = NotificationViewModel::class.java
+    override val viewModelClass: Class<NotificationViewModel> = NotificationViewModel::class.java
 
     /**
      * The shared fragment_container layout has to expose R.id.flContainer.
      */
-    override fun getLayoutId(): Int = R.layout.fragment_container
+    override val layoutId: Int = R.layout.fragment_container
 }

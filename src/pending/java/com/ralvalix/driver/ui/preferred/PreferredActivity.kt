@@ -22,11 +22,11 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
     @JvmField
     var defaultFragment: Lazy<PreferredFragment>? = null
 
-    override fun getViewModelClass(): Class<PreferredViewModel> {
+    override val viewModelClass: Class<PreferredViewModel> get() {
         return PreferredViewModel::class.java
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.preferred_act
     }
 

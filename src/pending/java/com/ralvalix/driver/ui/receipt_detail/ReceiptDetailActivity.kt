@@ -42,11 +42,11 @@ class ReceiptDetailActivity : AppActivity2<DeliveryDetailViewModel>() {
     @JvmField
     var foodMartFragment: Lazy<OrderDetailFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutRes
     }
 
-    override fun getViewModelClass(): Class<DeliveryDetailViewModel> {
+    override val viewModelClass: Class<DeliveryDetailViewModel> get() {
         return DeliveryDetailViewModel::class.java
     }
 

@@ -22,7 +22,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
     @JvmField
     var fragment: Lazy<ReferralFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutRes
     }
 
@@ -44,7 +44,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<ReferralViewModel> {
+    override val viewModelClass: Class<ReferralViewModel> get() {
         return ReferralViewModel::class.java
     }
 }

@@ -22,11 +22,11 @@ class ListRequestsTripActivity : AppActivity2<ListRequestsTripViewModel>() {
     /**
      * This view model class is what AppActivity2 is handed for its view model.
      */
-    override fun getViewModelClass(): Class<ListRequestsTripViewModel> {
+    override val viewModelClass: Class<ListRequestsTripViewModel> get() {
         return ListRequestsTripViewModel::class.java
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.list_requests_trip_act
     }
 

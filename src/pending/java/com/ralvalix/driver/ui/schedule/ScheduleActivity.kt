@@ -17,9 +17,9 @@ class ScheduleActivity : AppActivity2<ScheduleViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ScheduleFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.schedule_act
+    override val layoutId: Int = R.layout.schedule_act
 
-    override fun getViewModelClass() = ScheduleViewModel::class.java
+    override val viewModelClass = ScheduleViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

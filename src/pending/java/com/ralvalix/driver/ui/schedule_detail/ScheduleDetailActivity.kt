@@ -16,9 +16,9 @@ class ScheduleDetailActivity : AppActivity2<ScheduleDetailViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ScheduleDetailFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.schedule_detail_act
+    override val layoutId: Int = R.layout.schedule_detail_act
 
-    override fun getViewModelClass() = ScheduleDetailViewModel::class.java
+    override val viewModelClass = ScheduleDetailViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,7 +13,7 @@ class ServerActivity : AppActivity2<ServerViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ServerFragment>? = null
 
-    override fun getViewModelClass(): Class<ServerViewModel> {
+    override val viewModelClass: Class<ServerViewModel> get() {
         return ServerViewModel::class.java
     }
 
@@ -21,7 +21,7 @@ class ServerActivity : AppActivity2<ServerViewModel>() {
      * This screen uses the generic container layout, so its fragment goes into flContainer, not
      * contentFrame.
      */
-    override fun getLayoutId() = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

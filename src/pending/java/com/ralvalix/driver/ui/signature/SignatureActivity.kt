@@ -16,9 +16,9 @@ class SignatureActivity : AppActivity2<SignatureViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<SignatureFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.signature_act
+    override val layoutId: Int = R.layout.signature_act
 
-    override fun getViewModelClass() = SignatureViewModel::class.java
+    override val viewModelClass = SignatureViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

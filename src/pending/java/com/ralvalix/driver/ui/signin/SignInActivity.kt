@@ -51,7 +51,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
         }
     }
   }
-  public override fun getLayoutId(): Int = R.layout.signin_act
+  public override val layoutId: Int = R.layout.signin_act
   public override val viewModelClass: Class<SignInViewModel>
   	get() = SignInViewModel::class.java
   /**

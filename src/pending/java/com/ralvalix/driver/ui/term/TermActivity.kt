@@ -22,7 +22,7 @@ class TermActivity : AppActivity2<TermViewModel>() {
             R.id.contentFrame)
     
   }
-  public override fun getLayoutId(): Int = R.layout.term_act
+  public override val layoutId: Int = R.layout.term_act
   public override val viewModelClass: Class<TermViewModel>
   	get() = TermViewModel::class.java
   /**

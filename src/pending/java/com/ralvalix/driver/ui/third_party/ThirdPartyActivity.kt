@@ -26,7 +26,7 @@ class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
             R.id.contentFrame)
     
   }
-  public override fun getLayoutId(): Int = R.layout.third_party_act
+  public override val layoutId: Int = R.layout.third_party_act
   public override val viewModelClass: Class<ThirdPartyViewModel>
   	get() = ThirdPartyViewModel::class.java
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {

@@ -25,7 +25,7 @@ class TopupActivity : AppActivity2<TopUpViewModel>() {
             R.id.contentFrame)
     
   }
-  public override fun getLayoutId(): Int = R.layout.top_up_act
+  public override val layoutId: Int = R.layout.top_up_act
   public override val viewModelClass: Class<TopUpViewModel>
   	get() = TopUpViewModel::class.java
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {

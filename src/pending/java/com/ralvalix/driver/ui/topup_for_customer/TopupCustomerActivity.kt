@@ -26,7 +26,7 @@ class TopupCustomerActivity : AppActivity2<TopupCustomerViewModel>() {
             R.id.contentFrame)
     
   }
-  public override fun getLayoutId(): Int = R.layout.top_up_customer_act
+  public override val layoutId: Int = R.layout.top_up_customer_act
   public override val viewModelClass: Class<TopupCustomerViewModel>
   	get() = TopupCustomerViewModel::class.java
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {

@@ -24,7 +24,7 @@ class TripDetailActivity : AppActivity2<TripDetailViewModel>() {
             R.id.contentFrame)
     
   }
-  public override fun getLayoutId(): Int = R.layout.trip_detail_act
+  public override val layoutId: Int = R.layout.trip_detail_act
   public override val viewModelClass: Class<TripDetailViewModel>
   	get() = TripDetailViewModel::class.java
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {

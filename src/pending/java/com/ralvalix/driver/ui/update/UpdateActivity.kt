@@ -29,9 +29,9 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<UpdateViewModel> = UpdateViewModel::class.java
+    override val viewModelClass: Class<UpdateViewModel> = UpdateViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.update_act
     }
 

@@ -36,10 +36,10 @@ class ListWalletsActivity : AppActivity2<ListWalletsViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<ListWalletsViewModel> =
+    override val viewModelClass: Class<ListWalletsViewModel> =
         ListWalletsViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.list_wallets_act
     }
 

@@ -33,9 +33,9 @@ class WithDrawActivity : AppActivity2<WithDrawViewModel>() {
         }
     }
 
-    override fun getLayoutId(): Int = layoutRes
+    override val layoutId: Int get() = layoutRes
 
-    override fun getViewModelClass(): Class<WithDrawViewModel> = WithDrawViewModel::class.java
+    override val viewModelClass: Class<WithDrawViewModel> = WithDrawViewModel::class.java
 
     companion object Launcher {
 

@@ -19,7 +19,7 @@ import unnamed.FragmentHelper
 class DocumentDetailActivity : AppActivity2<DocumentDetailViewModel>() {
 
     @Inject @JvmField var fragmentProvider: dagger.Lazy<DocumentDetailFragment>? = null
-    @JvmField val layoutId = R.layout.document_detail_act
+    override val layoutId = R.layout.document_detail_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,9 +38,8 @@ class DocumentDetailActivity : AppActivity2<DocumentDetailViewModel>() {
         return super.onTouchEvent(event)
     }
 
-    override fun getLayoutId(): Int = layoutId
 
-    override fun getViewModelClass() = DocumentDetailViewModel::class.java
+    override val viewModelClass = DocumentDetailViewModel::class.java
 
     companion object IntentFactory {
         fun createIntent(context: Context, document: DocumentModel?): Intent {

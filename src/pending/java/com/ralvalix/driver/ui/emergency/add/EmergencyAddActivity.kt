@@ -28,8 +28,8 @@ class EmergencyAddActivity : AppActivity2<EmergencyAddViewModel>() {
     /**
      * The view model class is passed to AppActivity2, which supplies viewModel for this screen.
      */
-    override fun getViewModelClass() = EmergencyAddViewModel::class.java
-    override fun getLayoutId() = R.layout.emergency_add_act
+    override val viewModelClass = EmergencyAddViewModel::class.java
+    override val layoutId = R.layout.emergency_add_act
 
     companion object IntentFactory {
         /**

@@ -42,8 +42,8 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>()
         }
     }
 
-    override fun getViewModelClass(): Class<NotificationDetailViewModel> = NotificationDetailViewModel::class.java
-    override fun getLayoutId(): Int = R.layout.fragment_container
+    override val viewModelClass: Class<NotificationDetailViewModel> = NotificationDetailViewModel::class.java
+    override val layoutId: Int = R.layout.fragment_container
 
     companion object {
         fun createIntent(context: Context, notification: Notification2) = Intent(context, NotificationDetailActivity::class.java).putExtra("notification", notification)

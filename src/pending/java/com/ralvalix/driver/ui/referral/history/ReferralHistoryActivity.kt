@@ -21,7 +21,7 @@ class ReferralHistoryActivity : AppActivity2<ReferralHistoryViewModel>() {
     @JvmField
     var historyFragment: Lazy<ReferralHistoryFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutRes
     }
 
@@ -36,7 +36,7 @@ class ReferralHistoryActivity : AppActivity2<ReferralHistoryViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<ReferralHistoryViewModel> {
+    override val viewModelClass: Class<ReferralHistoryViewModel> get() {
         return ReferralHistoryViewModel::class.java
     }
 }

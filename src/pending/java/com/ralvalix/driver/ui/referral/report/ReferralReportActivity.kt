@@ -23,7 +23,7 @@ class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
     @JvmField
     var reportFragment: Lazy<ReferralReportFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutRes
     }
 
@@ -37,7 +37,7 @@ class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<ReferralReportViewModel> {
+    override val viewModelClass: Class<ReferralReportViewModel> get() {
         return ReferralReportViewModel::class.java
     }
 

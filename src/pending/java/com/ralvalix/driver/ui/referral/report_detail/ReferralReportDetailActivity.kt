@@ -17,9 +17,9 @@ class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>
     @JvmField
     var fragmentProvider: Lazy<ReferralReportDetailFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.referral_report_detail_act
+    override val layoutId: Int = R.layout.referral_report_detail_act
 
-    override fun getViewModelClass() = ReferralReportDetailViewModel::class.java
+    override val viewModelClass = ReferralReportDetailViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,9 +22,9 @@ class CalendarActivity : AppActivity2<ScheduleViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<CalendarFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.calendar_act
+    override val layoutId: Int = R.layout.calendar_act
 
-    override fun getViewModelClass() = ScheduleViewModel::class.java
+    override val viewModelClass = ScheduleViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

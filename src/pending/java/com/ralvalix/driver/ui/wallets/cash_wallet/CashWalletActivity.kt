@@ -29,10 +29,10 @@ class CashWalletActivity : AppActivity2<CashWalletViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<CashWalletViewModel> =
+    override val viewModelClass: Class<CashWalletViewModel> =
         CashWalletViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_act
     }
 

@@ -32,9 +32,9 @@ class CreditWalletActivity : AppActivity2<CreditWalletViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<CreditWalletViewModel> = CreditWalletViewModel::class.java
+    override val viewModelClass: Class<CreditWalletViewModel> = CreditWalletViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.more_wallet_act
     }
 

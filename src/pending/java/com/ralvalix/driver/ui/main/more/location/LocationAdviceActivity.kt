@@ -21,7 +21,7 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
     @JvmField
     var locationAdviceFragment: Lazy<LocationAdviceFragment>? = null
 
-    private val layoutId = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +50,6 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
         BookNotifier.setLocationAdviceShown(false)
     }
 
-    override fun getViewModelClass() = LocationAdviceViewModel::class.java
+    override val viewModelClass = LocationAdviceViewModel::class.java
 
-    override fun getLayoutId() = layoutId
 }

@@ -18,7 +18,7 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
     @JvmField
     var profileFragment: Lazy<ProfileFragment>? = null
 
-    private val layoutId = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,6 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
             viewModel?.openCampaign(openThisCampaignId)
         }
     }
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = ProfileViewModel::class.java
+    override val viewModelClass = ProfileViewModel::class.java
 }

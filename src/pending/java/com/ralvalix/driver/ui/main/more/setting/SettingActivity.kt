@@ -18,7 +18,7 @@ class SettingActivity : AppActivity2<SettingViewModel>() {
     @JvmField
     var settingFragment: Lazy<SettingFragment>? = null
 
-    private val layoutId = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,6 @@ class SettingActivity : AppActivity2<SettingViewModel>() {
         }
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = SettingViewModel::class.java
+    override val viewModelClass = SettingViewModel::class.java
 }

@@ -17,8 +17,8 @@ class ReportBookingDetailActivity : AppActivity2<ReportBookingDetailViewModel>()
     /**
      * The layout must contain R.id.contentFrame, the container that onCreate looks up and fills.
      */
-    override fun getLayoutId() = R.layout.report_booking_detail_act
-    override fun getViewModelClass(): Class<ReportBookingDetailViewModel> = ReportBookingDetailViewModel::class.java
+    override val layoutId = R.layout.report_booking_detail_act
+    override val viewModelClass: Class<ReportBookingDetailViewModel> = ReportBookingDetailViewModel::class.java
     @JvmField
     @Inject
     var bookingReportFragment: Lazy<BookingReportFragment>? = null

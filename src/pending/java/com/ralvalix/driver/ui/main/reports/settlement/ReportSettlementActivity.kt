@@ -18,9 +18,9 @@ class ReportSettlementActivity : AppActivity2<ReportSettlementViewModel>()
     /**
      * The layout must provide R.id.contentFrame for the fragment below.
      */
-    override fun getLayoutId(): Int = R.layout.report_settlement_act
+    override val layoutId: Int = R.layout.report_settlement_act
 
-    override fun getViewModelClass(): Class<ReportSettlementViewModel> = ReportSettlementViewModel::class.java
+    override val viewModelClass: Class<ReportSettlementViewModel> = ReportSettlementViewModel::class.java
 
     @JvmField
     @Inject

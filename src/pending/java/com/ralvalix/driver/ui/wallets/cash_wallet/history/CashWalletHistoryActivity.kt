@@ -26,10 +26,10 @@ class CashWalletHistoryActivity : AppActivity2<CashWalletHistoryViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<CashWalletHistoryViewModel> =
+    override val viewModelClass: Class<CashWalletHistoryViewModel> =
         CashWalletHistoryViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_history_act
     }
 

@@ -26,10 +26,10 @@ class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<TransactionHistoryViewModel> =
+    override val viewModelClass: Class<TransactionHistoryViewModel> =
         TransactionHistoryViewModel::class.java
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_container
     }
 }

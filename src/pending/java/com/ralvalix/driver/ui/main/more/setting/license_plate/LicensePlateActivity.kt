@@ -19,7 +19,7 @@ class LicensePlateActivity : AppActivity2<LicensePlateViewModel>() {
     @JvmField
     var licensePlateFragment: Lazy<LicensePlateFragment>? = null
 
-    private val layoutId = R.layout.license_plate_act
+    override val layoutId = R.layout.license_plate_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,6 @@ class LicensePlateActivity : AppActivity2<LicensePlateViewModel>() {
         }
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = LicensePlateViewModel::class.java
+    override val viewModelClass = LicensePlateViewModel::class.java
 }

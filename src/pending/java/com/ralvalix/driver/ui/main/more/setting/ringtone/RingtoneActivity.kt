@@ -20,7 +20,7 @@ class RingtoneActivity : AppActivity2<RingtonePresenter>() {
     @JvmField
     var ringtoneFragment: Lazy<RingtoneFragment>? = null
 
-    private val layoutId = R.layout.ringtone_act
+    override val layoutId = R.layout.ringtone_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +32,6 @@ class RingtoneActivity : AppActivity2<RingtonePresenter>() {
         }
     }
 
-    override fun getLayoutId()  = layoutId
 
-    override fun getViewModelClass() = RingtonePresenter::class.java
+    override val viewModelClass = RingtonePresenter::class.java
 }

@@ -21,7 +21,7 @@ class ShiftActivity : AppActivity2<ShiftViewModel>() {
     var shiftFragment: Lazy<ShiftFragment>? = null
 
 
-    private val layoutId = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +34,6 @@ class ShiftActivity : AppActivity2<ShiftViewModel>() {
         }
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = ShiftViewModel::class.java
+    override val viewModelClass = ShiftViewModel::class.java
 }

@@ -23,7 +23,7 @@ class MarketFilterActivity : AppActivity2<MainViewModel>() {
     @JvmField
     var marketFilterFragment: Lazy<MarketFilterFragment>? = null
 
-    private val layoutId = R.layout.market_filter_act
+    override val layoutId = R.layout.market_filter_act
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,9 +36,8 @@ class MarketFilterActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = MainViewModel::class.java
+    override val viewModelClass = MainViewModel::class.java
 
     companion object {
 

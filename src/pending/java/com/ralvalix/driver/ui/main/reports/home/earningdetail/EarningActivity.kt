@@ -22,7 +22,7 @@ class EarningActivity : AppActivity2<EarningViewModel>() {
     @JvmField
     var earningFragment: Lazy<EarningFragment>? = null
 
-    private val layoutId = R.layout.report_earnings_activity
+    override val layoutId = R.layout.report_earnings_activity
     companion object {
         /**
          * The report goes directly into the intent under "report", while title and iso are nested
@@ -57,7 +57,6 @@ class EarningActivity : AppActivity2<EarningViewModel>() {
         }
     }
 
-    override fun getLayoutId() = layoutId
 
-    override fun getViewModelClass() = EarningViewModel::class.java
+    override val viewModelClass = EarningViewModel::class.java
 }
