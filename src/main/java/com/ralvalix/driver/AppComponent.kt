@@ -12,6 +12,7 @@ import dagger.Provides
 import dagger.Subcomponent
 import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
+import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -20,6 +21,7 @@ import javax.inject.Singleton
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.AppApi
+import unnamed.FleetViewModel
 import unnamed.LauncherViewModel
 import unnamed.MenuApi
 import unnamed.ViewModelFactory
@@ -69,7 +71,7 @@ abstract class AppModule {
 }
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
-@Module(subcomponents = [LauncherSubcomponent::class])
+@Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -81,10 +83,26 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LauncherViewModel::class)
     abstract fun launcherViewModel(viewModel: LauncherViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(FleetActivity::class)
+    abstract fun fleet(factory: FleetSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FleetViewModel::class)
+    abstract fun fleetViewModel(viewModel: FleetViewModel): ViewModel
 }
 
 @Subcomponent
 interface LauncherSubcomponent : AndroidInjector<LauncherActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<LauncherActivity>
+}
+
+@Subcomponent
+interface FleetSubcomponent : AndroidInjector<FleetActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<FleetActivity>
 }

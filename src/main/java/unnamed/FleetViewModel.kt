@@ -11,7 +11,7 @@ class FleetViewModel @Inject constructor() : BaseViewModel() {
     fun checkFleetInfo(fleetId: String) = liveData {
         showLoading()
         val response = networkBoundResource {
-            repository.loadFleetInfo(fleetId, getFleetId())
+            repository.getFleetInfoById(fleetId, getFleetId())
         }
         if (response != null) {
             hideLoading()
