@@ -276,6 +276,11 @@ public final class SettingsDao {
         return DaoSupport.integer(db, 0, "SELECT p_reg_by FROM device");
     }
 
+    /** Stores how the driver signs in (p_reg_by): 1 with user name and password. */
+    public static void setLoginType(SQLiteDatabase db, int loginType) {
+        put(db, "p_reg_by", loginType);
+    }
+
     /** The fleet code and the client secret that the token request sends. */
     public static String[] getClientCredentials(SQLiteDatabase db) {
         return new String[]{text(db, "fleetId"), text(db, "client_secret")};

@@ -637,6 +637,10 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun getLoginType(): Int = SettingsDao.getLoginType(getDb())
 
+    fun setLoginType(loginType: Int) {
+        SettingsDao.setLoginType(getDb(), loginType)
+    }
+
     fun getClientCredentials(): Array<String?> = SettingsDao.getClientCredentials(getDb())
 
     fun saveGlobalZones(zones: List<Any>?) {

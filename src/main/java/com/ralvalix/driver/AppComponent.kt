@@ -14,6 +14,14 @@ import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
+import unnamed.SignInViewModel
+import com.ralvalix.driver.ui.term.TermActivity
+import unnamed.TermViewModel
+import com.ralvalix.driver.ui.server.ServerActivity
+import com.ralvalix.driver.ui.server.ServerViewModel
+import com.ralvalix.driver.ui.update.UpdateActivity
+import unnamed.UpdateViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -71,7 +79,8 @@ abstract class AppModule {
 }
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
-@Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class])
+@Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -93,6 +102,46 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(FleetViewModel::class)
     abstract fun fleetViewModel(viewModel: FleetViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(SignInActivity::class)
+    abstract fun signIn(factory: SignInSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignInViewModel::class)
+    abstract fun signInViewModel(viewModel: SignInViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(TermActivity::class)
+    abstract fun term(factory: TermSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TermViewModel::class)
+    abstract fun termViewModel(viewModel: TermViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ServerActivity::class)
+    abstract fun server(factory: ServerSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ServerViewModel::class)
+    abstract fun serverViewModel(viewModel: ServerViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(UpdateActivity::class)
+    abstract fun update(factory: UpdateSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(UpdateViewModel::class)
+    abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
 }
 
 @Subcomponent
@@ -105,4 +154,28 @@ interface LauncherSubcomponent : AndroidInjector<LauncherActivity> {
 interface FleetSubcomponent : AndroidInjector<FleetActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<FleetActivity>
+}
+
+@Subcomponent
+interface SignInSubcomponent : AndroidInjector<SignInActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<SignInActivity>
+}
+
+@Subcomponent
+interface TermSubcomponent : AndroidInjector<TermActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TermActivity>
+}
+
+@Subcomponent
+interface ServerSubcomponent : AndroidInjector<ServerActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ServerActivity>
+}
+
+@Subcomponent
+interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<UpdateActivity>
 }

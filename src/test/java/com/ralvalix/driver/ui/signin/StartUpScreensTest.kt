@@ -1,0 +1,102 @@
+package com.ralvalix.driver.ui.signin
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.ralvalix.driver.ui.server.ServerActivity
+import com.ralvalix.driver.ui.term.TermActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+@RunWith(RobolectricTestRunner::class)
+class StartUpScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        server.addDriver("demo", "driver", "secret")
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(activity: Activity, view: Int) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shadowOf(activity).peekNextStartedActivity() != null ||
+                activity.findViewById<View>(view)!!.visibility == View.VISIBLE) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun signIn(password: String): SignInActivity {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
+        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        waitFor(activity, R.id.tvSignInError)
+        return activity
+    }
+
+    @Test
+    fun signInWithTheServersCredentialsGoesOnToTheMainScreen() {
+        val activity = signIn("secret")
+        assertEquals("com.ralvalix.driver.ui.main.MainActivity",
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("driver", store.getDriverInfo()!!.userName)
+        assertTrue(store.getAccessToken()!!.isNotEmpty())
+    }
+
+    @Test
+    fun signInWithAWrongPasswordShowsTheError() {
+        val activity = signIn("wrong")
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tvSignInError)!!.visibility)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun acceptingTheTermsGoesOn() {
+        store.setAddition("Drive safely.")
+        val activity = Robolectric.buildActivity(TermActivity::class.java).setup().get()
+        assertEquals("Drive safely.", activity.findViewById<TextView>(R.id.tvTerms)!!.text.toString())
+        activity.findViewById<View>(R.id.btnAcceptTerms)!!.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pickingTheServerStoresItsIndex() {
+        store.setServerIndex(2)
+        val activity = Robolectric.buildActivity(ServerActivity::class.java).setup().get()
+        val group = activity.findViewById<RadioGroup>(R.id.rgServers)!!
+        assertTrue((group.getChildAt(0) as RadioButton).isChecked)
+        store.setServerIndex(0)
+        activity.findViewById<View>(R.id.btnServerDone)!!.performClick()
+        assertEquals(2, store.getServerIndex())
+        assertTrue(activity.isFinishing)
+    }
+}
