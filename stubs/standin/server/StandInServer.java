@@ -2,7 +2,8 @@
 // local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
 // one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
-// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+// and the request: remote config, fleet info, the OAuth token grant and the socket events `login`,
+// `changePassword`, `bookIn` / `bookOff` (the driver's status) and `joinQueue` / `leaveQueue`.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -72,6 +73,12 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** 1 available (after "bookIn"), 2 booked off (after "bookOff"), 0 before either. */
+        public int status;
+        /** With status 2: when the book-off ends (ms), 0 when it lasts until the driver books in. */
+        public long bookedOffUntil;
+        /** The queue the driver joined, or null. */
+        public String queueId;
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -89,6 +96,8 @@ public final class StandInServer {
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** queue id -> its drivers in the order they joined */
+    private final Map<String, List<Driver>> queues = new LinkedHashMap<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -149,6 +158,12 @@ public final class StandInServer {
         d.bookings.add(b);
         return b;
     }
+
+    /** Adds an empty dispatch queue that drivers may join. */
+    public synchronized void addQueue(String queueId) { queues.put(queueId, new ArrayList<>()); }
+
+    /** The drivers in the queue, first come first. */
+    public synchronized List<Driver> queue(String queueId) { return new ArrayList<>(queues.get(queueId)); }
 
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
@@ -359,6 +374,11 @@ public final class StandInServer {
                 }
             });
             server.addEventListener("login", Object.class, this::onLogin);
+            server.addEventListener("changePassword", Object.class, this::onChangePassword);
+            server.addEventListener("bookIn", Object.class, (c, data, ack) -> reply(c, ack, "bookIn", bookIn(c)));
+            server.addEventListener("bookOff", Object.class, (c, data, ack) -> reply(c, ack, "bookOff", bookOff(c, data)));
+            server.addEventListener("joinQueue", Object.class, (c, data, ack) -> reply(c, ack, "joinQueue", joinQueue(c, data)));
+            server.addEventListener("leaveQueue", Object.class, (c, data, ack) -> reply(c, ack, "leaveQueue", leaveQueue(c)));
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -404,6 +424,94 @@ public final class StandInServer {
         }
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent("login", answer);
+    }
+
+    /**
+     * The signed-in driver's password change: 200 when oldPassword is the driver's password (the
+     * new one is kept), 400 when it is not or newPassword is empty, 401 without a socket login.
+     */
+    private void onChangePassword(SocketIOClient client, Object data, AckRequest ack) {
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        Driver d = sessions.get(client.getSessionId());
+        String newPassword = str(payload.get("newPassword"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        synchronized (this) {
+            if (d == null) {
+                answer.put("returnCode", 401);
+                answer.put("message", "not logged in");
+            } else if (!d.password.equals(str(payload.get("oldPassword"))) || newPassword.isEmpty()) {
+                answer.put("returnCode", 400);
+                answer.put("message", newPassword.isEmpty() ? "new password missing" : "wrong password");
+            } else {
+                d.password = newPassword;
+                answer.put("returnCode", 200);
+            }
+        }
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent("changePassword", answer);
+    }
+
+    private static void reply(SocketIOClient client, AckRequest ack, String event, Object answer) {
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent(event, answer);
+    }
+
+    /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */
+    private synchronized int bookIn(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) return 0;
+        d.status = 1;
+        d.bookedOffUntil = 0;
+        return 1;
+    }
+
+    /**
+     * "bookOff": the signed-in driver is booked off for the payload's "minutes", or until the next
+     * book-in when it has none or 0. Answers 1, or 0 without a socket login.
+     */
+    private synchronized int bookOff(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) return 0;
+        String minutes = data instanceof Map ? str(((Map<?, ?>) data).get("minutes")) : "";
+        d.status = 2;
+        d.bookedOffUntil = minutes.isEmpty() || "0".equals(minutes) ? 0
+                : System.currentTimeMillis() + Long.parseLong(minutes) * 60_000L;
+        return 1;
+    }
+
+    /** JoinQueueResponse shape: returnCode 1 with the driver's place (from 1), 0 for no such queue. */
+    private synchronized Map<String, Object> joinQueue(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        String queueId = data instanceof Map ? str(((Map<?, ?>) data).get("queueId")) : "";
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Driver> queue = queues.get(queueId);
+        if (d == null || queue == null) {
+            answer.put("returnCode", 0);
+            return answer;
+        }
+        leaveQueue(client);
+        queue.add(d);
+        d.queueId = queueId;
+        String position = String.valueOf(queue.size());
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("queueId", queueId);
+        info.put("position", position);
+        info.put("joined", true);
+        answer.put("returnCode", 1);
+        answer.put("queueId", queueId);
+        answer.put("position", queue.size());
+        answer.put("queueInfo", info);
+        return answer;
+    }
+
+    /** LeaveQueueResponse shape: returnCode 1 when the driver was in a queue and left it, else 0. */
+    private synchronized Map<String, Object> leaveQueue(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        boolean left = d != null && d.queueId != null && queues.get(d.queueId).remove(d);
+        if (d != null) d.queueId = null;
+        answer.put("returnCode", left ? 1 : 0);
+        return answer;
     }
 
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */

@@ -1,7 +1,9 @@
 package unnamed
 
 /**
- * Reply of the socket event "changePassword".
- * No caller reads a field of it yet, so it declares none.
+ * Reply of the socket event "changePassword": returnCode 200 when the server took the new
+ * password.
  */
-class ChangePasswordResponse
+class ChangePasswordResponse {
+    var returnCode: Int = 0
+}

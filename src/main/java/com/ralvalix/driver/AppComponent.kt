@@ -22,6 +22,8 @@ import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
 import unnamed.UpdateViewModel
+import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
+import unnamed.ChangePasswordViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -80,7 +82,8 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    ChangePasswordSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +145,16 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ChangePasswordActivity::class)
+    abstract fun changePassword(factory: ChangePasswordSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ChangePasswordViewModel::class)
+    abstract fun changePasswordViewModel(viewModel: ChangePasswordViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +191,10 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface ChangePasswordSubcomponent : AndroidInjector<ChangePasswordActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ChangePasswordActivity>
 }

@@ -549,7 +549,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val firstLogin: Boolean = viewModel!!.isFirstLogin()
         if (firstLogin) {
             if (!viewModel!!.isProfileCompleted() && viewModel!!.isPasswordChangeRequired()) {
-                startActivity(ChangePasswordActivity.newIntent(this, true))
+                startActivity(ChangePasswordActivity.createIntent(this, true))
             }
         }
         val languageCode: String = viewModel!!.getLanguageCode()
