@@ -13,6 +13,16 @@ fun View?.gone() {
     this?.visibility = View.GONE
 }
 
+/** Shows the view (a missing view is left alone). */
+fun View?.setVisible() {
+    this?.visibility = View.VISIBLE
+}
+
+/** Hides the view and keeps its space (a missing view is left alone). */
+fun View?.setInvisible() {
+    this?.visibility = View.INVISIBLE
+}
+
 /**
  * Calls [action] when the user clicks the view; a second click within half a second of the last
  * handled one is ignored. A missing view is left alone.

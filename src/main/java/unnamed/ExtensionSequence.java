@@ -1,6 +1,13 @@
 package unnamed;
 
-public class ExtensionSequence extends AsnBaseObject {
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.x509.Extension;
+
+public class ExtensionSequence extends ASN1Object {
 
     /** Extension instances. */
     public Extension[] extensions;
@@ -12,14 +19,14 @@ public class ExtensionSequence extends AsnBaseObject {
      *
      * @param extensionSequence the sequence containing extension values.
      */
-    public ExtensionSequence(AsnSequence extensionSequence) {
+    public ExtensionSequence(ASN1Sequence extensionSequence) {
         extensions = new Extension[extensionSequence.size()];
         // Each element goes through Extension.getInstance; an empty sequence gives an empty array.
         for (int ndx = 0; ndx != extensions.length; ndx++) {
             extensions[ndx] = Extension.getInstance(extensionSequence.getObjectAt(ndx));
         }
-        // Overrides the default of true: berEncoded holds only when the source was a DerSequence.
-        berEncoded = extensionSequence instanceof DerSequence;
+        // Overrides the default of true: berEncoded holds only when the source was a DERSequence.
+        berEncoded = extensionSequence instanceof DERSequence;
     }
 
     /**
@@ -43,15 +50,15 @@ public class ExtensionSequence extends AsnBaseObject {
         if (obj instanceof ExtensionSequence) {
             return (ExtensionSequence) obj;
         }
-        return obj != null ? new ExtensionSequence(AsnSequence.getInstance(obj)) : null;
+        return obj != null ? new ExtensionSequence(ASN1Sequence.getInstance(obj)) : null;
     }
 
     @Override
-    public AsnPrimitive toASN1Primitive() {
-        // A DerSequence input is written back as DerSequence, and any other input as DerSequence2.
+    public ASN1Primitive toASN1Primitive() {
+        // A DERSequence input is written back as DERSequence, and any other input as DLSequence.
         if (berEncoded)
-            return new DerSequence(extensions);
-        return new DerSequence2(extensions);
+            return new DERSequence(extensions);
+        return new DLSequence(extensions);
     }
 
     /**

@@ -1,11 +1,22 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.util.Arrays;
+
 import java.math.BigInteger;
 
 public class VersionedKeyData
-        extends h93 {
+        extends ASN1Object {
     public static final BigInteger ONE = BigInteger.valueOf(1);
-    public vg3                 algorithm;
+    public AlgorithmIdentifier                 algorithm;
     public byte[]              keyBytes;
     public BigInteger          version;
 
@@ -14,22 +25,22 @@ public class VersionedKeyData
      * version, which defaults to 1 when the sequence has two elements.
      */
     public VersionedKeyData(
-            o93  seq) {
-        this.algorithm = vg3.j(seq.s(0));
-        this.keyBytes = ec4.g(j93.q(seq.s(1)).s());
+            ASN1Sequence  seq) {
+        this.algorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
+        this.keyBytes = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets());
         if (seq.size() == 3) {
-            this.version = f93.q(seq.s(2)).t();
+            this.version = ASN1Integer.getInstance(seq.getObjectAt(2)).getValue();
         } else {
             this.version = ONE;
         }
     }
 
     public VersionedKeyData(
-            vg3 efskiPublicKey,
+            AlgorithmIdentifier efskiPublicKey,
             byte[]                      epkmEcc,
             int                 version) {
         this.algorithm = efskiPublicKey;
-        this.keyBytes = ec4.g(epkmEcc);
+        this.keyBytes = Arrays.clone(epkmEcc);
         this.version = BigInteger.valueOf(version);
     }
 
@@ -41,35 +52,35 @@ public class VersionedKeyData
         if (oj instanceof VersionedKeyData) {
             return (VersionedKeyData)oj;
         } else if (oj != null) {
-            return new VersionedKeyData(o93.q(oj));
+            return new VersionedKeyData(ASN1Sequence.getInstance(oj));
         }
 
         return null;
     }
 
     @Override
-    public n93 b() {
-        z83 v = new z83(3);
-        v.a(this.algorithm);
-        v.a(new ta3(this.keyBytes));
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector(3);
+        v.add(this.algorithm);
+        v.add(new DEROctetString(this.keyBytes));
         // Version 1 is left out of the encoding, matching the constructor's default, so a
         // two-element sequence round-trips.
         if (!this.version.equals(ONE)) {
-            v.a(new f93(this.version));
+            v.add(new ASN1Integer(this.version));
         }
 
-        return new xa3(v);
+        return new DERSequence(v);
     }
 
     public BigInteger getVersion() {
         return this.version;
     }
 
-    public vg3 getAlgorithm() {
+    public AlgorithmIdentifier getAlgorithm() {
         return this.algorithm;
     }
 
     public byte[] getKeyBytes() {
-        return ec4.g(this.keyBytes);
+        return Arrays.clone(this.keyBytes);
     }
 }

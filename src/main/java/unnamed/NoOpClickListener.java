@@ -2,10 +2,14 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared click handler that only checks its argument and does nothing else.
  */
-public final class NoOpClickListener extends fq2 implements hp2 {
+public final class NoOpClickListener extends Lambda implements Function1 {
     public static final NoOpClickListener INSTANCE = new NoOpClickListener();
 
     public NoOpClickListener() {
@@ -15,7 +19,7 @@ public final class NoOpClickListener extends fq2 implements hp2 {
     @Override
     public Object invoke(Object arg) {
         invoke((View) arg);
-        return em2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(View view) {

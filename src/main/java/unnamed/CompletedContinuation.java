@@ -2,6 +2,12 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.CancelHandler;
+import kotlinx.coroutines.CancellableContinuationImpl;
+
 /**
  * Completed state of a cancellable continuation; it counts as cancelled when cancelCause is set.
  */

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * A default edit callback that does nothing, used when addLocationStops is called without an edit
+ * A default edit callback that does nothing, used when addLocationItem is called without an edit
  * action.
  */
-public final class NoOpEditClickList extends Lambda implements Function0<Unit> {
-    public static final NoOpEditClickList INSTANCE = new NoOpEditClickList();
+public final class NoOpEditClick extends Lambda<Unit> implements Function0<Unit> {
+    public static final NoOpEditClick INSTANCE = new NoOpEditClick();
 
-    public NoOpEditClickList() {
+    public NoOpEditClick() {
         super(0);
     }
 

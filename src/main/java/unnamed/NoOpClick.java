@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * A default edit callback that does nothing, used when addLocationItem is called without an edit
+ * A default row-click callback that does nothing, used when addShuttleLocation gets no click
  * action.
  */
-public final class NoOpEditClick extends Lambda implements Function0<Unit> {
-    public static final NoOpEditClick INSTANCE = new NoOpEditClick();
+public final class NoOpClick extends Lambda<Unit> implements Function0<Unit> {
+    public static final NoOpClick INSTANCE = new NoOpClick();
 
-    public NoOpEditClick() {
+    public NoOpClick() {
         super(0);
     }
 

@@ -5,12 +5,16 @@ import android.animation.ObjectAnimator
 import android.animation.TypeEvaluator
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.location.Location
 import android.text.TextUtils
 import android.view.animation.LinearInterpolator
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonArray
 import java.io.Serializable
 
@@ -259,18 +263,20 @@ class MarkerAnimator : Serializable {
     }
 
     @Synchronized
-    fun setUrl(url: String, glide: qu) {
+    fun setUrl(url: String, glide: RequestManager) {
         if (!TextUtils.isEmpty(url)) {
             // Repeating the same url skips a new load, and an empty url is ignored, so mUrl only
             // ever holds a non-empty value.
             if (url != mUrl) {
                 mUrl = url
-                glide.t(url)
-                    .O()
-                    .n<Bitmap>(object : r10<Bitmap>() {
-                        override fun b(resource: Bitmap, glideAnimation: g10<in Bitmap>) {
+                glide.asBitmap()
+                    .load(url)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             makeFinalIcon(resource)
                         }
+
+                        override fun onLoadCleared(placeholder: Drawable?) {}
                     })
             }
         }

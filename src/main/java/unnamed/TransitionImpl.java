@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.OneShotPreDrawListener;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ public abstract class TransitionImpl {
 
     public abstract Object mergeTransitions(Object before, Object during, Object after);
 
-    public void runOnReady(Fragment fragment, Object exitTransition, k9 signal, Runnable completion) {
+    public void runOnReady(Fragment fragment, Object exitTransition, CancellationSignal signal, Runnable completion) {
         completion.run();
     }
 
@@ -46,16 +49,16 @@ public abstract class TransitionImpl {
         ArrayList<String> outNames = new ArrayList<>();
         for (int i = 0; i < numSharedElements; i++) {
             View view = sharedElements.get(i);
-            String name = qb.M(view);
+            String name = ViewCompat.getTransitionName(view);
             outNames.add(name);
             if (name != null) {
                 // The name is taken off the shared element before the matching counterpart
                 // receives it.
-                qb.H0(view, null);
+                ViewCompat.setTransitionName(view, null);
                 String inName = nameOverrides.get(name);
                 for (int j = 0; j < numSharedElements; j++) {
                     if (inName.equals(viewNames.get(j))) {
-                        qb.H0(sharedNames.get(j), name);
+                        ViewCompat.setTransitionName(sharedNames.get(j), name);
                         // Only the first view whose name matches the override is renamed.
                         break;
                     }
@@ -63,12 +66,12 @@ public abstract class TransitionImpl {
             }
         }
         // restore the original transition names once the scene is about to draw
-        nb.a(sceneRoot, new Runnable() {
+        OneShotPreDrawListener.add(sceneRoot, new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < numSharedElements; i++) {
-                    qb.H0(sharedNames.get(i), viewNames.get(i));
-                    qb.H0(sharedElements.get(i), outNames.get(i));
+                    ViewCompat.setTransitionName(sharedNames.get(i), viewNames.get(i));
+                    ViewCompat.setTransitionName(sharedElements.get(i), outNames.get(i));
                 }
             }
         });
@@ -89,10 +92,10 @@ public abstract class TransitionImpl {
     public abstract void setEpicenterRect(Object transition, final Rect epicenter);
 
     /**
-     * Leaves epicenter unchanged when qb.U(view) is false.
+     * Leaves epicenter unchanged when ViewCompat.isLaidOut(view) is false.
      */
     public void getBoundsOnScreen(View view, Rect epicenter) {
-        if (!qb.U(view)) {
+        if (!ViewCompat.isLaidOut(view)) {
             return;
         }
         RectF bounds = new RectF();
@@ -122,7 +125,7 @@ public abstract class TransitionImpl {
     }
 
     /**
-     * Adds the view and then, level by level, its descendants that have a non-null qb.M name. Only
+     * Adds the view and then, level by level, its descendants that have a non-null ViewCompat.getTransitionName name. Only
      * children of views already added are visited, so if the view itself is unnamed nothing is
      * added.
      */
@@ -131,7 +134,7 @@ public abstract class TransitionImpl {
         if (containsView(views, view, size)) {
             return;
         }
-        if (qb.M(view) != null) {
+        if (ViewCompat.getTransitionName(view) != null) {
             views.add(view);
         }
         // Iterating up to the growing size makes this a breadth-first walk over only the entries
@@ -144,7 +147,7 @@ public abstract class TransitionImpl {
                 for (int childIndex = 0; childIndex < childCount; childIndex++) {
                     View newChild = viewGroup.getChildAt(childIndex);
                     // The duplicate check only covers entries present before this call began.
-                    if (!containsView(views, newChild, size) && qb.M(newChild) != null) {
+                    if (!containsView(views, newChild, size) && ViewCompat.getTransitionName(newChild) != null) {
                         views.add(newChild);
                     }
                 }
@@ -170,8 +173,8 @@ public abstract class TransitionImpl {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0, size = views.size(); i < size; i++) {
             View view = views.get(i);
-            names.add(qb.M(view));
-            qb.H0(view, null);
+            names.add(ViewCompat.getTransitionName(view));
+            ViewCompat.setTransitionName(view, null);
         }
         return names;
     }

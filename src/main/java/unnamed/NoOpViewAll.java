@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * A default "view all" callback that does nothing, used when addLocationStops gets no viewAll
  * action.
  */
-public final class NoOpViewAll extends Lambda implements Function0<Unit> {
+public final class NoOpViewAll extends Lambda<Unit> implements Function0<Unit> {
     public static final NoOpViewAll INSTANCE = new NoOpViewAll();
 
     public NoOpViewAll() {

@@ -1,5 +1,17 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImplKt;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.channels.Closed;
+import kotlinx.coroutines.channels.Send;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * A channel send holding an element and the suspended sender's continuation, which is resumed once
  * the element is taken or the channel closes.
@@ -14,7 +26,7 @@ public class SendElement<E> extends Send {
     }
 
     @Override
-    public E A() {
+    public E getPollResult() {
         return this.d;
     }
 
@@ -25,26 +37,25 @@ public class SendElement<E> extends Send {
     @Override
     public void resumeSendClosed(Closed<?> closed) {
         Continuation<Unit> continuation = this.e;
-        Throwable exception = closed.H();
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+        Throwable exception = closed.getSendException();
+        continuation.resumeWith(ResultKt.createFailure(exception));
     }
 
     @Override
     public Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp) {
         // A null token means the continuation was already resumed or cancelled, so this send can
         // no longer be matched.
-        Object token = this.e.tryResume(Unit.a, otherOp == null ? null : otherOp.c);
+        Object token = this.e.tryResume(Unit.INSTANCE, otherOp == null ? null : otherOp.desc);
         if (token != null) {
-            // The assertion runs only when bv2.a() enables debug checks.
-            if (bv2.a() && token != yt2.a) {
+            // The assertion runs only when DebugKt.getASSERTIONS_ENABLED() enables debug checks.
+            if (DebugKt.getASSERTIONS_ENABLED() && token != CancellableContinuationImplKt.RESUME_TOKEN) {
                 throw new AssertionError();
             } else {
                 if (otherOp != null) {
-                    otherOp.d();
+                    otherOp.finishPrepare();
                 }
 
-                return yt2.a;
+                return CancellableContinuationImplKt.RESUME_TOKEN;
             }
         } else {
             return null;
@@ -52,19 +63,19 @@ public class SendElement<E> extends Send {
     }
 
     @Override
-    public void z() {
+    public void completeResumeSend() {
         // Second phase of the resume: runs only after tryResumeSend has returned a token.
-        this.e.completeResume(yt2.a);
+        this.e.completeResume(CancellableContinuationImplKt.RESUME_TOKEN);
     }
 
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(cv2.a(this));
+        builder.append(DebugStringsKt.getClassSimpleName(this));
         builder.append('@');
-        builder.append(cv2.b(this));
+        builder.append(DebugStringsKt.getHexAddress(this));
         builder.append('(');
-        builder.append(this.A());
+        builder.append(this.getPollResult());
         builder.append(')');
         return builder.toString();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import java.security.spec.AlgorithmParameterSpec;
 
 /** 透過原始位元陣列陣列實現的 AlgorithmParameterSpec。 */
@@ -16,6 +18,6 @@ public class ByteParameterSpec implements AlgorithmParameterSpec {
    * @return 參數規格中的位元組陣列
    */
   public byte[] getBytes() {
-    return ec4.g(bytes);
+    return Arrays.clone(bytes);
   }
 }

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * A default row-click callback that does nothing, used when addShuttleLocation gets no click
+ * A default edit callback that does nothing, used when addLocationStops is called without an edit
  * action.
  */
-public final class NoOpClick extends Lambda implements Function0<Unit> {
-    public static final NoOpClick INSTANCE = new NoOpClick();
+public final class NoOpEditClickList extends Lambda<Unit> implements Function0<Unit> {
+    public static final NoOpEditClickList INSTANCE = new NoOpEditClickList();
 
-    public NoOpClick() {
+    public NoOpEditClickList() {
         super(0);
     }
 

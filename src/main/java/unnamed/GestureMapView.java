@@ -7,6 +7,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import androidx.core.view.GestureDetectorCompat;
+
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -18,7 +20,7 @@ import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 public final class GestureMapView extends MapView {
     public final GestureDetector.SimpleOnGestureListener doubleTapListener;
     public Point focusPoint;
-    public MapGestureDetector touchDetector;
+    public GestureDetectorCompat touchDetector;
     public ScaleGestureDetector scaleDetector;
     public boolean scaling;
     public final ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener;
@@ -32,7 +34,7 @@ public final class GestureMapView extends MapView {
     }
 
     public final void initDetectors(Context context) {
-        this.touchDetector = new MapGestureDetector(context, this.doubleTapListener);
+        this.touchDetector = new GestureDetectorCompat(context, this.doubleTapListener);
         this.scaleDetector = new ScaleGestureDetector(context, this.scaleListener);
     }
 
@@ -43,7 +45,7 @@ public final class GestureMapView extends MapView {
         // decision below.
         scaleGestureDetector.onTouchEvent(event);
         boolean hasTouch = false;
-        MapGestureDetector gestureDetector = this.touchDetector;
+        GestureDetectorCompat gestureDetector = this.touchDetector;
         boolean doubleTap = gestureDetector.onTouchEvent(event);
         if (doubleTap || this.scaling) {
             hasTouch = true;

@@ -3,6 +3,13 @@ package unnamed;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Cancels the email dialog. A null dialog, when there was no activity, makes the tap do nothing.
  */

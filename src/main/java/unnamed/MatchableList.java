@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.util.Selector;
+import org.bouncycastle.util.Store;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -10,7 +13,7 @@ import java.util.List;
  * here.
  */
 public class MatchableList
-        implements ItemStore, Iterable
+        implements Store, Iterable
 {
     public Collection items;
 
@@ -21,7 +24,7 @@ public class MatchableList
     }
 
     @Override
-    public Collection getMatches(ItemSelector selector)
+    public Collection getMatches(Selector selector)
     {
         // A null selector returns a copy of every item, never the live collection.
         if (null == selector)
@@ -31,7 +34,7 @@ public class MatchableList
         List<Object> list = new ArrayList<>();
         for (Object item : items)
         {
-            if (selector.matches(item))
+            if (selector.match(item))
             {
                 list.add(item);
             }

@@ -26,7 +26,7 @@ public class FitCenterTransformation extends BitmapTransformation {
   @Override
   public Bitmap transform(
       BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-    return TransformationUtils.fitCenter(toTransform, pool, outWidth, outHeight);
+    return TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight);
   }
 
   @Override
