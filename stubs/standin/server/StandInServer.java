@@ -2,7 +2,8 @@
 // local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
 // one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
-// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+// and the request: remote config, fleet info, log level, the OAuth token grant (password, device
+// token or a sign-in link's code) and the socket `login` event.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -56,6 +57,13 @@ public final class StandInServer {
         public final String fleetId;
         public String name;
         public String currencyISO = "USD";
+        /** The fleet's zones, answered as the fleet check's globalZones. */
+        public final List<Map<String, Object>> globalZones = new ArrayList<>();
+        /** The newest driver app's version name and release notes (drvApp); null for none. */
+        public String versionName;
+        public String versionInfo;
+        /** The app's log level for this fleet's drivers (/api/log_level). */
+        public int logLevel = 1;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -71,6 +79,7 @@ public final class StandInServer {
         public String phoneNumber = "";
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
+        public boolean active = true;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
@@ -89,6 +98,10 @@ public final class StandInServer {
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** sign-in link codes issued and not used yet -> their driver */
+    private final Map<String, Driver> codes = new HashMap<>();
+    /** The remote config's "reset" (the app then drops its stored config). */
+    private boolean resetConfig;
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -150,6 +163,19 @@ public final class StandInServer {
         return b;
     }
 
+    public synchronized StandInServer setResetConfig(boolean reset) { resetConfig = reset; return this; }
+
+    /** Issues the code of a sign-in link for the driver; the authorization_code grant takes it once. */
+    public synchronized String issueSignInCode(String userName) {
+        for (Driver d : drivers) {
+            if (!d.userName.equals(userName)) continue;
+            String code = UUID.randomUUID().toString();
+            codes.put(code, d);
+            return code;
+        }
+        throw new IllegalArgumentException("no driver " + userName);
+    }
+
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
@@ -205,6 +231,8 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.equals("/api/log_level")) {
+                return logLevel(str(params.get("url")));
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -221,14 +249,16 @@ public final class StandInServer {
         for (String host : new String[] {"dispatchv2", "dispatch", "map", "report", "driver_signup", "serverMenu",
                 "providerSignUp", "providerComplete"})
             domain.put(host, httpUrl());
-        domain.put("reset", false);
         Map<String, Object> body = new LinkedHashMap<>();
+        synchronized (this) {
+            domain.put("reset", resetConfig);
+            body.put("reset", resetConfig);
+        }
         body.put("domain", domain);
-        body.put("reset", false);
         return new Answer(200, body);
     }
 
-    /** FleetResponse shape: returnCode 200 with the fleet, or 404; globalZones always present. */
+    /** FleetResponse shape: returnCode 200 with the fleet (and its drvApp when set), or 404; globalZones always present. */
     private synchronized Map<String, Object> fleetInfo(Map<String, Object> params) {
         Map<String, Object> body = new LinkedHashMap<>();
         Fleet f = fleets.get(str(params.get("fleetId")));
@@ -239,12 +269,27 @@ public final class StandInServer {
             body.put("currencyISO", f.currencyISO);
             body.put("server", httpUrl());
             body.put("socket", httpUrl());
+            if (f.versionName != null) {
+                Map<String, Object> app = new LinkedHashMap<>();
+                app.put("versionName", f.versionName);
+                app.put("versionInfo", f.versionInfo);
+                body.put("drvApp", app);
+            }
         }
-        body.put("globalZones", new ArrayList<>());
+        body.put("globalZones", f == null ? new ArrayList<>() : copyOf(f.globalZones));
         return body;
     }
 
-    /** OAuth password / device_token grant; failures answer HTTP 400 with an OAuth error body. */
+    /** The log level of the fleet the app names (its query "url" holds the fleet code). */
+    private synchronized Answer logLevel(String fleetId) {
+        Fleet f = fleets.get(fleetId);
+        if (f == null) return new Answer(404, error("not_found", "no fleet " + fleetId));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("level", f.logLevel);
+        return new Answer(200, body);
+    }
+
+    /** OAuth password / device_token / authorization_code grant; failures answer HTTP 400 with an OAuth error body. */
     private Answer tokenGrant(Map<String, Object> p) {
         String grant = str(p.get("grant_type"));
         String deviceToken = str(p.get("device_token"));
@@ -261,6 +306,8 @@ public final class StandInServer {
                 String number = phoneNumber(p);
                 for (Driver d : drivers)
                     if (deviceToken.equals(d.deviceToken) && (number.isEmpty() || number.equals(d.phoneNumber))) found = d;
+            } else if ("authorization_code".equals(grant)) {
+                found = codes.remove(str(p.get("code")));
             } else {
                 return new Answer(400, error("unsupported_grant_type", "grant_type " + grant + " not supported"));
             }
@@ -420,7 +467,7 @@ public final class StandInServer {
         phone.put("number", d.phoneNumber);
         m.put("phone", phone);
         m.put("deviceToken", d.deviceToken);
-        m.put("isActive", true);
+        m.put("isActive", d.active);
         m.put("bookings", copyOf(d.bookings));
         return m;
     }

@@ -273,7 +273,7 @@ interface AppApi {
 
     /** GET {base}/api/log_level */
     @GET
-    suspend fun getLogLevel(@Url url: String, @Query("url") value: String): JsonElement
+    suspend fun getLogLevel(@Url url: String, @Query("url") value: String): LogLevelResponse
 
     /** POST {base}/api/v3/withdrawal_request */
     @POST

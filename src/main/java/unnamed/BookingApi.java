@@ -88,8 +88,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeRemindMiui();
     }
 
-    public List<ConfigItem> getVehicles() {
-        return localSource.getCancelReasons();
+    public List<VehicleInfo> getVehicles() {
+        return localSource.getVehicles();
     }
 
     public boolean isIdStored(String id) {
@@ -130,12 +130,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeRemindRunBackground();
     }
 
-    public Pair<String, String> getMetadata() {
-        return localSource.getBookingDetails();
-    }
-
     public boolean isPaused() {
-        return localSource.isRemindOnce();
+        return localSource.isPaused();
     }
 
     public void setServices(ArrayList<ServiceType> services) {
@@ -404,7 +400,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getLogLevel(String identifier,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super LogLevelResponse> continuation) {
         return remoteSource.getLogLevel(identifier, continuation);
     }
 
@@ -498,11 +494,11 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getUserName() {
-        return localSource.getDriverName();
+        return localSource.getUserName();
     }
 
-    public LocationInfo getBookById(String bookId) {
-        return localSource.getDestinationLocation(bookId);
+    public RouteInfo getBookById(String bookId) {
+        return localSource.getBookById(bookId);
     }
 
     /**
@@ -538,8 +534,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.isPaymentAlertEnabled();
     }
 
-    public LocationInfo getBookSummary(String bookId) {
-        return localSource.getPickupLocation(bookId);
+    public RouteInfo getBookSummary(String bookId) {
+        return localSource.getBookSummary(bookId);
     }
 
     public Object getSettingMarketPlace(HashMap<String, Object> body,
@@ -933,7 +929,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getDisplayName() {
-        return localSource.getFleetCode();
+        return localSource.getDisplayName();
     }
 
     public Object getMenu(String reference, String provider,
@@ -1420,14 +1416,6 @@ public final class BookingApi implements PersistentStore {
      */
     public boolean isIdle() {
         return localSource.consumeShowMessageWelcome();
-    }
-
-    /**
-     * Uploads the part and content through uploadDeliveryImage.
-     */
-    public Object remoteLoadList(MultipartBody.Part part, RequestBody content,
-            Continuation<? super JsonElement> continuation) {
-        return remoteSource.uploadDeliveryImage(part, content, continuation);
     }
 
     @Override

@@ -681,6 +681,10 @@ public final class ConfigDao {
         return isSet(general(db).getTripRemoved());
     }
 
+    public static boolean isFormat24Hour(SQLiteDatabase db) {
+        return DaoSupport.bool(db, "SELECT format24Hour FROM FleetInfo");
+    }
+
     public static boolean isRemindOnce(SQLiteDatabase db) {
         return isSet(general(db).getRemindOnce());
     }

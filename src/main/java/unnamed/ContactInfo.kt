@@ -24,6 +24,7 @@ class ContactInfo : Serializable {
     var isComplete: Boolean? = null
     var driverInfo: DriverProfile? = null
     var voipAccount: VoipAccount? = null
+    var emailVerified: Boolean? = null
 
     /**
      * The socket login payload for this stored driver: the user id, user name and fleet id, then

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -176,6 +177,25 @@ public final class DriverDao {
         values.put("V_VEHICLE_NUMBER", vehicle.getVehicleNumber());
         values.put("V_HW_METER", vehicle.getHwMeter());
         DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
+    /** The vehicles (VehiclePlate) the driver may choose from; empty when none is stored. */
+    public static List<VehicleInfo> getVehicles(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT vp_id, vp_plate_number, vp_type, VP_VEHICLE_NUMBER FROM VehiclePlate", null);
+        List<VehicleInfo> vehicles = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                VehicleInfo vehicle = new VehicleInfo();
+                vehicle.setVehicleId(cursor.getString(0));
+                vehicle.setPlateNumber(cursor.getString(1));
+                vehicle.setType(cursor.getString(2));
+                vehicle.setVehicleNumber(cursor.getString(3));
+                vehicles.add(vehicle);
+            }
+        } finally {
+            cursor.close();
+        }
+        return vehicles;
     }
 
     /** null when no vehicle has been chosen. */

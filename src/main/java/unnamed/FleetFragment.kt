@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
+import com.ralvalix.driver.ui.server.ServerActivity
 import global.taas.wez.driver.R
 import javax.inject.Inject
 
@@ -24,6 +25,10 @@ class FleetFragment @Inject constructor() : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val code = view.findViewById<EditText>(R.id.edtFleetCode)!!
         val error = view.findViewById<TextView>(R.id.tvFleetError)!!
+        // The fleet is checked with the server chosen here.
+        view.findViewById<Button>(R.id.btnFleetServer)!!.setOnClickListener {
+            startActivity(Intent(requireContext(), ServerActivity::class.java))
+        }
         view.findViewById<Button>(R.id.btnFleetNext)!!.setOnClickListener {
             val fleetId = code.text.toString().trim()
             error.visibility = View.GONE

@@ -31,9 +31,10 @@ import javax.inject.Inject
  * (with the device location when the location permission is granted; it is asked for once when
  * the app declares it):
  * - -2, no fleet code stored: the fleet code screen.
- * - a response, the fleet is known: with a stored driver the socket login runs and then the main
- *   screen opens (the sign-in screen when the login finds no driver after all); without one, the
- *   sign-in screen.
+ * - a response, the fleet is known: the update screen when the fleet names a newer app version
+ *   than this one; else with a stored driver the socket login runs and then the main
+ *   screen opens (the sign-in screen when the server refuses the login or finds no driver after
+ *   all); without one, the sign-in screen.
  * - -1 (no response), -4 (unknown fleet), -3 (304): the error state; retry checks again, fetching
  *   the remote config first when that fetch had failed.
  * The launcher finishes when it hands over to the next screen.
@@ -154,6 +155,7 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
         val vm = viewModel()
         // The fleet's server is stored now: its log level applies from here on.
         vm.loadConfig()
+        vm.updateIntent(requireContext())?.let { open(it); return }
         if (vm.userInfo == null) {
             open(SIGN_IN_ACTIVITY)
             return
@@ -162,8 +164,8 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
         val data = vm.login(requireContext().applicationContext)
         loginData = data
         data.observe(viewLifecycleOwner) { code ->
-            // 3: no stored driver after all; otherwise the login was answered (1) or not (2), and
-            // the main screen takes over either way.
+            // 3: no stored driver after all, or the server refused its login; otherwise the login
+            // was accepted (1) or not answered (2), and the main screen takes over either way.
             open(if (code == 3) SIGN_IN_ACTIVITY else MAIN_ACTIVITY)
         }
     }
@@ -181,12 +183,13 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
         }
     }
 
-    private fun open(className: String) {
+    private fun open(className: String) = open(Intent().setClassName(requireActivity(), className))
+
+    private fun open(intent: Intent) {
         if (navigated) return
         navigated = true
-        val activity = requireActivity()
-        startActivity(Intent().setClassName(activity, className))
-        activity.finish()
+        startActivity(intent)
+        requireActivity().finish()
     }
 
     // ---- views ----

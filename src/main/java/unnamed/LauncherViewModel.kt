@@ -1,13 +1,14 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.JsonElement
+import com.ralvalix.driver.ui.update.UpdateActivity
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -56,6 +57,22 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
 
     val userInfo: ContactInfo?
         get() = repository.getDriverInfo()
+
+    /**
+     * The update screen, with the release notes one per line, when the newest app version the
+     * fleet names (stored by the fleet check) is newer than this app's own; null otherwise.
+     */
+    fun updateIntent(context: Context): Intent? {
+        val newest = repository.localSource.getVersionName() ?: return null
+        val own = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: return null
+        val newer = newest.split('.').map { it.toIntOrNull() ?: 0 }
+        val current = own.split('.').map { it.toIntOrNull() ?: 0 }
+        val diff = (0 until maxOf(newer.size, current.size))
+            .map { newer.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+        if (diff <= 0) return null
+        val notes = repository.localSource.getVersionInfo()?.lines()?.filter { it.isNotBlank() }
+        return UpdateActivity.createIntent(context, 0, null, notes?.let { ArrayList(it) })
+    }
 
     fun isPaused(): Boolean {
         return repository.isPaused
@@ -176,8 +193,10 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
                 )
                 // The request always carries a verify code of "1".
                 userLogin.put("verifyCode", "1")
+                userLogin.put("accessToken", repository.localSource.getAccessToken())
                 // The socket login answers through its listener (the reply, or null when it failed
-                // or timed out): 1 when the server answered, 2 when it did not.
+                // or timed out): 1 when the server accepted it, 3 when it refused it (as with no
+                // stored driver), 2 when it did not answer.
                 val answered = AtomicBoolean(false)
                 val reply = suspendCancellableCoroutine<Any?> { continuation ->
                     repository.syncQueries(userLogin, SocketListener { response ->
@@ -186,18 +205,10 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
                         if (answered.compareAndSet(false, true)) continuation.resume(response)
                     })
                 }
-                emit(if (reply != null) 1 else 2)
+                emit(if (reply == null) 2 else if (SocketClient.isAccepted(reply)) 1 else 3)
             }
         }
     }
 
 
 }
-
-/** The log level in the reply of getLogLevel ({"level": n}); null when it names none. */
-private val JsonElement.level: Int?
-    get() {
-        if (!isJsonObject) return null
-        val value = asJsonObject.get("level") ?: return null
-        return if (value.isJsonPrimitive && value.asJsonPrimitive.isNumber) value.asInt else null
-    }

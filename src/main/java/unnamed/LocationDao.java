@@ -7,6 +7,7 @@ import android.location.Location;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -72,6 +73,38 @@ public final class LocationDao {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * The booking's track (LocationTrack) or its way to the pick-up (LocationTrackOTW) as a route:
+     * the fixes in the order taken and the distance along them in metres.
+     */
+    public static RouteInfo getTrack(SQLiteDatabase db, String bookId, boolean toPickup) {
+        Cursor cursor = toPickup
+                ? db.rawQuery("SELECT trackingLocationLatOTW, trackingLocationLonOTW, NULL, NULL, NULL, NULL"
+                        + " FROM LocationTrackOTW WHERE trackingBookIdOTW = ? ORDER BY rowid", new String[]{bookId})
+                : db.rawQuery("SELECT trackingLocationLat, trackingLocationLon, provider, accuracy, altitude, time"
+                        + " FROM LocationTrack WHERE trackingBookId = ? ORDER BY rowid", new String[]{bookId});
+        RouteInfo route = new RouteInfo();
+        ArrayList<Location> locations = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                Location location = new Location(cursor.isNull(2) ? "track" : cursor.getString(2));
+                location.setLatitude(cursor.getDouble(0));
+                location.setLongitude(cursor.getDouble(1));
+                if (!cursor.isNull(3)) location.setAccuracy((float) cursor.getDouble(3));
+                if (!cursor.isNull(4)) location.setAltitude(cursor.getDouble(4));
+                location.setTime(cursor.getLong(5));
+                if (!locations.isEmpty()) {
+                    route.setDistance(route.getDistance() + locations.get(locations.size() - 1).distanceTo(location));
+                }
+                locations.add(location);
+            }
+        } finally {
+            cursor.close();
+        }
+        route.setLocations(locations);
+        return route;
     }
 
     /** Removes both tracks of the booking. */

@@ -1,6 +1,20 @@
 package unnamed
 
+import android.location.Location
+import com.google.android.gms.maps.model.LatLngBounds
 import java.io.Serializable
 
-/** A route with its path, as stored for an intercity trip. */
-class RouteInfo : Serializable
+/**
+ * A route with its path, as stored for an intercity trip, answered for directions, or tracked for
+ * a booking: its distance in metres, its encoded overview polyline and bounds, the fixes of a
+ * tracked route, and the distance driven per time (track, epoch milliseconds to metres).
+ */
+class RouteInfo : Serializable {
+    var distance: Double = 0.0
+    var overview_polyline: String? = null
+    @Transient
+    var bounds: LatLngBounds? = null
+    @Transient
+    var locations: ArrayList<Location>? = null
+    var track: HashMap<Long, Double>? = null
+}

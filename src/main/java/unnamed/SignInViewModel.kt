@@ -14,12 +14,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import org.json.JSONObject
 import retrofit2.HttpException
 
 /**
  * Signs the driver in with user name and password: the credentials are stored as the driver (login
  * type 1), the access token is requested with the password grant and stored, then the socket login
- * is sent. [signedIn] turns true when the server accepted it; [error] holds the message to show.
+ * is sent; a sign-in link does the same with the link's code. [signedIn] turns true when the server
+ * accepted it; [error] holds the message to show.
  */
 class SignInViewModel @Inject constructor() : BaseViewModel() {
 
@@ -60,7 +62,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    /** Stores the credentials as the driver, requests the token and stores it; null when it was issued. */
+    /**
+     * Stores the credentials as the driver, requests the token and stores it; null when it was
+     * issued. A refused request leaves no driver stored.
+     */
     private suspend fun requestToken(userName: String, password: String, context: Context): Int? {
         val store = repository.localSource
         val driver = ContactInfo()
@@ -71,20 +76,33 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         driver.phoneFormat = PhoneFormat()
         driver.driverInfo = DriverProfile()
         store.saveDriverInfo(driver)
-        store.setUsername(userName)
         store.setLoginType(1)
-        val token = repository.remoteSource.requestAccessToken(HashMap())
-        if (token.accessToken.isNullOrEmpty()) return R.string.signin_error_server
+        val token = try {
+            repository.remoteSource.requestAccessToken(HashMap())
+        } catch (e: Exception) {
+            store.clearUser()
+            throw e
+        }
+        if (token.accessToken.isNullOrEmpty()) {
+            store.clearUser()
+            return R.string.signin_error_server
+        }
+        store.setUsername(userName)
         store.saveAdditionalInfo(Gson().toJson(token))
         return null
     }
 
-    /** Sends the socket login of the stored driver with the new access token; true when the server accepted it. */
+    /**
+     * Sends the socket login with the new access token, for the stored driver or, after a link
+     * sign-in, for the fleet and this device (the driver the server answers with is stored then);
+     * true when the server accepted it.
+     */
     private suspend fun socketLogin(context: Context): Boolean {
-        val login = withContext(Dispatchers.IO) {
-            val driver = repository.getDriverInfo() ?: return@withContext null
-            driver.getUserLogin(true, context).put("accessToken", repository.localSource.getAccessToken())
-        } ?: return false
+        val (stored, login) = withContext(Dispatchers.IO) {
+            val stored = repository.getDriverInfo()
+            val driver = stored ?: ContactInfo().apply { fleetId = repository.displayName; imei = deviceId(context) }
+            stored to driver.getUserLogin(stored != null, context).put("accessToken", repository.localSource.getAccessToken())
+        }
         val answered = AtomicBoolean(false)
         // No answer within LOGIN_TIMEOUT_MS counts as a failed login.
         val reply = withTimeoutOrNull(LOGIN_TIMEOUT_MS) {
@@ -95,31 +113,54 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                 })
             }
         }
-        return accepted(reply)
+        if (!SocketClient.isAccepted(reply)) return false
+        if (stored == null) withContext(Dispatchers.IO) { saveDriver(reply, login) }
+        return true
     }
 
-    /** A reply counts as success unless it is missing or carries a returnCode other than 200. */
-    private fun accepted(reply: Any?): Boolean {
-        if (reply == null) return false
-        val tree = try {
-            Gson().toJsonTree(reply)
-        } catch (e: Exception) {
-            return true
-        }
-        if (!tree.isJsonObject) return true
-        val code = tree.asJsonObject.get("returnCode") ?: return true
-        return code.isJsonPrimitive && code.asJsonPrimitive.isNumber && code.asInt == 200
+    /** Stores the driver of an accepted login reply ({"response": the driver}) with the fleet and device it logged in with. */
+    private fun saveDriver(reply: Any?, login: JSONObject) {
+        val gson = Gson()
+        val driver = gson.fromJson(gson.toJsonTree(reply).asJsonObject.get("response"), ContactInfo::class.java) ?: return
+        driver.fleetId = driver.fleetId ?: login.optString("fleetId")
+        driver.imei = login.optString("imei")
+        driver.phoneFormat = driver.phoneFormat ?: PhoneFormat()
+        driver.driverInfo = driver.driverInfo ?: DriverProfile()
+        repository.localSource.saveDriverInfo(driver)
     }
 
     /**
-     * The deep link's sign-in (state and authorization code). No endpoint of the app exchanges such
-     * a code for a token, so the link is refused: loading ends and the error is shown.
+     * The deep link's sign-in: the link's authorization code (with its state) is exchanged for the
+     * access token, then the socket login stores the driver the server answers with. A code the
+     * server refuses shows the link's error.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun signIn(stateId: String, code: String, context: Context) {
-        AppLogger.log("SignInViewModel", "sign-in link not supported (state $stateId)")
-        // Posted, so it lands after the caller's setLoading(true).
-        viewModelScope.launch(Dispatchers.Main) { fail(R.string.signin_error_link) }
+        val appContext = context.applicationContext
+        errorData.value = null
+        viewModelScope.launch {
+            val issued = try {
+                withContext(Dispatchers.IO) {
+                    val store = repository.localSource
+                    // The link signs in whoever the code was issued to, not a driver stored before.
+                    store.clearUser()
+                    val token = repository.remoteSource.requestAccessToken(
+                        hashMapOf<String, Any>("grant_type" to "authorization_code", "code" to code, "state" to stateId))
+                    if (!token.accessToken.isNullOrEmpty()) store.saveAdditionalInfo(Gson().toJson(token))
+                    !token.accessToken.isNullOrEmpty()
+                }
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppLogger.log("SignInViewModel", "sign-in link refused: $e")
+                false
+            }
+            if (!issued || !socketLogin(appContext)) {
+                fail(R.string.signin_error_link)
+                return@launch
+            }
+            hideLoading()
+            signedInData.value = true
+        }
     }
 
     private fun fail(messageRes: Int) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import com.google.gson.Gson
 import java.lang.reflect.Type
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -31,9 +32,9 @@ class SocketClient @Inject constructor() : AbstractSocketClient() {
     private var loginListener: SocketListener? = null
 
     /**
-     * Sends "login" (in WOA mode, so it goes out before the connected flag is set) and, on any
-     * reply, marks the session connected, turns reconnect cycling on and flushes what waited.
-     * The listener gets the reply, or null when the login failed or timed out.
+     * Sends "login" (in WOA mode, so it goes out before the connected flag is set) and, when the
+     * server accepted it, marks the session connected, turns reconnect cycling on and flushes what
+     * waited. The listener gets the reply, or null when the login failed or timed out.
      */
     suspend fun loginSocket(queries: JSONObject, listener: SocketListener?) {
         lastLogin = queries.toString()
@@ -45,9 +46,11 @@ class SocketClient @Inject constructor() : AbstractSocketClient() {
             listener?.onResponse(null)
             return
         }
-        setConnected(true)
-        setReconnectEnabled(true)
-        flushPendingEmits()
+        if (isAccepted(reply)) {
+            setConnected(true)
+            setReconnectEnabled(true)
+            flushPendingEmits()
+        }
         listener?.onResponse(reply)
     }
 
@@ -116,15 +119,29 @@ class SocketClient @Inject constructor() : AbstractSocketClient() {
         Log.w(TAG, "socket error #$count: ${e?.message}")
     }
 
+    // The payloads carry the password and the access token: only the event names are logged.
     override fun onEvent(socketEventType: SocketEventType, event: String, any: Any?) {
-        Log.d(TAG, "$socketEventType $event $any")
+        AppLogger.log(TAG, "$socketEventType $event")
     }
 
     override fun onSocketMessage(tag: String, msg: String, arg: Any?) {
-        Log.d(tag, "$msg ${arg ?: ""}")
+        AppLogger.log(tag, msg)
     }
 
-    private companion object {
-        const val TAG = "SocketClient"
+    companion object {
+        private const val TAG = "SocketClient"
+
+        /** A login reply counts as accepted unless it is missing or carries a returnCode other than 200. */
+        fun isAccepted(reply: Any?): Boolean {
+            if (reply == null) return false
+            val tree = try {
+                Gson().toJsonTree(reply)
+            } catch (e: Exception) {
+                return true
+            }
+            if (!tree.isJsonObject) return true
+            val code = tree.asJsonObject.get("returnCode") ?: return true
+            return code.isJsonPrimitive && code.asJsonPrimitive.isNumber && code.asInt == 200
+        }
     }
 }

@@ -156,6 +156,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return UserDao.INSTANCE.getFleetCode(getDb())
     }
 
+    /** The fleet code the fleet check stored (the device table), which the driver signs in to. */
+    fun getDisplayName(): String? = getFleetCodes()?.get(0)
+
     fun getServerVersion(): Int {
         return SettingsDao.getServerVersion(getDb())
     }
@@ -763,6 +766,12 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return ConfigDao.hasCompanyAccess(getDb())
     }
 
+    /** The booking's track: its fixes and the distance driven along them. */
+    fun getBookById(bookId: String): RouteInfo = LocationDao.getTrack(getDb(), bookId, false)
+
+    /** The booking's way to the pick-up: its fixes and the distance driven along them. */
+    fun getBookSummary(bookId: String): RouteInfo = LocationDao.getTrack(getDb(), bookId, true)
+
     fun getDestinationLocation(bookId: String): LocationInfo? {
         return LocationDao.getDestinationLocation(getDb(), bookId)
     }
@@ -781,6 +790,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun saveServerResponse(fleetCode: String?, server: String, response: ServerResponse){
         SettingsDao.saveServerResponse(getDb(), fleetCode, server, response)
+        saveAppSettings(response.drvApp)
     }
 
     fun getConfigItems(): List<ConfigItem>? {
@@ -916,6 +926,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun isNeedToVerifyState():Boolean{
         return ConfigDao.isNeedToVerifyState(getDb())
     }
+
+    /** The stored driver's user name (the one signed in with). */
+    fun getUserName(): String? = getDriverInfo()?.userName
 
     fun getDriverName(): String? {
         return DriverDao.getDriverName(getDb())
@@ -1418,6 +1431,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun getPaymentCard(card: String): PaymentCard?{
         return ConfigDao.getPaymentCard(getDb(), card)
     }
+
+    fun getVehicles(): List<VehicleInfo> = DriverDao.getVehicles(getDb())
+
+    /** Whether the fleet shows times in the 24-hour format (read so by the booking list). */
+    fun isPaused(): Boolean = ConfigDao.isFormat24Hour(getDb())
 
     fun getVehicle(): VehicleInfo?{
         return DriverDao.getVehicle(getDb())

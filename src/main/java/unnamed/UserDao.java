@@ -19,7 +19,8 @@ public final class UserDao {
      * Schema of the single-row User table. Every update here passes a null where clause, so each
      * write touches all rows; the DAO relies on the table holding at most one row.
      */
-    public static String USER_COLUMNS = "userId TEXT,gender INTEGER,firstName TEXT,lastName TEXT,isActive INTEGER,isComplete INTEGER," + "mk TEXT,username TEXT,SSAID TEXT,driverAddress TEXT,phone TEXT,countryPCode TEXT,fullPhone TEXT," + "email TEXT,avatar TEXT,driverType TEXT,d_birth_day TEXT,d_city TEXT,d_zip TEXT,d_state TEXT," + "d_idType TEXT,d_idLang TEXT,voip_account TEXT,zoneId TEXT,driverID TEXT,statusReview TEXT," + "deviceToken TEXT,language TEXT,driverLicenseNumber TEXT,companyName TEXT,fleetId TEXT," + "forceMeter INTEGER, currencySelected TEXT, keyLanguages TEXT, locationMode TEXT";
+    public static String USER_COLUMNS = "userId TEXT,gender INTEGER,firstName TEXT,lastName TEXT,isActive INTEGER,isComplete INTEGER," + "mk TEXT,username TEXT,SSAID TEXT,driverAddress TEXT,phone TEXT,countryPCode TEXT,fullPhone TEXT," + "email TEXT,avatar TEXT,driverType TEXT,d_birth_day TEXT,d_city TEXT,d_zip TEXT,d_state TEXT," + "d_idType TEXT,d_idLang TEXT,voip_account TEXT,zoneId TEXT,driverID TEXT,statusReview TEXT," + "deviceToken TEXT,language TEXT,driverLicenseNumber TEXT,companyName TEXT,fleetId TEXT," + "forceMeter INTEGER, currencySelected TEXT, keyLanguages TEXT, locationMode TEXT"
+            + ", emailVerified INTEGER, companyId INTEGER, showPhone INTEGER, showEmail INTEGER, note TEXT";
 
     // Column definitions of the User table
     public final String getColumns() {
@@ -46,6 +47,9 @@ public final class UserDao {
         values.put("isActive", Boolean.TRUE.equals(info.isActive()) ? 1 : 0);
         values.put("isComplete", Boolean.TRUE.equals(info.isComplete()) ? 1 : 0);
         values.put("statusReview", info.getStatusReview());
+        if (info.getEmailVerified() != null) {
+            values.put("emailVerified", info.getEmailVerified() ? 1 : 0);
+        }
         values.put("userId", info.getUserId());
         values.put("username", info.getUserName());
         values.put("lastName", info.getLastName());
@@ -637,12 +641,9 @@ public final class UserDao {
         return email;
     }
 
-    /**
-     * The User table has no verification flag, so an email counts as verified once one is stored.
-     */
+    /** Whether the server marked the stored email verified. */
     public final boolean isEmailVerified(SQLiteDatabase db) {
-        String email = getEmail(db);
-        return email != null && email.trim().length() != 0;
+        return DaoSupport.integer(db, 0, "SELECT emailVerified FROM User") == 1;
     }
 
     public final String getFleetCode(SQLiteDatabase db) {
@@ -725,13 +726,10 @@ public final class UserDao {
         return messages;
     }
 
-    /**
-     * The company is kept in the companyName column, so the id is stored as its text; null clears
-     * it.
-     */
+    /** null clears it. */
     public final void setCompanyId(SQLiteDatabase db, Integer companyId) {
         ContentValues values = new ContentValues();
-        values.put("companyName", companyId == null ? null : String.valueOf(companyId));
+        values.put("companyId", companyId);
         db.update("User", values, null, null);
     }
 
@@ -775,8 +773,7 @@ public final class UserDao {
     }
 
     /**
-     * Only non-null arguments are written; the option gives the gender. The User table has no
-     * columns for showPhone, showEmail and note, so those are not kept.
+     * Only non-null arguments are written; the option gives the gender.
      */
     public final void updateProfile(SQLiteDatabase db, String firstName, String lastName, String phone, String email, ProfileOption option, String address, String city, Boolean showPhone, Boolean showEmail, String note) {
         ContentValues values = new ContentValues();
@@ -806,6 +803,18 @@ public final class UserDao {
 
         if (city != null) {
             values.put("d_city", city);
+        }
+
+        if (showPhone != null) {
+            values.put("showPhone", showPhone ? 1 : 0);
+        }
+
+        if (showEmail != null) {
+            values.put("showEmail", showEmail ? 1 : 0);
+        }
+
+        if (note != null) {
+            values.put("note", note);
         }
 
         if (values.size() > 0) {

@@ -149,7 +149,8 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
 
     /**
      * The view model of this screen, created once per activity instance through the injected
-     * factory; the loading state it reports drives [showLoading] and [hideLoading].
+     * factory; the loading state it reports drives [showLoading] and [hideLoading], and its error
+     * and empty states show its error message.
      */
     fun createViewModel(): VM {
         viewModel?.let { return it }
@@ -164,6 +165,10 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
                 vm.errorState.value = null
                 showAlertRes(vm.errorMessageRes, false)
             }
+        }
+        // A request that brought nothing back (showEmpty) tells the driver as a failure does.
+        vm.emptyState.observe(this) { empty ->
+            if (empty == true) showAlertRes(vm.errorMessageRes, false)
         }
         vm.onAttach(this)
         return vm

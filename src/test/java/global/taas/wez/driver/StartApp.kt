@@ -1,5 +1,6 @@
 package global.taas.wez.driver
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -39,6 +40,8 @@ class StartApp {
         println("stand-in server: ${server.httpUrl()} (fleet demo, driver driver/secret)")
         try {
             val app = RuntimeEnvironment.getApplication()
+            // The driver allows the location that the launcher asks for.
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val name = System.getProperty("start.activity", "com.ralvalix.driver.ui.launcher.LauncherActivity")!!
             var intent = Intent(Intent.ACTION_MAIN).setClassName(app, name)
             if (name.endsWith("LauncherActivity")) intent.addCategory(Intent.CATEGORY_LAUNCHER)

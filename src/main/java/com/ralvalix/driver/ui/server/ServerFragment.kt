@@ -13,8 +13,8 @@ import javax.inject.Inject
 import unnamed.BaseFragment
 
 /**
- * The server choice: one radio button per server the app knows (only the stored one: its name,
- * tagged with its index); Done stores the chosen index and finishes with RESULT_OK.
+ * The server choice: one radio button per server the app knows (the stored one under its name),
+ * the stored one checked; Done stores the chosen server and its index and finishes with RESULT_OK.
  */
 class ServerFragment @Inject constructor() : BaseFragment() {
 
@@ -24,16 +24,22 @@ class ServerFragment @Inject constructor() : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val viewModel = (requireActivity() as ServerActivity).createViewModel()
         val group = view.findViewById<RadioGroup>(R.id.rgServers)!!
-        val index = viewModel.getServerIndex()
-        val button = RadioButton(requireContext())
-        button.id = View.generateViewId()
-        button.tag = index
-        button.text = viewModel.getServerName() ?: getString(R.string.server_unnamed, index)
-        group.addView(button)
-        group.check(button.id)
+        viewModel.servers.observe(viewLifecycleOwner) { servers ->
+            group.removeAllViews()
+            val stored = viewModel.getServerUrl()
+            servers.forEachIndexed { index, url ->
+                val button = RadioButton(requireContext())
+                button.id = View.generateViewId()
+                button.tag = url
+                button.text = if (url == stored) viewModel.getServerName() ?: url else url
+                group.addView(button)
+                if (url == stored) group.check(button.id)
+            }
+        }
+        if (viewModel.servers.value == null) viewModel.loadServers()
         view.findViewById<Button>(R.id.btnServerDone)!!.setOnClickListener {
             val checked = group.findViewById<RadioButton>(group.checkedRadioButtonId) ?: return@setOnClickListener
-            viewModel.setServerIndex(checked.tag as Int)
+            viewModel.setServer(group.indexOfChild(checked), checked.tag as String)
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }

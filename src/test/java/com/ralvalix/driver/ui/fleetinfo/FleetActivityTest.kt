@@ -3,13 +3,18 @@ package com.ralvalix.driver.ui.fleetinfo
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
+import com.ralvalix.driver.ui.server.ServerActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,17 +31,21 @@ class FleetActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
     private lateinit var activity: FleetActivity
+    private val store get() = SqlPersistentStore(context)
 
     @Before
     fun setUp() {
         server = StandInServer.start()
         server.addFleet("demo", "Demo Fleet")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
         activity = Robolectric.buildActivity(FleetActivity::class.java).setup().get()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("remoteConfig.host")
+    }
 
     private fun enter(code: String) {
         activity.findViewById<EditText>(R.id.edtFleetCode)!!.setText(code)
@@ -64,5 +73,36 @@ class FleetActivityTest {
         enter("nope")
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tvFleetError)!!.visibility)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun withTheServerDownTheCheckTellsTheDriver() {
+        server.stop()
+        enter("demo")
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(texts(activity.window.decorView).contains(context.getString(R.string.error_server_unavailable)))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theServerChoiceListsTheStoredAndTheRemoteConfigsServersAndPointsTheAppAtThePickedOne() {
+        store.saveServerSettings(ServerRemoteConfig(dispatch = "http://127.0.0.1:1"))
+        System.setProperty("remoteConfig.host", server.httpUrl())
+        activity.findViewById<View>(R.id.btnFleetServer)!!.performClick()
+        val choice = Robolectric.buildActivity(ServerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val group = choice.findViewById<RadioGroup>(R.id.rgServers)!!
+        repeat(50) { if (group.childCount < 2) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(listOf(server.httpUrl(), "http://127.0.0.1:1"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() })
+        assertTrue((group.getChildAt(1) as RadioButton).isChecked)
+        (group.getChildAt(0) as RadioButton).isChecked = true
+        choice.findViewById<View>(R.id.btnServerDone)!!.performClick()
+        assertEquals(server.httpUrl(), store.baseUrl())
+        assertEquals(0, store.getServerIndex())
+        assertTrue(choice.isFinishing)
     }
 }

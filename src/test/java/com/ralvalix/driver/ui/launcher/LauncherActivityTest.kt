@@ -1,10 +1,16 @@
 package com.ralvalix.driver.ui.launcher
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.ui.update.UpdateActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +31,7 @@ import unnamed.SqlPersistentStore
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
+    private val MAIN = "com.ralvalix.driver.ui.main.MainActivity"
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
 
@@ -34,6 +41,8 @@ class LauncherActivityTest {
         server.addFleet("demo", "Demo Fleet")
         server.addDriver("demo", "anna", "s3cret")
         System.setProperty("remoteConfig.host", server.httpUrl())
+        // As a driver who allows the location the launcher asks for.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     @After
@@ -42,37 +51,66 @@ class LauncherActivityTest {
         System.clearProperty("remoteConfig.host")
     }
 
+    /** A driver stored with the fleet code but with no access token the server issued. */
     private fun storeDriver() {
+        SqlPersistentStore(context).setFleetCode("demo")
         SqlPersistentStore(context).saveDriverInfo(ContactInfo().apply {
             userId = "u1"; userName = "anna"; password = "s3cret"; fleetId = "demo"
             phoneFormat = PhoneFormat("VN", "901234567", "+84901234567", "+84"); driverInfo = DriverProfile()
         })
     }
 
-    private fun launch(): LauncherActivity {
-        val intent = Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+    private fun launch(): LauncherActivity =
+        start(Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java), R.id.launchError)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> start(intent: Intent, error: Int): T =
+        waitOn(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get(), error)
+
+    /** Waits until [activity] starts another or shows its error view [error]. */
+    private fun <T : Activity> waitOn(activity: T, error: Int): T {
         repeat(80) {
             shadowOf(Looper.getMainLooper()).idle()
             if (shadowOf(activity).peekNextStartedActivity() != null ||
-                activity.findViewById<View>(R.id.launchError)!!.visibility == View.VISIBLE) return activity
+                activity.findViewById<View>(error)!!.visibility == View.VISIBLE) return activity
             Thread.sleep(100)
         }
         return activity
     }
 
+    private fun next(activity: Activity) = shadowOf(activity).nextStartedActivity
+
     @Test
     fun withNoFleetCodeGoesToTheFleetCodeScreen() {
-        val next = shadowOf(launch()).nextStartedActivity
-        assertEquals("com.ralvalix.driver.ui.fleetinfo.FleetActivity", next.component!!.className)
+        assertEquals("com.ralvalix.driver.ui.fleetinfo.FleetActivity", next(launch()).component!!.className)
     }
 
     @Test
-    fun withAStoredDriverLogsInAndGoesOnToTheMainScreen() {
+    fun aDriverSignedInThroughTheScreensIsLoggedInAgainOnTheNextStart() {
+        val fleet = start<Activity>(next(launch()), R.id.tvFleetError)
+        fleet.findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
+        fleet.findViewById<View>(R.id.btnFleetNext)!!.performClick()
+        val signIn = start<Activity>(next(waitOn(fleet, R.id.tvFleetError)), R.id.tvSignInError)
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("anna")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("s3cret")
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        assertEquals(MAIN, next(waitOn(signIn, R.id.tvSignInError)).component!!.className)
+        assertEquals(MAIN, next(launch()).component!!.className)
+    }
+
+    @Test
+    fun aStoredDriverWhoseLoginTheServerRefusesGoesToSignIn() {
         storeDriver()
-        val next = shadowOf(launch()).nextStartedActivity
-        assertEquals("com.ralvalix.driver.ui.main.MainActivity", next.component!!.className)
-        assertEquals(server.httpUrl(), SqlPersistentStore(context).baseUrl())
+        assertEquals(SignInActivity::class.java.name, next(launch()).component!!.className)
+    }
+
+    @Test
+    fun aNewerAppVersionOfTheFleetOpensTheUpdateScreen() {
+        server.addFleet("demo", "Demo Fleet").apply { versionName = "1.2"; versionInfo = "Faster\nSafer" }
+        SqlPersistentStore(context).setFleetCode("demo")
+        val update = next(launch())
+        assertEquals(UpdateActivity::class.java.name, update.component!!.className)
+        assertEquals(listOf("Faster", "Safer"), update.getStringArrayListExtra("whatIsNew"))
     }
 
     @Test

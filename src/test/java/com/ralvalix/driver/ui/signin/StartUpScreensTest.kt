@@ -2,13 +2,12 @@ package com.ralvalix.driver.ui.signin
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.RadioButton
-import android.widget.RadioGroup
 import android.widget.TextView
-import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.term.TermActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -72,31 +71,40 @@ class StartUpScreensTest {
     }
 
     @Test
-    fun signInWithAWrongPasswordShowsTheError() {
+    fun signInWithAWrongPasswordShowsTheErrorAndKeepsNoDriver() {
         val activity = signIn("wrong")
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tvSignInError)!!.visibility)
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(store.getDriverInfo())
+    }
+
+    private fun signInLink(code: String): SignInActivity {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("wezfleetd://signin?state=s1,code=$code"))
+        val activity = Robolectric.buildActivity(SignInActivity::class.java, link).setup().get()
+        waitFor(activity, R.id.tvSignInError)
+        return activity
     }
 
     @Test
-    fun acceptingTheTermsGoesOn() {
+    fun aSignInLinkSignsInWithTheCodeTheServerIssuedAndAnUnknownCodeShowsTheError() {
+        val refused = signInLink("unknown")
+        assertEquals(context.getString(R.string.signin_error_link),
+            refused.findViewById<TextView>(R.id.tvSignInError)!!.text.toString())
+        val activity = signInLink(server.issueSignInCode("driver"))
+        assertEquals("com.ralvalix.driver.ui.main.MainActivity",
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("driver", store.getDriverInfo()!!.userName)
+    }
+
+    @Test
+    fun theTermsLinkOpensTheTermsAndAcceptingThemGoesOn() {
         store.setAddition("Drive safely.")
-        val activity = Robolectric.buildActivity(TermActivity::class.java).setup().get()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("global.taas.wez.driver.terms:"))
+        assertEquals(TermActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(TermActivity::class.java, link).setup().get()
         assertEquals("Drive safely.", activity.findViewById<TextView>(R.id.tvTerms)!!.text.toString())
         activity.findViewById<View>(R.id.btnAcceptTerms)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun pickingTheServerStoresItsIndex() {
-        store.setServerIndex(2)
-        val activity = Robolectric.buildActivity(ServerActivity::class.java).setup().get()
-        val group = activity.findViewById<RadioGroup>(R.id.rgServers)!!
-        assertTrue((group.getChildAt(0) as RadioButton).isChecked)
-        store.setServerIndex(0)
-        activity.findViewById<View>(R.id.btnServerDone)!!.performClick()
-        assertEquals(2, store.getServerIndex())
         assertTrue(activity.isFinishing)
     }
 }
