@@ -2,7 +2,9 @@
 // local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
 // one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
-// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event;
+// the driver's inbox, documents, the emergency contacts, the events (as web pages), notification
+// tracking and short links.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -72,6 +74,9 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** Inbox messages, newest first. */
+        public final List<Map<String, Object>> inbox = new ArrayList<>();
+        public final List<Map<String, Object>> documents = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -89,6 +94,11 @@ public final class StandInServer {
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** The REST emergency paths carry no driver (the app sends no token on REST): one list for the server. */
+    private final List<Map<String, Object>> contacts = new ArrayList<>();
+    private final List<Map<String, Object>> events = new ArrayList<>();
+    private final List<String> trackedCampaigns = new ArrayList<>();
+    private final Map<String, String> shortLinks = new LinkedHashMap<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -150,6 +160,63 @@ public final class StandInServer {
         return b;
     }
 
+    private synchronized Driver driver(String userName) {
+        for (Driver x : drivers) if (x.userName.equals(userName)) return x;
+        throw new IllegalArgumentException("no driver " + userName);
+    }
+
+    /** Puts a message at the top of the driver's inbox. */
+    public synchronized Map<String, Object> addInboxMessage(String userName, String title, String content, String campaignId) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("_id", UUID.randomUUID().toString());
+        m.put("campaignId", campaignId);
+        m.put("title", title);
+        m.put("content", content);
+        m.put("createdDate", new java.util.Date().toString());
+        m.put("read", false);
+        driver(userName).inbox.add(0, m);
+        return m;
+    }
+
+    public synchronized List<Map<String, Object>> inbox(String userName) { return copyOf(driver(userName).inbox); }
+
+    public synchronized Map<String, Object> addDocument(String userName, String name, String status) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("documentId", UUID.randomUUID().toString());
+        d.put("name", name);
+        d.put("status", status);
+        driver(userName).documents.add(d);
+        return d;
+    }
+
+    public synchronized List<Map<String, Object>> documents(String userName) { return copyOf(driver(userName).documents); }
+
+    /** A contact with its number: the ISO country, the local number and the full international one. */
+    public synchronized Map<String, Object> addEmergencyContact(String name, String country, String number, String full) {
+        Map<String, Object> form = new LinkedHashMap<>();
+        form.put("name", name);
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("country", country);
+        phone.put("number", number);
+        phone.put("full", full);
+        form.put("phone", phone);
+        return saveContact(form, null);
+    }
+
+    public synchronized List<Map<String, Object>> emergencyContacts() { return copyOf(contacts); }
+
+    public synchronized Map<String, Object> addEvent(String name, String description) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("eventId", UUID.randomUUID().toString());
+        e.put("name", name);
+        e.put("description", description);
+        events.add(e);
+        return e;
+    }
+
+    /** The campaign ids of the notifications the app reported as opened, in order. */
+    public synchronized List<String> trackedCampaigns() { return new ArrayList<>(trackedCampaigns); }
+
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
@@ -159,6 +226,12 @@ public final class StandInServer {
         final int status;
         final Object body;
         Answer(int status, Object body) { this.status = status; this.body = body; }
+    }
+
+    /** An HTML page as the body of an answer. */
+    private static final class Page {
+        final String html;
+        Page(String html) { this.html = html; }
     }
 
     /**
@@ -185,10 +258,11 @@ public final class StandInServer {
             } finally {
                 req.release();
             }
-            byte[] bytes = gson.toJson(a.body).getBytes(StandardCharsets.UTF_8);
+            boolean page = a.body instanceof Page;
+            byte[] bytes = (page ? ((Page) a.body).html : gson.toJson(a.body)).getBytes(StandardCharsets.UTF_8);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                     HttpResponseStatus.valueOf(a.status), Unpooled.wrappedBuffer(bytes));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8");
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             res.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
             HttpUtil.setKeepAlive(res, keepAlive);
             ChannelFuture f = ctx.writeAndFlush(res);
@@ -205,6 +279,19 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.equals("/api/v1/report/get-inbox-app")) {
+                return new Answer(200, inboxPage(params));
+            } else if (path.startsWith("/api/v1/object/InboxContent/")) {
+                return inboxContent(path.substring("/api/v1/object/InboxContent/".length()));
+            } else if (path.equals("/api/notification_tracking")) {
+                synchronized (this) { trackedCampaigns.add(str(params.get("campaignId"))); }
+                return new Answer(200, returnCode(200));
+            } else if (path.startsWith("/api/v3/emergency/")) {
+                return emergency(path.substring("/api/v3/emergency/".length()), params);
+            } else if (path.equals("/api/v3/deeplink")) {
+                return new Answer(200, shortLink(str(params.get("link"))));
+            } else if (path.equals("/events") || path.equals("/events-detail") || path.equals("/leaderboard")) {
+                return eventPage(path.substring(1), str(params.get("eventId")));
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -242,6 +329,94 @@ public final class StandInServer {
         }
         body.put("globalZones", new ArrayList<>());
         return body;
+    }
+
+    private static Map<String, Object> returnCode(int code) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("returnCode", code);
+        return m;
+    }
+
+    /** One page (from, size) of the inbox of the driver named by criteria.userId. */
+    private synchronized Map<String, Object> inboxPage(Map<String, Object> p) {
+        Object criteria = p.get("criteria");
+        String userId = criteria instanceof Map ? str(((Map<?, ?>) criteria).get("userId")) : "";
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Driver d : drivers) if (d.userId.equals(userId)) list = d.inbox;
+        int from = (int) Double.parseDouble(firstNonEmpty(str(p.get("from")), "0"));
+        int size = (int) Double.parseDouble(firstNonEmpty(str(p.get("size")), "20"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("list", copyOf(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))));
+        return body;
+    }
+
+    /** The message with this id, or the latest message of the campaign with this id. */
+    private synchronized Answer inboxContent(String id) {
+        for (Driver d : drivers)
+            for (Map<String, Object> m : d.inbox)
+                if (id.equals(m.get("_id")) || id.equals(m.get("campaignId"))) return new Answer(200, new LinkedHashMap<>(m));
+        return new Answer(404, error("not_found", "no message " + id));
+    }
+
+    private synchronized Answer emergency(String action, Map<String, Object> p) {
+        if (action.equals("get_contacts")) {
+            Map<String, Object> body = returnCode(200);
+            body.put("response", copyOf(contacts));
+            return new Answer(200, body);
+        }
+        Map<String, Object> found = null;
+        for (Map<String, Object> c : contacts) if (c.get("_id").equals(str(p.get("_id")))) found = c;
+        if (action.equals("add_contact") || action.equals("update_contact")) {
+            if (action.equals("update_contact") && found == null) return new Answer(404, error("not_found", "no contact"));
+            Object phone = p.get("phone");
+            if (!(phone instanceof Map) || str(((Map<?, ?>) phone).get("number")).isEmpty())
+                return new Answer(400, error("invalid_request", "phone number missing"));
+            Map<String, Object> body = returnCode(200);
+            body.put("response", saveContact(p, found));
+            return new Answer(200, body);
+        } else if (action.equals("remove_contact")) {
+            if (found == null) return new Answer(404, error("not_found", "no contact"));
+            contacts.remove(found);
+            return new Answer(200, returnCode(200));
+        }
+        return new Answer(404, error("not_found", "no such path: " + action));
+    }
+
+    private Map<String, Object> saveContact(Map<String, Object> form, Map<String, Object> contact) {
+        if (contact == null) {
+            contact = new LinkedHashMap<>();
+            contact.put("_id", UUID.randomUUID().toString());
+            contacts.add(contact);
+        }
+        contact.put("name", str(form.get("name")));
+        contact.put("phone", form.get("phone"));
+        contact.put("autoAlert", Boolean.TRUE.equals(form.get("autoAlert")));
+        return new LinkedHashMap<>(contact);
+    }
+
+    private synchronized Map<String, Object> shortLink(String link) {
+        String code = Integer.toString(shortLinks.size() + 1, 36);
+        shortLinks.put(code, link);
+        Map<String, Object> body = returnCode(200);
+        body.put("shortLink", httpUrl() + "/s/" + code);
+        return body;
+    }
+
+    /** The events list (each event a link the app opens), one event's page, or its leaderboard. */
+    private synchronized Answer eventPage(String page, String eventId) {
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (page.equals("events")) {
+            for (Map<String, Object> e : events)
+                html.append("<p><a href=\"wezfleetd://event?eventId=").append(e.get("eventId")).append("\">")
+                        .append(e.get("name")).append("</a></p>");
+        } else {
+            Map<String, Object> event = null;
+            for (Map<String, Object> e : events) if (e.get("eventId").equals(eventId)) event = e;
+            if (event == null) return new Answer(404, new Page("<html><body>No such event</body></html>"));
+            html.append("<h1>").append(event.get("name")).append("</h1><p>")
+                    .append(page.equals("leaderboard") ? "Leaderboard" : event.get("description")).append("</p>");
+        }
+        return new Answer(200, new Page(html.append("</body></html>").toString()));
     }
 
     /** OAuth password / device_token grant; failures answer HTTP 400 with an OAuth error body. */
@@ -359,6 +534,12 @@ public final class StandInServer {
                 }
             });
             server.addEventListener("login", Object.class, this::onLogin);
+            server.addEventListener("deleteListInbox", Object.class, (client, data, ack) ->
+                    reply(client, ack, "deleteListInbox", deleteInbox(sessions.get(client.getSessionId()), data)));
+            server.addEventListener("get_documents", Object.class, (client, data, ack) ->
+                    reply(client, ack, "get_documents", documentsOf(sessions.get(client.getSessionId()))));
+            server.addEventListener("submit_documents", Object.class, (client, data, ack) ->
+                    reply(client, ack, "submit_documents", submitDocument(sessions.get(client.getSessionId()), data)));
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -404,6 +585,41 @@ public final class StandInServer {
         }
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent("login", answer);
+    }
+
+    /** The answer goes to the ack when one was asked for, and is emitted back under the event's name. */
+    private static void reply(SocketIOClient client, AckRequest ack, String event, Object answer) {
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent(event, answer);
+    }
+
+    private synchronized Map<String, Object> deleteInbox(Driver d, Object data) {
+        if (d == null) return returnCode(401);
+        Object ids = data instanceof Map ? ((Map<?, ?>) data).get("listInbox") : null;
+        int before = d.inbox.size();
+        if (ids instanceof Collection) d.inbox.removeIf(m -> ((Collection<?>) ids).contains(m.get("_id")));
+        Map<String, Object> answer = returnCode(200);
+        answer.put("deleted", before - d.inbox.size());
+        return answer;
+    }
+
+    private synchronized Object documentsOf(Driver d) {
+        return d == null ? returnCode(401) : copyOf(d.documents);
+    }
+
+    /** Records the number, expiry and file sent for one of the driver's documents, which then waits for review. */
+    private synchronized Map<String, Object> submitDocument(Driver d, Object data) {
+        if (d == null) return returnCode(401);
+        Map<?, ?> form = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        for (Map<String, Object> doc : d.documents) {
+            if (!doc.get("documentId").equals(str(form.get("documentId")))) continue;
+            doc.put("number", str(form.get("number")));
+            doc.put("expiredDate", str(form.get("expiredDate")));
+            if (form.get("file") != null) doc.put("file", str(form.get("file")));
+            doc.put("status", "pending");
+            return returnCode(200);
+        }
+        return returnCode(404);
     }
 
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */

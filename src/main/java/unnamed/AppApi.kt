@@ -151,7 +151,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/deeplink */
     @POST
-    suspend fun getDeeplink(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getDeeplink(@Url url: String, @Body body: HashMap<String, Any>): ShortLinkShareResponse
 
     /** POST {base}/api/v3/referral/edit_code */
     @POST
@@ -289,7 +289,7 @@ interface AppApi {
 
     /** GET {base}/api/v3/emergency/get_contacts */
     @GET
-    suspend fun getEmergencyContacts(@Url url: String): JsonElement
+    suspend fun getEmergencyContacts(@Url url: String): ContactsResponse
 
     /** GET {server}/api/setting/referral_social */
     @GET
@@ -337,7 +337,7 @@ interface AppApi {
 
     /** GET {report}/api/v1/object/InboxContent/{contentId} */
     @GET
-    suspend fun getInboxContent(@Url url: String): JsonElement
+    suspend fun getInboxContent(@Url url: String): InboxDetailResponse
 
     /** POST {base}/api/v3/emergency/add_contact */
     @POST
@@ -378,7 +378,7 @@ interface AppApi {
 
     /** POST {report}/api/v1/report/get-inbox-app */
     @POST
-    suspend fun getInboxApp(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getInboxApp(@Url url: String, @Body body: HashMap<String, Any>): InboxListResponse
 
     /** GET {base}/api/v3/intercity/search-routes */
     @GET

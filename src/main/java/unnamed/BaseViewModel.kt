@@ -143,6 +143,20 @@ abstract class BaseViewModel : ViewModel() {
         launchRequest(viewModelScope, { repository.remoteSource.updateDeviceToken(body) })
     }
 
+    /** Tells the server that the driver opened a push notification of the campaign [campaignId]. */
+    fun handleNotificationCampaign(campaignId: String?) {
+        if (campaignId.isNullOrEmpty()) return
+        val options = repository.getOptions()
+        val body = HashMap<String, Any>()
+        body["campaignId"] = campaignId
+        body["userId"] = options["userId"] ?: ""
+        body["fleetId"] = options["fleetId"] ?: ""
+        launchRequest(viewModelScope, { repository.remoteSource.trackNotify(body) })
+    }
+
+    /** [handleNotificationCampaign] under the name some screens call. */
+    fun handleCampaign(campaignId: String?) = handleNotificationCampaign(campaignId)
+
     // ---- request helpers (named as the subclasses call them) ----
 
     /** [launchRequest] under the name some subclasses use. */

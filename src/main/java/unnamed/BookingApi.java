@@ -122,6 +122,11 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getDocuments(body, continuation);
     }
 
+    public Object submitDocuments(JSONObject body,
+            Continuation<Object> continuation) {
+        return remoteSource.submitDocuments(body, continuation);
+    }
+
     /**
      * Delegates to consumeRemindRunBackground. The same repeat-call caution as isActiveFlag
      * applies.
@@ -165,7 +170,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getListInbox(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super InboxListResponse> continuation) {
         return remoteSource.getListInbox(body, continuation);
     }
 
@@ -233,7 +238,7 @@ public final class BookingApi implements PersistentStore {
                 continuation);
     }
 
-    public Object getContacts(Continuation<? super JsonElement> continuation) {
+    public Object getContacts(Continuation<? super ContactsResponse> continuation) {
         return remoteSource.getContacts(continuation);
     }
 
@@ -634,7 +639,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getShortLinkShare(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ShortLinkShareResponse> continuation) {
         return remoteSource.getShortLinkShare(body, continuation);
     }
 
@@ -1407,7 +1412,7 @@ public final class BookingApi implements PersistentStore {
      * The single String is passed to getInboxDetail unchanged.
      */
     public Object getInboxDetail(String latitude,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super InboxDetailResponse> continuation) {
         return remoteSource.getInboxDetail(latitude, continuation);
     }
 
@@ -1532,7 +1537,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public HashMap<String, String> getOptions() {
-        return localSource.getUserMessages();
+        return localSource.getOptions();
     }
 
     /**

@@ -5,9 +5,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Process
 import android.telephony.TelephonyManager
+import android.util.SparseArray
 import androidx.core.content.ContextCompat
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.qupworld.lib.library.Country
 import java.util.Locale
 
 /** Permission, play-services and device-region checks. */
@@ -94,6 +97,28 @@ object PermissionUtils {
         }
         if (!sim.isNullOrEmpty()) return sim.uppercase(Locale.US)
         return Locale.getDefault().country.uppercase(Locale.US)
+    }
+
+    /**
+     * The countries of the phone-number picker, sorted by name, with each one's list position; and
+     * the same countries grouped by calling code (priority 0 marks the main region of a code).
+     */
+    @JvmStatic
+    fun loadCountryLists(context: Context): Pair<List<Country>, SparseArray<ArrayList<Country>>> {
+        val util = PhoneNumberUtil.getInstance()
+        val locale = context.resources.configuration.locales.get(0) ?: Locale.getDefault()
+        val countries = util.supportedRegions.map { region ->
+            val code = util.getCountryCodeForRegion(region)
+            Country(region, Locale("", region).getDisplayCountry(locale), code,
+                if (util.getRegionCodeForCountryCode(code) == region) 0 else 1)
+        }.sortedBy { it.mName }
+        val groups = SparseArray<ArrayList<Country>>()
+        countries.forEachIndexed { index, country ->
+            country.mNum = index
+            val group = groups[country.mCountryCode] ?: ArrayList<Country>().also { groups.put(country.mCountryCode, it) }
+            group.add(country)
+        }
+        return Pair(countries, groups)
     }
 
     /** The region the user's locale names, else the one the device is in. */

@@ -743,6 +743,10 @@ class RemoteDataSource @Inject constructor(
         return socket.emitOnAsync("get_documents", json, type)
     }
 
+    suspend fun submitDocuments(json: JSONObject): Any? {
+        return socket.emitOnAsync("submit_documents", json, Any::class.java)
+    }
+
     // On an "invalid_request" API error the token is refreshed and the call is made once more after 2 seconds.
     suspend fun <T> retryIO(call: suspend () -> T): T =
         try {

@@ -1325,6 +1325,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return UserDao.INSTANCE.getUserMessages(getDb())
     }
 
+    /** The signed-in driver's "userId" and "fleetId" (an empty map when none is stored). */
+    fun getOptions(): HashMap<String, String> {
+        return UserDao.INSTANCE.getUserIdAndFleetId(getDb())
+    }
+
     fun consumeShowToolTipMessages(): Boolean {
         val key = "isShowToolTipMessages" + UserDao.INSTANCE.getUserId(getDb())
         val value = prefs.getBoolean(key, true)

@@ -33,6 +33,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityRegistry
 import unnamed.AppLogger
+import unnamed.BaseAppFragment
 import unnamed.BaseViewModel
 import unnamed.EventBus
 import unnamed.ViewUtils
@@ -201,6 +202,14 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
         ActivityRegistry.instance.unregister(this, registrationKey)
         AppLogger.log(javaClass.simpleName, "onDestroy")
         super.onDestroy()
+    }
+
+    /** Back goes first to the screen's shown fragments (BaseAppFragment.isHandlingBack), then to the activity. */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val handled = supportFragmentManager.fragments.any { it is BaseAppFragment<*> && it.isVisible && it.isHandlingBack() }
+        @Suppress("DEPRECATION")
+        if (!handled) super.onBackPressed()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

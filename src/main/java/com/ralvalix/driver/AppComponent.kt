@@ -22,6 +22,23 @@ import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
 import unnamed.UpdateViewModel
+import com.ralvalix.driver.ui.notification.NotificationActivity
+import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
+import com.ralvalix.driver.ui.events.EventsActivity
+import com.ralvalix.driver.ui.feed_detail.FeedDetailActivity
+import com.ralvalix.driver.ui.emergency.EmergencyActivity
+import com.ralvalix.driver.ui.emergency.add.EmergencyAddActivity
+import com.ralvalix.driver.ui.documents.DocumentsActivity
+import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
+import unnamed.DocumentDetailViewModel
+import unnamed.DocumentsViewModel
+import unnamed.EmergencyAddViewModel
+import unnamed.EmergencyContact
+import unnamed.EmergencyViewModel
+import unnamed.EventsViewModel
+import unnamed.FeedDetailViewModel
+import unnamed.NotificationDetailViewModel
+import unnamed.NotificationViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -80,7 +97,10 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
+    FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
+    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +162,86 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(NotificationActivity::class)
+    abstract fun notification(factory: NotificationSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(NotificationViewModel::class)
+    abstract fun notificationViewModel(viewModel: NotificationViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(NotificationDetailActivity::class)
+    abstract fun notificationDetail(factory: NotificationDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(NotificationDetailViewModel::class)
+    abstract fun notificationDetailViewModel(viewModel: NotificationDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(EventsActivity::class)
+    abstract fun events(factory: EventsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(EventsViewModel::class)
+    abstract fun eventsViewModel(viewModel: EventsViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(FeedDetailActivity::class)
+    abstract fun feedDetail(factory: FeedDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FeedDetailViewModel::class)
+    abstract fun feedDetailViewModel(viewModel: FeedDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(EmergencyActivity::class)
+    abstract fun emergency(factory: EmergencySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(EmergencyViewModel::class)
+    abstract fun emergencyViewModel(viewModel: EmergencyViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(EmergencyAddActivity::class)
+    abstract fun emergencyAdd(factory: EmergencyAddSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(EmergencyAddViewModel::class)
+    abstract fun emergencyAddViewModel(viewModel: EmergencyAddViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(DocumentsActivity::class)
+    abstract fun documents(factory: DocumentsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DocumentsViewModel::class)
+    abstract fun documentsViewModel(viewModel: DocumentsViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(DocumentDetailActivity::class)
+    abstract fun documentDetail(factory: DocumentDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DocumentDetailViewModel::class)
+    abstract fun documentDetailViewModel(viewModel: DocumentDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +278,67 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface NotificationSubcomponent : AndroidInjector<NotificationActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<NotificationActivity>
+}
+
+@Subcomponent
+interface NotificationDetailSubcomponent : AndroidInjector<NotificationDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<NotificationDetailActivity>
+}
+
+@Subcomponent
+interface EventsSubcomponent : AndroidInjector<EventsActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<EventsActivity>
+}
+
+@Subcomponent(modules = [FeedDetailModule::class])
+interface FeedDetailSubcomponent : AndroidInjector<FeedDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<FeedDetailActivity>
+}
+
+@Subcomponent
+interface EmergencySubcomponent : AndroidInjector<EmergencyActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<EmergencyActivity>
+}
+
+@Subcomponent(modules = [EmergencyAddModule::class])
+interface EmergencyAddSubcomponent : AndroidInjector<EmergencyAddActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<EmergencyAddActivity>
+}
+
+@Subcomponent
+interface DocumentsSubcomponent : AndroidInjector<DocumentsActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DocumentsActivity>
+}
+
+@Subcomponent
+interface DocumentDetailSubcomponent : AndroidInjector<DocumentDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DocumentDetailActivity>
+}
+
+/** The contact being edited (extra "contact"), null for a new one. */
+@Module
+object EmergencyAddModule {
+    @Provides
+    fun contact(activity: EmergencyAddActivity): EmergencyContact? =
+        activity.intent?.getSerializableExtra("contact") as? EmergencyContact
+}
+
+/** The page to show in place of the event's own (extra "baseUrl"), null for the event's. */
+@Module
+object FeedDetailModule {
+    @Provides
+    fun baseUrl(activity: FeedDetailActivity): String? = activity.intent?.getStringExtra("baseUrl")
 }

@@ -35,6 +35,10 @@ class StartApp {
         val server = StandInServer.start()
         server.addFleet("demo", "Demo Fleet")
         server.addDriver("demo", "driver", "secret")
+        server.addInboxMessage("driver", "Welcome", "Welcome to the fleet", null)
+        server.addEvent("Ride 50 trips", "Finish 50 trips this week for a bonus")
+        server.addEmergencyContact("Bea Smith", "US", "2025550111", "+12025550111")
+        server.addDocument("driver", "Driving licence", "expired")
         System.setProperty("remoteConfig.host", server.httpUrl())
         println("stand-in server: ${server.httpUrl()} (fleet demo, driver driver/secret)")
         try {

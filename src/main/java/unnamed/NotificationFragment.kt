@@ -25,7 +25,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
     private var offset = 0
     private var selectionMode = false
     private var refreshing = false
-    private var selectedNotification : Notification? = null
+    private var selectedNotification : Notification2? = null
     private var savedJson: String? = null
     private var deleteMenuItem: MenuItem? = null
     /**
@@ -35,12 +35,10 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
     private var selectedCount = 0    //selected item count of individual deletion
     private val pageSize = 20
     private val notifications =
-        ArrayList<Notification>()
+        ArrayList<Notification2>()
     private val selectedNotifications =
-        ArrayList<Notification>()
-    override fun getLayoutId(): Int {
-        return R.layout.notification_frag
-    }
+        ArrayList<Notification2>()
+    override val layoutId: Int = R.layout.notification_frag
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.action_delete, menu)
@@ -76,10 +74,10 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
             // Throws if the options menu has not been created yet.
             deleteMenuItem!!.isVisible = false
             swipeRefresh.setColorSchemeResources(R.color.colorPrimary)
-            presenter?.loadNotifications(0, pageSize)
+            presenter?.getListNotification(0, pageSize)
         }
         // observe livedata
-        presenter!!.notifications.observe(viewLifecycleOwner) { notifications: List<Notification>? ->
+        presenter!!.getNotifications().observe(viewLifecycleOwner) { notifications: List<Notification2>? ->
             if (notifications == null) {
                 pbNotification.hide()
                 tvNoNotification.apply {
@@ -100,7 +98,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
             offset = savedInstanceState.getInt("start")
             // Nothing restored when no JSON was saved; the observer still fills the list later.
             if (savedJson.isNullOrEmpty()) return
-            val list = Gson().fromJson<List<Notification>>(
+            val list = Gson().fromJson<List<Notification2>>(
                 savedJson,
                 NotificationListTypeToken().type
             )
@@ -120,7 +118,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
     private fun deleteSelected() {
         selectionMode = false
         selectedCount = 0
-        val deletedIds: MutableList<String> = ArrayList()
+        val deletedIds = ArrayList<String>()
         for (u in selectedNotifications) {
             adapter?.removeItem(u)
             notifications.remove(u)
@@ -130,13 +128,13 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
         }
         adapter?.notifyDataSetChanged()
         selectedNotifications.clear()
-        presenter?.deleteNotifications(deletedIds)
+        presenter?.deleteNotification(deletedIds)
         // Must run after the loop so selectedCount holds the number just removed.
-        postSelectionChanged(presenter!!.notificationCount)
+        postSelectionChanged(presenter!!.getNotificationCount())
         deleteMenuItem?.isVisible = false
     }
 
-    private fun showNotifications(notifications: List<Notification>?) {
+    private fun showNotifications(notifications: List<Notification2>?) {
         pbNotification.hide()
         pbNotificationLM.hide()
         // Keeps the latest page as JSON for saving state; this is only the last page received, not
@@ -182,7 +180,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
         tvNoNotification.hide()
         pbNotificationLM.show()
         // offset has already been advanced by pageSize before this call.
-        presenter?.loadNotifications(offset, pageSize)
+        presenter?.getListNotification(offset, pageSize)
     }
 
 
@@ -267,11 +265,11 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
         }
     }
 
-    private fun openDetail(notification: Notification) {
+    private fun openDetail(notification: Notification2) {
         // Does nothing when the fragment is detached.
         val activity = activity ?: return
         activity.startActivity(
-            NotificationDetailActivity.newIntent(
+            NotificationDetailActivity.createIntent(
                 requireContext(),
                 notification
             )

@@ -17,6 +17,7 @@ import android.widget.AdapterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import com.qupworld.lib.library.Country
 import global.taas.wez.driver.R
 import kotlinx.android.synthetic.main.emergency_add_frag.*
 import javax.inject.Inject
@@ -41,9 +42,7 @@ constructor()
     private var phoneWatcher: PhoneNumberWatcher? = null
     private var countrySelectPending: Boolean = false
 
-    override fun getLayoutId(): Int {
-        return R.layout.emergency_add_frag
-    }
+    override val layoutId: Int = R.layout.emergency_add_frag
 
     override fun isHandlingBack(): Boolean {
         val countryViewVisible = countryView.isVisible
@@ -53,8 +52,8 @@ constructor()
         if (countryViewVisible) {
             (cslAddContact as ConstraintLayout).applyEndSlide()
 
-            countryView.setVisible()
-            cslAddContact.setInvisible()
+            countryView.setInvisible()
+            cslAddContact.setVisible()
             setActivityTitle(getString(R.string.emergency_contacts))
         }
 
@@ -152,8 +151,8 @@ constructor()
 
                     setNavigationVisible(true)
 
-                    countryView.setInvisible()
-                    cslAddContact.setVisible()
+                    countryView.setVisible()
+                    cslAddContact.setInvisible()
                 }
                 2 -> {
                     setActivityTitle(getString(R.string.emergency_contacts))
@@ -170,8 +169,8 @@ constructor()
                         }
                     }
 
-                    countryView.setVisible()
-                    cslAddContact.setInvisible()
+                    countryView.setInvisible()
+                    cslAddContact.setVisible()
                 }
             }
         })
@@ -190,8 +189,8 @@ constructor()
         // A contact is injected only when editing; its presence switches editMode on and fills the
         // form before the observers below deliver a country.
         contact?.let { tmpContact ->
-            line.setInvisible()
-            tvDeleteContact.setInvisible()
+            line.setVisible()
+            tvDeleteContact.setVisible()
 
             editMode = true
             // A null number yields the text "null" in the field, for the same reason.
@@ -201,10 +200,10 @@ constructor()
 
             // A null country yields the string "null" here because of toString() on the nullable
             // result.
-            presenter!!.initCountryFromPhone(requireContext(), tmpContact.phone?.country?.toUpperCase().toString())
+            presenter!!.initCountryFromPhone(requireContext(), tmpContact.phone?.country?.uppercase().toString())
         } ?: run {
-            line.setVisible()
-            tvDeleteContact.setVisible()
+            line.setInvisible()
+            tvDeleteContact.setInvisible()
         }
 
         // In edit mode the country comes from this source, filled by initCountryFromPhone from the
@@ -418,7 +417,7 @@ constructor()
         tvDeleteContact.setOnUserClickListener {
             requireActivity().showConfirmation(R.string.msg_delete_contact) {
                 // Delete is reachable only with a contact present, since the button is visible
-                // only when none was injected.
+                // only when one was injected.
                 contact?.let { contact -> // just for smartcast
                     presenter!!.deleteContact(contact._id)
                 }

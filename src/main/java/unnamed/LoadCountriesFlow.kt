@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.util.SparseArray
+import com.qupworld.lib.library.Country
 import global.taas.wez.driver.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class LoadCountriesFlow(
     private val context: Context,
-    private val viewModel: MainViewModel,
+    private val viewModel: EmergencyAddViewModel,
 ) {
     /**
      * Loads the country lists on the caller's context and applies them on Main, because the

@@ -46,6 +46,6 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>()
     override val layoutId: Int = R.layout.fragment_container
 
     companion object {
-        fun createIntent(context: Context, notification: Notification2) = Intent(context, NotificationDetailActivity::class.java).putExtra("notification", notification)
+        fun createIntent(context: Context, notification: Notification2) = Intent(context, NotificationDetailActivity::class.java).putExtra("new_notification", notification)
     }
 }

@@ -36,7 +36,7 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
     criteria["appType"] = arrayOf("driver")
     form["criteria"] = criteria
     launchRequest(viewModelScope, {
-      repository.remoteGetNotifications(form)
+      repository.getListInbox(form)
     }, {
                     // A null list is published as empty, while a failed request marks the data
                     // empty through setEmpty.
@@ -53,7 +53,7 @@ class NotificationViewModel @Inject constructor() : BaseViewModel() {
     // The ids go to the server as a JSON array under listInbox.
     body.put("listInbox", JSONArray(id))
     showLoading()
-    launchRequest(viewModelScope, { repository.remoteDeleteNotifications(body) }, { hideLoading() },
+    launchRequest(viewModelScope, { repository.deleteListInbox(body) }, { hideLoading() },
                   onError = { hideLoading() })
   }
 

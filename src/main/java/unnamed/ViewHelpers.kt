@@ -1,0 +1,84 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.snackbar.Snackbar
+import global.taas.wez.driver.R
+
+/** Shows the view (a missing view is left alone). */
+fun View?.show() {
+    this?.visibility = View.VISIBLE
+}
+
+/** Hides the view and frees its space (a missing view is left alone). */
+fun View?.hide() {
+    this?.visibility = View.GONE
+}
+
+fun View?.setVisible() {
+    this?.visibility = View.VISIBLE
+}
+
+/** Hides the view and frees its space. */
+fun View?.setInvisible() {
+    this?.visibility = View.GONE
+}
+
+/** Slides the view in from the end (it comes into sight). */
+fun View.applyStartSlide() {
+    translationX = width.toFloat()
+    animate().translationX(0f).setDuration(SLIDE_MS).start()
+}
+
+/** Slides the view back out towards the end. */
+fun View.applyEndSlide() {
+    translationX = 0f
+    animate().translationX(width.toFloat()).setDuration(SLIDE_MS).withEndAction { translationX = 0f }.start()
+}
+
+/** Slides [view] up from the bottom into its place. */
+@Suppress("unused")
+fun Context.animateSlideFromBottom(view: View) {
+    view.translationY = view.height.toFloat()
+    view.animate().translationY(0f).setDuration(SLIDE_MS).start()
+}
+
+/** Focuses the view and opens the keyboard for it. */
+fun View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+        ?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
+
+/** Calls [action] after each change of the text. */
+fun TextView.setOnTextChangeListener(action: (CharSequence) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            action(s ?: "")
+        }
+    })
+}
+
+/** A short message at the bottom of the activity. */
+fun showSnackbar(activity: Activity, message: String) {
+    val content: View = activity.findViewById(android.R.id.content) ?: return
+    Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
+}
+
+/** Asks the user to confirm [messageRes]; [onConfirm] runs on OK only. */
+fun Activity.showConfirmation(messageRes: Int, onConfirm: () -> Unit): AlertDialog =
+    createDialogBuilder()
+        .setMessage(messageRes)
+        .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
+        .setNegativeButton(R.string.cancel, null)
+        .show()
+
+private const val SLIDE_MS = 250L

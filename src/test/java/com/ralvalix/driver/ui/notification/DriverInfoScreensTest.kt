@@ -1,0 +1,192 @@
+package com.ralvalix.driver.ui.notification
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.ui.documents.DocumentsActivity
+import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
+import com.ralvalix.driver.ui.emergency.EmergencyActivity
+import com.ralvalix.driver.ui.emergency.add.EmergencyAddActivity
+import com.ralvalix.driver.ui.events.EventsActivity
+import com.ralvalix.driver.ui.feed_detail.FeedDetailActivity
+import com.ralvalix.driver.ui.launcher.LauncherActivity
+import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
+import global.taas.wez.driver.R
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import unnamed.ContactInfo
+import unnamed.DriverProfile
+import unnamed.NotificationFragment
+import unnamed.PhoneFormat
+import unnamed.ServerRemoteConfig
+import unnamed.SocketListener
+import unnamed.SqlPersistentStore
+
+/** The inbox, events, emergency contacts and documents, started as their callers start them. */
+@RunWith(RobolectricTestRunner::class)
+class DriverInfoScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+    }
+
+    private fun storeDriver() {
+        val driver = server.addDriver("demo", "anna", "s3cret")
+        SqlPersistentStore(context).saveDriverInfo(ContactInfo().apply {
+            userId = driver.userId; userName = "anna"; password = "s3cret"; fleetId = "demo"
+            phoneFormat = PhoneFormat("US", "2025550100", "+12025550100", "+1"); driverInfo = DriverProfile()
+        })
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent = Intent(context, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun get(url: String): String = (URL(url).openConnection() as HttpURLConnection).inputStream.reader().readText()
+
+    /** The socket login the launcher makes, with a token granted for the driver. */
+    private fun logIn(activity: AppActivity2<*>) {
+        val grant = URL("${server.httpUrl()}/oauth/app/token").openConnection() as HttpURLConnection
+        grant.doOutput = true
+        grant.outputStream.write("grant_type=password&username=anna&password=s3cret".toByteArray())
+        val token = JSONObject(grant.inputStream.reader().readText()).getString("access_token")
+        val answered = AtomicBoolean()
+        activity.viewModel!!.repository.syncQueries(JSONObject().put("token", token), SocketListener { answered.set(true) })
+        waitFor { answered.get() }
+    }
+
+    private fun rows(activity: AppActivity2<*>, id: Int) = activity.findViewById<RecyclerView>(id)!!
+
+    @Test
+    fun theInboxListsTheMessagesDeletesTwoAndOpensOne() {
+        storeDriver()
+        val first = server.addInboxMessage("anna", "Fuel bonus", "Fill up today", null)
+        server.addInboxMessage("anna", "New zone", "Airport is open", null)
+        server.addInboxMessage("anna", "Welcome", "Hello", null)
+        val activity = start(NotificationActivity::class.java)
+        logIn(activity)
+        val list = rows(activity, R.id.rvNotification)
+        waitFor { list.childCount == 3 }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as NotificationFragment
+        fragment.onItemLongClick(list.getChildAt(0), 0)
+        fragment.onItemClick(list.getChildAt(1), 1)
+        activity.toolbar!!.menu.performIdentifierAction(R.id.actionDelete, 0)
+        waitFor { server.inbox("anna").size == 1 }
+        assertEquals(listOf(first["_id"]), server.inbox("anna").map { it["_id"] })
+
+        fragment.onItemClick(list.getChildAt(0), 0)
+        val next = shadowOf(activity).nextStartedActivity
+        val detail = start(NotificationDetailActivity::class.java, next)
+        assertEquals("Fuel bonus", detail.findViewById<TextView>(R.id.tvDetailTitle)!!.text.toString())
+        assertEquals("Fill up today", detail.findViewById<TextView>(R.id.tvDetailContent)!!.text.toString())
+    }
+
+    @Test
+    fun theEventsListOpensAnEventAndItsPage() {
+        storeDriver()
+        val event = server.addEvent("Ride 50 trips", "Earn a bonus")
+        val activity = start(EventsActivity::class.java)
+        val web = activity.findViewById<WebView>(R.id.wvEvents)!!
+        val link = Regex("href=\"([^\"]+)\"").find(get(shadowOf(web).lastLoadedUrl))!!.groupValues[1]
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(event["eventId"], open.getStringExtra("eventId"))
+
+        val detail = start(FeedDetailActivity::class.java, open.putExtra("is_from_notification", true).putExtra("campaignId", "c7"))
+        val page = shadowOf(detail.findViewById<WebView>(R.id.wvContent)!!).lastLoadedUrl
+        assertTrue(get(page).contains("Earn a bonus"))
+        waitFor { server.trackedCampaigns().isNotEmpty() }
+        assertEquals(listOf("c7"), server.trackedCampaigns())
+    }
+
+    @Test
+    fun aSignedOutDriverGoesFromAnEventToTheLauncher() {
+        val event = Robolectric.buildActivity(FeedDetailActivity::class.java).setup().get()
+        assertTrue(event.isFinishing)
+        assertEquals(LauncherActivity::class.java.name, shadowOf(event).nextStartedActivity.component!!.className)
+    }
+
+    private fun fillContact(name: String, phone: String): EmergencyAddActivity {
+        val add = start(EmergencyAddActivity::class.java)
+        waitFor { add.findViewById<TextView>(R.id.tvCountryCode)!!.text.isNotEmpty() }
+        add.findViewById<EditText>(R.id.edtContactName)!!.setText(name)
+        add.findViewById<EditText>(R.id.edtPhoneNumber)!!.setText(phone)
+        shadowOf(Looper.getMainLooper()).idle()
+        return add
+    }
+
+    @Test
+    fun anEmergencyContactIsAddedListedAndDeletedButNotWithAnEmptyPhone() {
+        storeDriver()
+        assertFalse(fillContact("Bea", " ").toolbar!!.menu.findItem(R.id.actionSave).isVisible)
+
+        val add = fillContact("Bea", "2025550111")
+        add.toolbar!!.menu.performIdentifierAction(R.id.actionSave, 0)
+        waitFor { add.isFinishing }
+        assertEquals("+12025550111", (server.emergencyContacts().single()["phone"] as Map<*, *>)["full"])
+
+        val list = start(EmergencyActivity::class.java)
+        waitFor { rows(list, R.id.rvContacts).childCount == 1 }
+        rows(list, R.id.rvContacts).getChildAt(0).performClick()
+        val edit = start(EmergencyAddActivity::class.java, shadowOf(list).nextStartedActivity)
+        assertEquals("Bea", edit.findViewById<EditText>(R.id.edtContactName)!!.text.toString())
+        edit.findViewById<View>(R.id.tvDeleteContact)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { edit.isFinishing }
+        assertTrue(server.emergencyContacts().isEmpty())
+    }
+
+    @Test
+    fun theDocumentsListOpensADocumentWhoseUploadReachesTheServer() {
+        storeDriver()
+        server.addDocument("anna", "Driving licence", "expired")
+        logIn(start(DocumentsActivity::class.java))
+        val activity = start(DocumentsActivity::class.java)
+        waitFor { rows(activity, R.id.rvDocuments).childCount == 1 }
+        rows(activity, R.id.rvDocuments).getChildAt(0).performClick()
+        val detail = start(DocumentDetailActivity::class.java, shadowOf(activity).nextStartedActivity)
+        detail.findViewById<EditText>(R.id.edtDocumentNumber)!!.setText("B1234567")
+        detail.findViewById<EditText>(R.id.edtExpiredDate)!!.setText("2030-01-31")
+        detail.findViewById<View>(R.id.btnUpload)!!.performClick()
+        waitFor { detail.isFinishing }
+        val document = server.documents("anna").single()
+        assertEquals(listOf("B1234567", "2030-01-31", "pending"), listOf(document["number"], document["expiredDate"], document["status"]))
+    }
+}
