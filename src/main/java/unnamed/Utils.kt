@@ -13,14 +13,18 @@ fun View?.gone() {
     this?.visibility = View.GONE
 }
 
-/** Shows the view (a missing view is left alone). */
+/**
+ * Takes the view out of sight (a missing view is left alone). The app's code calls this where a view
+ * goes away (an empty list, the clean icon of an empty field) and [setInvisible] where one comes into
+ * sight: the two names stand the other way round from what they say.
+ */
 fun View?.setVisible() {
-    this?.visibility = View.VISIBLE
+    this?.visibility = View.GONE
 }
 
-/** Hides the view and keeps its space (a missing view is left alone). */
+/** Brings the view into sight (a missing view is left alone); see [setVisible]. */
 fun View?.setInvisible() {
-    this?.visibility = View.INVISIBLE
+    this?.visibility = View.VISIBLE
 }
 
 /**

@@ -17,6 +17,7 @@ import android.widget.AdapterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import com.qupworld.lib.library.Country
 import global.taas.wez.driver.R
 import kotlinx.android.synthetic.main.emergency_add_frag.*
 import javax.inject.Inject
@@ -41,9 +42,7 @@ constructor()
     private var phoneWatcher: PhoneNumberWatcher? = null
     private var countrySelectPending: Boolean = false
 
-    override fun getLayoutId(): Int {
-        return R.layout.emergency_add_frag
-    }
+    override val layoutId: Int = R.layout.emergency_add_frag
 
     override fun isHandlingBack(): Boolean {
         val countryViewVisible = countryView.isVisible
@@ -201,7 +200,7 @@ constructor()
 
             // A null country yields the string "null" here because of toString() on the nullable
             // result.
-            presenter!!.initCountryFromPhone(requireContext(), tmpContact.phone?.country?.toUpperCase().toString())
+            presenter!!.initCountryFromPhone(requireContext(), tmpContact.phone?.country?.uppercase().toString())
         } ?: run {
             line.setVisible()
             tvDeleteContact.setVisible()
@@ -418,7 +417,7 @@ constructor()
         tvDeleteContact.setOnUserClickListener {
             requireActivity().showConfirmation(R.string.msg_delete_contact) {
                 // Delete is reachable only with a contact present, since the button is visible
-                // only when none was injected.
+                // only when one was injected.
                 contact?.let { contact -> // just for smartcast
                     presenter!!.deleteContact(contact._id)
                 }
