@@ -2,7 +2,9 @@
 // local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
 // one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
-// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event;
+// the referral programme: each driver's code (editable once, unique), the users the driver referred
+// and their earnings, the fleet's subscription with its expiry.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -56,6 +58,14 @@ public final class StandInServer {
         public final String fleetId;
         public String name;
         public String currencyISO = "USD";
+        /** Referral programme: the link address, the referred passenger's promo, the share text. */
+        public String referralDomain = "https://refer.example";
+        public String referralPromo = "WELCOME";
+        public double referralPromoValue = 10;
+        public String referralShareText = "Sign up with my code %s and get %s off: [SCHEME_LINK]";
+        /** Subscription to the referral programme; expiry as "yyyy-MM-dd'T'HH:mm:ss.SSSXXX". */
+        public boolean subscriptionActive = true;
+        public String subscriptionExpiry = "2099-12-31T00:00:00.000Z";
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -72,6 +82,13 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** Notification campaigns the driver opened (notification tracking). */
+        public final List<String> openedCampaigns = new ArrayList<>();
+        public String referralCode;
+        /** True once the code was edited or confirmed: it can then no longer change. */
+        public boolean referralEdited;
+        /** Referred users: fullName, phone, createdDate; each with "earnings" (bookId, completedTime, earning, currencyISO). */
+        public final List<Map<String, Object>> referred = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -133,8 +150,76 @@ public final class StandInServer {
     public synchronized Driver addDriver(String fleetId, String userName, String password) {
         if (!fleets.containsKey(fleetId)) throw new IllegalArgumentException("no fleet " + fleetId);
         Driver d = new Driver(fleetId, userName, password);
+        String code = userName.toUpperCase().replaceAll("[^A-Z0-9]", "");
+        d.referralCode = code;
+        for (int n = 2; driverWithCode(d.referralCode) != null; n++) d.referralCode = code + n;
         drivers.add(d);
         return d;
+    }
+
+    private Driver driverWithCode(String code) {
+        for (Driver x : drivers) if (x.referralCode.equalsIgnoreCase(code)) return x;
+        return null;
+    }
+
+    private Driver driver(String userName) {
+        for (Driver x : drivers) if (x.userName.equals(userName)) return x;
+        throw new IllegalArgumentException("no driver " + userName);
+    }
+
+    /** A user who signed up with the driver's code; createdDate as "yyyy-MM-dd HH:mm:ss". */
+    public synchronized Map<String, Object> addReferredUser(String userName, String fullName, String phone, String createdDate) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("fullName", fullName);
+        u.put("phone", phone);
+        u.put("createdDate", createdDate);
+        u.put("earnings", new ArrayList<Map<String, Object>>());
+        driver(userName).referred.add(u);
+        return u;
+    }
+
+    /** What the driver earned on a booking of a referred user; completedTime as "yyyy-MM-dd HH:mm:ss". */
+    @SuppressWarnings("unchecked")
+    public synchronized void addReferralEarning(Map<String, Object> user, String bookId, String completedTime,
+                                                double earning, String currencyISO) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("bookId", bookId);
+        e.put("passengerName", user.get("fullName"));
+        e.put("completedTime", completedTime);
+        e.put("earning", earning);
+        e.put("currencyISO", currencyISO);
+        ((List<Map<String, Object>>) user.get("earnings")).add(e);
+    }
+
+    /**
+     * The fleet's settings the app keeps (Config's referral fields): the programme, its link
+     * address, its switch and the subscription, whose isExpired follows its expiry date.
+     */
+    public synchronized Map<String, Object> fleetSettings(String fleetId) {
+        Fleet f = fleets.get(fleetId);
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("currencyISO", f.currencyISO);
+        value.put("value", f.referralPromoValue);
+        Map<String, Object> passenger = new LinkedHashMap<>();
+        passenger.put("promoCode", f.referralPromo);
+        passenger.put("type", "amount");
+        passenger.put("valueByCurrencies", List.of(value));
+        Map<String, Object> firstPackage = new LinkedHashMap<>();
+        firstPackage.put("passenger", passenger);
+        firstPackage.put("promos", List.of(f.referralPromo));
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("firstPackage", firstPackage);
+        Map<String, Object> subscription = new LinkedHashMap<>();
+        subscription.put("isActive", f.subscriptionActive);
+        subscription.put("isExpired", java.time.OffsetDateTime.parse(f.subscriptionExpiry).toInstant()
+                .isBefore(java.time.Instant.now()));
+        subscription.put("expiryDate", f.subscriptionExpiry);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("referralModel", model);
+        m.put("referralDomain", f.referralDomain);
+        m.put("referralEnable", true);
+        m.put("subscription", subscription);
+        return m;
     }
 
     /** Adds a booking for the driver; status is the server's word ("booked", "engaged", ...). */
@@ -179,7 +264,8 @@ public final class StandInServer {
             Answer a;
             try {
                 a = handleHttp(path, q < 0 ? null : uri.substring(q + 1),
-                        req.headers().get(HttpHeaderNames.CONTENT_TYPE), req.content().toString(StandardCharsets.UTF_8));
+                        req.headers().get(HttpHeaderNames.CONTENT_TYPE), req.content().toString(StandardCharsets.UTF_8),
+                        req.headers().get(HttpHeaderNames.AUTHORIZATION));
             } catch (RuntimeException e) {
                 a = new Answer(500, error("server_error", String.valueOf(e)));
             } finally {
@@ -196,7 +282,7 @@ public final class StandInServer {
         }
     }
 
-    private Answer handleHttp(String path, String rawQuery, String contentType, String body) {
+    private Answer handleHttp(String path, String rawQuery, String contentType, String body, String authorization) {
         try {
             Map<String, Object> params = readParams(rawQuery, contentType, body);
             if (path.startsWith("/static/") && path.endsWith(".json")) {
@@ -205,11 +291,86 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.startsWith("/api/v3/referral/") || path.startsWith("/api/v1/report/") && path.contains("referral")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                return referral(d, path, params);
+            } else if (path.equals("/api/notification_tracking")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                synchronized (this) { d.openedCampaigns.add(str(params.get("campaignId"))); }
+                return new Answer(200, Map.of("returnCode", 200));
+            } else if (path.equals("/api/setting/referral_social")) {
+                return new Answer(200, referralSocial(params));
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
             return new Answer(400, error("invalid_request", "malformed JSON body"));
         }
+    }
+
+    /** The referral paths of the driver [d]: edit or confirm the code, the referred users, the earnings. */
+    @SuppressWarnings("unchecked")
+    private synchronized Answer referral(Driver d, String path, Map<String, Object> p) {
+        if (path.equals("/api/v3/referral/edit_code")) {
+            String code = str(p.get("code")).trim();
+            if (code.length() < 4 || code.length() > 16) return new Answer(400, error("refused", "InvalidCode", "4 to 16 characters"));
+            if (d.referralEdited) return new Answer(400, error("refused", "CodeUpdatedAlready", "the code was changed already"));
+            Driver owner = driverWithCode(code);
+            if (owner != null && owner != d) return new Answer(400, error("refused", "CodeAlreadyExists", "the code is taken"));
+            d.referralCode = code;
+            d.referralEdited = true;
+            return new Answer(200, Map.of("code", code));
+        } else if (path.equals("/api/v3/referral/edited_code")) {
+            d.referralEdited = true;
+            return new Answer(200, Map.of("code", d.referralCode, "edited", true));
+        } else if (path.endsWith("/app-referral-history")) {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> u : d.referred) {
+                Map<String, Object> copy = new LinkedHashMap<>(u);
+                copy.remove("earnings");
+                users.add(copy);
+            }
+            return new Answer(200, page(users, p));
+        } else if (path.endsWith("/referral-earning")) {
+            String from = str(p.get("fromDate")), to = str(p.get("toDate")), currency = str(p.get("currencyISO"));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            double sum = 0;
+            for (Map<String, Object> u : d.referred)
+                for (Map<String, Object> e : (List<Map<String, Object>>) u.get("earnings")) {
+                    String time = str(e.get("completedTime"));
+                    if (time.compareTo(from) < 0 || time.compareTo(to) > 0) continue;
+                    if (!currency.isEmpty() && !currency.equals(e.get("currencyISO"))) continue;
+                    rows.add(e);
+                    sum += (Double) e.get("earning");
+                }
+            Map<String, Object> body = page(rows, p);
+            body.put("totalEarning", sum);
+            body.put("currencyISO", currency.isEmpty() ? fleets.get(d.fleetId).currencyISO : currency);
+            return new Answer(200, body);
+        }
+        return new Answer(404, error("not_found", "no such path: " + path));
+    }
+
+    /** {total, list} with the items from "from" on, at most "size" of them. */
+    private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, Object> p) {
+        int from = p.containsKey("from") ? Integer.parseInt(str(p.get("from"))) : 0;
+        int size = p.containsKey("size") ? Integer.parseInt(str(p.get("size"))) : items.size();
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("total", items.size());
+        body.put("list", items.subList(Math.min(from, items.size()), Math.min(from + size, items.size())));
+        return body;
+    }
+
+    /** The fleet's share text for a code, with the promo's value; "[SCHEME_LINK]" stays for the app's link. */
+    private synchronized Map<String, Object> referralSocial(Map<String, Object> p) {
+        Fleet f = fleets.get(str(p.get("fleetId")));
+        if (f == null) return error("not_found", "no fleet " + str(p.get("fleetId")));
+        Map<String, Object> social = new LinkedHashMap<>();
+        social.put("sendReferralsCode", String.format(f.referralShareText, str(p.get("code")),
+                f.referralPromoValue + " " + f.currencyISO + " (" + str(p.get("promo")) + ")"));
+        social.put("sendReferralsCodeSubject", f.name);
+        return Map.of("socialMedia", social);
     }
 
     private Answer remoteConfig(String appId) {
@@ -331,6 +492,13 @@ public final class StandInServer {
         return m;
     }
 
+    /** An error answer with the app's error code ("code"), read by ApiException. */
+    private static Map<String, Object> error(String error, String code, String description) {
+        Map<String, Object> m = error(error, description);
+        m.put("code", code);
+        return m;
+    }
+
     private static String str(Object o) {
         if (o == null) return "";
         if (o instanceof Double && (Double) o == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
@@ -422,6 +590,8 @@ public final class StandInServer {
         m.put("deviceToken", d.deviceToken);
         m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));
+        m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
+        m.put("fleetInfo", fleetSettings(d.fleetId));
         return m;
     }
 

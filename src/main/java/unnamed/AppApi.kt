@@ -68,7 +68,7 @@ interface AppApi {
     suspend fun getAppReferralHistory(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): ReferralHistoryResponse
 
     /** POST {base}/api/v3/driver_topup_pax */
     @POST
@@ -80,7 +80,7 @@ interface AppApi {
 
     /** POST {report}/api/v1/report/referral-earning */
     @POST
-    suspend fun getReferralEarning(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getReferralEarning(@Url url: String, @Body body: HashMap<String, Any>): ReferralReportResponse
 
     /** POST {base}/api/v3/topup_by_wallet */
     @POST
@@ -155,7 +155,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/referral/edit_code */
     @POST
-    suspend fun editReferralCode(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun editReferralCode(@Url url: String, @Body body: HashMap<String, Any>): ReferralCodeResponse
 
     /** POST {base}/api/v3/eta/eta_fare_sharing */
     @POST
@@ -163,7 +163,7 @@ interface AppApi {
 
     /** POST {server}/api/v3/referral/edited_code */
     @POST
-    suspend fun editedReferralCode(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun editedReferralCode(@Url url: String, @Body body: HashMap<String, Any>): ReferralInfo
 
     /** POST {base}/api/v3/about/get_content */
     @POST
@@ -298,7 +298,7 @@ interface AppApi {
         @Query("fleetId") fleetId: String,
         @Query("promo") promo: String,
         @Query("code") code: String
-    ): JsonElement
+    ): ReferralResponse
 
     /** POST {base}/api/v3/get_customer_by_phone */
     @POST

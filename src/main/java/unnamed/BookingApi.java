@@ -275,7 +275,7 @@ public final class BookingApi implements PersistentStore {
 
     public Object getContentShareReferral(String orderId, String otp,
             String pickingDrop, String billingCode,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralResponse> continuation) {
         return remoteSource.getContentShareReferral(orderId, otp, pickingDrop, billingCode,
                 continuation);
     }
@@ -764,7 +764,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateKeyReferralEdited(HashMap<String, Object> body, String param,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralInfo> continuation) {
         return remoteSource.updateKeyReferralEdited(body, param, continuation);
     }
 
@@ -1039,7 +1039,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReferralHistoryNew(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralHistoryResponse> continuation) {
         return remoteSource.getReferralHistoryNew(body, continuation);
     }
 
@@ -1306,7 +1306,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReferralReport(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralReportResponse> continuation) {
         return remoteSource.getReferralReport(body, continuation);
     }
 
@@ -1634,7 +1634,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getCountry() {
-        return localSource.getPhoneFormat();
+        return localSource.getCountry();
     }
 
     public TripSetting getVehicleInfo() {
@@ -1683,6 +1683,22 @@ public final class BookingApi implements PersistentStore {
 
     public ReferralInfo getCommitment() {
         return localSource.getReferralInfo();
+    }
+
+    public RoutePlan getRoutePlan() {
+        return localSource.getRoutePlan();
+    }
+
+    public boolean isReferralEnabled() {
+        return localSource.isReferralEnabled();
+    }
+
+    public Subscription getSubscription() {
+        return localSource.getSubscription();
+    }
+
+    public boolean is24HourFormat() {
+        return localSource.is24HourFormat();
     }
 
     public String getBaseUrl() {

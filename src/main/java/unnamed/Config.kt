@@ -51,6 +51,11 @@ class Config : Serializable {
     var currencies: List<Currency>? = null
     /** The fleet's own currency, kept in the CurrenciesFleet table. */
     var currency: Currency? = null
+    /** The referral programme, its link address, its switch and the fleet's subscription to it. */
+    var referralModel: RoutePlan? = null
+    var referralDomain: String? = null
+    var referralEnable: Boolean? = null
+    var subscription: Subscription? = null
 
     /** Tip options for one currency. */
     class TipSettings : Serializable

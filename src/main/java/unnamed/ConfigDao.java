@@ -78,6 +78,10 @@ public final class ConfigDao {
         values.put("documentMenu", DaoSupport.toJson(config.getDocumentMenu()));
         values.put("localNotify", DaoSupport.toJson(config.getLocalNotify()));
         values.put("generalSetting", DaoSupport.toJson(config.getGeneralSetting()));
+        values.put("referralModel", DaoSupport.toJson(config.getReferralModel()));
+        values.put("referralDomain", config.getReferralDomain());
+        DaoSupport.putBoolean(values, "referralEnable", config.getReferralEnable());
+        values.put("referralActive", DaoSupport.toJson(config.getSubscription()));
         DaoSupport.upsertSingle(db, FLEET, values);
 
         db.delete("Currencies", "1", null);
@@ -266,10 +270,32 @@ public final class ConfigDao {
         putFleet(db, "referralInfoModel", DaoSupport.toJson(info));
     }
 
+    /** The fleet's referral programme. */
+    public static RoutePlan getRoutePlan(SQLiteDatabase db) {
+        return DaoSupport.fromJson(fleetText(db, "referralModel"), RoutePlan.class);
+    }
+
+    /** The address the referral links and QR codes point at. */
+    public static String getReferralDomain(SQLiteDatabase db) {
+        return fleetText(db, "referralDomain");
+    }
+
+    public static boolean isReferralEnabled(SQLiteDatabase db) {
+        return fleetFlag(db, "referralEnable");
+    }
+
+    public static Subscription getSubscription(SQLiteDatabase db) {
+        return DaoSupport.fromJson(fleetText(db, "referralActive"), Subscription.class);
+    }
+
+    public static boolean is24HourFormat(SQLiteDatabase db) {
+        return fleetFlag(db, "format24Hour");
+    }
+
     /** The driver's code is the referral code. */
     public static String getDriverCode(SQLiteDatabase db) {
         ReferralInfo info = getReferralInfo(db);
-        return info == null ? null : info.getReferralCode();
+        return info == null ? null : info.getCode();
     }
 
     public static ReservationSettings getReservationSettings(SQLiteDatabase db) {

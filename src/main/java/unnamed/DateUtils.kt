@@ -45,6 +45,17 @@ object DateUtils {
     @JvmStatic
     fun parseDate(time: String): Date = parseOrNull(time) ?: Date()
 
+    /** [date] as a server time string in the device's zone, e.g. "2024-05-01T08:30:00.000+07:00". */
+    @JvmStatic
+    fun formatDate(date: Date): String = SimpleDateFormat(PATTERNS[0], Locale.US).format(date)
+
+    /** The day of a server time string as shown to the driver, e.g. "May 1, 2024"; an unreadable string as it is. */
+    @JvmStatic
+    fun toDisplayDate(time: String): String {
+        val date = parseOrNull(time) ?: return time
+        return SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(date)
+    }
+
     /**
      * Date and time of [time] in [timezone] (an id such as "Asia/Bangkok"; the device zone when
      * null or empty), e.g. "May 1, 2024 3:30 PM", or "May 1, 2024 15:30" with [is24Hour]. An

@@ -2,8 +2,11 @@ package unnamed
 
 import java.io.Serializable
 
-/** The driver's referral code, and whether the driver has edited (confirmed) it. */
+/**
+ * The driver's referral code, and whether it was edited (confirmed) already; also the reply of
+ * POST {server}/api/v3/referral/edited_code.
+ */
 class ReferralInfo(
-    var referralCode: String? = null,
-    var isEdited: Boolean = false
+    var code: String? = null,
+    var edited: Boolean? = false
 ) : Serializable

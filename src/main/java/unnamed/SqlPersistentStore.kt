@@ -1348,6 +1348,17 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         ConfigDao.setReferralInfo(getDb(), info)
     }
 
+    fun getRoutePlan(): RoutePlan? = ConfigDao.getRoutePlan(getDb())
+
+    /** The referral link address (FleetInfo.referralDomain). */
+    fun getCountry(): String? = ConfigDao.getReferralDomain(getDb())
+
+    fun isReferralEnabled(): Boolean = ConfigDao.isReferralEnabled(getDb())
+
+    fun getSubscription(): Subscription? = ConfigDao.getSubscription(getDb())
+
+    fun is24HourFormat(): Boolean = ConfigDao.is24HourFormat(getDb())
+
     fun getDriverProfile(): DriverProfile?{
         return UserDao.INSTANCE.getDriverInfo(getDb())
     }

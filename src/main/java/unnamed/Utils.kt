@@ -13,6 +13,11 @@ fun View?.gone() {
     this?.visibility = View.GONE
 }
 
+/** Shows the view (a missing view is left alone). */
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
+}
+
 /**
  * Calls [action] when the user clicks the view; a second click within half a second of the last
  * handled one is ignored. A missing view is left alone.

@@ -22,6 +22,17 @@ import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
 import unnamed.UpdateViewModel
+import com.ralvalix.driver.ui.referral.ReferralActivity
+import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
+import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
+import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailActivity
+import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailViewModel
+import unnamed.ReferralHistoryViewModel
+import unnamed.ReferralReportSubcomponent
+import unnamed.ReferralReportViewModel
+import unnamed.ReferralViewModel
+import okhttp3.OkHttpClient
+import unnamed.SqlPersistentStore
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -61,10 +72,20 @@ abstract class AppModule {
         @Singleton
         fun gson(): Gson = Gson()
 
-        /** Every call gives its full URL (hosts come from the stored remote config), so the base is a placeholder. */
+        /**
+         * Every call gives its full URL (hosts come from the stored remote config), so the base is a
+         * placeholder. Each call carries the driver's access token as MenuApi's calls do
+         * ("Authorization: Token <access token>"), so the server knows whose data is asked for.
+         */
         @Provides
         @Singleton
-        fun retrofit(gson: Gson): Retrofit = Retrofit.Builder().baseUrl("http://localhost/")
+        fun retrofit(gson: Gson, store: SqlPersistentStore): Retrofit = Retrofit.Builder().baseUrl("http://localhost/")
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val token = store.getAccessToken()
+                val request = chain.request()
+                chain.proceed(if (token.isNullOrEmpty() || request.header("Authorization") != null) request
+                    else request.newBuilder().header("Authorization", "Token $token").build())
+            }.build())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
         @Provides
@@ -80,7 +101,9 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    ReferralSubcomponent::class, ReferralHistorySubcomponent::class, ReferralReportSubcomponent::class,
+    ReferralReportDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +165,46 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralActivity::class)
+    abstract fun referral(factory: ReferralSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralViewModel::class)
+    abstract fun referralViewModel(viewModel: ReferralViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralHistoryActivity::class)
+    abstract fun referralHistory(factory: ReferralHistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralHistoryViewModel::class)
+    abstract fun referralHistoryViewModel(viewModel: ReferralHistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralReportActivity::class)
+    abstract fun referralReport(factory: ReferralReportSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralReportViewModel::class)
+    abstract fun referralReportViewModel(viewModel: ReferralReportViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralReportDetailActivity::class)
+    abstract fun referralReportDetail(factory: ReferralReportDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralReportDetailViewModel::class)
+    abstract fun referralReportDetailViewModel(viewModel: ReferralReportDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +241,22 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface ReferralSubcomponent : AndroidInjector<ReferralActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralActivity>
+}
+
+@Subcomponent
+interface ReferralHistorySubcomponent : AndroidInjector<ReferralHistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralHistoryActivity>
+}
+
+@Subcomponent
+interface ReferralReportDetailSubcomponent : AndroidInjector<ReferralReportDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralReportDetailActivity>
 }

@@ -25,7 +25,7 @@ class ReferralHistoryViewModel @Inject constructor(): BaseViewModel() {
         params["from"] = from
         params["size"] = size
         safeLaunch(viewModelScope, {
-            repository.getReferHistory(params)
+            repository.getReferralHistoryNew(params)
         }, {
             hideLoading()
             // Errors only call handleError, so referralHistory keeps its previous value.

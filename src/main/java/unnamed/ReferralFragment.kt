@@ -16,10 +16,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
 import global.taas.wez.driver.R
 import kotlinx.android.synthetic.main.referral_frag.*
+import unnamed.ViewUtils.showAlertRes
 
 import java.io.File
 import java.io.FileOutputStream
@@ -74,13 +78,13 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 
 		// Without referralCodeData the screen gets no text, QR code, listeners or observers. Later
 		// methods dereference it with !!.
-		if (presenter!!.referralCodeData == null)
+		if (presenter!!.getCommitment() == null)
 			return
 
 		tvDescription.text = getString(R.string.get_commission_reffer, getString(R.string.app_name_pax))
 
-		edtReferralCode.setText(presenter!!.referralCodeData!!.code)
-		isEdited = presenter!!.referralCodeData!!.edited!!
+		edtReferralCode.setText(presenter!!.getCommitment()!!.code)
+		isEdited = presenter!!.getCommitment()!!.edited!!
 
 		if (isEdited)
 			setVisible(tvEdit)
@@ -100,10 +104,10 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		tvSave.setOnUserClickListener { presenter!!.editReferralCode(edtReferralCode.text.toString().trim()) }
 		tvExport.setOnUserClickListener { onSaveClicked() }
 
-		presenter!!.referralKeyData.observe(viewLifecycleOwner, { applyReferralInfo(it) })
-		presenter!!.shareContentData.observe(viewLifecycleOwner, { shareReferralLink(it) })
-		presenter!!.editReferralData.observe(viewLifecycleOwner, { handleEditSuccess(it) })
-		presenter!!.referralCodeDataLiveData.observe(viewLifecycleOwner, { handleCreateResult(it) })
+		presenter!!.getReferralKeyData().observe(viewLifecycleOwner, { applyReferralInfo(it) })
+		presenter!!.getShareContentData().observe(viewLifecycleOwner, { shareReferralLink(it) })
+		presenter!!.getEditReferralData().observe(viewLifecycleOwner, { handleEditSuccess(it) })
+		presenter!!.getReferralCodeData().observe(viewLifecycleOwner, { handleCreateResult(it) })
 
 		// A "history" subAction on the host activity's intent opens the referral history straight
 		// away.
@@ -191,7 +195,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 			"CodeUpdatedAlready" -> {
 				showAlertRes(requireActivity(), R.string.referral_updated, false)
 				isEdited = true
-				presenter!!.saveReferralKey(presenter!!.referralCodeData?.code)
+				presenter!!.saveReferralKey(presenter!!.getCommitment()?.code)
 				showViewMode()
 			}
 
@@ -248,7 +252,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 	private fun buildShareCaption(): String {
 		val passengerName = getString(R.string.app_name_pax)
 		val primaryColor = resolveColor(requireActivity(), R.color.colorPrimary).toString()
-		val bookingInfo = presenter!!.bookingInfo
+		val bookingInfo = presenter!!.getBookingInfo()
 		val firstPackage = bookingInfo?.firstPackage
 		val passenger = firstPackage?.passenger
 		// Missing passenger data, promos or currency values all fall back to the generic download
@@ -257,7 +261,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 			return getString(R.string.download_to_get_bonus, primaryColor, passengerName)
 		}
 
-		val promos = presenter!!.bookingInfo?.firstPackage?.promos
+		val promos = presenter!!.getBookingInfo()?.firstPackage?.promos
 		if (promos == null || promos.isEmpty()) {
 			return getString(R.string.download_to_get_bonus, primaryColor, passengerName)
 		}
@@ -289,7 +293,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 	private fun shareReferralLink(referral: ReferralResponse?) {
 		if (referral == null)
 			return
-		val baseUrl = presenter!!.referralName ?: presenter!!.sessionToken
+		val baseUrl = presenter!!.getReferralName() ?: presenter!!.getSessionToken() ?: return
 		val code = edtReferralCode.text.toString().trim()
 		// appId comes from replacing everything after the last underscore with "p" and then
 		// dropping underscores, so "acmeride_d" becomes "acmeridep". generateQrCode derives it the
@@ -339,10 +343,10 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		val firstName: String?
 		val lastName: String?
 		var logoUrl = ""
-		firstName = presenter!!.walletInfo!!.firstName
-		lastName = presenter!!.walletInfo!!.lastName
+		firstName = presenter!!.getWalletInfo()!!.firstName
+		lastName = presenter!!.getWalletInfo()!!.lastName
 		val fullName = "$firstName $lastName"
-		val imageLogoUrlArr: Array<String?>? = presenter?.codeList
+		val imageLogoUrlArr: Array<String?>? = presenter?.getCodeList()
 		var pasLogo: String? = null
 		if (imageLogoUrlArr != null) {
 			// codeList is read by position. Index 0 is the passenger logo path and index 1 is the
@@ -352,18 +356,21 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		}
 		// With no passenger logo, nothing is loaded and no image is saved.
 		if (pasLogo != null) {
-			val webImageUrl = presenter?.referralText + pasLogo
-			ImageLoader.with(context).load(webImageUrl)
-				.asBitmap().into(object : BitmapTarget<Bitmap?>() {
+			val webImageUrl = presenter?.getReferralText() + pasLogo
+			Glide.with(requireContext()).asBitmap().load(webImageUrl)
+				.into(object : CustomTarget<Bitmap>() {
 					// A failed logo load still saves the export image, just without the loaded
 					// bitmap.
-					override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+					override fun onLoadFailed(errorDrawable: Drawable?) {
 						saveQrImage(null, fullName, logoUrl)
 					}
 
+					override fun onLoadCleared(placeholder: Drawable?) {
+					}
+
 					override fun onResourceReady(
-						resource: Bitmap?,
-						transition: Transition<in Bitmap?>?
+						resource: Bitmap,
+						transition: Transition<in Bitmap>?
 					) {
 						saveQrImage(resource, fullName, logoUrl)
 					}
@@ -377,7 +384,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		// code.
 		if (edtReferralCode.text.isNotEmpty() && codeLength >= 4 && codeLength <= 16 &&
 			!edtReferralCode.text.toString()
-				.equals(presenter!!.referralCodeData!!.code, ignoreCase = true)
+				.equals(presenter!!.getCommitment()!!.code, ignoreCase = true)
 		) {
 			tvSave.isEnabled = true
 			tvSave.setTextColor(Color.parseColor("#00ADEF"))
@@ -391,7 +398,7 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		val code = edtReferralCode.text.toString().trim()
 		// With neither referralName nor sessionToken set, no QR bitmap is made and qrBitmap keeps
 		// its previous value, which may be null. saveQrImage later dereferences qrBitmap with !!.
-		val baseUrl = presenter!!.referralName ?: presenter!!.sessionToken ?: return
+		val baseUrl = presenter!!.getReferralName() ?: presenter!!.getSessionToken() ?: return
 		val appId = "acmeride_d".replaceAfterLast("_", "p").replace("_", "")
 		val url = if (baseUrl.takeLast(1) != "/")
 			"$baseUrl/refer?appId=$appId&code=$code"
@@ -409,11 +416,11 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 	private fun enterEditMode() {
 		updateSaveButtonState()
 		setVisible(tvEdit)
-		setInvisible(tvWarning)
-		setVisible(tvCopy)
-		setVisible(tvShare)
-		setInvisible(tvCancel)
-		setInvisible(tvSave)
+		setVisible(tvWarning)
+		setInvisible(tvCopy)
+		setInvisible(tvShare)
+		setVisible(tvCancel)
+		setVisible(tvSave)
 		edtReferralCode.isEnabled = true
 		edtReferralCode.requestFocus()
 		edtReferralCode.setSelection(edtReferralCode.length())
@@ -432,13 +439,13 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 			setVisible(tvEdit)
 		else
 			setInvisible(tvEdit)
-		setVisible(tvWarning)
-		setInvisible(tvCopy)
-		setInvisible(tvShare)
-		setVisible(tvCancel)
-		setVisible(tvSave)
+		setInvisible(tvWarning)
+		setVisible(tvCopy)
+		setVisible(tvShare)
+		setInvisible(tvCancel)
+		setInvisible(tvSave)
 		// View mode always reverts the field to the stored code, discarding unsaved input.
-		edtReferralCode.setText(presenter!!.referralCodeData!!.code)
+		edtReferralCode.setText(presenter!!.getCommitment()!!.code)
 		edtReferralCode.isEnabled = false
 		hideProgress()
 	}

@@ -20,12 +20,13 @@ class ReferralViewModel @Inject constructor(
         val opt = HashMap<String, Any>()
         opt["code"] = code
         request(viewModelScope, {
-            repository.remoteLoadS(opt)
+            repository.remoteSource.editReferralCode(opt)
         }, {
             hideLoading()
             saveReferralKey(it.code)
             editReferralData.value = it
         }, onError = { error ->
+            hideLoading()
             if (error is ApiException) {
                 // An API error reports its code through referralCodeData instead of the generic
                 // error.
@@ -40,9 +41,9 @@ class ReferralViewModel @Inject constructor(
         showLoading()
         val routePlan = repository.getRoutePlan()
         // promo code
-        val promoCode = routePlan?.firstPackage?.passenger?.promoCode ?: return
+        val promoCode = routePlan?.firstPackage?.passenger?.promoCode ?: return hideLoading()
         request(viewModelScope, {
-            repository.remoteLoadZn(
+            repository.getContentShareReferral(
                 repository.getDisplayName(), promoCode, code, repository.getAccountId()
             )
         }, {
@@ -56,7 +57,7 @@ class ReferralViewModel @Inject constructor(
     fun updateReferralKey() {
         showLoading()
         request(viewModelScope, {
-            repository.remoteLoadVn(
+            repository.updateKeyReferralEdited(
                 HashMap(), repository.getAccountId()
             )
         }, {
@@ -82,7 +83,7 @@ class ReferralViewModel @Inject constructor(
         return referralCodeData
     }
 
-    fun getCodeList(): Array<String> {
+    fun getCodeList(): Array<String?>? {
         return repository.getTags()
     }
 
@@ -90,11 +91,11 @@ class ReferralViewModel @Inject constructor(
         return repository.getNotes()
     }
 
-    fun getBookingInfo(): BookingInfo? {
+    fun getBookingInfo(): RoutePlan? {
         return repository.getRoutePlan()
     }
 
-    fun getReferralName(): String {
+    fun getReferralName(): String? {
         return repository.getCountry()
     }
 
@@ -102,7 +103,7 @@ class ReferralViewModel @Inject constructor(
         return repository.getCommitment()
     }
 
-    fun getSessionToken(): String {
+    fun getSessionToken(): String? {
         return repository.getAccountId()
     }
 
@@ -110,8 +111,15 @@ class ReferralViewModel @Inject constructor(
         return referralKeyData
     }
 
-    fun getWalletInfo(): ContactInfo {
+    fun getWalletInfo(): ContactInfo? {
         return repository.getDriverInfo()
+    }
+
+    /** Tells the server that the driver opened the notification campaign [campaignId]. */
+    fun openCampaign(campaignId: String) {
+        request(viewModelScope, {
+            repository.remoteSource.trackNotify(hashMapOf("campaignId" to campaignId))
+        })
     }
 
     fun saveReferralKey(key: String?) {

@@ -34,9 +34,8 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         return fromDate
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.referral_report_frag
-    }
+    override val layoutId: Int
+        get() = R.layout.referral_report_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -61,12 +60,12 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
             val updateFrom = dateFormat.format(fromDate)
             val updateTo = dateFormat.format(toDate)
             // The two integer arguments request the first page, 0, with a page size of 20.
-            val params = ReferralReportParams(presenter.getFleetId(), presenter.getUserId(), updateFrom, updateTo,
+            val params = ReferralReportParams(presenter!!.getFleetId(), presenter!!.getUserId(), updateFrom, updateTo,
                     0, 20, referralId)
-            activity?.startActivity(ReferralReportDetailActivity.intentFactory.createIntent(
+            activity?.startActivity(ReferralReportDetailActivity.createIntent(
                     requireActivity(), params))
         }
-        val userInfo = presenter.getUserInfo()
+        val userInfo = presenter!!.getUserInfo()
         if (userInfo?.isDistributeIncentiveToDriver == true) {
             tvDistributionDate.visible()
             val fromDateString = DateUtils.toDisplayDate(userInfo.distributeIncentiveToDriver?.endDate ?: "")
@@ -96,15 +95,15 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         var hour = mcurrentDate.get(Calendar.HOUR_OF_DAY)
         var minute = mcurrentDate.get(Calendar.MINUTE)
 
-        val builder = activity?.getMessageBarBuilder()
+        val builder = activity?.createDialogBuilder()
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_date_picker, null, false)
         builder!!.setView(dialogView)
         val datePicker = dialogView.findViewById<View>(R.id.dialog_datepicker) as DatePicker
         val timePicker = dialogView.findViewById<View>(R.id.dialog_timepicker) as TimePicker
-        timePicker.setIs24HourView(presenter.is24HourFormat())
+        timePicker.setIs24HourView(presenter!!.is24HourFormat())
         try {
-            val sdf: SimpleDateFormat = if (presenter.is24HourFormat()) {
+            val sdf: SimpleDateFormat = if (presenter!!.is24HourFormat()) {
                 SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
             } else {
                 SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
@@ -180,7 +179,7 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         // parsed field, which has no seconds.
         mCurrentDate.set(date, month, day, hour, min)
         val sdf: SimpleDateFormat
-        sdf = if (presenter.is24HourFormat()) {
+        sdf = if (presenter!!.is24HourFormat()) {
             SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
         } else {
             SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
@@ -247,7 +246,7 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
         val min = calendar.get(Calendar.MINUTE)
-        val sdf = if (presenter.is24HourFormat()) {
+        val sdf = if (presenter!!.is24HourFormat()) {
             SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
         } else {
             SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())

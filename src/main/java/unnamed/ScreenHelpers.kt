@@ -1,0 +1,103 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import global.taas.wez.driver.R
+
+/** Shows [view]; a missing view is left alone. */
+fun setVisible(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+/** Hides [view] and keeps its space; a missing view is left alone. */
+fun setInvisible(view: View?) {
+    view?.visibility = View.INVISIBLE
+}
+
+/** Shows an information message, the same way as an alert (see [ViewUtils.showAlertRes]). */
+fun showInfoRes(activity: Activity, messageRes: Int, isLong: Boolean) {
+    ViewUtils.showAlertRes(activity, messageRes, isLong)
+}
+
+fun resolveColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+/** Calls [listener] with the new text after each change of the text. */
+fun TextView.setOnTextChangeListener(listener: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            listener(s?.toString() ?: "")
+        }
+    })
+}
+
+/**
+ * Asks [message] with two choices: the primary one (edit) and the secondary one (go on as it is).
+ * Dismissing the dialog chooses neither.
+ */
+fun Activity.showBottomOptions(message: String, onPrimary: () -> Unit, onSecondary: () -> Unit) {
+    createDialogBuilder()
+        .setMessage(message)
+        .setPositiveButton(R.string.referral_edit) { _, _ -> onPrimary() }
+        .setNegativeButton(R.string.referral_keep) { _, _ -> onSecondary() }
+        .show()
+}
+
+/**
+ * The referral image the driver saves: on white, the caption ([shareText], HTML) on top, then the
+ * QR code ([photo]), the code and the driver's name, and the app's logo ([logo], when it loaded)
+ * with [logoUrl] under it.
+ */
+fun buildReferralExportBitmap(
+    context: Context,
+    photo: Bitmap,
+    logo: Bitmap?,
+    logoUrl: String,
+    shareText: String,
+    code: String,
+    fullName: String
+): Bitmap? {
+    val width = photo.width + 80
+    val logoHeight = logo?.let { it.height * photo.width / it.width.coerceAtLeast(1) } ?: 0
+    val height = photo.height + logoHeight + 400
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    canvas.drawColor(Color.WHITE)
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    paint.color = ContextCompat.getColor(context, R.color.text_dark)
+    paint.textAlign = Paint.Align.CENTER
+    paint.textSize = 32f
+    val caption = HtmlCompat.fromHtml(shareText, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
+    canvas.drawText(caption, width / 2f, 70f, paint)
+    canvas.drawBitmap(photo, 40f, 110f, null)
+    var y = 110f + photo.height + 70f
+    paint.textSize = 48f
+    paint.isFakeBoldText = true
+    canvas.drawText(code, width / 2f, y, paint)
+    paint.textSize = 32f
+    paint.isFakeBoldText = false
+    y += 60f
+    canvas.drawText(fullName, width / 2f, y, paint)
+    if (logo != null) {
+        val scaled = Bitmap.createScaledBitmap(logo, photo.width, logoHeight.coerceAtLeast(1), true)
+        canvas.drawBitmap(scaled, 40f, y + 30f, null)
+        y += 30f + logoHeight
+    }
+    canvas.drawText(logoUrl, width / 2f, y + 60f, paint)
+    return bitmap
+}

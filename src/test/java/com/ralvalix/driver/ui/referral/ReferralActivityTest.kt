@@ -1,0 +1,160 @@
+package com.ralvalix.driver.ui.referral
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
+import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
+import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
+import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailActivity
+import global.taas.wez.driver.R
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import unnamed.Config
+import unnamed.ContactInfo
+import unnamed.DriverProfile
+import unnamed.PhoneFormat
+import unnamed.ReferralInfo
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+@RunWith(RobolectricTestRunner::class)
+class ReferralActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
+    private lateinit var other: StandInServer.Driver
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        driver = server.addDriver("demo", "driver", "secret")
+        other = server.addDriver("demo", "other", "secret")
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+        store.setFleetCode("demo")
+        val grant = URL(server.httpUrl() + "/oauth/app/token").openConnection() as HttpURLConnection
+        grant.doOutput = true
+        grant.outputStream.use { it.write("grant_type=password&username=driver&password=secret".toByteArray()) }
+        store.saveAdditionalInfo(grant.inputStream.reader().readText())
+        // What the socket login hands on: the driver, the fleet's referral settings and the driver's code.
+        store.saveDriverInfo(ContactInfo().apply {
+            userId = driver.userId; userName = "driver"; fleetId = "demo"; phoneFormat = PhoneFormat(); driverInfo = DriverProfile()
+        })
+        store.saveConfig(Gson().fromJson(Gson().toJson(server.fleetSettings("demo")), Config::class.java))
+        store.setReferralInfo(ReferralInfo(driver.referralCode, driver.referralEdited))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <T : Activity> start(intent: Intent, type: Class<T>): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun time(daysAgo: Int) =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
+
+    @Test
+    fun showsTheDriversCodeAsQrCodeAndOpensTheHistory() {
+        val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
+        assertEquals("DRIVER", activity.findViewById<EditText>(R.id.edtReferralCode)!!.text.toString())
+        assertNotNull(activity.findViewById<ImageView>(R.id.imvQRCode)!!.drawable)
+        shadowOf(activity).clickMenuItem(R.id.actionHistory)
+        assertEquals(ReferralHistoryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anEditedCodeMustBeFreeAndNotEmptyThenItIsSavedAndShared() {
+        val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
+        val code = activity.findViewById<EditText>(R.id.edtReferralCode)!!
+        val save = activity.findViewById<TextView>(R.id.tvSave)!!
+        activity.findViewById<TextView>(R.id.tvShare)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(code.isEnabled)
+        code.setText("")
+        assertFalse(save.isEnabled)
+        code.setText("other")
+        save.performClick()
+        waitUntil { activity.viewModel!!.getReferralCodeData().value != null }
+        assertEquals("CodeAlreadyExists", activity.viewModel!!.getReferralCodeData().value!!.code)
+        assertEquals("OTHER", other.referralCode)
+        assertEquals("DRIVER", driver.referralCode)
+        code.setText("MYCODE")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a second tap within 0.5 s is ignored
+        save.performClick()
+        waitUntil { !code.isEnabled }
+        assertEquals("MYCODE", code.text.toString())
+        assertEquals("MYCODE", driver.referralCode)
+        assertEquals("MYCODE", store.getReferralInfo()!!.code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<TextView>(R.id.tvShare)!!.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            .getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Sign up with my code MYCODE") && text.endsWith("https://refer.example/refer?appId=acmeridep&code=MYCODE"))
+    }
+
+    @Test
+    fun theHistoryListsTheReferredUsers() {
+        server.addReferredUser("driver", "Ann Lee", "+1 555 0100", time(3))
+        server.addReferredUser("driver", "Bo Chan", "+1 555 0101", time(1))
+        server.addReferredUser("other", "Cy Dee", "+1 555 0102", time(1))
+        val activity = start(Intent(context, ReferralHistoryActivity::class.java), ReferralHistoryActivity::class.java)
+        val list = activity.findViewById<ListView>(R.id.lvReferralHistory)!!
+        waitUntil { list.adapter.count > 0 }
+        assertEquals(listOf("Ann Lee", "Bo Chan"), (0 until list.adapter.count).map {
+            (list.adapter.getItem(it) as unnamed.ReferralHistoryResponse.ReferredUser).fullName
+        })
+    }
+
+    @Test
+    fun theReportSumsTheEarningsOfTheRangeAndCurrencyAndListsThem() {
+        val ann = server.addReferredUser("driver", "Ann Lee", "+1 555 0100", time(30))
+        server.addReferralEarning(ann, "b1", time(0), 2.5, "USD")
+        server.addReferralEarning(ann, "b2", time(0), 4.0, "USD")
+        server.addReferralEarning(ann, "b3", time(2), 9.0, "USD")
+        server.addReferralEarning(ann, "b4", time(0), 7.0, "EUR")
+        val report = start(ReferralReportActivity.createIntent(context, "USD"), ReferralReportActivity::class.java)
+        report.findViewById<TextView>(R.id.btnView)!!.performClick()
+        val detail = start(shadowOf(report).nextStartedActivity, ReferralReportDetailActivity::class.java)
+        val total = detail.findViewById<TextView>(R.id.tvReferralTotal)!!
+        waitUntil { total.text.isNotEmpty() }
+        assertTrue(total.text.toString(), total.text.contains("6.50"))
+        assertEquals(2, detail.findViewById<ListView>(R.id.lvReferralReport)!!.adapter.count)
+    }
+}
