@@ -276,7 +276,7 @@ public final class BookingApi implements PersistentStore {
 
     public Object getContentShareReferral(String orderId, String otp,
             String pickingDrop, String billingCode,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralResponse> continuation) {
         return remoteSource.getContentShareReferral(orderId, otp, pickingDrop, billingCode,
                 continuation);
     }
@@ -765,7 +765,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateKeyReferralEdited(HashMap<String, Object> body, String param,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralInfo> continuation) {
         return remoteSource.updateKeyReferralEdited(body, param, continuation);
     }
 
@@ -1040,7 +1040,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReferralHistoryNew(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralHistoryResponse> continuation) {
         return remoteSource.getReferralHistoryNew(body, continuation);
     }
 
@@ -1307,7 +1307,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReferralReport(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReferralReportResponse> continuation) {
         return remoteSource.getReferralReport(body, continuation);
     }
 
@@ -1627,7 +1627,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getCountry() {
-        return localSource.getPhoneFormat();
+        return localSource.getCountry();
     }
 
     public TripSetting getVehicleInfo() {
@@ -1676,6 +1676,22 @@ public final class BookingApi implements PersistentStore {
 
     public ReferralInfo getCommitment() {
         return localSource.getReferralInfo();
+    }
+
+    public RoutePlan getRoutePlan() {
+        return localSource.getRoutePlan();
+    }
+
+    public boolean isReferralEnabled() {
+        return localSource.isReferralEnabled();
+    }
+
+    public Subscription getSubscription() {
+        return localSource.getSubscription();
+    }
+
+    public boolean is24HourFormat() {
+        return localSource.is24HourFormat();
     }
 
     public String getBaseUrl() {

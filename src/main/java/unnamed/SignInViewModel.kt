@@ -114,8 +114,19 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             }
         }
         if (!SocketClient.isAccepted(reply)) return false
-        if (stored == null) withContext(Dispatchers.IO) { saveDriver(reply, login) }
+        withContext(Dispatchers.IO) {
+            if (stored == null) saveDriver(reply, login)
+            saveLoginSettings(reply)
+        }
         return true
+    }
+
+    /** Keeps the fleet's settings and the driver's referral programme that an accepted login reply carries. */
+    private fun saveLoginSettings(reply: Any?) {
+        val gson = Gson()
+        val user = gson.toJsonTree(reply).asJsonObject.get("response")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
+        user.get("fleetInfo")?.let { repository.localSource.saveConfig(gson.fromJson(it, Config::class.java)) }
+        user.get("referralInfo")?.let { repository.localSource.setReferralInfo(gson.fromJson(it, ReferralInfo::class.java)) }
     }
 
     /** Stores the driver of an accepted login reply ({"response": the driver}) with the fleet and device it logged in with. */

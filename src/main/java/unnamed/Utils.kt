@@ -13,6 +13,11 @@ fun View?.gone() {
     this?.visibility = View.GONE
 }
 
+/** Shows the view (a missing view is left alone). */
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
+}
+
 /**
  * Takes the view out of sight (a missing view is left alone). The app's code calls this where a view
  * goes away (an empty list, the clean icon of an empty field) and [setInvisible] where one comes into

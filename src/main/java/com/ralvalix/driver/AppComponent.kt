@@ -41,6 +41,17 @@ import unnamed.EventsViewModel
 import unnamed.FeedDetailViewModel
 import unnamed.NotificationDetailViewModel
 import unnamed.NotificationViewModel
+import com.ralvalix.driver.ui.referral.ReferralActivity
+import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
+import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
+import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailActivity
+import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailViewModel
+import unnamed.ReferralHistoryViewModel
+import unnamed.ReferralReportSubcomponent
+import unnamed.ReferralReportViewModel
+import unnamed.ReferralViewModel
+import okhttp3.OkHttpClient
+import unnamed.SqlPersistentStore
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -80,10 +91,20 @@ abstract class AppModule {
         @Singleton
         fun gson(): Gson = Gson()
 
-        /** Every call gives its full URL (hosts come from the stored remote config), so the base is a placeholder. */
+        /**
+         * Every call gives its full URL (hosts come from the stored remote config), so the base is a
+         * placeholder. Each call carries the driver's access token as MenuApi's calls do
+         * ("Authorization: Token <access token>"), so the server knows whose data is asked for.
+         */
         @Provides
         @Singleton
-        fun retrofit(gson: Gson): Retrofit = Retrofit.Builder().baseUrl("http://localhost/")
+        fun retrofit(gson: Gson, store: SqlPersistentStore): Retrofit = Retrofit.Builder().baseUrl("http://localhost/")
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val token = store.getAccessToken()
+                val request = chain.request()
+                chain.proceed(if (token.isNullOrEmpty() || request.header("Authorization") != null) request
+                    else request.newBuilder().header("Authorization", "Token $token").build())
+            }.build())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
         @Provides
@@ -103,7 +124,9 @@ abstract class AppModule {
     ChangePasswordSubcomponent::class,
     NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
-    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class])
+    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
+    ReferralSubcomponent::class, ReferralHistorySubcomponent::class, ReferralReportSubcomponent::class,
+    ReferralReportDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -255,6 +278,46 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(DocumentDetailViewModel::class)
     abstract fun documentDetailViewModel(viewModel: DocumentDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralActivity::class)
+    abstract fun referral(factory: ReferralSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralViewModel::class)
+    abstract fun referralViewModel(viewModel: ReferralViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralHistoryActivity::class)
+    abstract fun referralHistory(factory: ReferralHistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralHistoryViewModel::class)
+    abstract fun referralHistoryViewModel(viewModel: ReferralHistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralReportActivity::class)
+    abstract fun referralReport(factory: ReferralReportSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralReportViewModel::class)
+    abstract fun referralReportViewModel(viewModel: ReferralReportViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReferralReportDetailActivity::class)
+    abstract fun referralReportDetail(factory: ReferralReportDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReferralReportDetailViewModel::class)
+    abstract fun referralReportDetailViewModel(viewModel: ReferralReportDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -360,4 +423,22 @@ object EmergencyAddModule {
 object FeedDetailModule {
     @Provides
     fun baseUrl(activity: FeedDetailActivity): String? = activity.intent?.getStringExtra("baseUrl")
+}
+
+@Subcomponent
+interface ReferralSubcomponent : AndroidInjector<ReferralActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralActivity>
+}
+
+@Subcomponent
+interface ReferralHistorySubcomponent : AndroidInjector<ReferralHistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralHistoryActivity>
+}
+
+@Subcomponent
+interface ReferralReportDetailSubcomponent : AndroidInjector<ReferralReportDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReferralReportDetailActivity>
 }
