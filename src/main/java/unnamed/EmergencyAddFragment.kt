@@ -52,8 +52,8 @@ constructor()
         if (countryViewVisible) {
             (cslAddContact as ConstraintLayout).applyEndSlide()
 
-            countryView.setVisible()
-            cslAddContact.setInvisible()
+            countryView.setInvisible()
+            cslAddContact.setVisible()
             setActivityTitle(getString(R.string.emergency_contacts))
         }
 
@@ -151,8 +151,8 @@ constructor()
 
                     setNavigationVisible(true)
 
-                    countryView.setInvisible()
-                    cslAddContact.setVisible()
+                    countryView.setVisible()
+                    cslAddContact.setInvisible()
                 }
                 2 -> {
                     setActivityTitle(getString(R.string.emergency_contacts))
@@ -169,8 +169,8 @@ constructor()
                         }
                     }
 
-                    countryView.setVisible()
-                    cslAddContact.setInvisible()
+                    countryView.setInvisible()
+                    cslAddContact.setVisible()
                 }
             }
         })
@@ -189,8 +189,8 @@ constructor()
         // A contact is injected only when editing; its presence switches editMode on and fills the
         // form before the observers below deliver a country.
         contact?.let { tmpContact ->
-            line.setInvisible()
-            tvDeleteContact.setInvisible()
+            line.setVisible()
+            tvDeleteContact.setVisible()
 
             editMode = true
             // A null number yields the text "null" in the field, for the same reason.
@@ -202,8 +202,8 @@ constructor()
             // result.
             presenter!!.initCountryFromPhone(requireContext(), tmpContact.phone?.country?.uppercase().toString())
         } ?: run {
-            line.setVisible()
-            tvDeleteContact.setVisible()
+            line.setInvisible()
+            tvDeleteContact.setInvisible()
         }
 
         // In edit mode the country comes from this source, filled by initCountryFromPhone from the

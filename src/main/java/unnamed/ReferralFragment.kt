@@ -416,11 +416,11 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 	private fun enterEditMode() {
 		updateSaveButtonState()
 		setVisible(tvEdit)
-		setInvisible(tvWarning)
-		setVisible(tvCopy)
-		setVisible(tvShare)
-		setInvisible(tvCancel)
-		setInvisible(tvSave)
+		setVisible(tvWarning)
+		setInvisible(tvCopy)
+		setInvisible(tvShare)
+		setVisible(tvCancel)
+		setVisible(tvSave)
 		edtReferralCode.isEnabled = true
 		edtReferralCode.requestFocus()
 		edtReferralCode.setSelection(edtReferralCode.length())
@@ -439,11 +439,11 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 			setVisible(tvEdit)
 		else
 			setInvisible(tvEdit)
-		setVisible(tvWarning)
-		setInvisible(tvCopy)
-		setInvisible(tvShare)
-		setVisible(tvCancel)
-		setVisible(tvSave)
+		setInvisible(tvWarning)
+		setVisible(tvCopy)
+		setVisible(tvShare)
+		setInvisible(tvCancel)
+		setInvisible(tvSave)
 		// View mode always reverts the field to the stored code, discarding unsaved input.
 		edtReferralCode.setText(presenter!!.getCommitment()!!.code)
 		edtReferralCode.isEnabled = false

@@ -14,10 +14,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import global.taas.wez.driver.R
 
-/** The function form of [View.setVisible]: takes [view] out of sight (see there for the names). */
+/** The function form of [View.setVisible]: shows [view]. */
 fun setVisible(view: View?) = view.setVisible()
 
-/** The function form of [View.setInvisible]: brings [view] into sight. */
+/** The function form of [View.setInvisible]: hides [view]. */
 fun setInvisible(view: View?) = view.setInvisible()
 
 /** Shows an information message, the same way as an alert (see [ViewUtils.showAlertRes]). */

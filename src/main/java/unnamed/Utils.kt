@@ -18,18 +18,14 @@ fun View?.visible() {
     this?.visibility = View.VISIBLE
 }
 
-/**
- * Takes the view out of sight (a missing view is left alone). The app's code calls this where a view
- * goes away (an empty list, the clean icon of an empty field) and [setInvisible] where one comes into
- * sight: the two names stand the other way round from what they say.
- */
+/** Shows the view (a missing view is left alone). */
 fun View?.setVisible() {
-    this?.visibility = View.GONE
+    this?.visibility = View.VISIBLE
 }
 
-/** Brings the view into sight (a missing view is left alone); see [setVisible]. */
+/** Hides the view and frees its space (a missing view is left alone). */
 fun View?.setInvisible() {
-    this?.visibility = View.VISIBLE
+    this?.visibility = View.GONE
 }
 
 /**
