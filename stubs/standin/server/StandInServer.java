@@ -88,6 +88,7 @@ public final class StandInServer {
     private final Set<String> appIds = new LinkedHashSet<>();
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
+    private final List<Map<String, Object>> sentReceipts = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
@@ -150,6 +151,34 @@ public final class StandInServer {
         return b;
     }
 
+    /**
+     * Completes a booking of the driver with its receipt: typeBooking "transport", "delivery" or
+     * "intercity" (a food or mart order is a delivery with that carTypeService), the total in the
+     * fleet's currency and the completion time (ISO, UTC). The receipt lists read these.
+     */
+    public synchronized Map<String, Object> completeBooking(String userName, String bookId, String typeBooking,
+            double total, String completedTime) {
+        Map<String, Object> b = addBooking(userName, bookId, "completed");
+        Driver d = driver(userName);
+        b.put("typeBooking", typeBooking);
+        b.put("total", total);
+        b.put("currencyISO", fleets.get(d.fleetId).currencyISO);
+        b.put("completedTime", completedTime);
+        b.put("transactionStatus", "cash");
+        return b;
+    }
+
+    /**
+     * The receipts and reports mailed through "sendMailApp", oldest first: {email, bookId, type}
+     * for a receipt, {email, startDate, endDate, currency, type} for a booking report.
+     */
+    public synchronized List<Map<String, Object>> sentReceipts() { return copyOf(sentReceipts); }
+
+    private Driver driver(String userName) {
+        for (Driver x : drivers) if (x.userName.equals(userName)) return x;
+        throw new IllegalArgumentException("no driver " + userName);
+    }
+
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
@@ -205,6 +234,10 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.equals("/api/v1/report/list-tickets-by-driver-and-status")) {
+                return new Answer(200, receipts(params));
+            } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
+                return new Answer(200, bookingReport(params));
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -241,6 +274,75 @@ public final class StandInServer {
             body.put("socket", httpUrl());
         }
         body.put("globalZones", new ArrayList<>());
+        return body;
+    }
+
+    /**
+     * One page of a driver's receipts: the completed bookings of driverId (user id) in fleetId
+     * whose typeBooking is type, newest first, from offset "from", at most "size" of them.
+     */
+    private synchronized Map<String, Object> receipts(Map<String, Object> p) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Driver d : drivers) {
+            if (!d.userId.equals(str(p.get("driverId"))) || !d.fleetId.equals(str(p.get("fleetId")))) continue;
+            for (Map<String, Object> b : d.bookings)
+                if ("completed".equals(b.get("status")) && str(p.get("type")).equals(b.get("typeBooking"))) all.add(b);
+        }
+        all.sort((a, b) -> str(b.get("completedTime")).compareTo(str(a.get("completedTime"))));
+        int from = Math.min((int) Double.parseDouble(str(p.get("from")).isEmpty() ? "0" : str(p.get("from"))), all.size());
+        int size = (int) Double.parseDouble(str(p.get("size")).isEmpty() ? "20" : str(p.get("size")));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("returnCode", 200);
+        body.put("response", copyOf(all.subList(from, Math.min(all.size(), from + size))));
+        return body;
+    }
+
+    /** The report's payment types by the index the app sends (0 all): the receipts' transactionStatus. */
+    private static final String[] REPORT_TYPES = {"", "credit", "cash", "canceled", "noshow", "incident", "fleetcard",
+            "mdispatchercard", "corporatecard", "directbilling", "prepaid", "qrcode", "applepay", "creditcardexternal",
+            "paxwallet", "tngewallet"};
+
+    /**
+     * The booking report: the completed bookings of driverId in fleetId completed from startDate
+     * to endDate (yyyy-MM-dd HH:mm:ss, UTC) in currency, of the payment type index "type" (0 all);
+     * one page of tickets (from, size) and the totals over all of them.
+     */
+    private synchronized Map<String, Object> bookingReport(Map<String, Object> p) {
+        String start = str(p.get("startDate")).replace(' ', 'T');
+        String end = str(p.get("endDate")).replace(' ', 'T');
+        int type = (int) Double.parseDouble(str(p.get("type")).isEmpty() ? "0" : str(p.get("type")));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Driver d : drivers) {
+            if (!d.userId.equals(str(p.get("driverId"))) || !d.fleetId.equals(str(p.get("fleetId")))) continue;
+            for (Map<String, Object> b : d.bookings) {
+                String at = str(b.get("completedTime"));
+                if (!"completed".equals(b.get("status")) || at.compareTo(start) < 0 || at.substring(0, Math.min(19, at.length())).compareTo(end) > 0) continue;
+                if (!str(p.get("currency")).isEmpty() && !str(p.get("currency")).equals(b.get("currencyISO"))) continue;
+                if (type > 0 && (type >= REPORT_TYPES.length || !REPORT_TYPES[type].equals(b.get("transactionStatus")))) continue;
+                all.add(b);
+            }
+        }
+        all.sort((a, b) -> str(b.get("completedTime")).compareTo(str(a.get("completedTime"))));
+        double total = 0;
+        List<Map<String, Object>> tickets = new ArrayList<>();
+        for (Map<String, Object> b : all) {
+            double amount = ((Number) b.get("total")).doubleValue();
+            total += amount;
+            Map<String, Object> t = new LinkedHashMap<>(b);
+            for (String k : new String[] {"fare", "subTotal", "grossEarning", "netEarning", "ridePayment"}) t.put(k, amount);
+            tickets.add(t);
+        }
+        int from = Math.min((int) Double.parseDouble(str(p.get("from")).isEmpty() ? "0" : str(p.get("from"))), tickets.size());
+        int size = (int) Double.parseDouble(str(p.get("size")).isEmpty() ? "20" : str(p.get("size")));
+        Map<String, Object> sums = new LinkedHashMap<>();
+        sums.put("totalReceipts", all.size());
+        for (String k : new String[] {"fare", "total", "subTotal", "grossEarning", "netEarning", "ridePayment"}) sums.put(k, total);
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("ticket", tickets.subList(from, Math.min(tickets.size(), from + size)));
+        report.put("total", sums);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("returnCode", 200);
+        body.put("response", report);
         return body;
     }
 
@@ -359,6 +461,7 @@ public final class StandInServer {
                 }
             });
             server.addEventListener("login", Object.class, this::onLogin);
+            server.addEventListener("sendMailApp", Object.class, this::onSendMail);
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -404,6 +507,39 @@ public final class StandInServer {
         }
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent("login", answer);
+    }
+
+    /**
+     * Mails the receipt of a completed booking, or the booking report of some dates: records it
+     * and answers 200; an unknown or unfinished booking, or an address without "@", answers 406
+     * and records nothing.
+     */
+    private void onSendMail(SocketIOClient client, Object data, AckRequest ack) {
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        String email = str(payload.get("email"));
+        String bookId = str(payload.get("bookId"));
+        // A report mail names its dates instead of a booking.
+        boolean found = bookId.isEmpty() && !str(payload.get("startDate")).isEmpty();
+        synchronized (this) {
+            for (Driver d : drivers)
+                for (Map<String, Object> b : d.bookings)
+                    if (bookId.equals(b.get("bookId")) && "completed".equals(b.get("status"))) found = true;
+            if (found && email.contains("@")) {
+                Map<String, Object> mail = new LinkedHashMap<>();
+                mail.put("email", email);
+                if (bookId.isEmpty()) {
+                    for (String k : new String[] {"startDate", "endDate", "currency"}) mail.put(k, str(payload.get(k)));
+                } else {
+                    mail.put("bookId", bookId);
+                }
+                mail.put("type", payload.get("type"));
+                sentReceipts.add(mail);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("returnCode", found && email.contains("@") ? 200 : 406);
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent("sendMailApp", answer);
     }
 
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */

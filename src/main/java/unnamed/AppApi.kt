@@ -46,11 +46,11 @@ interface AppApi {
     suspend fun listTicketsByDriverAndStatus(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): ReceiptListResponse
 
     /** POST {report}/api/v1/report/list-tickets-by-driver */
     @POST
-    suspend fun listTicketsByDriver(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun listTicketsByDriver(@Url url: String, @Body body: HashMap<String, Any>): ReportResponse
 
     /** GET {base}/api/v3/intercity/notifications */
     @GET

@@ -170,7 +170,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReport(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ReportResponse> continuation) {
         return remoteSource.getReport(body, continuation);
     }
 
@@ -1579,6 +1579,12 @@ public final class BookingApi implements PersistentStore {
     public Object getReceipt(JSONObject body,
             Continuation<? super ReceiptResponse> continuation) {
         return remoteSource.ticketDetail(body, continuation);
+    }
+
+    /** One page of the driver's receipts (list-tickets-by-driver-and-status). */
+    public Object fetchReceipts(HashMap<String, Object> queries,
+            Continuation<? super ReceiptListResponse> continuation) {
+        return remoteSource.getReceipt(queries, continuation);
     }
 
     /**

@@ -9,6 +9,17 @@ import java.util.Locale
 /** Formats and rounds money amounts. */
 object CurrencyFormatter {
 
+    /** The currency [currencyISO] with its symbol ("$" for USD); an unknown or missing code is its own symbol. */
+    fun getCurrency(currencyISO: String?): unnamed.Currency {
+        val code = currencyISO?.trim().orEmpty()
+        val symbol = try {
+            Currency.getInstance(code.uppercase(Locale.US)).symbol
+        } catch (e: IllegalArgumentException) {
+            code
+        }
+        return unnamed.Currency(symbol, code)
+    }
+
     /**
      * [value] as money in the currency [currencyISO] (e.g. "USD" gives "$5.00" in an English
      * locale), with the currency's usual number of decimals. An unknown or missing code gives the

@@ -58,6 +58,11 @@ object DateUtils {
         return format.format(date)
     }
 
+    /** The day of [time] in the device zone as the history lists head their groups, e.g. "Monday, May 1, 2024". */
+    @JvmStatic
+    fun getDateTitle(time: String): String =
+        SimpleDateFormat("EEEE, MMM d, yyyy", Locale.getDefault()).format(parseDate(time))
+
     /**
      * Clock time of [time] in the device zone, e.g. "3:30 PM", or "15:30" with [is24Hour]. An
      * unreadable string is returned as it is.

@@ -15,6 +15,9 @@ class DeliveryInfo : Serializable {
     var cashOnPickUp: Boolean = false
     var cashOnDelivery: Boolean = false
 
+    /** The number of items of a food or mart order. */
+    var itemsCount: Int = 0
+
     /** Cash the driver collects for the goods: at the pick-up, and over all recipients. */
     var totalAmountCOP: Double? = null
     var totalAmountCOD: Double? = null

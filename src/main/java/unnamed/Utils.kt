@@ -1,9 +1,19 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.SystemClock
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.snackbar.Snackbar
+import global.taas.wez.driver.R
 
 /** Clicks closer together than this count as one (a double tap does not act twice). */
 private const val USER_CLICK_INTERVAL_MS = 500L
@@ -11,6 +21,61 @@ private const val USER_CLICK_INTERVAL_MS = 500L
 /** Hides the view and frees its space (a missing view is left alone). */
 fun View?.gone() {
     this?.visibility = View.GONE
+}
+
+/** Shows the view (a missing view is left alone). */
+fun setVisible(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+/** Hides the view and frees its space (a missing view is left alone). */
+fun setInvisible(view: View?) {
+    view?.visibility = View.GONE
+}
+
+/** Empties the text of the view. */
+fun clearText(view: TextView?) {
+    view?.text = ""
+}
+
+fun resolveDrawable(context: Context, res: Int): Drawable? = ContextCompat.getDrawable(context, res)
+
+fun resolveColor(context: Context, res: Int): Int = ContextCompat.getColor(context, res)
+
+/** The icon of a card type (visa, mastercard, ...); one card icon stands for every type. */
+fun getCardIconRes(cardType: String?): Int = R.drawable.ic_card
+
+/** Calls [onStateChanged] with each new state of the sheet, and [onSlide] with each slide offset. */
+fun BottomSheetBehavior<*>.setBottomSheetListener(onSlide: ((Float) -> Unit)?, onStateChanged: (Int) -> Unit) {
+    addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) = onStateChanged(newState)
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
+            onSlide?.invoke(slideOffset)
+        }
+    })
+}
+
+/** Calls [action] with the whole text after each change. */
+fun EditText.setOnTextChangeListener(action: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) = action(s?.toString() ?: "")
+    })
+}
+
+/** The dialog builder of the screens' small forms (mail, services). */
+fun getMessageBarBuilder(activity: Activity): AlertDialog.Builder = activity.createDialogBuilder()
+
+/** Shows [message] in a bar at the bottom of the activity, longer with [isLong]. */
+fun showInfo(activity: Activity, message: String, isLong: Boolean) {
+    val content: View = activity.findViewById(android.R.id.content) ?: return
+    Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
+}
+
+/** Shows [message] in a dialog titled [titleRes]. */
+fun showStyledMessage(activity: Activity, titleRes: Int, message: String) {
+    activity.createDialogBuilder().setTitle(titleRes).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
 }
 
 /**

@@ -1,9 +1,159 @@
 package unnamed
 
+import global.taas.wez.driver.R
+
 /**
  * Names for the view ids that screens look up, each the R.id of the same name, for example
  * `@JvmField val map = R.id.map`. The fields are static for Java callers (`ViewIds.map`) and plain
  * values for Kotlin ones, which use them in calls and `when` branches (no caller needs a constant).
  * Ids are added as the screens that use them are built (see REMAINING.md).
  */
-object ViewIds
+object ViewIds {
+    // Receipt history and receipt detail
+    @JvmField val btnReportIssues = R.id.btnReportIssues
+    @JvmField val cdlTotalFee = R.id.cdlTotalFee
+    @JvmField val cst_fare = R.id.cst_fare
+    @JvmField val frOrderInfo = R.id.frOrderInfo
+    @JvmField val frPackageInfo = R.id.frPackageInfo
+    @JvmField val imvAdditionalServices = R.id.imvAdditionalServices
+    @JvmField val imvBookMode = R.id.imvBookMode
+    @JvmField val imvCarType = R.id.imvCarType
+    @JvmField val imvDriverAvatar = R.id.imvDriverAvatar
+    @JvmField val imvMore = R.id.imvMore
+    @JvmField val imvPaxAvatar = R.id.imvPaxAvatar
+    @JvmField val imvSubTotal = R.id.imvSubTotal
+    @JvmField val imv_AdditionalServices = R.id.imv_AdditionalServices
+    @JvmField val llPersonalInfo = R.id.llPersonalInfo
+    @JvmField val llProgress = R.id.llProgress
+    @JvmField val lvReceipt = R.id.lvReceipt
+    @JvmField val map = R.id.map
+    @JvmField val pbReceipt = R.id.pbReceipt
+    @JvmField val pbReceiptLM = R.id.pbReceiptLM
+    @JvmField val pgAvatarDriver = R.id.pgAvatarDriver
+    @JvmField val pgPaxAvatar = R.id.pgPaxAvatar
+    @JvmField val swipe_refresh_list = R.id.swipe_refresh_list
+    @JvmField val title_text = R.id.title_text
+    @JvmField val title_text_date = R.id.title_text_date
+    @JvmField val tvAdditionalServicesValue = R.id.tvAdditionalServicesValue
+    @JvmField val tvAirportValue = R.id.tvAirportValue
+    @JvmField val tvApplicableFeeValue = R.id.tvApplicableFeeValue
+    @JvmField val tvBasicFareValue = R.id.tvBasicFareValue
+    @JvmField val tvBookID = R.id.tvBookID
+    @JvmField val tvBookTime = R.id.tvBookTime
+    @JvmField val tvBookingFeeValue = R.id.tvBookingFeeValue
+    @JvmField val tvDestination = R.id.tvDestination
+    @JvmField val tvExtraDestination = R.id.tvExtraDestination
+    @JvmField val tvFare = R.id.tvFare
+    @JvmField val tvHeavyTrafficValue = R.id.tvHeavyTrafficValue
+    @JvmField val tvMeetDriverValue = R.id.tvMeetDriverValue
+    @JvmField val tvMinimum = R.id.tvMinimum
+    @JvmField val tvMinimumSub = R.id.tvMinimumSub
+    @JvmField val tvName = R.id.tvName
+    @JvmField val tvNoReceipt = R.id.tvNoReceipt
+    @JvmField val tvNoResultLM = R.id.tvNoResultLM
+    @JvmField val tvNote = R.id.tvNote
+    @JvmField val tvOrderId = R.id.tvOrderId
+    @JvmField val tvOrderItem = R.id.tvOrderItem
+    @JvmField val tvOtherFeeValue = R.id.tvOtherFeeValue
+    @JvmField val tvOtherFeesDetail = R.id.tvOtherFeesDetail
+    @JvmField val tvPaymentMethodValue = R.id.tvPaymentMethodValue
+    @JvmField val tvPickup = R.id.tvPickup
+    @JvmField val tvPromoValue = R.id.tvPromoValue
+    @JvmField val tvStatus = R.id.tvStatus
+    @JvmField val tvSubTotalValue = R.id.tvSubTotalValue
+    @JvmField val tvSubTotalValueSub = R.id.tvSubTotalValueSub
+    @JvmField val tvSurchargeValue = R.id.tvSurchargeValue
+    @JvmField val tvTaxValue = R.id.tvTaxValue
+    @JvmField val tvTechFeeValue = R.id.tvTechFeeValue
+    @JvmField val tvTime = R.id.tvTime
+    @JvmField val tvTipValue = R.id.tvTipValue
+    @JvmField val tvTitleAdditionalServices = R.id.tvTitleAdditionalServices
+    @JvmField val tvTitleAirport = R.id.tvTitleAirport
+    @JvmField val tvTitleBookingFee = R.id.tvTitleBookingFee
+    @JvmField val tvTitleHeavyTraffic = R.id.tvTitleHeavyTraffic
+    @JvmField val tvTitleMeetDriver = R.id.tvTitleMeetDriver
+    @JvmField val tvTitleOtherFee = R.id.tvTitleOtherFee
+    @JvmField val tvTitlePromo = R.id.tvTitlePromo
+    @JvmField val tvTitleSurcharge = R.id.tvTitleSurcharge
+    @JvmField val tvTitleTax = R.id.tvTitleTax
+    @JvmField val tvTitleTechFee = R.id.tvTitleTechFee
+    @JvmField val tvTitleTip = R.id.tvTitleTip
+    @JvmField val tvTitleTollFee = R.id.tvTitleTollFee
+    @JvmField val tvTitleTransactionFee = R.id.tvTitleTransactionFee
+    @JvmField val tvTollFeeValue = R.id.tvTollFeeValue
+    @JvmField val tvTotal = R.id.tvTotal
+    @JvmField val tvTotalValue = R.id.tvTotalValue
+    @JvmField val tvTransactionFee = R.id.tvTransactionFee
+    @JvmField val tvViewOrder = R.id.tvViewOrder
+    @JvmField val tv_AdditionalServicesValue = R.id.tv_AdditionalServicesValue
+    @JvmField val tv_TitleAdditionalServices = R.id.tv_TitleAdditionalServices
+    @JvmField val tv_canceled = R.id.tv_canceled
+    @JvmField val tv_fare_value = R.id.tv_fare_value
+    @JvmField val tv_order_id = R.id.tv_order_id
+    @JvmField val tv_order_mode = R.id.tv_order_mode
+    @JvmField val tv_payment_method = R.id.tv_payment_method
+    @JvmField val tv_promo = R.id.tv_promo
+    @JvmField val tv_promo_value = R.id.tv_promo_value
+    @JvmField val tv_time = R.id.tv_time
+    @JvmField val view2 = R.id.view2
+    @JvmField val viewAdditional = R.id.viewAdditional
+    @JvmField val viewAirport = R.id.viewAirport
+    @JvmField val viewBookingFee = R.id.viewBookingFee
+    @JvmField val viewHeavyTraffic = R.id.viewHeavyTraffic
+    @JvmField val viewMeetDriver = R.id.viewMeetDriver
+    @JvmField val viewNote = R.id.viewNote
+    @JvmField val viewOther = R.id.viewOther
+    @JvmField val viewOtherDetail = R.id.viewOtherDetail
+    @JvmField val viewPromo = R.id.viewPromo
+    @JvmField val viewSurcharge = R.id.viewSurcharge
+    @JvmField val viewTax = R.id.viewTax
+    @JvmField val viewTechFee = R.id.viewTechFee
+    @JvmField val viewTip = R.id.viewTip
+    @JvmField val viewTollFee = R.id.viewTollFee
+    @JvmField val view_Additional = R.id.view_Additional
+    // Booking report
+    // Booking report
+    @JvmField val lvAllReport = R.id.lvAllReport
+    @JvmField val pbReport = R.id.pbReport
+    @JvmField val ttAFee = R.id.ttAFee
+    @JvmField val ttAddlFee = R.id.ttAddlFee
+    @JvmField val ttDeduc = R.id.ttDeduc
+    @JvmField val ttGrossEarning = R.id.ttGrossEarning
+    @JvmField val ttMeetDriver = R.id.ttMeetDriver
+    @JvmField val ttNet = R.id.ttNet
+    @JvmField val ttOtherFee = R.id.ttOtherFee
+    @JvmField val ttPromo = R.id.ttPromo
+    @JvmField val ttRidePay = R.id.ttRidePay
+    @JvmField val ttRushHour = R.id.ttRushHour
+    @JvmField val ttSubtotal = R.id.ttSubtotal
+    @JvmField val ttTechFee = R.id.ttTechFee
+    @JvmField val ttTollFee = R.id.ttTollFee
+    @JvmField val ttTotalAmount = R.id.ttTotalAmount
+    @JvmField val ttTotalTipAfterRide = R.id.ttTotalTipAfterRide
+    @JvmField val ttTrafic = R.id.ttTrafic
+    @JvmField val ttTransactionFee = R.id.ttTransactionFee
+    @JvmField val tvBBFF = R.id.tvBBFF
+    @JvmField val tvBC = R.id.tvBC
+    @JvmField val tvNoData = R.id.tvNoData
+    @JvmField val tvSTax = R.id.tvSTax
+    @JvmField val tvTip = R.id.tvTip
+    @JvmField val tvTotalAddl = R.id.tvTotalAddl
+    @JvmField val tvTotalAirport = R.id.tvTotalAirport
+    @JvmField val tvTotalAmout = R.id.tvTotalAmout
+    @JvmField val tvTotalBookingFee = R.id.tvTotalBookingFee
+    @JvmField val tvTotalDeduc = R.id.tvTotalDeduc
+    @JvmField val tvTotalFare = R.id.tvTotalFare
+    @JvmField val tvTotalGrossEarning = R.id.tvTotalGrossEarning
+    @JvmField val tvTotalMeetDriver = R.id.tvTotalMeetDriver
+    @JvmField val tvTotalNetEarning = R.id.tvTotalNetEarning
+    @JvmField val tvTotalNumber = R.id.tvTotalNumber
+    @JvmField val tvTotalPromo = R.id.tvTotalPromo
+    @JvmField val tvTotalRidePay = R.id.tvTotalRidePay
+    @JvmField val tvTotalSubtotal = R.id.tvTotalSubtotal
+    @JvmField val tvTotalTax = R.id.tvTotalTax
+    @JvmField val tvTotalTechFee = R.id.tvTotalTechFee
+    @JvmField val tvTotalTipAfterRide = R.id.tvTotalTipAfterRide
+    @JvmField val tvTotalTips = R.id.tvTotalTips
+    @JvmField val tvTotalTollFee = R.id.tvTotalTollFee
+    @JvmField val tvTotalTransactionFee = R.id.tvTotalTransactionFee
+}

@@ -19,4 +19,9 @@ public class TextView extends AppCompatTextView {
     public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Empties the text. */
+    public void reset() {
+        setText("");
+    }
 }

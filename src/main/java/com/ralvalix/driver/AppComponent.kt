@@ -21,6 +21,17 @@ import unnamed.TermViewModel
 import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
+import com.ralvalix.driver.ui.history.HistoryActivity
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
+import unnamed.DeliveryDetailViewModel
+import unnamed.HistoryViewModel
+import unnamed.ReceiptModule
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailModule
+import unnamed.ReportBookingDetailModule
+import unnamed.ReportBookingDetailViewModel
+import unnamed.ReportFareDetailViewModel
 import unnamed.UpdateViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -80,7 +91,9 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    HistorySubcomponent::class, ReceiptDetailSubcomponent::class, ReportBookingDetailSubcomponent::class,
+    ReportFareDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +155,46 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(HistoryActivity::class)
+    abstract fun history(factory: HistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(HistoryViewModel::class)
+    abstract fun historyViewModel(viewModel: HistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReceiptDetailActivity::class)
+    abstract fun receiptDetail(factory: ReceiptDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DeliveryDetailViewModel::class)
+    abstract fun deliveryDetailViewModel(viewModel: DeliveryDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReportBookingDetailActivity::class)
+    abstract fun reportBookingDetail(factory: ReportBookingDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReportBookingDetailViewModel::class)
+    abstract fun reportBookingDetailViewModel(viewModel: ReportBookingDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReportFareDetailActivity::class)
+    abstract fun reportFareDetail(factory: ReportFareDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReportFareDetailViewModel::class)
+    abstract fun reportFareDetailViewModel(viewModel: ReportFareDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +231,28 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface HistorySubcomponent : AndroidInjector<HistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<HistoryActivity>
+}
+
+@Subcomponent(modules = [ReceiptModule::class])
+interface ReceiptDetailSubcomponent : AndroidInjector<ReceiptDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReceiptDetailActivity>
+}
+
+@Subcomponent(modules = [ReportBookingDetailModule::class])
+interface ReportBookingDetailSubcomponent : AndroidInjector<ReportBookingDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportBookingDetailActivity>
+}
+
+@Subcomponent(modules = [ReportFareDetailModule::class])
+interface ReportFareDetailSubcomponent : AndroidInjector<ReportFareDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportFareDetailActivity>
 }
