@@ -2,10 +2,12 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 
-/** Window and web-view set-up shared by the screens. */
+/** Window, web-view and text-view drawable set-up shared by the screens. */
 object DialogBuilderFactory {
 
     /** The height of the status bar, 0 when the system has none. */
@@ -26,5 +28,25 @@ object DialogBuilderFactory {
     @JvmStatic
     fun showWebView(webView: WebView) {
         webView.visibility = View.VISIBLE
+    }
+
+
+    /** Sets the drawables left, top, right and bottom of [view] (0 for none). */
+    @JvmStatic
+    fun setCompoundDrawables(view: TextView, left: Int, top: Int, right: Int, bottom: Int) {
+        view.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
+    }
+
+    /** Puts [drawable] at the end of [view]; a touch on it calls [onClick]. */
+    @JvmStatic
+    fun setDrawableWithClick(view: TextView, drawable: Int, onClick: () -> Unit) {
+        view.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0)
+        view.setOnTouchListener { v, event ->
+            val end = (v as TextView).compoundDrawables[2]
+            if (event.action == MotionEvent.ACTION_UP && end != null && event.x >= v.width - v.paddingRight - end.bounds.width()) {
+                onClick()
+                true
+            } else false
+        }
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import android.app.Dialog;
 import android.view.View;
 

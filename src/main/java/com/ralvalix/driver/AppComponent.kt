@@ -21,6 +21,17 @@ import unnamed.TermViewModel
 import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
+import com.ralvalix.driver.ui.history.HistoryActivity
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
+import unnamed.DeliveryDetailViewModel
+import unnamed.HistoryViewModel
+import unnamed.ReceiptModule
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailModule
+import unnamed.ReportBookingDetailModule
+import unnamed.ReportBookingDetailViewModel
+import unnamed.ReportFareDetailViewModel
 import unnamed.UpdateViewModel
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import unnamed.ChangePasswordViewModel
@@ -126,7 +137,9 @@ abstract class AppModule {
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
     DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
     ReferralSubcomponent::class, ReferralHistorySubcomponent::class, ReferralReportSubcomponent::class,
-    ReferralReportDetailSubcomponent::class])
+    ReferralReportDetailSubcomponent::class,
+    HistorySubcomponent::class, ReceiptDetailSubcomponent::class, ReportBookingDetailSubcomponent::class,
+    ReportFareDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -318,6 +331,46 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(ReferralReportDetailViewModel::class)
     abstract fun referralReportDetailViewModel(viewModel: ReferralReportDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(HistoryActivity::class)
+    abstract fun history(factory: HistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(HistoryViewModel::class)
+    abstract fun historyViewModel(viewModel: HistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReceiptDetailActivity::class)
+    abstract fun receiptDetail(factory: ReceiptDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DeliveryDetailViewModel::class)
+    abstract fun deliveryDetailViewModel(viewModel: DeliveryDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReportBookingDetailActivity::class)
+    abstract fun reportBookingDetail(factory: ReportBookingDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReportBookingDetailViewModel::class)
+    abstract fun reportBookingDetailViewModel(viewModel: ReportBookingDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReportFareDetailActivity::class)
+    abstract fun reportFareDetail(factory: ReportFareDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReportFareDetailViewModel::class)
+    abstract fun reportFareDetailViewModel(viewModel: ReportFareDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -441,4 +494,28 @@ interface ReferralHistorySubcomponent : AndroidInjector<ReferralHistoryActivity>
 interface ReferralReportDetailSubcomponent : AndroidInjector<ReferralReportDetailActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<ReferralReportDetailActivity>
+}
+
+@Subcomponent
+interface HistorySubcomponent : AndroidInjector<HistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<HistoryActivity>
+}
+
+@Subcomponent(modules = [ReceiptModule::class])
+interface ReceiptDetailSubcomponent : AndroidInjector<ReceiptDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReceiptDetailActivity>
+}
+
+@Subcomponent(modules = [ReportBookingDetailModule::class])
+interface ReportBookingDetailSubcomponent : AndroidInjector<ReportBookingDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportBookingDetailActivity>
+}
+
+@Subcomponent(modules = [ReportFareDetailModule::class])
+interface ReportFareDetailSubcomponent : AndroidInjector<ReportFareDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportFareDetailActivity>
 }
