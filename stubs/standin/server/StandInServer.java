@@ -72,6 +72,12 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** Wallets: the credit wallet (deposit for jobs) and the cash wallet (earnings), in currencyISO. */
+        public String walletCurrency = "USD";
+        public double creditBalance;
+        public double cashBalance;
+        /** Newest first; each has wallet ("credit" or "cash"), type, amount, reason, dateAndTime, bookingId. */
+        public final List<Map<String, Object>> transactions = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -89,6 +95,10 @@ public final class StandInServer {
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** The driver signed in on the device: the last one granted a token (REST calls carry no token). */
+    private Driver signedIn;
+    /** Campaign ids of the notifications the app reported as opened. */
+    public final List<String> trackedCampaigns = new ArrayList<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -150,6 +160,37 @@ public final class StandInServer {
         return b;
     }
 
+    /** Sets the driver's wallets (as the fleet's back office would). */
+    public synchronized Driver setWallets(String userName, String currencyISO, double credit, double cash) {
+        Driver d = driver(userName);
+        d.walletCurrency = currencyISO; d.creditBalance = credit; d.cashBalance = cash;
+        return d;
+    }
+
+    /** Records a transaction on the driver's "credit" (type a number) or "cash" (type a word) wallet; balances stay. */
+    public synchronized Map<String, Object> addTransaction(String userName, String wallet, Object type, double amount,
+                                                           String reason, String bookingId) {
+        Driver d = driver(userName);
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("wallet", wallet);
+        t.put("type", type);
+        t.put("amount", amount);
+        t.put("currency", d.walletCurrency);
+        t.put("reason", reason);
+        t.put("bookingId", bookingId);
+        t.put("dateAndTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date()));
+        d.transactions.add(0, t);
+        return t;
+    }
+
+    /** Marks the driver as the one signed in on the device, as a token grant does. */
+    public synchronized void signIn(String userName) { signedIn = driver(userName); }
+
+    private Driver driver(String userName) {
+        for (Driver x : drivers) if (x.userName.equals(userName)) return x;
+        throw new IllegalArgumentException("no driver " + userName);
+    }
+
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
@@ -205,6 +246,15 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.equals("/api/v3/get_wallet_info")) {
+                return walletInfo();
+            } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
+                return transactions("credit", params);
+            } else if (path.equals("/api/v1/report/transaction-history")) {
+                return transactions("cash", params);
+            } else if (path.equals("/api/notification_tracking")) {
+                synchronized (this) { trackedCampaigns.add(str(params.get("campaignId"))); }
+                return new Answer(200, returnCode(200));
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -274,12 +324,70 @@ public final class StandInServer {
         return new Answer(200, body);
     }
 
+    private static Map<String, Object> returnCode(int code) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("returnCode", code);
+        return m;
+    }
+
+    private static Map<String, Object> money(String currencyISO, double value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("currencyISO", currencyISO);
+        m.put("value", value);
+        return m;
+    }
+
+    /** WalletBalanceResponse shape: the signed-in driver's credit and cash wallets; 401 with nobody signed in. */
+    private synchronized Answer walletInfo() {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        Map<String, Object> credit = new LinkedHashMap<>();
+        credit.put("creditWallet", money(d.walletCurrency, d.creditBalance));
+        credit.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> cashInfo = new LinkedHashMap<>();
+        cashInfo.put("currencyISO", d.walletCurrency);
+        cashInfo.put("currentBalance", d.cashBalance);
+        cashInfo.put("availableBalance", d.cashBalance);
+        Map<String, Object> bank = new LinkedHashMap<>();
+        bank.put("enableWithdrawToBank", true);
+        bank.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> toCredit = new LinkedHashMap<>();
+        toCredit.put("enableWithdrawToCredit", true);
+        toCredit.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> cash = new LinkedHashMap<>();
+        cash.put("cashWallet", cashInfo);
+        cash.put("bankTransfer", bank);
+        cash.put("creditTransfer", toCredit);
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("creditWallet", credit);
+        response.put("cashWallet", cash);
+        Map<String, Object> body = returnCode(200);
+        body.put("response", response);
+        return new Answer(200, body);
+    }
+
+    /** One page ("offset", "limit") of the signed-in driver's transactions on the wallet, newest first; "type" lists the kinds wanted ("all": every kind). */
+    private synchronized Answer transactions(String wallet, Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        int offset = p.containsKey("offset") ? (int) Double.parseDouble(str(p.get("offset"))) : 0;
+        int limit = p.containsKey("limit") ? (int) Double.parseDouble(str(p.get("limit"))) : 20;
+        List<Map<String, Object>> list = new ArrayList<>();
+        Object types = p.get("type");
+        for (Map<String, Object> t : signedIn.transactions)
+            if (wallet.equals(t.get("wallet")) && (!(types instanceof List) || ((List<?>) types).contains("all")
+                    || ((List<?>) types).contains(t.get("type")))) list.add(t);
+        Map<String, Object> body = returnCode(200);
+        body.put("list", copyOf(list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size()))));
+        return new Answer(200, body);
+    }
+
     private synchronized String newToken(Driver d) {
         byte[] b = new byte[24];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         tokens.put(sb.toString(), new Token(d, System.currentTimeMillis() + TOKEN_LIFETIME * 1000L));
+        signedIn = d;
         return sb.toString();
     }
 

@@ -195,7 +195,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/get_wallet_info */
     @POST
-    suspend fun getWalletInfo(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getWalletInfo(@Url url: String, @Body body: HashMap<String, Any>): WalletBalanceResponse
 
     /** POST {base}/api/v3/marketplace/get_bookings */
     @POST
@@ -242,7 +242,7 @@ interface AppApi {
     suspend fun getTransactionHistory(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): TransactionsResponse
 
     /** GET {base}/api/v3/logchat */
     @GET

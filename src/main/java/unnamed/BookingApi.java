@@ -1168,7 +1168,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getCashWalletHistory(HashMap<String, Object> body,
-            Continuation<Object> continuation) {
+            Continuation<? super TransactionsResponse> continuation) {
         return remoteSource.getCashWalletHistory(body, continuation);
     }
 
@@ -1390,8 +1390,12 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getWalletBalance(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super WalletBalanceResponse> continuation) {
         return remoteSource.getWalletBalance(body, continuation);
+    }
+
+    public Object trackNotify(HashMap<String, Object> body, Continuation<? super JsonElement> continuation) {
+        return remoteSource.trackNotify(body, continuation);
     }
 
     @Override

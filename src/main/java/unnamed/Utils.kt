@@ -31,3 +31,16 @@ fun View?.setOnUserClickListener(action: (View) -> Unit) {
 
 /** A dialog builder themed for this activity. */
 fun Activity.createDialogBuilder(): AlertDialog.Builder = AlertDialog.Builder(this)
+
+/** Shows the view (a missing view is left alone). */
+fun View?.setVisible() {
+    this?.visibility = View.VISIBLE
+}
+
+/** Hides the view, keeping its space (a missing view is left alone). */
+fun View?.setInvisible() {
+    this?.visibility = View.INVISIBLE
+}
+
+/** Shows the text of [messageRes] as an information to the user (see [ViewUtils.showAlertRes]). */
+fun showInfoRes(activity: Activity, messageRes: Int, isLong: Boolean) = ViewUtils.showAlertRes(activity, messageRes, isLong)

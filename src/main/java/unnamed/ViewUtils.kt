@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
 
 /** Message and view helpers shared by the screens. */
@@ -27,3 +28,15 @@ object ViewUtils {
         Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
     }
 }
+
+/** Shows the view. */
+fun setVisible(view: View?) = view.setVisible()
+
+/** Hides the view, keeping its space. */
+fun setInvisible(view: View?) = view.setInvisible()
+
+/** A dialog builder for a message or choice over this activity. */
+fun Activity.getMessageBarBuilder(): AlertDialog.Builder = createDialogBuilder()
+
+/** Shows the text of [messageRes] as an information to the user (see [ViewUtils.showAlertRes]). */
+fun Activity.showInfoRes(messageRes: Int, isLong: Boolean) = ViewUtils.showAlertRes(this, messageRes, isLong)

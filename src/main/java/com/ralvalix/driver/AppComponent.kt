@@ -22,6 +22,17 @@ import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
 import unnamed.UpdateViewModel
+import com.ralvalix.driver.ui.wallets.ListWalletsActivity
+import com.ralvalix.driver.ui.wallets.cash_wallet.CashWalletActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.history.TransactionHistoryActivity
+import unnamed.CashWalletViewModel
+import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
+import unnamed.CashWalletHistoryViewModel
+import unnamed.CreditWalletModule
+import unnamed.CreditWalletViewModel
+import unnamed.ListWalletsViewModel
+import unnamed.TransactionHistoryViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -80,7 +91,9 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    ListWalletsSubcomponent::class, CreditWalletSubcomponent::class, TransactionHistorySubcomponent::class,
+    CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +155,56 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ListWalletsActivity::class)
+    abstract fun listWallets(factory: ListWalletsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ListWalletsViewModel::class)
+    abstract fun listWalletsViewModel(viewModel: ListWalletsViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(CreditWalletActivity::class)
+    abstract fun creditWallet(factory: CreditWalletSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(CreditWalletViewModel::class)
+    abstract fun creditWalletViewModel(viewModel: CreditWalletViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(TransactionHistoryActivity::class)
+    abstract fun transactionHistory(factory: TransactionHistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TransactionHistoryViewModel::class)
+    abstract fun transactionHistoryViewModel(viewModel: TransactionHistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(CashWalletActivity::class)
+    abstract fun cashWallet(factory: CashWalletSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(CashWalletViewModel::class)
+    abstract fun cashWalletViewModel(viewModel: CashWalletViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(CashWalletHistoryActivity::class)
+    abstract fun cashWalletHistory(factory: CashWalletHistorySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(CashWalletHistoryViewModel::class)
+    abstract fun cashWalletHistoryViewModel(viewModel: CashWalletHistoryViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +241,34 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface ListWalletsSubcomponent : AndroidInjector<ListWalletsActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ListWalletsActivity>
+}
+
+@Subcomponent(modules = [CreditWalletModule::class])
+interface CreditWalletSubcomponent : AndroidInjector<CreditWalletActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<CreditWalletActivity>
+}
+
+@Subcomponent
+interface TransactionHistorySubcomponent : AndroidInjector<TransactionHistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TransactionHistoryActivity>
+}
+
+@Subcomponent
+interface CashWalletSubcomponent : AndroidInjector<CashWalletActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<CashWalletActivity>
+}
+
+@Subcomponent
+interface CashWalletHistorySubcomponent : AndroidInjector<CashWalletHistoryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<CashWalletHistoryActivity>
 }

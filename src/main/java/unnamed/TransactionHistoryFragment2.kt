@@ -19,7 +19,7 @@ import global.taas.wez.driver.R
 import javax.inject.Inject
 
 class TransactionHistoryFragment2 @Inject constructor() :
-    BaseAppFragment<TransactionHistoryViewModel>() {
+    BaseAppFragment<CashWalletHistoryViewModel>() {
 
     private var copyEnabled = false
     private var pageOffset = 0
@@ -29,7 +29,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
     private val pageSize = 20
     private var filterType = "all"
 
-    override fun getLayoutId(): Int = R.layout.cash_wallet_history_frag
+    override val layoutId = R.layout.cash_wallet_history_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -47,15 +47,15 @@ class TransactionHistoryFragment2 @Inject constructor() :
             onTransactionsLoaded(it)
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.setOnRefreshListener {
             onRefresh()
         }
     }
 
     private fun onTransactionsLoaded(response: TransactionsResponse?) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
-        setVisible(requireView().findViewById(ViewIds.llProgress))
-        setVisible(requireView().findViewById(ViewIds.tvNoTransaction))
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.isRefreshing = false
+        setInvisible(requireView().findViewById(ViewIds.llProgress))
+        setInvisible(requireView().findViewById(ViewIds.tvNoTransaction))
 
         if (response != null) {
             // Results are appended, not replaced, so every path that starts over (refresh, filter)
@@ -66,25 +66,25 @@ class TransactionHistoryFragment2 @Inject constructor() :
             // listener request the next page.
             isLoading = false
             if (transactions.size <= 0) {
-                setInvisible(requireView().findViewById(ViewIds.tvNoTransaction))
+                setVisible(requireView().findViewById(ViewIds.tvNoTransaction))
             }
         } else {
-            setVisible(requireView().findViewById(ViewIds.llProgress))
+            setInvisible(requireView().findViewById(ViewIds.llProgress))
             if (transactions.size <= 0) {
-                setInvisible(requireView().findViewById(ViewIds.tvNoTransaction))
-                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).setText(R.string.no_connection_try_again)
+                setVisible(requireView().findViewById(ViewIds.tvNoTransaction))
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction)!!.setText(R.string.no_connection_try_again)
             }
         }
     }
 
     private fun onRefresh() {
-        setVisible(requireView().findViewById(ViewIds.llProgress))
-        setVisible(requireView().findViewById(ViewIds.tvNoTransaction))
+        setInvisible(requireView().findViewById(ViewIds.llProgress))
+        setInvisible(requireView().findViewById(ViewIds.tvNoTransaction))
         // Reset the offset and clear the list before fetching, or the first page would be appended
         // after the old rows.
         pageOffset = 0
         transactions.clear()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setColorSchemeResources(
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorPrimary,
             R.color.colorPrimary
@@ -173,7 +173,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
     }
 
     private fun setupRecyclerView() {
-        val rvHistoryList: RecyclerView = requireView().findViewById(ViewIds.rvTransactionHistory)
+        val rvHistoryList: RecyclerView = requireView().findViewById(ViewIds.rvTransactionHistory)!!
         // The lambda receives the value to copy, and the clip is labelled "ID".
         val adapter = TransactionHistoryAdapter(transactions, copyEnabled) {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -220,8 +220,8 @@ class TransactionHistoryFragment2 @Inject constructor() :
     }
 
     fun loadMore() {
-        setInvisible(requireView().findViewById(ViewIds.llProgress))
-        setVisible(requireView().findViewById(ViewIds.tvNoResultLM))
+        setVisible(requireView().findViewById(ViewIds.llProgress))
+        setInvisible(requireView().findViewById(ViewIds.tvNoResultLM))
         fetchTransactions(filterType)
     }
 

@@ -13,9 +13,7 @@ import javax.inject.Inject
 
 class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<TransactionHistoryViewModel>() {
 
-    override fun getLayoutId(): Int {
-        return R.layout.transaction_history_frag
-    }
+    override val layoutId = R.layout.transaction_history_frag
 
     private var canCopy = false
     private var offset: Int = 0
@@ -34,30 +32,30 @@ class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<Transac
         fetchTransactions()
         presenter?.getTransactionData()?.observe(this) { transactionList ->
             swipeTransactionHistory.isRefreshing = false
-            pbTransaction.setVisible()
-            llProgress.setVisible()
+            pbTransaction.setInvisible()
+            llProgress.setInvisible()
             if (!transactionList.isNullOrEmpty()) {
                 // Pages are appended, so the list holds every page loaded since the last refresh.
                 transactions.addAll(transactionList)
                 rvTransactionHistory?.adapter?.notifyDataSetChanged()
                 isLoading = false
             } else if (transactions.size <= 0)
-                tvNoTransaction.setInvisible()
+                tvNoTransaction.setVisible()
         }
         presenter?.getErrorData()?.observe(this) {
             swipeTransactionHistory.isRefreshing = false
-            llProgress.setVisible()
-            pbTransaction.setVisible()
+            llProgress.setInvisible()
+            pbTransaction.setInvisible()
             // Errors leave already loaded rows in place and only show the retry text when the list
             // is empty.
             if (transactions.size <= 0) {
-                tvNoTransaction.setInvisible()
+                tvNoTransaction.setVisible()
                 tvNoTransaction.setText(R.string.no_connection_try_again)
             }
         }
         swipeTransactionHistory.setOnRefreshListener {
-            llProgress.setVisible()
-            tvNoTransaction.setVisible()
+            llProgress.setInvisible()
+            tvNoTransaction.setInvisible()
             // Refresh restarts paging from the first page, so the list is cleared before reloading
             // to avoid duplicated rows.
             offset= 0
@@ -68,13 +66,13 @@ class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<Transac
     }
 
     private fun fetchTransactions() {
-        pbTransaction.setInvisible()
+        pbTransaction.setVisible()
         presenter?.loadTransactions(offset, pageSize)
     }
 
     private fun loadNextPage() {
-        llProgress.setInvisible()
-        tvNoResultLM.setVisible()
+        llProgress.setVisible()
+        tvNoResultLM.setInvisible()
         presenter?.loadTransactions(offset, pageSize)
     }
 

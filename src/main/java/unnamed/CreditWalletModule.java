@@ -7,6 +7,9 @@ import dagger.Provides;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 @Module
 public abstract class CreditWalletModule {
     public static final CreditWalletBalanceModule balanceModule = new CreditWalletBalanceModule(null);

@@ -1,0 +1,106 @@
+package com.ralvalix.driver.ui.wallets
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.ui.wallets.cash_wallet.CashWalletActivity
+import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.history.TransactionHistoryActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+import unnamed.TransactionHistoryFragment2
+
+@RunWith(RobolectricTestRunner::class)
+class WalletsTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        server.addDriver("demo", "driver", "secret")
+        server.setWallets("driver", "USD", 12.5, 40.0)
+        server.signIn("driver")
+        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Runs the main looper until [done] holds (the stand-in answers on its own threads). */
+    private fun settle(done: () -> Boolean) {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <A : Activity> start(cls: Class<A>, intent: Intent = Intent(context, cls)): A =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun theListShowsBothBalancesAndEachRowOpensItsWallet() {
+        val list = start(ListWalletsActivity::class.java, ListWalletsActivity.createIntent(context, null))
+        settle { list.text(R.id.tvCashBalance).isNotEmpty() }
+        assertEquals("$12.50", list.text(R.id.tvCreditBalance))
+        assertEquals("$40.00", list.text(R.id.tvCashBalance))
+        list.findViewById<android.view.View>(R.id.llCreditWallet)!!.performClick()
+        val credit = shadowOf(list).nextStartedActivity
+        assertEquals(CreditWalletActivity::class.java.name, credit.component!!.className)
+        server.setWallets("driver", "USD", 20.0, 40.0)
+        val wallet = start(CreditWalletActivity::class.java, credit)
+        settle { wallet.text(R.id.tvBalance) == "$20.00" }
+        assertEquals("$20.00", wallet.text(R.id.tvBalance))
+        Thread.sleep(600)
+        list.findViewById<android.view.View>(R.id.llCashWallet)!!.performClick()
+        val cash = start(CashWalletActivity::class.java, shadowOf(list).nextStartedActivity)
+        assertEquals("$40.00", cash.text(R.id.tvBalance))
+    }
+
+    @Test
+    fun theCreditHistoryListsTheCreditTransactionsOnly() {
+        server.addTransaction("driver", "credit", 1, 10.0, "Top up", "")
+        server.addTransaction("driver", "cash", "payout", 5.0, "Payout", "")
+        server.addTransaction("driver", "credit", 2, -2.5, "Booking fee", "B42")
+        val history = start(TransactionHistoryActivity::class.java)
+        val rows = history.findViewById<RecyclerView>(R.id.rvTransactionHistory)!!
+        settle { rows.adapter!!.itemCount > 0 }
+        assertEquals(2, rows.adapter!!.itemCount)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        assertEquals("Booking fee", rows.getChildAt(0).findViewById<TextView>(R.id.tvReason)!!.text.toString())
+    }
+
+    @Test
+    fun theCashHistoryListsTheCashTransactionsAndTheFilterNarrowsThem() {
+        server.addTransaction("driver", "cash", "netEarning", 30.0, "Trip", "B1")
+        server.addTransaction("driver", "credit", 1, 10.0, "Top up", "")
+        server.addTransaction("driver", "cash", "payout", -5.0, "Payout", "")
+        val history = start(CashWalletHistoryActivity::class.java)
+        val rows = history.findViewById<RecyclerView>(R.id.rvTransactionHistory)!!
+        settle { rows.adapter!!.itemCount > 0 }
+        assertEquals(2, rows.adapter!!.itemCount)
+        val fragment = history.supportFragmentManager.findFragmentById(R.id.contentFrame) as TransactionHistoryFragment2
+        fragment.applyFilter("payout")
+        settle { rows.adapter!!.itemCount == 1 }
+        assertEquals(1, rows.adapter!!.itemCount)
+    }
+}
