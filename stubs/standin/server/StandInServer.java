@@ -102,6 +102,12 @@ public final class StandInServer {
         public boolean referralEdited;
         /** Referred users: fullName, phone, createdDate; each with "earnings" (bookId, completedTime, earning, currencyISO). */
         public final List<Map<String, Object>> referred = new ArrayList<>();
+        /** Wallets: the credit wallet (deposit for jobs) and the cash wallet (earnings), in currencyISO. */
+        public String walletCurrency = "USD";
+        public double creditBalance;
+        public double cashBalance;
+        /** Newest first; each has wallet ("credit" or "cash"), type, amount, reason, dateAndTime, bookingId. */
+        public final List<Map<String, Object>> transactions = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -131,6 +137,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> events = new ArrayList<>();
     private final List<String> trackedCampaigns = new ArrayList<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
+    /** The driver signed in on the device: the last one granted a token (REST calls carry no token). */
+    private Driver signedIn;
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -352,6 +360,31 @@ public final class StandInServer {
      * for a receipt, {email, startDate, endDate, currency, type} for a booking report.
      */
     public synchronized List<Map<String, Object>> sentReceipts() { return copyOf(sentReceipts); }
+    /** Sets the driver's wallets (as the fleet's back office would). */
+    public synchronized Driver setWallets(String userName, String currencyISO, double credit, double cash) {
+        Driver d = driver(userName);
+        d.walletCurrency = currencyISO; d.creditBalance = credit; d.cashBalance = cash;
+        return d;
+    }
+
+    /** Records a transaction on the driver's "credit" (type a number) or "cash" (type a word) wallet; balances stay. */
+    public synchronized Map<String, Object> addTransaction(String userName, String wallet, Object type, double amount,
+                                                           String reason, String bookingId) {
+        Driver d = driver(userName);
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("wallet", wallet);
+        t.put("type", type);
+        t.put("amount", amount);
+        t.put("currency", d.walletCurrency);
+        t.put("reason", reason);
+        t.put("bookingId", bookingId);
+        t.put("dateAndTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date()));
+        d.transactions.add(0, t);
+        return t;
+    }
+
+    /** Marks the driver as the one signed in on the device, as a token grant does. */
+    public synchronized void signIn(String userName) { signedIn = driver(userName); }
 
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
@@ -441,6 +474,12 @@ public final class StandInServer {
                 return new Answer(200, receipts(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
                 return new Answer(200, bookingReport(params));
+            } else if (path.equals("/api/v3/get_wallet_info")) {
+                return walletInfo();
+            } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
+                return transactions("credit", params);
+            } else if (path.equals("/api/v1/report/transaction-history")) {
+                return transactions("cash", params);
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -751,12 +790,64 @@ public final class StandInServer {
         return new Answer(200, body);
     }
 
+    private static Map<String, Object> money(String currencyISO, double value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("currencyISO", currencyISO);
+        m.put("value", value);
+        return m;
+    }
+
+    /** WalletBalanceResponse shape: the signed-in driver's credit and cash wallets; 401 with nobody signed in. */
+    private synchronized Answer walletInfo() {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        Map<String, Object> credit = new LinkedHashMap<>();
+        credit.put("creditWallet", money(d.walletCurrency, d.creditBalance));
+        credit.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> cashInfo = new LinkedHashMap<>();
+        cashInfo.put("currencyISO", d.walletCurrency);
+        cashInfo.put("currentBalance", d.cashBalance);
+        cashInfo.put("availableBalance", d.cashBalance);
+        Map<String, Object> bank = new LinkedHashMap<>();
+        bank.put("enableWithdrawToBank", true);
+        bank.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> toCredit = new LinkedHashMap<>();
+        toCredit.put("enableWithdrawToCredit", true);
+        toCredit.put("minimum", money(d.walletCurrency, 1));
+        Map<String, Object> cash = new LinkedHashMap<>();
+        cash.put("cashWallet", cashInfo);
+        cash.put("bankTransfer", bank);
+        cash.put("creditTransfer", toCredit);
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("creditWallet", credit);
+        response.put("cashWallet", cash);
+        Map<String, Object> body = returnCode(200);
+        body.put("response", response);
+        return new Answer(200, body);
+    }
+
+    /** One page ("offset", "limit") of the signed-in driver's transactions on the wallet, newest first; "type" lists the kinds wanted ("all": every kind). */
+    private synchronized Answer transactions(String wallet, Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        int offset = p.containsKey("offset") ? (int) Double.parseDouble(str(p.get("offset"))) : 0;
+        int limit = p.containsKey("limit") ? (int) Double.parseDouble(str(p.get("limit"))) : 20;
+        List<Map<String, Object>> list = new ArrayList<>();
+        Object types = p.get("type");
+        for (Map<String, Object> t : signedIn.transactions)
+            if (wallet.equals(t.get("wallet")) && (!(types instanceof List) || ((List<?>) types).contains("all")
+                    || ((List<?>) types).contains(t.get("type")))) list.add(t);
+        Map<String, Object> body = returnCode(200);
+        body.put("list", copyOf(list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size()))));
+        return new Answer(200, body);
+    }
+
     private synchronized String newToken(Driver d) {
         byte[] b = new byte[24];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         tokens.put(sb.toString(), new Token(d, System.currentTimeMillis() + TOKEN_LIFETIME * 1000L));
+        signedIn = d;
         return sb.toString();
     }
 

@@ -99,3 +99,4 @@ fun View?.setOnUserClickListener(action: (View) -> Unit) {
 
 /** A dialog builder themed for this activity. */
 fun Activity.createDialogBuilder(): AlertDialog.Builder = AlertDialog.Builder(this)
+
