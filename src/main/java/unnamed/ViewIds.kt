@@ -159,7 +159,5 @@ object ViewIds {
     @JvmField val tvTotalTransactionFee = R.id.tvTotalTransactionFee
     @JvmField val swipeTransactionHistory = R.id.swipeTransactionHistory
     @JvmField val rvTransactionHistory = R.id.rvTransactionHistory
-    @JvmField val llProgress = R.id.llProgress
     @JvmField val tvNoTransaction = R.id.tvNoTransaction
-    @JvmField val tvNoResultLM = R.id.tvNoResultLM
 }
