@@ -737,6 +737,8 @@ public final class StandInServer {
         if (d != null) d.queueId = null;
         answer.put("returnCode", left ? 1 : 0);
         return answer;
+    }
+
     private synchronized Map<String, Object> deleteInbox(Driver d, Object data) {
         if (d == null) return returnCode(401);
         Object ids = data instanceof Map ? ((Map<?, ?>) data).get("listInbox") : null;

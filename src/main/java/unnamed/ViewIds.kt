@@ -11,4 +11,12 @@ import global.taas.wez.driver.R
 object ViewIds {
     @JvmField val swFeed = R.id.swFeed
     @JvmField val wvContent = R.id.wvContent
+    @JvmField val imvImageDetail = R.id.imvImageDetail
+    @JvmField val llImages = R.id.llImages
+    @JvmField val ns_instruction = R.id.ns_instruction
+    @JvmField val pbImageDetail = R.id.pbImageDetail
+    @JvmField val tvInstruction = R.id.tvInstruction
+    @JvmField val lvLocation = R.id.lvLocation
+    @JvmField val edtDes = R.id.edtDes
+    @JvmField val imgCleanDes = R.id.imgCleanDes
 }

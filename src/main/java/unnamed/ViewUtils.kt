@@ -27,3 +27,12 @@ object ViewUtils {
         Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
     }
 }
+
+/** [ViewUtils.showAlertRes] for any activity (an AppActivity2 uses its own). */
+fun Activity.showAlertRes(messageRes: Int, isLong: Boolean) = ViewUtils.showAlertRes(this, messageRes, isLong)
+
+/** Shows [message] as a bar at the bottom of the activity; [isLong] keeps it longer on screen. */
+fun Activity.showAlert(message: String, isLong: Boolean) {
+    val content: View = findViewById(android.R.id.content) ?: return
+    Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
+}

@@ -41,6 +41,11 @@ import unnamed.EventsViewModel
 import unnamed.FeedDetailViewModel
 import unnamed.NotificationDetailViewModel
 import unnamed.NotificationViewModel
+import com.ralvalix.driver.ui.note.NoteActivity
+import unnamed.Instruction
+import unnamed.NoteViewModel
+import com.ralvalix.driver.ui.location.LocationActivity
+import unnamed.LocationViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -103,7 +108,8 @@ abstract class AppModule {
     ChangePasswordSubcomponent::class,
     NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
-    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class])
+    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
+    NoteSubcomponent::class, LocationSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -255,6 +261,26 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(DocumentDetailViewModel::class)
     abstract fun documentDetailViewModel(viewModel: DocumentDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(NoteActivity::class)
+    abstract fun note(factory: NoteSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(NoteViewModel::class)
+    abstract fun noteViewModel(viewModel: NoteViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(LocationActivity::class)
+    abstract fun location(factory: LocationSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LocationViewModel::class)
+    abstract fun locationViewModel(viewModel: LocationViewModel): ViewModel
 }
 
 @Subcomponent
@@ -345,6 +371,33 @@ interface DocumentsSubcomponent : AndroidInjector<DocumentsActivity> {
 interface DocumentDetailSubcomponent : AndroidInjector<DocumentDetailActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<DocumentDetailActivity>
+}
+
+@Subcomponent(modules = [NoteModule::class])
+interface NoteSubcomponent : AndroidInjector<NoteActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<NoteActivity>
+}
+
+/** The booking's instructions (extra "imageData"), null when the caller gave none. */
+@Module
+object NoteModule {
+    @Provides
+    fun instruction(activity: NoteActivity): Instruction? =
+        activity.intent?.getSerializableExtra("imageData") as? Instruction
+}
+
+@Subcomponent(modules = [LocationModule::class])
+interface LocationSubcomponent : AndroidInjector<LocationActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LocationActivity>
+}
+
+/** The address the search starts from (extra "key_de"), empty when none was given. */
+@Module
+object LocationModule {
+    @Provides
+    fun destination(activity: LocationActivity): String = activity.intent?.getStringExtra("key_de") ?: ""
 }
 
 /** The contact being edited (extra "contact"), null for a new one. */

@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -12,13 +13,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import global.taas.wez.driver.R
 import javax.inject.Inject
 
 class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     @JvmField
     @Inject
-    var note: Instructions? = null
+    var note: Instruction? = null
     var scaleDetector: ScaleGestureDetector? = null
     var gestureDetector: GestureDetector? = null
 
@@ -26,7 +30,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     var urlMode = false
     var imageUrls = arrayListOf<String>()
     var zoomScale = 1.0f
-    override fun getLayoutId() = R.layout.note_frag
+    override val layoutId: Int = R.layout.note_frag
 
     /**
      * In single image mode back always goes to the activity; otherwise, while the detail image is
@@ -43,7 +47,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     }
 
     private fun initGestureDetectors() {
-        scaleDetector = ScaleGestureDetector(activity, ZoomListener())
+        scaleDetector = ScaleGestureDetector(requireActivity(), ZoomListener())
         gestureDetector = GestureDetector(activity, object : GestureDetector.SimpleOnGestureListener() {
             var rawStartX = 0f
             var rawStartY = 0f
@@ -57,7 +61,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
                 return true
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 // Translation is the finger's total travel from the adjusted start, not the
                 // per-event delta, so dropped scroll events cannot accumulate drift.
                 val x = e2.rawX - rawStartX
@@ -99,9 +103,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
         // Relative paths are resolved against the presenter's base URL; anything starting with
         // "http" (also "https") is used as is.
         if (!imageUrl.startsWith("http")) imageUrl = presenter!!.getBaseUrl() + imageUrl
-        nu.v(context).apply {
-            t(imageUrl).O().n(ImageTarget(imageView, progressView))
-        }
+        Glide.with(requireContext()).asBitmap().load(imageUrl).into(ImageTarget(imageView, progressView))
     }
 
     private fun showImage(url: String) {
@@ -110,7 +112,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
         (findCachedView(ViewIds.imvImageDetail)as ImageView).setInvisible()
         findCachedView(ViewIds.pbImageDetail)!!.setInvisible()
         // The title is cleared while a full image is shown and set back in showInstructions.
-        activityTitle = ""
+        setActivityTitle("")
         loadImage(url, findCachedView(ViewIds.imvImageDetail) as ImageView, findCachedView(ViewIds.pbImageDetail))
 
     }
@@ -125,7 +127,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                 params.setMarginEnd(20)
                 val view = layoutInflater.inflate(R.layout.note_image_item, null, false)
-                val imageView = view.findViewById<ImageView>(R.id.imvNote)
+                val imageView = view.findViewById<ImageView>(R.id.imvNote)!!
                 val progressView = view.findViewById<View>(R.id.pbImage)
                 view.layoutParams = params
                 loadImage(url, imageView, progressView)
@@ -142,14 +144,16 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
         (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setInvisible()
         (findCachedView(ViewIds.imvImageDetail) as ImageView).setVisible()
         findCachedView(ViewIds.pbImageDetail)!!.setVisible()
-        activityTitle = getString(R.string.items_to_get)
+        setActivityTitle(getString(R.string.items_to_get))
     }
 
-    class ImageTarget(private val imageView: ImageView, private val progressView: View?) : r10<Bitmap>() {
-        override fun b(resource: Bitmap, transition: g10<in Bitmap>?) {
+    class ImageTarget(private val imageView: ImageView, private val progressView: View?) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             progressView?.setVisible()
         }
+
+        override fun onLoadCleared(placeholder: Drawable?) {}
     }
 
     /**

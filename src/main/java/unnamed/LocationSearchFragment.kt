@@ -12,6 +12,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.isInvisible
 import androidx.fragment.app.FragmentActivity
 import global.taas.wez.driver.R
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -20,11 +22,11 @@ class LocationSearchFragment @Inject constructor() :
     AdapterView.OnItemClickListener {
 
     var adapter: LocationAdapter? = null
-    var searchDisposable: hh2? = null
+    var searchDisposable: Disposable? = null
     private var suppressTextWatcher: Boolean = false
     @Inject @JvmField var destination = ""
 
-    override fun getLayoutId(): Int = R.layout.location_frag
+    override val layoutId: Int = R.layout.location_frag
 
     private fun onStateChanged(state: Any?) {
         if (state is Int) showErrorCode(state) else if (state is String) showErrorMessage(state)
@@ -58,14 +60,14 @@ class LocationSearchFragment @Inject constructor() :
     private fun scheduleSearch(query: CharSequence) {
         if (context != null) {
             // Waits 1000 ms on the main thread before searching, debouncing typing.
-            searchDisposable = wg2.z(1000L, TimeUnit.MILLISECONDS)
-                .d(AppSchedulers.mainThread())
-                .v({ performSearch(query, it) }, ::logError)
+            searchDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe({ performSearch(query, it) }, ::logError)
         }
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)
+        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)!!
         val item = listView.adapter.getItem(position) as PlaceAutocomplete
         // Items with a placeId need a detail lookup; items without one are selected directly from
         // their address, and items with neither do nothing.
@@ -87,7 +89,7 @@ class LocationSearchFragment @Inject constructor() :
 
         val activity = activity ?: return
         adapter = LocationAdapter(activity)
-        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)
+        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)!!
         ListScrollHelper(activity, listView)
         listView.adapter = adapter
         listView.setOnItemClickListener(this)
@@ -103,12 +105,12 @@ class LocationSearchFragment @Inject constructor() :
             onSaveResult(activity, it)
         }
 
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).setOnTextChangeListener {
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.setOnTextChangeListener {
             onTextChanged(it)
         }
-        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes).setOnUserClickListener {
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).text!!.clear()
-            showKeyboard(requireView().findViewById(ViewIds.edtDes))
+        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!.setOnUserClickListener {
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.text!!.clear()
+            showKeyboard(requireView().findViewById<View>(ViewIds.edtDes)!!)
         }
         restoreDestinationText()
     }
@@ -132,10 +134,10 @@ class LocationSearchFragment @Inject constructor() :
         // Setting the text programmatically fires the listener; this flag makes onQueryChanged
         // treat it as hidden and skip the search.
         suppressTextWatcher = true
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).setText(destination)
-        val btn = requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.setText(destination)
+        val btn = requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!
         btn.isInvisible = destination.length==0
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).selectAll()
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.selectAll()
         suppressTextWatcher = false
     }
 
@@ -149,7 +151,7 @@ class LocationSearchFragment @Inject constructor() :
         searchDisposable?.let { if (!it.isDisposed) it.dispose() }
         // Empty text or a programmatic set hides the clear button and schedules no search.
         val isHidden = TextUtils.isEmpty(query) || suppressTextWatcher
-        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes).isInvisible = isHidden
+        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!.isInvisible = isHidden
         if (isHidden) return
         scheduleSearch(query)
     }
@@ -167,7 +169,7 @@ class LocationSearchFragment @Inject constructor() :
         if (suggestions != null) {
             adapter!!.addAll(suggestions)
         }
-        requireView().findViewById<ListView>(ViewIds.lvLocation).adapter = adapter
+        requireView().findViewById<ListView>(ViewIds.lvLocation)!!.adapter = adapter
         adapter!!.notifyDataSetChanged()
     }
 }

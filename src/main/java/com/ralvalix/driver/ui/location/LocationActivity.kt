@@ -9,17 +9,17 @@ import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
 import unnamed.FragmentHelper
-import unnamed.LocationFragment
-import unnamed.LocationVm
+import unnamed.LocationSearchFragment
+import unnamed.LocationViewModel
 
 /**
  * Hosts the location fragment.
  *
  */
-class LocationActivity : AppActivity2<LocationVm>() {
+class LocationActivity : AppActivity2<LocationViewModel>() {
     @JvmField
     @Inject
-    var fragmentProvider: Lazy<LocationFragment>? = null
+    var fragmentProvider: Lazy<LocationSearchFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,8 +30,8 @@ class LocationActivity : AppActivity2<LocationVm>() {
         }
     }
 
-    override val viewModelClass: Class<LocationVm>
-        get() = LocationVm::class.java
+    override val viewModelClass: Class<LocationViewModel>
+        get() = LocationViewModel::class.java
 
     override val layoutId: Int
         get() = R.layout.location_act

@@ -1,0 +1,112 @@
+package com.ralvalix.driver.ui.note
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.ralvalix.driver.AppActivity2
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import android.app.Activity
+import android.widget.EditText
+import android.widget.ListView
+import com.ralvalix.driver.ui.location.LocationActivity
+import org.junit.Assert.assertNull
+import standin.places.PlacesStandIn
+import unnamed.Address
+import unnamed.Config
+import unnamed.Instruction
+import unnamed.LocationSearchFragment
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+/** The notes, destination search and chat of a booking, started with the extras their callers give. */
+@RunWith(RobolectricTestRunner::class)
+class AroundTripScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun theNotesShowTheBookingsInstruction() {
+        val instruction = Instruction().apply { content = "Two boxes at the back door" }
+        val note = start(NoteActivity::class.java, NoteActivity.createIntent(context, instruction))
+        assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
+        assertEquals(View.VISIBLE, note.findViewById<View>(R.id.ns_instruction)!!.visibility)
+    }
+
+    @Test
+    fun aPlacePickedInTheSearchIsReturnedAsTheDestination() {
+        val places = PlacesStandIn.start()
+        System.setProperty("places.host", places.httpUrl())
+        try {
+            SqlPersistentStore(context).saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+            places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
+            places.addPlace("Harbour", "9 Quay St", 52.41, 4.89)
+            val search = start(LocationActivity::class.java, LocationActivity.newIntent(context, "Old Road 4"))
+            val field = search.findViewById<EditText>(R.id.edtDes)!!
+            assertEquals("Old Road 4", field.text.toString())
+            field.setText("station")
+            val list = search.findViewById<ListView>(R.id.lvLocation)!!
+            waitFor { list.adapter.count == 1 }
+            list.performItemClick(null, 0, 0)
+            waitFor { search.isFinishing }
+            val result = shadowOf(search).resultIntent.getSerializableExtra("key_destination") as Address
+            assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
+            assertEquals("Central Station, 1 Station Sq", result.address)
+            assertEquals(listOf(4.9, 52.38), result.geo.toList())
+        } finally {
+            System.clearProperty("places.host")
+            places.stop()
+        }
+    }
+
+    @Test
+    fun aSearchWithoutTheFleetsKeyIsRefusedAndReturnsNothing() {
+        val places = PlacesStandIn.start()
+        System.setProperty("places.host", places.httpUrl())
+        try {
+            places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
+            val search = start(LocationActivity::class.java, LocationActivity.newIntent(context, ""))
+            search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
+            val fragment = search.supportFragmentManager.findFragmentById(R.id.contentFrame) as LocationSearchFragment
+            waitFor { fragment.presenter!!.errors.value != null }
+            assertEquals("The provided API key is invalid.", fragment.presenter!!.errors.value)
+            assertEquals(0, search.findViewById<ListView>(R.id.lvLocation)!!.adapter.count)
+            assertNull(shadowOf(search).resultIntent)
+        } finally {
+            System.clearProperty("places.host")
+            places.stop()
+        }
+    }
+}
