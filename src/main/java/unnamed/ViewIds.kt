@@ -160,4 +160,12 @@ object ViewIds {
     @JvmField val swipeTransactionHistory = R.id.swipeTransactionHistory
     @JvmField val rvTransactionHistory = R.id.rvTransactionHistory
     @JvmField val tvNoTransaction = R.id.tvNoTransaction
+    @JvmField val imvImageDetail = R.id.imvImageDetail
+    @JvmField val llImages = R.id.llImages
+    @JvmField val ns_instruction = R.id.ns_instruction
+    @JvmField val pbImageDetail = R.id.pbImageDetail
+    @JvmField val tvInstruction = R.id.tvInstruction
+    @JvmField val lvLocation = R.id.lvLocation
+    @JvmField val edtDes = R.id.edtDes
+    @JvmField val imgCleanDes = R.id.imgCleanDes
 }

@@ -34,3 +34,11 @@ fun Activity.getMessageBarBuilder(): AlertDialog.Builder = createDialogBuilder()
 
 /** Shows the text of [messageRes] as an information to the user (see [ViewUtils.showAlertRes]). */
 fun Activity.showInfoRes(messageRes: Int, isLong: Boolean) = ViewUtils.showAlertRes(this, messageRes, isLong)
+/** [ViewUtils.showAlertRes] for any activity (an AppActivity2 uses its own). */
+fun Activity.showAlertRes(messageRes: Int, isLong: Boolean) = ViewUtils.showAlertRes(this, messageRes, isLong)
+
+/** Shows [message] as a bar at the bottom of the activity; [isLong] keeps it longer on screen. */
+fun Activity.showAlert(message: String, isLong: Boolean) {
+    val content: View = findViewById(android.R.id.content) ?: return
+    Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
+}
