@@ -2,7 +2,9 @@
 // local server on 127.0.0.1 serving REST and socket.io (netty-socketio) on one port, as the app uses
 // one host for both.
 // It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
-// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event.
+// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event;
+// the driver's profile and avatar (`editProfile`, `logout`), vehicles (`getCars`, `setVehicle`) and
+// the fleet's about page (/api/v3/about/get_content).
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -56,6 +58,8 @@ public final class StandInServer {
         public final String fleetId;
         public String name;
         public String currencyISO = "USD";
+        /** The driver app's about page settings (AboutInfo.DriverInfo fields), or null for the app's own. */
+        public Map<String, Object> aboutDriver;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -72,6 +76,12 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** The avatar's URL and the image last sent with editProfile (null until then). */
+        public String avatar;
+        public byte[] avatarImage;
+        /** The vehicles the driver may work with (LicensePlate fields) and the one chosen, or null. */
+        public final List<Map<String, Object>> vehicles = new ArrayList<>();
+        public String vehicleId;
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -137,6 +147,19 @@ public final class StandInServer {
         return d;
     }
 
+    /** Adds a vehicle the driver may work with. */
+    public synchronized Map<String, Object> addVehicle(String userName, String vehicleId, String plateNumber, String type) {
+        Driver d = null;
+        for (Driver x : drivers) if (x.userName.equals(userName)) d = x;
+        if (d == null) throw new IllegalArgumentException("no driver " + userName);
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("vehicleId", vehicleId);
+        v.put("plateNumber", plateNumber);
+        v.put("type", type);
+        d.vehicles.add(v);
+        return v;
+    }
+
     /** Adds a booking for the driver; status is the server's word ("booked", "engaged", ...). */
     public synchronized Map<String, Object> addBooking(String userName, String bookId, String status) {
         Driver d = null;
@@ -185,10 +208,11 @@ public final class StandInServer {
             } finally {
                 req.release();
             }
-            byte[] bytes = gson.toJson(a.body).getBytes(StandardCharsets.UTF_8);
+            boolean image = a.body instanceof byte[];
+            byte[] bytes = image ? (byte[]) a.body : gson.toJson(a.body).getBytes(StandardCharsets.UTF_8);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                     HttpResponseStatus.valueOf(a.status), Unpooled.wrappedBuffer(bytes));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8");
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, image ? "image/jpeg" : "application/json; charset=utf-8");
             res.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
             HttpUtil.setKeepAlive(res, keepAlive);
             ChannelFuture f = ctx.writeAndFlush(res);
@@ -205,6 +229,11 @@ public final class StandInServer {
                 return new Answer(200, fleetInfo(params));
             } else if (path.equals("/oauth/app/token")) {
                 return tokenGrant(params);
+            } else if (path.equals("/api/v3/about/get_content")) {
+                return new Answer(200, aboutContent(params));
+            } else if (path.startsWith("/avatar/")) {
+                byte[] avatar = avatarImage(httpUrl() + path);
+                if (avatar != null) return new Answer(200, avatar);
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -241,6 +270,25 @@ public final class StandInServer {
             body.put("socket", httpUrl());
         }
         body.put("globalZones", new ArrayList<>());
+        return body;
+    }
+
+    /** The image of the driver whose current avatar URL this is, or null. */
+    private synchronized byte[] avatarImage(String url) {
+        for (Driver d : drivers) if (url.equals(d.avatar)) return d.avatarImage;
+        return null;
+    }
+
+    /** AboutSettingResponse shape: the fleet's about page settings for the driver app, or 404. */
+    private synchronized Map<String, Object> aboutContent(Map<String, Object> params) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        Fleet f = fleets.get(str(params.get("fleetId")));
+        body.put("returnCode", f == null ? 404 : 200);
+        if (f != null) {
+            Map<String, Object> about = new LinkedHashMap<>();
+            about.put("driver", f.aboutDriver);
+            body.put("response", about);
+        }
         return body;
     }
 
@@ -359,6 +407,10 @@ public final class StandInServer {
                 }
             });
             server.addEventListener("login", Object.class, this::onLogin);
+            server.addEventListener("editProfile", Object.class, this::onEditProfile);
+            server.addEventListener("logout", Object.class, this::onLogout);
+            server.addEventListener("getCars", Object.class, this::onGetCars);
+            server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -406,6 +458,77 @@ public final class StandInServer {
         client.sendEvent("login", answer);
     }
 
+    /** Answers to the ack when one was asked for, and as an event of the same name (as onLogin). */
+    private static void reply(SocketIOClient client, AckRequest ack, String event, Object answer) {
+        if (ack.isAckRequested()) ack.sendAckData(answer);
+        client.sendEvent(event, answer);
+    }
+
+    private static Map<String, Object> code(int returnCode) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("returnCode", returnCode);
+        return answer;
+    }
+
+    /** Changes the session driver's names and email, and with "avatar" (base64) the avatar image. */
+    private void onEditProfile(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        if (d == null) { reply(client, ack, "editProfile", code(401)); return; }
+        Map<String, Object> answer = code(200);
+        synchronized (this) {
+            if (payload.get("firstName") != null) d.firstName = str(payload.get("firstName"));
+            if (payload.get("lastName") != null) d.lastName = str(payload.get("lastName"));
+            if (payload.get("email") != null) d.email = str(payload.get("email"));
+            if (payload.get("avatar") != null) {
+                try {
+                    d.avatarImage = java.util.Base64.getDecoder().decode(str(payload.get("avatar")));
+                } catch (IllegalArgumentException e) {
+                    reply(client, ack, "editProfile", code(400));
+                    return;
+                }
+                d.avatar = httpUrl() + "/avatar/" + d.userId + "/" + System.nanoTime() + ".jpg";
+            }
+            Map<String, Object> profile = userInfo(d);
+            profile.remove("bookings");
+            answer.put("response", profile);
+        }
+        reply(client, ack, "editProfile", answer);
+    }
+
+    /** Ends the session of this socket. */
+    private void onLogout(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.remove(client.getSessionId());
+        reply(client, ack, "logout", code(d == null ? 401 : 200));
+    }
+
+    /** The session driver's vehicles (a list of LicensePlate), empty without a session. */
+    private void onGetCars(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        List<Map<String, Object>> cars;
+        synchronized (this) {
+            cars = d == null ? new ArrayList<>() : copyOf(d.vehicles);
+        }
+        reply(client, ack, "getCars", cars);
+    }
+
+    /** Makes the vehicle with the id sent the session driver's own: 200, or 404 when it is not theirs. */
+    private void onSetVehicle(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) { reply(client, ack, "setVehicle", code(401)); return; }
+        String vehicleId = str(data);
+        int returnCode = 404;
+        synchronized (this) {
+            for (Map<String, Object> v : d.vehicles) {
+                if (vehicleId.equals(v.get("vehicleId"))) {
+                    d.vehicleId = vehicleId;
+                    returnCode = 200;
+                }
+            }
+        }
+        reply(client, ack, "setVehicle", code(returnCode));
+    }
+
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */
     private synchronized Map<String, Object> userInfo(Driver d) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -420,6 +543,7 @@ public final class StandInServer {
         phone.put("number", d.phoneNumber);
         m.put("phone", phone);
         m.put("deviceToken", d.deviceToken);
+        m.put("avatar", d.avatar);
         m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));
         return m;

@@ -167,7 +167,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/about/get_content */
     @POST
-    suspend fun getAboutContent(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getAboutContent(@Url url: String, @Body body: HashMap<String, Any>): AboutSettingResponse
 
     /** GET {base}/api/v3/intercity/trips/{id} */
     @GET

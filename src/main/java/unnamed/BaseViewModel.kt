@@ -143,6 +143,12 @@ abstract class BaseViewModel : ViewModel() {
         launchRequest(viewModelScope, { repository.remoteSource.updateDeviceToken(body) })
     }
 
+    /** Marks the inbox campaign a notification opened this screen for (its campaignId) as read. */
+    fun openCampaign(campaignId: String) {
+        val body = JSONObject().put("campaignId", campaignId)
+        launchRequest(viewModelScope, { repository.remoteSource.readInbox(body) })
+    }
+
     // ---- request helpers (named as the subclasses call them) ----
 
     /** [launchRequest] under the name some subclasses use. */

@@ -1567,7 +1567,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getAboutSetting(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super AboutSettingResponse> continuation) {
         return remoteSource.getAboutSetting(body, continuation);
     }
 

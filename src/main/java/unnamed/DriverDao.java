@@ -203,6 +203,38 @@ public final class DriverDao {
         return vehicleId != null && vehicleId.length() != 0;
     }
 
+    /** The driver's shift (the Operation row's s_ columns); null when none is stored. */
+    public static Shift getShift(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT s_shiftId, s_name, s_full, s_Mon, s_Tue, s_Wed, s_Thu, s_Fri, s_Sat, s_Sun"
+                + " FROM Operation", null);
+        try {
+            if (!cursor.moveToFirst() || cursor.isNull(0) && cursor.isNull(1)) {
+                return null;
+            }
+            Shift shift = new Shift();
+            shift.setShiftId(cursor.getString(0));
+            shift.setName(cursor.getString(1));
+            shift.setFull(cursor.getInt(2) > 0);
+            for (int day = 0; day < 7; day++) {
+                shift.getDays()[day] = cursor.getString(3 + day);
+            }
+            return shift;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public static void setShift(SQLiteDatabase db, Shift shift) {
+        ContentValues values = new ContentValues();
+        values.put("s_shiftId", shift.getShiftId());
+        values.put("s_name", shift.getName());
+        values.put("s_full", shift.getFull() ? 1 : 0);
+        for (int day = 0; day < 7; day++) {
+            values.put("s_" + Shift.DAY_NAMES[day], shift.getDays()[day]);
+        }
+        DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
     public static String getPlateNumber(SQLiteDatabase db) {
         return DaoSupport.string(db, "SELECT V_PLATE_NUMBER FROM Operation");
     }

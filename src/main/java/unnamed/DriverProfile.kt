@@ -21,4 +21,11 @@ class DriverProfile(
     var idTypeLang: String? = null
 ) : Serializable {
     var zoneId: List<String>? = null
+    var rating: Rating? = null
+
+    /** The driver's rating: the sum of the [stars] given over [times] ratings. */
+    class Rating : Serializable {
+        var stars: Int = 0
+        var times: Int = 0
+    }
 }

@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "setVehicle".
- * No caller reads a field of it yet, so it declares none.
- */
-class SetVehicleResponse
+/** Reply of the socket event "setVehicle": returnCode 200 when the vehicle is now the driver's. */
+class SetVehicleResponse {
+    var returnCode: Int = 0
+}

@@ -240,6 +240,17 @@ public final class SettingsDao {
         return text(db, "server_name");
     }
 
+    /** The job-alert sound the driver chose (device.ringtone): 1, the default sound, when none is stored. */
+    public static int getRingtone(SQLiteDatabase db) {
+        return DaoSupport.integer(db, 1, "SELECT ringtone FROM device");
+    }
+
+    public static void setRingtone(SQLiteDatabase db, int ringtone) {
+        ContentValues values = new ContentValues();
+        values.put("ringtone", ringtone);
+        DaoSupport.upsertSingle(db, DEVICE, values);
+    }
+
     public static int getServerIndex(SQLiteDatabase db) {
         return DaoSupport.integer(db, 0, "SELECT Queue_index FROM device");
     }

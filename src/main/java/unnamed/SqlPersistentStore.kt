@@ -1578,6 +1578,14 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return ConfigDao.getFaceMaskAuth(getDb())
     }
 
+    fun getShift(): Shift? {
+        return DriverDao.getShift(getDb())
+    }
+
+    fun setShift(shift: Shift) {
+        DriverDao.setShift(getDb(), shift)
+    }
+
     fun getPlateNumber(): String? {
         return DriverDao.getPlateNumber(getDb())
     }
@@ -1600,6 +1608,14 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun getAdditionalServiceNames(): Array<String>? {
         return SettingsDao.getAdditionalServiceNames(getDb())
+    }
+
+    fun getRingtone(): Int {
+        return SettingsDao.getRingtone(getDb())
+    }
+
+    fun setRingtone(ringtone: Int) {
+        SettingsDao.setRingtone(getDb(), ringtone)
     }
 
     fun getServerIndex():Int{

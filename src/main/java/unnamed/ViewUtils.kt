@@ -1,7 +1,9 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
+import androidx.core.content.ContextCompat
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 
@@ -26,4 +28,20 @@ object ViewUtils {
         }
         Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
     }
+
+    /** Makes the view visible (a missing view is left alone). */
+    @JvmStatic
+    fun show(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    /** Hides the view and frees its space (a missing view is left alone). */
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    /** The colour of [colorRes] in [context]'s theme. */
+    @JvmStatic
+    fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }

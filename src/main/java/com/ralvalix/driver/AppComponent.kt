@@ -21,6 +21,18 @@ import unnamed.TermViewModel
 import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.server.ServerViewModel
 import com.ralvalix.driver.ui.update.UpdateActivity
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import unnamed.ProfileViewModel
+import com.ralvalix.driver.ui.main.more.setting.SettingActivity
+import unnamed.SettingViewModel
+import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
+import unnamed.LicensePlateViewModel
+import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
+import unnamed.RingtonePresenter
+import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
+import unnamed.ShiftViewModel
+import com.ralvalix.driver.ui.main.more.about.AboutActivity
+import unnamed.AboutViewModel
 import unnamed.UpdateViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -80,7 +92,9 @@ abstract class AppModule {
 
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
-    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class])
+    TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
+    ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
+    RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -142,6 +156,66 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(UpdateViewModel::class)
     abstract fun updateViewModel(viewModel: UpdateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ProfileActivity::class)
+    abstract fun profile(factory: ProfileSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ProfileViewModel::class)
+    abstract fun profileViewModel(viewModel: ProfileViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(SettingActivity::class)
+    abstract fun setting(factory: SettingSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SettingViewModel::class)
+    abstract fun settingViewModel(viewModel: SettingViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(LicensePlateActivity::class)
+    abstract fun licensePlate(factory: LicensePlateSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LicensePlateViewModel::class)
+    abstract fun licensePlateViewModel(viewModel: LicensePlateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(RingtoneActivity::class)
+    abstract fun ringtone(factory: RingtoneSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(RingtonePresenter::class)
+    abstract fun ringtoneViewModel(viewModel: RingtonePresenter): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ShiftActivity::class)
+    abstract fun shift(factory: ShiftSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ShiftViewModel::class)
+    abstract fun shiftViewModel(viewModel: ShiftViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(AboutActivity::class)
+    abstract fun about(factory: AboutSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AboutViewModel::class)
+    abstract fun aboutViewModel(viewModel: AboutViewModel): ViewModel
 }
 
 @Subcomponent
@@ -178,4 +252,40 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface ProfileSubcomponent : AndroidInjector<ProfileActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ProfileActivity>
+}
+
+@Subcomponent
+interface SettingSubcomponent : AndroidInjector<SettingActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<SettingActivity>
+}
+
+@Subcomponent
+interface LicensePlateSubcomponent : AndroidInjector<LicensePlateActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LicensePlateActivity>
+}
+
+@Subcomponent
+interface RingtoneSubcomponent : AndroidInjector<RingtoneActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<RingtoneActivity>
+}
+
+@Subcomponent
+interface ShiftSubcomponent : AndroidInjector<ShiftActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ShiftActivity>
+}
+
+@Subcomponent
+interface AboutSubcomponent : AndroidInjector<AboutActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<AboutActivity>
 }

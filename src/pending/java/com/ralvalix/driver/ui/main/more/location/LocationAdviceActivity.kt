@@ -47,7 +47,7 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
         super.onResume()
         // Runs on every resume, including returning from background, resetting the shown flag each
         // time the screen becomes visible.
-        BookNotifier.setLocationAdviceShown(false)
+        BookNotifier.locationAdviceShown = false
     }
 
     override val viewModelClass = LocationAdviceViewModel::class.java

@@ -7,14 +7,14 @@ import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
 import unnamed.AboutFragment
-import unnamed.AboutVm
+import unnamed.AboutViewModel
 import unnamed.FragmentHelper
 
 /**
  * Hosts the about fragment in a plain fragment container.
  *
  */
-class AboutActivity: AppActivity2<AboutVm>() {
+class AboutActivity: AppActivity2<AboutViewModel>() {
 
     @JvmField
     @Inject
@@ -32,7 +32,7 @@ class AboutActivity: AppActivity2<AboutVm>() {
     override val layoutId: Int
         get() = R.layout.fragment_container
 
-    override val viewModelClass: Class<AboutVm>
-        get() = AboutVm::class.java
+    override val viewModelClass: Class<AboutViewModel>
+        get() = AboutViewModel::class.java
 
 }

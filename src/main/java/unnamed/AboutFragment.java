@@ -12,6 +12,9 @@ import android.widget.ScrollView;
 
 import com.ralvalix.driver.Header;
 import com.qupworld.lib.ui.TextView;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import global.taas.wez.driver.R;
 
@@ -85,7 +88,7 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
     // Show customized content
     public final void showCustomizedContent(String email, String site, ArrayList<String> listPhones) {
         // A detached fragment has no activity, and the screen is left unchanged.
-        yd activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -107,9 +110,8 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
             int limit = listPhones.size();
             // Phones are joined with "; " and no separator follows the last, so ["1","2"] gives
             // "<1>; <2>".
-            for (bn2 indexedValue : wm2.n0(listPhones)) {
-                int index = indexedValue.a();
-                String item = (String) indexedValue.b();
+            for (int index = 0; index < limit; index++) {
+                String item = listPhones.get(index);
                 stringBuilder.append(
                         getString(R.string.phone_number_support, String.valueOf(linkColor), item, item)
                 );
@@ -120,28 +122,28 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
         }
 
         String string = getString(R.string.to_get_more_info, "global.taas.wez.driver.terms:", "global.taas.wez.driver.privacy:");
-        ((TextView) getCachedView(ViewIds.tvReadTerm)).setText(ba.a(string, 63));
+        ((TextView) getCachedView(ViewIds.tvReadTerm)).setText(HtmlCompat.fromHtml(string, 63));
         ((TextView) getCachedView(ViewIds.tvReadTerm)).setMovementMethod(LinkMovementMethod.getInstance());
 
         // An empty phone text selects the email-only sentence instead of the "or phone" variant.
         if (stringBuilder.length() == 0) {
             String string2 = getString(R.string.text_if_you, emailSupport);
-            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(ba.a(string2, 63));
+            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(HtmlCompat.fromHtml(string2, 63));
         } else {
             String string2 = getString(R.string.text_if_you_or, emailSupport, stringBuilder.toString());
-            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(ba.a(string2, 63));
+            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(HtmlCompat.fromHtml(string2, 63));
         }
 
         ((TextView) getCachedView(ViewIds.tvIfYou)).setMovementMethod(LinkMovementMethod.getInstance());
 
         String contentWebSite = getString(R.string.website, site, site);
-        ((TextView) getCachedView(ViewIds.tvWebSite)).setText(ba.a(contentWebSite, 63));
+        ((TextView) getCachedView(ViewIds.tvWebSite)).setText(HtmlCompat.fromHtml(contentWebSite, 63));
         ((TextView) getCachedView(ViewIds.tvWebSite)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     // Show default content
     public final void showDefaultContent() {
-        yd activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -159,23 +161,23 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
         String webSite = getString(R.string.app_website);
 
         String contentEmailSupport = getString(R.string.app_email_support, String.valueOf(linkColor), emailSupport, emailSupport);
-        String contentPhoneSupport = getString(R.string.phone_number_support, String.valueOf(linkColor), dt2.A(phoneSupport, " ", "", false, 4, null), phoneSupport);
+        String contentPhoneSupport = getString(R.string.phone_number_support, String.valueOf(linkColor), phoneSupport.replace(" ", ""), phoneSupport);
         String string = getString(R.string.to_get_more_info, "global.taas.wez.driver.terms:", "global.taas.wez.driver.privacy:");
-        ((TextView) getCachedView(ViewIds.tvReadTerm)).setText(ba.a(string, 63));
+        ((TextView) getCachedView(ViewIds.tvReadTerm)).setText(HtmlCompat.fromHtml(string, 63));
         ((TextView) getCachedView(ViewIds.tvReadTerm)).setMovementMethod(LinkMovementMethod.getInstance());
 
         // An empty phone_support resource likewise falls back to the email-only sentence.
         if (phoneSupport.length() == 0) {
             String string2 = getString(R.string.text_if_you, contentEmailSupport);
-            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(ba.a(string2, 63));
+            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(HtmlCompat.fromHtml(string2, 63));
         } else {
             String string2 = getString(R.string.text_if_you_or, contentEmailSupport, contentPhoneSupport);
-            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(ba.a(string2, 63));
+            ((TextView) getCachedView(ViewIds.tvIfYou)).setText(HtmlCompat.fromHtml(string2, 63));
         }
         ((TextView) getCachedView(ViewIds.tvIfYou)).setMovementMethod(LinkMovementMethod.getInstance());
 
         String contentWebSite = getString(R.string.website, webSite, webSite);
-        ((TextView) getCachedView(ViewIds.tvWebSite)).setText(ba.a(contentWebSite, 63));
+        ((TextView) getCachedView(ViewIds.tvWebSite)).setText(HtmlCompat.fromHtml(contentWebSite, 63));
         ((TextView) getCachedView(ViewIds.tvWebSite)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -207,16 +209,16 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
         // Each observer is registered only if the presenter and its live data exist; the fragment
         // is the lifecycle owner.
         if (presenter != null) {
-            BookingLiveData driverLiveData = presenter.getDriverInfoData();
+            BookingLiveData<PricingRules.AboutInfo.DriverInfo> driverLiveData = presenter.getDriverInfoData();
             if (driverLiveData != null) {
-                driverLiveData.observe(this, (vg<PricingRules.AboutInfo.DriverInfo>) driverInfo -> onDriverInfoChanged(this, driverInfo));
+                driverLiveData.observe(this, (Observer<PricingRules.AboutInfo.DriverInfo>) driverInfo -> onDriverInfoChanged(this, driverInfo));
             }
         }
         AboutViewModel presenter2 = getPresenter();
         if (presenter2 != null) {
-            BookingLiveData aboutLiveData = presenter2.getAboutInfoData();
+            BookingLiveData<PricingRules.AboutInfo> aboutLiveData = presenter2.getAboutInfoData();
             if (aboutLiveData != null) {
-                aboutLiveData.observe(this, (vg<PricingRules.AboutInfo>) aboutInfo -> onAboutInfoChanged(this, aboutInfo));
+                aboutLiveData.observe(this, (Observer<PricingRules.AboutInfo>) aboutInfo -> onAboutInfoChanged(this, aboutInfo));
             }
         }
     }
@@ -232,7 +234,7 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
      * "base/about?VERSION=4.6.5500&REVISION=40716".
      */
     public final void loadHtmlPage(String phpSite, String htmlLocation) {
-        yd activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -251,28 +253,29 @@ public final class AboutFragment extends BaseAppFragment<AboutViewModel> {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Dialogs are dismissed once any page finishes loading.
-                ViewUtils.dismissDialogs();
+                com.ralvalix.driver.AppActivity2<?> host = getAppActivity();
+                if (host != null) host.dismissLoading();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // tel: and mailto: links are handed to other apps and return true so the web view
                 // never navigates to them.
-                if (dt2.G(url, "tel:", false, 2, null)) {
+                if (url.startsWith("tel:")) {
                     try {
                         Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(dialIntent);
                     } catch (Throwable error) {
                         // A failure to start the dialer shows an alert, while email failures below
                         // are silently ignored.
-                        ViewUtils.showAlert(activity, R.string.device_not_support_call, true);
+                        ViewUtils.showAlertRes(activity, R.string.device_not_support_call, true);
                     }
                     return true;
-                } else if (dt2.G(url, "mailto:", false, 2, null)) {
+                } else if (url.startsWith("mailto:")) {
                     try {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("text/plain");
-                        String[] to = {dt2.C(url, "mailto:", "", false, 4, null)};
+                        String[] to = {url.replace("mailto:", "")};
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
                         startActivity(Intent.createChooser(emailIntent, "Send email"));
                     } catch (Throwable ignored) {

@@ -31,12 +31,12 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
             profile ?: return ""
             val rating = profile.rating ?: return ""
             return if (rating.stars > 0 && rating.times > 0)
-                CurrencyFormatter.formatRounded(rating.stars.toDouble() / rating.times, 1).toString()
+                CurrencyFormatter.round(rating.stars.toDouble() / rating.times, 1).toString()
             else "5.0"
         }
 
-    val driverInfo: ContactInfo
-        get() = repository.driverInfo
+    val driverInfo: ContactInfo?
+        get() = repository.getDriverInfo()
 
     val isDisabled: Boolean
         get() = repository.isDisabled
@@ -78,9 +78,9 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
      */
     fun updateAvatar(queries: JSONObject) {
         showLoading()
-        networkBoundResource2<UpdateAvatarResponse>(
+        networkBoundResource2<EditProfileResponse>(
             viewModelScope,
-            fetch = { repository.remoteLoadW(queries) },
+            fetch = { repository.remoteSource.editProfile(queries) },
             load = {
                 hideLoading()
                 if (it.returnCode == 200) avatarStatus.value = 1

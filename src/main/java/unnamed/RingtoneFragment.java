@@ -137,69 +137,69 @@ public final class RingtoneFragment extends BaseAppFragment<RingtonePresenter> {
         // Each button previews its own sound number on a user click; the numbers match those in
         // getSelectedSound.
         final RadioButton radioButton = (RadioButton) findCachedView(ViewIds.rbSound1);
-        ViewExtensions.setOnUserClickListener(radioButton, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton, clicked -> {
             RingtoneFragment.selectSound(this, 1);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton2 = (RadioButton) findCachedView(ViewIds.rbSound2);
-        ViewExtensions.setOnUserClickListener(radioButton2, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton2, clicked -> {
             RingtoneFragment.selectSound(this, 2);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton3 = (RadioButton) findCachedView(ViewIds.rbSound3);
-        ViewExtensions.setOnUserClickListener(radioButton3, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton3, clicked -> {
             RingtoneFragment.selectSound(this, 3);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton4 = (RadioButton) findCachedView(ViewIds.rbSound4);
-        ViewExtensions.setOnUserClickListener(radioButton4, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton4, clicked -> {
             RingtoneFragment.selectSound(this, 4);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton5 = (RadioButton) findCachedView(ViewIds.rbSound5);
-        ViewExtensions.setOnUserClickListener(radioButton5, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton5, clicked -> {
             RingtoneFragment.selectSound(this, 5);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton6 = (RadioButton) findCachedView(ViewIds.rbSound6);
-        ViewExtensions.setOnUserClickListener(radioButton6, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton6, clicked -> {
             RingtoneFragment.selectSound(this, 6);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton7 = (RadioButton) findCachedView(ViewIds.rbSound7);
-        ViewExtensions.setOnUserClickListener(radioButton7, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton7, clicked -> {
             RingtoneFragment.selectSound(this, 7);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton8 = (RadioButton) findCachedView(ViewIds.rbSound8);
-        ViewExtensions.setOnUserClickListener(radioButton8, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton8, clicked -> {
             RingtoneFragment.selectSound(this, 8);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton9 = (RadioButton) findCachedView(ViewIds.rbSound9);
-        ViewExtensions.setOnUserClickListener(radioButton9, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton9, clicked -> {
             RingtoneFragment.selectSound(this, 9);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton10 = (RadioButton) findCachedView(ViewIds.rbSound10);
-        ViewExtensions.setOnUserClickListener(radioButton10, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton10, clicked -> {
             RingtoneFragment.selectSound(this, 10);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         final RadioButton radioButton11 = (RadioButton) findCachedView(ViewIds.rbSound11);
-        ViewExtensions.setOnUserClickListener(radioButton11, clicked -> {
+        UtilsKt.setOnUserClickListener(radioButton11, clicked -> {
             RingtoneFragment.selectSound(this, 11);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
 
         // Restores the stored choice, and any value outside 2 to 11 (including 1 and -1) checks
@@ -247,7 +247,7 @@ public final class RingtoneFragment extends BaseAppFragment<RingtonePresenter> {
     public boolean isHandlingBack() {
         // Stops any preview still playing before back navigation proceeds.
         RingtoneStore ringtoneStore = RingtoneStore.INSTANCE;
-        ringtoneStore.stopRingtone();
+        ringtoneStore.stop();
         return super.isHandlingBack();
     }
 
@@ -262,7 +262,7 @@ public final class RingtoneFragment extends BaseAppFragment<RingtonePresenter> {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Preview playback stops for every menu item, not only for save.
         RingtoneStore ringtoneStore = RingtoneStore.INSTANCE;
-        ringtoneStore.stopRingtone();
+        ringtoneStore.stop();
         if (menuItem.getItemId() != global.taas.wez.driver.R.id.actionSave) {
             return super.onOptionsItemSelected(menuItem);
         }

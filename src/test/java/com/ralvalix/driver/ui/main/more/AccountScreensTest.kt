@@ -1,0 +1,176 @@
+package com.ralvalix.driver.ui.main.more
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.ralvalix.driver.ui.main.more.about.AboutActivity
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import com.ralvalix.driver.ui.main.more.setting.SettingActivity
+import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
+import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
+import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
+import global.taas.wez.driver.R
+import java.io.ByteArrayInputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import standin.server.StandInServer
+import unnamed.RingtoneStore
+import unnamed.ServerRemoteConfig
+import unnamed.Shift
+import unnamed.SqlPersistentStore
+import unnamed.VehicleInfo
+
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        driver = server.addDriver("demo", "driver", "secret")
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    /** Signs in as the app does, so the socket is logged in for the screens' socket events. */
+    private fun signIn() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun theProfileShowsTheDriverAndUploadsAPickedAvatar() {
+        signIn()
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        assertEquals("driver", activity.findViewById<TextView>(R.id.tvProfileUserName)!!.text.toString())
+        activity.findViewById<View>(R.id.ivAvatar)!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val image = Uri.parse("content://images/avatar.jpg")
+        shadowOf(context.contentResolver).registerInputStream(image, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        waitUntil { store.getDriverAvatar()?.startsWith(driver.avatar ?: "-") == true }
+        assertTrue(byteArrayOf(1, 2, 3).contentEquals(driver.avatarImage))
+        assertTrue(store.getDriverAvatar()!!.startsWith(driver.avatar!!))
+    }
+
+    @Test
+    fun choosingAPlateSavesItOnTheServerAndInTheStore() {
+        server.addVehicle("driver", "v1", "51A-12345", "Sedan")
+        server.addVehicle("driver", "v2", "51B-67890", "Van")
+        signIn()
+        val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
+        val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
+        waitUntil { plates.childCount == 2 }
+        plates.getChildAt(1).performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals("v2", driver.vehicleId)
+        assertEquals("51B-67890", store.getPlateNumber())
+        assertTrue(store.isVehicleSelected())
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aPlateTheServerRefusesIsNotStored() {
+        server.addVehicle("driver", "v1", "51A-12345", "Sedan")
+        signIn()
+        val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
+        val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
+        waitUntil { plates.childCount == 1 }
+        driver.vehicles.clear()
+        plates.getChildAt(0).performClick()
+        waitUntil { activity.isFinishing }
+        assertFalse(activity.isFinishing)
+        assertNull(driver.vehicleId)
+        assertFalse(store.isVehicleSelected())
+    }
+
+    @Test
+    fun theSettingsShowThePlateAndOpenItsScreen() {
+        store.setDriverType(VehicleInfo().apply { vehicleId = "v1"; plateNumber = "51A-12345" })
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("51A-12345", activity.findViewById<TextView>(R.id.tvSettingPlate)!!.text.toString())
+        activity.findViewById<View>(R.id.llSettingPlate)!!.performClick()
+        assertEquals(LicensePlateActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSavedRingtoneIsTheOneTheOfferAlertPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val activity = Robolectric.buildActivity(RingtoneActivity::class.java).setup().get()
+        assertTrue(activity.findViewById<RadioButton>(R.id.rbSound1)!!.isChecked)
+        activity.findViewById<RadioButton>(R.id.rbSound3)!!.performClick()
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.actionSave))
+        assertEquals(3, store.getRingtone())
+        assertEquals(3, shadowOf(activity).resultIntent.getIntExtra("ringtone", 0))
+        RingtoneStore.prepare(context)
+        assertEquals(DataSource.toDataSource(context, RingtoneStore.soundUri(context, 3)),
+            shadowOf(RingtoneStore.player).dataSource)
+        RingtoneStore.release()
+    }
+
+    @Test
+    fun theShiftIsSaved() {
+        store.setShift(Shift().apply { shiftId = "s1"; name = "Day shift" })
+        val activity = Robolectric.buildActivity(ShiftActivity::class.java).setup().get()
+        assertEquals("Day shift", activity.findViewById<TextView>(R.id.tvShiftName)!!.text.toString())
+        // After the name: a label and a field per weekday, Monday first.
+        (activity.findViewById<LinearLayout>(R.id.llShiftDays)!!.getChildAt(2) as EditText).setText("08:00-17:00")
+        activity.findViewById<View>(R.id.btnShiftSave)!!.performClick()
+        assertEquals("08:00-17:00", store.getShift()!!.days[0])
+        assertEquals("Day shift", store.getShift()!!.name)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndTheFleetsOwnContact() {
+        var activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.tvVersion)!!.text.isNotEmpty() }
+        assertTrue(activity.findViewById<TextView>(R.id.tvVersion)!!.text.contains("4.6.5500"))
+        server.addFleet("demo", "Demo Fleet").aboutDriver = mapOf("contentFrom" to "customized",
+            "email" to "help@demo.test", "site" to "https://demo.test")
+        activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.tvIfYou)!!.text.contains("help@demo.test") }
+        assertTrue(activity.findViewById<TextView>(R.id.tvIfYou)!!.text.contains("help@demo.test"))
+    }
+}
