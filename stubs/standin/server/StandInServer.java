@@ -3,6 +3,10 @@
 // one host for both.
 // It keeps its own state (fleets, drivers, their bookings and the rest of what the app reads) and
 // answers each REST path and socket event the app's screens use from that state and the request.
+// It keeps its own state (fleets, drivers, bookings, issued tokens) and answers from that state
+// and the request: remote config, fleet info, the OAuth token grant and the socket `login` event;
+// the driver's profile and avatar (`editProfile`, `logout`), vehicles (`getCars`, `setVehicle`) and
+// the fleet's about page (/api/v3/about/get_content).
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -71,6 +75,8 @@ public final class StandInServer {
         /** Subscription to the referral programme; expiry as "yyyy-MM-dd'T'HH:mm:ss.SSSXXX". */
         public boolean subscriptionActive = true;
         public String subscriptionExpiry = "2099-12-31T00:00:00.000Z";
+        /** The driver app's about page settings (AboutInfo.DriverInfo fields), or null for the app's own. */
+        public Map<String, Object> aboutDriver;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -108,6 +114,12 @@ public final class StandInServer {
         public double cashBalance;
         /** Newest first; each has wallet ("credit" or "cash"), type, amount, reason, dateAndTime, bookingId. */
         public final List<Map<String, Object>> transactions = new ArrayList<>();
+        /** The avatar's URL and the image last sent with editProfile (null until then). */
+        public String avatar;
+        public byte[] avatarImage;
+        /** The vehicles the driver may work with (LicensePlate fields) and the one chosen, or null. */
+        public final List<Map<String, Object>> vehicles = new ArrayList<>();
+        public String vehicleId;
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -253,6 +265,19 @@ public final class StandInServer {
         m.put("referralEnable", true);
         m.put("subscription", subscription);
         return m;
+    }
+
+    /** Adds a vehicle the driver may work with. */
+    public synchronized Map<String, Object> addVehicle(String userName, String vehicleId, String plateNumber, String type) {
+        Driver d = null;
+        for (Driver x : drivers) if (x.userName.equals(userName)) d = x;
+        if (d == null) throw new IllegalArgumentException("no driver " + userName);
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("vehicleId", vehicleId);
+        v.put("plateNumber", plateNumber);
+        v.put("type", type);
+        d.vehicles.add(v);
+        return v;
     }
 
     /** Adds a booking for the driver; status is the server's word ("booked", "engaged", ...). */
@@ -429,10 +454,13 @@ public final class StandInServer {
                 req.release();
             }
             boolean page = a.body instanceof Page;
-            byte[] bytes = (page ? ((Page) a.body).html : gson.toJson(a.body)).getBytes(StandardCharsets.UTF_8);
+            boolean image = a.body instanceof byte[];
+            byte[] bytes = image ? (byte[]) a.body
+                    : (page ? ((Page) a.body).html : gson.toJson(a.body)).getBytes(StandardCharsets.UTF_8);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                     HttpResponseStatus.valueOf(a.status), Unpooled.wrappedBuffer(bytes));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, image ? "image/jpeg"
+                    : page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             res.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
             HttpUtil.setKeepAlive(res, keepAlive);
             ChannelFuture f = ctx.writeAndFlush(res);
@@ -480,6 +508,11 @@ public final class StandInServer {
                 return transactions("credit", params);
             } else if (path.equals("/api/v1/report/transaction-history")) {
                 return transactions("cash", params);
+            } else if (path.equals("/api/v3/about/get_content")) {
+                return new Answer(200, aboutContent(params));
+            } else if (path.startsWith("/avatar/")) {
+                byte[] avatar = avatarImage(httpUrl() + path);
+                if (avatar != null) return new Answer(200, avatar);
             }
             return new Answer(404, error("not_found", "no such path: " + path));
         } catch (JsonSyntaxException e) {
@@ -758,6 +791,25 @@ public final class StandInServer {
         return body;
     }
 
+    /** The image of the driver whose current avatar URL this is, or null. */
+    private synchronized byte[] avatarImage(String url) {
+        for (Driver d : drivers) if (url.equals(d.avatar)) return d.avatarImage;
+        return null;
+    }
+
+    /** AboutSettingResponse shape: the fleet's about page settings for the driver app, or 404. */
+    private synchronized Map<String, Object> aboutContent(Map<String, Object> params) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        Fleet f = fleets.get(str(params.get("fleetId")));
+        body.put("returnCode", f == null ? 404 : 200);
+        if (f != null) {
+            Map<String, Object> about = new LinkedHashMap<>();
+            about.put("driver", f.aboutDriver);
+            body.put("response", about);
+        }
+        return body;
+    }
+
     /** OAuth password / device_token grant; failures answer HTTP 400 with an OAuth error body. */
     private Answer tokenGrant(Map<String, Object> p) {
         String grant = str(p.get("grant_type"));
@@ -946,6 +998,10 @@ public final class StandInServer {
             server.addEventListener("submit_documents", Object.class, (client, data, ack) ->
                     reply(client, ack, "submit_documents", submitDocument(sessions.get(client.getSessionId()), data)));
             server.addEventListener("sendMailApp", Object.class, this::onSendMail);
+            server.addEventListener("editProfile", Object.class, this::onEditProfile);
+            server.addEventListener("logout", Object.class, this::onLogout);
+            server.addEventListener("getCars", Object.class, this::onGetCars);
+            server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -1019,6 +1075,7 @@ public final class StandInServer {
     }
 
     /** The answer goes to the ack when one was asked for, and is emitted back under the event's name. */
+    /** Answers to the ack when one was asked for, and as an event of the same name (as onLogin). */
     private static void reply(SocketIOClient client, AckRequest ack, String event, Object answer) {
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent(event, answer);
@@ -1144,6 +1201,71 @@ public final class StandInServer {
         client.sendEvent("sendMailApp", answer);
     }
 
+    private static Map<String, Object> code(int returnCode) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("returnCode", returnCode);
+        return answer;
+    }
+
+    /** Changes the session driver's names and email, and with "avatar" (base64) the avatar image. */
+    private void onEditProfile(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        if (d == null) { reply(client, ack, "editProfile", code(401)); return; }
+        Map<String, Object> answer = code(200);
+        synchronized (this) {
+            if (payload.get("firstName") != null) d.firstName = str(payload.get("firstName"));
+            if (payload.get("lastName") != null) d.lastName = str(payload.get("lastName"));
+            if (payload.get("email") != null) d.email = str(payload.get("email"));
+            if (payload.get("avatar") != null) {
+                try {
+                    d.avatarImage = java.util.Base64.getDecoder().decode(str(payload.get("avatar")));
+                } catch (IllegalArgumentException e) {
+                    reply(client, ack, "editProfile", code(400));
+                    return;
+                }
+                d.avatar = httpUrl() + "/avatar/" + d.userId + "/" + System.nanoTime() + ".jpg";
+            }
+            Map<String, Object> profile = userInfo(d);
+            profile.remove("bookings");
+            answer.put("response", profile);
+        }
+        reply(client, ack, "editProfile", answer);
+    }
+
+    /** Ends the session of this socket. */
+    private void onLogout(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.remove(client.getSessionId());
+        reply(client, ack, "logout", code(d == null ? 401 : 200));
+    }
+
+    /** The session driver's vehicles (a list of LicensePlate), empty without a session. */
+    private void onGetCars(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        List<Map<String, Object>> cars;
+        synchronized (this) {
+            cars = d == null ? new ArrayList<>() : copyOf(d.vehicles);
+        }
+        reply(client, ack, "getCars", cars);
+    }
+
+    /** Makes the vehicle with the id sent the session driver's own: 200, or 404 when it is not theirs. */
+    private void onSetVehicle(SocketIOClient client, Object data, AckRequest ack) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) { reply(client, ack, "setVehicle", code(401)); return; }
+        String vehicleId = str(data);
+        int returnCode = 404;
+        synchronized (this) {
+            for (Map<String, Object> v : d.vehicles) {
+                if (vehicleId.equals(v.get("vehicleId"))) {
+                    d.vehicleId = vehicleId;
+                    returnCode = 200;
+                }
+            }
+        }
+        reply(client, ack, "setVehicle", code(returnCode));
+    }
+
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */
     private synchronized Map<String, Object> userInfo(Driver d) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -1159,6 +1281,8 @@ public final class StandInServer {
         m.put("phone", phone);
         m.put("deviceToken", d.deviceToken);
         m.put("isActive", d.active);
+        m.put("avatar", d.avatar);
+        m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));
         m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
         m.put("fleetInfo", fleetSettings(d.fleetId));

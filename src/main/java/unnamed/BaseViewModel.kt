@@ -157,6 +157,9 @@ abstract class BaseViewModel : ViewModel() {
     /** [handleNotificationCampaign] under the name some screens call. */
     fun handleCampaign(campaignId: String?) = handleNotificationCampaign(campaignId)
 
+    /** [handleNotificationCampaign] for the campaign a notification opened this screen for. */
+    fun openCampaign(campaignId: String) = handleNotificationCampaign(campaignId)
+
     // ---- request helpers (named as the subclasses call them) ----
 
     /** [launchRequest] under the name some subclasses use. */

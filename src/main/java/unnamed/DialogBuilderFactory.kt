@@ -17,12 +17,14 @@ object DialogBuilderFactory {
         return if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
     }
 
-    /** Lets the web view run the page's scripts and keep its storage. */
+    /** Readies a web view for the fleet's pages: scripts and local storage on, pages fit the width. */
     @JvmStatic
     @SuppressLint("SetJavaScriptEnabled")
     fun setupWebView(webView: WebView) {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
     }
 
     @JvmStatic

@@ -115,13 +115,6 @@ class ReferralViewModel @Inject constructor(
         return repository.getDriverInfo()
     }
 
-    /** Tells the server that the driver opened the notification campaign [campaignId]. */
-    fun openCampaign(campaignId: String) {
-        request(viewModelScope, {
-            repository.remoteSource.trackNotify(hashMapOf("campaignId" to campaignId))
-        })
-    }
-
     fun saveReferralKey(key: String?) {
         // The saved key is always marked with true.
         repository.updateCommitment(ReferralInfo(key, true))

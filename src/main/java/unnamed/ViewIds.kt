@@ -168,4 +168,24 @@ object ViewIds {
     @JvmField val lvLocation = R.id.lvLocation
     @JvmField val edtDes = R.id.edtDes
     @JvmField val imgCleanDes = R.id.imgCleanDes
+    // about and job-alert sound screens
+    @JvmField val header = R.id.header
+    @JvmField val wvAbout = R.id.wvAbout
+    @JvmField val tvWebSite = R.id.tvWebSite
+    @JvmField val scContainerAbout = R.id.scContainerAbout
+    @JvmField val tvVersion = R.id.tvVersion
+    @JvmField val tvReadTerm = R.id.tvReadTerm
+    @JvmField val tvIfYou = R.id.tvIfYou
+    @JvmField val rdgSounds = R.id.rdgSounds
+    @JvmField val rbSound1 = R.id.rbSound1
+    @JvmField val rbSound2 = R.id.rbSound2
+    @JvmField val rbSound3 = R.id.rbSound3
+    @JvmField val rbSound4 = R.id.rbSound4
+    @JvmField val rbSound5 = R.id.rbSound5
+    @JvmField val rbSound6 = R.id.rbSound6
+    @JvmField val rbSound7 = R.id.rbSound7
+    @JvmField val rbSound8 = R.id.rbSound8
+    @JvmField val rbSound9 = R.id.rbSound9
+    @JvmField val rbSound10 = R.id.rbSound10
+    @JvmField val rbSound11 = R.id.rbSound11
 }

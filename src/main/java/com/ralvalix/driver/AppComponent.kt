@@ -32,6 +32,18 @@ import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_det
 import unnamed.ReportBookingDetailModule
 import unnamed.ReportBookingDetailViewModel
 import unnamed.ReportFareDetailViewModel
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import unnamed.ProfileViewModel
+import com.ralvalix.driver.ui.main.more.setting.SettingActivity
+import unnamed.SettingViewModel
+import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
+import unnamed.LicensePlateViewModel
+import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
+import unnamed.RingtonePresenter
+import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
+import unnamed.ShiftViewModel
+import com.ralvalix.driver.ui.main.more.about.AboutActivity
+import unnamed.AboutViewModel
 import unnamed.UpdateViewModel
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import unnamed.ChangePasswordViewModel
@@ -158,7 +170,9 @@ abstract class AppModule {
     ReportFareDetailSubcomponent::class,
     ListWalletsSubcomponent::class, CreditWalletSubcomponent::class, TransactionHistorySubcomponent::class,
     CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class,
-    NoteSubcomponent::class, LocationSubcomponent::class])
+    NoteSubcomponent::class, LocationSubcomponent::class,
+    ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
+    RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -460,6 +474,66 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LocationViewModel::class)
     abstract fun locationViewModel(viewModel: LocationViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ProfileActivity::class)
+    abstract fun profile(factory: ProfileSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ProfileViewModel::class)
+    abstract fun profileViewModel(viewModel: ProfileViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(SettingActivity::class)
+    abstract fun setting(factory: SettingSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SettingViewModel::class)
+    abstract fun settingViewModel(viewModel: SettingViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(LicensePlateActivity::class)
+    abstract fun licensePlate(factory: LicensePlateSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LicensePlateViewModel::class)
+    abstract fun licensePlateViewModel(viewModel: LicensePlateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(RingtoneActivity::class)
+    abstract fun ringtone(factory: RingtoneSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(RingtonePresenter::class)
+    abstract fun ringtoneViewModel(viewModel: RingtonePresenter): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ShiftActivity::class)
+    abstract fun shift(factory: ShiftSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ShiftViewModel::class)
+    abstract fun shiftViewModel(viewModel: ShiftViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(AboutActivity::class)
+    abstract fun about(factory: AboutSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AboutViewModel::class)
+    abstract fun aboutViewModel(viewModel: AboutViewModel): ViewModel
 }
 
 @Subcomponent
@@ -664,4 +738,40 @@ interface CashWalletSubcomponent : AndroidInjector<CashWalletActivity> {
 interface CashWalletHistorySubcomponent : AndroidInjector<CashWalletHistoryActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<CashWalletHistoryActivity>
+}
+
+@Subcomponent
+interface ProfileSubcomponent : AndroidInjector<ProfileActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ProfileActivity>
+}
+
+@Subcomponent
+interface SettingSubcomponent : AndroidInjector<SettingActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<SettingActivity>
+}
+
+@Subcomponent
+interface LicensePlateSubcomponent : AndroidInjector<LicensePlateActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LicensePlateActivity>
+}
+
+@Subcomponent
+interface RingtoneSubcomponent : AndroidInjector<RingtoneActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<RingtoneActivity>
+}
+
+@Subcomponent
+interface ShiftSubcomponent : AndroidInjector<ShiftActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ShiftActivity>
+}
+
+@Subcomponent
+interface AboutSubcomponent : AndroidInjector<AboutActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<AboutActivity>
 }
