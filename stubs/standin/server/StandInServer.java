@@ -117,6 +117,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> events = new ArrayList<>();
     private final List<String> trackedCampaigns = new ArrayList<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
+    /** The driver locations received (socket "f1" and REST /api/location/f1), oldest first. */
+    private final List<Map<String, Object>> locations = new ArrayList<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -140,6 +142,9 @@ public final class StandInServer {
         }
         return s;
     }
+
+    /** The driver locations received so far, each with its "geo" [lat, lng] and "bookId" list. */
+    public synchronized List<Map<String, Object>> locations() { return new ArrayList<>(locations); }
 
     /** The one URL for both REST (`${url}/api/...`) and socket.io (`IO.socket(url)`). */
     public String httpUrl() { return "http://127.0.0.1:" + port; }
@@ -326,6 +331,9 @@ public final class StandInServer {
                 return new Answer(200, returnCode(200));
             } else if (path.startsWith("/api/v3/emergency/")) {
                 return emergency(path.substring("/api/v3/emergency/".length()), params);
+            } else if (path.equals("/api/location/f1")) {
+                synchronized (this) { locations.add(params); }
+                return new Answer(200, returnCode(200));
             } else if (path.equals("/api/v3/deeplink")) {
                 return new Answer(200, shortLink(str(params.get("link"))));
             } else if (path.equals("/events") || path.equals("/events-detail") || path.equals("/leaderboard")) {
@@ -603,6 +611,10 @@ public final class StandInServer {
                     reply(client, ack, "get_documents", documentsOf(sessions.get(client.getSessionId()))));
             server.addEventListener("submit_documents", Object.class, (client, data, ack) ->
                     reply(client, ack, "submit_documents", submitDocument(sessions.get(client.getSessionId()), data)));
+            server.addEventListener("f1", Object.class, (client, data, ack) -> {
+                synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
+                reply(client, ack, "f1", returnCode(200));
+            });
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();
@@ -737,6 +749,8 @@ public final class StandInServer {
         if (d != null) d.queueId = null;
         answer.put("returnCode", left ? 1 : 0);
         return answer;
+    }
+
     private synchronized Map<String, Object> deleteInbox(Driver d, Object data) {
         if (d == null) return returnCode(401);
         Object ids = data instanceof Map ? ((Map<?, ?>) data).get("listInbox") : null;

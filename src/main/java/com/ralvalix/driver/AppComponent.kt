@@ -53,6 +53,8 @@ import unnamed.LauncherViewModel
 import unnamed.MenuApi
 import unnamed.ViewModelFactory
 import unnamed.ViewModelKey
+import unnamed.AlarmReceiverSubcomponent
+import com.ralvalix.driver.data.source.AlarmReceiver
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -103,7 +105,8 @@ abstract class AppModule {
     ChangePasswordSubcomponent::class,
     NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
-    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class])
+    DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
+    AlarmReceiverSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -255,6 +258,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(DocumentDetailViewModel::class)
     abstract fun documentDetailViewModel(viewModel: DocumentDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(AlarmReceiver::class)
+    abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent

@@ -45,10 +45,10 @@ import org.json.JSONObject
 import unnamed.AppInjector
 import unnamed.AppLogger
 import unnamed.BookNotifier
+import unnamed.BookingApi
 import unnamed.Booking
 import unnamed.EventBus
 import unnamed.GeoUtils
-import unnamed.LocalRemoteRepository
 import unnamed.LocationEvent
 import unnamed.LocationHelper
 import unnamed.LocationProvider
@@ -64,7 +64,7 @@ import unnamed.networkBoundResource2
  */
 class QUpService : Service() {
     @Inject
-    lateinit var repository: LocalRemoteRepository
+    lateinit var repository: BookingApi
 
     @Inject
     lateinit var bus: EventBus
@@ -117,7 +117,7 @@ class QUpService : Service() {
             this.initialized = true
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notifyManager = getSystemService(NotificationManager::class.java)
+            val notifyManager = getSystemService(NotificationManager::class.java)!!
             val notifyChannel = notifyManager.getNotificationChannel("8959869")
             if (notifyChannel == null) {
                 val channel = NotificationChannel("8959869", "Notification", NotificationManager.IMPORTANCE_HIGH)
@@ -198,7 +198,7 @@ class QUpService : Service() {
             }
         }
 
-        val driverInfo = repository.driverInfo
+        val driverInfo = repository.getDriverInfo()
         // With no driverInfo, none of the timers are scheduled, so the service stays in the
         // foreground without tracking.
         if (driverInfo != null) {
@@ -473,7 +473,7 @@ class QUpService : Service() {
             // sync the bookings without a location
             val bookings = activeBookings
             if (bookings.isNotEmpty()) {
-                val idList: MutableList<String> = ArrayList()
+                val idList: ArrayList<String> = ArrayList()
                 // The !! throws if any active booking has a null bookId.
                 idList.addAll(bookings.map { it.bookId!! })
                 repository.syncJobs(idList, bookings, null)
@@ -495,7 +495,7 @@ class QUpService : Service() {
             // restart the periodic location check
             scheduleLocationTimer()
             lastLocation = location
-            val idList: MutableList<String> = ArrayList()
+            val idList: ArrayList<String> = ArrayList()
             val bookings = activeBookings
             if (bookings.isNotEmpty()) {
                 // send location for ongoing bookings
@@ -519,9 +519,9 @@ class QUpService : Service() {
             // and afterwards only when the inside/outside result flips, not on every fix.
             if (lastGeofenceState == null || lastGeofenceState != inside) {
                 lastGeofenceState = inside
-                LocationHelper.get(this).setInsideArea(lastGeofenceState!!)
+                LocationHelper.getInstance(this).setInsideArea(lastGeofenceState!!)
             }
-            LocationHelper.get(this).updateLocation(location)
+            LocationHelper.getInstance(this).updateLocation(location)
         }
     }
 
@@ -603,7 +603,7 @@ class QUpService : Service() {
             }
             params.put("bookId", bids)
             launchRequest(CoroutineScope(Dispatchers.IO), {
-                repository.remoteLoadR(params)
+                repository.sendF1Event(params)
             })
         }
         if (!remoteReady) {
@@ -619,7 +619,7 @@ class QUpService : Service() {
             }
             queries["bookId"] = ids
             launchRequest(CoroutineScope(Dispatchers.IO), {
-                repository.remoteLoadQ2(queries)
+                repository.updateDriverLocation(queries)
             })
         }
     }
@@ -632,7 +632,7 @@ class QUpService : Service() {
     private val activeBookings: List<Booking>
         get() {
             val bookings: MutableList<Booking> = ArrayList()
-            for (booking in repository.books) {
+            for (booking in repository.getBooks() ?: emptyList()) {
                 when {
                     // The order of statuses does not matter. Only membership in these six values
                     // marks a booking as tracked.
@@ -659,7 +659,7 @@ class QUpService : Service() {
         CoroutineScope(Dispatchers.IO).launch {
             val booking = repository.getBook(bookId)
             if (booking != null) {
-                val queries = listOf(HashMap<String, Any?>())
+                val queries = arrayListOf(HashMap<String, Any?>())
 
                 // The booking is removed locally before the upload, so a failed upload does not
                 // restore it.
@@ -708,7 +708,7 @@ class QUpService : Service() {
         query.put("totalWithoutPromo", booking.totalWithoutPromo)
         query.put("etaFare", booking.fare)
         launchRequest(CoroutineScope(Dispatchers.IO), {
-            repository.remoteLoadF1(query)
+            repository.deny(query)
         })
     }
 
@@ -885,7 +885,7 @@ class QUpService : Service() {
     companion object {
         fun createNotificationChannel(context: Context, channelId: String) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val notifyManager = context.getSystemService(NotificationManager::class.java)
+                val notifyManager = context.getSystemService(NotificationManager::class.java)!!
                 // Only channel_05, the foreground channel, is created as low importance and
                 // without a badge. Every channel created here is silent.
                 val importance = if (channelId == "channel_05") {
