@@ -151,6 +151,8 @@ public final class StandInServer {
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
     /** The driver signed in on the device: the last one granted a token (REST calls carry no token). */
     private Driver signedIn;
+    /** The driver locations received (socket "f1" and REST /api/location/f1), oldest first. */
+    private final List<Map<String, Object>> locations = new ArrayList<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
 
@@ -174,6 +176,9 @@ public final class StandInServer {
         }
         return s;
     }
+
+    /** The driver locations received so far, each with its "geo" [lat, lng] and "bookId" list. */
+    public synchronized List<Map<String, Object>> locations() { return new ArrayList<>(locations); }
 
     /** The one URL for both REST (`${url}/api/...`) and socket.io (`IO.socket(url)`). */
     public String httpUrl() { return "http://127.0.0.1:" + port; }
@@ -488,6 +493,9 @@ public final class StandInServer {
                 return new Answer(200, returnCode(200));
             } else if (path.startsWith("/api/v3/emergency/")) {
                 return emergency(path.substring("/api/v3/emergency/".length()), params);
+            } else if (path.equals("/api/location/f1")) {
+                synchronized (this) { locations.add(params); }
+                return new Answer(200, returnCode(200));
             } else if (path.equals("/api/v3/deeplink")) {
                 return new Answer(200, shortLink(str(params.get("link"))));
             } else if (path.equals("/events") || path.equals("/events-detail") || path.equals("/leaderboard")) {
@@ -1002,6 +1010,10 @@ public final class StandInServer {
             server.addEventListener("logout", Object.class, this::onLogout);
             server.addEventListener("getCars", Object.class, this::onGetCars);
             server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
+            server.addEventListener("f1", Object.class, (client, data, ack) -> {
+                synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
+                reply(client, ack, "f1", returnCode(200));
+            });
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {
                 server.start();

@@ -3,14 +3,23 @@ package unnamed
 import android.content.Context
 import android.location.Location
 
-/** The driver's last known position, as the location service last reported it. */
+/** The driver's last accepted location, and whether it lies inside the region, kept for the screens. */
 class LocationHelper private constructor() {
 
+    @Volatile
     var lastLocation: Location? = null
+        private set
+
+    @Volatile
+    var isInsideArea = false
         private set
 
     fun updateLocation(location: Location) {
         lastLocation = location
+    }
+
+    fun setInsideArea(inside: Boolean) {
+        isInsideArea = inside
     }
 
     companion object {

@@ -58,15 +58,6 @@ fun BottomSheetBehavior<*>.setBottomSheetListener(onSlide: ((Float) -> Unit)?, o
     })
 }
 
-/** Calls [action] with the whole text after each change. */
-fun EditText.setOnTextChangeListener(action: (String) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        override fun afterTextChanged(s: Editable?) = action(s?.toString() ?: "")
-    })
-}
-
 /** The dialog builder of the screens' small forms (mail, services). */
 fun getMessageBarBuilder(activity: Activity): AlertDialog.Builder = activity.createDialogBuilder()
 

@@ -47,17 +47,6 @@ fun View.showKeyboard() {
         ?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-/** Calls [action] after each change of the text. */
-fun TextView.setOnTextChangeListener(action: (CharSequence) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        override fun afterTextChanged(s: Editable?) {
-            action(s ?: "")
-        }
-    })
-}
-
 /** A short message at the bottom of the activity. */
 fun showSnackbar(activity: Activity, message: String) {
     val content: View = activity.findViewById(android.R.id.content) ?: return

@@ -103,6 +103,8 @@ import unnamed.LauncherViewModel
 import unnamed.MenuApi
 import unnamed.ViewModelFactory
 import unnamed.ViewModelKey
+import unnamed.AlarmReceiverSubcomponent
+import com.ralvalix.driver.data.source.AlarmReceiver
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -172,7 +174,8 @@ abstract class AppModule {
     CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class,
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
-    RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class])
+    RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
+    AlarmReceiverSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -534,6 +537,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(AboutViewModel::class)
     abstract fun aboutViewModel(viewModel: AboutViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(AlarmReceiver::class)
+    abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
