@@ -27,21 +27,6 @@ fun showInfoRes(activity: Activity, messageRes: Int, isLong: Boolean) {
 
 fun resolveColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
-/** Calls [listener] with the new text after each change of the text. */
-fun TextView.setOnTextChangeListener(listener: (String) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        }
-
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        }
-
-        override fun afterTextChanged(s: Editable?) {
-            listener(s?.toString() ?: "")
-        }
-    })
-}
-
 /**
  * Asks [message] with two choices: the primary one (edit) and the secondary one (go on as it is).
  * Dismissing the dialog chooses neither.

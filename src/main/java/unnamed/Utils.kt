@@ -58,6 +58,21 @@ fun BottomSheetBehavior<*>.setBottomSheetListener(onSlide: ((Float) -> Unit)?, o
     })
 }
 
+/** Calls [listener] with the new text after each change of the text. */
+fun TextView.setOnTextChangeListener(listener: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            listener(s?.toString() ?: "")
+        }
+    })
+}
+
 /** The dialog builder of the screens' small forms (mail, services). */
 fun getMessageBarBuilder(activity: Activity): AlertDialog.Builder = activity.createDialogBuilder()
 
