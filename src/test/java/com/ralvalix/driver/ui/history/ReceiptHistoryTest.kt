@@ -39,6 +39,7 @@ class ReceiptHistoryTest {
         val driver = server.addDriver("demo", "driver", "secret")
         val store = SqlPersistentStore(context)
         store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+        store.setFleetCode("demo")
         store.saveDriverInfo(ContactInfo().apply { userId = driver.userId; fleetId = "demo"; phoneFormat = PhoneFormat(); driverInfo = DriverProfile() })
         server.completeBooking("driver", "D1", "delivery", 12.5, "2026-12-01T10:00:00.000Z")
         server.completeBooking("driver", "D2", "delivery", 7.0, "2026-12-03T10:00:00.000Z")
