@@ -1213,18 +1213,12 @@ public final class StandInServer {
         client.sendEvent("sendMailApp", answer);
     }
 
-    private static Map<String, Object> code(int returnCode) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("returnCode", returnCode);
-        return answer;
-    }
-
     /** Changes the session driver's names and email, and with "avatar" (base64) the avatar image. */
     private void onEditProfile(SocketIOClient client, Object data, AckRequest ack) {
         Driver d = sessions.get(client.getSessionId());
         Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
-        if (d == null) { reply(client, ack, "editProfile", code(401)); return; }
-        Map<String, Object> answer = code(200);
+        if (d == null) { reply(client, ack, "editProfile", returnCode(401)); return; }
+        Map<String, Object> answer = returnCode(200);
         synchronized (this) {
             if (payload.get("firstName") != null) d.firstName = str(payload.get("firstName"));
             if (payload.get("lastName") != null) d.lastName = str(payload.get("lastName"));
@@ -1233,7 +1227,7 @@ public final class StandInServer {
                 try {
                     d.avatarImage = java.util.Base64.getDecoder().decode(str(payload.get("avatar")));
                 } catch (IllegalArgumentException e) {
-                    reply(client, ack, "editProfile", code(400));
+                    reply(client, ack, "editProfile", returnCode(400));
                     return;
                 }
                 d.avatar = httpUrl() + "/avatar/" + d.userId + "/" + System.nanoTime() + ".jpg";
@@ -1248,7 +1242,7 @@ public final class StandInServer {
     /** Ends the session of this socket. */
     private void onLogout(SocketIOClient client, Object data, AckRequest ack) {
         Driver d = sessions.remove(client.getSessionId());
-        reply(client, ack, "logout", code(d == null ? 401 : 200));
+        reply(client, ack, "logout", returnCode(d == null ? 401 : 200));
     }
 
     /** The session driver's vehicles (a list of LicensePlate), empty without a session. */
@@ -1264,7 +1258,7 @@ public final class StandInServer {
     /** Makes the vehicle with the id sent the session driver's own: 200, or 404 when it is not theirs. */
     private void onSetVehicle(SocketIOClient client, Object data, AckRequest ack) {
         Driver d = sessions.get(client.getSessionId());
-        if (d == null) { reply(client, ack, "setVehicle", code(401)); return; }
+        if (d == null) { reply(client, ack, "setVehicle", returnCode(401)); return; }
         String vehicleId = str(data);
         int returnCode = 404;
         synchronized (this) {
@@ -1275,7 +1269,7 @@ public final class StandInServer {
                 }
             }
         }
-        reply(client, ack, "setVehicle", code(returnCode));
+        reply(client, ack, "setVehicle", returnCode(returnCode));
     }
 
     /** ContactInfo-shaped user info (the fields UserDao stores) plus the driver's bookings. */

@@ -29,14 +29,10 @@ fun View?.visible() {
 }
 
 /** Shows the view (a missing view is left alone). */
-fun View?.setVisible() {
-    this?.visibility = View.VISIBLE
-}
+fun View?.setVisible() = visible()
 
 /** Hides the view and frees its space (a missing view is left alone). */
-fun View?.setInvisible() {
-    this?.visibility = View.GONE
-}
+fun View?.setInvisible() = gone()
 
 /** Empties the text of the view. */
 fun clearText(view: TextView?) {
@@ -77,10 +73,7 @@ fun TextView.setOnTextChangeListener(listener: (String) -> Unit) {
 fun getMessageBarBuilder(activity: Activity): AlertDialog.Builder = activity.createDialogBuilder()
 
 /** Shows [message] in a bar at the bottom of the activity, longer with [isLong]. */
-fun showInfo(activity: Activity, message: String, isLong: Boolean) {
-    val content: View = activity.findViewById(android.R.id.content) ?: return
-    Snackbar.make(content, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
-}
+fun showInfo(activity: Activity, message: String, isLong: Boolean) = activity.showAlert(message, isLong)
 
 /** Shows [message] in a dialog titled [titleRes]. */
 fun showStyledMessage(activity: Activity, titleRes: Int, message: String) {

@@ -12,14 +12,10 @@ import com.google.android.material.snackbar.Snackbar
 import global.taas.wez.driver.R
 
 /** Shows the view (a missing view is left alone). */
-fun View?.show() {
-    this?.visibility = View.VISIBLE
-}
+fun View?.show() = visible()
 
 /** Hides the view and frees its space (a missing view is left alone). */
-fun View?.hide() {
-    this?.visibility = View.GONE
-}
+fun View?.hide() = gone()
 
 /** Slides the view in from the end (it comes into sight). */
 fun View.applyStartSlide() {
@@ -48,10 +44,7 @@ fun View.showKeyboard() {
 }
 
 /** A short message at the bottom of the activity. */
-fun showSnackbar(activity: Activity, message: String) {
-    val content: View = activity.findViewById(android.R.id.content) ?: return
-    Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
-}
+fun showSnackbar(activity: Activity, message: String) = activity.showAlert(message, false)
 
 /** Asks the user to confirm [messageRes]; [onConfirm] runs on OK only. */
 fun Activity.showConfirmation(messageRes: Int, onConfirm: () -> Unit): AlertDialog =

@@ -32,15 +32,11 @@ object ViewUtils {
 
     /** Makes the view visible (a missing view is left alone). */
     @JvmStatic
-    fun show(view: View?) {
-        view?.visibility = View.VISIBLE
-    }
+    fun show(view: View?) = view.visible()
 
     /** Hides the view and frees its space (a missing view is left alone). */
     @JvmStatic
-    fun hide(view: View?) {
-        view?.visibility = View.GONE
-    }
+    fun hide(view: View?) = view.gone()
 
     /** The colour of [colorRes] in [context]'s theme. */
     @JvmStatic
