@@ -999,6 +999,9 @@ public final class StandInServer {
             server.addEventListener("bookOff", Object.class, (c, data, ack) -> reply(c, ack, "bookOff", bookOff(c, data)));
             server.addEventListener("joinQueue", Object.class, (c, data, ack) -> reply(c, ack, "joinQueue", joinQueue(c, data)));
             server.addEventListener("leaveQueue", Object.class, (c, data, ack) -> reply(c, ack, "leaveQueue", leaveQueue(c)));
+            server.addEventListener("getPosition", Object.class, (c, data, ack) -> reply(c, ack, "getPosition", position(c)));
+            server.addEventListener("getListQueue", Object.class, (c, data, ack) -> reply(c, ack, "getListQueue", listQueue()));
+            server.addEventListener("getMyTrips", Object.class, (c, data, ack) -> reply(c, ack, "getMyTrips", myTrips(c)));
             server.addEventListener("deleteListInbox", Object.class, (client, data, ack) ->
                     reply(client, ack, "deleteListInbox", deleteInbox(sessions.get(client.getSessionId()), data)));
             server.addEventListener("get_documents", Object.class, (client, data, ack) ->
@@ -1138,6 +1141,37 @@ public final class StandInServer {
         answer.put("queueId", queueId);
         answer.put("position", queue.size());
         answer.put("queueInfo", info);
+        return answer;
+    }
+
+    /** "getPosition": the driver's place in the queue over its size, as "3/10"; "0" when not in one. */
+    private synchronized String position(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null || d.queueId == null) return "0";
+        List<Driver> queue = queues.get(d.queueId);
+        return (queue.indexOf(d) + 1) + "/" + queue.size();
+    }
+
+    /** "getListQueue": the queues, each with its id and how many drivers wait in it. */
+    private synchronized List<Map<String, Object>> listQueue() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, List<Driver>> e : queues.entrySet()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("queueId", e.getKey());
+            item.put("total", e.getValue().size());
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** "getMyTrips": the driver's bookings in status "booked" (confirmed reservations); no intercity trips are kept here. */
+    private synchronized Map<String, Object> myTrips(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        List<Map<String, Object>> booked = new ArrayList<>();
+        if (d != null) for (Map<String, Object> b : d.bookings) if ("booked".equals(b.get("status"))) booked.add(b);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("bookReservation", booked);
+        answer.put("intercityTrip", new ArrayList<>());
         return answer;
     }
 

@@ -15,6 +15,8 @@ public class Address implements Serializable {
     private AddressDetails addressDetails;
     private String zoneId;
     private double[] geo;
+    /** The driver's GPS position where this place was taken, in the same order as geo. */
+    private double[] geoGps;
     private String zipCode;
     private String timezone;
 
@@ -48,6 +50,14 @@ public class Address implements Serializable {
 
     public void setGeo(double[] geo) {
         this.geo = geo;
+    }
+
+    public double[] getGeoGps() {
+        return geoGps;
+    }
+
+    public void setGeoGps(double[] geoGps) {
+        this.geoGps = geoGps;
     }
 
     public String getZipCode() {

@@ -57,11 +57,11 @@ interface AppApi {
     suspend fun getIntercityNotifications(
         @Url url: String,
         @Query("type") type: String
-    ): JsonElement
+    ): IntercityCheckResponse
 
     /** GET {base}/api/v3/intercity/route-notifications */
     @GET
-    suspend fun getIntercityRouteNotifications(@Url url: String): JsonElement
+    suspend fun getIntercityRouteNotifications(@Url url: String): IntercityCheckResponse
 
     /** POST {report}/api/v1/report/app-referral-history */
     @POST
@@ -88,7 +88,7 @@ interface AppApi {
 
     /** POST {report}/api/v1/report/get-report-settlement */
     @POST
-    suspend fun getReportSettlement(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getReportSettlement(@Url url: String, @Body body: HashMap<String, Any>): SettlementReport
 
     /** POST {base}/api/notification_tracking */
     @POST
@@ -128,7 +128,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/marketplace/filter_setting */
     @POST
-    suspend fun getFilterSetting(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getFilterSetting(@Url url: String, @Body body: HashMap<String, Any>): MarketplaceSettings
 
     /** POST {base}/api/v3/associate-dispatch */
     @POST
@@ -175,7 +175,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/setting/get_banner_ads */
     @POST
-    suspend fun getBannerAds(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getBannerAds(@Url url: String, @Body body: HashMap<String, Any>): List<Banner>
 
     /** POST {base}/api/v3/check_bonus_top_up */
     @POST
@@ -313,7 +313,7 @@ interface AppApi {
 
     /** POST {report}/api/v1/report/driver-earning */
     @POST
-    suspend fun getDriverEarning(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getDriverEarning(@Url url: String, @Body body: HashMap<String, Any>): EarningResponse
 
     /** POST {base}/api/v3/intercity/trips */
     @POST
@@ -333,7 +333,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/heatmap_advance */
     @POST
-    suspend fun getHeatmapAdvance(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getHeatmapAdvance(@Url url: String, @Body body: HashMap<String, Any>): PaxLocationResponse
 
     /** GET {report}/api/v1/object/InboxContent/{contentId} */
     @GET
@@ -348,7 +348,7 @@ interface AppApi {
     suspend fun getInboxNotification(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): InboxUnreadResponse
 
     /** GET {base}/api/v3/intercity/getzonebygeo */
     @GET
@@ -395,7 +395,7 @@ interface AppApi {
         @Url url: String,
         @Query("page") page: Int,
         @Query("type") type: String
-    ): JsonElement
+    ): List<RouteItem>
 
     /** POST {report}/api/v1/report/driver-deposit-mobile */
     @POST

@@ -139,7 +139,7 @@ public final class BookingApi implements PersistentStore {
         return localSource.isPaused();
     }
 
-    public void setServices(ArrayList<ServiceType> services) {
+    public void setServices(ArrayList<ServiceItem> services) {
         localSource.setAdditionalServices(services);
     }
 
@@ -152,7 +152,7 @@ public final class BookingApi implements PersistentStore {
      * useJsonArrayBody is passed through unchanged to checkDriverBalance, which decides how the
      * body is sent.
      */
-    public Object remoteSubmitOp(JSONObject body, boolean useJsonArrayBody,
+    public Object checkBalance(JSONObject body, boolean useJsonArrayBody,
             Continuation<? super DriverBalance> continuation) {
         return remoteSource.checkDriverBalance(body, useJsonArrayBody, continuation);
     }
@@ -202,7 +202,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReportSettlement(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super SettlementReport> continuation) {
         return remoteSource.getReportSettlement(body, continuation);
     }
 
@@ -270,7 +270,7 @@ public final class BookingApi implements PersistentStore {
         localSource.setBookingStatus(bookId, id, statusId);
     }
 
-    public Object checkIntercity(Continuation<? super JsonElement> continuation) {
+    public Object checkIntercity(Continuation<? super IntercityCheckResponse> continuation) {
         return remoteSource.checkIntercity(continuation);
     }
 
@@ -311,7 +311,7 @@ public final class BookingApi implements PersistentStore {
     /**
      * Resolves through checkIntercityInList, which has the same response type as checkIntercity.
      */
-    public Object remoteLoadProfile(Continuation<? super JsonElement> continuation) {
+    public Object checkIntercityInList(Continuation<? super IntercityCheckResponse> continuation) {
         return remoteSource.checkIntercityInList(continuation);
     }
 
@@ -320,7 +320,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getListRoute(int totalCount, String mobile,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super List<RouteItem>> continuation) {
         return remoteSource.getListRoute(totalCount, mobile, continuation);
     }
 
@@ -362,7 +362,7 @@ public final class BookingApi implements PersistentStore {
     /**
      * Reads the service types, the list that updateServicesList writes.
      */
-    public ArrayList<ServiceType> getServicesList() {
+    public ArrayList<ServiceItem> getServicesList() {
         return localSource.getServicesTypes();
     }
 
@@ -544,7 +544,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getSettingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super MarketplaceSettings> continuation) {
         return remoteSource.getSettingMarketPlace(body, continuation);
     }
 
@@ -697,7 +697,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getEarning(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super EarningResponse> continuation) {
         return remoteSource.getEarning(body, continuation);
     }
 
@@ -1120,7 +1120,7 @@ public final class BookingApi implements PersistentStore {
     /**
      * Writes through setServicesTypes. setServices writes the additional-services list instead.
      */
-    public void updateServicesList(ArrayList<ServiceType> services) {
+    public void updateServicesList(ArrayList<ServiceItem> services) {
         localSource.setServicesTypes(services);
     }
 
@@ -1156,7 +1156,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getHeatMapsLocation(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super PaxLocationResponse> continuation) {
         return remoteSource.getHeatMapsLocation(body, continuation);
     }
 
@@ -1471,7 +1471,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBanners(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super List<Banner>> continuation) {
         return remoteSource.getBanners(body, continuation);
     }
 
@@ -1632,7 +1632,7 @@ public final class BookingApi implements PersistentStore {
     /**
      * Reads the additional services, the list that setServices writes.
      */
-    public ArrayList<ServiceType> getServiceList() {
+    public ArrayList<ServiceItem> getServiceList() {
         return localSource.getAdditionalServices();
     }
 
@@ -1741,6 +1741,449 @@ public final class BookingApi implements PersistentStore {
      */
     public int getTripCount() {
         return localSource.getTripCount();
+    }
+
+    // ---- the home screen (MainViewModel)
+
+    public Object getPosition(JSONObject body, Continuation<Object> continuation) {
+        return remoteSource.getPosition(body, continuation);
+    }
+
+    public Object getInboxUnread(HashMap<String, Object> body,
+            Continuation<? super InboxUnreadResponse> continuation) {
+        return remoteSource.getInboxUnread(body, continuation);
+    }
+
+    /** Accepts the marketplace booking at the driver's position with the chosen services. */
+    public Object acceptBooking(Booking book, Location location, List<String> services,
+            Continuation<? super AcceptBookResponse> continuation) {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("bookId", book.getBookId());
+        ArrayList<Double> geo = new ArrayList<>();
+        geo.add(location.getLongitude());
+        geo.add(location.getLatitude());
+        body.put("geo", geo);
+        body.put("services", services == null ? new ArrayList<String>() : services);
+        return remoteSource.acceptBooking(body, continuation);
+    }
+
+    /** The marketplace bookings of the time range (from, to) near the position, narrowed by the filter and zones. */
+    public Object getListBooking(Pair<String, String> time, FilterSetting setting, Location location,
+            List<String> zones, Continuation<? super JsonElement> continuation) {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("fromDate", time.getFirst());
+        body.put("toDate", time.getSecond());
+        body.put("services", setting.getServices());
+        body.put("zones", zones);
+        ArrayList<Double> geo = new ArrayList<>();
+        geo.add(location.getLongitude());
+        geo.add(location.getLatitude());
+        body.put("geo", geo);
+        return remoteSource.getBookingMarketPlace(body, continuation);
+    }
+
+    /** The zone at the driver's position ("lat,lng"). */
+    public Object getNearbyZones(Location location, Continuation<? super JsonElement> continuation) {
+        return remoteSource.getIntercityZoneName(location.getLatitude() + "," + location.getLongitude(),
+                continuation);
+    }
+
+    /** Confirms an offered reservation (a pre-order accept). */
+    public Object confirmBooking(String bookId, Continuation<? super AcceptBookResponse> continuation) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("bookId", bookId);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return remoteSource.accept(body, true, continuation);
+    }
+
+    /** The booking action of [status] with its body (bookId, otwDistance): no-show, arrived or cancel. */
+    public Object bookAction(int status, JSONObject body, Continuation<Object> continuation) {
+        if (status == Booking.NO_SHOW) {
+            return remoteSource.noShow(body, continuation);
+        } else if (status == Booking.ARRIVED) {
+            return remoteSource.arriveBooking(body, continuation);
+        }
+        return remoteSource.driverCancel(body, continuation);
+    }
+
+    /** Points the socket at the dispatch server before an automatic login. */
+    public void initLogin(Context context) {
+        remoteSource.connectSocket(localSource.baseUrl());
+    }
+
+    public List<com.qupworld.lib.library.Country> getCountries(Context context,
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneNumberUtil) {
+        return PermissionUtils.INSTANCE.loadCountryLists(context).getFirst();
+    }
+
+    public String getUserId() {
+        return localSource.getUserId();
+    }
+
+    public String getFleetId() {
+        return localSource.getFleetId();
+    }
+
+    public String getDriverCode() {
+        return localSource.getDriverCode();
+    }
+
+    public String getDriverName() {
+        return localSource.getDriverName();
+    }
+
+    public String getDriverPhone() {
+        return localSource.getDriverPhone();
+    }
+
+    public String getDriverAvatar() {
+        return localSource.getDriverAvatar();
+    }
+
+    public DriverProfile getDriverProfile() {
+        return localSource.getDriverProfile();
+    }
+
+    public DriverProfile getBankInfo() {
+        return localSource.getDriverProfile();
+    }
+
+    public String getCompanyName() {
+        return localSource.getCompanyName();
+    }
+
+    public String getVehicleId() {
+        return localSource.getVehicleId();
+    }
+
+    public String getZoneId() {
+        return localSource.getZoneId();
+    }
+
+    public String getZoneName() {
+        return localSource.getZoneName();
+    }
+
+    public boolean isZoneEnabled(String zoneId) {
+        return localSource.isZoneEnabled(zoneId);
+    }
+
+    public ArrayList<String> getZones() {
+        return localSource.getZones();
+    }
+
+    public int getLoginType() {
+        return localSource.getLoginType();
+    }
+
+    public String getVersionName() {
+        return localSource.getVersionName();
+    }
+
+    public Config.AppSettings getGeneralSetting() {
+        return localSource.getServiceConfig();
+    }
+
+    public Config.BannerSetting getBannerSetting() {
+        return localSource.getBannerSetting();
+    }
+
+    public boolean isBannerEnabled() {
+        return localSource.isBannerEnabled();
+    }
+
+    public ServiceSetting getServiceSetting() {
+        return localSource.getServiceSetting();
+    }
+
+    public void saveServiceSetting(ServiceSetting setting) {
+        localSource.setTripsTypes(setting);
+    }
+
+    public String getWebBaseUrl() {
+        return localSource.getWebBaseUrl();
+    }
+
+    public int getLevel() {
+        return localSource.getLevel();
+    }
+
+    public int getMaxCars() {
+        return localSource.getMaxCars();
+    }
+
+    public int getActiveCarCount() {
+        return localSource.getVehicles().size();
+    }
+
+    public int getActiveCount() {
+        return localSource.getActiveCount();
+    }
+
+    public int getOnlineMinutes() {
+        return localSource.getOnlineMinutes();
+    }
+
+    public int getPollInterval() {
+        return localSource.getPollInterval();
+    }
+
+    /** The offer timeout, in seconds. */
+    public int getTimeoutSeconds() {
+        return localSource.getCount();
+    }
+
+    public List<Booking> getBookReservations(int skip, int limit) {
+        List<Booking> books = localSource.getBookingsPage(limit, skip);
+        return books == null ? new ArrayList<Booking>() : books;
+    }
+
+    public List<IntercityTrip> getIntercityTrips(int skip, int limit) {
+        List<IntercityTrip> trips = localSource.getTripsPage(limit, skip);
+        return trips == null ? new ArrayList<IntercityTrip>() : trips;
+    }
+
+    public void clearBookings() {
+        localSource.clearBookings();
+    }
+
+    public boolean hasBook(String bookId) {
+        return localSource.getBook(bookId) != null;
+    }
+
+    public void saveDriverStatus(int status) {
+        localSource.saveDriverStatus(status);
+    }
+
+    public void setOnline(boolean online, int minutes) {
+        localSource.setOnline(online, minutes);
+    }
+
+    public void setCarStatus(String status) {
+        localSource.setCarStatus(status);
+    }
+
+    public void setAutoAcceptEnabled(boolean enabled) {
+        localSource.setAutoAcceptEnabled(enabled);
+    }
+
+    public void setUnreadCount(int count) {
+        localSource.setUnreadCount(count);
+    }
+
+    // the queue
+
+    public String getQueueId() {
+        return localSource.getQueueId();
+    }
+
+    public void setInQueue(boolean inQueue) {
+        localSource.setInQueue(inQueue);
+    }
+
+    public void setQueueJoined(boolean joined, String queueId, Integer position) {
+        localSource.setQueueJoined(joined, queueId, position);
+    }
+
+    public void saveQueueRange(int range) {
+        localSource.saveQueueRange(range);
+    }
+
+    public Config.RangeInfo getRangeInfo() {
+        return localSource.getRangeInfo();
+    }
+
+    public int getQueueLimit() {
+        return localSource.getQueueLimit();
+    }
+
+    public int getQueueCount() {
+        return localSource.getQueueCount();
+    }
+
+    public boolean isQueue() {
+        return localSource.isQueue();
+    }
+
+    public boolean isQueueActive() {
+        return localSource.isInQueue();
+    }
+
+    public boolean isQueueEnabled() {
+        return localSource.isQueueEnabled();
+    }
+
+    public boolean isQueueRouteEnabled() {
+        return localSource.isQueueRouteEnabled();
+    }
+
+    public boolean isKeepQueue() {
+        return localSource.isKeepQueue();
+    }
+
+    // switches
+
+    public boolean isLoggedIn() {
+        return localSource.isLoggedIn();
+    }
+
+    public boolean isSessionValid() {
+        return localSource.isSessionValid();
+    }
+
+    public boolean isInboxEnabled() {
+        return localSource.isInboxEnabled();
+    }
+
+    public boolean isLocationServiceOn(boolean highAccuracy) {
+        return localSource.isLocationEnabled();
+    }
+
+    public boolean isAppOpen() {
+        return localSource.isAppOpen();
+    }
+
+    public boolean isAutoAccept() {
+        return localSource.isAutoAcceptEnabled();
+    }
+
+    public boolean isAutoAssign() {
+        return localSource.isAutoAssign();
+    }
+
+    public boolean isBalanceCheckEnabled() {
+        return localSource.isBalanceCheckEnabled();
+    }
+
+    public boolean isBookingEnabled() {
+        return localSource.isBookingEnabled();
+    }
+
+    public boolean isBookingSupported(String vehicleType) {
+        return localSource.isBookingSupported(vehicleType);
+    }
+
+    public boolean isCarHailingEnabled() {
+        return localSource.isCarHailingEnabled();
+    }
+
+    public boolean isCarHailingLogged(String vehicleType) {
+        return localSource.isCarHailingLogged(vehicleType);
+    }
+
+    public boolean isVehicleAllowed(String vehicleType) {
+        return localSource.isVehicleAllowed(vehicleType);
+    }
+
+    public boolean isVehicleApproved(String vehicleType) {
+        return localSource.hasVehicleType(vehicleType);
+    }
+
+    public boolean isVehicleTypeSupport(String vehicleType) {
+        return localSource.isVehicleTypeEnabled(vehicleType);
+    }
+
+    public boolean isEarningsLocked(String vehicleType) {
+        return localSource.isEarningsLocked(vehicleType);
+    }
+
+    public boolean isCompleteProfile() {
+        return localSource.isProfileComplete();
+    }
+
+    public boolean isConfirmPending() {
+        return localSource.isConfirmPending();
+    }
+
+    public boolean isDriverInTrip() {
+        return localSource.isDriverInTrip();
+    }
+
+    public boolean isDriverLevelEnabled() {
+        return localSource.getLevel() > 0;
+    }
+
+    public boolean isDriverVerified() {
+        return localSource.isDriverActive();
+    }
+
+    public boolean isFareShown() {
+        return localSource.isFareVisible();
+    }
+
+    public boolean isHistoryEnabled() {
+        return localSource.isHistoryEnabled();
+    }
+
+    public boolean isHomeVisible() {
+        return localSource.isHomeVisible();
+    }
+
+    public boolean isIndependentRequest() {
+        return localSource.isIndependentRequest();
+    }
+
+    public boolean isIndependentSchedule() {
+        return localSource.isIndependentSchedule();
+    }
+
+    public boolean isInfoGpsNotEnough() {
+        return localSource.isInfoGpsNotEnough();
+    }
+
+    public boolean isMapEnabled() {
+        return localSource.isMapEnabled();
+    }
+
+    public boolean isPromoActive() {
+        return localSource.isPromoActive();
+    }
+
+    public boolean isRecordsVisible() {
+        return localSource.isRecordsVisible();
+    }
+
+    public boolean isRoutePlanned() {
+        return localSource.getRoutePlan() != null;
+    }
+
+    public boolean isScheduleEnabled() {
+        return localSource.isScheduleEnabled();
+    }
+
+    public boolean isSchedulePending() {
+        return localSource.getTripCount() > 0;
+    }
+
+    public boolean isShareEnabled() {
+        return localSource.isReferralEnabled();
+    }
+
+    public boolean isSpecial() {
+        return localSource.isSpecial();
+    }
+
+    public boolean isTripRequested() {
+        return localSource.isTripRequested();
+    }
+
+    public boolean isTripRunning() {
+        return localSource.getCurrentTrip() != null;
+    }
+
+    public boolean isWaitingForRide() {
+        return localSource.isOnlineMode() && !localSource.isDriverInTrip();
+    }
+
+    public boolean isWalletEnabled() {
+        return localSource.isWalletEnabled();
+    }
+
+    public boolean isWalletSupported() {
+        return localSource.isWalletSupported();
     }
 
 }

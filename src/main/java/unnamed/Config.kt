@@ -94,6 +94,19 @@ class Config : Serializable {
 
     class RoundingOptions : Serializable
 
+    class BannerSetting : Serializable {
+        var isActive: Boolean = false
+        var stopDisplayBannerAfter: Int = 0
+        var displayBannerAgainAfter: Int = 0
+        /** "min" for minutes; any other value means seconds. */
+        var displayBannerAgainAfterType: String? = null
+    }
+
+    class RangeInfo : Serializable {
+        var range: Int = 0
+        var limit: Int = 0
+    }
+
     class DistanceRule : Serializable
 
     /**
@@ -146,5 +159,9 @@ class Config : Serializable {
         var lastTripInfo: String? = null
         var verifyTime: String? = null
         var lastVerifiedTime: Long? = null
+        /** How often the home banners show again and when they stop (MainViewModel.canShowBanner). */
+        var bannerSetting: BannerSetting? = null
+        /** The queue's range step and how many steps away the driver is told of the move (queue position). */
+        var queueRange: RangeInfo? = null
     }
 }

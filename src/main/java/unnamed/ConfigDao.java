@@ -769,6 +769,60 @@ public final class ConfigDao {
         return settings == null ? new Config.AppSettings() : settings;
     }
 
+    // ---- the home screen's switches (FleetInfo columns)
+
+    public static boolean isCarHailingEnabled(SQLiteDatabase db) {
+        return fleetFlag(db, "carHailing");
+    }
+
+    /** The driver keeps the queue place while booked off. */
+    public static boolean isStandInQueue(SQLiteDatabase db) {
+        return fleetFlag(db, "standInQueue");
+    }
+
+    public static boolean isPromoShown(SQLiteDatabase db) {
+        return fleetFlag(db, "showPromo");
+    }
+
+    /** The driver's wallet balance is checked before going available. */
+    public static boolean isPaymentLimit(SQLiteDatabase db) {
+        return fleetFlag(db, "paymentLimit");
+    }
+
+    public static boolean isForceOpen(SQLiteDatabase db) {
+        return fleetFlag(db, "forceOpen");
+    }
+
+    public static boolean isIntercityActive(SQLiteDatabase db) {
+        return fleetFlag(db, "intercityActive");
+    }
+
+    public static boolean isTransportActive(SQLiteDatabase db) {
+        return fleetFlag(db, "transportActive");
+    }
+
+    public static boolean isCashWalletOn(SQLiteDatabase db) {
+        return fleetText(db, "cash_wallet_setting") != null;
+    }
+
+    public static boolean isTopupPaxAllowed(SQLiteDatabase db) {
+        return fleetFlag(db, "allowDrvTopupPaxViaCreditWallet");
+    }
+
+    public static String getDefaultScreen(SQLiteDatabase db) {
+        return fleetText(db, "default_screen");
+    }
+
+    /** Sets generalSetting.autoAccept, keeping the rest of the general settings. */
+    public static void setAutoAccept(SQLiteDatabase db, boolean enabled) {
+        Config.AppSettings settings = getServiceConfig(db);
+        if (settings == null) {
+            settings = new Config.AppSettings();
+        }
+        settings.setAutoAccept(enabled);
+        putGeneral(db, settings);
+    }
+
     static void putGeneral(SQLiteDatabase db, Config.AppSettings settings) {
         putFleet(db, "generalSetting", DaoSupport.toJson(settings));
     }

@@ -1,7 +1,10 @@
 package unnamed
 
 /**
- * Reply of the socket event "getMyTrips".
- * No caller reads a field of it yet, so it declares none.
+ * Reply of the socket event "getMyTrips": the driver's confirmed reservations and intercity trips
+ * (MainViewModel.getBooking keeps them in the local store and shows them as one page).
  */
-class ConfirmedResponse
+class ConfirmedResponse {
+    var bookReservation: List<Booking>? = null
+    var intercityTrip: List<IntercityTrip>? = null
+}

@@ -7,6 +7,8 @@ package unnamed
 class DriverBalance {
     var driverDeposit: List<Currency>? = null
     var zoneCurrencyISO: String? = null
+    /** True when the driver may go on (the check passed, or is turned off). */
+    var code: Boolean? = null
 }
 
 /** The amount in the given currency (ISO code, case ignored), or null when there is none. */

@@ -162,6 +162,25 @@ public final class DriverDao {
         return DaoSupport.bool(db, "SELECT joined_queue FROM Operation");
     }
 
+    public static String getQueueId(SQLiteDatabase db) {
+        return DaoSupport.string(db, "SELECT queueId FROM Operation");
+    }
+
+    public static void setInQueue(SQLiteDatabase db, boolean inQueue) {
+        ContentValues values = new ContentValues();
+        values.put("joined_queue", inQueue ? "1" : "0");
+        DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
+    /** The queue the driver joined and the place in it. */
+    public static void setQueueJoined(SQLiteDatabase db, boolean joined, String queueId, Integer position) {
+        ContentValues values = new ContentValues();
+        values.put("joined_queue", joined ? "1" : "0");
+        values.put("queueId", queueId);
+        values.put("position", position == null ? null : String.valueOf(position));
+        DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
     public static boolean isQueueEnabled(SQLiteDatabase db) {
         String queueId = DaoSupport.string(db, "SELECT queueId FROM Operation");
         return queueId != null && queueId.length() != 0;
@@ -345,6 +364,21 @@ public final class DriverDao {
     }
 
     /** A switch column of one vehicle type; the column must be one of the Vehicle table's. */
+    /** A switch of the vehicle type's row in Vehicle (column names as the table has them). */
+    public static boolean hasTypeFlag(SQLiteDatabase db, String type, String column) {
+        return typeFlag(db, type, column);
+    }
+
+    /** A stored booking waits for the driver's confirmation. */
+    public static boolean isConfirmPending(SQLiteDatabase db) {
+        return DaoSupport.exists(db, "SELECT 1 FROM Book WHERE status = ?", String.valueOf(Booking.CONFIRM));
+    }
+
+    /** A stored booking's trip has started. */
+    public static boolean isDriverInTrip(SQLiteDatabase db) {
+        return DaoSupport.exists(db, "SELECT 1 FROM Book WHERE isStartTrip IN (?, ?)", "1", "true");
+    }
+
     private static boolean typeFlag(SQLiteDatabase db, String type, String column) {
         if (type == null || column == null || !DaoSupport.columns(db, "Vehicle").contains(column)) {
             return false;

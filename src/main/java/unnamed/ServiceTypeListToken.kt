@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson type token for reading the stored list of service types.
  */
-class ServiceTypeListToken : TypeToken<List<out ServiceType?>?>()
+class ServiceTypeListToken : TypeToken<List<out ServiceItem?>?>()

@@ -518,6 +518,29 @@ public final class SettingsDao {
         return settings == null ? null : settings.getVersionInfo();
     }
 
+    // ---- the home screen
+
+    /** The driver is signed in (device.isActive, written by setLoggedIn). */
+    public static boolean isLoggedIn(SQLiteDatabase db) {
+        return flag(db, "isActive");
+    }
+
+    /** The step of the queue range the driver was last told of. */
+    public static void setQueueRange(SQLiteDatabase db, int range) {
+        put(db, "Queue_index", range);
+    }
+
+    public static int getQueueRange(SQLiteDatabase db) {
+        return DaoSupport.integer(db, 0, "SELECT Queue_index FROM device");
+    }
+
+    /** The unread inbox count (UserSetting.inbox, read by isUnread). */
+    public static void setUnreadCount(SQLiteDatabase db, int count) {
+        ContentValues values = new ContentValues();
+        values.put("inbox", count);
+        DaoSupport.upsertSingle(db, "UserSetting", values);
+    }
+
     // ---- helpers
 
     private static String text(SQLiteDatabase db, String column) {

@@ -424,7 +424,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     /**
      * Stored as JSON under a per-user key and read back by getAdditionalServices.
      */
-    fun setAdditionalServices(services: ArrayList<ServiceType>) {
+    fun setAdditionalServices(services: ArrayList<ServiceItem>) {
         val editor = prefs.edit()
         editor.putString("ListAddlRequire" + UserDao.INSTANCE.getUserId(getDb()), Gson().toJson(services))
         editor.apply()
@@ -510,7 +510,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * With no stored value the default is "", and Gson returns null for empty input, so callers
      * get null rather than an empty list.
      */
-    fun getAdditionalServices(): ArrayList<ServiceType>? {
+    fun getAdditionalServices(): ArrayList<ServiceItem>? {
         val key = "ListAddlRequire" + UserDao.INSTANCE.getUserId(getDb())
         return Gson().fromJson(prefs.getString(key, ""), ServiceListToken().type)
     }
@@ -693,7 +693,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
      * Reads the JSON written by setServicesTypes under the same per-user key. It returns null when
      * nothing is stored.
      */
-    fun getServicesTypes(): ArrayList<ServiceType>? {
+    fun getServicesTypes(): ArrayList<ServiceItem>? {
         val key = "ListServicesType" + UserDao.INSTANCE.getUserId(getDb())
         return Gson().fromJson(prefs.getString(key, ""), ServiceTypeListToken().type)
     }
@@ -1157,7 +1157,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     /**
      * Per-user JSON that getServicesTypes reads back.
      */
-    fun setServicesTypes(services: ArrayList<ServiceType>) {
+    fun setServicesTypes(services: ArrayList<ServiceItem>) {
         val editor = prefs.edit()
         editor.putString("ListServicesType" + UserDao.INSTANCE.getUserId(getDb()), Gson().toJson(services))
         editor.apply()
@@ -1732,4 +1732,157 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun isBookingAccepted(id: String): Boolean {
         return DriverDao.isBookingAccepted(getDb(), id)
     }
+
+    // ---- the home screen (MainViewModel, through BookingApi)
+
+    /** A per-driver preference key, as the zones and services lists use. */
+    private fun userKey(name: String) = name + UserDao.INSTANCE.getUserId(getDb())
+
+    fun getUserId(): String? = UserDao.INSTANCE.getUserId(getDb())
+
+    fun getFleetId(): String? = getOptions()["fleetId"]
+
+    fun getDriverCode(): String? = ConfigDao.getDriverCode(getDb())
+
+    fun getCompanyName(): String? = getDriverProfile()?.company?.name
+
+    fun getVehicleId(): String? = getVehicle()?.vehicleId
+
+    /** The driver's first zone. */
+    fun getZoneId(): String? = getDriverProfile()?.zoneId?.firstOrNull()
+
+    fun getZoneName(): String? = prefs.getString(userKey("ZoneName"), null)
+
+    fun isZoneEnabled(zoneId: String?): Boolean = getDriverProfile()?.zoneId?.contains(zoneId) == true
+
+    fun getBannerSetting(): Config.BannerSetting? = getServiceConfig()?.bannerSetting
+
+    fun isBannerEnabled(): Boolean = getBannerSetting()?.isActive == true
+
+    fun getServiceSetting(): ServiceSetting? = getServiceConfig()?.serviceSetting
+
+    /** The profile-completion page of the remote config, "" when there is none. */
+    fun getWebBaseUrl(): String = getRemoteConfig()?.providerComplete ?: ""
+
+    fun getLevel(): Int = prefs.getInt(userKey("DriverLevel"), 0)
+
+    fun getMaxCars(): Int = prefs.getInt(userKey("MaxCars"), 0)
+
+    fun getPollInterval(): Int = prefs.getInt(userKey("PollInterval"), 0)
+
+    fun getActiveCount(): Int = getBooks()?.size ?: 0
+
+    /** Whole minutes since the driver went available, 0 while not available. */
+    fun getOnlineMinutes(): Int {
+        val since = prefs.getLong(userKey("OnlineSince"), 0L)
+        if (!isOnlineMode() || since == 0L) return 0
+        return ((System.currentTimeMillis() - since) / 60000L).toInt()
+    }
+
+    /** Drops the stored reservations and trips before a fresh page from the server. */
+    fun clearBookings() {
+        BookingDao.clearPending(getDb())
+        clearTrips()
+    }
+
+    fun saveDriverStatus(status: Int) {
+        DriverDao.setDriverStatus(getDb(), status)
+    }
+
+    /** [minutes] is how long ago the driver went available (0: now). */
+    fun setOnline(online: Boolean, minutes: Int) {
+        setOnlineFlag(online)
+        val since = if (online) System.currentTimeMillis() - minutes * 60000L else 0L
+        prefs.edit().putLong(userKey("OnlineSince"), since).apply()
+    }
+
+    fun setCarStatus(status: String) {
+        prefs.edit().putString(userKey("CarStatus"), status).apply()
+    }
+
+    fun setAutoAcceptEnabled(enabled: Boolean) {
+        ConfigDao.setAutoAccept(getDb(), enabled)
+    }
+
+    fun setUnreadCount(count: Int) {
+        SettingsDao.setUnreadCount(getDb(), count)
+    }
+
+    fun getQueueId(): String? = DriverDao.getQueueId(getDb())
+
+    fun setInQueue(inQueue: Boolean) {
+        DriverDao.setInQueue(getDb(), inQueue)
+    }
+
+    fun setQueueJoined(joined: Boolean, queueId: String?, position: Int?) {
+        DriverDao.setQueueJoined(getDb(), joined, queueId, position)
+    }
+
+    fun saveQueueRange(range: Int) {
+        SettingsDao.setQueueRange(getDb(), range)
+    }
+
+    fun getRangeInfo(): Config.RangeInfo? = getServiceConfig()?.queueRange
+
+    fun getQueueLimit(): Int = getRangeInfo()?.limit ?: 0
+
+    /** The driver's place in the queue, 0 when not in one. */
+    fun getQueueCount(): Int = getQueueInfo()?.position?.toIntOrNull() ?: 0
+
+    fun isQueue(): Boolean = getQueueInfo() != null
+
+    fun isQueueRouteEnabled(): Boolean = getRangeInfo() != null
+
+    fun isKeepQueue(): Boolean = ConfigDao.isStandInQueue(getDb())
+
+    fun isLoggedIn(): Boolean = SettingsDao.isLoggedIn(getDb())
+
+    fun isSessionValid(): Boolean = !getAccessToken().isNullOrEmpty()
+
+    fun isInboxEnabled(): Boolean = isLoggedIn()
+
+    fun isAppOpen(): Boolean = ConfigDao.isForceOpen(getDb())
+
+    fun isAutoAssign(): Boolean = ConfigDao.isAutoAccept(getDb())
+
+    fun isBalanceCheckEnabled(): Boolean = ConfigDao.isPaymentLimit(getDb())
+
+    fun isBookingEnabled(): Boolean = ConfigDao.isTransportActive(getDb())
+
+    /** The vehicle type takes bookings for later (Vehicle.bLb). */
+    fun isBookingSupported(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "bLb")
+
+    fun isCarHailingEnabled(): Boolean = ConfigDao.isCarHailingEnabled(getDb())
+
+    fun isCarHailingLogged(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "streetSharing")
+
+    fun isEarningsLocked(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "hideFareInSoftwareChauffeur")
+
+    fun isConfirmPending(): Boolean = DriverDao.isConfirmPending(getDb())
+
+    fun isDriverInTrip(): Boolean = DriverDao.isDriverInTrip(getDb())
+
+    fun isHistoryEnabled(): Boolean = !getReportItems().isNullOrEmpty()
+
+    fun isHomeVisible(): Boolean = ConfigDao.getDefaultScreen(getDb()) != "map"
+
+    fun isIndependentRequest(): Boolean = prefs.getBoolean(userKey("IndependentRequest"), false)
+
+    fun isIndependentSchedule(): Boolean = prefs.getBoolean(userKey("IndependentSchedule"), false)
+
+    fun isInfoGpsNotEnough(): Boolean = prefs.getBoolean(userKey("InfoGpsNotEnough"), false)
+
+    fun isPromoActive(): Boolean = ConfigDao.isPromoShown(getDb())
+
+    fun isRecordsVisible(): Boolean = prefs.getBoolean(userKey("RecordsVisible"), false)
+
+    fun isScheduleEnabled(): Boolean = ConfigDao.isIntercityActive(getDb())
+
+    fun isSpecial(): Boolean = prefs.getBoolean(userKey("Special"), false)
+
+    fun isTripRequested(): Boolean = prefs.getBoolean(userKey("TripRequested"), false)
+
+    fun isWalletEnabled(): Boolean = ConfigDao.isCashWalletOn(getDb())
+
+    fun isWalletSupported(): Boolean = ConfigDao.isTopupPaxAllowed(getDb())
 }

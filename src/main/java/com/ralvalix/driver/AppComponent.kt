@@ -34,6 +34,7 @@ import unnamed.ReportBookingDetailViewModel
 import unnamed.ReportFareDetailViewModel
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import unnamed.ProfileViewModel
+import unnamed.MainViewModel
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import unnamed.SettingViewModel
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
@@ -487,6 +488,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(ProfileViewModel::class)
     abstract fun profileViewModel(viewModel: ProfileViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(MainViewModel::class)
+    abstract fun mainViewModel(viewModel: MainViewModel): ViewModel
 
     @Binds
     @IntoMap

@@ -17,8 +17,16 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.VisibleRegion
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.qupworld.lib.library.Country
 import com.ralvalix.driver.AppActivity2
-import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.documents.DocumentsActivity
+import com.ralvalix.driver.ui.emergency.EmergencyActivity
+import com.ralvalix.driver.ui.main.more.about.AboutActivity
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import com.ralvalix.driver.ui.main.more.setting.SettingActivity
+import com.ralvalix.driver.ui.notification.NotificationActivity
+import com.ralvalix.driver.ui.referral.ReferralActivity
+import com.ralvalix.driver.ui.wallets.ListWalletsActivity
 
 import global.taas.wez.driver.R
 
@@ -48,41 +56,41 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
      * the codes 1 to 10 in declaration order, so the observer's mapping must be kept in step with
      * those methods.
      */
-    private val pageEvent = LiveData2<Int>()
+    private val pageEvent = BookingLiveData<Int>()
 
-    private val queueRefreshEvent = LiveData2<Int>()
+    private val queueRefreshEvent = BookingLiveData<Int>()
 
-    private val bookings = LiveData2<BookingList>()
+    private val bookings = BookingLiveData<ConfirmedResponse>()
 
-    private val banners = LiveData2<List<Banner>>()
+    private val banners = BookingLiveData<List<Banner>>()
 
-    private val paxLocation = LiveData2<PaxLocationResponse>()
+    private val paxLocation = BookingLiveData<PaxLocationResponse>()
 
-    private val intercityMainCheck = LiveData2<IntercityCheckResponse>()
+    private val intercityMainCheck = BookingLiveData<IntercityCheckResponse>()
 
-    private val intercityListCheck = LiveData2<IntercityCheckResponse>()
+    private val intercityListCheck = BookingLiveData<IntercityCheckResponse>()
 
-    private val scheduledCheck = LiveData2<Boolean>()
+    private val scheduledCheck = BookingLiveData<Boolean>()
 
-    private val requestedCheck = LiveData2<Boolean>()
+    private val requestedCheck = BookingLiveData<Boolean>()
 
-    private val onlineStatus = LiveData2<Boolean>()
+    private val onlineStatus = BookingLiveData<Boolean>()
 
-    private val alertEvent = LiveData2<Boolean>()
+    private val alertEvent = BookingLiveData<Boolean>()
 
-    private val scheduleEvent = LiveData2<Boolean>()
+    private val scheduleEvent = BookingLiveData<Boolean>()
 
-    private val refreshEvent = LiveData2<Boolean>()
+    private val refreshEvent = BookingLiveData<Boolean>()
 
-    private val filterSetting = LiveData2<FilterSetting>()
+    private val filterSetting = BookingLiveData<FilterSetting>()
 
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
     private val countries = arrayListOf<Country>()
 
-    private val filteredCountries = LiveData2<List<Country>>()
+    private val filteredCountries = BookingLiveData<List<Country>>()
 
-    private val selectedCountry = LiveData2<Country>()
+    private val selectedCountry = BookingLiveData<Country>()
 
     /**
      * Only ids currently selected are kept; setBookSelected removes an id when it is deselected,
@@ -91,6 +99,9 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     private val bookSelections = HashMap<String, Boolean>()
 
     private var bannerApplyTo: Banner.ApplyTo? = null
+
+    /** Kept by onAttach: the More page's entries start their screens from it. */
+    private lateinit var appContext: Context
 
     fun showHomeDialog() {
         pageEvent.value = 1
@@ -156,7 +167,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // error one, leaves it closed.
         showLoading()
         val result = apiCall {
-            repository.changeStatus(checked, mins)
+            ChangeStatusRequest(checked, this@MainViewModel, mins)()
         }
         hideLoading()
         // The server code is mapped to what the screen sees: 1 gives status 1 (online) or 2
@@ -267,9 +278,9 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     /**
      * Fetch wallet balance
      */
-    fun getWalletBalance(): LiveData<WalletBalance?> = liveData {
+    fun getWalletBalance(): LiveData<WalletBalanceResponse?> = liveData {
         val zoneId = repository.getZoneId()
-        val currencyISO = repository.getFleetCurrencies()?.get(0)?.iso
+        val currencyISO = repository.getCurrencies()?.get(0)?.iso
         showLoading()
         val body = HashMap<String, Any>()
         // zoneId wins over the fleet currency. When neither is present the error is shown, yet the
@@ -282,7 +293,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             showError()
         }
         val balance = apiCall {
-            repository.getWalletBalance(body)
+            GetWalletBalanceRequest(this@MainViewModel, body)()
         }
         emit(balance)
         hideLoading()
@@ -305,7 +316,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // Vietnamese locale affects only the calendar, not the zone.
         val calendar = Calendar.getInstance(Locale("vi", "VN"))
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.time)
-        val fleetInfo = repository.getFleetInfo()
+        val fleetInfo = repository.getOptions()
         val params = RequestParams.earning(fleetInfo["fleetId"] ?: "", time, fleetInfo["userId"] ?: "", currencyISO)
         val earning = apiCall {
             repository.getEarning(params)
@@ -324,7 +335,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             return@liveData
         }
 
-        val fleetInfo = repository.getFleetInfo()
+        val fleetInfo = repository.getOptions()
         val json = HashMap<String, Any>()
         json["fleetId"] = fleetInfo["fleetId"] ?: ""
 
@@ -351,7 +362,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     private suspend fun createBooking(
             observer: LiveDataScope<Any>,
             context: Context,
-            pickup: SearchDetail?,
+            pickup: Address?,
             location: Location,
             phone: String) {
 
@@ -376,7 +387,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             params.put("phone", phoneNumber)
         }
         val response = apiCall {
-            repository.createBooking(params)
+            repository.cabHailing(params)
         }
         // On a missing response only the error is shown and nothing is emitted, so the caller's
         // observer sees no value.
@@ -396,13 +407,13 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             1 -> {
                 response.fleetId = repository.getFleetId()
                 response.status = 4
-                response.startTrip = true
+                response.isStartTrip = true
                 response.bookFrom = "Car-hailing"
-                response.createdTime = DateHelper.format(Date())
+                response.createdTime = DateUtils.formatDate(Date())
 
                 repository.setInQueue(false)
-                repository.saveBook(response)
-                repository.startTracking(location, response.bookId)
+                repository.addBook(response)
+                repository.setRoute(location, response.bookId)
 
                 observer.emit(response)
             }
@@ -431,9 +442,9 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
      * Turns a failed address lookup into a message
      */
     private suspend fun onAddressError(observer: LiveDataScope<Any>, result: SearchResult, context: Context) {
-        // Only SearchError carries a code; any other failed result, or a code outside 1 to 3,
+        // Only MapError carries a code; any other failed result, or a code outside 1 to 3,
         // emits nothing.
-        if (result is SearchError) {
+        if (result is MapError) {
             when (result.code) {
                 1 -> {
                     // Code 1 resets the map provider and switches to the next one, so the next
@@ -473,14 +484,14 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // server.
         val result = service.reverseGeocode(location.latitude.toString() + "," + location.longitude)
 
-        if (result is SearchSuccess) {
+        if (result is SearchDetailResult) {
             createBooking(this, context, result.searchDetail, location, phone)
         } else {
             onAddressError(this, result, context)
         }
     }
 
-    fun checkBalance(location: LatLng, showError: Boolean): LiveData<BalanceResponse?> = liveData {
+    fun checkBalance(location: LatLng, showError: Boolean): LiveData<DriverBalance?> = liveData {
         // Logged-out users get null with no request; when the balance check is turned off a
         // passing result is made locally without calling the server.
         if (!isLoggedIn()) {
@@ -489,7 +500,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         }
 
         if (!repository.isBalanceCheckEnabled()) {
-            val balance = BalanceResponse().apply {
+            val balance = DriverBalance().apply {
                 code = true
             }
             emit(balance)
@@ -503,7 +514,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         json.put("geo", geo)
 
         val balance = apiCall {
-            repository.checkBalance(json, showError)
+            CheckBalanceRequest(this@MainViewModel, json, showError)()
         }
 
         emit(balance)
@@ -512,12 +523,12 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     /**
      * Market place setting
      */
-    fun getSettingMarketplace(location: Location): LiveData<MarketplaceSetting> = liveData {
+    fun getSettingMarketplace(location: Location): LiveData<MarketplaceSettings> = liveData {
         showLoading()
-        val vehicleType = repository.getVehicle()?.vehicleType ?: ""
+        val vehicleType = repository.getVehicle()?.type ?: ""
         val params = RequestParams.marketplaceSetting(vehicleType, location)
         val setting = apiCall {
-            repository.getSettingMarketplace(params)
+            GetSettingMarketplaceRequest(this@MainViewModel, params)()
         }
 
         // On failure nothing is emitted and the loader is left to showError; on success each
@@ -577,7 +588,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun checkIntercityInMain() {
         launchApi(viewModelScope, {
-            repository.checkIntercityInMain()
+            repository.checkIntercity()
         }, onSuccess = {
             getIntercityMainCheck().value = it
             setRequestedState(it.checkRequested == true)
@@ -630,22 +641,22 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         }
         queries["appId"] = apps
         launchApi(CoroutineScope(Dispatchers.IO), {
-            repository.reportOtherApps(queries)
+            repository.otherApps(queries)
         })
     }
 
     fun isLocationBlocked() = !repository.isLocationServiceOn(false)
 
-    fun setAddons(addls: ArrayList<ServiceItem>) = repository.setAddons(addls)
+    fun setAddons(addls: ArrayList<ServiceItem>) = repository.updateServicesList(addls)
 
     /**
      * An empty list leaves the field unset instead of holding an empty list.
      */
-    private fun buildBookingPage(skip: Int, limit: Int): BookingList {
+    private fun buildBookingPage(skip: Int, limit: Int): ConfirmedResponse {
         val books = repository.getBookReservations(skip, limit)
         val itinerary = repository.getIntercityTrips(skip, limit)
 
-        val page = BookingList().apply {
+        val page = ConfirmedResponse().apply {
             if (books.isNotEmpty()) {
                 bookReservation = books
             }
@@ -671,18 +682,18 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         val json = RequestParams.booking(limit, skip, isBookingAllowed())
 
         launchApiAndSave(viewModelScope, {
-            repository.getBooking(json)
+            repository.getMyTrips(json)
         }, {
             getBookings().value = buildBookingPage(skip, limit)
         }, {
             repository.clearBookings()
             val bookReservation = it.bookReservation
             if (!bookReservation.isNullOrEmpty()) {
-                repository.saveBookReservations(bookReservation, null)
+                repository.updateList(bookReservation, null)
             }
             val intercityTrip = it.intercityTrip
             if (!intercityTrip.isNullOrEmpty()) {
-                repository.saveIntercityTrips(intercityTrip)
+                repository.setTrips(intercityTrip)
             }
         }, {
             getBookings().clear()
@@ -719,9 +730,9 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun getPaxLocationResult() = paxLocation
 
-    fun getAddons() = repository.getAddons()
+    fun getAddons() = repository.getServicesList()
 
-    fun getServices() = repository.getServices()
+    fun getServices() = repository.getServiceList()
 
     fun setServices(services: ArrayList<ServiceItem>) = repository.setServices(services)
 
@@ -757,15 +768,15 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun getBook(bookId: String) = repository.getBook(bookId)
 
-    fun getBooksById(id: String): List<Booking> = repository.getBooksById(id)
+    fun getBooksById(id: String): List<Booking> = repository.getBooksForTrip(id).orEmpty()
 
-    fun getBookList() = repository.getBookList()
+    fun getBookList() = repository.getBooks()
 
     /**
      * A null id throws here; callers must pass one.
      */
     fun getIntercityBooks(id: String?, status: IntercityTrip.Status): List<Booking> =
-        repository.getIntercityBooks(id!!, status)
+        repository.getTripBooks(id!!, status).orEmpty()
 
     fun removeBook(bookId: String) = repository.removeBook(bookId)
 
@@ -857,27 +868,27 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun getTimeoutSeconds() = repository.getTimeoutSeconds()
     fun getAccessToken() = repository.getAccessToken()
     fun getVehicle() = repository.getVehicle()
-    fun getVehicleTypeName() = repository.getVehicle()?.vehicleType ?: ""
-    fun getLoginInfo() = repository.getLoginInfo()
+    fun getVehicleTypeName() = repository.getVehicle()?.type ?: ""
+    fun getLoginInfo() = repository.getDriverInfo()
     fun getGeneralSetting() = repository.getGeneralSetting()
-    fun getAccountInfo() = repository.getAccountInfo()
+    fun getAccountInfo() = repository.getDriverInfo()
     fun getBankInfo() = repository.getBankInfo()
     fun getSubscription() = repository.getSubscription()
     fun getCurrentTrip() = repository.getCurrentTrip()
 
-    fun getCurrencies(): List<CurrencyInfo>? {
-        val currencies = repository.getZoneCurrencies()
+    fun getCurrencies(): List<Currency>? {
+        val currencies = repository.getCurrencyList()
         // Zone currencies win; fleet currencies are used only when the zone list is null or empty.
-        return if (currencies.isNullOrEmpty()) repository.getFleetCurrencies() else currencies
+        return if (currencies.isNullOrEmpty()) repository.getCurrencies() else currencies
     }
 
-    fun getSelectedCurrency() = repository.getSelectedCurrency()
+    fun getSelectedCurrency() = repository.getCurrency()
 
-    fun setSelectedCurrency(currency: CurrencyInfo) = repository.setSelectedCurrency(currency)
+    fun setSelectedCurrency(currency: Currency) = repository.setCurrency(currency)
 
     fun setCarStatus(status: String) = repository.setCarStatus(status)
 
-    fun updateBookStatus(bookId: String, status: Int) = repository.updateBookStatus(bookId, status)
+    fun updateBookStatus(bookId: String, status: Int) = repository.updateBook(bookId, status)
 
     fun setAutoAcceptEnabled(enabled: Boolean) = repository.setAutoAcceptEnabled(enabled)
 
@@ -888,7 +899,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // The average is stars divided by times, rounded to one place: 47 stars over 10 ratings
         // gives "4.7". Without ratings "5.0" is shown, and a missing profile or rating gives "".
         return if (rating.stars > 0 && rating.times > 0) {
-            NumberUtils.round(rating.stars.toDouble() / rating.times, 1).toString()
+            CurrencyFormatter.round(rating.stars.toDouble() / rating.times, 1).toString()
         } else {
             "5.0"
         }
@@ -910,12 +921,44 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             // Expiry counts only when the server flag isExpired is true and the date has passed; a
             // passed date with the flag unset still counts as active.
             val expired = expiryDate != null && expiryDate.isNotEmpty() && subscription.isExpired == true &&
-                DateHelper.parse(expiryDate).time - System.currentTimeMillis() < 0L
+                DateUtils.parseDate(expiryDate).time - System.currentTimeMillis() < 0L
             if (subscription.isActive == true && !expired) {
                 return true
             }
         }
         return false
+    }
+
+    fun isReferralEnabled() = repository.isReferralEnabled()
+
+    /** Read by BookingListAdapter. */
+    val isPaused get() = repository.isPaused
+
+    /** The More page's entries: each starts the screen its name gives. */
+    private fun open(intent: Intent) {
+        appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    private fun open(screen: Class<out Activity>) = open(Intent(appContext, screen))
+
+    fun openProfile() = open(ProfileActivity::class.java)
+
+    fun openSettings() = open(SettingActivity::class.java)
+
+    fun openAbout() = open(AboutActivity::class.java)
+
+    fun openNotifications() = open(NotificationActivity::class.java)
+
+    fun openEmergency() = open(EmergencyActivity::class.java)
+
+    fun openDocuments() = open(DocumentsActivity::class.java)
+
+    fun openWallet() = open(ListWalletsActivity.createIntent(appContext, null))
+
+    fun openReferral() {
+        if (isReferralEnabled()) {
+            open(ReferralActivity::class.java)
+        }
     }
 
     /**
@@ -970,11 +1013,11 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     @Throws(JSONException::class)
     fun autoLogin(context: Context) {
         repository.initLogin(context)
-        val loginInfo = repository.getLoginInfo() ?: return
+        val loginInfo = repository.getDriverInfo() ?: return
         val userLogin = loginInfo.getUserLogin(repository.getLoginType() == 1, context)
         // Auto login sends the fixed verify code "1" and ignores the login result.
         userLogin.put("verifyCode", "1")
-        repository.login(userLogin) { }
+        repository.syncQueries(userLogin, SocketListener { })
     }
 
     /**
@@ -991,7 +1034,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
         // A limit of 0 turns the notification off, but the new step is saved either way.
         if (limit != 0 && threshold < limit) {
-            val intent = Intent(context, MainActivity::class.java)
+            // MainActivity by name until it is in the build (as in LaunchFragment)
+            val intent = Intent().setClassName(context, "com.ralvalix.driver.ui.main.MainActivity")
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -1053,7 +1097,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun bookAction(bookId: String, status: Int) {
         val json = JSONObject()
         json.put("bookId", bookId)
-        json.put("otwDistance", repository.getOtwTracker(bookId).calculateTotalDistance())
+        json.put("otwDistance", repository.getBookSummary(bookId).distance)
 
         showLoading()
         launchApi(viewModelScope, {
@@ -1096,7 +1140,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         json.put("notification", notification)
 
         launchApi(CoroutineScope(Dispatchers.IO), {
-            repository.sendReceived(json)
+            repository.received(json)
         })
     }
 
@@ -1126,7 +1170,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         json.put("etaFare", book.fare)
 
         launchApi(CoroutineScope(Dispatchers.IO), {
-            repository.sendReceivedMP(json)
+            repository.receivedMP(json)
         })
     }
 
@@ -1139,13 +1183,13 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         }
 
         val params = JSONObject()
-        val tracker = repository.getOtwTracker(bookId)
+        val tracker = repository.getBookSummary(bookId)
 
         params.put("bookId", bookId)
-        params.put("otwDistance", tracker.calculateTotalDistance())
+        params.put("otwDistance", tracker.distance)
 
         launchApi(CoroutineScope(Dispatchers.IO), {
-            repository.updateOTWDistance(params)
+            repository.updateOnTheWayDistance(params)
         })
     }
 
@@ -1181,7 +1225,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // Zoom is cut to a whole number, so 14.9 is sent as 14.
         val queries = RequestParams.paxLocation(farLeft, nearRight, zoom.toInt())
         launchApi(viewModelScope, {
-            repository.getPaxLocation(queries)
+            repository.getHeatMapsLocation(queries)
         }, onSuccess = {
             hideLoading()
             getPaxLocationResult().postValue(it)
@@ -1195,7 +1239,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         val queueId = repository.getQueueId()
         val json = RequestParams.position(queueId, location)
         val position = apiCall {
-            repository.getPosition(json)
+            GetPositionRequest(this@MainViewModel, json)()
         } ?: return@liveData
 
         emit(position.toString())
@@ -1208,7 +1252,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
             if (response[0] == "0") {
                 repository.setInQueue(false)
-                repository.saveQueueInfo(null)
+                repository.setQueueInfo(null)
                 emit(1)
             } else {
                 updateQueueRange(context, response[0].toInt())
@@ -1224,7 +1268,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
         showLoading()
         val response = apiCall {
-            repository.leaveQueue(json)
+            LeaveQueueRequest(this@MainViewModel, json)()
         }
         hideLoading()
 
@@ -1243,7 +1287,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         val json = RequestParams.joinQueue(queueId, location.latitude, location.longitude)
 
         val response = apiCall {
-            repository.joinQueue(json)
+            JoinQueueRequest(this@MainViewModel, json)()
         }
 
         if (response == null) {
@@ -1252,7 +1296,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             hideLoading()
             if (response.returnCode == 1) {
                 repository.setQueueJoined(true, response.queueId, response.position)
-                repository.saveQueueInfo(response.queueInfo)
+                repository.setQueueInfo(response.queueInfo)
             }
             emit(response)
         }
@@ -1294,7 +1338,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         val params = RequestParams.reportSettlement(repository.getFleetId(), startDate, endDate, driverId,
                 currencyISO, statistics)
         val report = apiCall {
-            repository.getReportSettlement(params)
+            GetReportSettlementRequest(this@MainViewModel, params)()
         }
         hideLoading()
         // Only a null report or code 200 is emitted; any other code emits nothing.
@@ -1305,12 +1349,13 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun processBooks(books: ArrayList<Booking>) {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.updateBooks(books)
+            repository.updateList(books, null)
         }
     }
 
-    override fun setup(context: Context) {
-        super.setup(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        appContext = context.applicationContext
         // The first-load flag is cleared on the first setup, so later setups see false.
         if (isFirstLoad()) {
             setFirstLoad(false)

@@ -10,6 +10,6 @@ class GetSettingMarketplaceRequest(
      * Loads marketplace settings using the given query map.
      */
     suspend operator fun invoke(): MarketplaceSettings {
-        return viewModel.repository.getSettingMarketplace(queries)
+        return viewModel.repository.getSettingMarketPlace(queries)
     }
 }

@@ -9,7 +9,7 @@ class GetWalletBalanceRequest(
     /**
      * Fetches the wallet balance for the given query map.
      */
-    suspend operator fun invoke(): WalletBalance {
+    suspend operator fun invoke(): WalletBalanceResponse {
         return viewModel.repository.getWalletBalance(queries)
     }
 }

@@ -9,7 +9,7 @@ class GetReportSettlementRequest(
     /**
      * Passes the query map to the repository and returns the settlement report.
      */
-    suspend operator fun invoke(): ReportResult {
+    suspend operator fun invoke(): SettlementReport {
         return viewModel.repository.getReportSettlement(objects)
     }
 }

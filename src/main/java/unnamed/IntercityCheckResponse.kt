@@ -1,0 +1,7 @@
+package unnamed
+
+/** Reply of the intercity notification checks: whether requested or scheduled trips wait for the driver. */
+class IntercityCheckResponse {
+    var checkRequested: Boolean? = null
+    var checkScheduled: Boolean? = null
+}
