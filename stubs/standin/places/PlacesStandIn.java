@@ -1,6 +1,7 @@
 // Stand-in for the map service's place search (Google's Places web service, which can't be reached
 // here): a plain local HTTP server on 127.0.0.1 answering the place autocomplete and place details
-// paths the address search asks, from the places it was given. The app finds it through the
+// paths the address search asks, the reverse geocoding, nearby search and directions of the trip,
+// from the places it was given. The app finds it through the
 // "places.host" system property.
 package standin.places;
 
@@ -33,6 +34,9 @@ public final class PlacesStandIn {
         PlacesStandIn standIn = new PlacesStandIn(http);
         http.createContext("/maps/api/place/autocomplete/json", standIn::autocomplete);
         http.createContext("/maps/api/place/details/json", standIn::details);
+        http.createContext("/maps/api/geocode/json", standIn::nearest);
+        http.createContext("/maps/api/place/nearbysearch/json", standIn::nearest);
+        http.createContext("/maps/api/directions/json", standIn::directions);
         http.start();
         return standIn;
     }
@@ -96,6 +100,85 @@ public final class PlacesStandIn {
             body.put("result", result);
         }
         reply(exchange, body);
+    }
+
+    /** Reverse geocoding and nearby search: the place nearest to "latlng" / "location". */
+    private synchronized void nearest(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        double[] at = latLng(query.getOrDefault("latlng", query.getOrDefault("location", "")));
+        Map<String, Object> best = null;
+        for (Map<String, Object> place : places.values())
+            if (best == null || distance(at, place) < distance(at, best)) best = place;
+        Map<String, Object> body = new HashMap<>();
+        if (query.getOrDefault("key", "").isEmpty()) {
+            body = denied();
+        } else if (at == null || best == null) {
+            body.put("status", "ZERO_RESULTS");
+        } else {
+            Map<String, Object> location = new HashMap<>();
+            location.put("lat", best.get("lat"));
+            location.put("lng", best.get("lng"));
+            Map<String, Object> result = new HashMap<>();
+            result.put("formatted_address", best.get("address"));
+            result.put("name", best.get("name"));
+            result.put("geometry", java.util.Collections.singletonMap("location", location));
+            body.put("status", "OK");
+            body.put("results", java.util.Collections.singletonList(result));
+        }
+        reply(exchange, body);
+    }
+
+    /** One route from origin through the waypoints to destination: a leg per hop, straight-line metres. */
+    private void directions(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        List<double[]> stops = new ArrayList<>();
+        stops.add(latLng(query.getOrDefault("origin", "")));
+        for (String w : query.getOrDefault("waypoints", "").split("\\|"))
+            if (!w.isEmpty() && !w.startsWith("optimize:")) stops.add(latLng(w));
+        stops.add(latLng(query.getOrDefault("destination", "")));
+        Map<String, Object> body = new HashMap<>();
+        if (query.getOrDefault("key", "").isEmpty()) {
+            reply(exchange, denied());
+            return;
+        }
+        List<Map<String, Object>> legs = new ArrayList<>();
+        for (int i = 1; i < stops.size(); i++) {
+            if (stops.get(i - 1) == null || stops.get(i) == null) {
+                body.put("status", "NOT_FOUND");
+                reply(exchange, body);
+                return;
+            }
+            Map<String, Object> place = new HashMap<>();
+            place.put("lat", stops.get(i)[0]);
+            place.put("lng", stops.get(i)[1]);
+            legs.add(java.util.Collections.singletonMap("distance",
+                    java.util.Collections.singletonMap("value", Math.round(distance(stops.get(i - 1), place)))));
+        }
+        Map<String, Object> route = new HashMap<>();
+        route.put("legs", legs);
+        route.put("overview_polyline", java.util.Collections.singletonMap("points", ""));
+        body.put("status", "OK");
+        body.put("routes", java.util.Collections.singletonList(route));
+        reply(exchange, body);
+    }
+
+    /** "lat,lng" read, or null. */
+    private static double[] latLng(String text) {
+        String[] parts = text.split(",");
+        try {
+            return parts.length == 2 ? new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Metres between a position and a place, on a sphere. */
+    private static double distance(double[] at, Map<String, Object> place) {
+        if (at == null) return Double.MAX_VALUE;
+        double lat1 = Math.toRadians(at[0]), lat2 = Math.toRadians((Double) place.get("lat"));
+        double dLat = lat2 - lat1, dLng = Math.toRadians((Double) place.get("lng") - at[1]);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static Map<String, Object> denied() {

@@ -493,6 +493,10 @@ public final class StandInServer {
                 return new Answer(200, returnCode(200));
             } else if (path.startsWith("/api/v3/emergency/")) {
                 return emergency(path.substring("/api/v3/emergency/".length()), params);
+            } else if (path.equals("/api/v3/booking/get_info")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                return new Answer(200, bookingInfo(d, str(params.get("bookId"))));
             } else if (path.equals("/api/location/f1")) {
                 synchronized (this) { locations.add(params); }
                 return new Answer(200, returnCode(200));
@@ -1010,6 +1014,14 @@ public final class StandInServer {
             server.addEventListener("logout", Object.class, this::onLogout);
             server.addEventListener("getCars", Object.class, this::onGetCars);
             server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
+            server.addEventListener("arrive_booking", Object.class, (c, data, ack) ->
+                    reply(c, ack, "arrive_booking", moveBooking(c, data, "arrived")));
+            server.addEventListener("pickup", Object.class, (c, data, ack) -> reply(c, ack, "pickup", moveBooking(c, data, "engaged")));
+            server.addEventListener("drop", Object.class, (c, data, ack) -> reply(c, ack, "drop", drop(c, data)));
+            server.addEventListener("noShow", Object.class, (c, data, ack) -> reply(c, ack, "noShow", endBooking(c, data, "noShow")));
+            server.addEventListener("cancel", Object.class, (c, data, ack) -> reply(c, ack, "cancel", endBooking(c, data, "canceled")));
+            server.addEventListener("driver_cancel", Object.class, (c, data, ack) -> reply(c, ack, "driver_cancel", endBooking(c, data, "canceled")));
+            server.addEventListener("complete", Object.class, (c, data, ack) -> reply(c, ack, "complete", endBooking(c, data, "completed")));
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
@@ -1091,6 +1103,83 @@ public final class StandInServer {
     private static void reply(SocketIOClient client, AckRequest ack, String event, Object answer) {
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent(event, answer);
+    }
+
+    /** Seconds the driver waits at the pick-up before a no-show may be reported. */
+    public static final int NO_SHOW_COUNTDOWN = 300;
+
+    /** The booking of the driver with this id, or null. */
+    private static Map<String, Object> booking(Driver d, String bookId) {
+        for (Map<String, Object> b : d.bookings) if (bookId.equals(b.get("bookId"))) return b;
+        return null;
+    }
+
+    /** "booking/get_info": 200 with the driver's booking (its driver in drvInfo), 404 for another or unknown one. */
+    private synchronized Map<String, Object> bookingInfo(Driver d, String bookId) {
+        Map<String, Object> b = booking(d, bookId);
+        if (b == null) return returnCode(404);
+        Map<String, Object> answer = returnCode(200);
+        Map<String, Object> response = new LinkedHashMap<>(b);
+        response.put("drvInfo", java.util.Collections.singletonMap("userId", d.userId));
+        answer.put("response", response);
+        return answer;
+    }
+
+    /**
+     * "arrive_booking" (status "arrived", from "booked") and "pickup" (status "engaged", from
+     * "booked" or "arrived"): answers returnCode 1 (with the no-show countdown on arrival), or 0 for
+     * an unknown booking, a move its status does not allow, or no socket login.
+     */
+    private synchronized Map<String, Object> moveBooking(SocketIOClient client, Object data, String status) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        String from = b == null ? "" : str(b.get("status"));
+        boolean allowed = "arrived".equals(status) ? from.equals("booked") : from.equals("booked") || from.equals("arrived");
+        if (!allowed) return returnCode(0);
+        b.put("status", status);
+        Map<String, Object> answer = returnCode(1);
+        if ("arrived".equals(status)) answer.put("durationCountdownNoshow", NO_SHOW_COUNTDOWN);
+        return answer;
+    }
+
+    /**
+     * "drop": an engaged booking of the driver is dropped off; answers 200 with its receipt (the
+     * booking's "fare", in the fleet's currency), or 406 when it is not engaged.
+     */
+    private synchronized Map<String, Object> drop(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null || !"engaged".equals(b.get("status"))) return returnCode(406);
+        b.put("status", "droppedOff");
+        b.put("distanceTour", ((Map<?, ?>) data).get("distanceTour"));
+        Map<String, Object> receipt = new LinkedHashMap<>();
+        receipt.put("bookId", b.get("bookId"));
+        receipt.put("fare", b.get("fare") instanceof Number ? b.get("fare") : 0);
+        receipt.put("currencyISO", fleets.get(d.fleetId).currencyISO);
+        Map<String, Object> answer = returnCode(200);
+        answer.put("response", receipt);
+        return answer;
+    }
+
+    /**
+     * "noShow" (from "arrived", else refused with 2), "cancel" / "driver_cancel" (before the pick-up)
+     * and "complete" (from "droppedOff", keeping the payment the app sent): the booking ends with
+     * the status; answers returnCode 1 (noShow also onShift true), or 0 when its status does not
+     * allow it.
+     */
+    private synchronized Map<String, Object> endBooking(SocketIOClient client, Object data, String status) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        Map<String, Object> b = d == null ? null : booking(d, str(payload.get("bookId")));
+        String from = b == null ? "" : str(b.get("status"));
+        boolean allowed = status.equals("noShow") ? from.equals("arrived")
+                : status.equals("canceled") ? from.equals("booked") || from.equals("arrived") : from.equals("droppedOff");
+        if (!allowed) return returnCode(status.equals("noShow") && b != null ? 2 : 0);
+        b.put("status", status);
+        if (status.equals("completed")) b.put("payment", new LinkedHashMap<>(payload));
+        Map<String, Object> answer = returnCode(1);
+        if (status.equals("noShow")) answer.put("onShift", true);
+        return answer;
     }
 
     /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */

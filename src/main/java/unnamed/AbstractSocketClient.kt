@@ -99,8 +99,8 @@ abstract class AbstractSocketClient {
                 readySocket.off(action)
         }
 
-        // WOO and WOOL modes register no response listener, so their result can only come from the
-        // "chat" ack or a timeout.
+        // WOO and WOOL modes register no response listener: a WOO result comes from the server's ack
+        // (as "chat"'s does), a WOOL one only from a timeout.
         if (emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL)) {
 
             readySocket.once(action) {
@@ -131,14 +131,18 @@ abstract class AbstractSocketClient {
         }
 
         val ack = Ack {
-            // Only the "chat" action resolves through the ack, and only when its second ack
-            // argument is present.
+            // The "chat" action resolves through the ack when its second ack argument is present,
+            // a WOO emit through the first.
             if (!deferred.isCancelled && action == "chat" && it.size > 1 && it[1] != null) {
                 cancelTimer(action)
 
                 val response: T = if (it[1] is String) it[1] as T else gson.fromJson(it[1].toString(), type)
 
                 deferred.complete(response)
+            } else if (!deferred.isCancelled && emitMode == EmitMode.WOO) {
+                cancelTimer(action)
+                val reply = it.getOrNull(0)
+                deferred.complete(if (reply == null || reply is String) reply as T? else gson.fromJson(reply.toString(), type))
             }
         }
 

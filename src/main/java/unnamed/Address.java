@@ -66,6 +66,53 @@ public class Address implements Serializable {
         this.timezone = timezone;
     }
 
+    /** The city of the address, as the fare estimates take it. */
+    private String city;
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    /** The device position where the driver was when this address was sent (geo order). */
+    private double[] geoGps;
+    /** The distance driven on the booking when it was dropped off here, in metres. */
+    private double distanceTour;
+    /** An extra destination the passenger was dropped off at. */
+    private boolean isDropped;
+
+    public double[] getGeoGps() {
+        return geoGps;
+    }
+
+    public void setGeoGps(double[] geoGps) {
+        this.geoGps = geoGps;
+    }
+
+    public double getDistanceTour() {
+        return distanceTour;
+    }
+
+    public void setDistanceTour(double distanceTour) {
+        this.distanceTour = distanceTour;
+    }
+
+    public boolean isDropped() {
+        return isDropped;
+    }
+
+    public void setDropped(boolean dropped) {
+        isDropped = dropped;
+    }
+
+    /** "latitude,longitude", as the map service takes a position; empty without geo. */
+    public String getLatLngString() {
+        return geo == null || geo.length < 2 ? "" : geo[1] + "," + geo[0];
+    }
+
     /**
      * Reads an address from JSON: an object is read field by field, a plain string is taken as
      * the address text. Null for null, JSON null or any other value.

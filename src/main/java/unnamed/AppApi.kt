@@ -159,7 +159,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/eta/eta_fare_sharing */
     @POST
-    suspend fun getEtaFareSharing(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getEtaFareSharing(@Url url: String, @Body body: HashMap<String, Any>): BookingResponse
 
     /** POST {server}/api/v3/referral/edited_code */
     @POST
@@ -187,11 +187,11 @@ interface AppApi {
 
     /** POST {base}/api/v3/toggle-incoming-job */
     @POST
-    suspend fun toggleIncomingJob(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun toggleIncomingJob(@Url url: String, @Body body: HashMap<String, Any>): DriverStatus
 
     /** POST {base}/api/v3/booking/get_info */
     @POST
-    suspend fun getBookingInfo(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getBookingInfo(@Url url: String, @Body body: HashMap<String, Any>): BookInfoResponse
 
     /** POST {base}/api/v3/get_wallet_info */
     @POST
@@ -211,11 +211,11 @@ interface AppApi {
         @Url url: String,
         @Part part: MultipartBody.Part,
         @Part("description") description: RequestBody
-    ): JsonElement
+    ): ArrayList<String>
 
     /** GET {base}/api/v3/intercity/finishedtrips/{id} */
     @GET
-    suspend fun getFinishedTrips(@Url url: String): JsonElement
+    suspend fun getFinishedTrips(@Url url: String): IntercityTrip
 
     /** POST {base}/api/v3/gateway_file_id */
     @POST
@@ -374,7 +374,7 @@ interface AppApi {
      * POST {base}/api/v3/eta/eta_fare_street_hailing (the same call, two URLs)
      */
     @POST
-    suspend fun estimateFare(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun estimateFare(@Url url: String, @Body body: HashMap<String, Any>): BookUpdate
 
     /** POST {report}/api/v1/report/get-inbox-app */
     @POST

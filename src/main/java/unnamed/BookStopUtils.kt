@@ -44,6 +44,28 @@ object BookStopUtils {
         return code in statuses
     }
 
+    /** Puts [point] in place of the stop of the same order. */
+    @JvmStatic
+    fun updatePoint(points: ArrayList<BookStop>, point: BookStop) {
+        val index = points.indexOfFirst { it.order == point.order }
+        if (index >= 0) points[index] = point
+    }
+
+    /** The stop being done is the last one: every other stop is dropped off already. */
+    @JvmStatic
+    fun isLastPoint(points: ArrayList<BookStop>): Boolean =
+        points.count { it.statusInt != Booking.DROPPED_OFF } <= 1
+
+    /** No passenger has been picked up yet at any of these stops. */
+    @JvmStatic
+    fun isFirstPoint(points: ArrayList<BookStop>): Boolean =
+        points.none { hasStatus(it, arrayOf(Booking.ENGAGED, Booking.DROPPED_OFF)) }
+
+    /** The first stop whose passengers are not picked up yet; null when all are. */
+    @JvmStatic
+    fun getCurrentPoint(points: ArrayList<BookStop>): BookStop? =
+        points.firstOrNull { !hasStatus(it, arrayOf(Booking.ENGAGED, Booking.DROPPED_OFF)) }
+
     /**
      * Reads a JSON array of stops. Elements that are not objects are skipped; a value that is not
      * an array gives null.

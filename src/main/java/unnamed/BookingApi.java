@@ -938,7 +938,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getMenu(String reference, String provider,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super MenuItemsResponse> continuation) {
         return remoteSource.getMenu(reference, provider, continuation);
     }
 
@@ -973,7 +973,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getMenuDetail(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super MenuDetailResponse> continuation) {
         return remoteSource.getMenuDetail(body, continuation);
     }
 
@@ -1221,7 +1221,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateStatusSetting(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super DriverStatus> continuation) {
         return remoteSource.updateStatusSetting(body, continuation);
     }
 
@@ -1364,6 +1364,10 @@ public final class BookingApi implements PersistentStore {
 
     public void setRoute(Location location, String end) {
         localSource.setBookingLocation(location, end);
+    }
+
+    public String getTravelMode() {
+        return localSource.getTravelMode();
     }
 
     public long getBookDuration(String bookId) {
@@ -1512,7 +1516,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBook(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BookInfoResponse> continuation) {
         return remoteSource.getBook(body, continuation);
     }
 
@@ -1604,7 +1608,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBookingsFinished(String billingCode,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super IntercityTrip> continuation) {
         return remoteSource.getBookingsFinished(billingCode, continuation);
     }
 

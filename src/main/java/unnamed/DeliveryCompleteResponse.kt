@@ -1,7 +1,10 @@
 package unnamed
 
 /**
- * Reply of the socket event "delivery_complete".
- * No caller reads a field of it yet, so it declares none.
+ * Reply of the socket event "delivery_complete": code 1 when done; status "delivering" while other
+ * recipients are still to be served.
  */
-class DeliveryCompleteResponse
+class DeliveryCompleteResponse : java.io.Serializable {
+    var code: Int = 0
+    var status: String? = null
+}

@@ -53,4 +53,18 @@ class DeliveryInfo : Serializable {
 
     /** The package description of a recipient, kept key by key as the server sends it. */
     class PackageInfo : HashMap<String, Any?>()
+
+    /** The items picked from the menu of a food or mart order, as the menu service takes them. */
+    class MenuSelection : Serializable {
+        var selectedItems: ArrayList<Any> = ArrayList()
+    }
+
+    /** Sets the status of the recipient of the same order. */
+    fun updateStatus(recipient: Recipient?, status: String) {
+        recipients?.firstOrNull { it.order == recipient?.order }?.status = status
+    }
+
+    /** At most one recipient is still to be served. */
+    fun isLastRecipient(): Boolean =
+        (recipients?.count { it.status != "completed" && it.status != "delivered" } ?: 0) <= 1
 }

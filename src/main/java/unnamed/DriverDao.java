@@ -301,6 +301,11 @@ public final class DriverDao {
         return type != null && (type.equals(getVehicleTypeName(db)) || hasVehicleType(db, type));
     }
 
+    /** The current vehicle type's travel mode for directions ("driving", ...); null when unknown. */
+    public static String getTravelMode(SQLiteDatabase db) {
+        return DaoSupport.string(db, "SELECT travelMode FROM Vehicle WHERE ty = ?", String.valueOf(getVehicleTypeName(db)));
+    }
+
     /** The type takes marketplace jobs. */
     public static boolean isVehicleTypeAvailable(SQLiteDatabase db, String type) {
         return typeFlag(db, type, "marketplace");

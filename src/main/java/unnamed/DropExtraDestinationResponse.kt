@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "dropExtraDestination".
- * No caller reads a field of it yet, so it declares none.
- */
-class DropExtraDestinationResponse
+/** Reply of the socket event "dropExtraDestination": code 1 when the extra stop is dropped off. */
+class DropExtraDestinationResponse {
+    var code: Int = 0
+}

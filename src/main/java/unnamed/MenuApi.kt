@@ -23,7 +23,7 @@ interface MenuApi {
         @Query("currencyISO") currencyISO: String,
         @Header("Authorization") authorization: String,
         @Header("Accept-Language") locale: String
-    ): JsonElement
+    ): MenuItemsResponse
 
     /** POST {driver}/item/get_items_output_data with the selection (currency, items) as body. */
     @POST
@@ -32,5 +32,5 @@ interface MenuApi {
         @Body body: HashMap<String, Any>,
         @Header("Authorization") authorization: String,
         @Header("Accept-Language") locale: String
-    ): JsonElement
+    ): MenuDetailResponse
 }

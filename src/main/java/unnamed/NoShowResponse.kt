@@ -7,4 +7,6 @@ package unnamed
 class NoShowResponse {
     var returnCode: Int = 0
     var onShift: Boolean? = null
+    /** With an arrival: the seconds the driver waits before a no-show may be reported. */
+    var durationCountdownNoshow: Int? = null
 }

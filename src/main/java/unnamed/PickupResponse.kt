@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "pickup".
- * No caller reads a field of it yet, so it declares none.
- */
-class PickupResponse
+/** Reply of the socket event "pickup": returnCode 1 when the passenger is on board. */
+class PickupResponse {
+    var returnCode: Int = 0
+}

@@ -70,3 +70,10 @@ fun <T> networkBoundResource2(
         errorAction(e)
     }
 }
+
+/** The entries with a value: a request body without the nulls. */
+fun <K, V : Any> HashMap<K, V?>.removeNullEntries(): HashMap<K, V> {
+    val map = HashMap<K, V>()
+    for ((key, value) in this) if (value != null) map[key] = value
+    return map
+}

@@ -17,6 +17,11 @@ class ServiceItem(
     var fee: Double = 0.0
 
     companion object {
+        /** The active services as a request lists them: serviceId and fee. */
+        @JvmStatic
+        fun toRequestList(services: ArrayList<ServiceItem>): ArrayList<HashMap<String, Any?>> =
+            ArrayList(services.filter { it.active }.map { hashMapOf<String, Any?>("serviceId" to it.serviceId, "fee" to it.fee) })
+
         /**
          * Reads a JSON array of services ("services" or "fleetServices" of a request). Elements
          * that are not objects are skipped; a value that is not an array gives null.

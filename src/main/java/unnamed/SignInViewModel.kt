@@ -116,6 +116,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         if (!SocketClient.isAccepted(reply)) return false
         withContext(Dispatchers.IO) {
             if (stored == null) saveDriver(reply, login)
+            // a password sign-in stored the driver before the server named it: its user id comes with the reply
+            else if (stored.userId == null) repository.localSource.saveDriverInfo(stored.apply {
+                userId = Gson().fromJson(Gson().toJsonTree(reply).asJsonObject.get("response"), ContactInfo::class.java)?.userId
+            })
             saveLoginSettings(reply)
         }
         return true

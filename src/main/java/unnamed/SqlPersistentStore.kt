@@ -1220,6 +1220,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return DriverDao.getVehicleTypeName(getDb())
     }
 
+    fun getTravelMode(): String = DriverDao.getTravelMode(getDb()) ?: "driving"
+
     /**
      * This and the other consumeShowToolTip* methods are one-shot per user. Each uses its own key
      * prefix, so each tooltip is shown once on its own.

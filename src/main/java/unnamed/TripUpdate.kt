@@ -8,6 +8,8 @@ class TripUpdate {
     var returnCode: Int = 0
     var response: Fare? = null
     var paymentResult: PaymentResult? = null
+    /** The shared ride as it stands after the change. */
+    var streetSharing: StreetSharing? = null
 
     class Fare {
         var totalFare: Double? = null

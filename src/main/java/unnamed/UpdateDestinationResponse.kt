@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "updateBDestination".
- * No caller reads a field of it yet, so it declares none.
- */
-class UpdateDestinationResponse
+/** Reply of the socket event "updateBDestination": returnCode 1 when the new destination is taken. */
+class UpdateDestinationResponse {
+    var returnCode: Int = 0
+}

@@ -91,6 +91,8 @@ import unnamed.Instruction
 import unnamed.NoteViewModel
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import unnamed.BooksViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -175,6 +177,7 @@ abstract class AppModule {
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
+    BooksSubcomponent::class,
     AlarmReceiverSubcomponent::class])
 abstract class ActivityBindings {
 
@@ -540,6 +543,16 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(BooksActivity::class)
+    abstract fun books(factory: BooksSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(BooksViewModel::class)
+    abstract fun booksViewModel(viewModel: BooksViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 }
@@ -646,6 +659,12 @@ object NoteModule {
     @Provides
     fun instruction(activity: NoteActivity): Instruction? =
         activity.intent?.getSerializableExtra("imageData") as? Instruction
+}
+
+@Subcomponent
+interface BooksSubcomponent : AndroidInjector<BooksActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BooksActivity>
 }
 
 @Subcomponent(modules = [LocationModule::class])

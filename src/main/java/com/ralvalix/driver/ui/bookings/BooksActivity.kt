@@ -1,0 +1,42 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.content.Context
+import android.content.Intent
+import com.ralvalix.driver.AppActivity2
+import global.taas.wez.driver.R
+import unnamed.BookUpdateEvent
+import unnamed.BooksViewModel
+
+/**
+ * The in-trip screen: the driver's current bookings (one page each) from arrival to payment and
+ * completion. It is opened for a booking ("bookId", or a trip id for an intercity trip), optionally
+ * with the update that opened it ("event") and a delivery recipient's order ("orderId").
+ */
+class BooksActivity : AppActivity2<BooksViewModel>() {
+
+    override val viewModelClass: Class<BooksViewModel> = BooksViewModel::class.java
+    override val layoutId: Int = R.layout.books_act
+
+    override fun onResume() {
+        super.onResume()
+        // The update that opened the screen was posted before the screen was there: the booking
+        // pages, which subscribe to it, get it once they are shown.
+        val event = intent?.getSerializableExtra("event") as? BookUpdateEvent ?: return
+        intent.removeExtra("event")
+        bus.post(event)
+    }
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun newIntent(
+            context: Context,
+            bookId: String? = null,
+            bookUpdateEvent: BookUpdateEvent? = null,
+            orderId: Int? = null
+        ): Intent = Intent(context, BooksActivity::class.java)
+            .putExtra("bookId", bookId)
+            .putExtra("event", bookUpdateEvent)
+            .putExtra("orderId", orderId)
+    }
+}

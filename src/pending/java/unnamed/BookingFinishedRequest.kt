@@ -1,7 +1,0 @@
-package unnamed
-
-/**
- * Thin wrapper so callers can pass the request to networkBoundResource.
- */
-suspend fun bookingFinishedRequest(vm: BooksViewModel, tripId: String) =
-    vm.repository.fetchBookingFinished(tripId)

@@ -1,9 +1,0 @@
-package unnamed
-
-import java.util.HashMap
-
-/**
- * Passes the settings map straight to the repository update.
- */
-internal suspend fun BooksViewModel.driverSettingRequest(arguments: HashMap<String, Any?>) =
-    repository.updateDriverSettingStatus(arguments)

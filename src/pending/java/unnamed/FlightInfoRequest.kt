@@ -1,9 +1,0 @@
-package unnamed
-
-import org.json.JSONObject
-
-/**
- * Thin wrapper so callers can pass the request to networkBoundResource.
- */
-suspend fun flightInfoRequest(vm: BooksViewModel, queries: JSONObject) =
-    vm.repository.fetchFlightInfo(queries)

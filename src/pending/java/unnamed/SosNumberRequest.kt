@@ -1,8 +1,0 @@
-package unnamed
-
-import org.json.JSONObject
-
-/**
- * Passes the arguments straight to the repository SOS number lookup.
- */
-internal suspend fun BooksViewModel.sosNumberRequest(arguments: JSONObject) = repository.getSOSNumber(arguments)

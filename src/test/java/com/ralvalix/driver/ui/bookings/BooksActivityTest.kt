@@ -1,0 +1,135 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.content.Context
+import android.location.Location
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.ralvalix.driver.ui.signin.SignInActivity
+import global.taas.wez.driver.R
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.places.PlacesStandIn
+import standin.server.StandInServer
+import unnamed.BooksViewModel
+import unnamed.Config
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+/** The in-trip screen, opened for the driver's current booking, and the booking's moves on the server. */
+@RunWith(RobolectricTestRunner::class)
+class BooksActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
+    private lateinit var places: PlacesStandIn
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        driver = server.addDriver("demo", "driver", "secret")
+        places = PlacesStandIn.start()
+        places.addPlace("Harbour", "9 Quay St", 52.41, 4.89)
+        System.setProperty("places.host", places.httpUrl())
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+        // signed in as the app does it, so the socket is logged in
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("places.host")
+        places.stop()
+        server.stop()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private val here = Location("gps").apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() }
+
+    /** The in-trip screen opened for a booking of the driver, which it loads from the server. */
+    private fun open(bookId: String): BooksViewModel {
+        val booking = server.addBooking("driver", bookId, "booked")
+        booking["fare"] = 12.5
+        booking["request"] = mapOf(
+            "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+        val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        val trip = books.viewModel!!
+        trip.checkStatus(bookId)
+        settle { trip.getBook(bookId) != null }
+        return trip
+    }
+
+    @Test
+    fun theCurrentBookingIsArrivedPickedUpAndDroppedOffOnTheServer() {
+        val trip = open("B1")
+        val booking = driver.bookings.first()
+
+        trip.callArrived(trip.getBook("B1")!!, here, null, "driver")
+        settle { trip.statusEvents.value?.second == 3 }
+        assertEquals("arrived", booking["status"])
+
+        trip.callPickup(trip.getBook("B1")!!, here)
+        settle { trip.statusEvents.value?.second == 4 }
+        assertEquals("engaged", booking["status"])
+        assertEquals(4, trip.getBook("B1")!!.status)
+
+        val there = Location("gps").apply { latitude = 52.41; longitude = 4.89; time = System.currentTimeMillis() }
+        trip.onDropOff("B1", there)
+        settle { trip.statusEvents.value?.second == 5 }
+        assertEquals("droppedOff", booking["status"])
+        assertEquals(5, trip.getBook("B1")!!.status)
+        assertEquals(12.5, trip.getBookReceipt("B1")!!.fare, 0.0)
+    }
+
+    @Test
+    fun aNoShowIsRefusedBeforeTheArrivalAndEndsTheBookingAfterIt() {
+        val trip = open("B2")
+        trip.onNoShow("B2", null, here)
+        settle { trip.errorRes.value != null }
+        assertEquals(R.string.error_no_show_message, trip.errorRes.value)
+        trip.callArrived(trip.getBook("B2")!!, here, null, "driver")
+        settle { trip.statusEvents.value?.second == 3 }
+        trip.onNoShow("B2", null, here)
+        settle { trip.statusEvents.value?.second == 9 }
+        assertEquals("noShow", driver.bookings.first()["status"])
+        assertNull(trip.getBook("B2"))
+    }
+
+    @Test
+    fun aCancelAndACompletionReachTheServerAndAreAnswered() {
+        val trip = open("B3")
+        trip.cancelBooking("B3", 0)
+        settle { driver.bookings.first()["status"] == "canceled" }
+        assertEquals("canceled", driver.bookings.first()["status"])
+        // complete goes out as cancel does, in the mode that waits for the server's ack
+        val reply = runBlocking { withTimeout(5000) { trip.repository.remoteSource.complete(JSONObject().put("bookId", "B3")) } }
+        assertEquals(0.0, (reply as Map<*, *>)["returnCode"])
+    }
+}
