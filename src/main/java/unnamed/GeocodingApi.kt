@@ -8,13 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-/** What the map service answered: an address ([SearchDetailResult]), a route ([RouteInfo]) or a [RouteError]. */
-interface SearchResult
-
-class SearchDetailResult(val searchDetail: Address?) : SearchResult
-
 /** code 1: the service answered without a result (its status in message); 0: it could not be reached. */
-class RouteError(val code: Int, val message: String?) : SearchResult
+class RouteError(val code: Int, val message: String?) : SearchResult()
 
 /**
  * The map service's geocoding, nearby search and directions (Google's web services, with the

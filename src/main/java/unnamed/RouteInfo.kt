@@ -9,7 +9,7 @@ import java.io.Serializable
  * a booking: its distance in metres, its encoded overview polyline and bounds, the fixes of a
  * tracked route, and the distance driven per time (track, epoch milliseconds to metres).
  */
-class RouteInfo : Serializable, SearchResult {
+class RouteInfo : SearchResult(), Serializable {
     var distance: Double = 0.0
     var overview_polyline: String? = null
     @Transient
