@@ -87,20 +87,10 @@ public class Address implements Serializable {
         this.city = city;
     }
 
-    /** The device position where the driver was when this address was sent (geo order). */
-    private double[] geoGps;
     /** The distance driven on the booking when it was dropped off here, in metres. */
     private double distanceTour;
     /** An extra destination the passenger was dropped off at. */
     private boolean isDropped;
-
-    public double[] getGeoGps() {
-        return geoGps;
-    }
-
-    public void setGeoGps(double[] geoGps) {
-        this.geoGps = geoGps;
-    }
 
     public double getDistanceTour() {
         return distanceTour;
