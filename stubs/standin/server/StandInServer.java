@@ -77,6 +77,9 @@ public final class StandInServer {
         public String subscriptionExpiry = "2099-12-31T00:00:00.000Z";
         /** The driver app's about page settings (AboutInfo.DriverInfo fields), or null for the app's own. */
         public Map<String, Object> aboutDriver;
+        /** The fleet's cash wallet and banking information page (the More page's entries). */
+        public boolean cashWallet = true;
+        public boolean banking;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -269,6 +272,8 @@ public final class StandInServer {
         m.put("referralDomain", f.referralDomain);
         m.put("referralEnable", true);
         m.put("subscription", subscription);
+        m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
+        m.put("banking_setting", Map.of("enable", f.banking));
         return m;
     }
 
@@ -510,6 +515,8 @@ public final class StandInServer {
                 return new Answer(200, receipts(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
                 return new Answer(200, bookingReport(params));
+            } else if (path.equals("/api/v1/report/get-report-settlement")) {
+                return new Answer(200, earningReport(params));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
             } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
@@ -747,6 +754,45 @@ public final class StandInServer {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("returnCode", 200);
         body.put("response", copyOf(all.subList(from, Math.min(all.size(), from + size))));
+        return body;
+    }
+
+    /**
+     * The Reports page's earning: the total of driverId's completed bookings in currencyISO from
+     * startDate to endDate (yyyy-MM-dd HH:mm:ss), and with "statistics" one total a day from startDate.
+     */
+    private synchronized Map<String, Object> earningReport(Map<String, Object> p) {
+        String start = str(p.get("startDate")).replace(' ', 'T');
+        String end = str(p.get("endDate")).replace(' ', 'T');
+        double total = 0;
+        double[] days = new double[7];
+        java.time.LocalDate first = start.length() >= 10 ? java.time.LocalDate.parse(start.substring(0, 10)) : null;
+        for (Driver d : drivers) {
+            if (!d.userId.equals(str(p.get("driverId"))) || !d.fleetId.equals(str(p.get("fleetId")))) continue;
+            for (Map<String, Object> b : d.bookings) {
+                String at = str(b.get("completedTime"));
+                if (!"completed".equals(b.get("status")) || at.compareTo(start) < 0 || at.substring(0, Math.min(19, at.length())).compareTo(end) > 0) continue;
+                if (!str(p.get("currencyISO")).isEmpty() && !str(p.get("currencyISO")).equals(b.get("currencyISO"))) continue;
+                double amount = ((Number) b.get("total")).doubleValue();
+                total += amount;
+                long day = first == null ? -1 : java.time.temporal.ChronoUnit.DAYS.between(first, java.time.LocalDate.parse(at.substring(0, 10)));
+                if (day >= 0 && day < 7) days[(int) day] += amount;
+            }
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("totalEarning", total);
+        if (Boolean.parseBoolean(str(p.get("statistics")))) {
+            List<Map<String, Object>> statistics = new ArrayList<>();
+            for (int i = 0; i < 7; i++) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                if (first != null) row.put("date", first.plusDays(i).toString());
+                row.put("totalEarning", days[i]);
+                statistics.add(row);
+            }
+            report.put("statistics", statistics);
+        }
+        Map<String, Object> body = returnCode(200);
+        body.put("response", report);
         return body;
     }
 

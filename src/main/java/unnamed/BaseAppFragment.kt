@@ -233,6 +233,13 @@ abstract class BaseAppFragment<T : BaseViewModel> : BaseFragment() {
 
     private val viewCache = mutableMapOf<Int, View>()
 
+    /** Opens the web page [url] (with [query] after "?") in the driver's browser, the chooser titled [title]. */
+    fun openWebView(url: String?, query: String?, title: String) {
+        if (url.isNullOrEmpty()) return
+        val page = if (query.isNullOrEmpty()) url else "$url?$query"
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(page)), title))
+    }
+
     open fun clearViewCache() {
         viewCache.clear()
     }

@@ -1847,8 +1847,24 @@ public final class BookingApi implements PersistentStore {
         return localSource.getDriverProfile();
     }
 
-    public DriverProfile getBankInfo() {
-        return localSource.getDriverProfile();
+    public BankInfo getBankInfo() {
+        return localSource.getBankInfo();
+    }
+
+    public BankingConfig getBankingConfig() {
+        return localSource.getBankingConfig();
+    }
+
+    public PricingRules.QuestsConfig getQuestsConfig() {
+        return localSource.getQuestsConfig();
+    }
+
+    public String getSupportUrl() {
+        return localSource.getHelpUrl();
+    }
+
+    public boolean isFleetLocked() {
+        return localSource.isDriverSettlement();
     }
 
     public String getCompanyName() {
@@ -1923,8 +1939,9 @@ public final class BookingApi implements PersistentStore {
         return localSource.getActiveCount();
     }
 
+    /** The unread inbox count (the More page's badge reads it under this name). */
     public int getOnlineMinutes() {
-        return localSource.getOnlineMinutes();
+        return localSource.getUnreadCount();
     }
 
     public int getPollInterval() {

@@ -56,6 +56,13 @@ class Config : Serializable {
     var referralDomain: String? = null
     var referralEnable: Boolean? = null
     var subscription: Subscription? = null
+    @SerializedName("banking_setting")
+    var bankingSetting: BankingConfig? = null
+    @SerializedName("cash_wallet_setting")
+    var cashWalletSetting: BankInfo? = null
+    var eventSetting: PricingRules.QuestsConfig? = null
+    /** The fleet settles its drivers' earnings (the Reports page's settlement entry). */
+    var driverSettlement: Boolean? = null
 
     /** Tip options for one currency. */
     class TipSettings : Serializable

@@ -82,6 +82,10 @@ public final class ConfigDao {
         values.put("referralDomain", config.getReferralDomain());
         DaoSupport.putBoolean(values, "referralEnable", config.getReferralEnable());
         values.put("referralActive", DaoSupport.toJson(config.getSubscription()));
+        values.put("banking_setting", DaoSupport.toJson(config.getBankingSetting()));
+        values.put("cash_wallet_setting", DaoSupport.toJson(config.getCashWalletSetting()));
+        values.put("eventSetting", DaoSupport.toJson(config.getEventSetting()));
+        DaoSupport.putBoolean(values, "driverSettlement", config.getDriverSettlement());
         DaoSupport.upsertSingle(db, FLEET, values);
 
         db.delete("Currencies", "1", null);
@@ -801,8 +805,24 @@ public final class ConfigDao {
         return fleetFlag(db, "transportActive");
     }
 
-    public static boolean isCashWalletOn(SQLiteDatabase db) {
-        return fleetText(db, "cash_wallet_setting") != null;
+    /** The fleet's banking information page (banking_setting). */
+    public static BankingConfig getBankingConfig(SQLiteDatabase db) {
+        return DaoSupport.fromJson(fleetText(db, "banking_setting"), BankingConfig.class);
+    }
+
+    /** The fleet settles its drivers' earnings (driverSettlement). */
+    public static boolean isDriverSettlement(SQLiteDatabase db) {
+        return fleetFlag(db, "driverSettlement");
+    }
+
+    /** The fleet's cash wallet (cash_wallet_setting). */
+    public static BankInfo getBankInfo(SQLiteDatabase db) {
+        return DaoSupport.fromJson(fleetText(db, "cash_wallet_setting"), BankInfo.class);
+    }
+
+    /** The fleet's quests (eventSetting). */
+    public static PricingRules.QuestsConfig getQuestsConfig(SQLiteDatabase db) {
+        return DaoSupport.fromJson(fleetText(db, "eventSetting"), PricingRules.QuestsConfig.class);
     }
 
     public static boolean isTopupPaxAllowed(SQLiteDatabase db) {

@@ -961,6 +961,39 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
+    // Banking information and location advice come in with their screens: by name until then (as in LaunchFragment).
+    fun openBanking() = open(Intent().setClassName(appContext, "com.ralvalix.driver.ui.banking_info.BankingInfoActivity"))
+
+    fun openLocationAdvice() =
+        open(Intent().setClassName(appContext, "com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity"))
+
+    /** The profile-completion page, which the home screen opens for this extra (MainActivity by name until it is in the build). */
+    fun openCompleteApplication() = open(
+        Intent().setClassName(appContext, "com.ralvalix.driver.ui.main.MainActivity")
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .putExtra("IncompleteProfileIntent", IncompleteProfileEvent())
+    )
+
+    fun getBankingConfig() = repository.getBankingConfig()
+
+    fun getQuestsConfig() = repository.getQuestsConfig()
+
+    fun getProfile() = repository.getDriverInfo()
+
+    fun getServerUrl() = repository.getServerUrl()
+
+    /** The help centre page and the driver it is opened for. */
+    fun getSupportUrl() = repository.getSupportUrl()
+
+    fun getSupportQuery() = "userId=" + getUserId() + "&fleetId=" + (repository.getFleetId() ?: "")
+
+    fun isLocationEnabled() = repository.isActivated()
+
+    fun isDriverAvailable() = repository.isAvailable()
+
+    /** The fleet settles with its drivers: the Reports page shows the settlement entry. */
+    val isFleetLocked get() = repository.isFleetLocked()
+
     /**
      * Whether the banners for the given screen may be shown again
      */

@@ -25,4 +25,10 @@ class PricingRules {
             var phone: ArrayList<String>? = null
         }
     }
+
+    /** The fleet's quests (eventSetting): shown in the driver app when availableOnDrv with a page at urlOfDrv. */
+    class QuestsConfig : Serializable {
+        var availableOnDrv: Boolean = false
+        var urlOfDrv: String? = null
+    }
 }

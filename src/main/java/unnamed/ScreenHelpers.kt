@@ -31,6 +31,18 @@ fun resolveColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(
  * Asks [message] with two choices: the primary one (edit) and the secondary one (go on as it is).
  * Dismissing the dialog chooses neither.
  */
+/** The words of a two-button question: [titleRes] on the main button, [leftTextRes] on the other. */
+class DialogOptions(val titleRes: Int, val leftTextRes: Int)
+
+/** Asks [messageRes]: the main button runs [onMain], the other one [onLeft]. */
+fun showBottomOptions(activity: Activity, messageRes: Int, options: DialogOptions, onLeft: () -> Unit, onMain: () -> Unit) {
+    activity.createDialogBuilder()
+        .setMessage(messageRes)
+        .setPositiveButton(options.titleRes) { _, _ -> onMain() }
+        .setNegativeButton(options.leftTextRes) { _, _ -> onLeft() }
+        .show()
+}
+
 fun Activity.showBottomOptions(message: String, onPrimary: () -> Unit, onSecondary: () -> Unit) {
     createDialogBuilder()
         .setMessage(message)
@@ -81,4 +93,11 @@ fun buildReferralExportBitmap(
     }
     canvas.drawText(logoUrl, width / 2f, y + 60f, paint)
     return bitmap
+}
+
+/** Pads the tab strip at both ends, so the first and the last tab can scroll to the middle. */
+fun com.google.android.material.tabs.TabLayout.setTabHorizontalPadding(padding: Int) {
+    val strip = getChildAt(0) as? android.view.ViewGroup ?: return
+    strip.setPaddingRelative(padding, strip.paddingTop, padding, strip.paddingBottom)
+    strip.clipToPadding = false
 }

@@ -534,6 +534,14 @@ public final class SettingsDao {
         return DaoSupport.integer(db, 0, "SELECT Queue_index FROM device");
     }
 
+    public static void setBookOffTime(SQLiteDatabase db, int minutes) {
+        put(db, "bookOffTime", String.valueOf(minutes));
+    }
+
+    public static int getUnreadCount(SQLiteDatabase db) {
+        return DaoSupport.integer(db, 0, "SELECT inbox FROM UserSetting");
+    }
+
     /** The unread inbox count (UserSetting.inbox, read by isUnread). */
     public static void setUnreadCount(SQLiteDatabase db, int count) {
         ContentValues values = new ContentValues();

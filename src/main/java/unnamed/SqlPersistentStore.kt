@@ -1772,12 +1772,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun getActiveCount(): Int = getBooks()?.size ?: 0
 
-    /** Whole minutes since the driver went available, 0 while not available. */
-    fun getOnlineMinutes(): Int {
-        val since = prefs.getLong(userKey("OnlineSince"), 0L)
-        if (!isOnlineMode() || since == 0L) return 0
-        return ((System.currentTimeMillis() - since) / 60000L).toInt()
-    }
+    /** The unread inbox count that setUnreadCount keeps. */
+    fun getUnreadCount(): Int = SettingsDao.getUnreadCount(getDb())
 
     /** Drops the stored reservations and trips before a fresh page from the server. */
     fun clearBookings() {
@@ -1789,11 +1785,10 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         DriverDao.setDriverStatus(getDb(), status)
     }
 
-    /** [minutes] is how long ago the driver went available (0: now). */
+    /** Available or not, with the book-off minutes that go with it (0: none). */
     fun setOnline(online: Boolean, minutes: Int) {
         setOnlineFlag(online)
-        val since = if (online) System.currentTimeMillis() - minutes * 60000L else 0L
-        prefs.edit().putLong(userKey("OnlineSince"), since).apply()
+        SettingsDao.setBookOffTime(getDb(), minutes)
     }
 
     fun setCarStatus(status: String) {
@@ -1882,7 +1877,15 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun isTripRequested(): Boolean = prefs.getBoolean(userKey("TripRequested"), false)
 
-    fun isWalletEnabled(): Boolean = ConfigDao.isCashWalletOn(getDb())
+    fun getBankingConfig(): BankingConfig? = ConfigDao.getBankingConfig(getDb())
+
+    fun getBankInfo(): BankInfo? = ConfigDao.getBankInfo(getDb())
+
+    fun isDriverSettlement(): Boolean = ConfigDao.isDriverSettlement(getDb())
+
+    fun getQuestsConfig(): PricingRules.QuestsConfig? = ConfigDao.getQuestsConfig(getDb())
+
+    fun isWalletEnabled(): Boolean = getBankInfo()?.enable == true
 
     fun isWalletSupported(): Boolean = ConfigDao.isTopupPaxAllowed(getDb())
 }

@@ -34,6 +34,8 @@ fun View?.setVisible() = visible()
 /** Hides the view and frees its space (a missing view is left alone). */
 fun View?.setInvisible() = gone()
 
+fun View?.setGone() = gone()
+
 /** Empties the text of the view. */
 fun clearText(view: TextView?) {
     view?.text = ""

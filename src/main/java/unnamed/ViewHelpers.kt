@@ -46,6 +46,8 @@ fun View.showKeyboard() {
 /** A short message at the bottom of the activity. */
 fun showSnackbar(activity: Activity, message: String) = activity.showAlert(message, false)
 
+fun Activity.showSnackbarRes(messageRes: Int) = showSnackbar(this, getString(messageRes))
+
 /** Asks the user to confirm [messageRes]; [onConfirm] runs on OK only. */
 fun Activity.showConfirmation(messageRes: Int, onConfirm: () -> Unit): AlertDialog =
     createDialogBuilder()

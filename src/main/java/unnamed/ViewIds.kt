@@ -188,4 +188,33 @@ object ViewIds {
     @JvmField val rbSound9 = R.id.rbSound9
     @JvmField val rbSound10 = R.id.rbSound10
     @JvmField val rbSound11 = R.id.rbSound11
+    // The More page (AccountFragment)
+    @JvmField val ctlProfile = R.id.ctlProfile
+    @JvmField val imgAvatar = R.id.imgAvatar
+    @JvmField val tvDriverName = R.id.tvDriverName
+    @JvmField val tvStars = R.id.tvStars
+    @JvmField val viewUnread = R.id.viewUnread
+    @JvmField val viewWarning = R.id.viewWarning
+    @JvmField val tvTitle = R.id.tvTitle
+    @JvmField val tvSubTitle = R.id.tvSubTitle
+    @JvmField val tvAction = R.id.tvAction
+    @JvmField val imgSetting = R.id.imgSetting
+    @JvmField val tvBanking = R.id.tvBanking
+    @JvmField val lineBanking = R.id.lineBanking
+    @JvmField val imgWallet = R.id.imgWallet
+    @JvmField val lineWallet = R.id.lineWallet
+    @JvmField val tvReferral = R.id.tvReferral
+    @JvmField val lineReferral = R.id.lineReferral
+    @JvmField val tvNotification = R.id.tvNotification
+    @JvmField val tvDocument = R.id.tvDocument
+    @JvmField val lineDocument = R.id.lineDocument
+    @JvmField val tvEmergency = R.id.tvEmergency
+    @JvmField val lineEmergency = R.id.lineEmergency
+    @JvmField val imvLocationAdvice = R.id.imvLocationAdvice
+    @JvmField val tvSupport = R.id.tvSupport
+    @JvmField val lineSupport = R.id.lineSupport
+    @JvmField val tvAbout = R.id.tvAbout
+    @JvmField val tvQuests = R.id.tvQuests
+    @JvmField val tvTagNew = R.id.tvTagNew
+    @JvmField val lineQuests = R.id.lineQuests
 }

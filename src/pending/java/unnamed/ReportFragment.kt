@@ -79,7 +79,7 @@ class ReportFragment @Inject constructor(
         }, 100)
     }
 
-    override fun getLayoutId(): Int = R.layout.report_frag
+    override val layoutId: Int = R.layout.report_frag
 
     /**
      * Does nothing when no periods have been built. selectedIndex must be a valid index into
@@ -88,8 +88,8 @@ class ReportFragment @Inject constructor(
     private fun fetchReport() {
         if (periodRanges.isNotEmpty()) {
             presenter!!.getReportSettlement(
-                periodRanges[selectedIndex].endTime,
                 periodRanges[selectedIndex].startTime,
+                periodRanges[selectedIndex].endTime,
                 driverId,
                 currencyCode,
                 weeklyMode
@@ -252,7 +252,7 @@ class ReportFragment @Inject constructor(
         // Bars sit at whole x positions, and the label formatters index by those positions.
         xAxis.granularity = 1f // only intervals of 1 day
         xAxis.textSize = 12f
-        xAxis.textColor = requireContext().resolveColor(R.color.text_sank)
+        xAxis.textColor = resolveColor(requireContext(), R.color.text_sank)
 
         val leftAxis = chart.axisLeft
         // The left axis is hidden, but its minimum is kept at zero so bars start from the
@@ -282,7 +282,7 @@ class ReportFragment @Inject constructor(
         } ?: return true
         currencies = presenter?.getCurrencies()
         // Falls back to the first listed currency. An empty list throws here instead of returning.
-        currency = presenter?.getCurrentCurrency() ?: currencies?.get(0) ?: return true
+        currency = presenter?.getSelectedCurrency() ?: currencies?.get(0) ?: return true
         currencyCode = currency?.iso ?: "USD"
         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         tvCurrency.text = currencyCode
@@ -296,18 +296,14 @@ class ReportFragment @Inject constructor(
     }
 
     private fun updateReportMenuVisibility() {
-        val subscription = presenter!!.getSubscription()
-        if (subscription == null) {
-            tvReferral.setGone()
-            viewReferral.setGone()
-        } else if (subscription.isActive == true) {
+        if (presenter!!.isSubscriptionActive()) {
             tvReferral.setVisible()
             viewReferral.setVisible()
         } else {
             tvReferral.setGone()
             viewReferral.setGone()
         }
-        if (presenter!!.isShareEnabled) {
+        if (presenter!!.isShareEnabled()) {
             tvReceipt.setGone()
             tvBookingDetail.setGone()
             viewBookingDetail.setGone()
@@ -319,7 +315,7 @@ class ReportFragment @Inject constructor(
             viewReceipt.setVisible()
         }
         // With a poll interval of 1, receipts are hidden even when share is disabled.
-        if (presenter!!.pollInterval == 1) tvReceipt.setGone()
+        if (presenter!!.getPollInterval() == 1) tvReceipt.setGone()
         if (presenter!!.isFleetLocked) {
             tvSettlement.setVisible()
             viewSettlement.setVisible()
@@ -434,7 +430,7 @@ class ReportFragment @Inject constructor(
             null == chart.data || chart.data.dataSetCount <= 0 -> {
                 barDataSet = BarDataSet(barEntries, "").apply {
                     setDrawValues(false)
-                    color = requireContext().resolveColor(R.color.chart_highlight)
+                    color = resolveColor(requireContext(), R.color.chart_highlight)
                 }
                 val dataSet = mutableListOf<BarDataSet>().apply {
                     barDataSet?.let { add(it) }
@@ -487,7 +483,7 @@ class ReportFragment @Inject constructor(
                     report?.statistics!![index - 1].totalEarning
                 )
             )
-            colors.add(requireContext().resolveColor(R.color.chart_highlight))
+            colors.add(resolveColor(requireContext(), R.color.chart_highlight))
         }
 
         when {
@@ -529,7 +525,7 @@ class ReportFragment @Inject constructor(
     private fun showCurrencyDialog() {
         val builder = activity?.let { getMessageBarBuilder(it) }
         val view = layoutInflater.inflate(R.layout.report_currencies_dialog, null, false)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.rvCurrency)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rvCurrency)!!
         val cancelButton = view.findViewById<Button>(R.id.btnCancel)
         builder?.setView(view)
         val dialog = builder?.create()
@@ -543,7 +539,7 @@ class ReportFragment @Inject constructor(
                 fetchReport()
                 currency = target
                 // currency was assigned on the line above, so the not-null assertion holds.
-                presenter?.setCurrency(currency!!)
+                presenter?.setSelectedCurrency(currency!!)
                 bus.post(CurrencyChangedEvent())
                 dialog?.cancel()
             }
@@ -594,8 +590,8 @@ class ReportFragment @Inject constructor(
     private fun showDatePickerDialog() {
         val builder = activity?.let { getMessageBarBuilder(it) }
         val root = layoutInflater.inflate(R.layout.report_date_picker_dialog, null, false)
-        val fromDate = root.findViewById<DatePicker>(R.id.fromDatePicker)
-        val toDate = root.findViewById<DatePicker>(R.id.toDatePicker)
+        val fromDate = root.findViewById<DatePicker>(R.id.fromDatePicker)!!
+        val toDate = root.findViewById<DatePicker>(R.id.toDatePicker)!!
         // The buttons are created with null listeners and given handlers in onShowListener. This
         // keeps the dialog open when the date check fails, because the default handler would close
         // it.
@@ -654,8 +650,8 @@ class ReportFragment @Inject constructor(
             for (index in barColors!!.indices) {
                 when (index) {
                     selectedBarIndex -> barColors!![index] =
-                        requireContext().resolveColor(R.color.chart_highlight)
-                    else -> barColors!![index] = requireContext().resolveColor(R.color.chart_dart)
+                        resolveColor(requireContext(), R.color.chart_highlight)
+                    else -> barColors!![index] = resolveColor(requireContext(), R.color.chart_dart)
                 }
             }
             chart.invalidate()
@@ -667,7 +663,7 @@ class ReportFragment @Inject constructor(
         if (chart.data.entryCount != 1) {
             // barColors is only set in onValueSelected. Clearing the selection before any bar was
             // picked throws here.
-            barColors!!.run { indices.forEach { set(it, requireContext().resolveColor(R.color.chart_highlight)) } }
+            barColors!!.run { indices.forEach { set(it, resolveColor(requireContext(), R.color.chart_highlight)) } }
             chart.invalidate()
         }
     }
@@ -682,7 +678,7 @@ class ReportFragment @Inject constructor(
         super.onSaveInstanceState(outState)
     }
 
-    fun navigateToDestination(destination: String?) {
+    fun handleAction(destination: String?) {
         // The first report load happens on the first navigation call rather than in onViewCreated.
         if (firstLoad) {
             firstLoad = false
@@ -706,7 +702,7 @@ class ReportFragment @Inject constructor(
                 )
             }
             "referral" -> {
-                if (presenter!!.getSubscription()?.isActive == true) {
+                if (presenter!!.isSubscriptionActive()) {
                     activity?.startActivity(
                         ReferralReportActivity.createIntent(
                             requireActivity(),
@@ -756,7 +752,7 @@ class ReportFragment @Inject constructor(
         imgReload.setOnUserClickListener { fetchReport() }
         if (savedInstanceState != null) {
             // A restored view loads right away instead of waiting for a navigation call.
-            navigateToDestination(null)
+            handleAction(null)
         }
     }
 }

@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ralvalix.driver.ui.events.EventsActivity;
 import com.qupworld.lib.ui.TextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.squareup.otto.Subscribe;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -22,13 +24,18 @@ import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import javax.inject.Inject;
 
 /**
  * Screen listing the driver's menu entries; each entry's visibility depends on flags read from the
  * view model.
  */
-public final class MoreFragment extends BaseAppFragment<MainViewModel> {
+public final class AccountFragment extends BaseAppFragment<MainViewModel> {
     /**
      * Holds views by id so repeated lookups skip findViewById; emptied in onDestroyView so no view
      * outlives its layout.
@@ -36,7 +43,7 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     @Inject
-    public MoreFragment() {
+    public AccountFragment() {
     }
 
     /**
@@ -50,7 +57,7 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
         }
     }
 
-    public static final void showDialogFor(MoreFragment more) {
+    public static final void showDialogFor(AccountFragment more) {
         more.showActionDialog();
     }
 
@@ -60,17 +67,17 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
      */
     public final void updateWarningVisibility() {
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
-        eq2.e(mainViewModel);
+        Intrinsics.checkNotNull(mainViewModel);
         if (!mainViewModel.isCompleteProfile()) {
             View findViewById = findViewCached(ViewIds.viewWarning);
             eq2.f(findViewById, "viewWarning");
-            ViewExt.setVisible(findViewById);
+            UtilsKt.setVisible(findViewById);
             updateStatusTexts();
             return;
         }
         View findViewById2 = findViewCached(ViewIds.viewWarning);
         eq2.f(findViewById2, "viewWarning");
-        ViewExt.setInvisible(findViewById2);
+        UtilsKt.setInvisible(findViewById2);
     }
 
     /**
@@ -78,10 +85,10 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
      * so the loader still applies its own result.
      */
     public final void loadAvatar(String str) {
-        fu request = nu.v(getContext()).t(str).O();
-        request.G(new AvatarRequestListener());
-        request.E(R.drawable.avatar_default);
-        request.m((CircleImageView) findViewCached(ViewIds.imgAvatar));
+        RequestBuilder<Bitmap> request = Glide.with(requireContext()).asBitmap().load(str).dontAnimate();
+        request.listener(new AvatarRequestListener());
+        request.error(R.drawable.avatar_default);
+        request.into((CircleImageView) findViewCached(ViewIds.imgAvatar));
     }
 
     @Override
@@ -92,7 +99,7 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
         eq2.f(constraintLayout, "ctlProfile");
         // Each click handler re-reads the presenter on click rather than keeping the instance seen
         // here.
-        final class OnProfileClick extends fq2 implements hp2 {
+        final class OnProfileClick extends Lambda implements Function1 {
             public OnProfileClick() {
                 super(1);
             }
@@ -100,26 +107,26 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openProfile();
             }
         }
-        ViewExt.setOnUserClickListener(constraintLayout, new OnProfileClick());
+        UtilsKt.setOnUserClickListener(constraintLayout, new OnProfileClick());
         MainViewModel viewModel = (MainViewModel) getPresenter();
-        eq2.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         BankingConfig bankingConfig = viewModel.getBankingConfig();
         // A missing banking config counts as disabled.
         boolean bankingEnabled = bankingConfig != null && bankingConfig.getEnable();
         if (bankingEnabled) {
             TextView textView = (TextView) findViewCached(ViewIds.tvBanking);
             eq2.f(textView, "tvBanking");
-            final class OnBankingClick extends fq2 implements hp2 {
+            final class OnBankingClick extends Lambda implements Function1 {
                 public OnBankingClick() {
                     super(1);
                 }
@@ -127,34 +134,34 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                 @Override
                 public Object invoke(Object arg) {
                     invoke((View) arg);
-                    return em2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
                     eq2.g(it, "it");
-                    MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                    eq2.e(viewModel);
+                    MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                    Intrinsics.checkNotNull(viewModel);
                     viewModel.openBanking();
                 }
             }
-            ViewExt.setOnUserClickListener(textView, new OnBankingClick());
+            UtilsKt.setOnUserClickListener(textView, new OnBankingClick());
             TextView textView2 = (TextView) findViewCached(ViewIds.tvBanking);
             eq2.f(textView2, "tvBanking");
-            ViewExt.setVisible(textView2);
+            UtilsKt.setVisible(textView2);
             View findViewById = findViewCached(ViewIds.lineBanking);
             eq2.f(findViewById, "lineBanking");
-            ViewExt.setVisible(findViewById);
+            UtilsKt.setVisible(findViewById);
         } else {
             TextView textView3 = (TextView) findViewCached(ViewIds.tvBanking);
             eq2.f(textView3, "tvBanking");
-            ViewExt.setInvisible(textView3);
+            UtilsKt.setInvisible(textView3);
             View findViewById2 = findViewCached(ViewIds.lineBanking);
             eq2.f(findViewById2, "lineBanking");
-            ViewExt.setInvisible(findViewById2);
+            UtilsKt.setInvisible(findViewById2);
         }
         TextView textView4 = (TextView) findViewCached(ViewIds.imgSetting);
         eq2.f(textView4, "imgSetting");
-        final class OnSettingClick extends fq2 implements hp2 {
+        final class OnSettingClick extends Lambda implements Function1 {
             public OnSettingClick() {
                 super(1);
             }
@@ -162,20 +169,20 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openSettings();
             }
         }
-        ViewExt.setOnUserClickListener(textView4, new OnSettingClick());
+        UtilsKt.setOnUserClickListener(textView4, new OnSettingClick());
         TextView textView5 = (TextView) findViewCached(ViewIds.imgWallet);
         eq2.f(textView5, "imgWallet");
-        final class OnWalletClick extends fq2 implements hp2 {
+        final class OnWalletClick extends Lambda implements Function1 {
             public OnWalletClick() {
                 super(1);
             }
@@ -183,28 +190,28 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 // Wallet, referral and quests are gated on a complete profile; otherwise the
                 // status dialog opens instead.
                 if (!viewModel.isCompleteProfile()) {
-                    MoreFragment.showDialogFor(MoreFragment.this);
+                    AccountFragment.showDialogFor(AccountFragment.this);
                 } else {
-                    MainViewModel viewModel2 = (MainViewModel) MoreFragment.this.getPresenter();
-                    eq2.e(viewModel2);
+                    MainViewModel viewModel2 = (MainViewModel) AccountFragment.this.getPresenter();
+                    Intrinsics.checkNotNull(viewModel2);
                     viewModel2.openWallet();
                 }
             }
         }
-        ViewExt.setOnUserClickListener(textView5, new OnWalletClick());
+        UtilsKt.setOnUserClickListener(textView5, new OnWalletClick());
         TextView textView6 = (TextView) findViewCached(ViewIds.tvReferral);
         eq2.f(textView6, "tvReferral");
-        final class OnReferralClick extends fq2 implements hp2 {
+        final class OnReferralClick extends Lambda implements Function1 {
             public OnReferralClick() {
                 super(1);
             }
@@ -212,26 +219,26 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 if (!viewModel.isCompleteProfile()) {
-                    MoreFragment.showDialogFor(MoreFragment.this);
+                    AccountFragment.showDialogFor(AccountFragment.this);
                 } else {
-                    MainViewModel viewModel2 = (MainViewModel) MoreFragment.this.getPresenter();
-                    eq2.e(viewModel2);
+                    MainViewModel viewModel2 = (MainViewModel) AccountFragment.this.getPresenter();
+                    Intrinsics.checkNotNull(viewModel2);
                     viewModel2.openReferral();
                 }
             }
         }
-        ViewExt.setOnUserClickListener(textView6, new OnReferralClick());
+        UtilsKt.setOnUserClickListener(textView6, new OnReferralClick());
         TextView textView7 = (TextView) findViewCached(ViewIds.tvNotification);
         eq2.f(textView7, "tvNotification");
-        final class OnNotificationClick extends fq2 implements hp2 {
+        final class OnNotificationClick extends Lambda implements Function1 {
             public OnNotificationClick() {
                 super(1);
             }
@@ -239,20 +246,20 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openNotifications();
             }
         }
-        ViewExt.setOnUserClickListener(textView7, new OnNotificationClick());
+        UtilsKt.setOnUserClickListener(textView7, new OnNotificationClick());
         TextView textView8 = (TextView) findViewCached(ViewIds.tvAbout);
         eq2.f(textView8, "tvAbout");
-        final class OnAboutClick extends fq2 implements hp2 {
+        final class OnAboutClick extends Lambda implements Function1 {
             public OnAboutClick() {
                 super(1);
             }
@@ -260,20 +267,20 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openAbout();
             }
         }
-        ViewExt.setOnUserClickListener(textView8, new OnAboutClick());
+        UtilsKt.setOnUserClickListener(textView8, new OnAboutClick());
         TextView textView9 = (TextView) findViewCached(ViewIds.tvEmergency);
         eq2.f(textView9, "tvEmergency");
-        final class OnEmergencyClick extends fq2 implements hp2 {
+        final class OnEmergencyClick extends Lambda implements Function1 {
             public OnEmergencyClick() {
                 super(1);
             }
@@ -281,20 +288,20 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openEmergency();
             }
         }
-        ViewExt.setOnUserClickListener(textView9, new OnEmergencyClick());
+        UtilsKt.setOnUserClickListener(textView9, new OnEmergencyClick());
         TextView textView10 = (TextView) findViewCached(ViewIds.imvLocationAdvice);
         eq2.f(textView10, "imvLocationAdvice");
-        final class OnLocationAdviceClick extends fq2 implements hp2 {
+        final class OnLocationAdviceClick extends Lambda implements Function1 {
             public OnLocationAdviceClick() {
                 super(1);
             }
@@ -302,20 +309,20 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel);
+                MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.openLocationAdvice();
             }
         }
-        ViewExt.setOnUserClickListener(textView10, new OnLocationAdviceClick());
+        UtilsKt.setOnUserClickListener(textView10, new OnLocationAdviceClick());
         TextView textView11 = (TextView) findViewCached(ViewIds.tvSupport);
         eq2.f(textView11, "tvSupport");
-        final class OnSupportClick extends fq2 implements hp2 {
+        final class OnSupportClick extends Lambda implements Function1 {
             public OnSupportClick() {
                 super(1);
             }
@@ -323,42 +330,41 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public Object invoke(Object arg) {
                 invoke((View) arg);
-                return em2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 eq2.g(it, "it");
-                MoreFragment fragment = MoreFragment.this;
+                AccountFragment fragment = AccountFragment.this;
                 MainViewModel viewModel = (MainViewModel) fragment.getPresenter();
-                eq2.e(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 String supportUrl = viewModel.getSupportUrl();
-                MainViewModel viewModel2 = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel2);
+                MainViewModel viewModel2 = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel2);
                 String supportQuery = viewModel2.getSupportQuery();
-                String title = MoreFragment.this.getString(R.string.help_centre);
-                MainViewModel viewModel3 = (MainViewModel) MoreFragment.this.getPresenter();
-                eq2.e(viewModel3);
+                String title = AccountFragment.this.getString(R.string.help_centre);
+                MainViewModel viewModel3 = (MainViewModel) AccountFragment.this.getPresenter();
+                Intrinsics.checkNotNull(viewModel3);
                 // The literal 16 is the default-argument mask passed to the generated helper, so
                 // the null in that slot is replaced by its default.
-                BaseAppFragment.openWebView$default(fragment, supportUrl, supportQuery, title,
-                        viewModel3.isPromoActive(), null, true, 16, null);
+                fragment.openWebView(supportUrl, supportQuery, title);
             }
         }
-        ViewExt.setOnUserClickListener(textView11, new OnSupportClick());
+        UtilsKt.setOnUserClickListener(textView11, new OnSupportClick());
         MainViewModel viewModel2 = (MainViewModel) getPresenter();
-        eq2.e(viewModel2);
+        Intrinsics.checkNotNull(viewModel2);
         // Document entry is only shown and wired when this flag is set; otherwise it keeps its
         // layout state.
         if (viewModel2.isLocationEnabled()) {
             TextView textView12 = (TextView) findViewCached(ViewIds.tvDocument);
             eq2.f(textView12, "tvDocument");
-            ViewExt.setVisible(textView12);
+            UtilsKt.setVisible(textView12);
             View findViewById3 = findViewCached(ViewIds.lineDocument);
             eq2.f(findViewById3, "lineDocument");
-            ViewExt.setVisible(findViewById3);
+            UtilsKt.setVisible(findViewById3);
             TextView textView13 = (TextView) findViewCached(ViewIds.tvDocument);
             eq2.f(textView13, "tvDocument");
-            final class OnDocumentClick extends fq2 implements hp2 {
+            final class OnDocumentClick extends Lambda implements Function1 {
                 public OnDocumentClick() {
                     super(1);
                 }
@@ -366,25 +372,25 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                 @Override
                 public Object invoke(Object arg) {
                     invoke((View) arg);
-                    return em2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
                     eq2.g(it, "it");
-                    MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                    eq2.e(viewModel);
+                    MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                    Intrinsics.checkNotNull(viewModel);
                     viewModel.openDocuments();
                 }
             }
-            ViewExt.setOnUserClickListener(textView13, new OnDocumentClick());
+            UtilsKt.setOnUserClickListener(textView13, new OnDocumentClick());
         }
         MainViewModel viewModel3 = (MainViewModel) getPresenter();
-        eq2.e(viewModel3);
+        Intrinsics.checkNotNull(viewModel3);
         // Support is shown when either flag is set; the second is only read if the first is off.
         boolean supportShown = viewModel3.isScheduleEnabled();
         if (!supportShown) {
             MainViewModel viewModel4 = (MainViewModel) getPresenter();
-            eq2.e(viewModel4);
+            Intrinsics.checkNotNull(viewModel4);
             supportShown = viewModel4.isPromoActive();
         }
         // Support is never hidden here, only shown, so it keeps its layout visibility when both
@@ -392,13 +398,13 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
         if (supportShown) {
             TextView textView14 = (TextView) findViewCached(ViewIds.tvSupport);
             eq2.f(textView14, "tvSupport");
-            ViewExt.setVisible(textView14);
+            UtilsKt.setVisible(textView14);
             View findViewById4 = findViewCached(ViewIds.lineSupport);
             eq2.f(findViewById4, "lineSupport");
-            ViewExt.setVisible(findViewById4);
+            UtilsKt.setVisible(findViewById4);
         }
         MainViewModel viewModel5 = (MainViewModel) getPresenter();
-        eq2.e(viewModel5);
+        Intrinsics.checkNotNull(viewModel5);
         ContactInfo contactInfo = viewModel5.getProfile();
         if (contactInfo != null) {
             CharSequence avatar = contactInfo.getAvatar();
@@ -406,7 +412,7 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             // skips loading.
             if (!(avatar == null || avatar.length() == 0)) {
                 MainViewModel viewModel6 = (MainViewModel) getPresenter();
-                eq2.e(viewModel6);
+                Intrinsics.checkNotNull(viewModel6);
                 loadAvatar(viewModel6.getServerUrl() + contactInfo.getAvatar());
             }
             // A missing first or last name becomes the text "null" in the displayed name.
@@ -414,24 +420,24 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
         }
         updateRatingText();
         MainViewModel viewModel7 = (MainViewModel) getPresenter();
-        eq2.e(viewModel7);
+        Intrinsics.checkNotNull(viewModel7);
         if (viewModel7.isReferralEnabled()) {
             TextView textView15 = (TextView) findViewCached(ViewIds.tvReferral);
             eq2.f(textView15, "tvReferral");
-            ViewExt.setVisible(textView15);
+            UtilsKt.setVisible(textView15);
             View findViewById5 = findViewCached(ViewIds.lineReferral);
             eq2.f(findViewById5, "lineReferral");
-            ViewExt.setVisible(findViewById5);
+            UtilsKt.setVisible(findViewById5);
         } else {
             TextView textView16 = (TextView) findViewCached(ViewIds.tvReferral);
             eq2.f(textView16, "tvReferral");
-            ViewExt.setInvisible(textView16);
+            UtilsKt.setInvisible(textView16);
             View findViewById6 = findViewCached(ViewIds.lineReferral);
             eq2.f(findViewById6, "lineReferral");
-            ViewExt.setInvisible(findViewById6);
+            UtilsKt.setInvisible(findViewById6);
         }
         MainViewModel viewModel8 = (MainViewModel) getPresenter();
-        eq2.e(viewModel8);
+        Intrinsics.checkNotNull(viewModel8);
         BankInfo bankInfo = viewModel8.getBankInfo();
         // Without bank info the method stops here, so wallet, quests, emergency and the warning
         // are not updated in that case.
@@ -439,32 +445,32 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             return;
         }
         MainViewModel viewModel9 = (MainViewModel) getPresenter();
-        eq2.e(viewModel9);
-        boolean walletShown = viewModel9.isWalletVisible();
+        Intrinsics.checkNotNull(viewModel9);
+        boolean walletShown = viewModel9.isWalletEnabled();
         if (!walletShown) {
             Boolean enable = bankInfo.getEnable();
             // Falls back to the bank flag only when the wallet flag is off; a null bank flag fails
             // the assertion.
-            eq2.e(enable);
+            Intrinsics.checkNotNull(enable);
             walletShown = enable;
         }
         if (walletShown) {
             TextView textView18 = (TextView) findViewCached(ViewIds.imgWallet);
             eq2.f(textView18, "imgWallet");
-            ViewExt.setVisible(textView18);
+            UtilsKt.setVisible(textView18);
             View findViewById8 = findViewCached(ViewIds.lineWallet);
             eq2.f(findViewById8, "lineWallet");
-            ViewExt.setVisible(findViewById8);
+            UtilsKt.setVisible(findViewById8);
         } else {
             TextView textView17 = (TextView) findViewCached(ViewIds.imgWallet);
             eq2.f(textView17, "imgWallet");
-            ViewExt.setInvisible(textView17);
+            UtilsKt.setInvisible(textView17);
             View findViewById7 = findViewCached(ViewIds.lineWallet);
             eq2.f(findViewById7, "lineWallet");
-            ViewExt.setInvisible(findViewById7);
+            UtilsKt.setInvisible(findViewById7);
         }
         MainViewModel viewModel10 = (MainViewModel) getPresenter();
-        eq2.e(viewModel10);
+        Intrinsics.checkNotNull(viewModel10);
         PricingRules.QuestsConfig questsConfig = viewModel10.getQuestsConfig();
         if (questsConfig != null) {
             boolean questsShown = false;
@@ -478,16 +484,16 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                 ((TextView) findViewCached(ViewIds.tvQuests)).setText(getString(R.string.incentives));
                 TextView textView20 = (TextView) findViewCached(ViewIds.tvQuests);
                 eq2.f(textView20, "tvQuests");
-                ViewExt.setVisible(textView20);
+                UtilsKt.setVisible(textView20);
                 View findViewById9 = findViewCached(ViewIds.lineQuests);
                 eq2.f(findViewById9, "lineQuests");
-                ViewExt.setVisible(findViewById9);
+                UtilsKt.setVisible(findViewById9);
                 android.widget.TextView textView21 = (android.widget.TextView) findViewCached(ViewIds.tvTagNew);
                 eq2.f(textView21, "tvTagNew");
-                ViewExt.setVisible(textView21);
+                UtilsKt.setVisible(textView21);
                 TextView textView19 = (TextView) findViewCached(ViewIds.tvQuests);
                 eq2.f(textView19, "tvQuests");
-                final class OnQuestsClick extends fq2 implements hp2 {
+                final class OnQuestsClick extends Lambda implements Function1 {
                     public OnQuestsClick() {
                         super(1);
                     }
@@ -495,42 +501,42 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                     @Override
                     public Object invoke(Object arg) {
                         invoke((View) arg);
-                        return em2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke(View it) {
                         eq2.g(it, "it");
-                        MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                        eq2.e(viewModel);
+                        MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                        Intrinsics.checkNotNull(viewModel);
                         if (!viewModel.isCompleteProfile()) {
-                            MoreFragment.showDialogFor(MoreFragment.this);
+                            AccountFragment.showDialogFor(AccountFragment.this);
                         } else {
-                            MoreFragment.this.startActivity(new Intent(MoreFragment.this.getActivity(), EventsActivity.class));
+                            AccountFragment.this.startActivity(new Intent(AccountFragment.this.getActivity(), EventsActivity.class));
                         }
                     }
                 }
-                ViewExt.setOnUserClickListener(textView19, new OnQuestsClick());
+                UtilsKt.setOnUserClickListener(textView19, new OnQuestsClick());
             } else {
                 View findViewById10 = findViewCached(ViewIds.lineQuests);
                 eq2.f(findViewById10, "lineQuests");
-                ViewExt.setInvisible(findViewById10);
+                UtilsKt.setInvisible(findViewById10);
                 TextView textView22 = (TextView) findViewCached(ViewIds.tvQuests);
                 eq2.f(textView22, "tvQuests");
-                ViewExt.setInvisible(textView22);
+                UtilsKt.setInvisible(textView22);
                 android.widget.TextView textView23 = (android.widget.TextView) findViewCached(ViewIds.tvTagNew);
                 eq2.f(textView23, "tvTagNew");
-                ViewExt.setInvisible(textView23);
+                UtilsKt.setInvisible(textView23);
             }
         }
         TextView textView24 = (TextView) findViewCached(ViewIds.tvEmergency);
         MainViewModel viewModel11 = (MainViewModel) getPresenter();
-        eq2.e(viewModel11);
+        Intrinsics.checkNotNull(viewModel11);
         int i = 0;
         // Emergency and its divider share one condition: 0 is visible and 8 is gone.
         textView24.setVisibility(viewModel11.isDriverAvailable() ? 0 : 8);
         View findViewById11 = findViewCached(ViewIds.lineEmergency);
         MainViewModel viewModel12 = (MainViewModel) getPresenter();
-        eq2.e(viewModel12);
+        Intrinsics.checkNotNull(viewModel12);
         if (!viewModel12.isDriverAvailable()) {
             i = 8;
         }
@@ -543,8 +549,8 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
      */
     public final void updateStatusTexts() {
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
-        eq2.e(mainViewModel);
-        String selectedZone = mainViewModel.getSelectedZone();
+        Intrinsics.checkNotNull(mainViewModel);
+        String selectedZone = mainViewModel.getProfileStatus();
         // Switch on the status string by hash, as compiled from a string "when".
         int hashCode = selectedZone.hashCode();
         if (hashCode != -1402931637) {
@@ -557,12 +563,12 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                     textView2.setText(getString(R.string.finish_profile_tobe_driving));
                     android.widget.TextView textView3 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                     eq2.f(textView3, "tvAction");
-                    ViewExt.setVisible(textView3);
+                    UtilsKt.setVisible(textView3);
                     android.widget.TextView textView4 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                     textView4.setText(getString(R.string.complete_application));
                     android.widget.TextView textView5 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                     eq2.f(textView5, "tvAction");
-                    final class OnCompleteApplicationClick extends fq2 implements hp2 {
+                    final class OnCompleteApplicationClick extends Lambda implements Function1 {
                         public OnCompleteApplicationClick() {
                             super(1);
                         }
@@ -570,17 +576,17 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                         @Override
                         public Object invoke(Object arg) {
                             invoke((View) arg);
-                            return em2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void invoke(View it) {
                             eq2.g(it, "it");
-                            MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                            eq2.e(viewModel);
+                            MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                            Intrinsics.checkNotNull(viewModel);
                             viewModel.openCompleteApplication();
                         }
                     }
-                    ViewExt.setOnUserClickListener(textView5, new OnCompleteApplicationClick());
+                    UtilsKt.setOnUserClickListener(textView5, new OnCompleteApplicationClick());
                 }
             } else if (selectedZone.equals("inProgress")) {
                 android.widget.TextView textView6 = (android.widget.TextView) findViewCached(ViewIds.tvTitle);
@@ -591,10 +597,10 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                 textView8.setText(getString(R.string.complete_application));
                 android.widget.TextView textView9 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                 eq2.f(textView9, "tvAction");
-                ViewExt.setVisible(textView9);
+                UtilsKt.setVisible(textView9);
                 android.widget.TextView textView10 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                 eq2.f(textView10, "tvAction");
-                final class OnMissingDocumentClick extends fq2 implements hp2 {
+                final class OnMissingDocumentClick extends Lambda implements Function1 {
                     public OnMissingDocumentClick() {
                         super(1);
                     }
@@ -602,17 +608,17 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
                     @Override
                     public Object invoke(Object arg) {
                         invoke((View) arg);
-                        return em2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke(View it) {
                         eq2.g(it, "it");
-                        MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                        eq2.e(viewModel);
+                        MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                        Intrinsics.checkNotNull(viewModel);
                         viewModel.openCompleteApplication();
                     }
                 }
-                ViewExt.setOnUserClickListener(textView10, new OnMissingDocumentClick());
+                UtilsKt.setOnUserClickListener(textView10, new OnMissingDocumentClick());
             }
         } else if (selectedZone.equals("completed")) {
             android.widget.TextView textView11 = (android.widget.TextView) findViewCached(ViewIds.tvTitle);
@@ -621,11 +627,11 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             textView12.setText(getString(R.string.description_app_in_review));
             android.widget.TextView textView13 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
             eq2.f(textView13, "tvAction");
-            ViewExt.setInvisible(textView13);
+            UtilsKt.setInvisible(textView13);
             android.widget.TextView textView14 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
             eq2.f(textView14, "tvAction");
             // Replaces any earlier action handler so the hidden action does nothing if tapped.
-            ViewExt.setOnUserClickListener(textView14, NoOpClickListener.INSTANCE);
+            UtilsKt.setOnUserClickListener(textView14, NoOpClickListener.INSTANCE);
         }
     }
 
@@ -635,31 +641,28 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
 
     public final void updateRatingText() {
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
-        eq2.e(mainViewModel);
+        Intrinsics.checkNotNull(mainViewModel);
         CharSequence ratingStars = mainViewModel.getRatingStars();
         // An empty rating hides the stars view.
         if (ratingStars.length() > 0) {
             ((TextView) findViewCached(ViewIds.tvStars)).setText(ratingStars);
             TextView textView = (TextView) findViewCached(ViewIds.tvStars);
             eq2.f(textView, "tvStars");
-            ViewExt.setVisible(textView);
+            UtilsKt.setVisible(textView);
             return;
         }
         TextView textView2 = (TextView) findViewCached(ViewIds.tvStars);
         eq2.f(textView2, "tvStars");
-        ViewExt.setInvisible(textView2);
+        UtilsKt.setInvisible(textView2);
     }
 
     public final void showActionDialog() {
         WarningProfileDialog warningProfileDialog = new WarningProfileDialog();
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
-        eq2.e(mainViewModel);
+        Intrinsics.checkNotNull(mainViewModel);
         // The dialog gets the same status string used for the banner texts.
-        warningProfileDialog.setStatus(mainViewModel.getSelectedZone());
-        MainViewModel mainViewModel2 = (MainViewModel) getPresenter();
-        eq2.e(mainViewModel2);
-        warningProfileDialog.setDate(mainViewModel2.getDate());
-        final class OnDialogResult extends fq2 implements hp2 {
+        warningProfileDialog.setProfileStatus(mainViewModel.getProfileStatus());
+        final class OnDialogResult extends Lambda implements Function1 {
             public OnDialogResult() {
                 super(1);
             }
@@ -672,14 +675,14 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
             // A result of 1 leads on to completing the application.
             public final Boolean invoke(int result) {
                 if (result == 1) {
-                    MainViewModel viewModel = (MainViewModel) MoreFragment.this.getPresenter();
-                    eq2.e(viewModel);
+                    MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
+                    Intrinsics.checkNotNull(viewModel);
                     viewModel.openCompleteApplication();
                 }
                 return Boolean.TRUE;
             }
         }
-        warningProfileDialog.setCallback(new OnDialogResult());
+        warningProfileDialog.setOnResultListener(new OnDialogResult());
         // An empty tag is used, so the dialog cannot be found later by tag.
         warningProfileDialog.show(getChildFragmentManager(), "");
     }
@@ -703,7 +706,7 @@ public final class MoreFragment extends BaseAppFragment<MainViewModel> {
         updateUnreadBadge(deletedCountEvent.getCount());
     }
 
-    public final void refreshState() {
+    public final void reloadData() {
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
         // A missing view model clears the badge instead of failing.
         updateUnreadBadge(mainViewModel == null ? null : Integer.valueOf(mainViewModel.getOnlineMinutes()));

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus when the driver picks another report currency. */
+class CurrencyChangedEvent
