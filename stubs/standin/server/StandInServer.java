@@ -65,6 +65,10 @@ public final class StandInServer {
         /** The newest driver app's version name and release notes (drvApp); null for none. */
         public String versionName;
         public String versionInfo;
+        /** The fleet's drivers see the marketplace (Config's marketplace_fleet). */
+        public boolean marketplace;
+        /** Open marketplace jobs (Booking fields) that the fleet's drivers may take, answered by marketplace/get_bookings. */
+        public final List<Map<String, Object>> marketplaceJobs = new ArrayList<>();
         /** The app's log level for this fleet's drivers (/api/log_level). */
         public int logLevel = 1;
         /** Referral programme: the link address, the referred passenger's promo, the share text. */
@@ -242,7 +246,7 @@ public final class StandInServer {
     }
 
     /**
-     * The fleet's settings the app keeps (Config's referral fields): the programme, its link
+     * The fleet's settings the app keeps (Config's referral fields and marketplace switch): the programme, its link
      * address, its switch and the subscription, whose isExpired follows its expiry date.
      */
     public synchronized Map<String, Object> fleetSettings(String fleetId) {
@@ -268,6 +272,7 @@ public final class StandInServer {
         m.put("referralModel", model);
         m.put("referralDomain", f.referralDomain);
         m.put("referralEnable", true);
+        m.put("marketplace_fleet", f.marketplace);
         m.put("subscription", subscription);
         return m;
     }
@@ -295,6 +300,23 @@ public final class StandInServer {
         b.put("status", status);
         b.put("fleetId", d.fleetId);
         d.bookings.add(b);
+        return b;
+    }
+
+    /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime. */
+    public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
+        Fleet f = fleets.get(fleetId);
+        Map<String, Object> pickup = new LinkedHashMap<>();
+        pickup.put("address", pickupAddress);
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("bookId", bookId);
+        b.put("status", 0);
+        b.put("jobType", "transport");
+        b.put("marketplace", true);
+        b.put("pickUpTime", pickUpTime);
+        b.put("pickup", pickup);
+        b.put("currencyISO", f.currencyISO);
+        f.marketplaceJobs.add(b);
         return b;
     }
 
@@ -510,6 +532,8 @@ public final class StandInServer {
                 return new Answer(200, receipts(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
                 return new Answer(200, bookingReport(params));
+            } else if (path.equals("/api/v3/marketplace/get_bookings")) {
+                return marketplaceJobs(bearer(authorization));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
             } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
@@ -1139,6 +1163,15 @@ public final class StandInServer {
         answer.put("position", queue.size());
         answer.put("queueInfo", info);
         return answer;
+    }
+
+    /** BookingResponse shape: the open marketplace jobs of the token's driver's fleet. */
+    private synchronized Answer marketplaceJobs(String token) {
+        Driver d = driverForToken(token);
+        if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+        Map<String, Object> body = returnCode(200);
+        body.put("response", copyOf(fleets.get(d.fleetId).marketplaceJobs));
+        return new Answer(200, body);
     }
 
     /** LeaveQueueResponse shape: returnCode 1 when the driver was in a queue and left it, else 0. */

@@ -66,6 +66,22 @@ public class Address implements Serializable {
         this.timezone = timezone;
     }
 
+    /** The address cut to its first [parts] comma-separated pieces; the whole address for 0 or less. */
+    public String shortAddress(int parts) {
+        if (address == null || parts <= 0) {
+            return address;
+        }
+        String[] pieces = address.split(",");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < Math.min(parts, pieces.length); i++) {
+            if (i > 0) {
+                text.append(",");
+            }
+            text.append(pieces[i]);
+        }
+        return text.toString().trim();
+    }
+
     /**
      * Reads an address from JSON: an object is read field by field, a plain string is taken as
      * the address text. Null for null, JSON null or any other value.

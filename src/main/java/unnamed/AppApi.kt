@@ -202,7 +202,7 @@ interface AppApi {
     suspend fun getMarketplaceBookings(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): BookingResponse
 
     /** POST multipart {base}/api/v3/delivery/upload: the image part and "description" */
     @Multipart

@@ -22,6 +22,24 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         items.clear()
         notifyDataSetChanged()
     }
+
+    fun isEmpty(): Boolean = items.isEmpty()
+
+    fun hasItems(): Boolean = items.isNotEmpty()
+
+    fun addItem(item: T) {
+        items.add(item)
+    }
+
+    fun removeItem(item: T) {
+        items.remove(item)
+    }
+
+    /** Puts [item] in the place of the equal item in the list; an item not in the list is left out. */
+    fun updateItem(item: T) {
+        val index = items.indexOf(item)
+        if (index != -1) items[index] = item
+    }
 }
 
 /** A row that shows one item. */

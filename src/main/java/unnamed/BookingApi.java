@@ -1052,7 +1052,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBookingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BookingResponse> continuation) {
         return remoteSource.getBookingMarketPlace(body, continuation);
     }
 

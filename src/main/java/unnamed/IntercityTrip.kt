@@ -31,8 +31,14 @@ class IntercityTrip : Serializable {
     var currencyISO: String? = null
     var bookings: ArrayList<String>? = null
 
+    /** Pending or confirmed: the trip has not started yet. */
+    val isNotStarted: Boolean get() = status < Status.STARTED.code
+
     /** The trip's estimated fare and duration. */
-    class Estimate : Serializable
+    class Estimate : Serializable {
+        var fare: Double? = null
+        var totalWithoutPromo: Double? = null
+    }
 
     /** A trip's state; code is the value kept in the status columns. */
     enum class Status(val code: Int) {

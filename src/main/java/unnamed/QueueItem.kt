@@ -1,7 +1,7 @@
 package unnamed
 
-/**
- * One queue of the "getListQueue" reply list.
- * No caller reads a field of it yet, so it declares none.
- */
-class QueueItem
+/** One queue of the "getListQueue" reply list: the queue the map page offers the driver (its name, when the server gives one). */
+class QueueItem {
+    var queueId: String? = null
+    var name: String? = null
+}

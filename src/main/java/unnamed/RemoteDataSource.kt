@@ -697,7 +697,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getMyTrips(json: JSONObject): ConfirmedResponse? {
-        val type = object : TypeToken<ConfirmedResponse>() {}.type
+        val type = DataTypeToken().type
         return socket.emitOnAsync("getMyTrips", json, type)
     }
 

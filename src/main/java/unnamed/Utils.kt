@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.text.Editable
@@ -40,6 +41,11 @@ fun clearText(view: TextView?) {
 }
 
 fun resolveDrawable(context: Context, res: Int): Drawable? = ContextCompat.getDrawable(context, res)
+
+/** Underlines the text of the view. */
+fun TextView.setUnderline() {
+    paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
+}
 
 /** The icon of a card type (visa, mastercard, ...); one card icon stands for every type. */
 fun getCardIconRes(cardType: String?): Int = R.drawable.ic_card

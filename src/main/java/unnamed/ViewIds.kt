@@ -11,6 +11,33 @@ import global.taas.wez.driver.R
 object ViewIds {
     @JvmField val swFeed = R.id.swFeed
     @JvmField val wvContent = R.id.wvContent
+    // Trips page and map page
+    @JvmField val action = R.id.action
+    @JvmField val btn_filter = R.id.btn_filter
+    @JvmField val imvNoConfirmed = R.id.imvNoConfirmed
+    @JvmField val imv_job_type = R.id.imv_job_type
+    @JvmField val pager = R.id.pager
+    @JvmField val rvMyTrips = R.id.rvMyTrips
+    @JvmField val rvNearby = R.id.rvNearby
+    @JvmField val swipe = R.id.swipe
+    @JvmField val swipeRefreshLayout = R.id.swipeRefreshLayout
+    @JvmField val tabLayout = R.id.tabLayout
+    @JvmField val tvETAFare = R.id.tvETAFare
+    @JvmField val tvNoMyTrips = R.id.tvNoMyTrips
+    @JvmField val tvNoNearby = R.id.tvNoNearby
+    @JvmField val tvPickUp = R.id.tvPickUp
+    @JvmField val tvPickUpTime = R.id.tvPickUpTime
+    @JvmField val tvSeat = R.id.tvSeat
+    @JvmField val tvTripStatus = R.id.tvTripStatus
+    @JvmField val tvUnderReview = R.id.tvUnderReview
+    @JvmField val tv_delivery_type = R.id.tv_delivery_type
+    @JvmField val tv_item_value = R.id.tv_item_value
+    @JvmField val tv_service_type = R.id.tv_service_type
+    @JvmField val tv_status_off = R.id.tv_status_off
+    @JvmField val viewNow = R.id.viewNow
+    @JvmField val viewTrip = R.id.viewTrip
+    @JvmField val tvQueue = R.id.tvQueue
+    @JvmField val btnQueue = R.id.btnQueue
     // Receipt history and receipt detail
     @JvmField val btnReportIssues = R.id.btnReportIssues
     @JvmField val cdlTotalFee = R.id.cdlTotalFee

@@ -104,6 +104,11 @@ import unnamed.MenuApi
 import unnamed.ViewModelFactory
 import unnamed.ViewModelKey
 import unnamed.AlarmReceiverSubcomponent
+import unnamed.ConfirmedTripsFragment
+import unnamed.IntercityTripsFragment
+import unnamed.MapFragment
+import unnamed.NearbyTripsFragment
+import unnamed.TripsFragment
 import com.ralvalix.driver.data.source.AlarmReceiver
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
@@ -175,7 +180,9 @@ abstract class AppModule {
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
-    AlarmReceiverSubcomponent::class])
+    AlarmReceiverSubcomponent::class,
+    TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
+    IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -542,6 +549,33 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    // The home screen's pages and the Trips page's tabs, made with their constructors: each is
+    // injected on attach.
+    @Binds
+    @IntoMap
+    @ClassKey(TripsFragment::class)
+    abstract fun tripsFragment(factory: TripsFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(ConfirmedTripsFragment::class)
+    abstract fun confirmedTrips(factory: ConfirmedTripsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(NearbyTripsFragment::class)
+    abstract fun nearbyTrips(factory: NearbyTripsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(IntercityTripsFragment::class)
+    abstract fun intercityTrips(factory: IntercityTripsSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(MapFragment::class)
+    abstract fun mapFragment(factory: MapFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -782,4 +816,34 @@ interface ShiftSubcomponent : AndroidInjector<ShiftActivity> {
 interface AboutSubcomponent : AndroidInjector<AboutActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<AboutActivity>
+}
+
+@Subcomponent
+interface TripsFragmentSubcomponent : AndroidInjector<TripsFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TripsFragment>
+}
+
+@Subcomponent
+interface ConfirmedTripsSubcomponent : AndroidInjector<ConfirmedTripsFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ConfirmedTripsFragment>
+}
+
+@Subcomponent
+interface NearbyTripsSubcomponent : AndroidInjector<NearbyTripsFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<NearbyTripsFragment>
+}
+
+@Subcomponent
+interface IntercityTripsSubcomponent : AndroidInjector<IntercityTripsFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<IntercityTripsFragment>
+}
+
+@Subcomponent
+interface MapFragmentSubcomponent : AndroidInjector<MapFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MapFragment>
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Kotlin Android Extensions synthetics of layout intercity_schedule_frag (the compiler
-// plugin no longer exists), used by IntercityScheduleFragment: each property finds its view by id in the
+// plugin no longer exists), used by IntercityTripsFragment: each property finds its view by id in the
 // fragment's view (requireView()) on every read, and throws if it is not there.
 // res/layout/intercity_schedule_frag.xml declares the ids.
 package kotlinx.android.synthetic.main.intercity_schedule_frag

@@ -16,6 +16,8 @@ import com.daimajia.swipe.SwipeLayout
 import com.qupworld.lib.ui.TextView
 import global.taas.wez.driver.R
 import java.util.Calendar
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.util.concurrent.TimeUnit
 
 class BookingListAdapter(
@@ -68,7 +70,7 @@ class BookingListAdapter(
     private fun onTimerError(throwable: Throwable) {
     }
 
-    override fun getCount(): Int {
+    override fun getHeaderItemCount(): Int {
         return itemCount
     }
 
@@ -92,10 +94,10 @@ class BookingListAdapter(
         }
         // The id is the hash of the formatted date, so items whose dates format to the same string
         // share one header.
-        return DateUtils.formatDate(pickUpTime).hashCode().toLong()
+        return DateUtils.toDisplayDate(pickUpTime).hashCode().toLong()
     }
 
-    override fun onBindHeaderViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, position: Int) {
         val item = getItem(position)
         holder.bind(item)
     }
@@ -134,7 +136,7 @@ class BookingListAdapter(
             }
 
             with(itemView) {
-                findViewById<android.widget.TextView>(ViewIds.title_text).setText(DateUtils.formatDate(pickUpTime))
+                requireViewById<android.widget.TextView>(ViewIds.title_text).setText(DateUtils.toDisplayDate(pickUpTime))
                 // Moved forward by one day to compare against tomorrow
                 val tomorrow = Calendar.getInstance()
                 val pickUpDate = Calendar.getInstance()
@@ -150,13 +152,13 @@ class BookingListAdapter(
                 // Only the day of month is compared, so the same day number in another month also
                 // reads as today.
                 if (dateToday == pickUpDate[Calendar.DAY_OF_MONTH]) {
-                    findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.today))
+                    requireViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.today))
                 } else if (dateTomorrow == pickUpDate[Calendar.DAY_OF_MONTH] && tomorrow[Calendar.MONTH] == pickUpDate[Calendar.MONTH]) {
-                    findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.tomorrow))
+                    requireViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.tomorrow))
                 } else {
                     // Only this branch changes visibility; the today and tomorrow branches set
                     // text alone.
-                    gone(findViewById<android.widget.TextView>(ViewIds.title_text_date))
+                    ViewUtils.hide(requireViewById<android.widget.TextView>(ViewIds.title_text_date))
                 }
             }
         }
@@ -179,43 +181,43 @@ class BookingListAdapter(
             with(itemView) {
                 // Holders are reused between bookings and trips, so trip-only views are hidden
                 // before a booking is bound.
-                gone(findViewById<TextView>(ViewIds.tvSeat))
-                gone(findViewById<TextView>(ViewIds.tvTripStatus))
-                gone(findViewById<TextView>(ViewIds.tv_item_value))
-                gone(findViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
+                ViewUtils.hide(requireViewById<TextView>(ViewIds.tvSeat))
+                ViewUtils.hide(requireViewById<TextView>(ViewIds.tvTripStatus))
+                ViewUtils.hide(requireViewById<TextView>(ViewIds.tv_item_value))
+                ViewUtils.hide(requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
                 // -1 means no row is selected; the selected row gets the highlighted background.
                 if (selectedPosition != -1 && selectedPosition == position) {
-                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
+                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
                 } else {
-                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
+                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
                 }
-                item.showFare = presenter.pollInterval
-                gone(findViewById<TextView>(ViewIds.tv_item_value))
-                gone(findViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
+                item.showFare = presenter.getPollInterval()
+                ViewUtils.hide(requireViewById<TextView>(ViewIds.tv_item_value))
+                ViewUtils.hide(requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
                 // Cash on delivery wins over cash on pickup when both flags are set, and only cash
                 // on delivery shows the item value.
                 if (item?.deliveryInfo?.cashOnDelivery == true){
-                    val textDeliveryType = findViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
-                    visible(textDeliveryType)
+                    val textDeliveryType = requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
+                    ViewUtils.show(textDeliveryType)
                     textDeliveryType.setText(textDeliveryType.context.getString(R.string.cod))
-                    textDeliveryType.setBackground(textDeliveryType.context.resolveDrawable(R.drawable.bg_tag_cod))
+                    textDeliveryType.setBackground(resolveDrawable(textDeliveryType.context, R.drawable.bg_tag_cod))
                     val total = item?.deliveryInfo?.totalAmountCOD
-                    val textValue = findViewById<TextView>(ViewIds.tv_item_value)
-                    visible(textValue)
+                    val textValue = requireViewById<TextView>(ViewIds.tv_item_value)
+                    ViewUtils.show(textValue)
                     textValue.setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.item_value), total), HtmlCompat.FROM_HTML_MODE_LEGACY))
                 }else if(item?.deliveryInfo?.cashOnPickUp == true){
-                    val textDeliveryType = findViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
-                    visible(textDeliveryType)
+                    val textDeliveryType = requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
+                    ViewUtils.show(textDeliveryType)
                     textDeliveryType.setText(textDeliveryType.context.getString(R.string.cop))
-                    textDeliveryType.setBackground(textDeliveryType.context.resolveDrawable(R.drawable.bg_tag_cop))
+                    textDeliveryType.setBackground(resolveDrawable(textDeliveryType.context, R.drawable.bg_tag_cop))
                 }
 
                 val serviceName: CharSequence
                 if (item.isFood) {
                     // Food bookings always show the item value row, even when neither cash flag is
                     // set.
-                    val textValue = findViewById<TextView>(ViewIds.tv_item_value)
-                    visible(textValue)
+                    val textValue = requireViewById<TextView>(ViewIds.tv_item_value)
+                    ViewUtils.show(textValue)
                     val isPreferred = item?.deliveryInfo?.merchants?.firstOrNull()?.isPreferred ?: false
                     // Nothing is owed only when the first merchant is preferred and the booking is
                     // not paid offline.
@@ -223,20 +225,20 @@ class BookingListAdapter(
                     // A missing item value is formatted as 0.
                     val fare = CurrencyFormatter.format(item.currencyISO, item.etaFare?.itemValue?: 0.0)
                     if (noNeedToPay) {
-                        findViewById<TextView>(ViewIds.tv_item_value).setText(context.getString(R.string.no_need_to_pay))
+                        requireViewById<TextView>(ViewIds.tv_item_value).setText(context.getString(R.string.no_need_to_pay))
                     } else {
-                        findViewById<TextView>(ViewIds.tv_item_value).setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), fare), HtmlCompat.FROM_HTML_MODE_LEGACY))
+                        requireViewById<TextView>(ViewIds.tv_item_value).setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), fare), HtmlCompat.FROM_HTML_MODE_LEGACY))
                     }
 
-                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_food)
+                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_food)
                     serviceName = presenter.getServiceLabel("food")
                             ?: context.getString(R.string.book_food)
                 } else if (item.isMart) {
-                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_mart)
+                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_mart)
                     serviceName = presenter.getServiceLabel("mart")
                             ?: context.getString(R.string.book_mart)
                 } else if (item.isDelivery) {
-                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
+                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
                     // Delivery bookings are expected to carry deliveryInfo; a null here throws.
                     val deliveryInfo = item.deliveryInfo!!
                     serviceName = if (deliveryInfo.isShopForYou) {
@@ -245,7 +247,7 @@ class BookingListAdapter(
                         presenter.getServiceLabel("delivery") ?: context.getString(R.string.book_parcel)
                     }
                 } else {
-                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
+                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
                     serviceName = if (item.isShuttle) {
                         context.getText(R.string.shuttle)
                     } else {
@@ -256,14 +258,14 @@ class BookingListAdapter(
 
                 // A vehicle display name from the booking overrides the service label chosen
                 // above.
-                findViewById<TextView>(ViewIds.tv_service_type).setText(item?.vehicleTypeAppDisplayName ?: serviceName)
+                requireViewById<TextView>(ViewIds.tv_service_type).setText(item?.vehicleTypeAppDisplayName ?: serviceName)
                 val pickUpTime = item?.pickUpTime ?: ""
                 // An empty pickup time marks an immediate booking and gets the "now" badge instead
                 // of a countdown.
                 if (pickUpTime.isEmpty()) {
-                    findViewById<ImageView>(ViewIds.viewNow).background = context.resolveDrawable(R.drawable.view_nearby_now)
+                    requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.view_nearby_now)
                 } else {
-                    findViewById<ImageView>(ViewIds.viewNow).background = context.resolveDrawable(R.drawable.bg_item_my_trips)
+                    requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.bg_item_my_trips)
                     // diff is the time until pickup in milliseconds. For example, 45 minutes ahead
                     // shows "in 45 min" in red, and 90 minutes ahead shows the clock time in blue.
                     val diff = DateUtils.parseDate(pickUpTime).time - System.currentTimeMillis()
@@ -271,43 +273,43 @@ class BookingListAdapter(
                         // toMinutes truncates, so 59 min 59 s shows as 59.
                         val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
                         if (minutes < 60) {
-                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
-                            findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.red_3))
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                         } else {
-                            findViewById<TextView>(ViewIds.tvPickUpTime).setText(DateUtils.formatTime(pickUpTime,
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).setText(DateUtils.formatTime(pickUpTime,
                                     presenter.isPaused))
-                            findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.text_blue))
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.text_blue))
                         }
                     } else if (diff > -300000) {
                         // Pickup time passed less than 5 minutes ago
-                        findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
-                        findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.yellow_time))
+                        requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
+                        requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_time))
                     } else {
-                        findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
-                        findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.red_3))
+                        requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
+                        requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                     }
                 }
 
                 // A started trip overrides whatever time label and badge were set above.
                 if (item.isStartTrip) {
-                    findViewById<ImageView>(ViewIds.viewNow).background = context.resolveDrawable(R.drawable.view_nearby_now)
-                    findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_progress)
-                    findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.yellow_1))
+                    requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.view_nearby_now)
+                    requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_progress)
+                    requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_1))
                 }
                 item.pickup?.let {
-                    findViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
+                    requireViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
                 } ?: run {
-                    findViewById<TextView>(ViewIds.tvPickUp).text = ""
+                    requireViewById<TextView>(ViewIds.tvPickUp).text = ""
                 }
 
-                val tvFare = findViewById<TextView>(ViewIds.tvETAFare)
+                val tvFare = requireViewById<TextView>(ViewIds.tvETAFare)
                 if (item.isDelivery) {
                     // Founder-fund bookings always show the plain fare. Others show the total
                     // before promotion while online and the fare while offline.
                     val fare = if (item.isFounderFund) {
                         item.fare
                     } else {
-                        if (presenter.isOnline) {
+                        if (presenter.isOnline()) {
                             item.totalWithoutPromo
                         } else {
                             item.fare
@@ -316,9 +318,9 @@ class BookingListAdapter(
                     // A null fare hides the label instead of showing a formatted zero.
                     if (fare != null) {
                         tvFare.text = CurrencyFormatter.format(item.currencyISO, fare)
-                        visible(tvFare)
+                        ViewUtils.show(tvFare)
                     } else {
-                        gone(tvFare)
+                        ViewUtils.hide(tvFare)
                     }
                 } else {
                     // Non-delivery fares show only for vehicle types the presenter reports as
@@ -327,7 +329,7 @@ class BookingListAdapter(
                     val fare = if (item.isFounderFund) {
                         item.fare
                     } else {
-                        if (presenter.isOnline) {
+                        if (presenter.isOnline()) {
                             item.totalWithoutPromo
                         } else {
                             item.fare
@@ -336,9 +338,9 @@ class BookingListAdapter(
                     val isHideEta = item?.isHideEta ?: false
                     if (isFromAPI && !isHideEta && fare != null) {
                         tvFare.text = CurrencyFormatter.format(item.currencyISO, fare)
-                        visible(tvFare)
+                        ViewUtils.show(tvFare)
                     } else {
-                        gone(tvFare)
+                        ViewUtils.hide(tvFare)
                     }
                 }
 
@@ -347,7 +349,7 @@ class BookingListAdapter(
                 if (item.isShowGrossEarning()) {
                     val fare = item.grossEarning
                     if (fare == null) {
-                        gone(tvFare)
+                        ViewUtils.hide(tvFare)
                     } else {
                         tvFare.text = CurrencyFormatter.format(item.currencyISO, fare)
                     }
@@ -355,14 +357,14 @@ class BookingListAdapter(
 
 
                 // addDrag runs on every bind because the holder may be reused.
-                findViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
-                findViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, findViewById<View>(ViewIds.action))
-                findViewById<View>(ViewIds.action).onUserClick {
+                requireViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
+                requireViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, requireViewById<View>(ViewIds.action))
+                requireViewById<View>(ViewIds.action).setOnUserClickListener {
                     // The false flag marks the payload as a Booking; bindTrip passes true for
                     // IntercityTrip.
                     onDeleteClick(Pair(item, false))
                 }
-                findViewById<SwipeLayout>(ViewIds.swipe).surfaceView.onUserClick {
+                requireViewById<SwipeLayout>(ViewIds.swipe).surfaceView.setOnUserClickListener {
                     // Bookings with status 0 or 1 ignore taps but can still be swiped to the
                     // delete action.
                     if (item.status != 0 && item.status != 1) {
@@ -371,11 +373,11 @@ class BookingListAdapter(
                 }
                 // Swiping to the delete action is allowed only when the booking permits
                 // cancelling.
-                findViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isShowCancel
+                requireViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isShowCancel
 
                 // The root and the swipe surface both open the item, so a tap works whichever view
                 // receives it.
-                this@TripViewHolder.rootView.onUserClick {
+                this@TripViewHolder.rootView.setOnUserClickListener {
                     if (item.status != 0 && item.status != 1) {
                         onItemClick(Pair(item, false))
                     }
@@ -387,14 +389,14 @@ class BookingListAdapter(
         fun bindTrip(item: IntercityTrip, position: Int) {
             with(itemView) {
                 if (selectedPosition != -1 && selectedPosition == position) {
-                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
+                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
                 } else {
-                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
+                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
                 }
                 // The seat counter is shown for trips and hidden again in bindBook.
-                visible(findViewById<TextView>(ViewIds.tvSeat))
-                gone(findViewById<TextView>(ViewIds.tv_item_value))
-                gone(findViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
+                ViewUtils.show(requireViewById<TextView>(ViewIds.tvSeat))
+                ViewUtils.hide(requireViewById<TextView>(ViewIds.tv_item_value))
+                ViewUtils.hide(requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
                 // Without a non-empty tripId, the status, fare, seat, route and time views keep
                 // whatever the reused holder last showed.
                 item.tripId?.takeIf { it.isNotEmpty() }?.let {
@@ -403,15 +405,15 @@ class BookingListAdapter(
                     if (item.bookedSeats!! < item.requiredSeats!!) {
                         // The status tag shows while seats are still unfilled. Once full, the
                         // pickup address comes from the bookings instead.
-                        visible(findViewById<TextView>(ViewIds.tvTripStatus))
+                        ViewUtils.show(requireViewById<TextView>(ViewIds.tvTripStatus))
                     } else {
-                        gone(findViewById<TextView>(ViewIds.tvTripStatus))
+                        ViewUtils.hide(requireViewById<TextView>(ViewIds.tvTripStatus))
                         if (!books.isNullOrEmpty()) {
                             // The first stop is the booking with the lowest pickUpOrder.
                             books.sortedBy { it.pickUpOrder }[0].pickup?.let {
-                                findViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
+                                requireViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
                             } ?: run {
-                                findViewById<TextView>(ViewIds.tvPickUp).text = ""
+                                requireViewById<TextView>(ViewIds.tvPickUp).text = ""
                             }
                         }
                     }
@@ -419,21 +421,21 @@ class BookingListAdapter(
                     // The gate checks the estimate fare, but while online the value shown is the
                     // total before promotion. A missing value is shown as 0.
                     if (!books.isNullOrEmpty() && (item?.estimate?.fare ?: 0.0) > 0) {
-                        visible(findViewById<TextView>(ViewIds.tvETAFare))
-                        findViewById<TextView>(ViewIds.tvETAFare).text = CurrencyFormatter.format(
+                        ViewUtils.show(requireViewById<TextView>(ViewIds.tvETAFare))
+                        requireViewById<TextView>(ViewIds.tvETAFare).text = CurrencyFormatter.format(
                                 item.currencyISO,
-                            (if (presenter.isOnline) {
+                            (if (presenter.isOnline()) {
                                 item.estimate?.totalWithoutPromo
                             } else {
                                 item.estimate?.fare
                             }) ?: 0.0)
                     } else {
-                        gone(findViewById<TextView>(ViewIds.tvETAFare))
+                        ViewUtils.hide(requireViewById<TextView>(ViewIds.tvETAFare))
                     }
 
                     // Shows booked seats over total seats, for example "3/4".
-                    findViewById<TextView>(ViewIds.tvSeat).text = String.format("%s/%s", item.bookedSeats, item.seats)
-                    findViewById<TextView>(ViewIds.tv_service_type).text = String.format("%s - %s", item.routeFromZoneName, item.routeToZoneName)
+                    requireViewById<TextView>(ViewIds.tvSeat).text = String.format("%s/%s", item.bookedSeats, item.seats)
+                    requireViewById<TextView>(ViewIds.tv_service_type).text = String.format("%s - %s", item.routeFromZoneName, item.routeToZoneName)
 
                     val pickUpTime = item?.startTime ?: ""
                     if (pickUpTime.isNotEmpty()) {
@@ -441,46 +443,46 @@ class BookingListAdapter(
                         if (diff > 0) {
                             val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
                             if (minutes < 60) {
-                                findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
-                                findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.red_3))
+                                requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
+                                requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                             } else {
                                 // Preferred and requested trips show a time range
-                                if (item.tripType.contains("preferred") || item.tripType.contains("requested")) {
+                                if (item.tripType.orEmpty().contains("preferred") || item.tripType.orEmpty().contains("requested")) {
                                     // These trip types must carry pickUpTime; it forms the start
                                     // of the range and startTime forms the end.
-                                    findViewById<TextView>(ViewIds.tvPickUpTime).text = String.format("%s - %s", DateUtils.formatWithZone(item.pickUpTime!!, presenter.isPaused, item.timezone),
-                                            DateUtils.formatWithZone(pickUpTime, presenter.isPaused, item.timezone))
+                                    requireViewById<TextView>(ViewIds.tvPickUpTime).text = String.format("%s - %s", DateUtils.formatDateTime(item.pickupTime!!, item.timezone, presenter.isPaused),
+                                            DateUtils.formatDateTime(pickUpTime, item.timezone, presenter.isPaused))
                                 } else {
-                                    findViewById<TextView>(ViewIds.tvPickUpTime).text = DateUtils.formatTime(pickUpTime,
+                                    requireViewById<TextView>(ViewIds.tvPickUpTime).text = DateUtils.formatTime(pickUpTime,
                                             presenter.isPaused)
                                 }
 
-                                findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.text_blue))
+                                requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.text_blue))
                             }
                         } else if (diff > -300000) {
-                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
-                            findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.yellow_time))
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_time))
                         } else {
-                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
-                            findViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(context.resolveColor(R.color.red_3))
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
+                            requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                         }
                     }
                 }
 
-                findViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
-                findViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, findViewById<View>(ViewIds.action))
-                findViewById<View>(ViewIds.action).onUserClick {
+                requireViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
+                requireViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, requireViewById<View>(ViewIds.action))
+                requireViewById<View>(ViewIds.action).setOnUserClickListener {
                     onDeleteClick(Pair(item, true))
                 }
-                findViewById<SwipeLayout>(ViewIds.swipe).surfaceView.onUserClick {
+                requireViewById<SwipeLayout>(ViewIds.swipe).surfaceView.setOnUserClickListener {
                     // Unlike bookings, a trip opens on tap whatever its status.
                     onItemClick(Pair(item, true))
                 }
                 // Trips can be swiped to the delete action only before they start.
-                findViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isNotStarted
+                requireViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isNotStarted
 
-                findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
-                this@TripViewHolder.rootView.onUserClick {
+                requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
+                this@TripViewHolder.rootView.setOnUserClickListener {
                     onItemClick(Pair(item, true))
                 }
             }

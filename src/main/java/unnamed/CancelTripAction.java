@@ -1,14 +1,20 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Bottom sheet action for cancelling an intercity trip.
  */
 public final class CancelTripAction extends Lambda implements Function0
 {
-    public final MyTripsFragment fragment;
+    public final ConfirmedTripsFragment fragment;
     public final Pair<Object, Boolean> pair;
 
-    public CancelTripAction(final Pair<? extends Object, Boolean> pair, final MyTripsFragment fragment) {
+    public CancelTripAction(final Pair<? extends Object, Boolean> pair, final ConfirmedTripsFragment fragment) {
         super(0);
         this.pair = (Pair<Object, Boolean>) pair;
         this.fragment = fragment;

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ralvalix.driver.ui.schedule.ScheduleActivity
+import android.content.Intent
 import global.taas.wez.driver.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,12 +19,12 @@ import javax.inject.Inject
  * Shows the paged intercity route list and re-checks the intercity list every five minutes while
  * the screen is resumed.
  */
-class IntercityScheduleFragment @Inject constructor(
+class IntercityTripsFragment @Inject constructor(
 ) : BaseAppFragment<MainViewModel>() {
 
     private var pollDisposable: Disposable? = null
 
-    private val routes: ArrayList<ScheduleItem> = ArrayList()
+    private val routes: ArrayList<RouteItem> = ArrayList()
     private lateinit var scheduleAdapter: ScheduleAdapter
     var isRefreshing = false
     private var isLoadingMore = false
@@ -32,9 +32,8 @@ class IntercityScheduleFragment @Inject constructor(
     var firstLoad = true
 
     // get layout
-    override fun getLayoutId(): Int {
-        return R.layout.intercity_schedule_frag
-    }
+    override val layoutId: Int
+        get() = R.layout.intercity_schedule_frag
 
     override fun onViewCreated(
         view: View,
@@ -96,7 +95,7 @@ class IntercityScheduleFragment @Inject constructor(
     private fun loadPage(page: Int) {
         // Each call adds a new observer tied to the view lifecycle, so observers are removed when
         // the view is destroyed.
-        presenter!!.getRouteList(page, null).observe(viewLifecycleOwner) {
+        presenter!!.getListRoute(page, null).observe(viewLifecycleOwner) {
             onScheduleLoaded(it)
         }
     }
@@ -108,7 +107,7 @@ class IntercityScheduleFragment @Inject constructor(
     private fun onPollError(e: Throwable) {
     }
 
-    private fun onScheduleLoaded(list: List<ScheduleItem>?) {
+    private fun onScheduleLoaded(list: List<RouteItem>?) {
         progress.setInvisible()
         swipeRefreshLayout.isRefreshing = false
         // Load-more appends to the existing rows; a null or empty page adds nothing and leaves the
@@ -149,10 +148,10 @@ class IntercityScheduleFragment @Inject constructor(
         loadPage(1)
     }
 
-    private fun onNotificationsLoaded(pp: NotificationsResponse?) {
+    private fun onNotificationsLoaded(pp: IntercityCheckResponse?) {
         // A null response or a null list returns without changing state or the adapter.
         val wrList = pp?.notifications ?: return
-        val availableDates: ArrayList<ScheduleItem> = arrayListOf()
+        val availableDates: ArrayList<RouteItem> = arrayListOf()
         for (wr in wrList) {
             if (wr.check == true)
                 availableDates.add(wr)
@@ -180,13 +179,14 @@ class IntercityScheduleFragment @Inject constructor(
      * The adapter and the scroll listener share the same list instance as routes, so changes to
      * routes are seen by both.
      */
-    private fun setupRecyclerView(items: ArrayList<ScheduleItem>) {
+    private fun setupRecyclerView(items: ArrayList<RouteItem>) {
         scheduleAdapter =
             ScheduleAdapter(presenter!!, items) { item ->
+                // The route screen is not in the build yet: started by name, with the extra its
+                // createIntent puts.
                 startActivity(
-                    ScheduleActivity.intentFactory.createIntent(
-                        requireActivity(), item
-                    )
+                    Intent().setClassName(requireActivity(), "com.ralvalix.driver.ui.schedule.ScheduleActivity")
+                        .putExtra("routeModel", item)
                 )
             }
         rvRoute.adapter = scheduleAdapter
@@ -198,7 +198,7 @@ class IntercityScheduleFragment @Inject constructor(
             activity,
             DividerItemDecoration.VERTICAL
         )
-        val drawable = requireActivity().resolveDrawable(R.drawable.line_divider_8)
+        val drawable = resolveDrawable(requireActivity(), R.drawable.line_divider_8)
         // Throws if the divider drawable cannot be resolved.
         dividerItemDecoration.setDrawable(drawable!!)
         rvRoute.addItemDecoration(dividerItemDecoration)
@@ -212,8 +212,8 @@ class IntercityScheduleFragment @Inject constructor(
      * Requests the next page when the last row becomes visible.
      */
     class ScheduleScrollListener(
-        private val routes: ArrayList<ScheduleItem>,
-        private val context: IntercityScheduleFragment
+        private val routes: ArrayList<RouteItem>,
+        private val context: IntercityTripsFragment
     ) : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)

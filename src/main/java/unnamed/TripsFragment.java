@@ -54,7 +54,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
     @Inject
     public TripsFragment() {}
 
-    public final class TripsPagerAdapter extends BaseFragmentPagerAdapter<Fragment> {
+    public final class TripsPagerAdapter extends FragmentStatePagerAdapter<Fragment> {
         public TripsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -84,7 +84,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         public CharSequence getPageTitle(int position) {
             // A presenter label takes precedence over the bundled string. The same fallback is
             // repeated in setupTabs, and the two must stay in step so the tab text matches.
-            String intercityLabel = getPresenter().getLabel("intercity");
+            String intercityLabel = getPresenter().getServiceLabel("intercity");
             if (intercityLabel == null) {
                 intercityLabel = getString(R.string.book_intercity);
             }
@@ -109,10 +109,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
 
     public final void openFilterDialogFromTab() {
         WarningProfileDialog filterDialog = new WarningProfileDialog();
-        filterDialog.setStatus(getPresenter().getSelectedZone());
-        filterDialog.setDate(getPresenter().bookings());
+        filterDialog.setProfileStatus(getPresenter().getProfileStatus());
         // Action 1 opens the alert. Returning true handles every action.
-        filterDialog.setCallback(action -> {
+        filterDialog.setOnResultListener(action -> {
             if (action == 1) {
                 getPresenter().showAlert();
             }
@@ -125,21 +124,17 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         ((ViewPager) findViewCached(ViewIds.pager)).setCurrentItem(0);
     }
 
-    /**
-     * setVisible is used here and setInvisible in showConfirmedDot. The helper names are called as
-     * they stand, so check UtilsKt before swapping them.
-     */
     public final void hideConfirmedDot() {
         ImageView imageView = confirmedDot;
         if (imageView != null) {
-            UtilsKt.setVisible(imageView);
+            UtilsKt.setInvisible(imageView);
         }
     }
 
     public final void showConfirmedDot() {
         ImageView imageView = confirmedDot;
         if (imageView != null) {
-            UtilsKt.setInvisible(imageView);
+            UtilsKt.setVisible(imageView);
         }
     }
 
@@ -179,7 +174,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
     }
 
     @Subscribe
-    public final void onMarketplaceEvent(MarketplaceEvent event) {
+    public final void onMarketplaceEvent(MarketplaceBookEvent event) {
         Booking booking = event.getBooking();
         // Non-marketplace bookings only move the pager to page 1. The dot logic below runs for
         // marketplace bookings only.
@@ -191,23 +186,23 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         List<String> zones = getPresenter().getZones();
         // These lists stay null when the presenter has no options. Null is handled differently
         // below for payment and for service.
-        List<FilterOption> activeAddls = null;
-        List<FilterOption> addls = getPresenter().getAddls();
-        List<FilterOption> activeServices = null;
-        List<FilterOption> services = getPresenter().getServices();
+        List<ServiceItem> activeAddls = null;
+        List<ServiceItem> addls = getPresenter().getAddons();
+        List<ServiceItem> activeServices = null;
+        List<ServiceItem> services = getPresenter().getServices();
 
         if (addls != null) {
             activeAddls = new ArrayList<>();
-            for (FilterOption object : addls) {
-                if (Intrinsics.areEqual((Object) object.getEnable(), (Object) true)) {
+            for (ServiceItem object : addls) {
+                if (Intrinsics.areEqual((Object) object.getActive(), (Object) true)) {
                     activeAddls.add(object);
                 }
             }
         }
         if (services != null) {
             activeServices = new ArrayList<>();
-            for (FilterOption object : services) {
-                if (Intrinsics.areEqual((Object) object.getEnable(), (Object) true)) {
+            for (ServiceItem object : services) {
+                if (Intrinsics.areEqual((Object) object.getActive(), (Object) true)) {
                     activeServices.add(object);
                 }
             }
@@ -221,15 +216,15 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         String payment = booking.getDeliveryInfo() != null && Intrinsics.areEqual((Object) booking.getDeliveryInfo().getCashOnDelivery(),(Object) true) ? "cashOnDelivery" :
                 booking.getDeliveryInfo() != null && booking.getDeliveryInfo().getCashOnPickUp() ? "cashOnPickUp" : "";
         // With no enabled payment options every payment passes.
-        boolean paymentActive = activeAddls == null || activeAddls.isEmpty() ? true : CollectionsKt.map(activeAddls, (action) -> action.getText()).contains(payment);
+        boolean paymentActive = activeAddls == null || activeAddls.isEmpty() ? true : CollectionsKt.map(activeAddls, (action) -> action.getName()).contains(payment);
         // Null means the presenter has no service list. It then fails the strict true check below,
         // unlike payment.
-        Boolean serviceActive = activeServices == null ? null : Boolean.valueOf(CollectionsKt.map(activeServices, (action) -> action.getText()).contains(booking.getJobType()));
+        Boolean serviceActive = activeServices == null ? null : Boolean.valueOf(CollectionsKt.map(activeServices, (action) -> action.getName()).contains(booking.getJobType()));
 
         // Every filter must match, so a booking outside any active filter leaves the nearby dot
         // alone.
         if (zoneActive && paymentActive && Intrinsics.areEqual((Object)serviceActive,(Object) true) && nearbyDot != null) {
-            UtilsKt.setInvisible(nearbyDot);
+            UtilsKt.setVisible(nearbyDot);
         }
     }
 
@@ -265,8 +260,8 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
     public final void updateConfirmedBadge() {
         // Only drivers above level 0 get the badge change. confirmedDot is null until setupTabs
         // runs.
-        if (getPresenter().getDriverLevel() > 0 && confirmedDot != null) {
-            UtilsKt.setInvisible(confirmedDot);
+        if (getPresenter().getLevel() > 0 && confirmedDot != null) {
+            UtilsKt.setVisible(confirmedDot);
         }
     }
 
@@ -296,7 +291,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         getPresenter().getFilterSetting().observe(getViewLifecycleOwner(), (action) -> onZonesChanged(this, action));
         UtilsKt.setOnUserClickListener(((ImageView) findViewCached(ViewIds.btn_filter)), action -> {
             if (getPresenter().isCompleteProfile()) {
-                getPresenter().triggerQueueRefresh();
+                getPresenter().refreshQueue();
             } else {
                 TripsFragment.this.openFilterDialogFromTab();
             }
@@ -309,9 +304,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
     public final void updateOfflineStatus(int status) {
         // The status text switches only when the status is exactly 2 and the profile is complete.
         if ((status != 2 || !getPresenter().isCompleteProfile())) {
-            UtilsKt.setVisible(((TextView) findViewCached(ViewIds.tv_status_off)));
-        } else {
             UtilsKt.setInvisible(((TextView) findViewCached(ViewIds.tv_status_off)));
+        } else {
+            UtilsKt.setVisible(((TextView) findViewCached(ViewIds.tv_status_off)));
         }
     }
 
@@ -327,7 +322,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         return nearbyEnabled;
     }
 
-    public static final void onBookingsChanged(TripsFragment this$0, MyTripsData trips) {
+    public static final void onBookingsChanged(TripsFragment this$0, ConfirmedResponse trips) {
         if (trips != null) {
             Collection collection = trips.getIntercityTrip();
             boolean noIntercity = collection == null || collection.isEmpty();
@@ -335,7 +330,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
             // The jump to nearby happens only with no reservations and no intercity trips, nearby
             // enabled, and the prompt still pending. A null list counts as empty.
             if ((bookList == null || bookList.isEmpty()) && noIntercity && this$0.nearbyEnabled && this$0.showIntercityPrompt) {
-                this$0.runAction(new SelectNearbyTabAction(this$0));
+                this$0.schedule(new SelectNearbyTabAction(this$0));
                 this$0.showIntercityPrompt = false;
             }
         }
@@ -343,21 +338,10 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         this$0.postSelectTab(null);
     }
 
-    public static final void updateScheduledDot(TripsFragment this$0, NotificationsResponse flags) {
+    public static final void updateScheduledDot(TripsFragment this$0, IntercityCheckResponse flags) {
         // Either flag strictly true takes the first branch. A null response or null flags take the
         // second.
         if (flags != null && (Intrinsics.areEqual((Object)flags.getCheckScheduled(),(Object) true) || Intrinsics.areEqual((Object)flags.getCheckRequested(),(Object) true))) {
-            if (this$0.intercityDot != null) {
-                UtilsKt.setInvisible(this$0.intercityDot);
-            }
-        } else if (this$0.intercityDot != null) {
-            UtilsKt.setVisible(this$0.intercityDot);
-        }
-    }
-
-    public static final void updateIntercityDot(TripsFragment this$0, Boolean flag) {
-        // Null is treated the same as false.
-        if (flag == null || Intrinsics.areEqual(flag,false)) {
             if (this$0.intercityDot != null) {
                 UtilsKt.setVisible(this$0.intercityDot);
             }
@@ -366,16 +350,27 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         }
     }
 
+    public static final void updateIntercityDot(TripsFragment this$0, Boolean flag) {
+        // Null is treated the same as false.
+        if (flag == null || Intrinsics.areEqual(flag,false)) {
+            if (this$0.intercityDot != null) {
+                UtilsKt.setInvisible(this$0.intercityDot);
+            }
+        } else if (this$0.intercityDot != null) {
+            UtilsKt.setVisible(this$0.intercityDot);
+        }
+    }
+
     /**
      * The value is ignored, and every emission takes the same branch.
      */
     public static final void updateNearbyDot(TripsFragment this$0, Boolean s) {
         if (this$0.nearbyDot != null) {
-            UtilsKt.setVisible(this$0.nearbyDot);
+            UtilsKt.setInvisible(this$0.nearbyDot);
         }
     }
 
-    public static final void onZonesChanged(TripsFragment this$0, ZonesResponse response) {
+    public static final void onZonesChanged(TripsFragment this$0, FilterSetting response) {
         this$0.updateFilterIcon(response);
     }
 
@@ -385,39 +380,16 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         }
     }
 
-    public final void updateFilterIcon(ZonesResponse filterData) {
+    public final void updateFilterIcon(FilterSetting filterData) {
         // With no filter data the icon is left as it was.
         if (filterData == null) {
             return;
         }
-        Collection<ZoneData.ZoneItem> zOff = new ArrayList<>();
-        for (ZoneData.ZoneItem element : filterData.getZones()) {
-            // The icon shows "on" when any zone is not current, any additional option is enabled,
-            // or any service is disabled. Each test uses a strict Boolean match, so null values
-            // count toward none of them.
-            if (Intrinsics.areEqual(element.isCurrentZone(),(Object) false)) {
-                zOff.add(element);
-            }
-        }
-        boolean hasZoneFilter = !zOff.isEmpty();
+        // The icon shows "on" while the list is narrowed to some zones or to some services.
+        boolean hasZoneFilter = !filterData.getZones().isEmpty();
+        boolean hasServiceFilter = !filterData.getServices().isEmpty();
 
-        Collection<FilterOption> aOn = new ArrayList<>();
-        for (FilterOption element : filterData.getArrayAddl()) {
-            if (Intrinsics.areEqual(element.getEnable(),(Object) true)) {
-                aOn.add(element);
-            }
-        }
-        boolean hasAddlFilter = !aOn.isEmpty();
-
-        Collection<FilterOption> sOff = new ArrayList<>();
-        for (FilterOption element : filterData.getArrayServices()) {
-            if (Intrinsics.areEqual(element.getEnable(),(Object) false)) {
-                sOff.add(element);
-            }
-        }
-        boolean hasServiceFilter = !sOff.isEmpty();
-
-        if (hasZoneFilter || hasAddlFilter || hasServiceFilter) {
+        if (hasZoneFilter || hasServiceFilter) {
             ((ImageView) findViewCached(ViewIds.btn_filter)).setImageResource(R.drawable.ic_filter_market_on);
         } else {
             ((ImageView) findViewCached(ViewIds.btn_filter)).setImageResource(R.drawable.ic_filter_market);
@@ -451,9 +423,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         if (!getPresenter().isCompleteProfile()) {
             // "completed" shows the in-review HTML text. Any other value shows a prompt that opens
             // the alert on tap.
-            if ("completed".equals(getPresenter().getSelectedZone())) {
+            if ("completed".equals(getPresenter().getProfileStatus())) {
                 ((android.widget.TextView)findViewCached(ViewIds.tvUnderReview)).setText(HtmlCompat.fromHtml(getString(R.string.account_in_review), 0));
-                UtilsKt.setUnderline(findViewCached(ViewIds.tvUnderReview), null, 1, null);
+                UtilsKt.setUnderline((android.widget.TextView) findViewCached(ViewIds.tvUnderReview));
             } else {
                 ((android.widget.TextView)findViewCached(ViewIds.tvUnderReview)).setText(getString(R.string.tap_to_completed_profile));
                 UtilsKt.setOnUserClickListener(findViewCached(ViewIds.tvUnderReview), action -> {
@@ -461,9 +433,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
                     return Unit.INSTANCE;
                 });
             }
-            UtilsKt.setInvisible(findViewCached(ViewIds.tvUnderReview));
-        } else {
             UtilsKt.setVisible(findViewCached(ViewIds.tvUnderReview));
+        } else {
+            UtilsKt.setInvisible(findViewCached(ViewIds.tvUnderReview));
         }
     }
 
@@ -487,9 +459,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
             public void onTabSelected(TabLayout.Tab tab) {
                 if (isNearbyEnabled()) {
                     if (tab.getPosition() == 1) {
-                        UtilsKt.setInvisible(((ImageView) findViewCached(ViewIds.btn_filter)));
-                    } else {
                         UtilsKt.setVisible(((ImageView) findViewCached(ViewIds.btn_filter)));
+                    } else {
+                        UtilsKt.setInvisible(((ImageView) findViewCached(ViewIds.btn_filter)));
                     }
                 }
                 Fragment fragment = tripsPagerAdapter.getFragment(tab.getPosition());
@@ -528,7 +500,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         // Custom tab views are used only when there is more than one tab. getTabAt returns null
         // past the tab count, which the null checks cover.
         if (tripsPagerAdapter.getCount() > 1) {
-            String intercityLabel = getPresenter().getLabel("intercity");
+            String intercityLabel = getPresenter().getServiceLabel("intercity");
             if (intercityLabel == null) {
                 intercityLabel = getString(R.string.book_intercity);
             }
@@ -565,17 +537,16 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
             }
         }
 
-        // setVisible is used for a single tab and setInvisible otherwise. UtilsKt decides what
-        // each one does.
+        // A single tab needs no tab bar.
         if (tripsPagerAdapter.getCount() == 1) {
-            UtilsKt.setVisible(((TabLayout) findViewCached(ViewIds.tabLayout)));
-        } else {
             UtilsKt.setInvisible(((TabLayout) findViewCached(ViewIds.tabLayout)));
+        } else {
+            UtilsKt.setVisible(((TabLayout) findViewCached(ViewIds.tabLayout)));
         }
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -608,7 +579,7 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops views of the destroyed hierarchy so later lookups find the new ones.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class PickUpTimeObserver extends RecyclerView.AdapterDataObserver
 {
     public final StickyHeaderDecoration decoration;
-    public final MyTripsFragment fragment;
+    public final ConfirmedTripsFragment fragment;
 
-    public PickUpTimeObserver(final StickyHeaderDecoration decoration, final MyTripsFragment fragment) {
+    public PickUpTimeObserver(final StickyHeaderDecoration decoration, final ConfirmedTripsFragment fragment) {
         super();
         this.decoration = decoration;
         this.fragment = fragment;
@@ -19,17 +19,16 @@ public final class PickUpTimeObserver extends RecyclerView.AdapterDataObserver
 
     @Override
     public void onChanged() {
-        this.decoration.clearHeaderCache();
+        this.decoration.invalidateHeaders();
         final Iterable iterable = this.fragment.getAdapter().getItems();
-        final MyTripsFragment fragment = this.fragment;
+        final ConfirmedTripsFragment fragment = this.fragment;
         // an item of another type keeps the time of the item before it
         String time = null;
         int i = 0;
         for (final Object next : iterable) {
             final int nextIndex = i + 1;
             if (i < 0) {
-                CollectionsKt.q();
-                throw null;
+                throw new ArithmeticException("Index overflow has happened.");
             }
             if (next instanceof IntercityTrip) {
                 time = ((IntercityTrip)next).getStartTime();

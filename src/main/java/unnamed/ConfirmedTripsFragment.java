@@ -2,19 +2,20 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.ralvalix.driver.ui.bookings.BooksActivity;
-import com.ralvalix.driver.ui.delivery.DeliveryActivity;
-import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
-import com.ralvalix.driver.ui.trip_detail.TripDetailActivity;
 import com.qupworld.lib.ui.TextView;
 import com.squareup.otto.Subscribe;
 
@@ -26,11 +27,15 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Trips list screen. It loads bookings page by page through MainViewModel, renders them in a
  * sticky-header list and reacts to booking events on the Otto bus.
  */
-public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
+public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel> {
     public final int pageSize = 20;
     public int page;
     public boolean hasFilter;
@@ -48,9 +53,20 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
      */
     public Map<Integer, View> viewCache10 = new LinkedHashMap<>();
 
+    // The screens a trip opens that are not in the build yet: started by name, with the extras their
+    // createIntent puts.
+    private static final String SCHEDULE_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity";
+    private static final String BOOKS_ACTIVITY = "com.ralvalix.driver.ui.bookings.BooksActivity";
+    private static final String DELIVERY_ACTIVITY = "com.ralvalix.driver.ui.delivery.DeliveryActivity";
+    private static final String TRIP_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity";
+
     @Inject
-    public MyTripsFragment() {
+    public ConfirmedTripsFragment() {
         super();
+    }
+
+    private Intent screenIntent(final String className) {
+        return new Intent().setClassName(this.requireContext(), className);
     }
 
     /**
@@ -68,15 +84,15 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             final FragmentActivity activity = this.getActivity();
             if (activity != null) {
                 final String string = this.getString(global.taas.wez.driver.R.string.confirm_cancel_job);
-                Intrinsics.f(string, "getString(R.string.confirm_cancel_job)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_cancel_job)");
                 // Delivery jobs always submit progress type 1, whatever the booking's pricing
                 // type.
-                ViewUtils.showConfirm$default(activity, string, null, null, () -> {
+                ViewUtils.showConfirm(activity, string, () -> {
                     MainViewModel presenter = this.getPresenter();
                     Intrinsics.checkNotNull(presenter);
                     presenter.submitTripProgress(bookingId, 1);
                     return Unit.INSTANCE;
-                }, 6, null);
+                });
             }
         }
         else {
@@ -99,18 +115,18 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             else {
                 confirmCancel = this.getString(global.taas.wez.driver.R.string.confirm_cancel_booking);
             }
-            Intrinsics.f(confirmCancel, "when {\n                b\u2026el_booking)\n            }");
+            Intrinsics.checkNotNullExpressionValue(confirmCancel, "when {\n                b\u2026el_booking)\n            }");
             final FragmentActivity activity2 = this.getActivity();
             if (activity2 != null) {
                 final String message = confirmCancel;
                 // Captures the message string and the booking itself, so the dialog submits the
                 // pricing type seen when it was opened.
-                ViewUtils.showConfirm$default(activity2, message, null, null, () -> {
+                ViewUtils.showConfirm(activity2, message, () -> {
                     MainViewModel presenter = this.getPresenter();
                     Intrinsics.checkNotNull(presenter);
                     presenter.submitTripProgress(bookingId, book.getPricingType());
                     return Unit.INSTANCE;
-                }, 6, null);
+                });
             }
         }
     }
@@ -122,34 +138,34 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
     public final void cancelTrip(final String tripId) {
         final MainViewModel mainViewModel = this.getPresenter();
         Intrinsics.checkNotNull(mainViewModel);
-        mainViewModel.getTripDetail(tripId).observe(this.getViewLifecycleOwner(), data -> onCancelTripResult(this, data));
+        mainViewModel.cancelTrip(tripId).observe(this.getViewLifecycleOwner(), data -> onCancelTripResult(this, data));
     }
 
     /**
      * Code 1 removes the pending item and refreshes the empty state. Code 0 shows the overtime
      * error. Any other code, including null, is ignored.
      */
-    public static final void onCancelTripResult(final MyTripsFragment myTripsFragment, final CancelTripResponse cancelTripResponse) {
-        Intrinsics.g(myTripsFragment, "this$0");
+    public static final void onCancelTripResult(final ConfirmedTripsFragment confirmedTripsFragment, final CancelTripResponse cancelTripResponse) {
+        Intrinsics.checkNotNullParameter(confirmedTripsFragment, "this$0");
         final Integer code = cancelTripResponse.getCode();
         if (code == null || code != 1) {
             if (code != null && code == 0) {
-                final FragmentActivity activity = myTripsFragment.getActivity();
+                final FragmentActivity activity = confirmedTripsFragment.getActivity();
                 if (activity != null) {
-                    ViewUtils.showMessageRes$default(activity, global.taas.wez.driver.R.string.error_cancel_trip_overtime, 0, false, null, 14, null);
+                    ViewUtils.showMessageRes(activity, global.taas.wez.driver.R.string.error_cancel_trip_overtime, null);
                 }
             }
         }
-        else if (myTripsFragment.pending != null) {
-            final BaseAdapter baseAdapter = myTripsFragment.getAdapter();
-            final Object pending = myTripsFragment.pending;
+        else if (confirmedTripsFragment.pending != null) {
+            final BaseAdapter baseAdapter = confirmedTripsFragment.getAdapter();
+            final Object pending = confirmedTripsFragment.pending;
             Intrinsics.checkNotNull(pending);
             baseAdapter.removeItem(pending);
-            myTripsFragment.getAdapter().notifyDataSetChanged();
+            confirmedTripsFragment.getAdapter().notifyDataSetChanged();
             // Tells other screens a trip was removed; this is posted only on success with a
             // pending item.
-            myTripsFragment.getBus().post(new TripRemovedEvent());
-            myTripsFragment.updateEmptyState();
+            confirmedTripsFragment.getBus().post(new TripRemovedEvent());
+            confirmedTripsFragment.updateEmptyState();
         }
     }
 
@@ -165,7 +181,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
         if (pair.getSecond()) {
             final FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                ViewUtils.showBottomOptionsRes$default(activity, global.taas.wez.driver.R.string.confirm_cancel_trip, new DialogConfig(0, Integer.valueOf(global.taas.wez.driver.R.string.keep_trip), null, null, Integer.valueOf(global.taas.wez.driver.R.string.cancel_this_trip), null, null, null, false, 493, null), new CancelTripAction(pair, this), null, 8, null);
+                ViewUtils.showBottomOptionsRes(activity, global.taas.wez.driver.R.string.confirm_cancel_trip, new DialogConfig(0, Integer.valueOf(global.taas.wez.driver.R.string.keep_trip), null, null, Integer.valueOf(global.taas.wez.driver.R.string.cancel_this_trip), null, null, null, false), new CancelTripAction(pair, this), null);
             }
         }
         else if (pair.getFirst() instanceof Booking) {
@@ -178,7 +194,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onBookingStateEvent(final BookEvent bookEvent) {
-        Intrinsics.g(bookEvent, "event");
+        Intrinsics.checkNotNullParameter(bookEvent, "event");
         switch (bookEvent.getType()) {
             case 4: {
                 this.cleanupPresenter();
@@ -196,10 +212,10 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
                 this.cleanupPresenter();
                 final FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    ViewUtils.showBottomOptionsRes$default(activity, global.taas.wez.driver.R.string.book_canceled_overtime, new DialogConfig(0, Integer.valueOf(global.taas.wez.driver.R.string.continue_ride), null, null, Integer.valueOf(global.taas.wez.driver.R.string.call), null, null, null, false, 493, null), () -> {
+                    ViewUtils.showBottomOptionsRes(activity, global.taas.wez.driver.R.string.book_canceled_overtime, new DialogConfig(0, Integer.valueOf(global.taas.wez.driver.R.string.continue_ride), null, null, Integer.valueOf(global.taas.wez.driver.R.string.call), null, null, null, false), () -> {
                         this.showHelpDialog();
                         return Unit.INSTANCE;
-                    }, null, 8, null);
+                    }, null);
                     break;
                 }
                 break;
@@ -207,7 +223,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             case 2: {
                 final FragmentActivity activity2 = this.getActivity();
                 if (activity2 != null) {
-                    ViewUtils.showMessageRes$default(activity2, global.taas.wez.driver.R.string.book_canceled_by_customer, 0, false, () -> {
+                    ViewUtils.showMessageRes(activity2, global.taas.wez.driver.R.string.book_canceled_by_customer, () -> {
                         if (this.pending != null) {
                             final BaseAdapter baseAdapter = this.getAdapter();
                             final Object pending = this.pending;
@@ -216,7 +232,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
                             this.getAdapter().notifyDataSetChanged();
                         }
                         return Unit.INSTANCE;
-                    }, 6, null);
+                    });
                     break;
                 }
                 break;
@@ -227,7 +243,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onRefreshIfAdded(final BookingCompletedEvent bookingCompletedEvent) {
-        Intrinsics.g(bookingCompletedEvent, "event");
+        Intrinsics.checkNotNullParameter(bookingCompletedEvent, "event");
         // Bus events can arrive while the fragment is detached; the refresh needs attached views.
         if (this.isAdded()) {
             ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(true);
@@ -237,14 +253,14 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onLoadingStarted(final TripsRefreshEvent tripsRefreshEvent) {
-        Intrinsics.g(tripsRefreshEvent, "model");
+        Intrinsics.checkNotNullParameter(tripsRefreshEvent, "model");
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(true);
         this.loadTrips(true);
     }
 
     @Subscribe
     public final void onBookUpdated(final BookUpdateEvent bookUpdateEvent) {
-        Intrinsics.g(bookUpdateEvent, "event");
+        Intrinsics.checkNotNullParameter(bookUpdateEvent, "event");
         final Booking book = bookUpdateEvent.getBook();
         switch (book.getUpdateStatus()) {
             case 4: {
@@ -270,7 +286,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
                 if (walletJob) {
                     final FragmentActivity activity = this.getActivity();
                     if (activity != null) {
-                        ViewUtils.showInfoRes(activity, global.taas.wez.driver.R.string.wallet_job_selected, true);
+                        ViewUtils.showAlertRes(activity, global.taas.wez.driver.R.string.wallet_job_selected, true);
                     }
                 }
                 if (book.isAssignedJob()) {
@@ -310,21 +326,21 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
     public final void updateEmptyState() {
         if (this.getAdapter().hasItems()) {
             final TextView textView = (TextView)this.getCachedView(ViewIds.tvNoMyTrips);
-            Intrinsics.f(textView, "tvNoMyTrips");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvNoMyTrips");
             ViewUtils.hide(textView);
             final AppCompatImageView appCompatImageView = (AppCompatImageView)this.getCachedView(ViewIds.imvNoConfirmed);
-            Intrinsics.f(appCompatImageView, "imvNoConfirmed");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView, "imvNoConfirmed");
             ViewUtils.hide(appCompatImageView);
         }
         else {
             final TextView textView2 = (TextView)this.getCachedView(ViewIds.tvNoMyTrips);
-            Intrinsics.f(textView2, "tvNoMyTrips");
+            Intrinsics.checkNotNullExpressionValue(textView2, "tvNoMyTrips");
             ViewUtils.show(textView2);
             final MainViewModel mainViewModel = this.getPresenter();
             Intrinsics.checkNotNull(mainViewModel);
             if (mainViewModel.isPolicyAccepted() && this.hasFilter) {
                 final AppCompatImageView appCompatImageView2 = (AppCompatImageView)this.getCachedView(ViewIds.imvNoConfirmed);
-                Intrinsics.f(appCompatImageView2, "imvNoConfirmed");
+                Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "imvNoConfirmed");
                 ViewUtils.show(appCompatImageView2);
             }
             else {
@@ -335,18 +351,18 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
     }
 
     /**
-     * Always requests the current page at pageSize 20. The flag is passed through to loadBookings
+     * Always requests the current page at pageSize 20. The flag is passed through to getBooking
      * unchanged.
      */
     public final void loadTrips(final boolean b) {
         final MainViewModel mainViewModel = this.getPresenter();
         Intrinsics.checkNotNull(mainViewModel);
-        mainViewModel.loadBookings(this.pageSize, this.page, b);
+        mainViewModel.getBooking(this.pageSize, this.page, b);
     }
 
     @Subscribe
     public final void onReloadRequested(final ReloadEvent reloadEvent) {
-        Intrinsics.g(reloadEvent, "event");
+        Intrinsics.checkNotNullParameter(reloadEvent, "event");
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(true);
         this.loadTrips(false);
     }
@@ -362,7 +378,7 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
         if (adapter != null) {
             return adapter;
         }
-        Intrinsics.v("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 
@@ -393,17 +409,17 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
 
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         final MainViewModel mainViewModel = this.getPresenter();
         Intrinsics.checkNotNull(mainViewModel);
         // A filter counts as set when the vehicle filter exists and its hashCode is non-zero.
-        final TripFilter vehicle = mainViewModel.getVehicle();
+        final VehicleInfo vehicle = mainViewModel.getVehicle();
         boolean hasFilter;
         if (vehicle != null) {
             final MainViewModel mainViewModel2 = this.getPresenter();
             Intrinsics.checkNotNull(mainViewModel2);
-            final TripFilter vehicle2 = mainViewModel2.getVehicle();
+            final VehicleInfo vehicle2 = mainViewModel2.getVehicle();
             int n = 0;
             if (vehicle2 != null) {
                 n = vehicle2.hashCode();
@@ -418,9 +434,9 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
         Intrinsics.checkNotNull(mainViewModel3);
         final BookingLiveData bookings = mainViewModel3.getBookings();
         final LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
-        Intrinsics.f(viewLifecycleOwner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         // The observer must be registered before the first load, so its result is rendered.
-        bookings.observe(viewLifecycleOwner, (Observer<MyTripsData>) data -> onTripsLoaded(this, data));
+        bookings.observe(viewLifecycleOwner, (Observer<ConfirmedResponse>) data -> onTripsLoaded(this, data));
         this.setupRecyclerView();
         this.loadTripsSilently();
     }
@@ -438,10 +454,10 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             final String helpCentre = this.getString(global.taas.wez.driver.R.string.help_centre);
             final MainViewModel mainViewModel4 = this.getPresenter();
             Intrinsics.checkNotNull(mainViewModel4);
-            BaseAppFragment.showCallOptionDialog$default(this, driverCode, driverName, helpCentre, mainViewModel4.isPromoActive(), null, true, 16, null);
+            this.showCallOptionDialog(driverCode, driverName, helpCentre, mainViewModel4.isPromoActive(), null, true);
         }
         else {
-            BaseAppFragment.callPhone$default(this, driverName, false, false, 6, null);
+            this.startCall(driverName, false, false);
         }
     }
 
@@ -450,9 +466,9 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
      * before the spinner stops. Bookings come first, then intercity trips. Empty or null data
      * shows the empty views and posts EmptyStateEvent(0).
      */
-    public final void renderTrips(final MyTripsData myTripsData) {
-        if (((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).h()) {
-            this.getAdapter().clearItems();
+    public final void renderTrips(final ConfirmedResponse myTripsData) {
+        if (((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).isRefreshing()) {
+            this.getAdapter().clear();
         }
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(false);
         if (myTripsData != null) {
@@ -464,10 +480,10 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             }
             if (hasTrips) {
                 final TextView textView = (TextView)this.getCachedView(ViewIds.tvNoMyTrips);
-                Intrinsics.f(textView, "tvNoMyTrips");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvNoMyTrips");
                 ViewUtils.hide(textView);
                 final AppCompatImageView appCompatImageView = (AppCompatImageView)this.getCachedView(ViewIds.imvNoConfirmed);
-                Intrinsics.f(appCompatImageView, "imvNoConfirmed");
+                Intrinsics.checkNotNullExpressionValue(appCompatImageView, "imvNoConfirmed");
                 ViewUtils.hide(appCompatImageView);
                 final List<Object> list = new ArrayList<Object>();
                 final Collection<Booking> bookReservation2 = myTripsData.getBookReservation();
@@ -487,10 +503,10 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             }
         }
         final TextView textView2 = (TextView)this.getCachedView(ViewIds.tvNoMyTrips);
-        Intrinsics.f(textView2, "tvNoMyTrips");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tvNoMyTrips");
         ViewUtils.show(textView2);
         final AppCompatImageView appCompatImageView2 = (AppCompatImageView)this.getCachedView(ViewIds.imvNoConfirmed);
-        Intrinsics.f(appCompatImageView2, "imvNoConfirmed");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "imvNoConfirmed");
         ViewUtils.show(appCompatImageView2);
         final MainViewModel mainViewModel = this.getPresenter();
         Intrinsics.checkNotNull(mainViewModel);
@@ -502,34 +518,34 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onSilentRefresh(final SilentRefreshEvent silentRefreshEvent) {
-        Intrinsics.g(silentRefreshEvent, "model");
+        Intrinsics.checkNotNullParameter(silentRefreshEvent, "model");
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(true);
         this.loadTrips(false);
     }
 
     @Subscribe
     public final void onSyncStarted(final TripsSyncEvent tripsSyncEvent) {
-        Intrinsics.g(tripsSyncEvent, "model");
+        Intrinsics.checkNotNullParameter(tripsSyncEvent, "model");
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setRefreshing(true);
         this.loadTrips(true);
     }
 
     public final void setAdapter(final BookingListAdapter adapter) {
-        Intrinsics.g(adapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(adapter, "<set-?>");
         this.adapter = adapter;
     }
 
     @Subscribe
     public final void onIntercityTripEvent(final IntercityTrip intercityTrip) {
-        Intrinsics.g(intercityTrip, "model");
+        Intrinsics.checkNotNullParameter(intercityTrip, "model");
         // Hides the empty views at once, before the reload returns, since a trip is known to
         // exist.
         this.loadTrips(true);
         final TextView textView = (TextView)this.getCachedView(ViewIds.tvNoMyTrips);
-        Intrinsics.f(textView, "tvNoMyTrips");
+        Intrinsics.checkNotNullExpressionValue(textView, "tvNoMyTrips");
         ViewUtils.hide(textView);
         final AppCompatImageView appCompatImageView = (AppCompatImageView)this.getCachedView(ViewIds.imvNoConfirmed);
-        Intrinsics.f(appCompatImageView, "imvNoConfirmed");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "imvNoConfirmed");
         ViewUtils.hide(appCompatImageView);
     }
 
@@ -546,20 +562,18 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
                 final Collection<?> bookings = intercityTrip.getBookings();
                 if (bookings != null && !bookings.isEmpty()) {
                     if (intercityTrip.isNotStarted()) {
-                        final ScheduleDetailActivity.IntentFactory intentFactory = ScheduleDetailActivity.intentFactory;
                         final FragmentActivity requireActivity = this.requireActivity();
-                        Intrinsics.f(requireActivity, "requireActivity()");
+                        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                         final String tripId = intercityTrip.getTripId();
                         Intrinsics.checkNotNull(tripId);
-                        this.startActivity(intentFactory.createIntent(requireActivity, tripId, 1));
+                        this.startActivity(screenIntent(SCHEDULE_DETAIL_ACTIVITY).putExtra("tripId", tripId).putExtra("from", 1));
                         return;
                     }
-                    final BooksActivity.Launcher booksLauncher = BooksActivity.launcher;
                     final Context requireContext = this.requireContext();
-                    Intrinsics.f(requireContext, "requireContext()");
+                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     final String tripId2 = intercityTrip.getTripId();
                     Intrinsics.checkNotNull(tripId2);
-                    this.startActivity(BooksActivity.Launcher.createIntent$default(booksLauncher, requireContext, tripId2, null, null, 12, null));
+                    this.startActivity(screenIntent(BOOKS_ACTIVITY).putExtra("bookId", tripId2));
                     return;
                 }
             }
@@ -573,25 +587,22 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
             if (first instanceof Booking) {
                 final Booking booking = (Booking)first;
                 if (booking.isStartTrip()) {
-                    final BooksActivity.Launcher booksLauncher = BooksActivity.launcher;
                     final Context context = this.requireContext();
-                    Intrinsics.f(context, "requireContext()");
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     final String bookId = booking.getBookId();
                     Intrinsics.checkNotNull(bookId);
-                    this.startActivity(BooksActivity.Launcher.createIntent$default(booksLauncher, context, bookId, null, null, 12, null));
+                    this.startActivity(screenIntent(BOOKS_ACTIVITY).putExtra("bookId", bookId));
                 }
                 else if (booking.isDelivery()) {
-                    final DeliveryActivity.Launcher deliveryLauncher = DeliveryActivity.launcher;
                     final FragmentActivity activity = this.requireActivity();
-                    Intrinsics.f(activity, "requireActivity()");
-                    this.startActivity(deliveryLauncher.createIntent(activity, booking));
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                    this.startActivity(screenIntent(DELIVERY_ACTIVITY).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", booking));
                 }
                 else {
-                    final TripDetailActivity.Launcher detailLauncher = TripDetailActivity.launcher;
                     final Context context = this.requireContext();
-                    Intrinsics.f(context, "requireContext()");
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     // Request code 103 is the one any result handler must match.
-                    this.startActivityForResult(detailLauncher.createIntent(context, booking.getBookId()), 103);
+                    this.startActivityForResult(screenIntent(TRIP_DETAIL_ACTIVITY).putExtra("eventAssignReservation", booking.getBookId()), 103);
                 }
             }
         }
@@ -616,8 +627,8 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
         ((RecyclerView)this.getCachedView(ViewIds.rvMyTrips)).addItemDecoration(decoration);
         final DividerItemDecoration decoration2 = new DividerItemDecoration(this.getActivity(), 1);
         final FragmentActivity requireActivity = this.requireActivity();
-        Intrinsics.f(requireActivity, "requireActivity()");
-        final Drawable drawable = ViewUtils.resolveDrawable(requireActivity, global.taas.wez.driver.R.drawable.line_divider_8);
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
+        final Drawable drawable = UtilsKt.resolveDrawable(requireActivity, global.taas.wez.driver.R.drawable.line_divider_8);
         Intrinsics.checkNotNull(drawable);
         decoration2.setDrawable(drawable);
         ((RecyclerView)this.getCachedView(ViewIds.rvMyTrips)).addItemDecoration(decoration2);
@@ -626,29 +637,29 @@ public final class MyTripsFragment extends BaseAppFragment<MainViewModel> {
         ((SwipeRefreshLayout)this.getCachedView(ViewIds.swipeRefreshLayout)).setOnRefreshListener(() -> onRefreshRequested(this));
     }
 
-    public static final void onTripsLoaded(final MyTripsFragment myTripsFragment, final MyTripsData myTripsData) {
-        Intrinsics.g(myTripsFragment, "this$0");
-        myTripsFragment.renderTrips(myTripsData);
+    public static final void onTripsLoaded(final ConfirmedTripsFragment confirmedTripsFragment, final ConfirmedResponse myTripsData) {
+        Intrinsics.checkNotNullParameter(confirmedTripsFragment, "this$0");
+        confirmedTripsFragment.renderTrips(myTripsData);
     }
 
     public final void showTrips(final List<? extends Object> list) {
         if (!list.isEmpty()) {
             final RecyclerView recyclerView = (RecyclerView)this.getCachedView(ViewIds.rvMyTrips);
-            Intrinsics.f(recyclerView, "rvMyTrips");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "rvMyTrips");
             ViewUtils.show(recyclerView);
-            this.getAdapter().clearItems();
-            this.getAdapter().addItems(list);
+            this.getAdapter().clear();
+            this.getAdapter().updateItems(list);
             this.getAdapter().notifyDataSetChanged();
         }
     }
 
-    public static final void onRefreshRequested(final MyTripsFragment myTripsFragment) {
-        Intrinsics.g(myTripsFragment, "this$0");
+    public static final void onRefreshRequested(final ConfirmedTripsFragment confirmedTripsFragment) {
+        Intrinsics.checkNotNullParameter(confirmedTripsFragment, "this$0");
         // A manual pull resets paging to the first page before loading.
-        myTripsFragment.page = 0;
-        myTripsFragment.forceReload = true;
-        ((SwipeRefreshLayout)myTripsFragment.getCachedView(ViewIds.swipeRefreshLayout)).setColorSchemeResources(global.taas.wez.driver.R.color.colorPrimary, global.taas.wez.driver.R.color.colorPrimary, global.taas.wez.driver.R.color.colorPrimary);
-        myTripsFragment.loadTrips(true);
+        confirmedTripsFragment.page = 0;
+        confirmedTripsFragment.forceReload = true;
+        ((SwipeRefreshLayout)confirmedTripsFragment.getCachedView(ViewIds.swipeRefreshLayout)).setColorSchemeResources(global.taas.wez.driver.R.color.colorPrimary, global.taas.wez.driver.R.color.colorPrimary, global.taas.wez.driver.R.color.colorPrimary);
+        confirmedTripsFragment.loadTrips(true);
     }
 
     @Override
