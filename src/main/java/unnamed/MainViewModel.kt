@@ -579,6 +579,24 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         emit(result)
     }
 
+    /** The driver cancels the booking [bookId]; [pricingType] goes with it (1 for a delivery job). */
+    fun submitTripProgress(bookId: String, pricingType: Int) {
+        val body = JSONObject().put("bookId", bookId).put("pricingType", pricingType)
+        launchApi(viewModelScope, { repository.bookAction(Booking.B_CANCELED, body) })
+    }
+
+    /** The trips changed on the server while the screen was away: the list loads them again. */
+    fun shouldRefresh() = repository.isSyncing()
+
+    /** The driver's profile as the profile page last reported it: "inProgress" (in review) or "completed". */
+    private var profileStatus: String? = null
+
+    fun getProfileStatus() = profileStatus
+
+    fun setProfileStatus(status: String?) {
+        profileStatus = status
+    }
+
     fun confirmBooking(bookId: String) = liveData {
         val result = apiCall {
             repository.confirmBooking(bookId)
@@ -800,6 +818,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun isDriverInTrip() = repository.isDriverInTrip()
     fun isDriverVerified() = repository.isDriverVerified()
     fun isCompleteProfile() = repository.isCompleteProfile()
+    /** The fleet's drivers see the marketplace: the Trips page shows its nearby tab. */
+    fun isPolicyAccepted() = repository.isConnected()
     fun isWaitingForRide() = repository.isWaitingForRide()
     fun isTripRequested() = repository.isTripRequested()
     fun isSchedulePending() = repository.isSchedulePending()
@@ -854,6 +874,18 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
      */
     fun isQueueEnabled() = repository.isQueueEnabled() && repository.isQueueRouteEnabled()
 
+    /** The driver holds a place in a queue. */
+    fun isInQueue() = repository.isQueued()
+
+    fun getQueueInfo(): QueueInfo? = repository.getStatusLog()
+
+    /** The server put the driver in [queueId] at [position]. */
+    fun setQueueJoined(queueId: String?, position: String?) =
+        repository.setQueueJoined(true, queueId, position?.toIntOrNull())
+
+    /** The server took the driver out of the queue. */
+    fun setQueueLeft() = repository.setInQueue(false)
+
     fun getLevel() = repository.getLevel()
     fun getUserId() = repository.getUserId() ?: ""
     fun getDriverCode() = repository.getDriverCode()
@@ -864,6 +896,12 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun getVehicleId() = repository.getVehicleId()
     fun getMaxCars() = repository.getMaxCars()
     fun getTripCount() = repository.getTripCount()
+
+    /** The fleet's name for a service ("transport", "food", "intercity", ...), or null for the app's own word. */
+    fun getServiceLabel(type: String): String? = repository.getServicesList()?.firstOrNull { it.type == type }?.name
+
+    /** The vehicle type is one of those the fleet sent. */
+    fun isBookingFrom(vehicleType: String?) = repository.isVehicleApproved(vehicleType)
     fun getOnlineMinutes() = repository.getOnlineMinutes()
     fun getTimeoutSeconds() = repository.getTimeoutSeconds()
     fun getAccessToken() = repository.getAccessToken()
