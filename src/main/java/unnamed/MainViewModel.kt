@@ -574,7 +574,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun cancelTrip(tripId: String) = liveData {
         val result = apiCall {
-            repository.cancelTrip(tripId)
+            repository.remoteLoadJson(JSONObject().put("tripId", tripId))
         }
         emit(result)
     }

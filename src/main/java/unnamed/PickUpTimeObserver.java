@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * On every full data change, marks the list position whose time lies within the last five minutes
  * or later.
