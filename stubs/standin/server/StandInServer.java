@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -65,6 +66,10 @@ public final class StandInServer {
         /** The newest driver app's version name and release notes (drvApp); null for none. */
         public String versionName;
         public String versionInfo;
+        /** The fleet's drivers see the marketplace (Config's marketplace_fleet). */
+        public boolean marketplace;
+        /** Open marketplace jobs (Booking fields) that the fleet's drivers may take, answered by marketplace/get_bookings. */
+        public final List<Map<String, Object>> marketplaceJobs = new ArrayList<>();
         /** The app's log level for this fleet's drivers (/api/log_level). */
         public int logLevel = 1;
         /** Referral programme: the link address, the referred passenger's promo, the share text. */
@@ -77,6 +82,9 @@ public final class StandInServer {
         public String subscriptionExpiry = "2099-12-31T00:00:00.000Z";
         /** The driver app's about page settings (AboutInfo.DriverInfo fields), or null for the app's own. */
         public Map<String, Object> aboutDriver;
+        /** The fleet's cash wallet and banking information page (the More page's entries). */
+        public boolean cashWallet = true;
+        public boolean banking;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -242,7 +250,7 @@ public final class StandInServer {
     }
 
     /**
-     * The fleet's settings the app keeps (Config's referral fields): the programme, its link
+     * The fleet's settings the app keeps (Config's referral fields and marketplace switch): the programme, its link
      * address, its switch and the subscription, whose isExpired follows its expiry date.
      */
     public synchronized Map<String, Object> fleetSettings(String fleetId) {
@@ -268,7 +276,10 @@ public final class StandInServer {
         m.put("referralModel", model);
         m.put("referralDomain", f.referralDomain);
         m.put("referralEnable", true);
+        m.put("marketplace_fleet", f.marketplace);
         m.put("subscription", subscription);
+        m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
+        m.put("banking_setting", Map.of("enable", f.banking));
         return m;
     }
 
@@ -295,6 +306,23 @@ public final class StandInServer {
         b.put("status", status);
         b.put("fleetId", d.fleetId);
         d.bookings.add(b);
+        return b;
+    }
+
+    /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime. */
+    public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
+        Fleet f = fleets.get(fleetId);
+        Map<String, Object> pickup = new LinkedHashMap<>();
+        pickup.put("address", pickupAddress);
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("bookId", bookId);
+        b.put("status", 0);
+        b.put("jobType", "transport");
+        b.put("marketplace", true);
+        b.put("pickUpTime", pickUpTime);
+        b.put("pickup", pickup);
+        b.put("currencyISO", f.currencyISO);
+        f.marketplaceJobs.add(b);
         return b;
     }
 
@@ -514,6 +542,10 @@ public final class StandInServer {
                 return new Answer(200, receipts(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
                 return new Answer(200, bookingReport(params));
+            } else if (path.equals("/api/v1/report/get-report-settlement")) {
+                return new Answer(200, earningReport(params));
+            } else if (path.equals("/api/v3/marketplace/get_bookings")) {
+                return marketplaceJobs(bearer(authorization));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
             } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
@@ -751,6 +783,45 @@ public final class StandInServer {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("returnCode", 200);
         body.put("response", copyOf(all.subList(from, Math.min(all.size(), from + size))));
+        return body;
+    }
+
+    /**
+     * The Reports page's earning: the total of driverId's completed bookings in currencyISO from
+     * startDate to endDate (yyyy-MM-dd HH:mm:ss), and with "statistics" one total a day from startDate.
+     */
+    private synchronized Map<String, Object> earningReport(Map<String, Object> p) {
+        String start = str(p.get("startDate")).replace(' ', 'T');
+        String end = str(p.get("endDate")).replace(' ', 'T');
+        double total = 0;
+        double[] days = new double[7];
+        java.time.LocalDate first = start.length() >= 10 ? java.time.LocalDate.parse(start.substring(0, 10)) : null;
+        for (Driver d : drivers) {
+            if (!d.userId.equals(str(p.get("driverId"))) || !d.fleetId.equals(str(p.get("fleetId")))) continue;
+            for (Map<String, Object> b : d.bookings) {
+                String at = str(b.get("completedTime"));
+                if (!"completed".equals(b.get("status")) || at.compareTo(start) < 0 || at.substring(0, Math.min(19, at.length())).compareTo(end) > 0) continue;
+                if (!str(p.get("currencyISO")).isEmpty() && !str(p.get("currencyISO")).equals(b.get("currencyISO"))) continue;
+                double amount = ((Number) b.get("total")).doubleValue();
+                total += amount;
+                long day = first == null ? -1 : java.time.temporal.ChronoUnit.DAYS.between(first, java.time.LocalDate.parse(at.substring(0, 10)));
+                if (day >= 0 && day < 7) days[(int) day] += amount;
+            }
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("totalEarning", total);
+        if (Boolean.parseBoolean(str(p.get("statistics")))) {
+            List<Map<String, Object>> statistics = new ArrayList<>();
+            for (int i = 0; i < 7; i++) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                if (first != null) row.put("date", first.plusDays(i).toString());
+                row.put("totalEarning", days[i]);
+                statistics.add(row);
+            }
+            report.put("statistics", statistics);
+        }
+        Map<String, Object> body = returnCode(200);
+        body.put("response", report);
         return body;
     }
 
@@ -1231,6 +1302,15 @@ public final class StandInServer {
         answer.put("position", queue.size());
         answer.put("queueInfo", info);
         return answer;
+    }
+
+    /** BookingResponse shape: the open marketplace jobs of the token's driver's fleet. */
+    private synchronized Answer marketplaceJobs(String token) {
+        Driver d = driverForToken(token);
+        if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+        Map<String, Object> body = returnCode(200);
+        body.put("response", Collections.singletonMap("bookings", copyOf(fleets.get(d.fleetId).marketplaceJobs)));
+        return new Answer(200, body);
     }
 
     /** "getPosition": the driver's place in the queue over its size, as "3/10"; "0" when not in one. */

@@ -1052,7 +1052,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBookingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BookingResponse> continuation) {
         return remoteSource.getBookingMarketPlace(body, continuation);
     }
 
@@ -1773,7 +1773,7 @@ public final class BookingApi implements PersistentStore {
 
     /** The marketplace bookings of the time range (from, to) near the position, narrowed by the filter and zones. */
     public Object getListBooking(Pair<String, String> time, FilterSetting setting, Location location,
-            List<String> zones, Continuation<? super JsonElement> continuation) {
+            List<String> zones, Continuation<? super BookingResponse> continuation) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("fromDate", time.getFirst());
         body.put("toDate", time.getSecond());
@@ -1851,8 +1851,24 @@ public final class BookingApi implements PersistentStore {
         return localSource.getDriverProfile();
     }
 
-    public DriverProfile getBankInfo() {
-        return localSource.getDriverProfile();
+    public BankInfo getBankInfo() {
+        return localSource.getBankInfo();
+    }
+
+    public BankingConfig getBankingConfig() {
+        return localSource.getBankingConfig();
+    }
+
+    public PricingRules.QuestsConfig getQuestsConfig() {
+        return localSource.getQuestsConfig();
+    }
+
+    public String getSupportUrl() {
+        return localSource.getHelpUrl();
+    }
+
+    public boolean isFleetLocked() {
+        return localSource.isDriverSettlement();
     }
 
     public String getCompanyName() {
@@ -1927,8 +1943,9 @@ public final class BookingApi implements PersistentStore {
         return localSource.getActiveCount();
     }
 
+    /** The unread inbox count (the More page's badge reads it under this name). */
     public int getOnlineMinutes() {
-        return localSource.getOnlineMinutes();
+        return localSource.getUnreadCount();
     }
 
     public int getPollInterval() {

@@ -11,6 +11,33 @@ import global.taas.wez.driver.R
 object ViewIds {
     @JvmField val swFeed = R.id.swFeed
     @JvmField val wvContent = R.id.wvContent
+    // Trips page and map page
+    @JvmField val action = R.id.action
+    @JvmField val btn_filter = R.id.btn_filter
+    @JvmField val imvNoConfirmed = R.id.imvNoConfirmed
+    @JvmField val imv_job_type = R.id.imv_job_type
+    @JvmField val pager = R.id.pager
+    @JvmField val rvMyTrips = R.id.rvMyTrips
+    @JvmField val rvNearby = R.id.rvNearby
+    @JvmField val swipe = R.id.swipe
+    @JvmField val swipeRefreshLayout = R.id.swipeRefreshLayout
+    @JvmField val tabLayout = R.id.tabLayout
+    @JvmField val tvETAFare = R.id.tvETAFare
+    @JvmField val tvNoMyTrips = R.id.tvNoMyTrips
+    @JvmField val tvNoNearby = R.id.tvNoNearby
+    @JvmField val tvPickUp = R.id.tvPickUp
+    @JvmField val tvPickUpTime = R.id.tvPickUpTime
+    @JvmField val tvSeat = R.id.tvSeat
+    @JvmField val tvTripStatus = R.id.tvTripStatus
+    @JvmField val tvUnderReview = R.id.tvUnderReview
+    @JvmField val tv_delivery_type = R.id.tv_delivery_type
+    @JvmField val tv_item_value = R.id.tv_item_value
+    @JvmField val tv_service_type = R.id.tv_service_type
+    @JvmField val tv_status_off = R.id.tv_status_off
+    @JvmField val viewNow = R.id.viewNow
+    @JvmField val viewTrip = R.id.viewTrip
+    @JvmField val tvQueue = R.id.tvQueue
+    @JvmField val btnQueue = R.id.btnQueue
     // Receipt history and receipt detail
     @JvmField val btnReportIssues = R.id.btnReportIssues
     @JvmField val cdlTotalFee = R.id.cdlTotalFee
@@ -188,4 +215,33 @@ object ViewIds {
     @JvmField val rbSound9 = R.id.rbSound9
     @JvmField val rbSound10 = R.id.rbSound10
     @JvmField val rbSound11 = R.id.rbSound11
+    // The More page (AccountFragment)
+    @JvmField val ctlProfile = R.id.ctlProfile
+    @JvmField val imgAvatar = R.id.imgAvatar
+    @JvmField val tvDriverName = R.id.tvDriverName
+    @JvmField val tvStars = R.id.tvStars
+    @JvmField val viewUnread = R.id.viewUnread
+    @JvmField val viewWarning = R.id.viewWarning
+    @JvmField val tvTitle = R.id.tvTitle
+    @JvmField val tvSubTitle = R.id.tvSubTitle
+    @JvmField val tvAction = R.id.tvAction
+    @JvmField val imgSetting = R.id.imgSetting
+    @JvmField val tvBanking = R.id.tvBanking
+    @JvmField val lineBanking = R.id.lineBanking
+    @JvmField val imgWallet = R.id.imgWallet
+    @JvmField val lineWallet = R.id.lineWallet
+    @JvmField val tvReferral = R.id.tvReferral
+    @JvmField val lineReferral = R.id.lineReferral
+    @JvmField val tvNotification = R.id.tvNotification
+    @JvmField val tvDocument = R.id.tvDocument
+    @JvmField val lineDocument = R.id.lineDocument
+    @JvmField val tvEmergency = R.id.tvEmergency
+    @JvmField val lineEmergency = R.id.lineEmergency
+    @JvmField val imvLocationAdvice = R.id.imvLocationAdvice
+    @JvmField val tvSupport = R.id.tvSupport
+    @JvmField val lineSupport = R.id.lineSupport
+    @JvmField val tvAbout = R.id.tvAbout
+    @JvmField val tvQuests = R.id.tvQuests
+    @JvmField val tvTagNew = R.id.tvTagNew
+    @JvmField val lineQuests = R.id.lineQuests
 }
