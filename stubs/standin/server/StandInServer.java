@@ -94,6 +94,8 @@ public final class StandInServer {
         public String deviceToken;
         public boolean active = true;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
+        /** Settlements (settledDate, totalEarning, totalBookings, currencyISO), newest first. */
+        public final List<Map<String, Object>> settlements = new ArrayList<>();
         /** 1 available (after "bookIn"), 2 booked off (after "bookOff"), 0 before either. */
         public int status;
         /** With status 2: when the book-off ends (ms), 0 when it lasts until the driver books in. */
@@ -137,6 +139,8 @@ public final class StandInServer {
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final List<Map<String, Object>> sentReceipts = new ArrayList<>();
+    /** booking id -> its chat lines, oldest first (isSender: sent by the driver) */
+    private final Map<String, List<Map<String, Object>>> chats = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     /** queue id -> its drivers in the order they joined */
     private final Map<String, List<Driver>> queues = new LinkedHashMap<>();
@@ -510,6 +514,12 @@ public final class StandInServer {
                 return new Answer(200, receipts(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver")) {
                 return new Answer(200, bookingReport(params));
+            } else if (path.equals("/api/v3/logchat")) {
+                synchronized (this) { return new Answer(200, copyOf(chats.getOrDefault(str(params.get("bookId")), new ArrayList<>()))); }
+            } else if (path.equals("/api/v1/report/get-report-settlement")) {
+                return new Answer(200, earnings(params));
+            } else if (path.equals("/api/v1/report/get-settlement-history")) {
+                return new Answer(200, settlementHistory(params));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
             } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
@@ -799,6 +809,96 @@ public final class StandInServer {
         return body;
     }
 
+    /** The driver that a report body names (driverId in fleetId), or null. */
+    private Driver reportDriver(Map<String, Object> p) {
+        for (Driver d : drivers)
+            if (d.userId.equals(str(p.get("driverId"))) && d.fleetId.equals(str(p.get("fleetId")))) return d;
+        return null;
+    }
+
+    /** The driver's bookings in [currency] completed from [start] to [end] (yyyy-MM-dd HH:mm:ss; empty: no bound). */
+    private List<Map<String, Object>> completed(Driver d, String start, String end, String currency) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> b : d.bookings) {
+            String at = str(b.get("completedTime"));
+            at = at.substring(0, Math.min(19, at.length()));
+            if (!"completed".equals(b.get("status")) || at.compareTo(start.replace(' ', 'T')) < 0
+                    || !end.isEmpty() && at.compareTo(end.replace(' ', 'T')) > 0) continue;
+            if (currency.isEmpty() || currency.equals(b.get("currencyISO"))) found.add(b);
+        }
+        return found;
+    }
+
+    private static double sum(List<Map<String, Object>> bookings) {
+        double total = 0;
+        for (Map<String, Object> b : bookings) total += ((Number) b.get("total")).doubleValue();
+        return total;
+    }
+
+    /**
+     * Settles the driver's earnings: the bookings completed after the previous settlement and up
+     * to [settledDate] (yyyy-MM-dd HH:mm:ss), in the fleet's currency. The history lists it first.
+     */
+    public synchronized Map<String, Object> settle(String userName, String settledDate) {
+        Driver d = driver(userName);
+        String since = d.settlements.isEmpty() ? "" : str(d.settlements.get(0).get("settledDate"));
+        List<Map<String, Object>> paid = new ArrayList<>();
+        for (Map<String, Object> b : completed(d, since, settledDate, fleets.get(d.fleetId).currencyISO))
+            if (since.isEmpty() || str(b.get("completedTime")).compareTo(since.replace(' ', 'T')) > 0) paid.add(b);
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("settledDate", settledDate);
+        s.put("totalEarning", sum(paid));
+        s.put("totalBookings", paid.size());
+        s.put("currencyISO", fleets.get(d.fleetId).currencyISO);
+        d.settlements.add(0, s);
+        return s;
+    }
+
+    /**
+     * ReportResponse2 of get-report-settlement: the driver's earnings over the dates asked, and with
+     * "statistics" one entry per day of the seven from the start date.
+     */
+    private synchronized Map<String, Object> earnings(Map<String, Object> p) {
+        Driver d = reportDriver(p);
+        if (d == null) return returnCode(404);
+        String start = str(p.get("startDate")), end = str(p.get("endDate")), currency = str(p.get("currencyISO"));
+        List<Map<String, Object>> all = completed(d, start, end, currency);
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("totalEarning", sum(all));
+        report.put("totalBookings", all.size());
+        report.put("currencyISO", currency);
+        if ("true".equals(str(p.get("statistics"))) && start.length() >= 10) {
+            List<Map<String, Object>> days = new ArrayList<>();
+            java.time.LocalDate first = java.time.LocalDate.parse(start.substring(0, 10));
+            for (int i = 0; i < 7; i++) {
+                String day = first.plusDays(i).toString();
+                List<Map<String, Object>> of = new ArrayList<>();
+                for (Map<String, Object> b : all) if (str(b.get("completedTime")).startsWith(day)) of.add(b);
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("date", day);
+                entry.put("totalEarning", sum(of));
+                entry.put("totalBookings", of.size());
+                days.add(entry);
+            }
+            report.put("statistics", days);
+        }
+        Map<String, Object> body = returnCode(200);
+        body.put("response", report);
+        return body;
+    }
+
+    /** SettlementSummaryResponse: the driver's settlements in the currency asked, newest first. */
+    private synchronized Map<String, Object> settlementHistory(Map<String, Object> p) {
+        Driver d = reportDriver(p);
+        if (d == null) return returnCode(404);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> s : d.settlements)
+            if (str(p.get("currencyISO")).isEmpty() || str(p.get("currencyISO")).equals(s.get("currencyISO"))) list.add(s);
+        Map<String, Object> body = returnCode(200);
+        body.put("response", list);
+        return body;
+    }
+
     /** The image of the driver whose current avatar URL this is, or null. */
     private synchronized byte[] avatarImage(String url) {
         for (Driver d : drivers) if (url.equals(d.avatar)) return d.avatarImage;
@@ -1006,6 +1106,7 @@ public final class StandInServer {
             server.addEventListener("submit_documents", Object.class, (client, data, ack) ->
                     reply(client, ack, "submit_documents", submitDocument(sessions.get(client.getSessionId()), data)));
             server.addEventListener("sendMailApp", Object.class, this::onSendMail);
+            server.addEventListener("chat", Object.class, this::onChat);
             server.addEventListener("editProfile", Object.class, this::onEditProfile);
             server.addEventListener("logout", Object.class, this::onLogout);
             server.addEventListener("getCars", Object.class, this::onGetCars);
@@ -1211,6 +1312,62 @@ public final class StandInServer {
         answer.put("returnCode", found && email.contains("@") ? 200 : 406);
         if (ack.isAckRequested()) ack.sendAckData(answer);
         client.sendEvent("sendMailApp", answer);
+    }
+
+    /**
+     * A chat line from the session's driver about one of their bookings: kept with the booking's
+     * chat and acknowledged with the line as kept (the ack's second argument, as the app waits for
+     * it); a line from no driver or about another's booking is refused (no line in the ack).
+     */
+    private void onChat(SocketIOClient client, Object data, AckRequest ack) {
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        Driver d = sessions.get(client.getSessionId());
+        String bookId = str(payload.get("bookId"));
+        Map<String, Object> line = null;
+        synchronized (this) {
+            boolean own = false;
+            if (d != null) for (Map<String, Object> b : d.bookings) own |= bookId.equals(b.get("bookId"));
+            if (own && !str(payload.get("message")).trim().isEmpty()) {
+                line = chatLine(bookId, str(payload.get("id")), str(payload.get("message")), d.firstName, d.lastName, true);
+            }
+        }
+        if (!ack.isAckRequested()) return;
+        if (line == null) ack.sendAckData(returnCode(406));
+        else ack.sendAckData("chat", line);
+    }
+
+    private synchronized Map<String, Object> chatLine(String bookId, String id, String message, String firstName,
+                                                      String lastName, boolean fromDriver) {
+        Map<String, Object> line = new LinkedHashMap<>();
+        line.put("id", id.isEmpty() ? UUID.randomUUID().toString() : id);
+        line.put("bookId", bookId);
+        line.put("message", message);
+        line.put("firstName", firstName);
+        line.put("lastName", lastName);
+        line.put("senderAppType", fromDriver ? "driver" : "passenger");
+        line.put("isSender", fromDriver);
+        line.put("status", 1);
+        line.put("time", String.valueOf(System.currentTimeMillis()));
+        chats.computeIfAbsent(bookId, k -> new ArrayList<>()).add(line);
+        return line;
+    }
+
+    /** The chat of a booking, oldest first. */
+    public synchronized List<Map<String, Object>> chat(String bookId) { return copyOf(chats.getOrDefault(bookId, new ArrayList<>())); }
+
+    /**
+     * A line from the passenger (or recipient) of the booking: kept with its chat and pushed as a
+     * "chat" event to the sessions of the driver who has the booking.
+     */
+    public Map<String, Object> sendChat(String bookId, String firstName, String lastName, String message) {
+        Map<String, Object> line = chatLine(bookId, "", message, firstName, lastName, false);
+        for (SocketIOClient c : io.getAllClients()) {
+            Driver d = sessions.get(c.getSessionId());
+            boolean has = false;
+            if (d != null) synchronized (this) { for (Map<String, Object> b : d.bookings) has |= bookId.equals(b.get("bookId")); }
+            if (has) c.sendEvent("chat", line);
+        }
+        return line;
     }
 
     /** Changes the session driver's names and email, and with "avatar" (base64) the avatar image. */

@@ -88,7 +88,7 @@ interface AppApi {
 
     /** POST {report}/api/v1/report/get-report-settlement */
     @POST
-    suspend fun getReportSettlement(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getReportSettlement(@Url url: String, @Body body: HashMap<String, Any>): SettlementReport
 
     /** POST {base}/api/notification_tracking */
     @POST
@@ -113,7 +113,7 @@ interface AppApi {
         @Query("input") input: String,
         @Query("fleetId") fleetId: String,
         @Query("userId") userId: String
-    ): JsonElement
+    ): TranslationResult
 
     /** POST {base}/api/v3/update_bank_profile */
     @POST
@@ -143,7 +143,7 @@ interface AppApi {
     suspend fun getSettlementHistory(
         @Url url: String,
         @Body body: HashMap<String, Any>
-    ): JsonElement
+    ): SettlementSummaryResponse
 
     /** POST {base}/api/location/f1 */
     @POST
@@ -246,7 +246,7 @@ interface AppApi {
 
     /** GET {base}/api/v3/logchat */
     @GET
-    suspend fun getChatLog(@Url url: String, @Query("bookId") bookId: String): JsonElement
+    suspend fun getChatLog(@Url url: String, @Query("bookId") bookId: String): List<ChatMessage>
 
     /** POST multipart {base}/api/v3/setting/check_facemask: the photo part */
     @Multipart

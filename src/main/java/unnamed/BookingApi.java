@@ -202,7 +202,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getReportSettlement(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super SettlementReport> continuation) {
         return remoteSource.getReportSettlement(body, continuation);
     }
 
@@ -371,7 +371,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBookMessages(String reference,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super List<ChatMessage>> continuation) {
         return remoteSource.loadMessage(reference, continuation);
     }
 
@@ -573,7 +573,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getSettlementReport(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super SettlementSummaryResponse> continuation) {
         return remoteSource.getSettlementReport(body, continuation);
     }
 

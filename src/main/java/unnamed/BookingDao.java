@@ -298,7 +298,8 @@ public final class BookingDao {
             message.setTime(cursor.getString(cursor.getColumnIndex("time")));
             int translated = cursor.getColumnIndex("translated");
             message.setTranslated(cursor.isNull(translated) ? null : cursor.getInt(translated) > 0);
-            message.setTranslatedMessage(cursor.getString(cursor.getColumnIndex("translatedMessage")));
+            message.setTranslatedMessage(DaoSupport.fromJson(cursor.getString(cursor.getColumnIndex("translatedMessage")),
+                    TranslatedMessage.class));
             messages.add(message);
         }
         cursor.close();
@@ -363,7 +364,7 @@ public final class BookingDao {
     public static void setTranslatedMessage(SQLiteDatabase db, String messagesId, TranslatedMessage translatedMessage) {
         ContentValues values = new ContentValues();
         values.put("translated", 1);
-        values.put("translatedMessage", translatedMessage.getTranslatedMessage());
+        values.put("translatedMessage", DaoSupport.toJson(translatedMessage));
         db.update(MESSAGE, values, "messageID = ?", new String[]{messagesId});
     }
 
@@ -381,7 +382,7 @@ public final class BookingDao {
         values.put("m_status", model.getStatus());
         values.put("time", model.getTime());
         DaoSupport.putBoolean(values, "translated", model.getTranslated());
-        values.put("translatedMessage", model.getTranslatedMessage());
+        values.put("translatedMessage", DaoSupport.toJson(model.getTranslatedMessage()));
         return values;
     }
 

@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 class ChatMessage : Serializable {
     var bookId: String? = null
-    var id: String? = null
+    var id: String = ""
     var firstName: String? = null
     var lastName: String? = null
     var senderAppType: String? = null
@@ -17,5 +17,5 @@ class ChatMessage : Serializable {
     var status: Int = 0
     var time: String? = null
     var translated: Boolean? = null
-    var translatedMessage: String? = null
+    var translatedMessage: TranslatedMessage? = null
 }

@@ -84,4 +84,12 @@ object DateUtils {
         val format = SimpleDateFormat(if (is24Hour) "HH:mm" else "h:mm a", Locale.getDefault())
         return format.format(date)
     }
+
+    /** The instant as the device shows it: dates are instants, the zone applies when formatting. */
+    @JvmStatic
+    fun toZone(date: Date): Date = date
+
+    /** [date] in the device zone with [pattern] (SimpleDateFormat), e.g. "15:30" for "HH:mm". */
+    @JvmStatic
+    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 }

@@ -38,4 +38,8 @@ object QueryBuilder {
     fun sendMailReportBody(email: String, startDate: String, endDate: String, type: Int, currency: String): JSONObject =
         JSONObject().put("email", email).put("startDate", startDate).put("endDate", endDate)
             .put("type", type).put("currency", currency)
+
+    /** The settlements of [driverId] in fleet [fleetId] paid in [currency]. */
+    fun settlementHistoryQueries(fleetId: String?, driverId: String, currency: String): HashMap<String, Any> =
+        hashMapOf("fleetId" to (fleetId ?: ""), "driverId" to driverId, "currencyISO" to currency)
 }

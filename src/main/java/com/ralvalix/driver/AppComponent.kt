@@ -32,6 +32,12 @@ import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_det
 import unnamed.ReportBookingDetailModule
 import unnamed.ReportBookingDetailViewModel
 import unnamed.ReportFareDetailViewModel
+import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
+import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
+import unnamed.EarningViewModel
+import unnamed.ReportSettlementViewModel
+import com.ralvalix.driver.ui.messages.MessagesActivity
+import unnamed.MessagesViewModel
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import unnamed.ProfileViewModel
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
@@ -169,7 +175,8 @@ abstract class AppModule {
     ReferralSubcomponent::class, ReferralHistorySubcomponent::class, ReferralReportSubcomponent::class,
     ReferralReportDetailSubcomponent::class,
     HistorySubcomponent::class, ReceiptDetailSubcomponent::class, ReportBookingDetailSubcomponent::class,
-    ReportFareDetailSubcomponent::class,
+    ReportFareDetailSubcomponent::class, EarningSubcomponent::class, ReportSettlementSubcomponent::class,
+    MessagesSubcomponent::class,
     ListWalletsSubcomponent::class, CreditWalletSubcomponent::class, TransactionHistorySubcomponent::class,
     CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class,
     NoteSubcomponent::class, LocationSubcomponent::class,
@@ -407,6 +414,36 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(ReportFareDetailViewModel::class)
     abstract fun reportFareDetailViewModel(viewModel: ReportFareDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(EarningActivity::class)
+    abstract fun earning(factory: EarningSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(EarningViewModel::class)
+    abstract fun earningViewModel(viewModel: EarningViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ReportSettlementActivity::class)
+    abstract fun reportSettlement(factory: ReportSettlementSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReportSettlementViewModel::class)
+    abstract fun reportSettlementViewModel(viewModel: ReportSettlementViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(MessagesActivity::class)
+    abstract fun messages(factory: MessagesSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(MessagesViewModel::class)
+    abstract fun messagesViewModel(viewModel: MessagesViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -716,6 +753,24 @@ interface ReportBookingDetailSubcomponent : AndroidInjector<ReportBookingDetailA
 interface ReportFareDetailSubcomponent : AndroidInjector<ReportFareDetailActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<ReportFareDetailActivity>
+}
+
+@Subcomponent
+interface EarningSubcomponent : AndroidInjector<EarningActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<EarningActivity>
+}
+
+@Subcomponent
+interface ReportSettlementSubcomponent : AndroidInjector<ReportSettlementActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportSettlementActivity>
+}
+
+@Subcomponent
+interface MessagesSubcomponent : AndroidInjector<MessagesActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MessagesActivity>
 }
 
 @Subcomponent

@@ -3,27 +3,43 @@ package com.ralvalix.driver.ui.history
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
+import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailActivity
 import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import unnamed.BookingFare
 import unnamed.ContactInfo
+import unnamed.CurrencyFormatter
 import unnamed.DriverProfile
 import unnamed.PhoneFormat
 import unnamed.DeliveryDetailFragment
 import unnamed.OrderDetailFragment
 import unnamed.ReceiptDetailFragment
+import unnamed.ReportFilter
+import unnamed.RequestParams
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 
@@ -31,12 +47,13 @@ import unnamed.SqlPersistentStore
 class ReceiptHistoryTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
 
     @Before
     fun setUp() {
         server = StandInServer.start()
         server.addFleet("demo", "Demo Fleet")
-        val driver = server.addDriver("demo", "driver", "secret")
+        driver = server.addDriver("demo", "driver", "secret")
         val store = SqlPersistentStore(context)
         store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
         store.setFleetCode("demo")
@@ -49,9 +66,10 @@ class ReceiptHistoryTest {
     @After
     fun tearDown() = server.stop()
 
+    /** Lets time pass on the main looper (frames, such as the options menu's, run) until [until]. */
     private fun settle(until: () -> Boolean) {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (until()) return
             Thread.sleep(100)
         }
@@ -85,5 +103,81 @@ class ReceiptHistoryTest {
         assertTrue(frame(open(receipt("T1", "transport"))) is ReceiptDetailFragment)
         assertTrue(frame(open(receipt("D1", "delivery"))) is DeliveryDetailFragment)
         assertTrue(frame(open(receipt("D2", "delivery", "food"))) is OrderDetailFragment)
+    }
+
+    /** Signs in as the app does, so the socket is logged in for the screens' socket events. */
+    private fun signIn() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun aReceiptIsMailedToAWellFormedAddressOnly() {
+        signIn()
+        val activity = open(receipt("T1", "transport"))
+        (activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDetailFragment).showSendMailDialog()
+        val dialog = ShadowDialog.getLatestDialog()
+        val mail = dialog.findViewById<EditText>(R.id.edtMail)!!
+        val send = dialog.findViewById<Button>(R.id.btnSend)!!
+        for (bad in listOf("", "driver@", "dri ver@example.com")) {
+            mail.setText(bad)
+            assertTrue(!send.isEnabled)
+        }
+        mail.setText("driver@example.com")
+        send.performClick()
+        settle { server.sentReceipts().isNotEmpty() }
+        assertEquals("driver@example.com T1", server.sentReceipts().single().let { "${it["email"]} ${it["bookId"]}" })
+    }
+
+    @Test
+    fun theBookingReportOfADateRangeAddsUpTheDriversBookings() {
+        val form = Robolectric.buildActivity(ReportBookingDetailActivity::class.java,
+            ReportBookingDetailActivity.createIntent(context, "USD")).setup().get()
+        form.findViewById<View>(R.id.btnView)!!.performClick()
+        val filter = shadowOf(form).nextStartedActivity.getSerializableExtra("ReportFilter") as ReportFilter
+        filter.startDate = "2026-12-01 00:00:00"; filter.endDate = "2026-12-02 23:59:59"
+        // On a phone the options menu (its mail item) is made on the first frame, long before the
+        // first page's reply; here the looper's clock stands still while the reply comes, so the
+        // stand-in is held until the frames have run.
+        val report = synchronized(server) {
+            Robolectric.buildActivity(ReportFareDetailActivity::class.java, ReportFareDetailActivity.createIntent(context, filter))
+                .setup().get().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        }
+        val total = { id: Int -> report.findViewById<TextView>(id)!!.text.toString() }
+        settle { total(R.id.tvTotalNumber) == "2" }
+        assertEquals("2", total(R.id.tvTotalNumber))
+        assertTrue(total(R.id.tvTotalFare), total(R.id.tvTotalFare).contains("32.50"))
+    }
+
+    private fun usd(amount: Double) = CurrencyFormatter.format("USD", amount)
+
+    @Test
+    fun theEarningsOfAWeekAddUpFromTheBookingsDayByDay() {
+        val repository = Robolectric.buildActivity(ReportBookingDetailActivity::class.java).setup().get().viewModel!!.repository
+        val report = runBlocking { repository.getReportSettlement(RequestParams.reportSettlement("demo",
+            "2026-11-30 00:00:00", "2026-12-06 23:59:59", driver.userId, "USD", true)) }.response!!
+        val activity = Robolectric.buildActivity(EarningActivity::class.java,
+            EarningActivity.createIntent(context, report, "Nov 30 - 06", "USD")).setup().get()
+        assertEquals(usd(39.5), activity.findViewById<TextView>(R.id.tvEarningTotal)!!.text.toString())
+        val days = activity.findViewById<ListView>(R.id.lvEarnings)!!.adapter
+        assertEquals(7, days.count)
+        assertEquals(listOf(0.0, 12.5, 20.0, 7.0, 0.0, 0.0, 0.0).map { usd(it) },
+            (0 until 7).map { days.getItem(it).toString().substringAfterLast(" · ") })
+    }
+
+    @Test
+    fun theSettlementReportShowsWhatWasEarnedSinceTheLastSettlement() {
+        server.settle("driver", "2026-12-01 23:59:59")
+        val activity = Robolectric.buildActivity(ReportSettlementActivity::class.java,
+            ReportSettlementActivity.createIntent(context, "USD")).setup().get()
+        val due = { activity.findViewById<TextView>(R.id.tvSettlementTotal)!!.text.toString() }
+        settle { due().isNotEmpty() }
+        assertEquals("${usd(27.0)} (2 bookings)", due())
+        val history = activity.findViewById<ListView>(R.id.lvSettlements)!!.adapter
+        assertEquals(1, history.count)
+        assertTrue(history.getItem(0).toString().endsWith("1 bookings · ${usd(12.5)}"))
     }
 }

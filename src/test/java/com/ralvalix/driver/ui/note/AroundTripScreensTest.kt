@@ -21,6 +21,10 @@ import android.app.Activity
 import android.widget.EditText
 import android.widget.ListView
 import com.ralvalix.driver.ui.location.LocationActivity
+import com.ralvalix.driver.ui.messages.MessagesActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
+import java.time.Duration
+import unnamed.ChatMessage
 import org.junit.Assert.assertNull
 import standin.places.PlacesStandIn
 import unnamed.Address
@@ -108,5 +112,33 @@ class AroundTripScreensTest {
             System.clearProperty("places.host")
             places.stop()
         }
+    }
+
+    @Test
+    fun aMessageSentReachesTheServerAndOnePushedShowsButAnEmptyOneIsNotSent() {
+        server.addDriver("demo", "driver", "secret")
+        server.addBooking("driver", "B1", "started")
+        SqlPersistentStore(context).setFleetCode("demo")
+        val signIn = start(SignInActivity::class.java, Intent(context, SignInActivity::class.java))
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        waitFor { shadowOf(signIn).peekNextStartedActivity() != null }
+        val chat = start(MessagesActivity::class.java, MessagesActivity.createIntent(context, "B1"))
+        val input = chat.findViewById<EditText>(R.id.edtMessage)!!
+        val lines = chat.findViewById<ListView>(R.id.lvMessages)!!.adapter
+        val line = { i: Int -> lines.getItem(i) as ChatMessage }
+        input.setText(" On my way ")
+        chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
+        waitFor { lines.count == 1 && line(0).status == 1 }
+        assertEquals(listOf("On my way"), server.chat("B1").map { it["message"] })
+        assertEquals(1, line(0).status)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        input.setText("  ")
+        chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
+        server.sendChat("B1", "Ann", "Lee", "See you at gate 2")
+        waitFor { lines.count == 2 }
+        assertEquals(listOf("On my way", "See you at gate 2"), (0 until lines.count).map { line(it).message })
+        assertEquals(2, server.chat("B1").size)
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import global.taas.wez.driver.R
 import java.util.Date
 import java.util.HashMap
@@ -18,10 +19,10 @@ import java.util.Locale
  * The adapter keeps one MediaPlayer per message id in medias and tracks at most one playing
  * message through playingId and progressRunnable.
  */
-class MessagesAdapter(mContext: Context, val fragment: Fragment, private val presenter: MessagesViewModel, private val showSenderName: Boolean, val imageClick: (Message) -> Unit) : ArrayAdapter<Message>(mContext, 0) {
+class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private val presenter: MessagesViewModel, private val showSenderName: Boolean, val imageClick: (ChatMessage) -> Unit) : ArrayAdapter<ChatMessage>(mContext, 0) {
 
   private val appContext: Context = mContext
-  private val requestManager = nu.v(mContext)
+  private val requestManager = Glide.with(mContext)
   private val medias = HashMap<String, MediaPlayer>()
   var playingId: String? = null
   private var progressRunnable: ProgressRunnable? = null
@@ -126,9 +127,9 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
         holder.statusText?.setTextColor(Color.parseColor("#de6c59"))
         holder.statusIcon?.let { imvStatus ->
           imvStatus.tag = message
-          setInvisible(imvStatus)
-          setOnUserClickListener(imvStatus) {
-            (imvStatus.tag as Message).let {
+          setVisible(imvStatus)
+          imvStatus.setOnUserClickListener {
+            (imvStatus.tag as ChatMessage).let {
               fragment.resendMessage(it)
             }
             imvStatus.setImageResource(R.drawable.ic_chat_loading)
@@ -144,24 +145,24 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
     val msg = if (message.message != null) message.message!! else ""
 
     holder.contentImage?.let { imvContent ->
-      setOnUserClickListener(imvContent) {
+      imvContent.setOnUserClickListener {
         imageClick(message)
       }
     }
-    holder.contentImage?.let { setVisible(it) }
-    holder.contentText?.let { setVisible(it) }
-    holder.audioView?.let { setVisible(it) }
+    holder.contentImage?.let { setInvisible(it) }
+    holder.contentText?.let { setInvisible(it) }
+    holder.audioView?.let { setInvisible(it) }
 
-    holder.translatedText?.let { setVisible(it) }
-    holder.providerText?.let { setVisible(it) }
-    holder.lineView?.let { setVisible(it) }
-    holder.textView?.let { setVisible(it) }
+    holder.translatedText?.let { setInvisible(it) }
+    holder.providerText?.let { setInvisible(it) }
+    holder.lineView?.let { setInvisible(it) }
+    holder.textView?.let { setInvisible(it) }
 
     if (showSenderName) {
-      holder.nameText?.let { setInvisible(it) }
+      holder.nameText?.let { setVisible(it) }
       val name = String.format("%s %s", message.firstName, message.lastName)
       holder.nameText?.text = name
-    } else holder.nameText?.let { tvName -> setVisible(tvName) }
+    } else holder.nameText?.let { tvName -> setInvisible(tvName) }
 
     // Only the row of the playing message reads its player state; a missing player is shown as
     // pause.
@@ -187,10 +188,10 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
           medias[message.id] = MediaPlayer()
         }
         holder.audioView?.let {
-          holder.playButton?.let { setInvisible(it) }
-          setInvisible(it)
+          holder.playButton?.let { setVisible(it) }
+          setVisible(it)
           holder.playButton?.let { imvPlay ->
-            setOnUserClickListener(imvPlay) {
+            imvPlay.setOnUserClickListener {
               // Stop other media when this one is pressed
               if (this.playingId != null && message.id != this.playingId) {
                 val lastPlayer = medias[playingId!!]
@@ -204,15 +205,15 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
       }
       0 -> {
         if (holder.contentImage != null) {
-          holder.contentImage?.let { setInvisible(it) }
-          requestManager.t(msg)
-              .O()
-              .m(holder.contentImage)
+          holder.contentImage?.let { setVisible(it) }
+          requestManager.load(msg)
+              .centerCrop()
+              .into(holder.contentImage)
         }
       }
       else -> {
-        holder.textView?.let { setInvisible(it) }
-        holder.contentText?.let { setInvisible(it) }
+        holder.textView?.let { setVisible(it) }
+        holder.contentText?.let { setVisible(it) }
         holder.contentText?.text = message.message
         if (presenter.isTranslationEnabled() && !message.isSender) {
           val language = Locale.getDefault().language
@@ -232,7 +233,7 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
     return row!!
   }
 
-  private fun translateMessage(language: String, message: Message, holder: ViewHolder) {
+  private fun translateMessage(language: String, message: ChatMessage, holder: ViewHolder) {
     // Observing needs the fragment's view lifecycle, which is only available while the fragment is
     // added.
     if (!fragment.isAdded) return
@@ -250,7 +251,7 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
     })
   }
 
-  fun bindTime(message: Message, holder: ViewHolder) {
+  fun bindTime(message: ChatMessage, holder: ViewHolder) {
     // time must be non-null here; it is read as epoch milliseconds.
     val date = DateUtils.toZone(Date(message.time!!.toLong()))
     val time = DateUtils.format(date, presenter.getDateFormat())
@@ -258,12 +259,12 @@ class MessagesAdapter(mContext: Context, val fragment: Fragment, private val pre
     holder.timeText?.text = time
   }
 
-  fun showTranslation(translation: Translation, holder: ViewHolder) {
+  fun showTranslation(translation: TranslatedMessage, holder: ViewHolder) {
     // Nothing is shown when the source and target language are the same or the flag is null.
     if (translation.sameLanguage == false) {
-      holder.translatedText?.let { setInvisible(it) }
-      holder.providerText?.let { setInvisible(it) }
-      holder.lineView?.let { setInvisible(it) }
+      holder.translatedText?.let { setVisible(it) }
+      holder.providerText?.let { setVisible(it) }
+      holder.lineView?.let { setVisible(it) }
       holder.translatedText?.text = translation.output
       val translatedBy = context.getString(R.string.translated_by, translation.provider)
       holder.providerText?.text = translatedBy
