@@ -114,6 +114,8 @@ public final class StandInServer {
         public double cashBalance;
         /** Newest first; each has wallet ("credit" or "cash"), type, amount, reason, dateAndTime, bookingId. */
         public final List<Map<String, Object>> transactions = new ArrayList<>();
+        /** The bank account withdrawals go to (isVerified, accountName, bankNumber, ...), null until one is saved. */
+        public Map<String, Object> bankAccount;
         /** The avatar's URL and the image last sent with editProfile (null until then). */
         public String avatar;
         public byte[] avatarImage;
@@ -413,6 +415,35 @@ public final class StandInServer {
         return t;
     }
 
+    /**
+     * The bank form the fleet asks for (get_required_fields' flags: true marks a field required,
+     * hide* hides one); tests may change it.
+     */
+    public final Map<String, Object> bankForm = new LinkedHashMap<>(Map.of("bankName", true, "accountName", true,
+            "bankNumber", true, "hideSsn", true, "hideCheckNumber", true, "hideVerificationDocument", true));
+    /** ID photos uploaded with gateway_file_id, by file id. */
+    public final Map<String, String> uploadedFiles = new LinkedHashMap<>();
+
+    /** Marks the driver's bank account verified, as the fleet's back office does after checking it. */
+    public synchronized void verifyBankAccount(String userName) {
+        driver(userName).bankAccount.put("isVerified", true);
+    }
+
+    /** Passengers by full phone number: _id, fullName, phone, and their wallet (walletCurrency, walletBalance). */
+    private final Map<String, Map<String, Object>> customers = new LinkedHashMap<>();
+
+    /** Adds a passenger that a driver can find by [phone] (the full number) and top up. */
+    public synchronized Map<String, Object> addCustomer(String phone, String fullName, String currencyISO) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("_id", "pax" + (customers.size() + 1));
+        c.put("fullName", fullName);
+        c.put("phone", phone);
+        c.put("walletCurrency", currencyISO);
+        c.put("walletBalance", 0.0);
+        customers.put(phone, c);
+        return c;
+    }
+
     /** Marks the driver as the one signed in on the device, as a token grant does. */
     public synchronized void signIn(String userName) { signedIn = driver(userName); }
 
@@ -512,6 +543,21 @@ public final class StandInServer {
                 return new Answer(200, bookingReport(params));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
+            } else if (path.equals("/api/v2/get_required_fields")) {
+                Map<String, Object> form = returnCode(200);
+                synchronized (this) { form.put("response", new LinkedHashMap<>(bankForm)); }
+                return new Answer(200, form);
+            } else if (path.equals("/api/v3/check_stripe_ACHToken") || path.equals("/api/v3/update_bank_profile")
+                    || path.equals("/api/v3/remove_bank_profile")) {
+                return bankProfile(path, params);
+            } else if (path.equals("/api/v3/gateway_file_id")) {
+                return uploadFiles(params);
+            } else if (path.equals("/api/v3/get_customer_by_phone")) {
+                return customerByPhone(params);
+            } else if (path.equals("/api/v3/driver_topup_pax")) {
+                return topUpPax(params);
+            } else if (path.equals("/api/v3/withdrawal_request")) {
+                return withdraw(params);
             } else if (path.equals("/api/v1/report/driver-deposit-mobile")) {
                 return transactions("credit", params);
             } else if (path.equals("/api/v1/report/transaction-history")) {
@@ -881,9 +927,104 @@ public final class StandInServer {
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("creditWallet", credit);
         response.put("cashWallet", cash);
+        if (d.bankAccount != null) response.put("bankAccount", new LinkedHashMap<>(d.bankAccount));
         Map<String, Object> body = returnCode(200);
         body.put("response", response);
         return new Answer(200, body);
+    }
+
+    /**
+     * Takes "amount" out of the signed-in driver's cash wallet to "transferType" ("bankAccount": a
+     * verified bank account, "creditWallet": the credit wallet) and records it; 488 above the
+     * balance, 486 / 487 below the minimum of 1, 484 without a verified bank account.
+     */
+    private synchronized Answer withdraw(Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        double amount = Double.parseDouble(str(p.get("amount")));
+        String to = str(p.get("transferType"));
+        boolean toBank = to.equals("bankAccount");
+        if (!toBank && !to.equals("creditWallet")) return new Answer(200, returnCode(406));
+        if (amount > d.cashBalance) return new Answer(200, returnCode(488));
+        if (amount < 1) return new Answer(200, returnCode(toBank ? 486 : 487));
+        if (toBank && (d.bankAccount == null || !Boolean.TRUE.equals(d.bankAccount.get("isVerified"))))
+            return new Answer(200, returnCode(484));
+        d.cashBalance -= amount;
+        if (!toBank) d.creditBalance += amount;
+        addTransaction(d.userName, "cash", to, -amount, toBank ? "Transfer to bank" : "Transfer to credit wallet", "");
+        Map<String, Object> body = returnCode(200);
+        body.put("response", money(d.walletCurrency, amount));
+        return new Answer(200, body);
+    }
+
+    /**
+     * The signed-in driver's bank account: check_stripe_ACHToken answers it (bankInfo absent when
+     * none is on file), update_bank_profile stores the form's fields as a new, unverified account,
+     * remove_bank_profile drops it.
+     */
+    private synchronized Answer bankProfile(String path, Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        if (path.endsWith("remove_bank_profile")) {
+            d.bankAccount = null;
+            return new Answer(200, returnCode(200));
+        }
+        if (path.endsWith("update_bank_profile")) {
+            d.bankAccount = new LinkedHashMap<>(p);
+            d.bankAccount.put("isVerified", false);
+        }
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("isVerified", d.bankAccount != null && Boolean.TRUE.equals(d.bankAccount.get("isVerified")));
+        if (d.bankAccount != null) status.put("bankInfo", new LinkedHashMap<>(d.bankAccount));
+        Map<String, Object> body = returnCode(200);
+        body.put("response", status);
+        return new Answer(200, body);
+    }
+
+    /** Keeps each ID photo sent (Base64; "-1" removes one, which gets no id) and answers its file id. */
+    private synchronized Answer uploadFiles(Map<String, Object> p) {
+        Map<String, Object> body = returnCode(200);
+        String[][] keys = {{"documentFront", "documentFileId"}, {"documentBack", "documentFileIdBack"},
+                {"addlDocumentFront", "addlDocumentFileId"}, {"addlDocumentBack", "addlDocumentFileIdBack"}};
+        for (String[] k : keys) {
+            String image = str(p.get(k[0]));
+            if (image.isEmpty() || image.equals("-1")) continue;
+            String id = "file" + (uploadedFiles.size() + 1);
+            uploadedFiles.put(id, image);
+            body.put(k[1], id);
+        }
+        return new Answer(200, body);
+    }
+
+    /** The passenger with the full number "phone" (_id, fullName, phone); 404 when nobody has it. */
+    private synchronized Answer customerByPhone(Map<String, Object> p) {
+        Map<String, Object> c = customers.get(str(p.get("phone")));
+        if (c == null) return new Answer(200, returnCode(404));
+        Map<String, Object> found = new LinkedHashMap<>();
+        for (String k : List.of("_id", "fullName", "phone")) found.put(k, c.get(k));
+        Map<String, Object> body = returnCode(200);
+        body.put("response", found);
+        return new Answer(200, body);
+    }
+
+    /**
+     * Moves "amount" from the signed-in driver's credit wallet to the wallet of the passenger
+     * "userId" and records it; 404 for an unknown passenger, 406 above the driver's credit or for
+     * another currency than the driver's.
+     */
+    private synchronized Answer topUpPax(Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        Map<String, Object> c = null;
+        for (Map<String, Object> x : customers.values()) if (x.get("_id").equals(str(p.get("userId")))) c = x;
+        if (c == null) return new Answer(200, returnCode(404));
+        double amount = Double.parseDouble(str(p.get("amount")));
+        if (amount <= 0 || amount > d.creditBalance || !d.walletCurrency.equals(str(p.get("currencyISO"))))
+            return new Answer(200, returnCode(406));
+        d.creditBalance -= amount;
+        c.put("walletBalance", (Double) c.get("walletBalance") + amount);
+        addTransaction(d.userName, "credit", "topUpPax", -amount, "Top up for " + c.get("fullName") + " " + str(p.get("note")), "");
+        return new Answer(200, returnCode(200));
     }
 
     /** One page ("offset", "limit") of the signed-in driver's transactions on the wallet, newest first; "type" lists the kinds wanted ("all": every kind). */

@@ -39,7 +39,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/check_stripe_ACHToken */
     @POST
-    suspend fun checkStripeAchToken(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun checkStripeAchToken(@Url url: String, @Body body: HashMap<String, Any>): BankingStatusResponse
 
     /** POST {report}/api/v1/report/list-tickets-by-driver-and-status */
     @POST
@@ -72,11 +72,11 @@ interface AppApi {
 
     /** POST {base}/api/v3/driver_topup_pax */
     @POST
-    suspend fun topUpPax(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun topUpPax(@Url url: String, @Body body: HashMap<String, Any>): TopUpResult
 
     /** POST {base}/api/v2/get_required_fields */
     @POST
-    suspend fun getRequiredFields(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getRequiredFields(@Url url: String, @Body body: HashMap<String, Any>): RequiredFieldsResponse
 
     /** POST {report}/api/v1/report/referral-earning */
     @POST
@@ -117,7 +117,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/update_bank_profile */
     @POST
-    suspend fun updateBankProfile(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun updateBankProfile(@Url url: String, @Body body: HashMap<String, Any>): BankingInfoResponse
 
     /** POST {base}/api/v3/emergency/update_contact */
     @POST
@@ -219,7 +219,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/gateway_file_id */
     @POST
-    suspend fun getGatewayFileId(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getGatewayFileId(@Url url: String, @Body body: HashMap<String, Any>): DocumentFileIds
 
     /** POST multipart {base}/api/v3/chat/upload: "content" and the image part */
     @Multipart
@@ -277,7 +277,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/withdrawal_request */
     @POST
-    suspend fun withdrawRequest(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun withdrawRequest(@Url url: String, @Body body: HashMap<String, Any>): WithdrawResult
 
     /** POST {base}/api/v3/payment/get_client_secret */
     @POST
@@ -302,7 +302,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/get_customer_by_phone */
     @POST
-    suspend fun getCustomerByPhone(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getCustomerByPhone(@Url url: String, @Body body: HashMap<String, Any>): CustomerResponse
 
     /** POST {base}/api/v3/marketplace/deny_booking */
     @POST

@@ -189,7 +189,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object checkBankingStatus(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BankingStatusResponse> continuation) {
         return remoteSource.checkBankingStatus(body, continuation);
     }
 
@@ -261,8 +261,12 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateBankingInfo(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BankingInfoResponse> continuation) {
         return remoteSource.updateBankingInfo(body, continuation);
+    }
+
+    public Object uploadDocumentStripe(HashMap<String, Object> body, Continuation<? super DocumentFileIds> continuation) {
+        return remoteSource.uploadDocumentStripe(body, continuation);
     }
 
     @Override
@@ -351,7 +355,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object checkRequiredFields(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super RequiredFieldsResponse> continuation) {
         return remoteSource.checkRequiredFields(body, continuation);
     }
 
@@ -424,8 +428,12 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getCustomerByPhone(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super CustomerResponse> continuation) {
         return remoteSource.getCustomerByPhone(body, continuation);
+    }
+
+    public Object topUpForPax(HashMap<String, Object> body, Continuation<? super TopUpResult> continuation) {
+        return remoteSource.topUpForPax(body, continuation);
     }
 
     public List<IntercityTrip> getTrips(int minItems, int maxItems) {
@@ -1393,6 +1401,10 @@ public final class BookingApi implements PersistentStore {
     public Object getWalletBalance(HashMap<String, Object> body,
             Continuation<? super WalletBalanceResponse> continuation) {
         return remoteSource.getWalletBalance(body, continuation);
+    }
+
+    public Object withdraw(HashMap<String, Object> body, Continuation<? super WithdrawResult> continuation) {
+        return remoteSource.withdraw(body, continuation);
     }
 
     public Object trackNotify(HashMap<String, Object> body, Continuation<? super JsonElement> continuation) {

@@ -5,10 +5,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
+import com.ralvalix.driver.ui.withdraw.WithDrawActivity
 import global.taas.wez.driver.R
 import javax.inject.Inject
 
-/** The cash wallet: its balance (the one handed on, then the server's) and its history. */
+/** The cash wallet: its balance (the one handed on, then the server's), its history and the withdrawal. */
 class CashWalletFragment @Inject constructor() : BaseAppFragment<CashWalletViewModel>() {
 
     private var balance: WalletBalanceResponse? = null
@@ -20,6 +21,9 @@ class CashWalletFragment @Inject constructor() : BaseAppFragment<CashWalletViewM
         show(requireActivity().intent.getSerializableExtra("CashWalletBalance") as? WalletBalanceResponse)
         view.findViewById<View>(R.id.btnHistory).setOnUserClickListener {
             startActivity(Intent(requireContext(), CashWalletHistoryActivity::class.java))
+        }
+        view.findViewById<View>(R.id.btnWithdraw).setOnUserClickListener {
+            if (balance != null) startActivity(WithDrawActivity.createIntent(requireContext(), balance))
         }
     }
 

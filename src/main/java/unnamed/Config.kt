@@ -146,5 +146,10 @@ class Config : Serializable {
         var lastTripInfo: String? = null
         var verifyTime: String? = null
         var lastVerifiedTime: Long? = null
+        /** The driver may enter and change their own bank details. */
+        var allowDrvUpdateBanking: Boolean = false
+        /** Top-ups for customers: the credit the driver must keep and the most a day, per currency. */
+        var walletBalances: List<BonusValue>? = null
+        var walletLimitPerDays: List<BonusValue>? = null
     }
 }

@@ -82,3 +82,26 @@ fun buildReferralExportBitmap(
     canvas.drawText(logoUrl, width / 2f, y + 60f, paint)
     return bitmap
 }
+
+/** Asks [message]; [onConfirm] runs on OK only. */
+fun showConfirmDialog(activity: Activity, message: String, onConfirm: () -> Unit) {
+    activity.createDialogBuilder()
+        .setMessage(message)
+        .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
+        .setNegativeButton(R.string.cancel, null)
+        .show()
+}
+
+/** Tints the view's background with the colour of [colorRes]. */
+fun View.setBackgroundTint(colorRes: Int) {
+    backgroundTintList = android.content.res.ColorStateList.valueOf(resolveColor(context, colorRes))
+}
+
+/** A sheet that slides up from the bottom of the screen. */
+fun createBottomSheetDialog(context: Context) = com.google.android.material.bottomsheet.BottomSheetDialog(context)
+
+/** Runs [callback] (it may close the screen), then shows [messageRes] as a short message that outlives the screen. */
+fun showSnackbarRes(activity: Activity, messageRes: Int, callback: (() -> Unit)? = null) {
+    callback?.invoke()
+    ViewUtils.showAlertRes(activity, messageRes, false)
+}

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
+import global.taas.wez.driver.R
 
 /** Message and view helpers shared by the screens. */
 object ViewUtils {
@@ -37,6 +38,21 @@ object ViewUtils {
     /** Hides the view and frees its space (a missing view is left alone). */
     @JvmStatic
     fun hide(view: View?) = view.gone()
+
+    /**
+     * Asks [messageRes] with two choices labelled by [config]: the cancel choice runs [onCancel], the
+     * OK choice [onOk]; either may be null (the dialog just closes).
+     */
+    @JvmStatic
+    fun showBottomOptionsRes(activity: Activity, messageRes: Int, config: DialogConfig, onCancel: (() -> Unit)?, onOk: (() -> Unit)?) {
+        activity.createDialogBuilder()
+            .setMessage(messageRes)
+            .setCancelable(config.cancelable)
+            .apply { if (config.titleRes != 0) setTitle(config.titleRes) }
+            .setPositiveButton(config.okText ?: R.string.ok) { _, _ -> onOk?.invoke() }
+            .setNegativeButton(config.cancelText ?: R.string.cancel) { _, _ -> onCancel?.invoke() }
+            .show()
+    }
 
     /** The colour of [colorRes] in [context]'s theme. */
     @JvmStatic

@@ -82,6 +82,14 @@ import com.ralvalix.driver.ui.wallets.credit_wallet.history.TransactionHistoryAc
 import unnamed.CashWalletViewModel
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
 import unnamed.CashWalletHistoryViewModel
+import com.ralvalix.driver.ui.withdraw.WithDrawActivity
+import unnamed.WithdrawViewModel
+import unnamed.WalletBalanceResponse
+import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity
+import unnamed.TopUpCustomerViewModel
+import unnamed.CreditWalletBalance
+import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
+import unnamed.BankInfoViewModel
 import unnamed.CreditWalletModule
 import unnamed.CreditWalletViewModel
 import unnamed.ListWalletsViewModel
@@ -172,6 +180,7 @@ abstract class AppModule {
     ReportFareDetailSubcomponent::class,
     ListWalletsSubcomponent::class, CreditWalletSubcomponent::class, TransactionHistorySubcomponent::class,
     CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class,
+    WithDrawSubcomponent::class, TopupCustomerSubcomponent::class, BankingInfoSubcomponent::class,
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
@@ -457,6 +466,36 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(CashWalletHistoryViewModel::class)
     abstract fun cashWalletHistoryViewModel(viewModel: CashWalletHistoryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(WithDrawActivity::class)
+    abstract fun withDraw(factory: WithDrawSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(WithdrawViewModel::class)
+    abstract fun withdrawViewModel(viewModel: WithdrawViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(TopupCustomerActivity::class)
+    abstract fun topupCustomer(factory: TopupCustomerSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TopUpCustomerViewModel::class)
+    abstract fun topUpCustomerViewModel(viewModel: TopUpCustomerViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(BankingInfoActivity::class)
+    abstract fun bankingInfo(factory: BankingInfoSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(BankInfoViewModel::class)
+    abstract fun bankInfoViewModel(viewModel: BankInfoViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -746,6 +785,40 @@ interface CashWalletSubcomponent : AndroidInjector<CashWalletActivity> {
 interface CashWalletHistorySubcomponent : AndroidInjector<CashWalletHistoryActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<CashWalletHistoryActivity>
+}
+
+@Subcomponent(modules = [WithDrawModule::class])
+interface WithDrawSubcomponent : AndroidInjector<WithDrawActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<WithDrawActivity>
+}
+
+/** The wallets the withdrawal starts from (extra "WalletBalanceResponse"), null when the caller gave none. */
+@Module
+object WithDrawModule {
+    @Provides
+    fun walletBalance(activity: WithDrawActivity): WalletBalanceResponse? =
+        activity.intent?.getSerializableExtra("WalletBalanceResponse") as? WalletBalanceResponse
+}
+
+@Subcomponent
+interface BankingInfoSubcomponent : AndroidInjector<BankingInfoActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BankingInfoActivity>
+}
+
+@Subcomponent(modules = [TopupCustomerModule::class])
+interface TopupCustomerSubcomponent : AndroidInjector<TopupCustomerActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TopupCustomerActivity>
+}
+
+/** The driver's credit wallet that the top-up is paid from (extra "CreditBalance"), null when the caller gave none. */
+@Module
+object TopupCustomerModule {
+    @Provides
+    fun creditBalance(activity: TopupCustomerActivity): CreditWalletBalance? =
+        activity.intent?.getSerializableExtra("CreditBalance") as? CreditWalletBalance
 }
 
 @Subcomponent

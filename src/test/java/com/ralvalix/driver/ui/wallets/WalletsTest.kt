@@ -10,6 +10,17 @@ import com.ralvalix.driver.ui.wallets.cash_wallet.CashWalletActivity
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.history.TransactionHistoryActivity
+import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
+import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity
+import com.ralvalix.driver.ui.withdraw.WithDrawActivity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import unnamed.BonusValue
+import unnamed.Config
+import unnamed.CreditWalletBalance
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,13 +40,14 @@ import unnamed.TransactionHistoryFragment2
 class WalletsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
 
     @Before
     fun setUp() {
         server = StandInServer.start()
         server.addFleet("demo", "Demo Fleet")
         server.addDriver("demo", "driver", "secret")
-        server.setWallets("driver", "USD", 12.5, 40.0)
+        driver = server.setWallets("driver", "USD", 12.5, 40.0)
         server.signIn("driver")
         SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
     }
@@ -102,5 +114,74 @@ class WalletsTest {
         fragment.applyFilter("payout")
         settle { rows.adapter!!.itemCount == 1 }
         assertEquals(1, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aTransferFromTheCashWalletMovesTheBalancesAndAnAmountAboveItCannotBeConfirmed() {
+        val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
+        settle { cash.text(R.id.tvBalance).isNotEmpty() }
+        cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
+        val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
+        withdraw.findViewById<android.view.View>(R.id.ctlCreditWallet)!!.performClick()
+        val amount = withdraw.findViewById<TextView>(R.id.edtAmount)!!
+        val confirm = withdraw.findViewById<TextView>(R.id.btnConfirm)!!
+        amount.text = "40.5"
+        assertFalse(confirm.isEnabled)
+        amount.text = "15"
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        settle { withdraw.isFinishing }
+        assertTrue(withdraw.isFinishing)
+        assertEquals(25.0, driver.cashBalance, 0.001)
+        assertEquals(27.5, driver.creditBalance, 0.001)
+        assertEquals("creditWallet", driver.transactions[0]["type"])
+    }
+
+    @Test
+    fun aCustomerTopUpReachesTheCustomerFoundByPhoneWithinTheCap() {
+        val pax = server.addCustomer("+15551234567", "Ann Lee", "USD")
+        SqlPersistentStore(context).saveConfig(Config().apply { generalSetting = Config.AppSettings().apply {
+            walletBalances = listOf(BonusValue("USD", 2.0)); walletLimitPerDays = listOf(BonusValue("USD", 50.0)) } })
+        val credit = start(CreditWalletActivity::class.java,
+            CreditWalletActivity.createIntent(context, CreditWalletBalance(BonusValue("USD", 12.5))))
+        credit.findViewById<android.view.View>(R.id.btnTopUpCustomer)!!.performClick()
+        val topUp = start(TopupCustomerActivity::class.java, shadowOf(credit).nextStartedActivity)
+        settle { topUp.text(R.id.tvCountryCode).isNotEmpty() }
+        topUp.findViewById<TextView>(R.id.edtPhoneNumber)!!.text = "5551234567"
+        val amount = topUp.findViewById<TextView>(R.id.edtAmount)!!
+        val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
+        amount.text = "10.5"
+        assertFalse(confirm.isEnabled)
+        amount.text = "5"
+        confirm.performClick()
+        settle { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { topUp.isFinishing }
+        assertEquals(5.0, pax["walletBalance"] as Double, 0.001)
+        assertEquals(7.5, driver.creditBalance, 0.001)
+    }
+
+    @Test
+    fun bankDetailsEnteredFromTheWithdrawalAreSavedAndShownThere() {
+        SqlPersistentStore(context).saveConfig(Config().apply { generalSetting = Config.AppSettings().apply { allowDrvUpdateBanking = true } })
+        val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
+        settle { cash.text(R.id.tvBalance).isNotEmpty() }
+        cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
+        val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
+        withdraw.findViewById<android.view.View>(R.id.ctlBanking)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = generateSequence { shadowOf(withdraw).nextStartedActivityForResult }
+            .first { it.intent.component!!.className == BankingInfoActivity::class.java.name }
+        val bank = start(BankingInfoActivity::class.java, request.intent)
+        settle { false }
+        bank.findViewById<TextView>(R.id.edtBankName)!!.text = "First Bank"
+        bank.findViewById<TextView>(R.id.edtAccName)!!.text = "Jo Driver"
+        bank.findViewById<TextView>(R.id.edtAccNumber)!!.text = "12345678"
+        shadowOf(bank).clickMenuItem(R.id.actionSave)
+        settle { bank.isFinishing }
+        assertEquals("12345678", driver.bankAccount!!["bankNumber"])
+        shadowOf(withdraw).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(bank).resultIntent)
+        assertEquals(" *5678", withdraw.text(R.id.tvBankNum))
     }
 }

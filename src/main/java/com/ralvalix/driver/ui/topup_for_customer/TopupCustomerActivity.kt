@@ -10,13 +10,13 @@ import javax.inject.Inject
 import com.ralvalix.driver.AppActivity2
 import unnamed.CreditWalletBalance
 import unnamed.addFragment
-import unnamed.TopupCustomerFragment
-import unnamed.TopupCustomerViewModel
+import unnamed.TopUpCustomerFragment
+import unnamed.TopUpCustomerViewModel
 
-class TopupCustomerActivity : AppActivity2<TopupCustomerViewModel>() {
+class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
   @JvmField
   @Inject
-  var fragmentProvider: Lazy<TopupCustomerFragment>? = null
+  var fragmentProvider: Lazy<TopUpCustomerFragment>? = null
   private fun loadPage() {
     setHomeAsUpEnabled(true)
     // Sets the title before the fragment is added, so the bar shows it at once.
@@ -27,8 +27,8 @@ class TopupCustomerActivity : AppActivity2<TopupCustomerViewModel>() {
     
   }
   public override val layoutId: Int = R.layout.top_up_customer_act
-  public override val viewModelClass: Class<TopupCustomerViewModel>
-  	get() = TopupCustomerViewModel::class.java
+  public override val viewModelClass: Class<TopUpCustomerViewModel>
+  	get() = TopUpCustomerViewModel::class.java
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {
     loadPage()
   }

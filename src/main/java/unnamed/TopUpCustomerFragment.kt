@@ -23,7 +23,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
     private var currencyCode: String? = null
     private var countryAdapter: CountryAdapter? = null
     private var countryPicked = false
-    private var phoneWatcher: PhoneTextWatcher? = null
+    private var phoneWatcher: PhoneNumberWatcher? = null
     private var maxAmount: Double? = null
 
     override val layoutId = R.layout.top_up_customer_frag
@@ -53,10 +53,10 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
         setupSearch()
         setupFlagClicks()
 
-        phoneWatcher = PhoneTextWatcher { updateConfirmButton() }
+        phoneWatcher = PhoneNumberWatcher { updateConfirmButton() }
 
-        edtAmount.onTextChanged { updateConfirmButton() }
-        edtPhoneNumber.onTextChanged { updateConfirmButton() }
+        edtAmount.setOnTextChangeListener { updateConfirmButton() }
+        edtPhoneNumber.setOnTextChangeListener { updateConfirmButton() }
 
         edtPhoneNumber.addTextChangedListener(phoneWatcher)
 
@@ -65,7 +65,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
 
         updateConfirmButton()
 
-        btnConfirm.onUserClick {
+        btnConfirm.setOnUserClickListener {
             val country = selectedCountry
 
             val phone = PhoneFormat(
@@ -106,7 +106,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
     // 1: country picker is shown, 2: top-up form is shown
     private fun onModeChanged(mode: Int) = when (mode) {
         1 -> {
-            activityTitle = getString(R.string.register_select_a_country_region)
+            setActivityTitle(getString(R.string.register_select_a_country_region))
             showLoading()
             showKeyboard(search_src_text)
 
@@ -114,7 +114,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
             viewMain.setInvisible()
         }
         2 -> {
-            activityTitle = getString(R.string.topup_for_customer)
+            setActivityTitle(getString(R.string.topup_for_customer))
 
             hideProgress()
             viewMain.setVisible()
@@ -149,20 +149,20 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
             activity?.let {
                 val amount = CurrencyFormatter.format(currencyCode ?: "", edtAmount.text.toString().toDouble())
                 val msg = getString(R.string.msg_transfer_success, amount)
-                it.showInfo(msg, true)
+                showInfo(it, msg, true)
             }
             // Posted before finish so listeners hear of the transfer while this activity is still
             // alive.
-            bus.post(Event(true, "notify"))
+            bus.post(ProgressEvent(true, "notify"))
             activity?.finish()
         } else {
-            activity?.showAlertRes(ReturnCodeMapper.getErrorMessage(result.returnCode), true)
+            activity?.showAlertRes(ReturnCodeMapper.getMessage(result.returnCode), true)
         }
     }
 
     private fun onErrorCodeChanged(code: Int?) {
         code ?: return
-        activity?.showMessageRes(code)
+        activity?.let { showInfoRes(it, code, false) }
     }
 
     /**
@@ -270,7 +270,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         })
 
-        search_close_btn.onUserClick {
+        search_close_btn.setOnUserClickListener {
             search_src_text.setText(null)
         }
 
@@ -291,8 +291,8 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
     }
 
     private fun setupFlagClicks() {
-        imvFlag.onUserClick { presenter!!.changeCountry() }
-        tvCountryCode.onUserClick { presenter!!.changeCountry() }
+        imvFlag.setOnUserClickListener { presenter!!.changeCountry() }
+        tvCountryCode.setOnUserClickListener { presenter!!.changeCountry() }
     }
 
     /**

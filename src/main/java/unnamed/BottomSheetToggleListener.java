@@ -9,6 +9,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import global.taas.wez.driver.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Click handler for the destination icon. It toggles the account sheet and retitles the screen to
  * match.
@@ -45,24 +50,24 @@ public final class BottomSheetToggleListener extends Lambda implements Function1
             if (walletType == 1) {
                 ImageView imvTickBanking = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickBanking);
                 Intrinsics.checkNotNullExpressionValue(imvTickBanking, "imvTickBanking");
-                UtilsKt.show(imvTickBanking);
+                ViewUtils.show(imvTickBanking);
                 ImageView imvTickCreditWallet = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickCreditWallet);
                 Intrinsics.checkNotNullExpressionValue(imvTickCreditWallet, "imvTickCreditWallet");
-                UtilsKt.hide(imvTickCreditWallet);
+                ViewUtils.hide(imvTickCreditWallet);
             } else if (walletType != 2) {
                 ImageView imvTickBanking2 = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickBanking);
                 Intrinsics.checkNotNullExpressionValue(imvTickBanking2, "imvTickBanking");
-                UtilsKt.hide(imvTickBanking2);
+                ViewUtils.hide(imvTickBanking2);
                 ImageView imvTickCreditWallet2 = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickCreditWallet);
                 Intrinsics.checkNotNullExpressionValue(imvTickCreditWallet2, "imvTickCreditWallet");
-                UtilsKt.hide(imvTickCreditWallet2);
+                ViewUtils.hide(imvTickCreditWallet2);
             } else {
                 ImageView imvTickBanking3 = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickBanking);
                 Intrinsics.checkNotNullExpressionValue(imvTickBanking3, "imvTickBanking");
-                UtilsKt.hide(imvTickBanking3);
+                ViewUtils.hide(imvTickBanking3);
                 ImageView imvTickCreditWallet3 = (ImageView) this.fragment.findCachedViewById(ViewIds.imvTickCreditWallet);
                 Intrinsics.checkNotNullExpressionValue(imvTickCreditWallet3, "imvTickCreditWallet");
-                UtilsKt.show(imvTickCreditWallet3);
+                ViewUtils.show(imvTickCreditWallet3);
             }
         }
         // Runs after either branch.

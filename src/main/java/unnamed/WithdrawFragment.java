@@ -7,8 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity;
@@ -21,6 +25,12 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Screen for moving cash-wallet funds either to the driver's bank account or to the credit wallet.
  * walletType selects the destination, transferType is the key sent with the request, and
@@ -32,7 +42,8 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
     public int walletType;
 
     @Inject
-    public WithdrawData withdrawData;
+    @Nullable
+    public WalletBalanceResponse withdrawData;
     public CreditWalletBalance creditWallet;
     public Wallets cashWallet;
     public BottomSheetBehavior<?> bottomSheetBehavior;
@@ -92,7 +103,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
                 bottomSheetBehavior2.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         } else {
-            getBus().post(new ProgressEvent(true, null, false, 6, null));
+            getBus().post(new ProgressEvent(true, null, false));
         }
 
         String string = getString(R.string.transfer_account);
@@ -115,21 +126,21 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102 && resultCode == Activity.RESULT_OK && data != null) {
-            WithdrawData.BankAccount bankAccount = new WithdrawData.BankAccount();
+            WalletBalanceResponse.BankAccount bankAccount = new WalletBalanceResponse.BankAccount();
             bankAccount.setVerified(data.getBooleanExtra("isBankVerified", false));
             bankAccount.setAccountName(data.getStringExtra("accName"));
             bankAccount.setBankNumber(data.getStringExtra("accNumber"));
 
-            WithdrawData withdrawData = this.withdrawData;
+            WalletBalanceResponse withdrawData = this.withdrawData;
             Intrinsics.checkNotNull(withdrawData);
-            WithdrawData.Response response = withdrawData.getResponse();
+            WalletBalanceResponse.Response response = withdrawData.getResponse();
             Intrinsics.checkNotNull(response);
             response.setBankAccount(bankAccount);
 
             // This refreshes bankVerified as well as the labels, so a verified result lets the
             // next bank tap select the bank directly.
             showBankAccount(bankAccount);
-            getBus().post(new ProgressEvent(true, null, false, 6, null));
+            getBus().post(new ProgressEvent(true, null, false));
         }
     }
 
@@ -146,12 +157,12 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
 
         // The screen stays unwired (no listeners, no observer) if the injected data, credit wallet
         // or cash wallet is missing.
-        WithdrawData withdrawData = this.withdrawData;
+        WalletBalanceResponse withdrawData = this.withdrawData;
         if (withdrawData == null) {
             return;
         }
         Intrinsics.checkNotNull(withdrawData);
-        WithdrawData.Response response = withdrawData.getResponse();
+        WalletBalanceResponse.Response response = withdrawData.getResponse();
         Intrinsics.checkNotNull(response);
         CreditWalletBalance creditWallet = response.getCreditWallet();
         if (creditWallet == null) {
@@ -159,9 +170,9 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         }
         this.creditWallet = creditWallet;
 
-        WithdrawData withdrawData2 = this.withdrawData;
+        WalletBalanceResponse withdrawData2 = this.withdrawData;
         Intrinsics.checkNotNull(withdrawData2);
-        WithdrawData.Response response2 = withdrawData2.getResponse();
+        WalletBalanceResponse.Response response2 = withdrawData2.getResponse();
         Intrinsics.checkNotNull(response2);
         Wallets cashWallet = response2.getCashWallet();
         if (cashWallet == null) {
@@ -181,9 +192,9 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         Wallets.CashWalletInfo cashWalletInfo2 = wallets.getCashWallet();
         this.availableBalance = cashWalletInfo2 != null ? cashWalletInfo2.getAvailableBalance() : null;
 
-        WithdrawData withdrawData3 = this.withdrawData;
+        WalletBalanceResponse withdrawData3 = this.withdrawData;
         Intrinsics.checkNotNull(withdrawData3);
-        WithdrawData.Response response3 = withdrawData3.getResponse();
+        WalletBalanceResponse.Response response3 = withdrawData3.getResponse();
         Intrinsics.checkNotNull(response3);
         showBankAccount(response3.getBankAccount());
 
@@ -199,11 +210,11 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         if (enableWithdrawToBank.booleanValue()) {
             ConstraintLayout ctlBanking = (ConstraintLayout) findCachedViewById(ViewIds.ctlBanking);
             Intrinsics.checkNotNullExpressionValue(ctlBanking, "ctlBanking");
-            UtilsKt.show(ctlBanking);
+            ViewUtils.show(ctlBanking);
         } else {
             ConstraintLayout ctlBanking2 = (ConstraintLayout) findCachedViewById(ViewIds.ctlBanking);
             Intrinsics.checkNotNullExpressionValue(ctlBanking2, "ctlBanking");
-            UtilsKt.hide(ctlBanking2);
+            ViewUtils.hide(ctlBanking2);
         }
 
         Wallets wallets3 = this.cashWallet;
@@ -216,11 +227,11 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         if (enableWithdrawToCredit.booleanValue()) {
             ConstraintLayout ctlCreditWallet = (ConstraintLayout) findCachedViewById(ViewIds.ctlCreditWallet);
             Intrinsics.checkNotNullExpressionValue(ctlCreditWallet, "ctlCreditWallet");
-            UtilsKt.show(ctlCreditWallet);
+            ViewUtils.show(ctlCreditWallet);
         } else {
             ConstraintLayout ctlCreditWallet2 = (ConstraintLayout) findCachedViewById(ViewIds.ctlCreditWallet);
             Intrinsics.checkNotNullExpressionValue(ctlCreditWallet2, "ctlCreditWallet");
-            UtilsKt.hide(ctlCreditWallet2);
+            ViewUtils.hide(ctlCreditWallet2);
         }
 
         // Confirm starts disabled because no destination is chosen yet (walletType is 0).
@@ -377,14 +388,14 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         }
         int returnCode = withdrawResult.getReturnCode();
         if (returnCode == 200) {
-            getBus().post(new ProgressEvent(true, this.transferType, false, 4, null));
+            getBus().post(new ProgressEvent(true, this.transferType, false));
             requireActivity().finish();
             return;
         }
         if (returnCode == 488) {
-            HostActivity requireActivity = requireActivity();
+            FragmentActivity requireActivity = requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-            UtilsKt.showAlertRes(requireActivity, R.string.error_withdraw_max, false);
+            ViewUtils.showAlertRes(requireActivity, R.string.error_withdraw_max, false);
             return;
         }
         // Codes 489 and 490 share the same limit fields and differ only in message (withdraw vs
@@ -399,11 +410,11 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
             Double maxPerDay = response2.getMaxPerDay();
             Intrinsics.checkNotNull(maxPerDay);
             String format = currencyFormatter.format(currencyISO, maxPerDay);
-            HostActivity requireActivity2 = requireActivity();
+            FragmentActivity requireActivity2 = requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
             String string = getString(R.string.error_withdraw_max_per_day, format);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.error…ithdraw_max_per_day, max)");
-            UtilsKt.showAlert(requireActivity2, string, false);
+            ViewUtilsKt.showAlert(requireActivity2, string, false);
             return;
         }
         if (returnCode == 490) {
@@ -416,43 +427,43 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
             Double maxPerDay2 = response4.getMaxPerDay();
             Intrinsics.checkNotNull(maxPerDay2);
             String format2 = currencyFormatter2.format(currencyISO2, maxPerDay2);
-            HostActivity requireActivity3 = requireActivity();
+            FragmentActivity requireActivity3 = requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity3, "requireActivity()");
             String string2 = getString(R.string.error_transfer_max_per_day, format2);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error…ransfer_max_per_day, max)");
-            UtilsKt.showAlert(requireActivity3, string2, false);
+            ViewUtilsKt.showAlert(requireActivity3, string2, false);
             return;
         }
         switch (returnCode) {
             case 484:
-                HostActivity requireActivity4 = requireActivity();
+                FragmentActivity requireActivity4 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity4, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity4, R.string.error_bank_not_active, false);
+                ViewUtils.showAlertRes(requireActivity4, R.string.error_bank_not_active, false);
                 return;
             case 485:
-                HostActivity requireActivity5 = requireActivity();
+                FragmentActivity requireActivity5 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity5, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity5, R.string.error_has_pending, false);
+                ViewUtils.showAlertRes(requireActivity5, R.string.error_has_pending, false);
                 return;
             case 486:
-                HostActivity requireActivity6 = requireActivity();
+                FragmentActivity requireActivity6 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity6, "requireActivity()");
                 String string3 = getString(R.string.error_withdraw_min, this.minBank);
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.error_withdraw_min, minBank)");
-                UtilsKt.showAlert(requireActivity6, string3, false);
+                ViewUtilsKt.showAlert(requireActivity6, string3, false);
                 return;
             case 487:
-                HostActivity requireActivity7 = requireActivity();
+                FragmentActivity requireActivity7 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity7, "requireActivity()");
                 String string4 = getString(R.string.error_transfer_min, this.minCredit);
                 Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.error_transfer_min, minCredit)");
-                UtilsKt.showAlert(requireActivity7, string4, false);
+                ViewUtilsKt.showAlert(requireActivity7, string4, false);
                 return;
             // Any other code gets the generic message from ReturnCodeMapper.
             default:
-                HostActivity requireActivity8 = requireActivity();
+                FragmentActivity requireActivity8 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity8, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity8, ReturnCodeMapper.getMessage$default(ReturnCodeMapper.INSTANCE, withdrawResult.getReturnCode(), 0, false, 6, null), false);
+                ViewUtils.showAlertRes(requireActivity8, ReturnCodeMapper.getMessage(withdrawResult.getReturnCode()), false);
                 return;
         }
     }
@@ -461,7 +472,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
      * A null account, or a null verified flag, counts as unverified. The account name label is
      * left unchanged when the name is empty.
      */
-    public final void showBankAccount(WithdrawData.BankAccount bankAccount) {
+    public final void showBankAccount(WalletBalanceResponse.BankAccount bankAccount) {
         Boolean isVerified;
         this.bankVerified = (bankAccount == null || (isVerified = bankAccount.isVerified()) == null) ? false : isVerified.booleanValue();
         if (bankAccount != null) {
@@ -473,7 +484,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
             }
             TextView tvBankNum = (TextView) findCachedViewById(ViewIds.tvBankNum);
             Intrinsics.checkNotNullExpressionValue(tvBankNum, "tvBankNum");
-            UtilsKt.show(tvBankNum);
+            ViewUtils.show(tvBankNum);
             if (bankNumber != null && bankNumber.length() != 0) {
                 z = false;
             }
@@ -492,12 +503,12 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
             } else {
                 TextView tvBankNum2 = (TextView) findCachedViewById(ViewIds.tvBankNum);
                 Intrinsics.checkNotNullExpressionValue(tvBankNum2, "tvBankNum");
-                UtilsKt.hide(tvBankNum2);
+                ViewUtils.hide(tvBankNum2);
             }
         } else {
             TextView tvBankNum3 = (TextView) findCachedViewById(ViewIds.tvBankNum);
             Intrinsics.checkNotNullExpressionValue(tvBankNum3, "tvBankNum");
-            UtilsKt.hide(tvBankNum3);
+            ViewUtils.hide(tvBankNum3);
         }
     }
 
@@ -530,24 +541,24 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         }
         BaseViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
-        DriverSettings driverSettings = ((WithdrawViewModel) presenter).getDriverSettings();
-        WithdrawData withdrawData = this.withdrawData;
+        Config.AppSettings driverSettings = ((WithdrawViewModel) presenter).getDriverSettings();
+        WalletBalanceResponse withdrawData = this.withdrawData;
         Intrinsics.checkNotNull(withdrawData);
-        WithdrawData.Response response = withdrawData.getResponse();
+        WalletBalanceResponse.Response response = withdrawData.getResponse();
         Intrinsics.checkNotNull(response);
-        WithdrawData.BankAccount bankAccount2 = response.getBankAccount();
+        WalletBalanceResponse.BankAccount bankAccount2 = response.getBankAccount();
         boolean allowDrvUpdateBanking = driverSettings == null ? false : driverSettings.getAllowDrvUpdateBanking();
         CharSequence accountName = bankAccount2 != null ? bankAccount2.getAccountName() : null;
         // The driver is offered to set up a bank account only when allowed and none is on file yet
         if (!allowDrvUpdateBanking || (accountName != null && accountName.length() != 0)) {
-            HostActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            UtilsKt.showAlertRes(activity, R.string.error_bank_not_active, false);
+            ViewUtils.showAlertRes(activity, R.string.error_bank_not_active, false);
             return;
         }
-        HostActivity activity2 = getActivity();
+        FragmentActivity activity2 = getActivity();
         if (activity2 == null) {
             return;
         }
@@ -568,7 +579,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         }
         // The confirm option launches BankingInfoActivity with code 102, which onActivityResult
         // handles.
-        UtilsKt.showBottomOptionsRes(activity2, R.string.confirm_active_bank_account, new DialogConfig(0, Integer.valueOf(R.string.active_now), null, null, Integer.valueOf(R.string.cancel), null, null, null, false, 493, null), null, new OpenBankingInfoCallback(), 4, null);
+        ViewUtils.showBottomOptionsRes(activity2, R.string.confirm_active_bank_account, new DialogConfig(0, Integer.valueOf(R.string.active_now), null, null, Integer.valueOf(R.string.cancel), null, null, null, false), null, new OpenBankingInfoCallback());
     }
 
     /**
@@ -628,7 +639,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
                 }
             }
         }
-        UtilsKt.setBottomSheetListener$default(from, null, new SheetStateCallback(), 1, null);
+        UtilsKt.setBottomSheetListener(from, null, new SheetStateCallback());
     }
 
     @Override

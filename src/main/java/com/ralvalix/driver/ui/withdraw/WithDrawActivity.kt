@@ -10,10 +10,10 @@ import global.taas.wez.driver.R
 import javax.inject.Inject
 import unnamed.FragmentHelper
 import unnamed.WalletBalanceResponse
-import unnamed.WithDrawViewModel
+import unnamed.WithdrawViewModel
 import unnamed.WithdrawFragment
 
-class WithDrawActivity : AppActivity2<WithDrawViewModel>() {
+class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
     @Inject
     @JvmField
     var fragmentProvider: Lazy<WithdrawFragment>? = null
@@ -35,7 +35,7 @@ class WithDrawActivity : AppActivity2<WithDrawViewModel>() {
 
     override val layoutId: Int get() = layoutRes
 
-    override val viewModelClass: Class<WithDrawViewModel> = WithDrawViewModel::class.java
+    override val viewModelClass: Class<WithdrawViewModel> = WithdrawViewModel::class.java
 
     companion object Launcher {
 
