@@ -170,5 +170,10 @@ class Config : Serializable {
         var bannerSetting: BannerSetting? = null
         /** The queue's range step and how many steps away the driver is told of the move (queue position). */
         var queueRange: RangeInfo? = null
+        /** The driver may enter and change their own bank details. */
+        var allowDrvUpdateBanking: Boolean = false
+        /** Top-ups for customers: the credit the driver must keep and the most a day, per currency. */
+        var walletBalances: List<BonusValue>? = null
+        var walletLimitPerDays: List<BonusValue>? = null
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.VisibleRegion
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.qupworld.lib.library.Country
+import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.emergency.EmergencyActivity
@@ -1000,7 +1001,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     }
 
     // Banking information and location advice come in with their screens: by name until then (as in LaunchFragment).
-    fun openBanking() = open(Intent().setClassName(appContext, "com.ralvalix.driver.ui.banking_info.BankingInfoActivity"))
+    fun openBanking() = open(BankingInfoActivity::class.java)
 
     fun openLocationAdvice() =
         open(Intent().setClassName(appContext, "com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity"))
