@@ -93,6 +93,8 @@ public final class StandInServer {
         /** Device token recorded by the last password grant; a device_token grant must match it. */
         public String deviceToken;
         public boolean active = true;
+        /** Whether the driver's profile is complete (the app asks to complete it otherwise). */
+        public boolean profileComplete = true;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
         /** 1 available (after "bookIn"), 2 booked off (after "bookOff"), 0 before either. */
         public int status;
@@ -1287,6 +1289,7 @@ public final class StandInServer {
         m.put("phone", phone);
         m.put("deviceToken", d.deviceToken);
         m.put("isActive", d.active);
+        m.put("isComplete", d.profileComplete);
         m.put("avatar", d.avatar);
         m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));

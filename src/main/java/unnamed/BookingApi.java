@@ -1151,6 +1151,39 @@ public final class BookingApi implements PersistentStore {
         return localSource.getStatus();
     }
 
+    // ---- the home screen (MainActivity): book-off, profile page, banners, sign-in kind
+
+    /** The saved book-off (device.bookOffTime), or null. */
+    public String getBookOffTime() {
+        return localSource.getBookingTimeString();
+    }
+
+    /** Keeps [language] as the driver's language. */
+    public void setLanguage(String language) {
+        localSource.setLanguage(language);
+    }
+
+    public String getProfileUrl() {
+        return localSource.profileUrl();
+    }
+
+    public String getImagesHost() {
+        return localSource.imagesHost();
+    }
+
+    public String getDefaultScreen() {
+        return localSource.getDefaultScreen();
+    }
+
+    /** The fleet's profile mode (device.p_setting). */
+    public int getProfileMode() {
+        return localSource.getTripMode();
+    }
+
+    public boolean isOtherScreenAllowed() {
+        return localSource.isOtherScreenAllowed();
+    }
+
     public void registerPhone(String phoneNumber, String country) {
         localSource.setPhoneNumber(phoneNumber, country);
     }

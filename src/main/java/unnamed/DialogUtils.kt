@@ -1,5 +1,7 @@
 package unnamed
 
+import android.annotation.SuppressLint
+import android.webkit.WebView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
@@ -17,5 +19,15 @@ object DialogUtils {
     fun getJsonElement(json: JsonObject?, key: String): JsonElement? {
         val element = json?.get(key) ?: return null
         return if (element.isJsonNull) null else element
+    }
+
+    /** Lets [webView] run the page's scripts and keep its storage, as the app's web pages need. */
+    @SuppressLint("SetJavaScriptEnabled")
+    @JvmStatic
+    fun setUpWebView(webView: WebView) {
+        val settings = webView.settings
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        settings.allowFileAccess = true
     }
 }

@@ -72,6 +72,12 @@ public final class DriverDao {
         return DaoSupport.bool(db, "SELECT multipleOptions FROM FleetInfo");
     }
 
+    /** The driver of a vehicle of [type] may leave a job's screen for others (Vehicle.viewOtherScreenWhileOnJob). */
+    public static boolean isOtherScreenAllowed(SQLiteDatabase db, String type) {
+        return DaoSupport.bool(db, "SELECT viewOtherScreenWhileOnJob FROM Vehicle WHERE ty = ?",
+                type == null ? "" : type);
+    }
+
     /**
      * Book-off: when enabled, the until-time (secondValue) goes to device.bookOffTime; when not, it
      * is cleared. firstValue (the message) has no column and is not kept.

@@ -31,6 +31,14 @@ class IntercityTrip : Serializable {
     var currencyISO: String? = null
     var bookings: ArrayList<String>? = null
 
+    /** [status] as a [Status] (PENDING for a code it does not know). */
+    val tripStatus: Status
+        get() = Status.values().firstOrNull { it.code == status } ?: Status.PENDING
+
+    /** Whether the trip has been completed. */
+    val isComplete: Boolean
+        get() = status == Status.COMPLETED.code
+
     /** The trip's estimated fare and duration. */
     class Estimate : Serializable
 

@@ -3,6 +3,7 @@ package unnamed
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Process
 import android.telephony.TelephonyManager
 import android.util.SparseArray
@@ -45,6 +46,13 @@ object PermissionUtils {
             index >= 0 && index < grantResults.size && grantResults[index] == PackageManager.PERMISSION_GRANTED
         }
     }
+
+    /**
+     * Whether the phone keeps some of the app's permissions (show on the lock screen, start from
+     * the background) in its own settings screen, as MIUI (Xiaomi) does.
+     */
+    @JvmStatic
+    fun needsPermissionSetting(): Boolean = Build.MANUFACTURER.equals("xiaomi", ignoreCase = true)
 
     /** Whether this app's process is the one the user is looking at. */
     @JvmStatic

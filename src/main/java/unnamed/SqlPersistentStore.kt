@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.location.Location
 import com.google.common.base.Preconditions
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -631,6 +632,22 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun driverUrl(): String = SettingsDao.getHost(getDb(), "server_menu_api") ?: ""
 
     fun reportUrl(): String = SettingsDao.getHost(getDb(), "server_report") ?: ""
+
+    /** The page where the driver completes the profile (the remote config's providerComplete). */
+    fun profileUrl(): String = SettingsDao.getHost(getDb(), "server_sign_up_completed") ?: ""
+
+    /** The host of the banner images: server_image, or its "url" when it holds the image settings. */
+    fun imagesHost(): String {
+        val images = SettingsDao.getHost(getDb(), "server_image") ?: return ""
+        if (!images.startsWith("{")) return images
+        val url = JsonParser.parseString(images).asJsonObject.get("url")
+        return if (url == null || url.isJsonNull) "" else url.asString
+    }
+
+    fun getDefaultScreen(): String = ConfigDao.getDefaultScreen(getDb()) ?: ""
+
+    /** Whether the driver's vehicle lets the driver see the other screens during a job. */
+    fun isOtherScreenAllowed(): Boolean = DriverDao.isOtherScreenAllowed(getDb(), getVehicle()?.type)
 
     fun getAccessToken(): String? = SettingsDao.getAccessToken(getDb())
 

@@ -2,7 +2,14 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.core.view.ViewCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import androidx.core.content.ContextCompat
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -41,6 +48,62 @@ object ViewUtils {
     /** The colour of [colorRes] in [context]'s theme. */
     @JvmStatic
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+    /** Turns [view] to [degrees] (from where it stands), animated. */
+    @JvmStatic
+    fun rotateView(view: View, degrees: Float) {
+        view.animate().rotation(degrees).setDuration(300).start()
+    }
+
+    /** Tints the background of [view] with the colour [colorRes]. */
+    @JvmStatic
+    fun setBackgroundTint(view: View, colorRes: Int) {
+        ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(getColor(view.context, colorRes)))
+    }
+
+    /** Asks [messageRes]; [onConfirm] runs when the user says yes. */
+    @JvmStatic
+    fun showConfirm(activity: Activity, messageRes: Int, onConfirm: () -> Unit) {
+        activity.createDialogBuilder().setMessage(messageRes)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    /** Tells [messageRes] with one button, [buttonRes], whose click runs [onClick]. */
+    @JvmStatic
+    fun showAlert(activity: Activity, messageRes: Int, buttonRes: Int, onClick: () -> Unit) {
+        activity.createDialogBuilder().setMessage(messageRes)
+            .setPositiveButton(buttonRes) { _, _ -> onClick() }
+            .show()
+    }
+
+    /**
+     * Asks the user to change a setting ([messageRes]); the button [buttonRes] runs [onGo]. With
+     * [cancelable] the user may also close it without going.
+     */
+    @JvmStatic
+    fun showPermissionDialog(activity: Activity, messageRes: Int, buttonRes: Int, cancelable: Boolean, onGo: () -> Unit) {
+        val builder = activity.createDialogBuilder().setMessage(messageRes).setCancelable(cancelable)
+            .setPositiveButton(buttonRes) { _, _ -> onGo() }
+        if (cancelable) builder.setNegativeButton(android.R.string.cancel, null)
+        builder.show()
+    }
+
+    /** Loads the image at [url] and runs [onLoaded] once it is there (not when it fails). */
+    @JvmStatic
+    fun loadImage(context: Context, url: String, onLoaded: () -> Unit) {
+        Glide.with(context).load(url).into(object : CustomTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) = onLoaded()
+
+            override fun onLoadCleared(placeholder: Drawable?) {
+            }
+        })
+    }
+
+    /** A sheet that slides up from the bottom of [context]'s screen. */
+    @JvmStatic
+    fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
 }
 
 /** A dialog builder for a message or choice over this activity. */

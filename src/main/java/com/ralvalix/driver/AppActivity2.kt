@@ -35,6 +35,7 @@ import unnamed.ActivityRegistry
 import unnamed.AppLogger
 import unnamed.BaseAppFragment
 import unnamed.BaseViewModel
+import unnamed.ErrorMessage
 import unnamed.EventBus
 import unnamed.ViewUtils
 
@@ -283,6 +284,11 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
     /** Shows the message of [messageRes]; [isLong] keeps it on screen longer. */
     fun showAlertRes(messageRes: Int, isLong: Boolean) {
         ViewUtils.showAlertRes(this, messageRes, isLong)
+    }
+
+    /** Shows a message the server sent ([popup]) in a dialog the driver closes. */
+    fun showPopup(popup: ErrorMessage) {
+        AlertDialog.Builder(this).setMessage(popup.message).setPositiveButton(android.R.string.ok, null).show()
     }
 
     fun hideKeyboard() {

@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.main
 
+import kotlinx.android.synthetic.main.main_act.mWebView
 import unnamed.ViewUtils
 
 /**
@@ -8,6 +9,6 @@ import unnamed.ViewUtils
 class ReloadWebViewAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // Only makes the web view visible again and does not reload its content.
-        ViewUtils.setVisible(activity.mWebView)
+        ViewUtils.show(activity.mWebView)
     }
 }

@@ -10,7 +10,7 @@ class FileChooserResultHandler(private val activity: MainActivity, private val r
         activity.dismissLoading()
         // A null result tells the web chooser that nothing was picked, and the callback is cleared
         // so it is answered only once.
-        activity.fileCallback?.onReceiveValue(results)
-        activity.fileCallback = null
+        activity.fileUploadCallback?.onReceiveValue(results)
+        activity.fileUploadCallback = null
     }
 }

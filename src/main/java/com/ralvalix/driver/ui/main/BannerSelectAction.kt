@@ -15,19 +15,19 @@ class BannerSelectAction(
 ) : ((Int) -> Boolean) {
     override fun invoke(step: Int): Boolean {
         when (step) {
-            -3 -> activity.showProfileWarningFor()
-            -2 -> activity.bannerDialog?.onBannerClick(this.url, this.banner, this.banners.size, this.banners.indexOf(banner))
+            -3 -> activity.showProfileWarningDialog()
+            -2 -> activity.bannerDialog?.bindBanner(this.url, this.banner, this.banners.size, this.banners.indexOf(banner))
             // Step 0 cancels the pending banner request before scheduling a fresh refresh, so only
             // one refresh is queued at a time.
             0 -> activity.run {
-                cancelBannerRequestFor()
-                scheduleBannerRefreshFor()
+                cancelBannerRequest()
+                scheduleBannerRefresh()
             }
             else -> activity.run {
                 // The offset is added to the stored index, so a step of 1 moves forward and -1
                 // moves back from the current banner.
                 bannerIndex += step
-                showBannerAtFor(
+                showBannerAt(
                     bannerIndex,
                     this@BannerSelectAction.banners,
                     this@BannerSelectAction.imageUrl

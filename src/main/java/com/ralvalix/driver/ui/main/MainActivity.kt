@@ -26,6 +26,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -36,14 +37,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.ralvalix.driver.AppActivity2
-import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
-import com.ralvalix.driver.ui.delivery.DeliveryActivity
-import com.ralvalix.driver.ui.dipatching.DispatchActivity
-import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
-import com.ralvalix.driver.ui.facemask.FaceMaskActivity
 import com.ralvalix.driver.ui.main.more.profile.CropActivity
-import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import com.ralvalix.driver.ui.referral.ReferralActivity
 import com.squareup.otto.Subscribe
 import global.taas.wez.driver.R
@@ -59,7 +54,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AccountFragment
-import unnamed.AlertDialog
 import unnamed.AnalyticsTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.Banner
@@ -72,10 +66,11 @@ import unnamed.BookStatusEvent
 import unnamed.BookUpdateEvent
 import unnamed.Booking
 import unnamed.BookingCompletedEvent
+import unnamed.DeepLinkUtils
 import unnamed.DeletedCountEvent
 import unnamed.DialogUtils
 import io.reactivex.disposables.Disposable
-import unnamed.DriverConfig
+import unnamed.Config
 import unnamed.DriverRefreshEvent
 import unnamed.DriverStatus
 import unnamed.EmptyStateEvent
@@ -84,7 +79,7 @@ import unnamed.ErrorMessage
 import unnamed.FileUtils
 import unnamed.ForceEnterEvent
 import unnamed.FragmentStatePagerAdapter
-import unnamed.InboxUnreadEvent
+import unnamed.InboxUnreadResponse
 import unnamed.IncompleteProfileEvent
 import unnamed.JsMessage
 import unnamed.KickoutEvent
@@ -107,6 +102,9 @@ import unnamed.TripRemovedEvent
 import unnamed.TripsFragment
 import unnamed.TripsSyncEvent
 import unnamed.ViewUtils
+import unnamed.createDialogBuilder
+import unnamed.setOnUserClickListener
+import unnamed.showAlert
 import unnamed.WarningProfileDialog
 
 class MainActivity : AppActivity2<MainViewModel>() {
@@ -118,14 +116,14 @@ class MainActivity : AppActivity2<MainViewModel>() {
     private var intercityTimer: Disposable? = null
     private var bannerRequest: Disposable? = null
     private var bannerTimer: Disposable? = null
-    private var bannerDialog: BannerDialog? = null
-    private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
+    internal var bannerDialog: BannerDialog? = null
+    internal var fileUploadCallback: ValueCallback<Array<Uri>>? = null
     private var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var pendingFileResult: Boolean = false
     private var wasPaused = false
     private var uploadTimeout: Disposable? = null
     private var uploadJob: Job? = null
-    private var bannerIndex = -1
+    internal var bannerIndex = -1
     private var cameraImageUri: Uri? = null
     private var permissionList: ArrayList<String>? = null
     private var pendingPermissionRequest: Int = 0
@@ -183,7 +181,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     @Subscribe
     @Throws(JSONException::class)
     fun onSyncEvent(event: SyncEvent) {
-        viewModel!!.syncData(this)
+        viewModel!!.autoLogin(this)
     }
 
     @Subscribe
@@ -198,7 +196,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         ViewUtils.showAlert(this, R.string.profile_incomplete, R.string.txt_continue) {
             viewModel!!.requestProfileUrl()
         }
-        if (appStatus().isActive()) {
+        if (PermissionUtils.isForeground(this)) {
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
             val MESSAGE_TAG = "direct_tag"
             manager!!.cancel(MESSAGE_TAG, model.hashCode())
@@ -249,7 +247,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         setInboxBadgeVisible(newInboxEvent.count)
     }
 
-    private fun updateInboxBadge(oq: InboxUnreadEvent?) {
+    private fun updateInboxBadge(oq: InboxUnreadResponse?) {
         if (oq != null) {
             setInboxBadgeVisible(oq.unread)
         }
@@ -482,7 +480,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                     }
                 }
             })
-            ViewUtils.setVisible(customBottomBar)
+            ViewUtils.show(customBottomBar)
             val mapTab: String = viewModel!!.getDefaultTab()
             if (mapTab == "map") {
                 // The 100 ms delay lets the bar finish laying out before switching to the map
@@ -493,13 +491,13 @@ class MainActivity : AppActivity2<MainViewModel>() {
             handleNotificationIntent(intent)
         }
         val model: MainViewModel = viewModel!!
-        model.getBanners().observe(this, Observer { banners ->
+        model.getBannerList().observe(this, Observer { banners ->
             if (banners != null && banners.isNotEmpty()) {
                 showNextBanner(banners, viewModel!!.getBannerHost())
             }
         })
         model.getProfileUrlEvent().observe(this, Observer {
-            ViewUtils.hideProgress()
+            hideLoading()
             loadWebView()
         })
         viewModel!!.getInboxUnread().observe(this, Observer { updateInboxBadge(it) })
@@ -539,7 +537,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 }
             }
         }
-        viewModel!!.loadIntercityData()
+        viewModel!!.checkIntercityInMain()
         val mIntent: Intent? = intent
         // Intents built with isPaidCash skip the location upload; an intent without extras still
         // uploads.
@@ -561,7 +559,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             viewModel!!.changeLanguage(this, deviceLanguage)
         }
         checkBookOffCountdown()
-        viewModel!!.initialize(this)
+        viewModel!!.autoLogin(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -659,15 +657,17 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val resumedFromPause: Boolean = wasPaused
         wasPaused = false
         if (resumedFromPause) {
-            val bookIds: ArrayList<String> = BookNotifier.getBookIds()
+            val bookIds: ArrayList<String> = BookNotifier.bookIds
             if (!bookIds.isEmpty()) {
                 // invoke dispatch group flow
-                startActivity(DispatchGroupActivity.newIntent(this, bookIds))
+                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity")
+                    .putExtra("bookIds", bookIds))
             }
-            val bookId: String? = BookNotifier.getCurrentBookId()
+            val bookId: String? = BookNotifier.currentBookId
             if (!bookId.isNullOrEmpty()) {
                 // invoke dispatch flow
-                startActivity(DispatchActivity.newIntent(this, bookId, false))
+                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.dipatching.DispatchActivity")
+                    .putExtra("bookId", bookId).putExtra("isGroup", false))
             }
         }
         // a file chooser left without a result gets an empty selection
@@ -703,7 +703,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
     private fun hideStatusText() {
         if (tv_status != null) {
-            ViewUtils.setGone(tv_status)
+            ViewUtils.hide(tv_status)
         }
     }
 
@@ -711,7 +711,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         if (status == 1) {
             tv_status.setText(textRes)
             tv_status.setBackgroundResource(backgroundRes)
-            ViewUtils.setVisible(tv_status)
+            ViewUtils.show(tv_status)
             tv_status.postDelayed({ hideStatusText() }, 2000)
         }
     }
@@ -732,7 +732,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 mWebView.goBack()
             } else {
                 ViewUtils.showConfirm(this, R.string.confirm_close_webview) {
-                    ViewUtils.setGone(mWebView)
+                    ViewUtils.hide(mWebView)
                 }
             }
             return true
@@ -774,7 +774,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         customBottomBar.showBadgeAtIndex(
             PAGE_JOB,
             count,
-            ViewUtils.getColorCompat(this, R.color.badge_background_color)
+            ViewUtils.getColor(this, R.color.badge_background_color)
         )
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
         mJobFragment?.onBadgeShown()
@@ -799,7 +799,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         // try to get current booking
         val currentBook = viewModel!!.getCurrentTrip()
         val books: List<Booking> = if (currentBook != null) {
-            viewModel!!.getBooks(currentBook.tripId, currentBook.tripStatus)
+            viewModel!!.getIntercityBooks(currentBook.tripId, currentBook.tripStatus)
         } else {
             viewModel!!.getCachedBooks()
         }
@@ -808,7 +808,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
         if (!books.isEmpty()) {
             val cancel = books.firstOrNull { it.canceled == 1 }
             val book: Booking = cancel ?: books[0]
-            startActivity(BooksActivity.newIntent(this, book.bookId!!, bookUpdateEvent))
+            startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.bookings.BooksActivity")
+                .putExtra("bookId", book.bookId!!).putExtra("event", bookUpdateEvent))
             if (!viewModel!!.keepMainScreen()) {
                 finish()
                 return true
@@ -816,7 +817,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
             return false
         }
         if (currentBook != null && currentBook.isComplete) {
-            startActivity(BooksActivity.newIntent(this, currentBook.tripId!!, bookUpdateEvent))
+            startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.bookings.BooksActivity")
+                .putExtra("bookId", currentBook.tripId!!).putExtra("event", bookUpdateEvent))
             if (!viewModel!!.keepMainScreen()) {
                 finish()
                 return true
@@ -829,7 +831,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             // main screen.
             if (book.updateStatus == -1 && book.msg.isNotEmpty()) {
                 acknowledgeBook(book)
-                ViewUtils.showMessage(this, book.msg, isLong = true)
+                showAlert(book.msg, true)
             }
         }
 
@@ -837,7 +839,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     }
 
     private fun acknowledgeBook(book: Booking) {
-        viewModel!!.acknowledgeBook(book.bookId)
+        book.bookId?.let { viewModel!!.removeBook(it) }
     }
 
     /**
@@ -850,11 +852,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
             val action: String? = mJsMessage.data
             if (action == "close") {
                 ViewUtils.showConfirm(this, R.string.confirm_close_webview) {
-                    ViewUtils.setGone(mWebView)
+                    ViewUtils.hide(mWebView)
                 }
             } else if (action == "profileCompleted") {
                 if (mWebView != null) {
-                    ViewUtils.setGone(mWebView)
+                    ViewUtils.hide(mWebView)
                 }
                 viewModel!!.setProfileStatus("completed")
                 val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
@@ -877,7 +879,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         )
         if (mWebView != null) {
-            ViewUtils.setVisible(mWebView)
+            ViewUtils.show(mWebView)
         }
         DialogUtils.setUpWebView(mWebView)
         mWebView.webViewClient = MainWebViewClient()
@@ -923,8 +925,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
     private fun handleIntentData(intent: Intent?) {
         handleNotificationIntent(intent)
         val action: String? = intent?.dataString
-        if (!action.isNullOrEmpty() && ViewUtils.getDeepLinkIntent(action, this) != null) {
-            startActivity(ViewUtils.getDeepLinkIntent(action, this))
+        if (!action.isNullOrEmpty() && DeepLinkUtils.resolveDeepLink(action, this) != null) {
+            startActivity(DeepLinkUtils.resolveDeepLink(action, this))
         }
         val event = intent?.getSerializableExtra("event")
         if (event is BookUpdateEvent) {
@@ -1024,9 +1026,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val gm: Booking? = bp?.response
         if (gm != null) {
             if (gm.isDelivery) {
-                startActivity(DeliveryActivity.newIntent(this, gm))
+                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.delivery.DeliveryActivity")
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
             } else {
-                startActivity(MarketPlaceDetailActivity.newIntent(this, gm))
+                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity")
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
             }
         }
     }
@@ -1050,11 +1054,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
     }
 
     private fun observeBookStatusChange(active: Boolean, minutes: Int) {
-        viewModel!!.updateBookStatus(active, minutes).observe(this, Observer { handleBookStatus(it) })
+        viewModel!!.changeStatus(active, minutes).observe(this, Observer { handleBookStatus(it) })
     }
 
     private fun showBookOffDialog(active: Boolean) {
-        val dialogBuilder = ViewUtils.createDialogBuilder(this)
+        val dialogBuilder = createDialogBuilder()
         val view: View = layoutInflater.inflate(R.layout.dialog_confirm_book_off, null, false)
         val btnNo: TextView = view.findViewById(R.id.btnNo)
         val btn15: TextView = view.findViewById(R.id.btn15Min)
@@ -1064,15 +1068,15 @@ class MainActivity : AppActivity2<MainViewModel>() {
         dialogBuilder.setView(view)
         val dialog: AlertDialog = dialogBuilder.create()
         dialog.setCanceledOnTouchOutside(false)
-        ViewUtils.setOnClick(btnNo) { dialog.dismiss() }
+        btnNo.setOnUserClickListener { dialog.dismiss() }
         btn15.text = getString(R.string.format_min, "15")
         btn30.text = getString(R.string.format_min, "30")
         btn1Hour.text = getString(R.string.format_hour, "1")
         // minutes 0 keeps the driver off until turned back on
-        ViewUtils.setOnClick(btnUntil) { setBookOffDuration(active, dialog, 0) }
-        ViewUtils.setOnClick(btn15) { setBookOffDuration(active, dialog, 15) }
-        ViewUtils.setOnClick(btn30) { setBookOffDuration(active, dialog, 30) }
-        ViewUtils.setOnClick(btn1Hour) { setBookOffDuration(active, dialog, 60) }
+        btnUntil.setOnUserClickListener { setBookOffDuration(active, dialog, 0) }
+        btn15.setOnUserClickListener { setBookOffDuration(active, dialog, 15) }
+        btn30.setOnUserClickListener { setBookOffDuration(active, dialog, 30) }
+        btn1Hour.setOnUserClickListener { setBookOffDuration(active, dialog, 60) }
         dialog.show()
     }
 
@@ -1100,7 +1104,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         mJobFragment?.updateBookStatus(status)
     }
 
-    private fun showProfileWarningDialog() {
+    internal fun showProfileWarningDialog() {
         val dialog = WarningProfileDialog()
         dialog.setProfileStatus(viewModel!!.getProfileStatus())
         dialog.setProfileSetting(viewModel!!.getProfileSetting())
@@ -1125,7 +1129,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
     private fun sendBookLocation(book: Booking) {
         requestLocation { location ->
-            viewModel?.updateBookLocation(book, book.bookFrom, location, false)
+            viewModel?.received(book, book.bookFrom, location, false)
         }
     }
 
@@ -1141,15 +1145,15 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val btnLibrary: Button = view.findViewById(R.id.btnLibrary)
         val btnCancel: Button = view.findViewById(R.id.btnCancel)
         dialog.setCancelable(false)
-        ViewUtils.setOnClick(btnTakePicture) {
+        btnTakePicture.setOnUserClickListener {
             dialog.dismiss()
             openFileChooser(REQUEST_CODE_CAMERA)
         }
-        ViewUtils.setOnClick(btnLibrary) {
+        btnLibrary.setOnUserClickListener {
             dialog.dismiss()
             openFileChooser(REQUEST_CODE_FILE)
         }
-        ViewUtils.setOnClick(btnCancel) { dialog.dismiss() }
+        btnCancel.setOnUserClickListener { dialog.dismiss() }
         dialog.setContentView(view)
         dialog.show()
     }
@@ -1229,7 +1233,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
      * Camera and storage permissions are requested first. The chosen request code is kept in
      * pendingPermissionRequest and replayed from onRequestPermissionsResult once all are granted.
      */
-    private fun openFileChooser(request_code: Int) {
+    internal fun openFileChooser(request_code: Int) {
         permissionList = ArrayList()
         if (PermissionUtils.isDenied(this, android.Manifest.permission.CAMERA)) permissionList!!.add(
             android.Manifest.permission.CAMERA
@@ -1317,13 +1321,13 @@ class MainActivity : AppActivity2<MainViewModel>() {
      * The face mask screen opens only when the server config asks for verification on app open and
      * the local check is enabled. faceMaskShowing then makes reconnects upload the location again.
      */
-    private fun checkFaceMask(config: DriverConfig.Settings?) {
+    private fun checkFaceMask(config: Config.FaceMaskAuth?) {
         val allowUploadFace = config != null && config.needToVerify?.openApp == true
         if (allowUploadFace) {
             val allow: Boolean = viewModel!!.isFaceMaskCheckEnabled()
             if (allow) {
                 faceMaskShowing = true
-                val intent = Intent(this, FaceMaskActivity::class.java)
+                val intent = Intent().setClassName(this, "com.ralvalix.driver.ui.facemask.FaceMaskActivity")
                 startActivity(intent)
             }
         }
@@ -1355,21 +1359,21 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    private fun scheduleBannerRefresh() {
+    internal fun scheduleBannerRefresh() {
         if (bannerDialog != null) {
             bannerDialog!!.dismissDialog()
         }
         bannerDialog = null
-        val bannerSetting: DriverConfig.BannerSetting? = viewModel!!.getAppConfig().getBannerSetting()
+        val bannerSetting: Config.BannerSetting? = viewModel!!.getGeneralSetting()?.bannerSetting
         val period: Long
         val bannerSettingType: String? = bannerSetting?.displayBannerAgainAfterType
         if ("min" == bannerSettingType) {
             // displayBannerAgainAfter counts minutes when the type is "min" and seconds otherwise.
             // For example, 5 with "min" gives 300000 ms, and 5 with any other type gives 5000 ms.
             // A missing setting gives a period of 0, which fires at once.
-            period = 60000 * (bannerSetting?.displayBannerAgainAfter ?: 0L)
+            period = 60000 * (bannerSetting?.displayBannerAgainAfter?.toLong() ?: 0L)
         } else {
-            period = 1000 * (bannerSetting?.displayBannerAgainAfter ?: 0L)
+            period = 1000 * (bannerSetting?.displayBannerAgainAfter?.toLong() ?: 0L)
         }
         // The previous refresh timer is disposed first, so only one refresh can be pending.
         if (bannerTimer != null && !bannerTimer!!.isDisposed) {
@@ -1386,7 +1390,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     private fun updateHomeLocation() {
         this.requestLocation { location ->
             if (!this@MainActivity.isFinishing) {
-                viewModel?.loadBanners(Banner.Position.HOME, location)
+                viewModel?.getBanners(Banner.ApplyTo.HOME, location)
             }
         }
     }
@@ -1424,7 +1428,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         intercityTimer = Observable.interval(manualPullUpdate, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { viewModel!!.loadIntercityData() },
+                { viewModel!!.checkIntercityInMain() },
                 { })
     }
 
@@ -1450,7 +1454,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 { })
     }
 
-    private fun cancelBannerRequest() {
+    internal fun cancelBannerRequest() {
         if (bannerRequest != null && !bannerRequest!!.isDisposed) {
             bannerRequest!!.dispose()
         }
@@ -1484,7 +1488,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             } catch (ignored: Throwable) {
             }
         }
-        ViewUtils.showStyledMessage(this, R.string.error_update_image_instruction, true)
+        ViewUtils.showAlertRes(this, R.string.error_update_image_instruction, true)
     }
 
     private fun onBannerTimerTick() {
@@ -1500,13 +1504,13 @@ class MainActivity : AppActivity2<MainViewModel>() {
             updateCentreButton(status!!)
         } else if (status == 3) {
             //over shift
-            ViewUtils.showStyledMessage(this, R.string.error_over_shift, false)
+            ViewUtils.showAlertRes(this, R.string.error_over_shift, false)
         } else if (status == 4) {
             //book off
-            ViewUtils.showStyledMessage(this, R.string.error_book_off, false)
+            ViewUtils.showAlertRes(this, R.string.error_book_off, false)
         } else if (status == 5) {
             //license required
-            ViewUtils.showStyledMessage(this, R.string.license_plate_required, false)
+            ViewUtils.showAlertRes(this, R.string.license_plate_required, false)
         }
     }
 
@@ -1523,7 +1527,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         dialog.cancel()
     }
 
-    private fun showBannerAt(index: Int, banners: List<Banner>, host: String) {
+    internal fun showBannerAt(index: Int, banners: List<Banner>, host: String) {
         var index: Int = index
         // Wraps the index in both directions, so showNextBanner keeps cycling after the last
         // banner. With 3 banners, index 3 becomes 0 and index -1 becomes 2.
@@ -1545,7 +1549,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     ) {
         bannerIndex = index
         val name = host + banner.imageUrl
-        val enabledBanner: Boolean = viewModel!!.isBannerEnabled(viewModel!!.getBannerPolicy())
+        val enabledBanner: Boolean = viewModel!!.canShowBanner(viewModel!!.getBannerApplyTo())
         // Any pending rotation timer is disposed before this banner is shown, so only one rotation
         // timer runs at a time even when this is reached from the dialog's negative button.
         cancelBannerRequest()

@@ -11,7 +11,7 @@ class ChooserCancelClick(private val dialog: BottomSheetDialog, private val acti
         dialog.cancel()
         // Answering null ends the pending request, and clearing the callback keeps it from being
         // answered twice.
-        activity.fileCallback?.onReceiveValue(null)
-        activity.fileCallback = null
+        activity.fileUploadCallback?.onReceiveValue(null)
+        activity.fileUploadCallback = null
     }
 }

@@ -12,6 +12,6 @@ class ExpandSheetClick(private val dialog: BottomSheetDialog, private val activi
      */
     override fun invoke(it: View) {
         dialog.cancel()
-        activity.openFileChooserFor(3)
+        activity.openFileChooser(3)
     }
 }

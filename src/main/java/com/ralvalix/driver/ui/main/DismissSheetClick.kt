@@ -1,12 +1,12 @@
 package com.ralvalix.driver.ui.main
 
 import android.view.View
-import unnamed.AppDialog
+import androidx.appcompat.app.AppCompatDialog
 
 /**
  * Cancels the dialog.
  */
-class DismissSheetClick(private val dialog: AppDialog) : ((View) -> Unit) {
+class DismissSheetClick(private val dialog: AppCompatDialog) : ((View) -> Unit) {
     /**
      * The view argument is ignored.
      */

@@ -12,6 +12,6 @@ class HideSheetClick(private val dialog: BottomSheetDialog, private val activity
      */
     override fun invoke(it: View) {
         dialog.cancel()
-        activity.openFileChooserFor(5)
+        activity.openFileChooser(5)
     }
 }

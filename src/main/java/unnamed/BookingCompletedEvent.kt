@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when a booking was completed or dropped, so the lists and the home screen refresh. */
+class BookingCompletedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when the driver's data was read again from the server. */
+class DriverRefreshEvent

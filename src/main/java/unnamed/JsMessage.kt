@@ -1,0 +1,6 @@
+package unnamed
+
+/** A message of the profile page's script to the app: [data] "close" or "profileCompleted". */
+class JsMessage {
+    var data: String? = null
+}

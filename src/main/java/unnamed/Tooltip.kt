@@ -1,0 +1,82 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+
+/**
+ * A hint shown beside a view (above it with Gravity.TOP, below it otherwise), closed by a tap.
+ * Built with [Builder]; its content is the given layout, whose text view (the layout itself or
+ * its first text view) shows the text.
+ */
+class Tooltip private constructor(private val builder: Builder) {
+
+    private var popup: PopupWindow? = null
+
+    /** Shows the tip once its anchor is on screen. */
+    fun show() {
+        val anchor = builder.anchor ?: return
+        anchor.post {
+            if (anchor.windowToken == null) return@post
+            val content = LayoutInflater.from(builder.context).inflate(builder.layoutRes, null)
+            val textView = content as? TextView ?: findText(content)
+            textView?.text = builder.text
+            content.setBackgroundColor(builder.color)
+            val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            window.setBackgroundDrawable(ColorDrawable(builder.color))
+            window.isOutsideTouchable = true
+            if (builder.animated) window.animationStyle = android.R.style.Animation_Dialog
+            content.setOnClickListener { window.dismiss() }
+            content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            val margin = builder.margin.toInt()
+            val yOff = if (builder.gravity == Gravity.TOP) -(anchor.height + content.measuredHeight + margin) else margin
+            window.showAsDropDown(anchor, 0, yOff)
+            popup = window
+        }
+    }
+
+    /** Closes the tip. */
+    fun dismiss() {
+        popup?.dismiss()
+    }
+
+    private fun findText(view: View): TextView? {
+        if (view is TextView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    class Builder(val context: Context) {
+        internal var anchor: View? = null
+        internal var text: CharSequence = ""
+        internal var layoutRes: Int = 0
+        internal var gravity: Int = Gravity.BOTTOM
+        internal var color: Int = 0
+        internal var animated: Boolean = false
+        internal var margin: Float = 0f
+        internal var arrow: Boolean = true
+
+        fun anchorView(view: View?) = apply { anchor = view }
+
+        fun text(text: CharSequence) = apply { this.text = text }
+
+        fun contentView(layoutRes: Int) = apply { this.layoutRes = layoutRes }
+
+        fun gravity(gravity: Int) = apply { this.gravity = gravity }
+
+        fun backgroundColor(color: Int) = apply { this.color = color }
+
+        fun animated(animated: Boolean) = apply { this.animated = animated }
+
+        fun margin(margin: Float) = apply { this.margin = margin }
+
+        fun showArrow(showArrow: Boolean) = apply { arrow = showArrow }
+
+        fun build(): Tooltip = Tooltip(this)
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when a trip left the driver's list. */
+class TripRemovedEvent

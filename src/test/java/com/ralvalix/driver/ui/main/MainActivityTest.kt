@@ -1,0 +1,80 @@
+package com.ralvalix.driver.ui.main
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.ralvalix.driver.ui.signin.SignInActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import unnamed.ServerRemoteConfig
+import unnamed.SpaceNavigationView
+import unnamed.SqlPersistentStore
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        driver = server.addDriver("demo", "driver", "secret")
+        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        SqlPersistentStore(context).setFleetCode("demo")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
+        val intent = shadowOf(signIn).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        assertEquals(4, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)!!.adapter!!.count)
+
+        bar.centreButton!!.performClick()
+        idleUntil { driver.status == 1 }
+        assertEquals(1, driver.status)
+
+        bar.centreButton!!.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<View>(R.id.btn30Min)!!.performClick()
+        idleUntil { driver.status == 2 }
+        assertEquals(2, driver.status)
+        val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
+        assertTrue(minutesLeft > 29 && minutesLeft <= 30)
+    }
+}
