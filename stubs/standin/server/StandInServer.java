@@ -69,6 +69,8 @@ public final class StandInServer {
         public int logLevel = 1;
         /** Referral programme: the link address, the referred passenger's promo, the share text. */
         public String referralDomain = "https://refer.example";
+        /** The fleet's banner ads (/api/v3/setting/get_banner_ads): imageUrl, duration (s), applyTo. */
+        public final List<Map<String, Object>> banners = new ArrayList<>();
         public String referralPromo = "WELCOME";
         public double referralPromoValue = 10;
         public String referralShareText = "Sign up with my code %s and get %s off: [SCHEME_LINK]";
@@ -300,6 +302,17 @@ public final class StandInServer {
         return b;
     }
 
+    /** Adds a banner ad of the fleet for the screens of applyTo ("HOME" or "OTHER"). */
+    public synchronized Map<String, Object> addBanner(String fleetId, String imageUrl, int duration, String applyTo) {
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("id", UUID.randomUUID().toString());
+        b.put("imageUrl", imageUrl);
+        b.put("duration", duration);
+        b.put("applyTo", applyTo);
+        fleets.get(fleetId).banners.add(b);
+        return b;
+    }
+
     /** Adds an empty dispatch queue that drivers may join. */
     public synchronized void addQueue(String queueId) { queues.put(queueId, new ArrayList<>()); }
 
@@ -506,6 +519,10 @@ public final class StandInServer {
                 Driver d = driverForToken(bearer(authorization));
                 if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
                 return referral(d, path, params);
+            } else if (path.equals("/api/v3/setting/get_banner_ads")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                synchronized (this) { return new Answer(200, copyOf(fleets.get(d.fleetId).banners)); }
             } else if (path.equals("/api/setting/referral_social")) {
                 return new Answer(200, referralSocial(params));
             } else if (path.equals("/api/v1/report/list-tickets-by-driver-and-status")) {

@@ -2,5 +2,5 @@ package unnamed
 
 import java.io.Serializable
 
-/** Posted (and put in intents as "event") with a booking whose state changed. */
+/** A booking changed (a new status, a message for the driver in book.msg): posted on the bus. */
 class BookUpdateEvent(val book: Booking) : Serializable

@@ -488,11 +488,6 @@ public final class ConfigDao {
         return DaoSupport.integer(db, 0, "SELECT STATUS FROM Operation");
     }
 
-    /** The page the home screen opens on (FleetInfo.default_screen), e.g. "map". */
-    public static String getDefaultScreen(SQLiteDatabase db) {
-        return DaoSupport.string(db, "SELECT default_screen FROM FleetInfo");
-    }
-
     /** Status 1 is available. */
     public static boolean isDriverOnline(SQLiteDatabase db) {
         return getDriverStatusCode(db) == 1;

@@ -1,6 +1,10 @@
 package unnamed
 
-/** Posted with the driver's new status: 1 available, 2 booked off. */
+/**
+ * The driver's job status: posted on the bus (status 2 after a booking message that ends the call),
+ * and the reply of POST {base}/api/v3/toggle-incoming-job (incomingJobs: whether offers come in).
+ */
 class DriverStatus {
     var status: Int = 0
+    var incomingJobs: Boolean? = null
 }

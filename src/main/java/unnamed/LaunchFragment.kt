@@ -4,7 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
-import com.ralvalix.driver.ui.main.MainActivity
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -167,7 +166,7 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
         data.observe(viewLifecycleOwner) { code ->
             // 3: no stored driver after all, or the server refused its login; otherwise the login
             // was accepted (1) or not answered (2), and the main screen takes over either way.
-            if (code == 3) open(SIGN_IN_ACTIVITY) else open(MainActivity.createIntent(requireActivity()))
+            open(if (code == 3) SIGN_IN_ACTIVITY else MAIN_ACTIVITY)
         }
     }
 
@@ -245,6 +244,7 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
     private companion object {
         const val FLEET_ACTIVITY = "com.ralvalix.driver.ui.fleetinfo.FleetActivity"
         const val SIGN_IN_ACTIVITY = "com.ralvalix.driver.ui.signin.SignInActivity"
+        const val MAIN_ACTIVITY = "com.ralvalix.driver.ui.main.MainActivity"
         const val STATE_PERMISSION_ASKED = "launch.permissionAsked"
         const val STATE_WAITING = "launch.waitingForPermission"
     }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.liveData
+import com.google.gson.Gson
 import androidx.lifecycle.viewModelScope
 
 import com.google.android.gms.maps.model.LatLng
@@ -1360,5 +1361,114 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         if (isFirstLoad()) {
             setFirstLoad(false)
         }
+    }
+
+    // ---- the home screen (MainActivity): the driver's status, the badges, book-off, the profile page
+
+    private val profileUrlEvent = BookingLiveData<Boolean>()
+
+    /** The driver's status: 1 available, 2 booked off, 0 before either. */
+    fun getBookStatus(): Int = repository.getStatus()
+
+    /** The driver's bookings kept on the device (the trips page's badge). */
+    fun getBookCount(): Int = repository.getQueueSize()
+
+    /** The trip offers not answered yet (added to the trips page's badge). */
+    fun getPushCount(): Int = repository.getRetryCount()
+
+    fun getCachedBooks(): List<Booking> = repository.getBooks() ?: emptyList()
+
+    /** The home screen stays under a job's screen when the driver's vehicle allows the others during a job. */
+    fun keepMainScreen(): Boolean = repository.isOtherScreenAllowed()
+
+    /** The page the home screen opens on: "map" for the map. */
+    fun getDefaultTab(): String = repository.getDefaultScreen()
+
+    fun isProfileCompleted(): Boolean = repository.isHealthy()
+
+    /** The review state of the driver's profile ("inProgress", "completed", ...). */
+    fun getProfileStatus(): String? = repository.getSummary()
+
+    fun setProfileStatus(status: String) = repository.setStatus(status)
+
+    /** The fleet's profile mode (device.p_setting). */
+    fun getProfileSetting(): Int = repository.getProfileMode()
+
+    /** The first login of the driver, which asks for a new password. */
+    fun isFirstLogin(): Boolean = repository.isSignedIn()
+
+    /** The driver signs in with a password (not with a link code), so it can be changed. */
+    fun isPasswordChangeRequired(): Boolean = repository.getLoginType() == 1
+
+    /** The tip on the centre button, once per driver. */
+    fun isReceiveJobTooltipEnabled(): Boolean = repository.isMuted()
+
+    /** The reminder to let the app run in the background, once per install. */
+    fun isBackgroundSettingRequired(): Boolean = repository.isTrackingEnabled()
+
+    /** The reminder to allow the phone's own permission settings, once per install. */
+    fun isPermissionSettingRequired(): Boolean = repository.isActiveFlag()
+
+    /** 1 when the fleet asks the app to check the permissions it needs. */
+    fun getRequiredPermissionStatus(): Int = if (repository.isAuthorized()) 1 else 0
+
+    fun getLanguageCode(): String = repository.getLanguage()
+
+    /** Keeps [language] as the driver's language and tells the server. */
+    fun changeLanguage(context: Context, language: String) {
+        repository.setLanguage(language)
+        val body = HashMap<String, Any>()
+        body["language"] = language
+        launchApi(viewModelScope, { repository.pushLanguage(body) })
+    }
+
+    fun isFaceMaskCheckEnabled(): Boolean = repository.getFaceMask()?.isTurnOnVerify == true
+
+    /** The book-off the driver chose last, or null (saved as JSON in device.bookOffTime). */
+    fun getBookOffSetting(): BookOffSetting? =
+        repository.getBookOffTime()?.let { Gson().fromJson(it, BookOffSetting::class.java) }
+
+    fun saveBookOffSetting(setting: BookOffSetting?) =
+        repository.setDriverSettings(setting != null, null, setting?.let { Gson().toJson(it) })
+
+    fun getBannerHost(): String = repository.getImagesHost()
+
+    fun getProfileUrl(): String? = repository.getProfileUrl()
+
+    fun getProfileUrlEvent(): LiveData<Boolean> = profileUrlEvent
+
+    /** Opens the profile page (the home screen shows it on this event). */
+    fun requestProfileUrl() {
+        profileUrlEvent.value = true
+    }
+
+    /** Sends the driver's position, then gives the fleet's face-mask setting. */
+    fun uploadLocation(location: Location): LiveData<Config.FaceMaskAuth?> = liveData {
+        val body = HashMap<String, Any>()
+        body["geo"] = arrayListOf(location.longitude, location.latitude)
+        apiCall { repository.updateDriverLocation(body) }
+        emit(repository.getFaceMask())
+    }
+
+    /** The booking [bookId] as the server has it. */
+    fun getBookInfo(bookId: String): LiveData<BookInfoResponse?> = liveData {
+        val body = HashMap<String, Any>()
+        body["bookId"] = bookId
+        val info = apiCall { repository.getBook(body) }
+        emit(info?.let { Gson().fromJson(it, BookInfoResponse::class.java) })
+    }
+
+    /** Offers the short link of the shared page to the apps that share text. */
+    fun handleShare(shareModel: ShareModel, activity: Activity) {
+        val url = shareModel.url
+        if (url.isNullOrEmpty()) return
+        val body = HashMap<String, Any>()
+        body["link"] = url
+        body["eventId"] = shareModel.eventId ?: ""
+        body["type"] = shareModel.type ?: "event"
+        launchRequest(viewModelScope, { repository.getShortLinkShare(body) }, {
+            val text = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, it.shortLink ?: url)
+            activity.startActivity(Intent.createChooser(text, null))
+        }, onError = { handleError(it) })
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import javax.inject.Inject
@@ -41,7 +41,7 @@ class SignInFragment @Inject constructor() : BaseFragment() {
         }
         viewModel.signedIn.observe(viewLifecycleOwner) { signedIn ->
             if (signedIn == true) {
-                startActivity(MainActivity.createIntent(requireActivity()))
+                startActivity(Intent().setClassName(requireActivity(), MAIN_ACTIVITY))
                 requireActivity().finish()
             }
         }
@@ -56,5 +56,9 @@ class SignInFragment @Inject constructor() : BaseFragment() {
             }
             viewModel.signInWithPassword(name, pass, requireContext())
         }
+    }
+
+    companion object {
+        const val MAIN_ACTIVITY = "com.ralvalix.driver.ui.main.MainActivity"
     }
 }

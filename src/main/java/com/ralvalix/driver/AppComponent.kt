@@ -47,7 +47,6 @@ import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import unnamed.AboutViewModel
 import unnamed.UpdateViewModel
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
-import com.ralvalix.driver.ui.main.MainActivity
 import unnamed.ChangePasswordViewModel
 import com.ralvalix.driver.ui.notification.NotificationActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
@@ -164,7 +163,7 @@ abstract class AppModule {
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
     TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
-    ChangePasswordSubcomponent::class, MainSubcomponent::class,
+    ChangePasswordSubcomponent::class,
     NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
     DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
@@ -249,11 +248,6 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(ChangePasswordViewModel::class)
     abstract fun changePasswordViewModel(viewModel: ChangePasswordViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(MainActivity::class)
-    abstract fun main(factory: MainSubcomponent.Factory): AndroidInjector.Factory<*>
 
     @Binds
     @IntoMap
@@ -596,12 +590,6 @@ interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
 interface ChangePasswordSubcomponent : AndroidInjector<ChangePasswordActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<ChangePasswordActivity>
-}
-
-@Subcomponent
-interface MainSubcomponent : AndroidInjector<MainActivity> {
-    @Subcomponent.Factory
-    interface Factory : AndroidInjector.Factory<MainActivity>
 }
 
 @Subcomponent

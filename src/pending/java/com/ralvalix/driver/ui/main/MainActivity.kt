@@ -143,7 +143,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     @Subscribe
     fun onProfileUpdated(response: ProfileUpdatedEvent) {
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.onProfileChanged()
+        mJobFragment?.updateUnderReviewView()
         val mMapFragment: MapFragment? = getPageAt(PAGE_NAVIGATE) as? MapFragment
         mMapFragment?.onProfileChanged()
         val mAccountFragment: AccountFragment? = getPageAt(PAGE_MORE) as? AccountFragment
@@ -188,7 +188,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun onProfileIncomplete(model: ProfileIncompleteEvent) {
         viewModel!!.setProfileStatus("inProgress")
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.onProfileChanged()
+        mJobFragment?.updateUnderReviewView()
         val mMapFragment: MapFragment? = getPageAt(PAGE_NAVIGATE) as? MapFragment
         mMapFragment?.onProfileChanged()
         val mAccountFragment: AccountFragment? = getPageAt(PAGE_MORE) as? AccountFragment
@@ -217,7 +217,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     @Subscribe
     fun onJobEvent(event: TripRemovedEvent) {
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.onTripRemoved()
+        mJobFragment?.updateConfirmedBadge()
         if (isBottomBarReady) {
             refreshBadgeCount()
         }
@@ -777,14 +777,14 @@ class MainActivity : AppActivity2<MainViewModel>() {
             ViewUtils.getColor(this, R.color.badge_background_color)
         )
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.onBadgeShown()
+        mJobFragment?.showConfirmedDot()
     }
 
     private fun resetJobBadge() {
         try {
             customBottomBar.hideBadgeAtIndex(PAGE_JOB)
             val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-            mJobFragment?.onBadgeCleared()
+            mJobFragment?.hideConfirmedDot()
         } catch (ignored: Exception) {
         }
     }
@@ -860,7 +860,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 }
                 viewModel!!.setProfileStatus("completed")
                 val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-                mJobFragment?.onProfileChanged()
+                mJobFragment?.updateUnderReviewView()
                 val mMapFragment: MapFragment? = getPageAt(PAGE_NAVIGATE) as? MapFragment
                 mMapFragment?.onProfileChanged()
                 val mAccountFragment: AccountFragment? = getPageAt(PAGE_MORE) as? AccountFragment
@@ -982,7 +982,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
                 "job" -> {
                     val jobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-                    jobFragment?.handleAction(actionInJob)
+                    jobFragment?.postSelectTab(actionInJob)
                     customBottomBar?.changeCurrentItem(PAGE_JOB)
                     viewPager.setCurrentItem(PAGE_JOB, false)
                     intent?.let { openBookingFromIntent(it) }
@@ -1101,7 +1101,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val mMapFragment: MapFragment? = getPageAt(PAGE_NAVIGATE) as? MapFragment
         mMapFragment?.updateBookStatus(status)
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.updateBookStatus(status)
+        mJobFragment?.updateOfflineStatus(status)
     }
 
     internal fun showProfileWarningDialog() {
@@ -1409,7 +1409,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val mMapFragment: MapFragment? = getPageAt(PAGE_NAVIGATE) as? MapFragment
         mMapFragment?.updateBookStatus(1)
         val mJobFragment: TripsFragment? = getPageAt(PAGE_JOB) as? TripsFragment
-        mJobFragment?.updateBookStatus(1)
+        mJobFragment?.updateOfflineStatus(1)
         if (bookOffTimer != null) {
             if (!bookOffTimer!!.isDisposed) {
                 bookOffTimer!!.dispose()

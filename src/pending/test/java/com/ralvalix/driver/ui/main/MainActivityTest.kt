@@ -1,6 +1,7 @@
 package com.ralvalix.driver.ui.main
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import com.google.gson.Gson
+import unnamed.BookOffSetting
 import unnamed.ServerRemoteConfig
 import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
@@ -49,14 +52,19 @@ class MainActivityTest {
         }
     }
 
-    @Test
-    fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
+    /** Signs the driver in as the sign-in screen does; gives the intent it starts. */
+    private fun signIn(): Intent {
         val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
         idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
-        val intent = shadowOf(signIn).nextStartedActivity
+        return shadowOf(signIn).nextStartedActivity
+    }
+
+    @Test
+    fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
+        val intent = signIn()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
@@ -76,5 +84,17 @@ class MainActivityTest {
         assertEquals(2, driver.status)
         val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
         assertTrue(minutesLeft > 29 && minutesLeft <= 30)
+    }
+
+    @Test
+    fun aBookOffWhoseTimeHasPassedMakesTheDriverAvailableAtTheNextStart() {
+        val intent = signIn()
+        driver.status = 2
+        // Booked off for 30 minutes, 31 minutes ago.
+        SqlPersistentStore(context).setDriverSettings(true, null,
+            Gson().toJson(BookOffSetting(30, System.currentTimeMillis() - 31 * 60_000L)))
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idleUntil { driver.status == 1 }
+        assertEquals(1, driver.status)
     }
 }
