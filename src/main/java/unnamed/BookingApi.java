@@ -1052,7 +1052,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getBookingMarketPlace(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super BookingResponse> continuation) {
         return remoteSource.getBookingMarketPlace(body, continuation);
     }
 
@@ -1802,7 +1802,7 @@ public final class BookingApi implements PersistentStore {
 
     /** The marketplace bookings of the time range (from, to) near the position, narrowed by the filter and zones. */
     public Object getListBooking(Pair<String, String> time, FilterSetting setting, Location location,
-            List<String> zones, Continuation<? super JsonElement> continuation) {
+            List<String> zones, Continuation<? super BookingResponse> continuation) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("fromDate", time.getFirst());
         body.put("toDate", time.getSecond());

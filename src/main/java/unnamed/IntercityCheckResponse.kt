@@ -4,4 +4,6 @@ package unnamed
 class IntercityCheckResponse {
     var checkRequested: Boolean? = null
     var checkScheduled: Boolean? = null
+    /** The routes with trips waiting, each with check true. */
+    var notifications: List<RouteItem>? = null
 }

@@ -575,10 +575,19 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun cancelTrip(tripId: String) = liveData {
         val result = apiCall {
-            repository.cancelTrip(tripId)
+            repository.remoteLoadJson(JSONObject().put("tripId", tripId))
         }
         emit(result)
     }
+
+    /** The driver cancels the booking [bookId]; [pricingType] goes with it (1 for a delivery job). */
+    fun submitTripProgress(bookId: String, pricingType: Int) {
+        val body = JSONObject().put("bookId", bookId).put("pricingType", pricingType)
+        launchApi(viewModelScope, { repository.bookAction(Booking.B_CANCELED, body) })
+    }
+
+    /** The trips changed on the server while the screen was away: the list loads them again. */
+    fun shouldRefresh() = repository.isSyncing()
 
     fun confirmBooking(bookId: String) = liveData {
         val result = apiCall {
@@ -801,6 +810,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun isDriverInTrip() = repository.isDriverInTrip()
     fun isDriverVerified() = repository.isDriverVerified()
     fun isCompleteProfile() = repository.isCompleteProfile()
+    /** The fleet's drivers see the marketplace: the Trips page shows its nearby tab. */
+    fun isPolicyAccepted() = repository.isConnected()
     fun isWaitingForRide() = repository.isWaitingForRide()
     fun isTripRequested() = repository.isTripRequested()
     fun isSchedulePending() = repository.isSchedulePending()
@@ -855,6 +866,18 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
      */
     fun isQueueEnabled() = repository.isQueueEnabled() && repository.isQueueRouteEnabled()
 
+    /** The driver holds a place in a queue. */
+    fun isInQueue() = repository.isQueued()
+
+    fun getQueueInfo(): QueueInfo? = repository.getStatusLog()
+
+    /** The server put the driver in [queueId] at [position]. */
+    fun setQueueJoined(queueId: String?, position: String?) =
+        repository.setQueueJoined(true, queueId, position?.toIntOrNull())
+
+    /** The server took the driver out of the queue. */
+    fun setQueueLeft() = repository.setInQueue(false)
+
     fun getLevel() = repository.getLevel()
     fun getUserId() = repository.getUserId() ?: ""
     fun getDriverCode() = repository.getDriverCode()
@@ -865,6 +888,12 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun getVehicleId() = repository.getVehicleId()
     fun getMaxCars() = repository.getMaxCars()
     fun getTripCount() = repository.getTripCount()
+
+    /** The fleet's name for a service ("transport", "food", "intercity", ...), or null for the app's own word. */
+    fun getServiceLabel(type: String): String? = repository.getServicesList()?.firstOrNull { it.type == type }?.name
+
+    /** The vehicle type is one of those the fleet sent. */
+    fun isBookingFrom(vehicleType: String?) = repository.isVehicleApproved(vehicleType)
     fun getOnlineMinutes() = repository.getOnlineMinutes()
     fun getTimeoutSeconds() = repository.getTimeoutSeconds()
     fun getAccessToken() = repository.getAccessToken()
@@ -1386,7 +1415,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun isProfileCompleted(): Boolean = repository.isHealthy()
 
-    /** The review state of the driver's profile ("inProgress", "completed", ...). */
+    /** The review state of the driver's profile: "inProgress" (in review), "completed", ... (User.statusReview). */
     fun getProfileStatus(): String? = repository.getSummary()
 
     fun setProfileStatus(status: String) = repository.setStatus(status)

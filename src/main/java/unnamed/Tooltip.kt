@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -36,8 +37,18 @@ class Tooltip private constructor(private val builder: Builder) {
             val margin = builder.margin.toInt()
             val yOff = if (builder.gravity == Gravity.TOP) -(anchor.height + content.measuredHeight + margin) else margin
             window.showAsDropDown(anchor, 0, yOff)
+            if (!builder.transparentOverlay) dimBehind(window)
             popup = window
         }
+    }
+
+    /** Darkens the screen behind the shown tip. */
+    private fun dimBehind(window: PopupWindow) {
+        val root = window.contentView.rootView
+        val params = root.layoutParams as? WindowManager.LayoutParams ?: return
+        params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        params.dimAmount = 0.3f
+        (builder.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).updateViewLayout(root, params)
     }
 
     /** Closes the tip. */
@@ -60,6 +71,7 @@ class Tooltip private constructor(private val builder: Builder) {
         internal var animated: Boolean = false
         internal var margin: Float = 0f
         internal var arrow: Boolean = true
+        internal var transparentOverlay: Boolean = true
 
         fun anchorView(view: View?) = apply { anchor = view }
 
@@ -76,6 +88,9 @@ class Tooltip private constructor(private val builder: Builder) {
         fun margin(margin: Float) = apply { this.margin = margin }
 
         fun showArrow(showArrow: Boolean) = apply { arrow = showArrow }
+
+        /** false darkens the screen behind the tip. */
+        fun transparentOverlay(transparent: Boolean) = apply { transparentOverlay = transparent }
 
         fun build(): Tooltip = Tooltip(this)
     }
