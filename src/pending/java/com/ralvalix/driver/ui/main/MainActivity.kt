@@ -1133,7 +1133,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    private fun selectMapPage() {
+    fun selectMapPage() {
         viewPager.setCurrentItem(PAGE_NAVIGATE, false)
     }
 
