@@ -31,6 +31,14 @@ class IntercityTrip : Serializable {
     var currencyISO: String? = null
     var bookings: ArrayList<String>? = null
 
+    /** [status] as a [Status] (PENDING for a code it does not know). */
+    val tripStatus: Status
+        get() = Status.values().firstOrNull { it.code == status } ?: Status.PENDING
+
+    /** Whether the trip has been completed. */
+    val isComplete: Boolean
+        get() = status == Status.COMPLETED.code
+
     /** Pending or confirmed: the trip has not started yet. */
     val isNotStarted: Boolean get() = status < Status.STARTED.code
 
