@@ -27,9 +27,15 @@ class MapFragment @Inject constructor() : BaseAppFragment<MainViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         val last = LocationHelper.getInstance(requireContext()).lastLocation
         view.requireViewById<QUpMap>(ViewIds.map).init(childFragmentManager, true,
-            last?.let { LatLng(it.latitude, it.longitude) }, QUpMap.MapReadyCallback { loadQueues() }, null)
+            last?.let { LatLng(it.latitude, it.longitude) }, QUpMap.MapReadyCallback { showQueueState() }, null)
         view.requireViewById<View>(ViewIds.btnQueue).setOnUserClickListener { onQueueButton() }
         showQueueState()
+    }
+
+    /** The page is in front (the home screen resumes only the page shown): the queues near the driver. */
+    override fun onResume() {
+        super.onResume()
+        loadQueues()
     }
 
     fun onProfileChanged() = showQueueState()

@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 /**
  * The Trips page's nearby tab: the fleet's open marketplace jobs around the driver, in the rows of
- * the confirmed list. TripsFragment reloads it each time the tab is chosen.
+ * the confirmed list. They are loaded each time the tab is chosen (TripsFragment) and on a pull.
  */
 class NearbyTripsFragment @Inject constructor() : BaseAppFragment<MainViewModel>() {
 
@@ -29,7 +29,6 @@ class NearbyTripsFragment @Inject constructor() : BaseAppFragment<MainViewModel>
         list.adapter = listAdapter
         list.addItemDecoration(StickyHeaderDecoration(listAdapter))
         view.requireViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener { refreshData() }
-        refreshData()
     }
 
     /** Asks for the jobs from now on near the driver, narrowed by the driver's marketplace filter and zones. */
