@@ -155,6 +155,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> locations = new ArrayList<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
+    /** The offers the drivers declined (socket "deny" and REST deny_booking), oldest first. */
+    private final List<Map<String, Object>> denied = new ArrayList<>();
 
     private SocketIOServer io;
     private int port;
@@ -419,6 +421,26 @@ public final class StandInServer {
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
+    /**
+     * Offers the booking to the driver: it joins the driver's bookings and goes as the "rqJob" event
+     * to each socket the driver is logged in on. Returns how many sockets it reached.
+     */
+    public int offerBooking(String userName, Map<String, Object> booking) {
+        Driver d = driver(userName);
+        synchronized (this) { d.bookings.add(booking); }
+        int sent = 0;
+        for (Map.Entry<UUID, Driver> e : sessions.entrySet()) {
+            SocketIOClient client = e.getValue() == d ? io.getClient(e.getKey()) : null;
+            if (client == null) continue;
+            client.sendEvent("rqJob", booking);
+            sent++;
+        }
+        return sent;
+    }
+
+    /** The offers declined so far, each with its "bookId" (and what the app sent with it). */
+    public synchronized List<Map<String, Object>> denied() { return copyOf(denied); }
+
     // ---- REST ----
 
     private static final class Answer {
@@ -493,6 +515,10 @@ public final class StandInServer {
                 return new Answer(200, returnCode(200));
             } else if (path.startsWith("/api/v3/emergency/")) {
                 return emergency(path.substring("/api/v3/emergency/".length()), params);
+            } else if (path.equals("/api/v3/marketplace/deny_booking")) {
+                List<?> list = params.get("list") instanceof List ? (List<?>) params.get("list") : new ArrayList<>();
+                synchronized (this) { for (Object o : list) if (o instanceof Map) denied.add(new LinkedHashMap<>((Map<String, Object>) o)); }
+                return new Answer(200, returnCode(list.isEmpty() ? 400 : 200));
             } else if (path.equals("/api/location/f1")) {
                 synchronized (this) { locations.add(params); }
                 return new Answer(200, returnCode(200));
@@ -933,7 +959,9 @@ public final class StandInServer {
         parseForm(rawQuery, params);
         body = body.trim();
         String type = String.valueOf(contentType);
-        if (body.startsWith("{") || type.contains("json")) {
+        if (body.startsWith("[")) {
+            params.put("list", gson.fromJson(body, List.class));
+        } else if (body.startsWith("{") || type.contains("json")) {
             if (!body.isEmpty()) params.putAll(gson.fromJson(body, Map.class));
         } else {
             parseForm(body, params);
@@ -1013,6 +1041,11 @@ public final class StandInServer {
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
+            });
+            server.addEventListener("deny", Object.class, (client, data, ack) -> {
+                boolean known = sessions.containsKey(client.getSessionId()) && data instanceof Map;
+                if (known) synchronized (this) { denied.add(new LinkedHashMap<>((Map<String, Object>) data)); }
+                reply(client, ack, "deny", returnCode(known ? 200 : 401));
             });
             server.addDisconnectListener(client -> sessions.remove(client.getSessionId()));
             try {

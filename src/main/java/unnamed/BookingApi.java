@@ -1656,6 +1656,16 @@ public final class BookingApi implements PersistentStore {
         localSource.setQueueInfo(queueInfo);
     }
 
+    @Override
+    public void setQueue(boolean joined, String queueId, String position) {
+        localSource.setQueue(joined, queueId, position);
+    }
+
+    @Override
+    public void setQueueActive(boolean joined) {
+        localSource.setQueueActive(joined);
+    }
+
     public boolean isHighAccuracy() {
         return localSource.getLocationFlag();
     }
@@ -1702,6 +1712,21 @@ public final class BookingApi implements PersistentStore {
 
     public boolean is24HourFormat() {
         return localSource.is24HourFormat();
+    }
+
+    @Override
+    public boolean isFareVisible() {
+        return localSource.isFareVisible();
+    }
+
+    @Override
+    public boolean shouldShowTotalWithoutPromo() {
+        return localSource.shouldShowTotalWithoutPromo();
+    }
+
+    @Override
+    public String getDistanceUnit() {
+        return localSource.getDistanceUnit();
     }
 
     public String getBaseUrl() {

@@ -149,6 +149,16 @@ public final class ConfigDao {
         return fleetFlag(db, "showFare");
     }
 
+    /** The fleet shows offers with their total before the promotion (FleetInfo.showPromo). */
+    public static boolean isTotalWithoutPromoShown(SQLiteDatabase db) {
+        return fleetFlag(db, "showPromo");
+    }
+
+    /** The fleet's distance unit, "km" or "mi". */
+    public static String getUnitDistance(SQLiteDatabase db) {
+        return DaoSupport.string(db, "SELECT unitDistance FROM FleetInfo");
+    }
+
     public static boolean isRatingEnabled(SQLiteDatabase db) {
         return fleetFlag(db, "drvRating");
     }

@@ -2,13 +2,21 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import global.taas.wez.driver.R
 
 /** Window, web-view and text-view drawable set-up shared by the screens. */
 object DialogBuilderFactory {
+
+    /** A distance in metres as the driver reads it: in miles when [unit] is "mi", else in kilometres. */
+    @JvmStatic
+    fun formatDistance(context: Context, metres: Double, unit: String?): String =
+        if ("mi".equals(unit, true)) context.getString(R.string.distance_mi, metres / 1609.344)
+        else context.getString(R.string.distance_km, metres / 1000)
 
     /** The height of the status bar, 0 when the system has none. */
     @JvmStatic

@@ -154,6 +154,21 @@ public final class DriverDao {
         DaoSupport.upsertSingle(db, OPERATION, values);
     }
 
+    /** Whether the driver is in a queue, which one, and the driver's place in it. */
+    public static void setQueue(SQLiteDatabase db, boolean joined, String queueId, String position) {
+        ContentValues values = new ContentValues();
+        values.put("joined_queue", joined ? "1" : "0");
+        values.put("queueId", queueId);
+        values.put("position", position);
+        DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
+    public static void setQueueActive(SQLiteDatabase db, boolean joined) {
+        ContentValues values = new ContentValues();
+        values.put("joined_queue", joined ? "1" : "0");
+        DaoSupport.upsertSingle(db, OPERATION, values);
+    }
+
     public static QueueInfo getQueueInfo(SQLiteDatabase db) {
         return DaoSupport.fromJson(DaoSupport.string(db, "SELECT queueInfo FROM Operation"), QueueInfo.class);
     }

@@ -37,6 +37,12 @@ interface PersistentStore {
     fun updateTrip(it: IntercityTrip)
     fun isVehicleTypeEnabled(type: String?): Boolean
     fun setQueueInfo(queueInfo: QueueInfo?)
+    fun setQueue(joined: Boolean, queueId: String?, position: String?)
+    fun setQueueActive(joined: Boolean)
+    fun isFareVisible(): Boolean
+    fun shouldShowTotalWithoutPromo(): Boolean
+    fun is24HourFormat(): Boolean
+    val distanceUnit: String?
     fun isReadyState(): Boolean
     fun isBookValid(book: Booking): Boolean
     fun setBookingNote(bookId: String, note: String)

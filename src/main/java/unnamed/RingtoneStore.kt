@@ -55,6 +55,19 @@ object RingtoneStore {
         }
     }
 
+    /** The driver whose job alert rings, as the offer gave it. */
+    var driverId: String? = null
+        private set
+
+    fun setDriverId(context: Context, driverId: String?) {
+        this.driverId = driverId
+    }
+
+    /** Plays the driver's job alert for a booking change: looping until [stop] when [repeat]. */
+    fun setAlert(context: Context, repeat: Boolean = false) {
+        start(context, SqlPersistentStore(context).getRingtone(), repeat)
+    }
+
     fun stop() {
         player?.let { if (it.isPlaying) it.stop() }
     }

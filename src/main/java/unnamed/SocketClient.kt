@@ -2,7 +2,11 @@ package unnamed
 
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import io.socket.client.IO
+import io.socket.emitter.Emitter
 import java.lang.reflect.Type
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +34,25 @@ class SocketClient @Inject constructor() : AbstractSocketClient() {
 
     @Volatile
     private var loginListener: SocketListener? = null
+
+    /** The listeners of the events that the server pushes, by event; each new socket gets them too. */
+    private val pushListeners = ConcurrentHashMap<String, Emitter.Listener>()
+
+    /**
+     * Hands each [action] event that the server pushes (its payload as a JsonObject) to [listener],
+     * in place of the one given before; null stops it.
+     */
+    fun listen(action: String, listener: Emitter.Listener?) {
+        if (pushListeners.remove(action) != null) socket?.off(action)
+        if (listener == null) return
+        pushListeners[action] = listener
+        addListener<JsonObject>(action, listener, JsonObject::class.java)
+    }
+
+    override fun connect(url: String, gson: Gson, options: IO.Options) {
+        super.connect(url, gson, options)
+        pushListeners.forEach { (action, listener) -> addListener<JsonObject>(action, listener, JsonObject::class.java) }
+    }
 
     /**
      * Sends "login" (in WOA mode, so it goes out before the connected flag is set) and, when the

@@ -1375,7 +1375,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun getSubscription(): Subscription? = ConfigDao.getSubscription(getDb())
 
-    fun is24HourFormat(): Boolean = ConfigDao.is24HourFormat(getDb())
+    override fun is24HourFormat(): Boolean = ConfigDao.is24HourFormat(getDb())
 
     fun getDriverProfile(): DriverProfile?{
         return UserDao.INSTANCE.getDriverInfo(getDb())
@@ -1424,9 +1424,14 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return SettingsDao.getAdditionalInfoText(getDb())
     }
 
-    fun isFareVisible():Boolean{
+    override fun isFareVisible():Boolean{
         return ConfigDao.isFareVisible(getDb())
     }
+
+    override fun shouldShowTotalWithoutPromo(): Boolean = ConfigDao.isTotalWithoutPromoShown(getDb())
+
+    override val distanceUnit: String?
+        get() = ConfigDao.getUnitDistance(getDb())
 
     fun setLoggedIn(loggedIn: Boolean){
         SettingsDao.setLoggedIn(getDb(), loggedIn)
@@ -1602,6 +1607,14 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     override fun setQueueInfo(queueInfo: QueueInfo?){
         DriverDao.setQueueInfo(getDb(), queueInfo)
+    }
+
+    override fun setQueue(joined: Boolean, queueId: String?, position: String?) {
+        DriverDao.setQueue(getDb(), joined, queueId, position)
+    }
+
+    override fun setQueueActive(joined: Boolean) {
+        DriverDao.setQueueActive(getDb(), joined)
     }
 
     fun setDriverLocation(location: Location?){

@@ -1,5 +1,6 @@
 package com.ralvalix.driver
 
+import com.ralvalix.driver.data.source.QUpService
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager
@@ -327,11 +328,11 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
     fun startServiceIfNotRunning() {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         val running = manager?.getRunningServices(Int.MAX_VALUE)?.any {
-            it.service.className == SERVICE_CLASS && it.service.packageName == packageName
+            it.service.className == QUpService::class.java.name && it.service.packageName == packageName
         } ?: false
         if (running) return
         try {
-            ContextCompat.startForegroundService(this, Intent().setClassName(this, SERVICE_CLASS))
+            ContextCompat.startForegroundService(this, Intent(this, QUpService::class.java))
         } catch (e: RuntimeException) {
             // Starting may be refused (for example from the background); the next screen retries.
             AppLogger.log(javaClass.simpleName, "startService: $e")
@@ -438,7 +439,6 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
     companion object {
         const val REQUEST_LOCATION_PERMISSION = 7301
         private const val DIRECT_TAG = "direct_tag"
-        private const val SERVICE_CLASS = "com.ralvalix.driver.data.source.QUpService"
 
         /** How many times, and when last, a banner was shown on the home screen and on other screens. */
         @JvmStatic

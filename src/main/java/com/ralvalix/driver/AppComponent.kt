@@ -105,6 +105,9 @@ import unnamed.ViewModelFactory
 import unnamed.ViewModelKey
 import unnamed.AlarmReceiverSubcomponent
 import com.ralvalix.driver.data.source.AlarmReceiver
+import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
+import unnamed.LocationAdviceViewModel
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -175,7 +178,7 @@ abstract class AppModule {
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
-    AlarmReceiverSubcomponent::class])
+    AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -542,6 +545,21 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(QUpService::class)
+    abstract fun qUpService(factory: QUpServiceSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(LocationAdviceActivity::class)
+    abstract fun locationAdvice(factory: LocationAdviceSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LocationAdviceViewModel::class)
+    abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
 }
 
 @Subcomponent
@@ -782,4 +800,16 @@ interface ShiftSubcomponent : AndroidInjector<ShiftActivity> {
 interface AboutSubcomponent : AndroidInjector<AboutActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<AboutActivity>
+}
+
+@Subcomponent
+interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<QUpService>
+}
+
+@Subcomponent
+interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
 }

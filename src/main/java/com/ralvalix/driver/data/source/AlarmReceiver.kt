@@ -22,8 +22,7 @@ class AlarmReceiver : BroadcastReceiver() {
         AndroidInjection.inject(this, context)
         if (repository.getDriverInfo() == null) return
         try {
-            ContextCompat.startForegroundService(context,
-                Intent().setClassName(context, "com.ralvalix.driver.data.source.QUpService"))
+            ContextCompat.startForegroundService(context, Intent(context, QUpService::class.java))
         } catch (e: RuntimeException) {
             // Starting may be refused from the background; the next screen starts it.
             AppLogger.log("AlarmReceiver", "startService: $e")

@@ -56,6 +56,7 @@ import unnamed.LocationStatus
 import unnamed.LocationStatus.AccuracyLevel
 import unnamed.LocationStatus.ProviderType
 import unnamed.LocationStatusUpdater
+import unnamed.SocketClient
 import unnamed.launchRequest
 import unnamed.networkBoundResource2
 
@@ -71,6 +72,9 @@ class QUpService : Service() {
 
     @Inject
     lateinit var notification: BookNotifier
+
+    @Inject
+    lateinit var socket: SocketClient
     private var initialized = false
     private var terminating = false
     private var lastGeofenceState: Boolean? = null
@@ -136,6 +140,8 @@ class QUpService : Service() {
             )
         )
         mLocationProvider = LocationProvider(this)
+        // the offers that the server pushes while the service runs
+        socket.listen("rqJob") { notification.onNewBook(Booking.fromJson3(it[0]!!), repository, false) }
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -220,6 +226,7 @@ class QUpService : Service() {
         // Cleanup runs before any process exit so the remote sync, provider release and
         // unsubscriptions happen even when terminating.
         repository.syncRemote()
+        socket.listen("rqJob", null)
         mLocationProvider.release()
         bus.unregister(this)
         disposables.clear()
@@ -651,8 +658,8 @@ class QUpService : Service() {
      */
     private fun sendNoThanks(bookId: String) {
         BookNotifier.removeBookId(bookId)
-        BookNotifier.cancelOfferTimer(bookId)
-        BookNotifier.clearAll()
+        BookNotifier.disposeOfferTimer(bookId)
+        BookNotifier.clearBookStateIfEmpty()
         val notifyManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The notification is cancelled with the same tag and a hash of the bookId as its id.
         notifyManager.cancel("direct_tag", bookId.hashCode())
@@ -689,8 +696,8 @@ class QUpService : Service() {
      * @param bookId booking id
      */
     private fun sendSocketNoThanks(bookId: String) {
-        BookNotifier.clearOffers()
-        BookNotifier.clearAll()
+        BookNotifier.clearOfferTimer()
+        BookNotifier.clearBookStateIfEmpty()
         val notifyManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // This uses a fixed notification id, unlike the hash of the bookId used in sendNoThanks.
         notifyManager.cancel("direct_tag", 108722430)

@@ -13,24 +13,19 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import com.ralvalix.driver.BaseApplication
 import com.ralvalix.driver.data.source.QUpService
-import com.ralvalix.driver.ui.bookings.BooksActivity
-import com.ralvalix.driver.ui.delivery.DeliveryActivity
-import com.ralvalix.driver.ui.dipatching.DispatchActivity
-import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
-import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
-import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
-import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
-import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
-import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.qupworld.lib.library.LifecycleTracker
 import global.taas.wez.driver.R
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -49,11 +44,27 @@ class BookNotifier @Inject constructor(private val context: Context,
         var locationAdviceShown = false
         private var connectionErrorShown = false
 
-        var offerTimer: hh2? = null
-        var offerTimers = hashMapOf<String, hh2>()
+        var offerTimer: Disposable? = null
+        var offerTimers = hashMapOf<String, Disposable>()
         var bookIds = ArrayList<String>()
 
         var currentBookId: String? = null
+
+        // Screens not in the build yet, started by class name with the extras of their createIntent.
+        private const val BOOKS = "com.ralvalix.driver.ui.bookings.BooksActivity"
+        private const val DELIVERY = "com.ralvalix.driver.ui.delivery.DeliveryActivity"
+        private const val DISPATCH = "com.ralvalix.driver.ui.dipatching.DispatchActivity"
+        private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
+        private const val MAIN = "com.ralvalix.driver.ui.main.MainActivity"
+        private const val MARKETPLACE_DETAIL = "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity"
+        private const val MESSAGES = "com.ralvalix.driver.ui.messages.MessagesActivity"
+        private const val SCHEDULE_DETAIL = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity"
+        private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
+
+        private fun screen(context: Context, name: String): Intent = Intent().setClassName(context, name)
+
+        private fun enterQueueIntent(context: Context, event: EnterQueueEvent): Intent = screen(context, MAIN)
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("EnterQueueIntentModel", event)
 
         /**
          * Removes only the first matching id.
@@ -148,15 +159,15 @@ class BookNotifier @Inject constructor(private val context: Context,
 
     fun onNewBook(book: Booking, dbSource: PersistentStore, isFCM: Boolean) {
         book.receivedTime = System.currentTimeMillis()
-        book.showFare = dbSource.isShowFare
+        book.showFare = if (dbSource.isFareVisible()) 1 else 0
         // Returns before any ringtone or timer is set up when the store says this book should not
         // notify.
-        if (!dbSource.shouldNotify(book)) {
+        if (!dbSource.isBookValid(book)) {
             return
         }
         val appContext = getContext2().applicationContext
         RingtoneStore.prepare(appContext)
-        RingtoneStore.setDriverId(appContext, dbSource.driverId)
+        RingtoneStore.setDriverId(appContext, dbSource.getDriverInfo()?.userId)
         val notificationManager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The notification, status 5 and log entry are produced only in the background; in the
         // foreground the dispatch screen shows the offer instead.
@@ -182,20 +193,20 @@ class BookNotifier @Inject constructor(private val context: Context,
         val offerInterval = book.offerInterval
         // Replaces offerTimer without disposing the one before it; disposal of the current timer
         // happens only in clearOfferTimer.
-        offerTimer = wg2.z(
+        offerTimer = Observable.timer(
             offerInterval!!.toLong(),
             TimeUnit.MILLISECONDS
         )
-            .y(dk2.b())
-            .v(
+            .subscribeOn(Schedulers.computation())
+            .subscribe(
                 { tick: Long? -> dismissExpiredOffer(dbSource, book, notificationManager, tick) },
                 { error: Throwable -> ignoreOfferTimerError(error) }
             )
         // The dispatch screen opens when the app is in the foreground, or in the background while
         // driverStatus is 1.
-        if (lifecycleTracker.isForeground() || dbSource.driverStatus == 1) {
+        if (lifecycleTracker.isForeground() || dbSource.getStatus() == 1) {
             appContext.startActivity(
-                DispatchActivity.getIntent(appContext, book.bookId)
+                screen(appContext, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }
@@ -205,11 +216,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val event = TripsRefreshEvent(book)
         bus.post(event)
         val context = getContext2()
-        val intent = ScheduleDetailActivity.getIntent(
-            context,
-            book.tripId ?: "",
-            1
-        ).apply {
+        val intent = screen(context, SCHEDULE_DETAIL).putExtra("tripId", book.tripId ?: "").putExtra("from", 1).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotificationWithImage(book.hashCode(), book.msg, intent)
@@ -223,7 +230,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             RingtoneStore.setAlert(context)
         }
         bus.post(event)
-        val intent = MainActivity.getIntent(context, false).apply {
+        val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("isPaidCash", false).apply {
             putExtra("event", event)
         }
         postNotification(getContext2(), book.hashCode(), intent, book.msg)
@@ -234,7 +241,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val event = BookUpdateEvent(book)
         bus.post(event)
         val context = getContext2()
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = screen(context, MAIN).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("event", event)
         }
@@ -244,7 +251,7 @@ class BookNotifier @Inject constructor(private val context: Context,
     fun notifyTripDetail(book: Booking) {
         val event = BookUpdateEvent(book)
         bus.post(event)
-        val intent = TripDetailActivity.getIntent(getContext2(), event.book.bookId).apply {
+        val intent = screen(getContext2(), TRIP_DETAIL).putExtra("eventAssignReservation", event.book.bookId).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotificationWithImage(book.hashCode(), book.msg, intent)
@@ -262,7 +269,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             bus.post(driverStatusCheck)
         }
         val context = getContext2()
-        val intent = BooksActivity.getIntent(context, book.bookId!!, message, event)
+        val intent = screen(context, BOOKS).putExtra("bookId", book.bookId!!).putExtra("event", event)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         context.startActivity(intent)
     }
@@ -280,7 +287,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 else -> context.getString(R.string.error_no_connection)
             }
 
-            val intent = Intent(context, MainActivity::class.java).apply {
+            val intent = screen(context, MAIN).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
 
@@ -292,24 +299,24 @@ class BookNotifier @Inject constructor(private val context: Context,
             )
             val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val bigTextStyle = p7.c_2()
-                .i(getContext2().getString(R.string.app_name))
-                .h(text)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+                .setBigContentTitle(getContext2().getString(R.string.app_name))
+                .bigText(text)
 
-            val builder = p7.e(getContext2(), "8959869")
-                .D(text)
-                .k(getContext2().getString(R.string.app_name))
-                .j(text)
-                .G(1)
-                .A(R.drawable.ic_notify)
-                .f(true)
-                .H(System.currentTimeMillis())
-                .B(notificationSound)
-                .o(Notification.DEFAULT_ALL)
-                .y(1)
-                .C(bigTextStyle)
-                .i(contentIntent)
-                .r(contentIntent, true)
+            val builder = NotificationCompat.Builder(getContext2(), "8959869")
+                .setTicker(text)
+                .setContentTitle(getContext2().getString(R.string.app_name))
+                .setContentText(text)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSound(notificationSound)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setPriority(1)
+                .setStyle(bigTextStyle)
+                .setContentIntent(contentIntent)
+                .setFullScreenIntent(contentIntent, true)
 
             val notificationManager =
                 getContext2().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -317,7 +324,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             notificationManager.notify(
                 "direct_tag",
                 7568,
-                builder.b()
+                builder.build()
             )
         }
     }
@@ -333,14 +340,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2()
 
         if (PermissionUtils.isForeground(context)) {
-            if (context !is MessagesActivity) {
-                val intent = Intent(MessagesActivity.getIntent(context, bookId)).apply {
+            if (context.javaClass.name != MESSAGES) {
+                val intent = Intent(screen(context, MESSAGES).putExtra("bookId", bookId).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = Intent(MessagesActivity.getIntent(context, bookId))
+            val intent = Intent(screen(context, MESSAGES).putExtra("bookId", bookId).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             postNotificationWithImage(
                 bookId.hashCode(),
                 content,
@@ -366,28 +373,28 @@ class BookNotifier @Inject constructor(private val context: Context,
         val name = context.getString(R.string.app_name)  // application name
 
         // style
-        val bigTextStyle = p7.c_2()
-            .i(name)
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(name)
+            .bigText(message)
 
         // service
-        QUpService.createChannel(context, "channel_07")
-        val newJobBuilder = p7.e(context, "channel_07")
-            .D(message)
-            .k(name)
-            .j(message)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .y(4)
-            .f(true)
-            .o(Notification.DEFAULT_ALL)
-            .C(bigTextStyle)
-            .i(contentIntent)
+        QUpService.createNotificationChannel(context, "channel_07")
+        val newJobBuilder = NotificationCompat.Builder(context, "channel_07")
+            .setTicker(message)
+            .setContentTitle(name)
+            .setContentText(message)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(4)
+            .setAutoCancel(true)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(bigTextStyle)
+            .setContentIntent(contentIntent)
 
         // send notification
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", id, newJobBuilder.b())
+        notificationManager.notify("direct_tag", id, newJobBuilder.build())
     }
 
 
@@ -403,7 +410,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2().applicationContext
         val contentIntent: Intent = when {
             book.isStartTrip -> {
-                BooksActivity.getIntent(context, book.bookId!!).apply {
+                screen(context, BOOKS).putExtra("bookId", book.bookId!!).apply {
                     putExtra("isFCM", fcm)
                 }.also {
                     // Starts the activity right away unless the book came from FCM while the app
@@ -414,11 +421,11 @@ class BookNotifier @Inject constructor(private val context: Context,
                 }
             }
             book.isDelivery -> {
-                DeliveryActivity.getIntent(context, book).apply {
+                screen(context, DELIVERY).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", book).apply {
                     putExtra("isFCM", fcm)
                 }
             }
-            else -> TripDetailActivity.getIntent(context, book.bookId).apply {
+            else -> screen(context, TRIP_DETAIL).putExtra("eventAssignReservation", book.bookId).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
         }
@@ -429,7 +436,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         if (PermissionUtils.isForeground(context)) {
             bus.post(response)
         } else {
-            val intent = Intent(context, MainActivity::class.java).apply {
+            val intent = screen(context, MAIN).apply {
                 putExtra("PopUpModel", response)
             }
             postNotificationWithImage(
@@ -515,32 +522,32 @@ class BookNotifier @Inject constructor(private val context: Context,
             notificationManager!!.createNotificationChannel(channel)
         }
         // normal style (large picture)
-        val body = p7.b()
+        val body = NotificationCompat.BigPictureStyle()
         val largeIcon = bitmap
-        body.i(largeIcon)
+        body.bigPicture(largeIcon)
 
         // Expand style (fallback to large picture)
-        val expand = p7.b()
-        expand.i(largeIcon)
-        expand.h(null)
+        val expand = NotificationCompat.BigPictureStyle()
+        expand.bigPicture(largeIcon)
+        expand.bigLargeIcon(null)
 
         // big text style
-        val bigTextStyle = p7.c_2()
-            .i(title)
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(title)
+            .bigText(message)
 
         // Notification builder
-        val notification = p7.e(context, CHANNEL_ID)
-            .D(title)
-            .k(title)
-            .j(message)
-            .A(R.drawable.ic_notify)
-            .y(1)
-            .f(true)
-            .o(2)
-            .t(largeIcon)
-            .i(contentIntent)
-            .C(bigTextStyle)
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setTicker(title)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(1)
+            .setAutoCancel(true)
+            .setDefaults(2)
+            .setLargeIcon(largeIcon)
+            .setContentIntent(contentIntent)
+            .setStyle(bigTextStyle)
 
         // imageMode is compared in lowercase; "small" keeps big text with the thumbnail icon,
         // "large" uses the picture with no icon, and any other value shows both.
@@ -549,22 +556,22 @@ class BookNotifier @Inject constructor(private val context: Context,
             when (model.imageMode?.lowercase(Locale.US)) {
                 "small" -> {
                     // small image
-                    notification.t(thumbnail ?: largeIcon)
+                    notification.setLargeIcon(thumbnail ?: largeIcon)
                 }
                 "large" -> {
                     // large image
-                    notification.t(null)
-                    notification.C(body)
+                    notification.setLargeIcon(null)
+                    notification.setStyle(body)
                 }
                 else -> {
-                    notification.t(thumbnail ?: largeIcon)
-                    notification.C(expand)
+                    notification.setLargeIcon(thumbnail ?: largeIcon)
+                    notification.setStyle(expand)
                 }
             }
         }
         // Show notification
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", notificationId, notification.b())
+        notificationManager.notify("direct_tag", notificationId, notification.build())
     }
 
     fun notifyWalletBalance(context: Context, response: WalletResponse) {
@@ -609,7 +616,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             Intent(context, LauncherActivity::class.java)
         } else {
             // Foreground - direct to main activity
-            Intent(context, MainActivity::class.java)
+            screen(context, MAIN)
         }
         intent.apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -636,20 +643,20 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2()
 
         // Add queue cancel action
-        val qcActionNo = EnterQueueAction(enterQueue, 0)
+        val qcActionNo = EnterQueueEvent(enterQueue, 0)
         // Each of the three queue actions gets its own random request code so their PendingIntents
         // do not overwrite each other.
-        val deleteQueueIntent = MainActivity.getEnterQueueIntent(getContext2(), qcActionNo)
+        val deleteQueueIntent = enterQueueIntent(getContext2(), qcActionNo)
         val deleteQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // Add queue confirm action
-        val qaAction = EnterQueueAction(enterQueue, 1)
-        val queueIntent = MainActivity.getEnterQueueIntent(getContext2(), qaAction)
+        val qaAction = EnterQueueEvent(enterQueue, 1)
+        val queueIntent = enterQueueIntent(getContext2(), qaAction)
         val queuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), queueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // add default action
-        val qaActionContinue = EnterQueueAction(enterQueue, 2)
-        val continueQueueIntent = MainActivity.getEnterQueueIntent(getContext2(), qaActionContinue)
+        val qaActionContinue = EnterQueueEvent(enterQueue, 2)
+        val continueQueueIntent = enterQueueIntent(getContext2(), qaActionContinue)
         val continueQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // ringtone
@@ -657,51 +664,51 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         // style
         val name  = context.getString(R.string.app_name)  // application name
-        val bigTextStyle = p7.c_2()
-            .i(name)
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(name)
+            .bigText(message)
 
         // message
-        val builder = p7.e(context, "8959869")
-            .D(message)
-            .k(name)
-            .j(message)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .y(4)
-            .f(true)
-            .B(ringtone)
-            .o(Notification.DEFAULT_ALL)
-            .C(bigTextStyle)
-            .a(
+        val builder = NotificationCompat.Builder(context, "8959869")
+            .setTicker(message)
+            .setContentTitle(name)
+            .setContentText(message)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(4)
+            .setAutoCancel(true)
+            .setSound(ringtone)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(bigTextStyle)
+            .addAction(
                 android.R.color.transparent,
                 context.getString(R.string.no),
                 deleteQueuePendingIntent
             )
-            .a(
+            .addAction(
                 android.R.color.transparent,
                 context.getString(R.string.yes),
                 queuePendingIntent
             )
-            .i(continueQueuePendingIntent)
+            .setContentIntent(continueQueuePendingIntent)
 
         // notify
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", enterQueue.hashCode(), builder.b())
+        notificationManager.notify("direct_tag", enterQueue.hashCode(), builder.build())
     }
 
     fun notifyQueueContinue(message: String, event: QueueUpdateEvent) {
         val context = getContext2()
         // Add queue continue action
         val qcActionNo = QueueAction(1)
-        val deleteQueueIntent = MainActivity.getQueueActionIntent(getContext2(), qcActionNo)
+        val deleteQueueIntent = screen(getContext2(), MAIN).putExtra("QueueAction", qcActionNo)
         val deleteQueuePendingIntent =
             PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // add default action
         val qaActionContinue = QueueAction(0)
-        val continueQueueIntent = MainActivity.getQueueActionIntent(getContext2(), qaActionContinue)
+        val continueQueueIntent = screen(getContext2(), MAIN).putExtra("QueueAction", qaActionContinue)
         val continueQueuePendingIntent =
             PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
@@ -710,34 +717,34 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         // style
         val name = context.getString(R.string.app_name)  // application name
-        val bigTextStyle = p7.c_2()
-            .i(name)
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(name)
+            .bigText(message)
 
         // message
-        val builder = p7.e(context, "8959869")
-            .D(message)
-            .k(name)
-            .j(message)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .y(4)
-            .f(true)
-            .B(ringtone)
-            .o(Notification.DEFAULT_ALL)
-            .C(bigTextStyle)
-            .a(
+        val builder = NotificationCompat.Builder(context, "8959869")
+            .setTicker(message)
+            .setContentTitle(name)
+            .setContentText(message)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(4)
+            .setAutoCancel(true)
+            .setSound(ringtone)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(bigTextStyle)
+            .addAction(
                 android.R.color.transparent,
                 context.getString(R.string.txt_continue),
                 deleteQueuePendingIntent
             )
-            .i(continueQueuePendingIntent)
+            .setContentIntent(continueQueuePendingIntent)
 
 
         // notify
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", event.hashCode(), builder.b())
+        notificationManager.notify("direct_tag", event.hashCode(), builder.build())
     }
 
     fun postGenericNotification(msg: String, intent: Intent, context: Context) {
@@ -751,33 +758,33 @@ class BookNotifier @Inject constructor(private val context: Context,
         val name = context.getString(R.string.app_name)  // application name
 
         // style
-        val bigTextStyle = p7.c_2()
-            .i(name)
-            .h(msg)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(name)
+            .bigText(msg)
 
-        val builder = p7.e(context, "8959869")
-            .D(msg)
-            .k(name)
-            .j(msg)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .y(4)
-            .f(true)
-            .x(true)
-            .B(ringtone)
-            .o(Notification.DEFAULT_ALL)
-            .C(bigTextStyle)
-            .i(contentIntent)
-            .r(contentIntent, true)
+        val builder = NotificationCompat.Builder(context, "8959869")
+            .setTicker(msg)
+            .setContentTitle(name)
+            .setContentText(msg)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(4)
+            .setAutoCancel(true)
+            .setOngoing(true)
+            .setSound(ringtone)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(bigTextStyle)
+            .setContentIntent(contentIntent)
+            .setFullScreenIntent(contentIntent, true)
 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Fixed id, so a new generic notification replaces the old one and
         // clearGenericNotification can cancel it.
-        notificationManager.notify("direct_tag", -1961529314, builder.b())
+        notificationManager.notify("direct_tag", -1961529314, builder.build())
     }
 
-    fun notifyKickedOutOfQueue(model: KickedOutEvent, dbSource: PersistentStore) {
+    fun notifyKickedOutOfQueue(model: KickoutEvent, dbSource: PersistentStore) {
         val context = getContext2()
         // Marks the queue inactive before posting, so listeners see the driver already outside the
         // queue.
@@ -789,14 +796,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         bus.post(model)
 
         if (isForeground) {
-            if (context !is MainActivity) {
-                val intent = Intent(context, MainActivity::class.java).apply {
+            if (context.javaClass.name != MAIN) {
+                val intent = screen(context, MAIN).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = MainActivity.getKickOutIntent(context, model)
+            val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("KickoutQueue", model)
             postNotificationWithImage(model.hashCode(), message, intent)
         }
     }
@@ -812,8 +819,8 @@ class BookNotifier @Inject constructor(private val context: Context,
     }
 
     fun resetDispatchState(dbSource: PersistentStore) {
-        dbSource.setDispatchStatus(true, 0)
-        dbSource.setDriverStatus(1)
+        dbSource.setMode(true, 0)
+        dbSource.setCount(1)
         bus.post(SwitchStateEvent())
     }
 
@@ -853,7 +860,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         if (book.isReservation) {
             views.setTextViewText(
                 R.id.tvDistance,
-                book.getPickUpDateTime(context,  dbSource.timeFormat)
+                book.getPickUpDateTime(context,  dbSource.is24HourFormat())
             )
         } else {
             val distance = DialogBuilderFactory.formatDistance(
@@ -957,8 +964,8 @@ class BookNotifier @Inject constructor(private val context: Context,
                 // do nothing
             }
         }
-        if (lifecycleTracker.isForeground() || dbSource.driverStatus == 1) {
-            val intent = DispatchGroupActivity.getIntent(this.context, book.bookId).apply {
+        if (lifecycleTracker.isForeground() || dbSource.getStatus() == 1) {
+            val intent = screen(this.context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId).apply {
                 // Marketplace books are sent without the update event.
                 if (!book.marketplace) {
                     putExtra("event", BookUpdateEvent(book))
@@ -1006,29 +1013,29 @@ class BookNotifier @Inject constructor(private val context: Context,
             )
             val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val bigTextStyle = p7.c_2()
-                .i(getContext2().getString(R.string.app_name))
-                .h(message)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+                .setBigContentTitle(getContext2().getString(R.string.app_name))
+                .bigText(message)
 
-            val builder = p7.e(getContext2(), "8959869")
-                .D(message)
-                .k(getContext2().getString(R.string.app_name))
-                .j(message)
-                .G(1)
-                .A(R.drawable.ic_notify)
-                .f(true)
-                .H(System.currentTimeMillis())
-                .B(ringtone)
-                .o(Notification.DEFAULT_ALL)
-                .y(2)
-                .C(bigTextStyle)
-                .i(contentIntent)
+            val builder = NotificationCompat.Builder(getContext2(), "8959869")
+                .setTicker(message)
+                .setContentTitle(getContext2().getString(R.string.app_name))
+                .setContentText(message)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSound(ringtone)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setPriority(2)
+                .setStyle(bigTextStyle)
+                .setContentIntent(contentIntent)
 
             val notificationManager = getContext2().getSystemService(
                 Context.NOTIFICATION_SERVICE
             ) as NotificationManager
             // Fixed id 98689, the same one the cancel branch removes.
-            notificationManager.notify("direct_tag", 98689, builder.b())
+            notificationManager.notify("direct_tag", 98689, builder.build())
         }
     }
 
@@ -1044,7 +1051,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             bus.post(BookDismissEvent(bookId!!))
             val context = getContext2()
             // No dispatch-group handling while a dispatch or marketplace detail screen is showing.
-            val isDispatching = (context is DispatchActivity || context is MarketPlaceDetailActivity)
+            val isDispatching = (context.javaClass.name == DISPATCH || context.javaClass.name == MARKETPLACE_DETAIL)
             if (!isDispatching) {
                 notifyDispatchGroup(context, dbSource, response, isFCM)
             }
@@ -1064,7 +1071,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         dbSource: PersistentStore,
         isFCM: Boolean
     ) {
-        val isSupportVehicle = dbSource.matchesVehicle(book.vehicleType)
+        val isSupportVehicle = dbSource.isVehicleTypeEnabled(book.vehicleType)
 
         // check fare show gross Earning
         val fare: Double? = when {
@@ -1080,7 +1087,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val pendingIntent = PendingIntent.getActivity(
             context,
             rand.nextInt(),
-            DispatchActivity.getIntent(context, book.bookId)
+            screen(context, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -1089,7 +1096,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val acceptIntent = PendingIntent.getActivity(
             context,
             rand.nextInt(),
-            DispatchActivity.getIntent(context, book.bookId)
+            screen(context, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -1155,26 +1162,26 @@ class BookNotifier @Inject constructor(private val context: Context,
         )
 
         // handle notification
-        QUpService.createChannel(context, "channel_07")
-        val builder = p7.e(context, "channel_07")
-            .A(R.drawable.ic_notify)
-            .n(headUpViews)
-            .m(views)
-            .l(expandedViews)
-            .f(true)
-            .x(true)
-            .E(book.offerInterval!!.toLong())
-            .i(pendingIntent)
-            .G(1)
-            .s("rqJob")
-            .y(4)
-            .o(2)
-            .H(System.currentTimeMillis())
+        QUpService.createNotificationChannel(context, "channel_07")
+        val builder = NotificationCompat.Builder(context, "channel_07")
+            .setSmallIcon(R.drawable.ic_notify)
+            .setCustomHeadsUpContentView(headUpViews)
+            .setCustomContentView(views)
+            .setCustomBigContentView(expandedViews)
+            .setAutoCancel(true)
+            .setOngoing(true)
+            .setTimeoutAfter(book.offerInterval!!.toLong())
+            .setContentIntent(pendingIntent)
+            .setVisibility(1)
+            .setGroup("rqJob")
+            .setPriority(4)
+            .setDefaults(2)
+            .setWhen(System.currentTimeMillis())
 
         // Every new-job notification reuses one fixed tag and id, so a newer offer replaces the
         // older one, and dismissExpiredOffer cancels it by that same pair.
         manager.notify("direct_tag", 108722430,
-            builder.b()
+            builder.build()
         )
     }
 
@@ -1182,7 +1189,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                                               dbSource: PersistentStore,
                                               book: Booking,
                                               isFCM: Boolean) {
-        val isSupportVehicle = dbSource.matchesVehicle(book.vehicleType)
+        val isSupportVehicle = dbSource.isVehicleTypeEnabled(book.vehicleType)
 
         // check fare show gross Earning
         val fare = when {
@@ -1215,7 +1222,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val acceptIntent = PendingIntent.getActivity(
             context,
             randomBase + rand.nextInt(),
-            DispatchGroupActivity.getIntent(context, book.bookId)
+            screen(context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
@@ -1272,36 +1279,36 @@ class BookNotifier @Inject constructor(private val context: Context,
         val contentIntent = PendingIntent.getActivity(
             context,
             randomBase + rand.nextInt(),
-            DispatchGroupActivity.getIntent(context, book.bookId)
+            screen(context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
 
-        QUpService.createChannel(context, "channel_07")
-        val builder = p7.e(context, "channel_07")
-            .A(R.drawable.ic_notify)
-            .n(headUpViews)
-            .m(views)
-            .l(expandedViews)
-            .f(true)
-            .x(true)
-            .E(book.offerInterval!!.toLong())
-            .i(contentIntent)
-            .s("dispatch_group")
-            .G(1)
-            .y(4)
-            .o(2)
-            .H(System.currentTimeMillis())
+        QUpService.createNotificationChannel(context, "channel_07")
+        val builder = NotificationCompat.Builder(context, "channel_07")
+            .setSmallIcon(R.drawable.ic_notify)
+            .setCustomHeadsUpContentView(headUpViews)
+            .setCustomContentView(views)
+            .setCustomBigContentView(expandedViews)
+            .setAutoCancel(true)
+            .setOngoing(true)
+            .setTimeoutAfter(book.offerInterval!!.toLong())
+            .setContentIntent(contentIntent)
+            .setGroup("dispatch_group")
+            .setVisibility(1)
+            .setPriority(4)
+            .setDefaults(2)
+            .setWhen(System.currentTimeMillis())
         val manager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Keyed by the book's hashCode, so several dispatch-group offers can show at once, unlike
         // the single fixed id in showNewJobNotification.
-        manager.notify("direct_tag", book.hashCode(), builder.b())
+        manager.notify("direct_tag", book.hashCode(), builder.build())
 
         //set ringtone
         RingtoneStore.prepare(context)
-        RingtoneStore.setDriverId(context, dbSource.driverId)
+        RingtoneStore.setDriverId(context, dbSource.getDriverInfo()?.userId)
         val bookId = book.bookId!!
         // A book received again disposes its earlier timer first, so only the newest timer can
         // fire for that book id.
@@ -1313,12 +1320,12 @@ class BookNotifier @Inject constructor(private val context: Context,
         bookIds.add(bookId)
         // Each book gets its own timer keyed by bookId, so several dispatch-group offers can
         // expire on their own.
-        offerTimers[bookId] = wg2.z(
+        offerTimers[bookId] = Observable.timer(
             book.offerInterval!!.toLong(),
             TimeUnit.MILLISECONDS
         )
-            .y(dk2.b())
-            .v(
+            .subscribeOn(Schedulers.computation())
+            .subscribe(
                 { tick: Long? ->
                     dismissOfferTimeout(dbSource, bookId, manager, book, tick)
                 },
@@ -1332,7 +1339,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         bus.post(event)
         val context = getContext2()
         // continue
-        val notifyIntent = Intent(context, MainActivity::class.java).apply {
+        val notifyIntent = screen(context, MAIN).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("event", event)
         }
@@ -1348,38 +1355,38 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         // sound
         val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val bigTextStyle = p7.c_2()
-            .i(context.getString(R.string.app_name))
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(context.getString(R.string.app_name))
+            .bigText(message)
 
 
-        val notificationBuilder = p7.e(context, "8959869")
-            .D(message)
-            .k(context.getString(R.string.app_name))
-            .j(message)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .f(true)
-            .B(ringtone)
-            .o(Notification.DEFAULT_ALL)
-            .y(1)
-            .C(bigTextStyle)
-            .a(
+        val notificationBuilder = NotificationCompat.Builder(context, "8959869")
+            .setTicker(message)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(message)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setAutoCancel(true)
+            .setSound(ringtone)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setPriority(1)
+            .setStyle(bigTextStyle)
+            .addAction(
                 android.R.color.transparent,
                 context.getString(R.string.call),
                 call_pi
             )
-            .a(
+            .addAction(
                 android.R.color.transparent,
                 context.getString(R.string.continue_ride),
                 contentIntent
             )
-            .i(contentIntent)
+            .setContentIntent(contentIntent)
 
 
         // display notification
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", book.hashCode(), notificationBuilder.b())
+        notificationManager.notify("direct_tag", book.hashCode(), notificationBuilder.build())
     }
 
     fun notifyJoinQueue(model: EnterQueue) {
@@ -1388,8 +1395,8 @@ class BookNotifier @Inject constructor(private val context: Context,
         val isForeground = PermissionUtils.isForeground(context)
         if (isForeground) {
             bus.post(model)
-            if (context !is MainActivity) {
-                val intent = Intent(context, MainActivity::class.java).apply {
+            if (context.javaClass.name != MAIN) {
+                val intent = screen(context, MAIN).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
@@ -1399,10 +1406,10 @@ class BookNotifier @Inject constructor(private val context: Context,
         }
     }
 
-    fun notifyForceJoinQueue(model: ForceJoinQueueEvent, dbSource: PersistentStore) {
+    fun notifyForceJoinQueue(model: ForceEnterEvent, dbSource: PersistentStore) {
         val context = getContext2()
         model.returnCode = 1
-        dbSource.saveQueueInfo(model.queueInfo)
+        dbSource.setQueueInfo(model.queueInfo)
         // The queue is stored before the event is posted, so listeners read the updated queue
         // state.
         dbSource.setQueue(true, model.queueInfo?.queueId, model.position)
@@ -1412,14 +1419,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         model.showToast = isForeground
         bus.post(model)
         if (isForeground) {
-            if (context !is MainActivity) {
-                val intent = Intent(context, MainActivity::class.java).apply {
+            if (context.javaClass.name != MAIN) {
+                val intent = screen(context, MAIN).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = MainActivity.getForceJoinQueueIntent(context, model)
+            val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("modelForceEnterQueue", model)
             postNotificationWithImage(model.hashCode(), message, intent)
         }
     }
@@ -1448,34 +1455,34 @@ class BookNotifier @Inject constructor(private val context: Context,
         val miUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val name = context.getString(R.string.app_name)
-        val bigTextStyle = p7.c_2()
-            .i(name)
-            .h(message)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+            .setBigContentTitle(name)
+            .bigText(message)
 
-        val newJobBuilder = p7.e(context, "8959869")
-            .D(message)
-            .k(name)
-            .j(message)
-            .G(1)
-            .A(R.drawable.ic_notify)
-            .y(4)
-            .f(true)
-            .B(miUri)
-            .o(Notification.DEFAULT_ALL)
-            .C(bigTextStyle)
-            .i(contentIntent)
+        val newJobBuilder = NotificationCompat.Builder(context, "8959869")
+            .setTicker(message)
+            .setContentTitle(name)
+            .setContentText(message)
+            .setVisibility(1)
+            .setSmallIcon(R.drawable.ic_notify)
+            .setPriority(4)
+            .setAutoCancel(true)
+            .setSound(miUri)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(bigTextStyle)
+            .setContentIntent(contentIntent)
 
         // The big-picture style replaces the big-text style only when an image loaded.
         if (largeIcon != null) {
-            val expand = p7.b()
-            expand.i(largeIcon)
-            expand.h(null)
-            newJobBuilder.t(largeIcon)
-            newJobBuilder.C(expand)
+            val expand = NotificationCompat.BigPictureStyle()
+            expand.bigPicture(largeIcon)
+            expand.bigLargeIcon(null)
+            newJobBuilder.setLargeIcon(largeIcon)
+            newJobBuilder.setStyle(expand)
         }
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify("direct_tag", id, newJobBuilder.b())
+        manager.notify("direct_tag", id, newJobBuilder.build())
     }
 
     fun notifyScheduledTrip(msg: String, trip: IntercityTrip, isFCM: Boolean, cancel: Boolean) {
@@ -1486,11 +1493,11 @@ class BookNotifier @Inject constructor(private val context: Context,
             // particular.
             Intent()
         } else if (isFCM) { // open detail
-            ScheduleDetailActivity.getIntent(context, trip.tripId ?: "", 1)
+            screen(context, SCHEDULE_DETAIL).putExtra("tripId", trip.tripId ?: "").putExtra("from", 1)
         } else { // open home
             // The main event is posted only when the trip did not come from FCM.
             bus.post(ShowMainEvent())
-            Intent(context, MainActivity::class.java)
+            screen(context, MAIN)
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         postNotificationWithImage(trip.hashCode(), msg, intent)

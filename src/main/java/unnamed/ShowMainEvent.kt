@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when the home screen is to come up. */
+class ShowMainEvent
