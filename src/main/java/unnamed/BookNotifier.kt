@@ -16,6 +16,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.ralvalix.driver.BaseApplication
 import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
@@ -51,7 +52,6 @@ class BookNotifier @Inject constructor(private val context: Context,
         var currentBookId: String? = null
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
-        private const val BOOKS = "com.ralvalix.driver.ui.bookings.BooksActivity"
         private const val DELIVERY = "com.ralvalix.driver.ui.delivery.DeliveryActivity"
         private const val DISPATCH = "com.ralvalix.driver.ui.dipatching.DispatchActivity"
         private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
@@ -269,7 +269,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             bus.post(driverStatusCheck)
         }
         val context = getContext2()
-        val intent = screen(context, BOOKS).putExtra("bookId", book.bookId!!).putExtra("event", event)
+        val intent = BooksActivity.newIntent(context, book.bookId!!, event)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         context.startActivity(intent)
     }
@@ -410,7 +410,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2().applicationContext
         val contentIntent: Intent = when {
             book.isStartTrip -> {
-                screen(context, BOOKS).putExtra("bookId", book.bookId!!).apply {
+                BooksActivity.newIntent(context, book.bookId!!).apply {
                     putExtra("isFCM", fcm)
                 }.also {
                     // Starts the activity right away unless the book came from FCM while the app

@@ -8,11 +8,11 @@ class MenuItemsFlow(private val menuId: String?, private val viewModel: BooksVie
         if (menuId.isNullOrEmpty()) return emit(null)
         val menuItemsResponse =
             networkBoundResource {
-                viewModel.repository.getMenuItems(menuId, currencyISO)
+                viewModel.repository.remoteSource.getMenu(menuId, currencyISO)
             }
         // A null response emits nothing.
         menuItemsResponse?.let { response ->
-            val menuItems = viewModel.menuItemsText(response.data)
+            val menuItems = viewModel.getCashUrlHint(response.data)
             emit(menuItems)
         }
     }

@@ -1,10 +1,10 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun FlowCollector<SosResponse?>.fetchSosNumber(
+internal suspend fun LiveDataScope<SosResponse?>.fetchSosNumber(
     longitude: Double,
     latitude: Double,
     viewModel: BooksViewModel

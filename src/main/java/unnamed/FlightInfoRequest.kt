@@ -6,4 +6,4 @@ import org.json.JSONObject
  * Thin wrapper so callers can pass the request to networkBoundResource.
  */
 suspend fun flightInfoRequest(vm: BooksViewModel, queries: JSONObject) =
-    vm.repository.fetchFlightInfo(queries)
+    vm.repository.remoteSource.getFlightInfo(queries)

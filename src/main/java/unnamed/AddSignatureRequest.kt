@@ -6,5 +6,5 @@ class AddSignatureRequest(private val viewModel: BooksViewModel, private val que
     /**
      * Passes the queries to the repository as given.
      */
-    suspend operator fun invoke() = viewModel.repository.addSignature(queries)
+    suspend operator fun invoke() = viewModel.repository.remoteSource.addSignature(queries)
 }

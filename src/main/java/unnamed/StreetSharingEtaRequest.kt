@@ -4,6 +4,6 @@ class StreetSharingEtaRequest(private val viewModel: BooksViewModel, private val
     suspend operator fun invoke(): BookingResponse {
         // Null-valued entries are dropped before the request is sent.
         val map = queries.removeNullEntries()
-        return viewModel.repository.callStreetSharingEta(map)
+        return viewModel.repository.remoteSource.getStreetSharingEta(map)
     }
 }

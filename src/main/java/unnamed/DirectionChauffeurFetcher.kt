@@ -5,7 +5,7 @@ import android.location.Location
 internal suspend fun BooksViewModel.fetchDirectionChauffeur(
     book: Booking,
     location: Location,
-    point: PickupPoint
+    point: BookStop
 ) {
     val items = book.listLocationItems()
     // Throws if the booking has no location items; a null location gives an empty destination.
@@ -21,11 +21,11 @@ internal suspend fun BooksViewModel.fetchDirectionChauffeur(
             geo = doubleArrayOf(location.longitude, location.latitude)
         }
     }
-    val routeInfo = geocodingApi(context).getRoute(
+    val routeInfo = geocodingApi(context).getDirections(
         destination, waypoints.toArray(arrayOf<String>()),
-        true, repository.environment
+        true, getTravelMode()
     )
     // A failed or unexpected route result gives a distance of 0.
     val distance = (routeInfo as? RouteInfo)?.distance ?: 0.0
-    handleChauffeurRoute(book, location, point, true, distance, searchDetail)
+    callChauffeurDropOff(book, location, point, true, distance, searchDetail)
 }

@@ -37,7 +37,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * pin an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private lateinit var context: Context
+    lateinit var context: Context
     val messages = BookingLiveData<Any?>()
     val errorRes = BookingLiveData<Int?>()
     private var pendingFlag = false
@@ -49,15 +49,15 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     private var receiptCache = HashMap<String, BookingFare>()
 
 
-    override fun attach(context: Context) {
-        super.attach(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         this.context = context.applicationContext
     }
 
     fun getTrackingInfo(bookId: String) = repository.getBookById(bookId)
 
     fun confirmDestinationChange(ld: Address?, bookId: String?) =
-        liveData<Address?>(block = ConfirmDestinationChange(ld, this@BooksViewModel, bookId, null))
+        liveData<Address?> { confirmDestinationChange(this@BooksViewModel, ld, bookId) }
 
 
     fun getBooksForStatus(tripId: String?, status: IntercityTrip.Status) =
@@ -69,7 +69,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun getNotes(): String = repository.getNotes()
 
-    fun getTitle(): String = repository.getTitle()
+    fun getTitle(): String = repository.getTitle() ?: ""
 
     /**
      * Status codes 7 to 10 mean the booking was closed elsewhere. It is removed locally and a
@@ -107,7 +107,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                 }
                 else -> {
                     // the booking belongs to another driver
-                    if (response.driverUserId != repository.getUserId()) {
+                    if (response.driverUserId != repository.getDriverInfo()?.userId) {
                         repository.removeBook(bookId)
                         // The number -2 is posted as a message when the booking is gone or owned
                         // by someone else. Observers must handle Int as well as String values on
@@ -129,12 +129,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun getTravelMode(): String = repository.getTravelMode()
 
-    fun getBooks(): List<Booking> = repository.getBooks()
+    fun getBooks(): List<Booking> = repository.getBooks() ?: emptyList()
 
     fun getJoinedTrips() = repository.getActiveTrips()
 
     fun getContacts() = liveData {
-        val hl = networkBoundResource(ContactsRequest(this@BooksViewModel, null))
+        val hl = networkBoundResource { contactsRequest(this@BooksViewModel) }
         emit(if (hl != null && hl.returnCode == 200) hl.response else null)
     }
 
@@ -150,7 +150,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             val json = JSONObject()
             json.put("bookId", bookId)
             showLoading()
-            val yp = networkBoundResource(ReceiptRequest(this@BooksViewModel, json, null))
+            val yp = networkBoundResource { receiptRequest(json) }
             if (yp == null) {
                 // On a null result the error is shown instead of hideLoading, so whatever clears
                 // the loader on error must run there.
@@ -197,7 +197,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["incomingJobs"] = active
         map["minutes"] = minutes
-        val cn = networkBoundResource(DriverSettingRequest(this@BooksViewModel, map, null))
+        val cn = networkBoundResource { driverSettingRequest(map) }
         if (cn != null) {
             val c2 = cn.incomingJobs == true
             repository.setMode(c2, minutes)
@@ -208,7 +208,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getBookingFinished(tripId: String) = liveData<IntercityTrip?> {
-        val cm = networkBoundResource(BookingFinishedRequest(this@BooksViewModel, tripId, null))
+        val cm = networkBoundResource { bookingFinishedRequest(this@BooksViewModel, tripId) }
         if (cm == null) {
             showError()
         }
@@ -234,36 +234,36 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getSosNumber(latitude: Double, longitude: Double) =
-        liveData(block = SosNumberFetcher(longitude, latitude, this@BooksViewModel, null))
+        liveData<SosResponse?> { fetchSosNumber(longitude, latitude, this@BooksViewModel) }
 
     fun getMaxItems(): Int = repository.getMaxItems()
 
     fun getSummary(): String = repository.getSummary()
 
     fun getFleetInfo(fleetId: String, vehicleType: String, fleetNumber: String?) =
-        liveData<FleetInfo?>(block = FleetInfoFlow(fleetId, vehicleType, fleetNumber, this@BooksViewModel, null))
+        liveData<FleetInfoResponse?> { fleetInfoFlow(fleetId, vehicleType, fleetNumber, this@BooksViewModel) }
 
 
     fun getClientSecret(): String = repository.getClientSecret()
 
     fun getStreetSharingEta(book: Booking, location: Location) =
-        liveData<BookingResponse?>(block = StreetSharingEtaCollector(book, location, this@BooksViewModel, null))
+        liveData<BookingResponse?> { collectStreetSharingEta(book, location, this@BooksViewModel) }
 
 
     fun getMenuItems(url: String?, currencyISO: String) =
-        liveData<String?>(block = MenuItemsFlow(url, this@BooksViewModel, currencyISO, null))
+        liveData<String?> { with(MenuItemsFlow(url, this@BooksViewModel, currencyISO)) { invoke() } }
 
 
     fun getMenuDetail(menuData: DeliveryInfo.MenuSelection, currencyISO: String) =
-        liveData<MenuDetailResponse?>(block = MenuDetailFlow(currencyISO, menuData, this@BooksViewModel, null))
+        liveData<MenuDetailResponse?> { menuDetailFlow(currencyISO, menuData, this@BooksViewModel) }
 
     fun getBookStatus(book: Booking, location: Location) =
-        liveData<BookUpdate?>(block = BookUpdateFlow(book, this@BooksViewModel, location, null))
+        liveData<BookUpdate?> { with(CallStreetEtaFlow(book, this@BooksViewModel, location)) { invoke() } }
 
     fun addSignature(base64: String, bookId: String) = liveData<SignatureResponse?> {
         showLoading()
         val obj = BankForm.buildSignature(base64, bookId)
-        val no = networkBoundResource(AddSignatureRequest(this@BooksViewModel, obj, null))
+        val no = networkBoundResource { AddSignatureRequest(this@BooksViewModel, obj)() }
         hideLoading()
         emit(no)
     }
@@ -333,19 +333,19 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         array.put(location.latitude)
         json.put("geo", array)
         showLoading()
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.arrived(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.arriveBooking(json)
         }, onSuccess = { flr ->
             hideLoading()
             if (flr.returnCode == 1) {
-                if (book.isFoodOrMart()) {
+                if (book.isFoodOrMart) {
                     // A food or mart booking at status 18 moves straight to 15. Otherwise only the
                     // recipient's leg is marked arrived.
                     if (book.status == 18) {
-                        repository.setStatus(bookId, 15)
+                        repository.updateBook(bookId, 15)
                         statusEvents.value = bookId to 15
                     } else {
                         book.deliveryInfo?.updateStatus(recipient, "arrived")
-                        repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                        repository.updateBookJm(bookId, book.deliveryInfo)
                         deliveryOrderEvents.value = bookId to recipient?.order
                     }
                 } else {
@@ -358,7 +358,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                         statusEvents.value = bookId to 3
                     } else {
                         book.deliveryInfo?.updateStatus(recipient, "arrived")
-                        repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                        repository.updateBookJm(bookId, book.deliveryInfo)
                         deliveryOrderEvents.value = bookId to recipient?.order
                     }
 
@@ -387,7 +387,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Returns the urlHint of the first item whose rule key is cash on pickup or cash on delivery.
      * Categories without items are skipped, and null is returned when nothing matches.
      */
-    private fun getCashUrlHint(menu: MenuPayload?): String? = menu?.categories?.let { list ->
+    internal fun getCashUrlHint(menu: MenuPayload?): String? = menu?.categories?.let { list ->
         var item: MenuItem2? = null
         loop@ for (t in list) {
             for (t2 in (t.items ?: continue)) {
@@ -402,10 +402,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }?.rules?.urlHint
 
 
-    fun shouldShowOrderTime() = repository.shouldShowOrderTime()
 
 
-    fun getClaim(): String = repository.getClaim()
 
     fun callSOSToCC(latitude: Double, longitude: Double, bookId: String) {
         val json = JSONObject()
@@ -414,7 +412,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         list.add(latitude)
         json.put("geo", JSONArray(list))
         json.put("bookId", bookId)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.sosToCC(json) })
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.sos(json) })
     }
 
     fun getAccountType() = repository.getAccountType()
@@ -439,19 +437,18 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("url", url)
         json.put("type", type)
         json.put("isDeeplink", isDeeplink)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.otherMethod(json) })
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.requestChangePaymentMethod(json) })
     }
 
 
     fun sendSms(bookId: String) {
         val map = HashMap<String, Any>()
         map["bookId"] = bookId
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.sendSms(map) })
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.sendSms(map) })
     }
 
     fun getFavorites() = repository.getFavorites()
 
-    fun getFavorite(type: String) = repository.getFavorite(type)
 
     fun isValidServer(name: String?) = repository.isValidServer(name)
 
@@ -461,9 +458,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         bookId: String,
         type: Int,
         recipient: DeliveryInfo.Recipient?
-    ) = liveData<Pair<Int, List<String>>?>(
-        block = UploadFileLambda(bookId, file, this@BooksViewModel, recipient, type, null)
-    )
+    ) = liveData<Pair<Int?, List<String>>> { uploadFileLambda(bookId, file, this@BooksViewModel, recipient, type) }
 
     fun deleteBookRemote(bookId: String) {
         repository.remoteDeleteBook(bookId)
@@ -511,7 +506,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("bookId", bookId)
         launchRequest(
             scope = CoroutineScope(Dispatchers.IO),
-            request = { repository.dropOffExtra(json) },
+            request = { repository.dropExtraDestination(json) },
             onSuccess = { dr ->
                 hideLoading()
                 onDropOffExtraResponse(bookId, dr)
@@ -522,7 +517,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun callChauffeurArrived(
         book: Booking,
         location: Location,
-        arriving: PickupPoint
+        arriving: BookStop
     ) {
         showLoading()
         val id = book.bookId!!
@@ -534,7 +529,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         array.put(location.longitude)
         array.put(location.latitude)
         json.put("geo", array)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.arrived(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.arriveBooking(json)
         }, onSuccess = { flr ->
             hideLoading()
             val code = flr.returnCode
@@ -544,7 +539,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                 arriving.status = "arrived"
                 book.countdownDuration = flr.durationCountdownNoshow
                 book.status = 17
-                book.puPoints?.run { PointParser.updatePoint(this, arriving) }
+                book.puPoints?.run { BookStopUtils.updatePoint(this, arriving) }
                 repository.addBook(book)
                 statusEvents.value = id to 3
             } else {
@@ -553,7 +548,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }, onError = { showError() })
     }
 
-    fun getPickupPreAuth() = repository.getPickupPreAuth()
 
     fun cancelBooking(bookId: String, cancelReason: Int) {
         val json = JSONObject()
@@ -563,7 +557,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         launchRequest(
             scope = CoroutineScope(Dispatchers.IO),
-            request = CancelBookingRequest(cancelReason, this@BooksViewModel, json, null),
+            request = { cancelBookingRequest(cancelReason, json) },
             onSuccess = {},
             onError = { showError() })
     }
@@ -572,12 +566,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         book: Booking,
         location: Location,
         om: Passenger?
-    ) = liveData<TripUpdate?>(block = TripUpdateFlow(book, this@BooksViewModel, location, om, null))
+    ) = liveData<TripUpdate?> { with(AddOrRemovePassengerFlow(book, this@BooksViewModel, location, om)) { invoke() } }
 
     fun callChauffeurDropOff(
         book: Booking,
         location: Location,
-        point: PickupPoint,
+        point: BookStop,
         quiet: Boolean = false,
         distance: Double = 0.0,
         ld: Address? = null
@@ -598,7 +592,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("order", point.order)
         val doPoints = book.doPoints
         // A booking without drop-off points is never treated as the last drop.
-        val lastDrop = doPoints?.run { PointParser.isLastPoint(this) } ?: false
+        val lastDrop = doPoints?.run { BookStopUtils.isLastPoint(this) } ?: false
 
         val rm = repository.getBookById(bookId)
         // the last drop-off also reports the trip tracking
@@ -618,14 +612,14 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             startDirectionFetch(book, location, point)
             return
         }
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.dropOff(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.drop(json)
         }, onSuccess = { dr ->
             hideLoading()
             val returnCode1 = dr.returnCode
             if (returnCode1 == 200) {
                 point.status = "droppedOff"
                 book.doPoints?.run {
-                    PointParser.updatePoint(this, point)
+                    BookStopUtils.updatePoint(this, point)
                 }
                 // Only the final drop-off moves the booking to status 5 and records the receipt.
                 // dr.response is assumed non-null whenever the code is 200 on that path.
@@ -652,7 +646,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         val json = HashMap<String, Any>()
         json["bookId"] = bookId
         showLoading()
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.checkStatus(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.getBook(json)
         }, onSuccess = { bookInfo ->
             hideLoading()
             handleBookInfo(bookInfo, bookId, reload)
@@ -669,7 +663,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun callChauffeurPickUp(
         book: Booking,
         location: Location,
-        point: PickupPoint
+        point: BookStop
     ) {
         val bookId = book.bookId!!
         updateDriverLocation(bookId, location)
@@ -682,12 +676,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("geo", array)
         val puPoints = book.puPoints
         // The on-the-way distance is attached only at the first pickup point.
-        if (puPoints != null && PointParser.isFirstPoint(puPoints)) {
+        if (puPoints != null && BookStopUtils.isFirstPoint(puPoints)) {
             val rm = repository.getBookSummary(bookId)
             json.put("OTWdistance", rm.distance)
         }
         showLoading()
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.pickUp(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.pickup(json)
         }, onSuccess = { rp ->
             if (rp.returnCode == 1) {
                 hideLoading()
@@ -700,7 +694,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                 point.status = "engaged"
                 val pu = book.puPoints
                 if (pu != null) {
-                    PointParser.updatePoint(pu, point)
+                    BookStopUtils.updatePoint(pu, point)
                 }
                 repository.addBook(book)
                 repository.setRoute(location, bookId)
@@ -725,14 +719,14 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("geo", array)
         json.put("OTWdistance", rm.distance)
         showLoading()
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.pickUp(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.pickup(json)
         }, onSuccess = { rp ->
             if (rp.returnCode == 1) {
                 hideLoading()
-                val hm = book.puPoints?.let { PointParser.getCurrentPoint(it) }
+                val hm = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
                 if (hm != null) {
                     hm.status = "engaged"
-                    book.puPoints?.let { PointParser.updatePoint(it, hm) }
+                    book.puPoints?.let { BookStopUtils.updatePoint(it, hm) }
                 }
                 book.createdTime = DateUtils.formatDate(Date())
                 book.status = 4
@@ -749,7 +743,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }, onError = { onRequestFailed(bookId, it) })
     }
 
-    fun getActiveBooks() = repository.getRemaining()
 
 
     fun isFinished() = repository.isFinished()
@@ -812,8 +805,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             json.put("photos", array2)
         }
         updateDriverLocation(bookId, location)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.collectGoods(json)
-        }, onSuccess = CollectGoodsHandler(client, this@BooksViewModel, bookId, book, recipient),
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.deliveryCollect(json)
+        }, onSuccess = DeliveryResponseHandler(client, this@BooksViewModel, bookId, book, recipient),
             onError = { onRequestFailed(bookId, it) })
     }
 
@@ -840,8 +833,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             json.put("photos", jsonArray)
         }
         updateDriverLocation(bookId, location)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.deliver(json)
-        }, onSuccess = DeliverHandler(book, recipient, this@BooksViewModel, bookId),
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.deliveryDeliver(json)
+        }, onSuccess = DeliveryResponseHandler2(book, recipient, this@BooksViewModel, bookId),
             onError = { showError() })
     }
 
@@ -850,11 +843,9 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     private fun startDirectionFetch(
         book: Booking,
         location: Location,
-        arriving: PickupPoint
+        arriving: BookStop
     ) {
-        job = CoroutineScope(Dispatchers.IO).launch(
-            block = DirectionChauffeurFetcher(book, location, this@BooksViewModel, arriving, null)
-        )
+        job = CoroutineScope(Dispatchers.IO).launch { fetchDirectionChauffeur(book, location, arriving) }
     }
 
     private fun processDrop(
@@ -886,7 +877,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             val route = geocodingApi(context).getDirections(pickup.latLngString, ss, true, repository.getTravelMode())
             val distance = (route as? RouteInfo)?.distance ?: 0.0
             repository.setRoute(location, bookId)
-            repository.updateDestination(bookId, address)
+            repository.updateBookLd(bookId, address)
             callProcessDropOff(book, distance, location, address)
         }
     }
@@ -931,7 +922,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         json.put("locationAccuracy", location.accuracy)
         val jsonArray = locationsToJson(rm.locations)
         json.put("tracking", jsonArray)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.dropOff(json)
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.drop(json)
         }, onSuccess = { dr ->
             hideLoading()
             onDropOffResponse(book, dr, rm)
@@ -951,17 +942,16 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     private fun updateDriverLocation(bookId: String, location: Location?) {
-        val json = JSONObject()
-        val array = JSONArray()
+        val json = HashMap<String, Any>()
+        val array = ArrayList<Double>()
         // This array is latitude first, unlike every other geo array in this class, which is
         // longitude first. A null location sends an empty geo array.
         if (location != null) {
-            array.put(location.latitude)
-            array.put(location.longitude)
+            array.add(location.latitude)
+            array.add(location.longitude)
         }
-        JSONArray().put(bookId)
-        json.put("geo", array)
-        json.put("bookId", bookId)
+        json["geo"] = array
+        json["bookId"] = arrayListOf(bookId)
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.updateDriverLocation(json) })
     }
 
@@ -971,7 +961,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         val rm = repository.getBookSummary(bookId)
         json.put("bookId", bookId)
         json.put("otwDistance", rm.distance)
-        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.updateOTWDistance(json) })
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.updateOnTheWayDistance(json) })
     }
 
     fun isHighAccuracy() = repository.isHighAccuracy()
@@ -981,7 +971,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Each entry is [accuracy, time, latitude, longitude, elapsed realtime in ms]. For example, 5
      * s of elapsed realtime becomes 5000. A null list gives an empty array.
      */
-    private fun locationsToJson(list: ArrayList<Location>?): JSONArray {
+    internal fun locationsToJson(list: ArrayList<Location>?): JSONArray {
         val jsonArray = JSONArray()
         list?.forEach { location1 ->
             val array = JSONArray()
@@ -997,18 +987,18 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun getCostFor(bookId: String?): Double = repository.getCostFor(bookId)
 
-     private suspend fun changeDestination(flow: LiveDataScope<Address?>, ld: Address?, bookId: String?) {
+     internal suspend fun changeDestination(flow: LiveDataScope<Address?>, ld: Address?, bookId: String?) {
          if (bookId == null) return
          val gm = getBook(bookId) ?: return
          val json = JSONObject(Gson().toJson(ld))
          json.put("bookId", bookId)
          json.put("fleetId", gm.fleetId)
-         val ts = networkBoundResource { repository.changeDestination(json) }
+         val ts = networkBoundResource { repository.remoteSource.updateBDestination(json) }
          hideLoading()
          // The destination is replaced locally only when the server returns code 1. Every other
          // outcome emits null.
          if (ts != null && ts.returnCode == 1) {
-             repository.updateDestination(bookId, ld)
+             repository.updateBookLd(bookId, ld)
              flow.emit(ld)
          } else {
              flow.emit(null)
@@ -1017,7 +1007,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
      private fun onDropOffExtraResponse(
         bookId: String,
-        response: DropOffExtraResponse
+        response: DropExtraDestinationResponse
     ) {
         val code = response.code
         if (code != 1) {
@@ -1028,7 +1018,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             // sent.
             val ld: Address = gm.extraDestination!![0]
             ld.isDropped = true
-            repository.updateExtraDestinations(bookId, listOf(ld))
+            repository.updateBookLds(bookId, listOf(ld))
             statusEvents.value = Pair(bookId, 4)
         }
     }
@@ -1036,7 +1026,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      private fun onDropOffResponse(
         book: Booking,
         response: ReceiptResponse,
-        tracking: TrackingInfo
+        tracking: RouteInfo
     ) {
         val bookId = book.bookId!!
         val returnCode: Int = response.returnCode
@@ -1063,7 +1053,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     private fun onNoShowResponse(
         bookId: String,
         tripId: String?,
-        response: NoShowResponse
+        response: NoShowResult
     ) {
         when (response.returnCode) {
             // Code 1 means the no-show was accepted. Code 2 is a refusal with its own message. Any
@@ -1130,47 +1120,34 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun isOnline() = repository.isOnline()
 
-    fun isSharingEnabled() = repository.isSharingEnabled()
 
-    fun isChatEnabled() = repository.isChatEnabled()
 
-    fun isSignatureEnabled() = repository.isSignatureEnabled()
 
-    fun isPhotoEnabled() = repository.isPhotoEnabled()
 
-    fun isNavigationEnabled() = repository.isNavigationEnabled()
 
-    fun isSosEnabled() = repository.isSosEnabled()
 
-    fun isSmsEnabled() = repository.isSmsEnabled()
 
-    fun isCallEnabled() = repository.isCallEnabled()
 
     fun isTrackingEnabled() = repository.isTrackingEnabled()
 
-    fun isTurnOnVerify(): Boolean = repository.getVerifySetting()?.isTurnOnVerify ?: false
 
     fun isSupported(bookId: String?): Boolean {
         return repository.isSupported(bookId)
     }
 
-    fun isBookPaid(bookId: String?) = repository.isBookPaid(bookId)
 
-    fun isBookStarted(bookId: String?) = repository.isBookStarted(bookId)
 
-    fun isBookTracked(bookId: String?) = repository.isBookTracked(bookId)
 
-    fun isBookSynced(bookId: String?) = repository.isBookSynced(bookId)
 
     fun getBookDuration(bookId: String): Long {
         return repository.getBookDuration(bookId)
     }
 
     fun setBookDuration(bookId: String, duration: Long) {
-        repository.setBookDuration(bookId, duration)
+        repository.setBookTime(bookId, duration)
     }
 
-    fun updateServices(bookId: String?, services: ArrayList<ExtraService>) {
+    fun updateServices(bookId: String?, services: ArrayList<ServiceItem>) {
         repository.updateServices(bookId, services)
     }
 
@@ -1219,7 +1196,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             }
             val params = JSONObject()
             try {
-                params.put("userId", repository.getUserId())
+                params.put("userId", repository.getDriverInfo()?.userId)
                 params.put("bookId", gm.bookId)
                 params.put("distance", distance)
                 params.put("reversion", 40716)
@@ -1244,7 +1221,22 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         repository.removeBook(bookId)
     }
 
-    fun getAuthority(s: String?) = repository.getAuthority(s)
+    /** A new destination or a failed route: the routes shown so far are dropped. */
+    fun clearRouteState() {
+        routeEvents.clear()
+        routeEvents2.clear()
+    }
+
+    /** The map service found no route: the driver is told. */
+    fun onRouteError() {
+        errorRes.value = R.string.error_google_location
+    }
+
+    /** The booking was stored again: its last status goes out once more, so the screen rebinds it. */
+    fun notifyChanged() {
+        statusEvents.value = statusEvents.value
+    }
+
 
     fun displayRoute(context: Context, bookId: String, start: String, end: Array<String>, travelMode: String?, idx: Int = 0) {
         launchRequest(
@@ -1254,7 +1246,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun getName(): String = repository.getName()
+    fun getName(): String = repository.getName() ?: ""
 
     fun callSocketFlightInfo(ident: String?, time: Long?, faFlightId: String?) = liveData<FlightInfo?> {
         showLoading()
@@ -1264,7 +1256,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         if (!faFlightId.isNullOrEmpty()) {
             json.put("faFlightID", faFlightId)
         }
-        val gq = networkBoundResource(FlightInfoRequest(this@BooksViewModel, json, null))
+        val gq = networkBoundResource { flightInfoRequest(this@BooksViewModel, json) }
         hideLoading()
         if (gq == null) {
             showError()
@@ -1284,7 +1276,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             val rm = repository.getBookById(bookId)
             queries.put("distanceTour", rm.distance)
             queries.put("tracking", locationsToJson(rm.locations))
-            val response = repository.completeDelivery(queries)
+            val response = repository.remoteSource.deliveryComplete(queries)
             hideLoading()
             // On code 1 a "delivering" status completes only this recipient's leg. Any other
             // status removes the whole booking. Failure emits the response itself in place of the
@@ -1292,7 +1284,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             if (response.code == 1) {
                 if (response.status == "delivering") {
                     book.deliveryInfo?.updateStatus(recipient, "completed")
-                    repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                    repository.updateBookJm(bookId, book.deliveryInfo)
                     emit(Pair(bookId, recipient?.order))
                 } else {
                     repository.removeBook(bookId)

@@ -17,13 +17,11 @@ class DeliveryResponseHandler2(
                 // Flags are cleared and delivery info saved before observers are notified and the
                 // route is redrawn.
                 vm.repository.setBookFlags(bookId, false, null)
-                vm.repository.updateDeliveryInfo(bookId, book.deliveryInfo)
-                vm.orderLiveData.value = Pair(bookId, recipient?.order)
-                val rm = vm.repository.getBookById(bookId)
-
-                BooksViewModel.drawRoute(
-                    vm, book.pickup?.latLngString, book.destination?.latLngString, rm.start(),
-                    rm.end(), bookId
+                vm.repository.updateBookJm(bookId, book.deliveryInfo)
+                vm.deliveryOrderEvents.value = Pair(bookId, recipient?.order)
+                vm.displayRoute(
+                    vm.context, bookId, book.pickup?.latLngString ?: "",
+                    arrayOf(book.destination?.latLngString ?: ""), vm.getTravelMode()
                 )
             }
         }

@@ -18,12 +18,12 @@ internal class DeliveryResponseHandler(
                 } else {
                     viewModel.repository.updateBook(bookId, 14)
                     book.deliveryInfo?.recipients?.forEach { info -> info.status = "booked" }
-                    viewModel.repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                    viewModel.repository.updateBookJm(bookId, book.deliveryInfo)
                 }
                 // Runs for both clients; recipient order is null when no recipient was given.
-                viewModel.selectedRecipient.value = bookId to recipient?.order
+                viewModel.deliveryOrderEvents.value = bookId to recipient?.order
             }
-            else -> viewModel.resetBookState(bookId)
+            else -> viewModel.checkStatus(bookId)
         }
     }
 }

@@ -1,9 +1,9 @@
 package unnamed
 
 import android.location.Location
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 
-internal suspend fun FlowCollector<BookingResponse?>.collectStreetSharingEta(
+internal suspend fun LiveDataScope<BookingResponse?>.collectStreetSharingEta(
     book: Booking,
     location: Location,
     viewModel: BooksViewModel
@@ -22,7 +22,7 @@ internal suspend fun FlowCollector<BookingResponse?>.collectStreetSharingEta(
         // Sums the durations of waypoints already recorded; a null duration counts as 0.
         book.streetSharing?.waypoints?.forEach { completedDuration += it.duration ?: 0.0 }
         val currentWaypoint = HashMap<String, Any?>().apply {
-            put("distance", route.distance())
+            put("distance", route.distance)
             // Time on the current leg, e.g. 600 elapsed minus 450 completed gives 150.
             put("duration", duration - completedDuration)
             put("order", book.streetSharing?.waypoints?.lastOrNull()?.order)
@@ -30,7 +30,7 @@ internal suspend fun FlowCollector<BookingResponse?>.collectStreetSharingEta(
         put("currentWaypoint", currentWaypoint)
     }
 
-    val responseEta = networkBoundResource(StreetSharingEtaRequest(viewModel, arguments))
+    val responseEta = networkBoundResource { StreetSharingEtaRequest(viewModel, arguments)() }
     if (responseEta?.response != null) {
         responseEta.response?.passengers?.forEach { passenger ->
             val indexOfPassenger = book.streetSharing?.passengers?.indexOf(passenger)

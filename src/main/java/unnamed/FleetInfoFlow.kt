@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 
-suspend fun FlowCollector<Any?>.fleetInfoFlow(
+suspend fun LiveDataScope<FleetInfoResponse?>.fleetInfoFlow(
     fleetId: String,
     vehicleType: String,
     corporateId: String?,

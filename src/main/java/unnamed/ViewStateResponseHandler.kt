@@ -9,11 +9,11 @@ class ViewStateResponseHandler(
         if (response is RouteInfo) {
             // from 0 selects the primary route; any other value goes to the second route.
             if (from == 0)
-                vm.routeLiveData.value = Pair(bookId, response)
+                vm.routeEvents.value = Pair(bookId, response)
             else
-                vm.secondRouteLiveData.value = Pair(bookId, response)
+                vm.routeEvents2.value = Pair(bookId, response)
         } else if (response is RouteError && response.code == 1) {
-            BooksViewModel.clearRoute(vm, null)
+            vm.clearRouteState()
             vm.onRouteError()
         }
     }

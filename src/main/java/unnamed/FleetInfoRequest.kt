@@ -6,4 +6,4 @@ import org.json.JSONObject
  * Thin wrapper so callers can pass the request to networkBoundResource.
  */
 suspend fun fleetInfoRequest(vm: BooksViewModel, jsonParams: JSONObject) =
-    vm.repository.fetchFleetInfo(jsonParams)
+    vm.repository.remoteSource.getFleetInfo(jsonParams)

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 
-suspend fun FlowCollector<MenuDetailResponse?>.menuDetailFlow(
+suspend fun LiveDataScope<MenuDetailResponse?>.menuDetailFlow(
     currencyISO: String, menuData: DeliveryInfo.MenuSelection,
     vm: BooksViewModel
 ) {
@@ -14,7 +14,7 @@ suspend fun FlowCollector<MenuDetailResponse?>.menuDetailFlow(
     }
     // A null result shows the menu error, but is still emitted so collectors get a value.
     if (resource == null) {
-        vm.showMenuError()
+        vm.showError()
     }
     emit(resource)
 }

@@ -46,8 +46,8 @@ class AddOrRemovePassengerFlow(
             put("locationAge", location.time)
             put("locationElapsedRealtime", TimeUnit.NANOSECONDS.toMillis(location.elapsedRealtimeNanos))
             put("locationAccuracy", location.accuracy)
-            put("tracking", viewModel.trackingFlag(routeInfo.trackingInfo))
-            val createdTime = DateUtils.parse(book.createdTime ?: "")
+            put("tracking", viewModel.locationsToJson(routeInfo.locations))
+            val createdTime = DateUtils.parseDate(book.createdTime ?: "")
             // Seconds since the booking was created, less the time already spent on the waypoints
             val duration = (System.currentTimeMillis() - createdTime.time) / 1000
             var durationWalk = 0.0
@@ -59,7 +59,7 @@ class AddOrRemovePassengerFlow(
             put("duration", duration - durationWalk)
             put("distance", routeInfo.distance)
         }
-        val bookUpdate = networkBoundResource { viewModel.repository.addOrRemovePassenger(queries) }
+        val bookUpdate = networkBoundResource { viewModel.repository.remoteSource.addWaypoint(queries) }
         if (bookUpdate?.returnCode == 1) {
             // The stored booking is cleared and added again so the local copy reflects the new
             // street sharing state.
@@ -69,7 +69,7 @@ class AddOrRemovePassengerFlow(
             // now and status becomes 5.
             bookUpdate.paymentResult?.response?.ticket?.let { ticket ->
                 book.run {
-                    droppedOffTime = DateUtils.format(Date())
+                    droppedOffTime = DateUtils.formatDate(Date())
                     status = 5
                 }
                 viewModel.repository.recordReceipt(ticket)

@@ -1,7 +1,7 @@
 package unnamed
 
 import java.io.File
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Uploads the file with the book id as a multipart request and emits the recipient's order with
  * the resulting URLs.
  */
-suspend fun FlowCollector<Pair<Int?, List<String>>>.uploadFileLambda(
+suspend fun LiveDataScope<Pair<Int?, List<String>>>.uploadFileLambda(
     bookId: String,
     file: File,
     vm: BooksViewModel,
@@ -24,9 +24,9 @@ suspend fun FlowCollector<Pair<Int?, List<String>>>.uploadFileLambda(
     val body = MultipartBody.Part.createFormData("files", file.name, requestFile)
     vm.showProgress()
     val resource = networkBoundResource {
-        uploadFileRequest(vm, body, rbtag)
+        vm.uploadFileRequest(body, rbtag)
     }
-    vm.hideProgress()
+    vm.hideLoading()
     // A failed upload still emits, with an empty list, so collectors always receive one result.
     if (resource == null) {
         emit(Pair(recipient?.order, arrayListOf()))

@@ -17,7 +17,7 @@ class CallStreetEtaFlow(
         val serviceRequestList = if (serviceList == null) null else ServiceItem.toRequestList(serviceList)
         val map = hashMapOf<String, Any?>(
             "bookId" to bookId,
-            "duration" to (System.currentTimeMillis() - DateUtils.parse(book.createdTime?:"").time) / 1000,
+            "duration" to (System.currentTimeMillis() - DateUtils.parseDate(book.createdTime?:"").time) / 1000,
             "destination" to doubleArrayOf(location.longitude, location.latitude),
             "distance" to viewModel.repository.getBookById(bookId).distance
         )
@@ -34,8 +34,8 @@ class CallStreetEtaFlow(
         }
         val bookUpdate = networkBoundResource {
             // Null values, such as a missing service list, are removed before sending.
-            if (book.isCarHailing) viewModel.repository.callCarHailingEta(map.removeNullEntries())
-            else viewModel.repository.callStreetEta(map.removeNullEntries())
+            if (book.isCarHailing) viewModel.repository.remoteSource.callChauffeurEta(map.removeNullEntries())
+            else viewModel.repository.remoteSource.callStreetEta(map.removeNullEntries())
         }
         emit(bookUpdate)
     }
