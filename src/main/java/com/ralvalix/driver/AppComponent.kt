@@ -127,6 +127,9 @@ import unnamed.MapFragment
 import unnamed.NearbyTripsFragment
 import unnamed.TripsFragment
 import com.ralvalix.driver.data.source.AlarmReceiver
+import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
+import unnamed.LocationAdviceViewModel
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -200,7 +203,7 @@ abstract class AppModule {
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
     BooksSubcomponent::class,
-    AlarmReceiverSubcomponent::class,
+    AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class])
 abstract class ActivityBindings {
@@ -671,6 +674,21 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(MapFragment::class)
     abstract fun mapFragment(factory: MapFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(QUpService::class)
+    abstract fun qUpService(factory: QUpServiceSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(LocationAdviceActivity::class)
+    abstract fun locationAdvice(factory: LocationAdviceSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LocationAdviceViewModel::class)
+    abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
 }
 
 @Subcomponent
@@ -999,4 +1017,16 @@ interface IntercityTripsSubcomponent : AndroidInjector<IntercityTripsFragment> {
 interface MapFragmentSubcomponent : AndroidInjector<MapFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<MapFragment>
+}
+
+@Subcomponent
+interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<QUpService>
+}
+
+@Subcomponent
+interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
 }
