@@ -1,5 +1,7 @@
 package unnamed
 
+import com.ralvalix.driver.ui.messages.MessagesActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -55,16 +57,13 @@ class BookNotifier @Inject constructor(private val context: Context,
         private const val DELIVERY = "com.ralvalix.driver.ui.delivery.DeliveryActivity"
         private const val DISPATCH = "com.ralvalix.driver.ui.dipatching.DispatchActivity"
         private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
-        private const val MAIN = "com.ralvalix.driver.ui.main.MainActivity"
         private const val MARKETPLACE_DETAIL = "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity"
-        private const val MESSAGES = "com.ralvalix.driver.ui.messages.MessagesActivity"
         private const val SCHEDULE_DETAIL = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity"
         private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
 
         private fun screen(context: Context, name: String): Intent = Intent().setClassName(context, name)
 
-        private fun enterQueueIntent(context: Context, event: EnterQueueEvent): Intent = screen(context, MAIN)
-            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("EnterQueueIntentModel", event)
+        private fun enterQueueIntent(context: Context, event: EnterQueueEvent): Intent = MainActivity.createEnterQueueIntent(context, event)
 
         /**
          * Removes only the first matching id.
@@ -230,7 +229,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             RingtoneStore.setAlert(context)
         }
         bus.post(event)
-        val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("isPaidCash", false).apply {
+        val intent = MainActivity.createIntent(context, false).apply {
             putExtra("event", event)
         }
         postNotification(getContext2(), book.hashCode(), intent, book.msg)
@@ -241,7 +240,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val event = BookUpdateEvent(book)
         bus.post(event)
         val context = getContext2()
-        val intent = screen(context, MAIN).apply {
+        val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("event", event)
         }
@@ -287,7 +286,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 else -> context.getString(R.string.error_no_connection)
             }
 
-            val intent = screen(context, MAIN).apply {
+            val intent = Intent(context, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
 
@@ -340,14 +339,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2()
 
         if (PermissionUtils.isForeground(context)) {
-            if (context.javaClass.name != MESSAGES) {
-                val intent = Intent(screen(context, MESSAGES).putExtra("bookId", bookId).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).apply {
+            if (context !is MessagesActivity) {
+                val intent = Intent(MessagesActivity.createIntent(context, bookId)).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = Intent(screen(context, MESSAGES).putExtra("bookId", bookId).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            val intent = Intent(MessagesActivity.createIntent(context, bookId))
             postNotificationWithImage(
                 bookId.hashCode(),
                 content,
@@ -436,7 +435,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         if (PermissionUtils.isForeground(context)) {
             bus.post(response)
         } else {
-            val intent = screen(context, MAIN).apply {
+            val intent = Intent(context, MainActivity::class.java).apply {
                 putExtra("PopUpModel", response)
             }
             postNotificationWithImage(
@@ -616,7 +615,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             Intent(context, LauncherActivity::class.java)
         } else {
             // Foreground - direct to main activity
-            screen(context, MAIN)
+            Intent(context, MainActivity::class.java)
         }
         intent.apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -702,13 +701,13 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2()
         // Add queue continue action
         val qcActionNo = QueueAction(1)
-        val deleteQueueIntent = screen(getContext2(), MAIN).putExtra("QueueAction", qcActionNo)
+        val deleteQueueIntent = Intent(getContext2(), MainActivity::class.java).putExtra("QueueAction", qcActionNo)
         val deleteQueuePendingIntent =
             PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // add default action
         val qaActionContinue = QueueAction(0)
-        val continueQueueIntent = screen(getContext2(), MAIN).putExtra("QueueAction", qaActionContinue)
+        val continueQueueIntent = Intent(getContext2(), MainActivity::class.java).putExtra("QueueAction", qaActionContinue)
         val continueQueuePendingIntent =
             PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
@@ -796,14 +795,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         bus.post(model)
 
         if (isForeground) {
-            if (context.javaClass.name != MAIN) {
-                val intent = screen(context, MAIN).apply {
+            if (context !is MainActivity) {
+                val intent = Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("KickoutQueue", model)
+            val intent = MainActivity.createKickoutIntent(context, model)
             postNotificationWithImage(model.hashCode(), message, intent)
         }
     }
@@ -1339,7 +1338,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         bus.post(event)
         val context = getContext2()
         // continue
-        val notifyIntent = screen(context, MAIN).apply {
+        val notifyIntent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("event", event)
         }
@@ -1395,8 +1394,8 @@ class BookNotifier @Inject constructor(private val context: Context,
         val isForeground = PermissionUtils.isForeground(context)
         if (isForeground) {
             bus.post(model)
-            if (context.javaClass.name != MAIN) {
-                val intent = screen(context, MAIN).apply {
+            if (context !is MainActivity) {
+                val intent = Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
@@ -1419,14 +1418,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         model.showToast = isForeground
         bus.post(model)
         if (isForeground) {
-            if (context.javaClass.name != MAIN) {
-                val intent = screen(context, MAIN).apply {
+            if (context !is MainActivity) {
+                val intent = Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = screen(context, MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("modelForceEnterQueue", model)
+            val intent = MainActivity.createForceEnterIntent(context, model)
             postNotificationWithImage(model.hashCode(), message, intent)
         }
     }
@@ -1497,7 +1496,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         } else { // open home
             // The main event is posted only when the trip did not come from FCM.
             bus.post(ShowMainEvent())
-            screen(context, MAIN)
+            Intent(context, MainActivity::class.java)
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         postNotificationWithImage(trip.hashCode(), msg, intent)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralvalix.driver.ui.main.MainActivity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -166,7 +167,7 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
         data.observe(viewLifecycleOwner) { code ->
             // 3: no stored driver after all, or the server refused its login; otherwise the login
             // was accepted (1) or not answered (2), and the main screen takes over either way.
-            open(if (code == 3) SIGN_IN_ACTIVITY else MAIN_ACTIVITY)
+            if (code == 3) open(SIGN_IN_ACTIVITY) else open(MainActivity.createIntent(requireActivity()))
         }
     }
 
@@ -244,7 +245,6 @@ class LaunchFragment @Inject constructor() : BaseFragment() {
     private companion object {
         const val FLEET_ACTIVITY = "com.ralvalix.driver.ui.fleetinfo.FleetActivity"
         const val SIGN_IN_ACTIVITY = "com.ralvalix.driver.ui.signin.SignInActivity"
-        const val MAIN_ACTIVITY = "com.ralvalix.driver.ui.main.MainActivity"
         const val STATE_PERMISSION_ASKED = "launch.permissionAsked"
         const val STATE_WAITING = "launch.waitingForPermission"
     }

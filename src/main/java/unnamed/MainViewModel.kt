@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.VisibleRegion
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.qupworld.lib.library.Country
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
+import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.emergency.EmergencyActivity
@@ -992,18 +994,12 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    // Banking information and location advice come in with their screens: by name until then (as in LaunchFragment).
     fun openBanking() = open(BankingInfoActivity::class.java)
 
-    fun openLocationAdvice() =
-        open(Intent().setClassName(appContext, "com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity"))
+    fun openLocationAdvice() = open(LocationAdviceActivity::class.java)
 
-    /** The profile-completion page, which the home screen opens for this extra (MainActivity by name until it is in the build). */
-    fun openCompleteApplication() = open(
-        Intent().setClassName(appContext, "com.ralvalix.driver.ui.main.MainActivity")
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            .putExtra("IncompleteProfileIntent", IncompleteProfileEvent())
-    )
+    /** The profile-completion page, which the home screen opens for this extra. */
+    fun openCompleteApplication() = open(MainActivity.createIncompleteProfileIntent(appContext, IncompleteProfileEvent()))
 
     fun getBankingConfig() = repository.getBankingConfig()
 
@@ -1098,8 +1094,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
         // A limit of 0 turns the notification off, but the new step is saved either way.
         if (limit != 0 && threshold < limit) {
-            // MainActivity by name until it is in the build (as in LaunchFragment)
-            val intent = Intent().setClassName(context, "com.ralvalix.driver.ui.main.MainActivity")
+            val intent = Intent(context, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 

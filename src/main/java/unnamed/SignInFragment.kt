@@ -1,6 +1,6 @@
 package unnamed
 
-import android.content.Intent
+import com.ralvalix.driver.ui.main.MainActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +41,7 @@ class SignInFragment @Inject constructor() : BaseFragment() {
         }
         viewModel.signedIn.observe(viewLifecycleOwner) { signedIn ->
             if (signedIn == true) {
-                startActivity(Intent().setClassName(requireActivity(), MAIN_ACTIVITY))
+                startActivity(MainActivity.createIntent(requireActivity()))
                 requireActivity().finish()
             }
         }
@@ -58,7 +58,4 @@ class SignInFragment @Inject constructor() : BaseFragment() {
         }
     }
 
-    companion object {
-        const val MAIN_ACTIVITY = "com.ralvalix.driver.ui.main.MainActivity"
-    }
 }

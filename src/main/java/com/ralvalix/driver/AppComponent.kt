@@ -53,6 +53,7 @@ import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import unnamed.AboutViewModel
 import unnamed.UpdateViewModel
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import unnamed.ChangePasswordViewModel
 import com.ralvalix.driver.ui.notification.NotificationActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
@@ -187,7 +188,7 @@ abstract class AppModule {
 /** One subcomponent per screen, in the shape of ReferralReportSubcomponent, and each screen's view model. */
 @Module(subcomponents = [LauncherSubcomponent::class, FleetSubcomponent::class, SignInSubcomponent::class,
     TermSubcomponent::class, ServerSubcomponent::class, UpdateSubcomponent::class,
-    ChangePasswordSubcomponent::class,
+    ChangePasswordSubcomponent::class, MainSubcomponent::class,
     NotificationSubcomponent::class, NotificationDetailSubcomponent::class, EventsSubcomponent::class,
     FeedDetailSubcomponent::class, EmergencySubcomponent::class, EmergencyAddSubcomponent::class,
     DocumentsSubcomponent::class, DocumentDetailSubcomponent::class,
@@ -272,6 +273,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(ChangePasswordActivity::class)
     abstract fun changePassword(factory: ChangePasswordSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(MainActivity::class)
+    abstract fun main(factory: MainSubcomponent.Factory): AndroidInjector.Factory<*>
 
     @Binds
     @IntoMap
@@ -725,6 +731,12 @@ interface ServerSubcomponent : AndroidInjector<ServerActivity> {
 interface UpdateSubcomponent : AndroidInjector<UpdateActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<UpdateActivity>
+}
+
+@Subcomponent
+interface MainSubcomponent : AndroidInjector<MainActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MainActivity>
 }
 
 @Subcomponent

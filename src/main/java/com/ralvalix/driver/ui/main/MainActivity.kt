@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
+import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import com.ralvalix.driver.ui.main.more.profile.CropActivity
@@ -808,8 +809,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         if (!books.isEmpty()) {
             val cancel = books.firstOrNull { it.canceled == 1 }
             val book: Booking = cancel ?: books[0]
-            startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.bookings.BooksActivity")
-                .putExtra("bookId", book.bookId!!).putExtra("event", bookUpdateEvent))
+            startActivity(BooksActivity.newIntent(this, book.bookId!!, bookUpdateEvent))
             if (!viewModel!!.keepMainScreen()) {
                 finish()
                 return true
@@ -817,8 +817,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             return false
         }
         if (currentBook != null && currentBook.isComplete) {
-            startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.bookings.BooksActivity")
-                .putExtra("bookId", currentBook.tripId!!).putExtra("event", bookUpdateEvent))
+            startActivity(BooksActivity.newIntent(this, currentBook.tripId!!, bookUpdateEvent))
             if (!viewModel!!.keepMainScreen()) {
                 finish()
                 return true
