@@ -728,7 +728,8 @@ class QUpService : Service() {
         if (trackSending) {
             return
         }
-        val book = repository.lastBook
+        // no trip yet: no track to send
+        val book = repository.lastBook ?: return
         val tracking = book.track
         if (tracking == null || tracking.isEmpty()) {
             return
