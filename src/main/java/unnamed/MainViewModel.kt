@@ -1512,8 +1512,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun getBookInfo(bookId: String): LiveData<BookInfoResponse?> = liveData {
         val body = HashMap<String, Any>()
         body["bookId"] = bookId
-        val info = apiCall { repository.getBook(body) }
-        emit(info?.let { Gson().fromJson(it, BookInfoResponse::class.java) })
+        emit(apiCall { repository.getBook(body) })
     }
 
     /** Offers the short link of the shared page to the apps that share text. */
