@@ -125,6 +125,8 @@ import unnamed.AlarmReceiverSubcomponent
 import unnamed.ConfirmedTripsFragment
 import unnamed.IntercityTripsFragment
 import unnamed.MapFragment
+import unnamed.ReportFragment
+import unnamed.AccountFragment
 import unnamed.NearbyTripsFragment
 import unnamed.TripsFragment
 import com.ralvalix.driver.data.source.AlarmReceiver
@@ -206,7 +208,8 @@ abstract class AppModule {
     BooksSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
-    IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class])
+    IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
+    AccountFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -683,6 +686,16 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(ReportFragment::class)
+    abstract fun reportFragment(factory: ReportFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(AccountFragment::class)
+    abstract fun accountFragment(factory: AccountFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
     @ClassKey(QUpService::class)
     abstract fun qUpService(factory: QUpServiceSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -1029,6 +1042,18 @@ interface IntercityTripsSubcomponent : AndroidInjector<IntercityTripsFragment> {
 interface MapFragmentSubcomponent : AndroidInjector<MapFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<MapFragment>
+}
+
+@Subcomponent
+interface ReportFragmentSubcomponent : AndroidInjector<ReportFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ReportFragment>
+}
+
+@Subcomponent
+interface AccountFragmentSubcomponent : AndroidInjector<AccountFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<AccountFragment>
 }
 
 @Subcomponent
