@@ -57,6 +57,7 @@ class SpaceNavigationView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun addSpaceItem(item: SpaceItem) {
         items.add(item)
+        requestLayout()
     }
 
     fun showIconOnly(iconOnly: Boolean) {
