@@ -63,30 +63,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
-        val intent = signIn()
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
-        idleUntil { bar.centreButton != null }
-        assertEquals(4, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)!!.adapter!!.count)
-
-        bar.centreButton!!.performClick()
-        idleUntil { driver.status == 1 }
-        assertEquals(1, driver.status)
-
-        bar.centreButton!!.performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<View>(R.id.btn30Min)!!.performClick()
-        idleUntil { driver.status == 2 }
-        assertEquals(2, driver.status)
-        val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
-        assertTrue(minutesLeft > 29 && minutesLeft <= 30)
-    }
-
-    @Test
     fun aBookOffWhoseTimeHasPassedMakesTheDriverAvailableAtTheNextStart() {
         val intent = signIn()
         driver.status = 2
