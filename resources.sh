@@ -13,7 +13,9 @@ for a in $out/aars/*.aar; do
   d=$out/aar/$(basename $a .aar)
   rm -rf $d; mkdir -p $d
   (cd $d && jar xf $a)
-  [ -f $d/classes.jar ] && (cd $out/classes && jar xf $d/classes.jar && find META-INF -type f ! -name "*.kotlin_module" -delete)
+  for j in $d/classes.jar $d/libs/*.jar; do
+    [ -f $j ] && (cd $out/classes && jar xf $j && find META-INF -type f ! -name "*.kotlin_module" -delete)
+  done
   if [ -d $d/res ]; then
     # aapt v1 reads neither aapt2's <id> tag, nor a format on an android: attr in a styleable, nor a
     # forward @id reference in a layout

@@ -116,10 +116,17 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         if (!SocketClient.isAccepted(reply)) return false
         withContext(Dispatchers.IO) {
             if (stored == null) saveDriver(reply, login)
-            // a password sign-in stored the driver before the server named it: its user id comes with the reply
-            else if (stored.userId == null) repository.localSource.saveDriverInfo(stored.apply {
-                userId = Gson().fromJson(Gson().toJsonTree(reply).asJsonObject.get("response"), ContactInfo::class.java)?.userId
-            })
+            // a password sign-in stored the driver before the server named it: its user id and
+            // account state (active, profile complete, review) come with the reply
+            else if (stored.userId == null) {
+                val answered = Gson().fromJson(Gson().toJsonTree(reply).asJsonObject.get("response"), ContactInfo::class.java)
+                repository.localSource.saveDriverInfo(stored.apply {
+                    userId = answered?.userId
+                    isActive = answered?.isActive
+                    isComplete = answered?.isComplete
+                    statusReview = answered?.statusReview
+                })
+            }
             saveLoginSettings(reply)
         }
         return true

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import dagger.Binds
 import dagger.BindsInstance
 import dagger.Component
@@ -15,6 +16,7 @@ import dagger.multibindings.IntoMap
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import unnamed.Booking
 import unnamed.SignInViewModel
 import com.ralvalix.driver.ui.term.TermActivity
 import unnamed.TermViewModel
@@ -158,7 +160,7 @@ abstract class AppModule {
     companion object {
         @Provides
         @Singleton
-        fun gson(): Gson = Gson()
+        fun gson(): Gson = GsonBuilder().registerTypeAdapter(Booking::class.java, Booking.BookTypeAdapter()).create()
 
         /**
          * Every call gives its full URL (hosts come from the stored remote config), so the base is a

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.main
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -46,7 +47,8 @@ class MainActivityTest {
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the clock moves on too: the bottom bar is built after a delay and a layout pass
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(100)
         }
@@ -60,6 +62,24 @@ class MainActivityTest {
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
         idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
         return shadowOf(signIn).nextStartedActivity
+    }
+
+    @Test
+    fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+
+        bar.centreButton!!.performClick()
+        idleUntil { driver.status == 1 }
+        assertEquals(1, driver.status)
+
+        bar.centreButton!!.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn30Min)!!.performClick()
+        idleUntil { driver.status == 2 }
+        val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
+        assertTrue(minutesLeft > 29 && minutesLeft <= 30)
     }
 
     @Test
