@@ -137,9 +137,7 @@ public final class BookingDao {
     }
 
     public static void setNote(SQLiteDatabase db, String bookId, String note) {
-        ContentValues values = new ContentValues();
-        values.put("note", note);
-        db.update(BOOK, values, "bookId = ?", new String[]{bookId});
+        updateBook(db, bookId, "note", note);
     }
 
     /** The new destination; null clears it. */

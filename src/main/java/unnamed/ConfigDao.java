@@ -721,10 +721,6 @@ public final class ConfigDao {
         return isSet(general(db).getTripRemoved());
     }
 
-    public static boolean isFormat24Hour(SQLiteDatabase db) {
-        return DaoSupport.bool(db, "SELECT format24Hour FROM FleetInfo");
-    }
-
     public static boolean isRemindOnce(SQLiteDatabase db) {
         return isSet(general(db).getRemindOnce());
     }
@@ -779,7 +775,7 @@ public final class ConfigDao {
 
     /** The general settings, or an empty set when none are stored. */
     static Config.AppSettings general(SQLiteDatabase db) {
-        Config.AppSettings settings = DaoSupport.fromJson(fleetText(db, "generalSetting"), Config.AppSettings.class);
+        Config.AppSettings settings = getServiceConfig(db);
         return settings == null ? new Config.AppSettings() : settings;
     }
 
@@ -794,21 +790,8 @@ public final class ConfigDao {
         return fleetFlag(db, "standInQueue");
     }
 
-    public static boolean isPromoShown(SQLiteDatabase db) {
-        return fleetFlag(db, "showPromo");
-    }
-
-    /** The driver's wallet balance is checked before going available. */
-    public static boolean isPaymentLimit(SQLiteDatabase db) {
-        return fleetFlag(db, "paymentLimit");
-    }
-
     public static boolean isForceOpen(SQLiteDatabase db) {
         return fleetFlag(db, "forceOpen");
-    }
-
-    public static boolean isIntercityActive(SQLiteDatabase db) {
-        return fleetFlag(db, "intercityActive");
     }
 
     public static boolean isTransportActive(SQLiteDatabase db) {
@@ -845,10 +828,7 @@ public final class ConfigDao {
 
     /** Sets generalSetting.autoAccept, keeping the rest of the general settings. */
     public static void setAutoAccept(SQLiteDatabase db, boolean enabled) {
-        Config.AppSettings settings = getServiceConfig(db);
-        if (settings == null) {
-            settings = new Config.AppSettings();
-        }
+        Config.AppSettings settings = general(db);
         settings.setAutoAccept(enabled);
         putGeneral(db, settings);
     }

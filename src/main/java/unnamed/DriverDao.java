@@ -187,23 +187,8 @@ public final class DriverDao {
         return DaoSupport.string(db, "SELECT queueId FROM Operation");
     }
 
-    public static void setInQueue(SQLiteDatabase db, boolean inQueue) {
-        ContentValues values = new ContentValues();
-        values.put("joined_queue", inQueue ? "1" : "0");
-        DaoSupport.upsertSingle(db, OPERATION, values);
-    }
-
-    /** The queue the driver joined and the place in it. */
-    public static void setQueueJoined(SQLiteDatabase db, boolean joined, String queueId, Integer position) {
-        ContentValues values = new ContentValues();
-        values.put("joined_queue", joined ? "1" : "0");
-        values.put("queueId", queueId);
-        values.put("position", position == null ? null : String.valueOf(position));
-        DaoSupport.upsertSingle(db, OPERATION, values);
-    }
-
     public static boolean isQueueEnabled(SQLiteDatabase db) {
-        String queueId = DaoSupport.string(db, "SELECT queueId FROM Operation");
+        String queueId = getQueueId(db);
         return queueId != null && queueId.length() != 0;
     }
 

@@ -35,7 +35,7 @@ class MessagesViewModel @Inject constructor(private val socket: SocketClient) : 
             repository.saveChatMessage(line, line.bookId ?: return@Listener)
             received.value = line
         }, ChatMessage::class.java)
-        request(viewModelScope, { repository.remoteSource.loadMessage(bookId) }, { log ->
+        launchRequest(viewModelScope, { repository.remoteSource.loadMessage(bookId) }, { log ->
             log.forEach { repository.saveChatMessage(it, bookId) }
             messages.value = repository.localSource.getChatMessages(bookId).orEmpty()
         })
@@ -62,7 +62,7 @@ class MessagesViewModel @Inject constructor(private val socket: SocketClient) : 
     fun deliver(line: ChatMessage) {
         line.status = 2
         val json = JSONObject().put("bookId", line.bookId).put("id", line.id).put("message", line.message)
-        request(viewModelScope, { repository.sendChatMessage(json) }, {
+        launchRequest(viewModelScope, { repository.sendChatMessage(json) }, {
             line.status = 1
             repository.sendMessage(line, line.bookId ?: "")
             sent.value = line

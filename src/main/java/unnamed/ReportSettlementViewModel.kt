@@ -15,7 +15,7 @@ class ReportSettlementViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         val fleetId = repository.displayName
         val driverId = repository.deviceName ?: ""
-        request(viewModelScope, {
+        launchRequest(viewModelScope, {
             val settlements = repository.getSettlementReport(
                 QueryBuilder.settlementHistoryQueries(fleetId, driverId, currencyISO))
             history.value = settlements

@@ -25,12 +25,8 @@ fun showInfoRes(activity: Activity, messageRes: Int, isLong: Boolean) {
     ViewUtils.showAlertRes(activity, messageRes, isLong)
 }
 
-fun resolveColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+fun resolveColor(context: Context, colorRes: Int): Int = ViewUtils.getColor(context, colorRes)
 
-/**
- * Asks [message] with two choices: the primary one (edit) and the secondary one (go on as it is).
- * Dismissing the dialog chooses neither.
- */
 /** The words of a two-button question: [titleRes] on the main button, [leftTextRes] on the other. */
 class DialogOptions(val titleRes: Int, val leftTextRes: Int)
 
@@ -104,20 +100,14 @@ fun com.google.android.material.tabs.TabLayout.setTabHorizontalPadding(padding: 
 
 /** Asks [message]; [onConfirm] runs on OK only. */
 fun showConfirmDialog(activity: Activity, message: String, onConfirm: () -> Unit) {
-    activity.createDialogBuilder()
-        .setMessage(message)
-        .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
-        .setNegativeButton(R.string.cancel, null)
-        .show()
+    ViewUtils.showConfirm(activity, message, onConfirm)
 }
 
 /** Tints the view's background with the colour of [colorRes]. */
-fun View.setBackgroundTint(colorRes: Int) {
-    backgroundTintList = android.content.res.ColorStateList.valueOf(resolveColor(context, colorRes))
-}
+fun View.setBackgroundTint(colorRes: Int) = ViewUtils.setBackgroundTint(this, colorRes)
 
 /** A sheet that slides up from the bottom of the screen. */
-fun createBottomSheetDialog(context: Context) = com.google.android.material.bottomsheet.BottomSheetDialog(context)
+fun createBottomSheetDialog(context: Context) = ViewUtils.createBottomSheetDialog(context)
 
 /** Runs [callback] (it may close the screen), then shows [messageRes] as a short message that outlives the screen. */
 fun showSnackbarRes(activity: Activity, messageRes: Int, callback: (() -> Unit)? = null) {

@@ -246,9 +246,7 @@ public final class SettingsDao {
     }
 
     public static void setRingtone(SQLiteDatabase db, int ringtone) {
-        ContentValues values = new ContentValues();
-        values.put("ringtone", ringtone);
-        DaoSupport.upsertSingle(db, DEVICE, values);
+        put(db, "ringtone", ringtone);
     }
 
     public static int getServerIndex(SQLiteDatabase db) {
@@ -391,7 +389,7 @@ public final class SettingsDao {
 
     /** There are unread inbox messages (UserSetting.inbox). */
     public static boolean isUnread(SQLiteDatabase db) {
-        return DaoSupport.integer(db, 0, "SELECT inbox FROM UserSetting") > 0;
+        return getUnreadCount(db) > 0;
     }
 
     /** The booking data version (UserSetting.operation); 0 when none. */
@@ -528,10 +526,6 @@ public final class SettingsDao {
     /** The step of the queue range the driver was last told of. */
     public static void setQueueRange(SQLiteDatabase db, int range) {
         put(db, "Queue_index", range);
-    }
-
-    public static int getQueueRange(SQLiteDatabase db) {
-        return DaoSupport.integer(db, 0, "SELECT Queue_index FROM device");
     }
 
     public static void setBookOffTime(SQLiteDatabase db, int minutes) {

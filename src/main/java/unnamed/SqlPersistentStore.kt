@@ -1475,7 +1475,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun getVehicles(): List<VehicleInfo> = DriverDao.getVehicles(getDb())
 
     /** Whether the fleet shows times in the 24-hour format (read so by the booking list). */
-    fun isPaused(): Boolean = ConfigDao.isFormat24Hour(getDb())
+    fun isPaused(): Boolean = ConfigDao.is24HourFormat(getDb())
 
     fun getVehicle(): VehicleInfo?{
         return DriverDao.getVehicle(getDb())
@@ -1838,11 +1838,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun getQueueId(): String? = DriverDao.getQueueId(getDb())
 
     fun setInQueue(inQueue: Boolean) {
-        DriverDao.setInQueue(getDb(), inQueue)
+        setQueueActive(inQueue)
     }
 
     fun setQueueJoined(joined: Boolean, queueId: String?, position: Int?) {
-        DriverDao.setQueueJoined(getDb(), joined, queueId, position)
+        setQueue(joined, queueId, position?.toString())
     }
 
     fun saveQueueRange(range: Int) {
@@ -1872,7 +1872,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun isAutoAssign(): Boolean = ConfigDao.isAutoAccept(getDb())
 
-    fun isBalanceCheckEnabled(): Boolean = ConfigDao.isPaymentLimit(getDb())
+    fun isBalanceCheckEnabled(): Boolean = ConfigDao.isPaymentAlertEnabled(getDb())
 
     fun isBookingEnabled(): Boolean = ConfigDao.isTransportActive(getDb())
 
@@ -1899,11 +1899,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun isInfoGpsNotEnough(): Boolean = prefs.getBoolean(userKey("InfoGpsNotEnough"), false)
 
-    fun isPromoActive(): Boolean = ConfigDao.isPromoShown(getDb())
+    fun isPromoActive(): Boolean = ConfigDao.isTotalWithoutPromoShown(getDb())
 
     fun isRecordsVisible(): Boolean = prefs.getBoolean(userKey("RecordsVisible"), false)
 
-    fun isScheduleEnabled(): Boolean = ConfigDao.isIntercityActive(getDb())
+    fun isScheduleEnabled(): Boolean = ConfigDao.isTripAllowed(getDb())
 
     fun isSpecial(): Boolean = prefs.getBoolean(userKey("Special"), false)
 

@@ -50,10 +50,6 @@ fun Activity.showSnackbarRes(messageRes: Int) = showSnackbar(this, getString(mes
 
 /** Asks the user to confirm [messageRes]; [onConfirm] runs on OK only. */
 fun Activity.showConfirmation(messageRes: Int, onConfirm: () -> Unit): AlertDialog =
-    createDialogBuilder()
-        .setMessage(messageRes)
-        .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
-        .setNegativeButton(R.string.cancel, null)
-        .show()
+    ViewUtils.showConfirm(this, getString(messageRes), onConfirm)
 
 private const val SLIDE_MS = 250L

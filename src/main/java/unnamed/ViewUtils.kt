@@ -44,12 +44,11 @@ object ViewUtils {
 
     /** Asks [message]; [onConfirm] runs when the user says yes. */
     @JvmStatic
-    fun showConfirm(activity: Activity, message: String, onConfirm: () -> Unit) {
+    fun showConfirm(activity: Activity, message: String, onConfirm: () -> Unit): AlertDialog =
         activity.createDialogBuilder().setMessage(message)
             .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
-    }
 
     /** Tells [messageRes]; [onDismiss], when given, runs when the user closes the message. */
     @JvmStatic
@@ -96,12 +95,8 @@ object ViewUtils {
 
     /** Asks [messageRes]; [onConfirm] runs when the user says yes. */
     @JvmStatic
-    fun showConfirm(activity: Activity, messageRes: Int, onConfirm: () -> Unit) {
-        activity.createDialogBuilder().setMessage(messageRes)
-            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
-    }
+    fun showConfirm(activity: Activity, messageRes: Int, onConfirm: () -> Unit) =
+        showConfirm(activity, activity.getString(messageRes), onConfirm)
 
     /** Tells [messageRes] with one button, [buttonRes], whose click runs [onClick]. */
     @JvmStatic

@@ -17,9 +17,9 @@ class ServerViewModel @Inject constructor() : BaseViewModel() {
 
     fun loadServers() {
         val stored = getServerUrl()
-        launchWithCallbacks(
+        launchRequest(
             scope = CoroutineScope(Dispatchers.IO),
-            block = { repository.remoteFetchByKey("wezfleet_d") },
+            request = { repository.remoteFetchByKey("wezfleet_d") },
             onSuccess = { servers.postValue(listOf(it.domain?.dispatch, it.domain?.dispatchv2, stored).offered()) },
             onError = { servers.postValue(listOf(stored).offered()) }
         )

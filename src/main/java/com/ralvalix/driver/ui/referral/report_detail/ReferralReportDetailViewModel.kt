@@ -13,7 +13,7 @@ class ReferralReportDetailViewModel @Inject constructor() : BaseViewModel() {
 
     fun getReferralReport(params: ReferralReportParams) {
         showLoading()
-        request(viewModelScope, {
+        launchRequest(viewModelScope, {
             repository.getReferralReport(params.toBody())
         }, {
             hideLoading()
