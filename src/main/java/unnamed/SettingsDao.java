@@ -528,10 +528,6 @@ public final class SettingsDao {
         put(db, "Queue_index", range);
     }
 
-    public static void setBookOffTime(SQLiteDatabase db, int minutes) {
-        put(db, "bookOffTime", String.valueOf(minutes));
-    }
-
     public static int getUnreadCount(SQLiteDatabase db) {
         return DaoSupport.integer(db, 0, "SELECT inbox FROM UserSetting");
     }

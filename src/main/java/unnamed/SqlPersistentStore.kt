@@ -1818,9 +1818,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     /** Available or not, with the book-off minutes that go with it (0: none). */
+    /** The driver's availability; the book-off itself is kept by setDriverSettings. */
     fun setOnline(online: Boolean, minutes: Int) {
         setOnlineFlag(online)
-        SettingsDao.setBookOffTime(getDb(), minutes)
     }
 
     fun setCarStatus(status: String) {

@@ -73,6 +73,8 @@ class MainViewModelTest {
         assertEquals(1, viewModel.changeStatus(true, 0).first())
         assertEquals(1, driver.status)
         assertTrue(viewModel.isOnline())
+        // going available keeps no book-off (the stored one is JSON, read when the home screen starts)
+        assertEquals(null, viewModel.getBookOffSetting())
 
         assertEquals(2, viewModel.changeStatus(false, 30).first())
         assertEquals(2, driver.status)
