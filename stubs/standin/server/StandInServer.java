@@ -77,6 +77,8 @@ public final class StandInServer {
         /** The fleet's banner ads (/api/v3/setting/get_banner_ads): imageUrl, duration (s), applyTo. */
         public final List<Map<String, Object>> banners = new ArrayList<>();
         public String referralPromo = "WELCOME";
+        /** The emergency number the fleet's drivers call in an SOS (getSOSPhoneNumber); null for none. */
+        public String sosPhoneNumber;
         public double referralPromoValue = 10;
         public String referralShareText = "Sign up with my code %s and get %s off: [SCHEME_LINK]";
         /** Subscription to the referral programme; expiry as "yyyy-MM-dd'T'HH:mm:ss.SSSXXX". */
@@ -1344,6 +1346,9 @@ public final class StandInServer {
             server.addEventListener("cancel", Object.class, (c, data, ack) -> reply(c, ack, "cancel", endBooking(c, data, "canceled")));
             server.addEventListener("driver_cancel", Object.class, (c, data, ack) -> reply(c, ack, "driver_cancel", endBooking(c, data, "canceled")));
             server.addEventListener("complete", Object.class, (c, data, ack) -> reply(c, ack, "complete", endBooking(c, data, "completed")));
+            server.addEventListener("updateBDestination", Object.class, (c, data, ack) -> reply(c, ack, "updateBDestination", changeDestination(c, data)));
+            server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> reply(c, ack, "getSOSPhoneNumber", sosPhoneNumber(c)));
+            server.addEventListener("sos", Object.class, (c, data, ack) -> reply(c, ack, "sos", sos(c, data)));
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
@@ -1507,6 +1512,44 @@ public final class StandInServer {
         Map<String, Object> answer = returnCode(1);
         if (status.equals("noShow")) answer.put("onShift", true);
         return answer;
+    }
+
+    /**
+     * "updateBDestination": the destination of an engaged booking of the driver becomes the
+     * payload's address and geo; answers returnCode 1, or 0 before the pick-up or for an unknown one.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> changeDestination(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        Map<String, Object> b = d == null ? null : booking(d, str(payload.get("bookId")));
+        if (b == null || !"engaged".equals(b.get("status"))) return returnCode(0);
+        Map<String, Object> request = b.get("request") instanceof Map
+                ? new LinkedHashMap<>((Map<String, Object>) b.get("request")) : new LinkedHashMap<>();
+        Map<String, Object> destination = new LinkedHashMap<>();
+        destination.put("address", payload.get("address"));
+        destination.put("geo", payload.get("geo"));
+        request.put("destination", destination);
+        b.put("request", request);
+        return returnCode(1);
+    }
+
+    /** "getSOSPhoneNumber": the signed-in driver's fleet's emergency number (none without a login). */
+    private synchronized Map<String, Object> sosPhoneNumber(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("sosPhoneNumber", d == null ? null : fleets.get(d.fleetId).sosPhoneNumber);
+        return answer;
+    }
+
+    /** "sos": the driver's alert is kept on the booking ("sos", the geo it was sent from); answers 1, or 0 for an unknown one. */
+    private synchronized Map<String, Object> sos(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<?, ?> payload = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        Map<String, Object> b = d == null ? null : booking(d, str(payload.get("bookId")));
+        if (b == null) return returnCode(0);
+        b.put("sos", payload.get("geo"));
+        return returnCode(1);
     }
 
     /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */

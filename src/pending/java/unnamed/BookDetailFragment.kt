@@ -259,7 +259,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             bus.post(SwitchStateEvent(true))
             // Socket status 1 selects the ic_driver marker; any other status selects ic_driver_un.
-            val markerId = if (presenter!!.currentSocketStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un
+            val markerId = if (presenter!!.getDriverStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un
             driverIcon?.setIcon(
                 markerId
             )
@@ -372,7 +372,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 tvNoteNew.setDrawables(0, 0, R.drawable.ic_detail, 0)
                 // Open the note screen with the helper instructions:
                 tvNoteNew.setOnUserClickListener {
-                    startActivity(NoteActivity.newIntent(requireActivity(), instructions))
+                    startActivity(NoteActivity.createIntent(requireActivity(), instructions))
                 }
             }
         } else {
@@ -571,7 +571,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * callers must stop.
      */
     private fun getCurrentBook(): Booking? {
-        val gm = presenter?.findBook(bookId)
+        val gm = presenter?.getBook(bookId)
         if (gm == null) goToMainActivity()
         return gm
     }
@@ -639,7 +639,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (!isAdded) return@showConfirmDialog
                 presenter?.let { it1 ->
                     val bookId = bookId
-                    it1.cancelBook(bookId, gm.pricingType)
+                    it1.cancelBooking(bookId, gm.pricingType)
                 }
             }
         }
@@ -653,7 +653,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             if (!isAdded) return@requestLocation
             requireView().findViewById<QUpMap>(ViewIds.map).i(
                 childFragmentManager,
-                presenter!!.isTracking,
+                presenter!!.isTrackingEnabled(),
                 latLng,
                 MapCallback(this),
                 presenter!!.mapPadding
@@ -783,7 +783,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun addRouteMarkers(builder: LatLngBounds.Builder) {
         val t3 = presenter!!
-        val cm = t3.currentTrip()
+        val cm = t3.getCurrentTrip()
         if (cm == null) return
         val markersList = ArrayList<MapMarker<Any>>()
         // A fresh list replaces any earlier markers on each call, so markers from a previous pass
@@ -791,7 +791,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         markers = markersList
         // A current trip is assumed to always carry a tripId; a null one throws here.
         val tripId = cm.tripId!!
-        for (gm in t3.booksForTrip(tripId, cm.tripStatus)) {
+        for (gm in t3.getBooksForStatus(tripId, cm.tripStatus)) {
             // The booking shown in this screen is skipped, so only the trip's other bookings get
             // markers.
             if ((gm.bookId != bookId)) {
@@ -825,7 +825,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         activity?.let {
             ViewUtils.showConfirmDialog(it, R.string.confirm_collect_cash) {
                 presenter?.let { p ->
-                    p.collectCash(gm, location, recipient)
+                    p.collectGoodsByBuyer(gm, location, recipient)
                 }
             }
         }
@@ -901,7 +901,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 } ?: getString(R.string.take_photo_goods)
             showMessage(message)
         } else {
-            presenter!!.startBook(gm, location, recipient, s3)
+            presenter!!.collectGoods(gm, location, recipient, s3)
         }
     }
 
@@ -983,7 +983,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 deliveryInfo.recipients?.get(0)?.menuData
             } ?: return
 
-            presenter!!.loadMenu(
+            presenter!!.getMenuDetail(
                 menu,
                 gm.currencyISO ?: ""
             ).observe(viewLifecycleOwner) {
@@ -1008,7 +1008,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // The back button is hidden when back is allowed and shown otherwise; the click listener
         // is attached only in the allowed case.
-        if (presenter.isBackAllowed()) {
+        if (presenter!!.isBackAllowed()) {
             requireOf<ImageButton>(ViewIds.sl_imv_back)?.setInvisible()
             requireOf<ImageButton>(ViewIds.sl_imv_back)
                 ?.setOnUserClickListener { activity?.onBackPressed() }
@@ -1038,7 +1038,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             view = requireOf<LinearLayout>(ViewIds.ll_info_st),
             book = book,
             fromShuttle = true,
-            nextCardText = presenter.getDriverCardText(),
+            nextCardText = presenter!!.getDriverCardText(),
             onNavigateClick = {
                 onNavigationClick()
             },
@@ -1243,7 +1243,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val book = getCurrentBook() ?: return
         val marketInfo = book.deliveryInfo?.merchants?.firstOrNull()
         if (marketInfo != null) {
-            presenter.loadMenuData(
+            presenter!!.getMenuDetail(
                 marketInfo.menuData!!,
                 book.currencyISO ?: "USD"
             ).observe(viewLifecycleOwner) { response ->
@@ -1261,7 +1261,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun showFaceMaskWarning() {
         // The warning appears only when both presenter checks pass for this bookId; bookId is
         // lateinit and must be set before this runs.
-        if (presenter.needsFaceMaskWarning() && presenter.hasFaceMaskWarning(bookId)) {
+        if (presenter!!.needsFaceMaskWarning() && presenter!!.hasFaceMaskWarning(bookId)) {
             // If the fragment is no longer attached, no dialog is shown.
             val activity = activity ?: return
             val view = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
@@ -1616,7 +1616,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun updateStopInfo(booking: Booking) {
         val cstLocationTop = findCachedViewById(ViewIds.cst_location_top) as ConstraintLayout
         ViewUtils.setVisible(cstLocationTop)
-        val addressMode = presenter!!.getAddressMode()
+        val addressMode = presenter!!.getAddressFormat()
         // Only pending stops are listed. wm2.M picks the current one, which may be null when
         // nothing is pending.
         val locationItems = booking.listLocationItems(onlyPending = true)
@@ -1743,12 +1743,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             destinations.add("${destination.latitude},${destination.longitude}")
             // Directions are requested only when the booking yields a destination marker. The
             // bounds builder is filled by buildBookMarker but not used after it here.
-            presenter()!!.requestDirections(
-                context = requireContext(),
-                bookId = it.bookId!!,
-                origin = origin,
-                destination = destinations.toTypedArray(),
-                mapNew = presenter()!!.mapSetting()
+            presenter!!.displayRoute(
+                requireContext(),
+                it.bookId!!,
+                origin,
+                destinations.toTypedArray(),
+                presenter!!.getTravelMode()
             )
         }
     }
@@ -1765,24 +1765,24 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         BookDetailRenderer.bind(
             content = requireView().findViewById(unnamed.id.ll_book_content),
             booking = it,
-            preferScheme = presenter()!!.preferScheme(),
-            currencyFormatter = presenter()!!.currencyFormat(),
+            preferScheme = presenter!!.preferScheme(),
+            currencyFormatter = presenter!!.currencyFormat(),
             promoApplied = promoApplied,
             itemList = services,
-            isMotorBike = presenter()!!.isMotorBike(it.vehicleType),
+            isMotorBike = presenter!!.isMotorBike(it.vehicleType),
             isNewDesign = if (it.pickUpTime.isNullOrEmpty()) {
-                presenter()!!.isNewDesignForBookNow(it.vehicleType)
+                presenter!!.isNewDesignForBookNow(it.vehicleType)
             } else {
-                presenter()!!.isNewDesignForReservation(it.vehicleType)
+                presenter!!.isNewDesignForReservation(it.vehicleType)
             },
             support = destinationClickable,
-            showDestination = presenter()!!.showDestination(),
-            isShowCurrency = presenter()!!.isShowCurrency(),
-            isShowTarifTrip = presenter()!!.isShowTariffTrip(),
-            isShowMyce = presenter()!!.isShowMyce(),
-            isSora = presenter()!!.isSora(),
-            isShowFare = presenter()!!.isShowFare(),
-            isShowTransportInfo = it.isTransport && presenter()!!.isTransportOptionEnabled(),
+            showDestination = presenter!!.showDestination(),
+            isShowCurrency = presenter!!.isShowCurrency(),
+            isShowTarifTrip = presenter!!.isShowTariffTrip(),
+            isShowMyce = presenter!!.isShowMyce(),
+            isSora = presenter!!.isSora(),
+            isShowFare = presenter!!.isShowFare(),
+            isShowTransportInfo = it.isTransport && presenter!!.isTransportOptionEnabled(),
             onShowCurrencySelection = {
                 showCurrencySelection(servicesModelList, it.currencyISO)
             },
@@ -1875,7 +1875,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             17 -> {
                 // This check comes before the delivery checks, so a transport booking is blocked
                 // while another book is uncompleted, even if it has deliveryInfo.
-                if (presenter()!!.hasUncompletedBook() && book.isTransport) {
+                if (presenter!!.hasUncompletedBook() && book.isTransport) {
                     activity?.showAlert(R.string.error_has_book_not_complete, false)
                 } else if (book.deliveryInfo == null) {
                     confirmPickUp(book, location)
@@ -2083,7 +2083,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         val puPoint = book.puPoints?.firstPoint()
 
-        tv_st_destination.text = puPoint?.address?.shortAddress(presenter!!.addressFormat())
+        tv_st_destination.text = puPoint?.address?.shortAddress(presenter!!.getAddressFormat())
 
         tv_st_position.setBackgroundTint(R.color.green_3)
         MarkerRenderer.render(
@@ -2095,7 +2095,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // red. The marker render here still receives the null puPoint.
         if (puPoint == null) {
             val doPoint = book.doPoints?.lastPoint()
-            tv_st_destination.text = doPoint?.address?.shortAddress(presenter!!.addressFormat())
+            tv_st_destination.text = doPoint?.address?.shortAddress(presenter!!.getAddressFormat())
             tv_st_position.setBackgroundTint(R.color.red_4)
             MarkerRenderer.render(
                 getView(),
@@ -2334,7 +2334,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val pickup = book.getPickup()!!
         // The same address type is reused for the pickup, destination, extra-destination and
         // chauffeur location renderings.
-        val addressType = presenter!!.getAddressType()
+        val addressType = presenter!!.getAddressFormat()
         if (pickup.getAddressDetails() != null) {
             (requireView().findViewById<View>(R.id.tvPickup) as TextView).text = pickup.shortAddress(addressType)
             (requireView().findViewById<View>(R.id.tvPickupSub) as TextView).text =
@@ -2491,7 +2491,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // The avatar URL is a plain concatenation of the presenter base URL and the stored
             // path, with no separator added.
             ImageLoader.with(activity)
-                .load(presenter!!.getAvatarBaseUrl() + book.getPsgAvatar())
+                .load(presenter!!.getBaseUrl() + book.getPsgAvatar())
                 .asBitmap()
                 .into(object : ImageTarget<Bitmap?>() {
                     // This callback can fire after the view is destroyed. Both a null bitmap and a
@@ -2645,11 +2645,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun hasTripId(): Boolean {
         // This overwrites the tripId passed in through arguments on every call, so the field ends
         // up holding whatever the presenter reports, including null.
-        tripId = presenter?.getTripIdValue()
+        tripId = presenter?.getTripId()
         if (tripId.isNullOrEmpty()) {
             // The secondary id is consulted only when the primary is null or empty, so a non-empty
             // primary always wins.
-            tripId = presenter?.getSecondaryTripId()
+            tripId = presenter?.getTripIdFromTripListBook()
         }
         // True only when one of the two lookups produced a non-empty id; an empty string counts
         // the same as null, so a blank primary id falls through to the secondary one.
@@ -2668,7 +2668,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         requireView().findViewById<ConstraintLayout>(ViewIds.cst_top).visible()
         // Throws if the booking has no pickup, so every booking passed in must carry one.
         val pickup = booking.pickup!!
-        val addressType = presenter!!.addressDisplayMode()
+        val addressType = presenter!!.getAddressFormat()
         val pickupAddr = pickup.shortAddress(addressType)
         requireView().findViewById<TextView>(ViewIds.tvPickUp).text = pickupAddr
         val destination = booking.destination
@@ -3106,7 +3106,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         presenter!!.clearBookData(bookId)
         presenter!!.removeBook(bookId)
         activity?.startActivity(
-            MainActivity.newIntent(activity, false)
+            MainActivity.createIntent(activity, false)
         )
         activity?.finish()
     }
@@ -3177,7 +3177,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // VoIP is used only when the booking allows it under the presenter's VoIP config;
         // otherwise a normal call is made to passengerPhone.
-        if (driverPhone && book.isShowVoip(presenter!!.getVoipConfig())) {
+        if (driverPhone && book.isShowVoip(presenter!!.getVoipSetting())) {
             startVoipCall(book.voipAccount, passengerPhone, book.psgName, presenter!!.isPassengerCallProtected(), book.bookId)
         } else {
             startCall(passengerPhone, isAnonymous)
@@ -3189,7 +3189,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // Flight info is fetched only when the booking has a non-empty ident.
         if (!flightID.isNullOrEmpty()) {
-            presenter?.getFlightInfo(book.ident, book.departureTime, book.faFlightID)
+            presenter?.callSocketFlightInfo(book.ident, book.departureTime, book.faFlightID)
                 ?.observe(viewLifecycleOwner) {
                     onFlightInfoLoaded(this, book, it)
                 }
@@ -3317,13 +3317,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun openMessages() {
-        startActivityForResult(MessagesActivity.newIntent(requireContext(), bookId), 1001)
+        startActivityForResult(MessagesActivity.createIntent(requireContext(), bookId), 1001)
     }
 
     fun backToMain() {
         val activity = activity ?: return
         activity.startActivity(
-            MainActivity.newIntent(activity, false)
+            MainActivity.createIntent(activity, false)
         )
         activity.finish()
     }
@@ -3337,7 +3337,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)
         )
 
-        val showDigitalMeter = book.showDigitalMeter(presenter!!.findVehicleType(book.vehicleType))
+        val showDigitalMeter = book.showDigitalMeter(presenter!!.getDigitalMeterSetting(book.vehicleType))
         // The sheet can be hidden only when the digital meter is shown.
         bottomSheetInfor.isHideable = showDigitalMeter
 
@@ -3782,7 +3782,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // otherwise.
         val pollInterval = if (distance > 1000) 1000 else 100
         if (gm.isCarHailing || (gm.isStreetSharing && gm.status != 5) ||
-            gm.showDigitalMeter(presenter!!.findVehicleSetting(gm.vehicleType))) {
+            gm.showDigitalMeter(presenter!!.getDigitalMeterSetting(gm.vehicleType))) {
             // Polling starts on the first fix, or once the travel accumulated in latitude passes
             // the threshold. The accumulator is then zeroed, so the next poll waits for another
             // full threshold of movement.
@@ -3929,7 +3929,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     private fun uploadFile(file: File, bookId: String, position: Int, recipient: DeliveryInfo.Recipient?) {
-        val livePhoto = presenter!!.uploadPhoto(file, bookId, position, recipient)
+        val livePhoto = presenter!!.uploadFile(file, bookId, position, recipient)
         livePhoto.observe(viewLifecycleOwner) { onPhotoUploaded(recipient, it) }
     }
 
@@ -3939,7 +3939,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             if (location != null && isAdded) {
                 val gm = getCurrentBook()
                 if (gm != null) {
-                    val livePosition = presenter!!.requestPassengerLocation(gm, location, passenger)
+                    val livePosition = presenter!!.getTripUpdate(gm, location, passenger)
                     livePosition.observe(viewLifecycleOwner) { onPassengerLocationResult(it, passenger) }
                 }
             }
@@ -4031,7 +4031,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             startPolling()
             return
         }
-        if (gm.showDigitalMeter(presenter!!.findVehicleSetting(gm.vehicleType)) && !presenter!!.isMeterRunning(gm.vehicleType)) {
+        if (gm.showDigitalMeter(presenter!!.getDigitalMeterSetting(gm.vehicleType)) && !presenter!!.isMeterRunning(gm.vehicleType)) {
             startPolling()
             return
         }
@@ -4365,7 +4365,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             val presenter = presenter!!
             // Stops the arrival flow while a transport booking without multiple points is active
             // and transport is enabled, and shows the not-complete error instead.
-            if (presenter.isTransportEnabled() && book.isTransport && book.isMultiPoints != true) {
+            if (presenter!!.isTransportEnabled() && book.isTransport && book.isMultiPoints != true) {
                 activity?.let { showAlertRes(it, R.string.error_has_book_not_complete, false) }
                 return
             }
@@ -4377,7 +4377,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
             if (dropOff != null) {
-                presenter!!.processDropOff(book, location, dropOff)
+                presenter!!.callChauffeurDropOff(book, location, dropOff)
             } else {
                 confirmDropOff(book, location)
             }
@@ -4387,11 +4387,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun observeLocationChange(location: Location) {
         val book = getCurrentBook() ?: return
         if (book.isStreetSharing) {
-            presenter!!.updateStreetSharing(book, location).observe(viewLifecycleOwner) {
+            presenter!!.getStreetSharingEta(book, location).observe(viewLifecycleOwner) {
                 onBookingResponse(it)
             }
         } else {
-            presenter!!.updateBook(book, location).observe(viewLifecycleOwner) {
+            presenter!!.getBookStatus(book, location).observe(viewLifecycleOwner) {
                 onBookUpdate(book, it)
             }
         }
@@ -4444,7 +4444,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             showNotAllowedArrived()
             return
         }
-        presenter!!.performBookAction(book, location, recipient, type)
+        presenter!!.callArrived(book, location, recipient, type)
     }
 
     fun showMessageDialog(message: String) {
@@ -4464,7 +4464,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Arrival for a returnable order is confirmed without the distance rule; only a direct
         // pickup is limited by distance.
         if (allowReturn) {
-            presenter!!.confirmArrival(book, location, pickup)
+            presenter!!.callChauffeurArrived(book, location, pickup)
         } else {
             val policy = presenter!!.getDistanceRule()
             // Uses the pickup point's own address and falls back to the booking's main pickup.
@@ -4473,7 +4473,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 showNotAllowedArrived()
                 return
             }
-            presenter!!.performPickup(book, location, pickup)
+            presenter!!.callChauffeurPickUp(book, location, pickup)
         }
     }
 
@@ -4508,7 +4508,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             selectedPosition = 1234
             showPhotoSignatureDialog(getString(R.string.book_delivery), true)
         } else {
-            presenter!!.performDelivery(book, location, recipient)
+            presenter!!.deliver(book, location, recipient)
         }
     }
 
@@ -4519,7 +4519,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun confirmDropOff(book: Booking, location: Location) {
         // In read-only mode the drop-off is reported at once with no confirmation dialog.
         if (presenter!!.isReadOnly()) {
-            presenter?.reportDropOff(bookId, location)
+            presenter?.onDropOff(bookId, location)
             return
         }
 
@@ -4530,7 +4530,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         activity?.let {
             it.showConfirmationDialog(
                 getString(R.string.confirm_drop_off, passengerName), customOkListener = {
-                    presenter?.reportDropOff(bookId, location)
+                    presenter?.onDropOff(bookId, location)
                 })
         }
     }
@@ -4554,7 +4554,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
             if (dropOff != null) {
-                presenter!!.processDropOff(book, location, dropOff)
+                presenter!!.callChauffeurDropOff(book, location, dropOff)
             }
         }
     }
@@ -4587,7 +4587,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun confirmPickUp(book: Booking, location: Location) {
         if (presenter!!.isReadOnly()) {
-            presenter?.reportPickUp(book, location)
+            presenter?.callPickup(book, location)
             return
         }
 
@@ -4596,7 +4596,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         activity?.let {
             it.showConfirmationDialog(
                 getString(R.string.confirm_pick_up, passengerName), customOkListener = {
-                    presenter?.reportPickUp(book, location)
+                    presenter?.callPickup(book, location)
                 })
         }
     }
@@ -4626,7 +4626,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun showDestination(address: Address?) {
-        val destination = address?.shortAddress(presenter!!.locale)
+        val destination = address?.shortAddress(presenter!!.getAddressFormat())
 
         requireView().findViewById<TextView>(ViewIds.tvDestination)!!.text = destination
         requireView().findViewById<TextView>(ViewIds.tv_st_destination)!!.text = destination

@@ -5,6 +5,7 @@ import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.LiveData
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import kotlinx.coroutines.runBlocking
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.places.PlacesStandIn
 import standin.server.StandInServer
+import unnamed.Address
 import unnamed.BooksViewModel
 import unnamed.Config
 import unnamed.ServerRemoteConfig
@@ -34,12 +36,13 @@ class BooksActivityTest {
     private val store get() = SqlPersistentStore(context)
     private lateinit var server: StandInServer
     private lateinit var driver: StandInServer.Driver
+    private lateinit var fleet: StandInServer.Fleet
     private lateinit var places: PlacesStandIn
 
     @Before
     fun setUp() {
         server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
+        fleet = server.addFleet("demo", "Demo Fleet")
         driver = server.addDriver("demo", "driver", "secret")
         places = PlacesStandIn.start()
         places.addPlace("Harbour", "9 Quay St", 52.41, 4.89)
@@ -68,6 +71,13 @@ class BooksActivityTest {
             if (done()) return
             Thread.sleep(100)
         }
+    }
+
+    private fun <T> LiveData<T>.first(): T? {
+        val values = ArrayList<T?>()
+        observeForever { values.add(it) }
+        settle { values.isNotEmpty() }
+        return values.firstOrNull()
     }
 
     private val here = Location("gps").apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() }
@@ -131,5 +141,28 @@ class BooksActivityTest {
         // complete goes out as cancel does, in the mode that waits for the server's ack
         val reply = runBlocking { withTimeout(5000) { trip.repository.remoteSource.complete(JSONObject().put("bookId", "B3")) } }
         assertEquals(0.0, (reply as Map<*, *>)["returnCode"])
+    }
+
+    @Test
+    fun aNewDestinationIsTakenOnlyOnceThePassengerIsPickedUp() {
+        val trip = open("B4")
+        val dock = Address().apply { address = "5 Dock Rd"; geo = doubleArrayOf(4.95, 52.36) }
+        assertNull(trip.confirmDestinationChange(dock, "B4").first())
+        assertEquals("9 Quay St", trip.getBook("B4")!!.destination!!.address)
+        trip.callPickup(trip.getBook("B4")!!, here)
+        settle { trip.statusEvents.value?.second == 4 }
+        assertEquals("5 Dock Rd", trip.confirmDestinationChange(dock, "B4").first()!!.address)
+        assertEquals("5 Dock Rd", trip.getBook("B4")!!.destination!!.address)
+        assertEquals("5 Dock Rd", ((driver.bookings.first()["request"] as Map<*, *>)["destination"] as Map<*, *>)["address"])
+    }
+
+    @Test
+    fun sosGivesTheFleetsNumberAndTheAlertReachesTheServer() {
+        fleet.sosPhoneNumber = "+31205550112"
+        val trip = open("B5")
+        assertEquals("+31205550112", trip.getSosNumber(here.latitude, here.longitude).first()!!.sosPhoneNumber)
+        trip.callSOSToCC(here.latitude, here.longitude, "B5")
+        settle { driver.bookings.first()["sos"] != null }
+        assertEquals(listOf(4.9, 52.38), driver.bookings.first()["sos"])
     }
 }
