@@ -1344,6 +1344,7 @@ public final class StandInServer {
             server.addEventListener("cancel", Object.class, (c, data, ack) -> reply(c, ack, "cancel", endBooking(c, data, "canceled")));
             server.addEventListener("driver_cancel", Object.class, (c, data, ack) -> reply(c, ack, "driver_cancel", endBooking(c, data, "canceled")));
             server.addEventListener("complete", Object.class, (c, data, ack) -> reply(c, ack, "complete", endBooking(c, data, "completed")));
+            server.addEventListener("addSignature", Object.class, (c, data, ack) -> reply(c, ack, "addSignature", addSignature(c, data)));
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
@@ -1507,6 +1508,15 @@ public final class StandInServer {
         Map<String, Object> answer = returnCode(1);
         if (status.equals("noShow")) answer.put("onShift", true);
         return answer;
+    }
+
+    /** "addSignature": keeps the passenger's signature (base64) on the driver's booking; 200, or 404 for another one. */
+    private synchronized Map<String, Object> addSignature(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null) return returnCode(404);
+        b.put("signature", ((Map<?, ?>) data).get("signature"));
+        return returnCode(200);
     }
 
     /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */

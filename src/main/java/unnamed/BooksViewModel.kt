@@ -5,6 +5,7 @@ import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import com.google.gson.Gson
 import global.taas.wez.driver.R
@@ -287,6 +288,9 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun complete(queries: JSONObject) {
         showLoading()
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.complete(queries)
+        }, onSuccess = { reply ->
+            hideLoading()
+            completeReplies.postValue(queries.getString("bookId") to ((reply as? Map<*, *>)?.get("returnCode") as? Number ?: 0).toInt())
         }, onError = { showError() })
     }
 
@@ -1301,4 +1305,28 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun cacheRoute(bookId: String, location: Location?) = onDropOff(bookId, location)
 
 
+
+    /** The server's answer to each completion the app sent: the booking and its returnCode (1 done). */
+    val completeReplies = MutableLiveData<Pair<String, Int>?>()
+
+    /** SOS can reach someone: an emergency number or the fleet's command centre. */
+    fun isSosEnabled() = isPoliceAvailable() || isCommandCenterAvailable()
+
+    /** The emergency number that the last SOS lookup (getSosNumber) stored. */
+    fun getPrimaryEmergencyNumber(): String? = repository.getDriverPhone()
+
+    /** The fleet's default SOS number. */
+    fun getDefaultEmergencyNumber(): String? = repository.localSource.getSosDefault()
+
+    fun isPoliceAvailable() = !getPrimaryEmergencyNumber().isNullOrEmpty() || !getDefaultEmergencyNumber().isNullOrEmpty()
+
+    /** The fleet's command centre: its name and phone number. */
+    fun isCommandCenterAvailable() = !getCommandCenterNumber().isNullOrEmpty()
+
+    fun getCommandCenterNumber(): String? = repository.localSource.getBookingDetails()?.second
+
+    fun getCommandCenterName(): String? = repository.localSource.getBookingDetails()?.first
+
+    /** The fleet hides the fares from its drivers. */
+    fun isPricingHidden() = !repository.isFareVisible()
 }

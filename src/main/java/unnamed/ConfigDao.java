@@ -158,6 +158,11 @@ public final class ConfigDao {
         return fleetFlag(db, "showPromo");
     }
 
+    /** The fleet's default SOS number (FleetInfo.SOSDefault). */
+    public static String getSosDefault(SQLiteDatabase db) {
+        return DaoSupport.string(db, "SELECT SOSDefault FROM FleetInfo");
+    }
+
     /** The fleet's distance unit, "km" or "mi". */
     public static String getUnitDistance(SQLiteDatabase db) {
         return DaoSupport.string(db, "SELECT unitDistance FROM FleetInfo");

@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "addSignature".
- * No caller reads a field of it yet, so it declares none.
- */
-class SignatureResponse
+/** Reply of the socket event "addSignature": returnCode 200 when the server kept the signature. */
+class SignatureResponse {
+    var returnCode: Int = 0
+}

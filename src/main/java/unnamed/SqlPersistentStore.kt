@@ -1660,6 +1660,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return ConfigDao.getBookingDetails(getDb())
     }
 
+    fun getSosDefault(): String? = ConfigDao.getSosDefault(getDb())
+
     fun isEmailVerified(): Boolean{
         return UserDao.INSTANCE.isEmailVerified(getDb())
     }

@@ -109,6 +109,10 @@ import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import unnamed.BooksViewModel
+import com.ralvalix.driver.ui.signature.SignatureActivity
+import com.ralvalix.driver.ui.signature.SignatureViewModel
+import unnamed.PaymentCompletedDoneFragment
+import unnamed.PaymentFragment
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -205,7 +209,8 @@ abstract class AppModule {
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
-    BooksSubcomponent::class,
+    BooksSubcomponent::class, SignatureSubcomponent::class, PaymentFragmentSubcomponent::class,
+    PaymentCompletedDoneSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -654,6 +659,27 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(SignatureActivity::class)
+    abstract fun signature(factory: SignatureSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignatureViewModel::class)
+    abstract fun signatureViewModel(viewModel: SignatureViewModel): ViewModel
+
+    // The in-trip screen's pages, made with newInstance (their arguments)
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentFragment::class)
+    abstract fun paymentFragment(factory: PaymentFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentCompletedDoneFragment::class)
+    abstract fun paymentCompletedDone(factory: PaymentCompletedDoneSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -824,6 +850,24 @@ object NoteModule {
 interface BooksSubcomponent : AndroidInjector<BooksActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BooksActivity>
+}
+
+@Subcomponent
+interface SignatureSubcomponent : AndroidInjector<SignatureActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<SignatureActivity>
+}
+
+@Subcomponent
+interface PaymentFragmentSubcomponent : AndroidInjector<PaymentFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PaymentFragment>
+}
+
+@Subcomponent
+interface PaymentCompletedDoneSubcomponent : AndroidInjector<PaymentCompletedDoneFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PaymentCompletedDoneFragment>
 }
 
 @Subcomponent(modules = [LocationModule::class])

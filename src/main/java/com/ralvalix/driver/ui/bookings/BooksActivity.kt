@@ -2,10 +2,14 @@ package com.ralvalix.driver.ui.bookings
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
 import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
 import unnamed.BookUpdateEvent
 import unnamed.BooksViewModel
+import unnamed.PaymentCompletedDoneFragment
+import unnamed.PaymentFragment
 
 /**
  * The in-trip screen: the driver's current bookings (one page each) from arrival to payment and
@@ -24,6 +28,26 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         val event = intent?.getSerializableExtra("event") as? BookUpdateEvent ?: return
         intent.removeExtra("event")
         bus.post(event)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) showBook(intent.getStringExtra("bookId"))
+    }
+
+    /** Shows the page that the booking calls for (its status): a dropped-off one is paid. */
+    fun showBook(bookId: String?) {
+        val book = viewModel?.getBook(bookId) ?: return
+        val page: Fragment = when (book.status) {
+            5, 6 -> PaymentFragment.newInstance(book.bookId!!)
+            else -> return
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
+    }
+
+    /** The summary of a booking that the server has completed. */
+    fun showCompleted(model: PaymentCompletedDoneFragment.CompleteModel) {
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, PaymentCompletedDoneFragment.newInstance(model)).commitNow()
     }
 
     companion object {

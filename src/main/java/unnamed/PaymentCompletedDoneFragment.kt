@@ -8,8 +8,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
@@ -31,7 +35,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
     private var ticket: BookingFare? = null
     private var emergencyNumber: String? = ""
     private lateinit var behavior: BottomSheetBehavior<*>
-    private var sosDialog: b0? = null
+    private var sosDialog: AlertDialog? = null
 
     // Emergency contacts shown in the SOS dialog
     private var contactsView: RecyclerView? = null
@@ -96,14 +100,14 @@ constructor() : BaseAppFragment<BooksViewModel>() {
 
         val bookId = completeModel.bookId
         val msg = completeModel.msg
-        ticket = presenter?.findBooking(bookId)
+        ticket = presenter?.getBookReceipt(bookId)
         // Without a cached booking nothing can be shown, so the screen leaves at once; every later
         // ticket!! relies on this early return.
         if (ticket == null) {
             returnToMain()
             return
         }
-        val bookingDetails = presenter!!.findBookingDetail(bookId)
+        val bookingDetails = presenter!!.getBook(bookId)
         // init promotion's data from booking details
         val promoCustomerType = bookingDetails?.promoCustomerType
         // Only a non-empty promoCustomerType from the details overrides the ticket's value, so a
@@ -112,13 +116,12 @@ constructor() : BaseAppFragment<BooksViewModel>() {
             ticket?.promoCustomerType = bookingDetails?.promoCustomerType
         }
 
-        if (presenter!!.getPassengers().size > 1) {
+        if (presenter!!.getBooks().size > 1) {
             setInvisible(tvFullNamePsg)
         }
 
         // get data
-        presenter!!.loadBookDetail(bookId)
-        presenter!!.loadContacts(bookId)
+        presenter!!.checkStatus(bookId)
         emergencyNumber = presenter?.getPrimaryEmergencyNumber()
         // An empty primary number falls back to the default one; a null primary is kept as null,
         // so no fallback happens in that case.
@@ -140,11 +143,11 @@ constructor() : BaseAppFragment<BooksViewModel>() {
 
         // Bind all Fee detail into each views
         bindFeeBreakdown(bookingDetails)
-        tvDone.onUserClick { returnToMain() }
+        tvDone.setOnUserClickListener { returnToMain() }
 
         // Bottom sheet with the fee details
         behavior = BottomSheetBehavior.from(cdlTotalFee)
-        imgTotal.onUserClick {
+        imgTotal.setOnUserClickListener {
             behavior.state = if (behavior.state == BottomSheetBehavior.STATE_EXPANDED)
                 BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
         }
@@ -159,30 +162,30 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         } else if ("partial" == ticket?.paymentStatus) {
             // A partial payment reports the amount charged against the full total, both in the
             // ticket's currency.
-            activity?.showMessage(
+            activity?.showAlert(
                     getString(R.string.pre_auth_driver_collected,
                 CurrencyFormatter.format(ticket!!.currencyISO, ticket!!.totalCharged),
-                CurrencyFormatter.format(ticket!!.currencyISO, ticket!!.total)))
+                CurrencyFormatter.format(ticket!!.currencyISO, ticket!!.total)), false)
 
         } else if (msg.isNotEmpty()) {
-            activity?.showInfo(msg, true)
+            activity?.let { showInfo(it, msg, true) }
         } else if (ticket?.isPending == true) {
-            activity?.showMessage(
-                    getString(R.string.book_payment_pending_driver, ticket!!.bookId))
+            activity?.showAlert(
+                    getString(R.string.book_payment_pending_driver, ticket!!.bookId), false)
         }
 
         // Handle update contacts livedata
-        presenter!!.getContactsLiveData().observe(viewLifecycleOwner) { list -> updateContacts(list) }
+        presenter!!.getContacts().observe(viewLifecycleOwner) { list -> updateContacts(list) }
 
         // Handle update sos visibility
         updateSosVisibility()
 
-        imgSOS.onUserClick { observeNearbyLocation() }
+        imgSOS.setOnUserClickListener { observeNearbyLocation() }
 
         //Signature section
         if (ticket!!.travellerSignature && bookingDetails?.isTransport == true) {
-            tvSignature.onUserClick {
-                val intent = SignatureActivity.intentFactory.createIntent(requireActivity())
+            tvSignature.setOnUserClickListener {
+                val intent = SignatureActivity.createIntent(requireActivity())
                 // Request code 1323 must match the check in onActivityResult, or the signature is
                 // never uploaded.
                 startActivityForResult(intent, 1323)
@@ -212,12 +215,11 @@ constructor() : BaseAppFragment<BooksViewModel>() {
             // The default avatar path is skipped so the placeholder image stays in place instead
             // of loading the same default from the server.
             if (!passengerAvatar.isNullOrEmpty() && "images/avatar/avatarDefault.png" != passengerAvatar) {
-                nu.v(context)
-                    .t(presenter!!.getImageBaseUrl() + passengerAvatar)
-                    .O()
-                    .n(object : r10<Bitmap>() {
-                        override fun b(bitmap: Bitmap?, transition: g10<in Bitmap>?) {
-                            if (bitmap == null) return
+                Glide.with(requireContext())
+                    .asBitmap().load(presenter!!.getBaseUrl() + passengerAvatar)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) {}
+                        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                             // The image can arrive after the view is gone, so a missing imgAvatar
                             // ends the callback quietly.
                             imgAvatar ?: return
@@ -232,7 +234,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
     private fun bindFeeBreakdown(bookingDetails: Booking?) {
         //init view
         ticket?.let {
-            setupHeader(header)
+            applyHeader(header)
             setActivityTitle(String.format("#%s", it.bookId))
             //set value
             setInvisible(imgSubTotal)
@@ -260,7 +262,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
             }
             // The click handler is set even when the service row is hidden; an empty or null
             // service list opens nothing.
-            img_AddService.onUserClick {
+            img_AddService.setOnUserClickListener {
                 val service = ticket!!.fleetServices
                 if (!service.isNullOrEmpty()) {
                     showFleetServices(service)
@@ -420,15 +422,15 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         val alertDialogBuilder = getMessageBarBuilder(activity)
         val inflater = layoutInflater
         val convertView = inflater.inflate(global.taas.wez.driver.R.layout.add_services_fee_dialog, null)
-        var lvAddiFees = convertView.findViewById(global.taas.wez.driver.R.id.lvAddiFees) as ListView
-        var btnBack = convertView.findViewById(global.taas.wez.driver.R.id.btnBack) as Button
+        var lvAddiFees = convertView.findViewById<ListView>(global.taas.wez.driver.R.id.lvAddiFees)!!
+        var btnBack = convertView.findViewById<Button>(global.taas.wez.driver.R.id.btnBack)!!
         val fleetServiceAdapter = FleetServiceAdapter(requireContext(), ticket.currencyISO!!)
         fleetServiceAdapter.addAll(list)
         lvAddiFees.adapter = fleetServiceAdapter
         alertDialogBuilder.setView(convertView)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.setCanceledOnTouchOutside(false)
-        btnBack.onUserClick { alertDialog.cancel() }
+        btnBack.setOnUserClickListener { alertDialog.cancel() }
         alertDialog.show()
     }
 
@@ -453,7 +455,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
             if (location != null && isAdded) {
                 // The SOS dialog opens only after the SOS request's live data emits, and only
                 // while the fragment is still added.
-                presenter?.requestSos(location.latitude, location.longitude)?.observe(
+                presenter?.getSosNumber(location.latitude, location.longitude)?.observe(
                     viewLifecycleOwner
                 ) { showSosDialog() }
             }
@@ -470,15 +472,15 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         val alertDialogBuilder = getMessageBarBuilder(activity)
         val inflater = layoutInflater
         val convertView = inflater.inflate(global.taas.wez.driver.R.layout.sos_dialog, null)
-        val btnPolice = convertView.findViewById(global.taas.wez.driver.R.id.btnCallPolice) as Button
-        val btnCancel = convertView.findViewById(global.taas.wez.driver.R.id.btnCancel) as Button
-        val btnCommandCenter = convertView.findViewById(global.taas.wez.driver.R.id.btnCommandCenter) as Button
+        val btnPolice = convertView.findViewById<Button>(global.taas.wez.driver.R.id.btnCallPolice)!!
+        val btnCancel = convertView.findViewById<Button>(global.taas.wez.driver.R.id.btnCancel)!!
+        val btnCommandCenter = convertView.findViewById<Button>(global.taas.wez.driver.R.id.btnCommandCenter)!!
         // The command centre button is hidden only when neither police nor command centre is
         // available.
         if (!presenter!!.isPoliceAvailable() && !presenter!!.isCommandCenterAvailable()) {
             setInvisible(btnCommandCenter)
         }
-        btnCommandCenter.onUserClick {
+        btnCommandCenter.setOnUserClickListener {
             val phone = presenter!!.getCommandCenterNumber()
             val name = presenter!!.getCommandCenterName()
             val isShowPhone = presenter!!.isCommandCenterAvailable()
@@ -514,7 +516,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         alertDialogBuilder.setView(convertView)
         alertDialogBuilder.setCancelable(false)
         sosDialog = alertDialogBuilder.create()
-        btnPolice.onUserClick {
+        btnPolice.setOnUserClickListener {
             sendLocationUpdate()
             if (hasEmergencyNumber) {
                 dialNumber(emergencyNumber)
@@ -523,7 +525,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
             }
         }
 
-        btnCancel.onUserClick { sosDialog?.cancel() }
+        btnCancel.setOnUserClickListener { sosDialog?.cancel() }
         sosDialog?.show()
     }
 
@@ -532,7 +534,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         // next step.
         sosDialog?.cancel()
         if (!number.isNullOrEmpty()) {
-            showErrorMessage(number)
+            activity?.showAlert(number, false)
         }
     }
 
@@ -540,7 +542,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         requestLocation { location ->
             if (location != null && isAdded) {
                 val bookId = completeModel.bookId
-                presenter?.updateLocation(location.latitude, location.longitude, bookId)
+                presenter?.callSOSToCC(location.latitude, location.longitude, bookId)
             }
         }
     }
@@ -557,12 +559,12 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         // compared in lowercase.
         val isCash = "cash" == status
         activity.startActivity(
-            MainActivity.intentFactory.createIntent(activity, isCash)
+            MainActivity.createIntent(activity, isCash)
         )
         activity.finish()
     }
 
-    override fun getLayoutId() = global.taas.wez.driver.R.layout.payment_completed_done_frag
+    override val layoutId = global.taas.wez.driver.R.layout.payment_completed_done_frag
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -595,12 +597,12 @@ constructor() : BaseAppFragment<BooksViewModel>() {
      */
     private fun uploadSignature(signature: String) {
         // request to server
-        presenter!!.uploadSignatureFor(signature, completeModel.bookId).observe(viewLifecycleOwner, { response ->
+        presenter!!.addSignature(signature, completeModel.bookId).observe(viewLifecycleOwner, { response ->
             if (response?.returnCode != 200) {
                 // display error message with a retry action
                 val activity = activity ?: return@observe
-                activity.showDialog(
-                        message = R.string.error_server_unavailable, config = DialogConfig(posText = R.string.try_again, negText = R.string.cancel)){
+                ViewUtils.showBottomOptionsRes(activity,
+                        R.string.error_server_unavailable, DialogConfig(okText = R.string.try_again, cancelText = R.string.cancel), null) {
                     // try again action
                     uploadSignature(signature)
                 }

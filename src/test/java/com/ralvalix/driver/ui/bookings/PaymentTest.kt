@@ -1,0 +1,150 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.ralvalix.driver.ui.signature.SignatureActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.places.PlacesStandIn
+import standin.server.StandInServer
+import unnamed.Config
+import unnamed.PaymentCompletedDoneFragment
+import unnamed.PaymentFragment
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+/** The payment of a dropped-off booking on the in-trip screen, its completion and the signature. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+    private lateinit var driver: StandInServer.Driver
+    private lateinit var places: PlacesStandIn
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        driver = server.addDriver("demo", "driver", "secret")
+        places = PlacesStandIn.start()
+        System.setProperty("places.host", places.httpUrl())
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("places.host")
+        places.stop()
+        server.stop()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun at(lat: Double, lng: Double) = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
+
+    /** A booking of 12.50 run to its drop-off, then the in-trip screen opened for it as the trip page does. */
+    private fun droppedOff(bookId: String): BooksActivity {
+        val booking = server.addBooking("driver", bookId, "booked")
+        booking["fare"] = 12.5
+        booking["request"] = mapOf(
+            "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get().viewModel!!
+        trip.checkStatus(bookId)
+        settle { trip.getBook(bookId) != null }
+        trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
+        settle { trip.statusEvents.value?.second == 3 }
+        trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))
+        settle { trip.statusEvents.value?.second == 4 }
+        trip.onDropOff(bookId, at(52.41, 4.89))
+        settle { trip.statusEvents.value?.second == 5 }
+        return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+    }
+
+    private fun payCash(books: BooksActivity) {
+        books.findViewById<View>(R.id.btnCash)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("12.5", dialog.findViewById<EditText>(R.id.edtReceived)!!.text.toString())
+        dialog.findViewById<EditText>(R.id.edtReceived)!!.setText("20")
+        dialog.findViewById<View>(R.id.btnConfirm)!!.performClick()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
+
+    @Test
+    fun aCashPaymentCompletesTheBookingAndTheSignatureGoesWithIt() {
+        val books = droppedOff("B1")
+        assertTrue(books.findViewById<TextView>(R.id.tvTotal)!!.text.contains("12.5"))
+        payCash(books)
+        settle { page(books) is PaymentCompletedDoneFragment }
+        val booking = driver.bookings.first()
+        assertEquals("completed", booking["status"])
+        val payment = booking["payment"] as Map<*, *>
+        assertEquals(1, (payment["paymentType"] as Number).toInt())
+        assertEquals(20.0, (payment["receivedAmount"] as Number).toDouble(), 0.0)
+
+        // the passenger signs; the signature goes to the server with the booking
+        val signature = Robolectric.buildActivity(SignatureActivity::class.java, SignatureActivity.createIntent(context)).setup().get()
+        val pad = signature.findViewById<View>(R.id.signaturePad)!!
+        val t = SystemClock.uptimeMillis()
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80f, 40f, 0))
+        signature.findViewById<View>(R.id.btnDone)!!.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).resultCode)
+        val result = shadowOf(signature).resultIntent
+        (page(books) as PaymentCompletedDoneFragment).onActivityResult(1323, Activity.RESULT_OK, result)
+        settle { booking["signature"] != null }
+        assertEquals(result.getStringExtra("base64"), booking["signature"])
+    }
+
+    @Test
+    fun aCompletionTheServerRefusesKeepsThePayment() {
+        val books = droppedOff("B2")
+        // the operator cancelled the booking meanwhile: the server no longer completes it
+        driver.bookings.first()["status"] = "canceled"
+        payCash(books)
+        val refused = context.getString(R.string.error_complete_refused)
+        settle { texts(books.window.decorView).contains(refused) }
+        assertTrue(texts(books.window.decorView).contains(refused))
+        assertTrue(page(books) is PaymentFragment)
+        assertEquals("canceled", driver.bookings.first()["status"])
+    }
+}
