@@ -1349,6 +1349,7 @@ public final class StandInServer {
             server.addEventListener("updateBDestination", Object.class, (c, data, ack) -> reply(c, ack, "updateBDestination", changeDestination(c, data)));
             server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> reply(c, ack, "getSOSPhoneNumber", sosPhoneNumber(c)));
             server.addEventListener("sos", Object.class, (c, data, ack) -> reply(c, ack, "sos", sos(c, data)));
+            server.addEventListener("addSignature", Object.class, (c, data, ack) -> reply(c, ack, "addSignature", addSignature(c, data)));
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
@@ -1550,6 +1551,15 @@ public final class StandInServer {
         if (b == null) return returnCode(0);
         b.put("sos", payload.get("geo"));
         return returnCode(1);
+    }
+
+    /** "addSignature": keeps the passenger's signature (base64) on the driver's booking; 200, or 404 for another one. */
+    private synchronized Map<String, Object> addSignature(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null) return returnCode(404);
+        b.put("signature", ((Map<?, ?>) data).get("signature"));
+        return returnCode(200);
     }
 
     /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */
