@@ -87,6 +87,11 @@ public final class StandInServer {
         /** The fleet's cash wallet and banking information page (the More page's entries). */
         public boolean cashWallet = true;
         public boolean banking;
+        /** The card gateway top-ups are paid on, and its Stripe publishable key. */
+        public String cardGateway = "Stripe";
+        public String stripePublicKey = "pk_standin";
+        /** The bonus a credit top-up brings, in percent of the amount (check_bonus_top_up). */
+        public double topUpBonusPercent;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -130,6 +135,8 @@ public final class StandInServer {
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         /** The bank account withdrawals go to (isVerified, accountName, bankNumber, ...), null until one is saved. */
         public Map<String, Object> bankAccount;
+        /** Cards saved on the fleet's card gateway (_id, localToken, crossToken, cardMask, cardType, gateway). */
+        public final List<Map<String, Object>> cards = new ArrayList<>();
         /** The avatar's URL and the image last sent with editProfile (null until then). */
         public String avatar;
         public byte[] avatarImage;
@@ -481,6 +488,96 @@ public final class StandInServer {
     /** Passengers by full phone number: _id, fullName, phone, and their wallet (walletCurrency, walletBalance). */
     private final Map<String, Map<String, Object>> customers = new LinkedHashMap<>();
 
+    /**
+     * Whether the card gateway charges cards: false (the default) until a test sets it, so a card
+     * top-up waits for the payment service's confirmation (113) and the wallet stays as it is.
+     */
+    public volatile boolean cardChargesPass;
+
+    /** Saves a card on the driver's card gateway (as adding it in the app does); returns it. */
+    public synchronized Map<String, Object> addCard(String userName, String cardType, String last4) {
+        Driver d = driver(userName);
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("_id", "card" + (d.cards.size() + 1));
+        card.put("localToken", UUID.randomUUID().toString());
+        card.put("crossToken", UUID.randomUUID().toString());
+        card.put("cardMask", "XXXXXXXXXXXX" + last4);
+        card.put("cardType", cardType);
+        card.put("gateway", fleets.get(d.fleetId).cardGateway);
+        d.cards.add(card);
+        return card;
+    }
+
+    /** "getListCard": the driver's cards, the fleet's card gateway (active) and its Stripe key. */
+    private synchronized Map<String, Object> listCards(SocketIOClient client) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) return returnCode(401);
+        Fleet f = fleets.get(d.fleetId);
+        Map<String, Object> answer = returnCode(200);
+        answer.put("data", copyOf(d.cards));
+        answer.put("payment", new LinkedHashMap<>(Map.of("type", "credit", "gateway", f.cardGateway, "isActive", true)));
+        answer.put("stripe", new LinkedHashMap<>(Map.of("publicKey", f.stripePublicKey)));
+        return answer;
+    }
+
+    /**
+     * "topupDriverBalance": charges the saved card ("localToken") "amount" into the credit wallet.
+     * 404 for an unknown card, 476 below the minimum of 1 or in another currency; unless
+     * [cardChargesPass], 113 with a client secret (nothing is charged), else 200 and the credit.
+     */
+    private synchronized Map<String, Object> topUpByCard(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null || !(data instanceof Map)) return returnCode(401);
+        Map<?, ?> p = (Map<?, ?>) data;
+        Map<String, Object> card = null;
+        for (Map<String, Object> c : d.cards) if (c.get("localToken").equals(str(p.get("localToken")))) card = c;
+        if (card == null) return returnCode(404);
+        double amount;
+        try { amount = Double.parseDouble(str(p.get("amount"))); } catch (NumberFormatException e) { return returnCode(476); }
+        if (amount < 1 || !d.walletCurrency.equals(str(p.get("currencyISO")))) return returnCode(476);
+        if (!cardChargesPass) {
+            Map<String, Object> answer = returnCode(113);
+            answer.put("clientSecret", "pi_" + UUID.randomUUID() + "_secret");
+            return answer;
+        }
+        d.creditBalance += amount;
+        addTransaction(d.userName, "credit", 1, amount, "Top up by card " + card.get("cardMask"), "");
+        return returnCode(200);
+    }
+
+    /** "deleteListCreditToken": removes the driver's cards of the given "cards" (by localToken). */
+    private synchronized Map<String, Object> deleteCards(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null || !(data instanceof Map) || !(((Map<?, ?>) data).get("cards") instanceof List)) return returnCode(406);
+        for (Object o : (List<?>) ((Map<?, ?>) data).get("cards"))
+            if (o instanceof Map) d.cards.removeIf(c -> c.get("localToken").equals(str(((Map<?, ?>) o).get("localToken"))));
+        return returnCode(200);
+    }
+
+    /** "createCreditToken": saves the card of a payment service's "token" (406 without one). */
+    private synchronized Map<String, Object> createCard(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        String token = data instanceof Map ? str(((Map<?, ?>) data).get("token")) : "";
+        if (d == null || token.isEmpty()) return returnCode(406);
+        String last4 = token.length() > 4 ? token.substring(token.length() - 4) : token;
+        Map<String, Object> answer = returnCode(200);
+        answer.put("response", addCard(d.userName, "Visa", last4));
+        return answer;
+    }
+
+    /** check_bonus_top_up: the fleet's bonus ([Fleet.topUpBonusPercent]) on "amount". */
+    private synchronized Answer topUpBonus(Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        double amount = Double.parseDouble(str(p.get("amount")));
+        Map<String, Object> bonus = new LinkedHashMap<>();
+        bonus.put("bonus", amount * fleets.get(signedIn.fleetId).topUpBonusPercent / 100);
+        bonus.put("description", "");
+        bonus.put("banner", "");
+        Map<String, Object> body = returnCode(200);
+        body.put("response", bonus);
+        return new Answer(200, body);
+    }
+
     /** Adds a passenger that a driver can find by [phone] (the full number) and top up. */
     public synchronized Map<String, Object> addCustomer(String phone, String fullName, String currencyISO) {
         Map<String, Object> c = new LinkedHashMap<>();
@@ -643,6 +740,8 @@ public final class StandInServer {
                 return uploadFiles(params);
             } else if (path.equals("/api/v3/get_customer_by_phone")) {
                 return customerByPhone(params);
+            } else if (path.equals("/api/v3/check_bonus_top_up")) {
+                return topUpBonus(params);
             } else if (path.equals("/api/v3/driver_topup_pax")) {
                 return topUpPax(params);
             } else if (path.equals("/api/v3/withdrawal_request")) {
@@ -1324,6 +1423,10 @@ public final class StandInServer {
             server.addEventListener("getPosition", Object.class, (c, data, ack) -> reply(c, ack, "getPosition", position(c)));
             server.addEventListener("getListQueue", Object.class, (c, data, ack) -> reply(c, ack, "getListQueue", listQueue()));
             server.addEventListener("getMyTrips", Object.class, (c, data, ack) -> reply(c, ack, "getMyTrips", myTrips(c)));
+            server.addEventListener("getListCard", Object.class, (c, data, ack) -> reply(c, ack, "getListCard", listCards(c)));
+            server.addEventListener("topupDriverBalance", Object.class, (c, data, ack) -> reply(c, ack, "topupDriverBalance", topUpByCard(c, data)));
+            server.addEventListener("deleteListCreditToken", Object.class, (c, data, ack) -> reply(c, ack, "deleteListCreditToken", deleteCards(c, data)));
+            server.addEventListener("createCreditToken", Object.class, (c, data, ack) -> reply(c, ack, "createCreditToken", createCard(c, data)));
             server.addEventListener("deleteListInbox", Object.class, (client, data, ack) ->
                     reply(client, ack, "deleteListInbox", deleteInbox(sessions.get(client.getSessionId()), data)));
             server.addEventListener("get_documents", Object.class, (client, data, ack) ->

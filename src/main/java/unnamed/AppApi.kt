@@ -84,7 +84,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/topup_by_wallet */
     @POST
-    suspend fun topUpByWallet(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun topUpByWallet(@Url url: String, @Body body: HashMap<String, Any>): ThirdPartyResponse
 
     /** POST {report}/api/v1/report/get-report-settlement */
     @POST

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.ralvalix.driver.ui.topup.TopupActivity
 import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.history.TransactionHistoryActivity
 import global.taas.wez.driver.R
@@ -27,6 +28,9 @@ class CreditWalletFragment @Inject constructor() : BaseAppFragment<CreditWalletV
         presenter!!.loadBalance().observe(viewLifecycleOwner) { if (it != null) show(it) }
         view.findViewById<View>(R.id.btnHistory).setOnUserClickListener {
             startActivity(Intent(requireContext(), TransactionHistoryActivity::class.java))
+        }
+        view.findViewById<View>(R.id.btnTopUp).setOnUserClickListener {
+            shown?.let { startActivity(TopupActivity.createIntent(requireContext(), it)) }
         }
         view.findViewById<View>(R.id.btnTopUpCustomer).setOnUserClickListener {
             shown?.let { startActivity(TopupCustomerActivity.createIntent(requireContext(), it)) }

@@ -1,7 +1,6 @@
 package unnamed
 
-/**
- * Reply of the socket event "deleteListCreditToken".
- * No caller reads a field of it yet, so it declares none.
- */
-class DeleteCreditTokenResponse
+/** Reply of the socket event "deleteListCreditToken": 200 when the cards were removed. */
+class DeleteCreditTokenResponse {
+    var returnCode: Int = 0
+}

@@ -16,4 +16,8 @@ class PaymentCard : Serializable {
     var drvApp: Boolean = false
     var iconUrl: String? = null
     var useCheckoutPage: Boolean = false
+
+    /** The gateway's own methods ([supportMethods]) in the gateway's order. */
+    val supportedMethods: MutableList<SupportedMethod>?
+        get() = supportMethods?.mapIndexed { index, name -> SupportedMethod(name, index) }?.toMutableList()
 }

@@ -345,6 +345,12 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         editor.apply()
     }
 
+    /** The card the driver last chose to top up with (per user); null forgets it. */
+    fun setSelectedCardId(cardId: String?) {
+        val key = "selectedCardId" + UserDao.INSTANCE.getUserId(getDb())
+        prefs.edit().putString(key, cardId).apply()
+    }
+
     /**
      * Writes both per-user values in one editor, so the flag and the minutes are applied together.
      */

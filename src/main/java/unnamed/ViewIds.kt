@@ -320,4 +320,16 @@ object ViewIds {
     @JvmField val tl_other_relationship = R.id.tl_other_relationship
     @JvmField val tv_relationship = R.id.tv_relationship
     @JvmField val v_spn_relationship = R.id.v_spn_relationship
+    // Top-up
+    @JvmField val tvAddNewCard = R.id.tvAddNewCard
+    @JvmField val tilAmount = R.id.tilAmount
+    @JvmField val lvPaymentMethods = R.id.lvPaymentMethods
+    @JvmField val tvDiscountExtra = R.id.tvDiscountExtra
+    @JvmField val tvCardMask = R.id.tvCardMask
+    @JvmField val imvCardType = R.id.imvCardType
+    @JvmField val llDefaultValue = R.id.llDefaultValue
+    @JvmField val tvBonusAmount = R.id.tvBonusAmount
+    @JvmField val tvDescription = R.id.tvDescription
+    @JvmField val imvBanner = R.id.imvBanner
+    @JvmField val cdlPaymentMethod = R.id.cdlPaymentMethod
 }

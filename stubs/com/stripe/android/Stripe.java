@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.stripe.android.model.AccountParams;
+import com.stripe.android.model.CardParams;
 import com.stripe.android.model.Token;
 
 public class Stripe {
@@ -43,6 +44,18 @@ public class Stripe {
     }
 
     public void createAccountToken(AccountParams accountParams, ApiResultCallback<Token> callback) {
+        String tokenId = testTokenId;
+        onMain(() -> {
+            if (tokenId != null) {
+                callback.onSuccess(new Token(tokenId));
+            } else {
+                callback.onError(new IllegalStateException("Stripe is not available in this build: no token was issued"));
+            }
+        });
+    }
+
+    /** Like createAccountToken: a token for the card only when a test set one. */
+    public void createCardToken(CardParams cardParams, ApiResultCallback<Token> callback) {
         String tokenId = testTokenId;
         onMain(() -> {
             if (tokenId != null) {

@@ -94,6 +94,13 @@ import com.ralvalix.driver.ui.withdraw.WithDrawActivity
 import unnamed.WithdrawViewModel
 import unnamed.WalletBalanceResponse
 import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity
+import com.ralvalix.driver.ui.topup.TopupActivity
+import com.ralvalix.driver.ui.card.AddCardActivity
+import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
+import unnamed.TopupModule
+import unnamed.TopUpViewModel
+import unnamed.AddCardViewModel
+import unnamed.ThirdPartyViewModel
 import unnamed.TopUpCustomerViewModel
 import unnamed.CreditWalletBalance
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
@@ -202,6 +209,7 @@ abstract class AppModule {
     ListWalletsSubcomponent::class, CreditWalletSubcomponent::class, TransactionHistorySubcomponent::class,
     CashWalletSubcomponent::class, CashWalletHistorySubcomponent::class,
     WithDrawSubcomponent::class, TopupCustomerSubcomponent::class, BankingInfoSubcomponent::class,
+    TopupSubcomponent::class, AddCardSubcomponent::class, ThirdPartySubcomponent::class,
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
@@ -541,6 +549,36 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(TopupCustomerActivity::class)
     abstract fun topupCustomer(factory: TopupCustomerSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(TopupActivity::class)
+    abstract fun topup(factory: TopupSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TopUpViewModel::class)
+    abstract fun topUpViewModel(viewModel: TopUpViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(AddCardActivity::class)
+    abstract fun addCard(factory: AddCardSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AddCardViewModel::class)
+    abstract fun addCardViewModel(viewModel: AddCardViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(ThirdPartyActivity::class)
+    abstract fun thirdParty(factory: ThirdPartySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ThirdPartyViewModel::class)
+    abstract fun thirdPartyViewModel(viewModel: ThirdPartyViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -962,6 +1000,24 @@ object WithDrawModule {
 interface BankingInfoSubcomponent : AndroidInjector<BankingInfoActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BankingInfoActivity>
+}
+
+@Subcomponent(modules = [TopupModule::class])
+interface TopupSubcomponent : AndroidInjector<TopupActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TopupActivity>
+}
+
+@Subcomponent
+interface AddCardSubcomponent : AndroidInjector<AddCardActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<AddCardActivity>
+}
+
+@Subcomponent
+interface ThirdPartySubcomponent : AndroidInjector<ThirdPartyActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ThirdPartyActivity>
 }
 
 @Subcomponent(modules = [TopupCustomerModule::class])

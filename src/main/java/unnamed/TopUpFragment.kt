@@ -52,15 +52,15 @@ import javax.inject.Inject
 class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     RecyclerTouchListener.ItemClickListener {
 
-    override fun getLayoutId() = R.layout.top_up_frag
+    override val layoutId = R.layout.top_up_frag
 
     @JvmField
     @Inject
     var initialWallet: CreditWalletBalance? = null
     private var sheetBehavior: BottomSheetBehavior<*>? = null
-    private var paymentInfo: PaymentInfo? = null
+    private var paymentInfo: CardListResponse? = null
     private var selectedCard: CreditCard? = null
-    private var selectedPayment: PaymentMethod? = null
+    private var selectedPayment: PaymentCard? = null
     private var cardAdapter: ListCardAdapter? = null
     private var cards = mutableListOf<CreditCard>()
     private var selectedCards = mutableListOf<CreditCard>()
@@ -90,7 +90,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     private fun setConfirmEnabled(enabled: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.btnConfirm).isEnabled = enabled
+        requireView().findViewById<TextView>(ViewIds.btnConfirm)!!.isEnabled = enabled
     }
 
     private fun getCardIcon(cardType: String?): Int {
@@ -119,7 +119,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
      */
     private fun createAmountJson(): JSONObject {
         val amountBody = JSONObject()
-        amountBody.put("amount", requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString())
+        amountBody.put("amount", requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString())
         amountBody.put("currentAmount", wallet!!.creditWallet!!.value)
         amountBody.put("currencyISO", wallet!!.creditWallet!!.currencyISO)
         amountBody.put("zoneId", zoneId)
@@ -136,11 +136,11 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         paymentParams["data3ds"] = replacementURL
         paymentParams["osType"] = "Android " + Build.VERSION.RELEASE
         paymentParams["appVersion"] = "4.6.5500"
-        paymentParams["amount"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString()
+        paymentParams["amount"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString()
         paymentParams["currentAmount"] = wallet!!.creditWallet!!.value
         paymentParams["currencyISO"] = wallet!!.creditWallet!!.currencyISO!!
-        paymentParams["email"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text.toString()
-        paymentParams["phone"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).text.toString()
+        paymentParams["email"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text.toString()
+        paymentParams["phone"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.text.toString()
 
         // Include gateway and parameter into payload when provided
         val gatewayValue = selectedCard?.gateway
@@ -156,14 +156,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
      * instead.
      */
     private fun openAddCardFlow() {
-        val addCardParams = AddCardParams()
+        val addCardParams = CardInfo()
         addCardParams.type = 1
         var paymentConfig: PaymentConfig? = null
         if (paymentInfo != null) {
             paymentConfig = PaymentConfig()
             selectedPayment = paymentInfo!!.payment
             if (selectedPayment == null) {
-                activity?.run { showAlertRes(this, R.string.error_415, true) }
+                activity?.run { ViewUtils.showAlertRes(this, R.string.error_415, true) }
                 return
             } else {
                 paymentConfig.gateway = selectedPayment
@@ -173,14 +173,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             zoneId = paymentInfo!!.zoneId
         }
         addCardParams.gateway = paymentConfig
-        startActivityForResult(AddCardActivity.launcher.createIntent(requireActivity(), addCardParams), 101)
+        startActivityForResult(AddCardActivity.createIntent(requireActivity(), addCardParams), 101)
     }
 
     /**
      * Code 200 with a URL starts an external step (a deep link or the third-party screen) and
      * returns without finishing. 200 without a URL counts as done.
      */
-    private fun handleTopUpResponse(os: TopUpResponse) {
+    private fun handleTopUpResponse(os: ThirdPartyResponse) {
         when (os.returnCode) {
             200 -> {
                 val response = os.response
@@ -189,12 +189,12 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                         val data = Uri.parse(response.url)
                         startActivity(Intent(Intent.ACTION_VIEW, data))
                     } else startActivityForResult(
-                        ThirdPartyActivity.launcher.createIntent(requireContext(), os.response!!),
+                        ThirdPartyActivity.createIntent(requireContext(), os.response!!),
                         102,
                     )
                     return
                 }
-                bus.post(BusEvent(true, "topup"))
+                bus.post(ProgressEvent(true, "topup"))
                 requireActivity().finish()
             }
             525 -> activity?.let { showSnackbarRes(it, R.string.error_server_unavailable) }
@@ -202,7 +202,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             // screen can follow it. Without an id nothing happens.
             518 -> if (os.response != null && !os.response!!.transactionId.isNullOrEmpty()) {
                 bus.post(
-                    BusEvent(
+                    ProgressEvent(
                         false,
                         os.response!!.transactionId!!,
                         true,
@@ -214,14 +214,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 val message = os.response?.message
                 // With no server message only the mapped text is shown; otherwise it is shown as
                 // "text (message)".
-                if (message == null) showAlertRes(requireActivity(), ReturnCodeMapper.resolveStringRes(os.returnCode), true)
+                if (message == null) ViewUtils.showAlertRes(requireActivity(), ReturnCodeMapper.getMessage(os.returnCode), true)
                 else {
                     val errorMessage = String.format(
                         "%s (%s)",
-                        getString(ReturnCodeMapper.resolveStringRes(os.returnCode)),
+                        getString(ReturnCodeMapper.getMessage(os.returnCode)),
                         os.response?.message,
                     )
-                    showAlert(requireActivity(), errorMessage, true)
+                    requireActivity().showAlert(errorMessage, true)
                 }
             }
         }
@@ -231,7 +231,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         if (cards.isEmpty()) return
         val imageServer = presenter!!.getImageServer()
         cardAdapter = ListCardAdapter(cards, selectedCardId, imageServer)
-        val paymentMethodList = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)
+        val paymentMethodList = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)!!
         paymentMethodList.setLayoutManager(LinearLayoutManager(paymentMethodList.context))
         paymentMethodList.setAdapter(cardAdapter)
         paymentMethodList.addOnItemTouchListener(
@@ -250,8 +250,8 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             val maxAmount = CurrencyFormatter.format(rp.maximum!!.currencyISO, rp.maximum!!.value)
             requireView().findViewById<TextInputLayout>(
                 ViewIds.tilAmount,
-                    ).hint = String.format("%s (%s - %s)", getString(R.string.amount), minAmount, maxAmount)
-        } else requireView().findViewById<TextInputLayout>(ViewIds.tilAmount).hint =
+                    )!!.hint = String.format("%s (%s - %s)", getString(R.string.amount), minAmount, maxAmount)
+        } else requireView().findViewById<TextInputLayout>(ViewIds.tilAmount)!!.hint =
             String.format("%s (%s: %s)", getString(R.string.amount), getString(R.string.minimum).lowercase(Locale.US), minAmount)
     }
 
@@ -273,22 +273,22 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             val extraAmount = paymentGateway.chargeExtraAmount.toString()
             when (paymentGateway.chargeExtraType) {
                 "extra" -> {
-                    DialogBuilderFactory.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra).text = getString(
+                    ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!.text = getString(
                         R.string.topup_wallet_charge_extra_fee,
                         gateWay,
                         extraAmount,
                     )
                 }
                 "discount" -> {
-                    DialogBuilderFactory.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
+                    ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
                     requireView().findViewById<android.widget.TextView>(
                         ViewIds.tvDiscountExtra,
-                            ).text = getString(R.string.topup_wallet_charge_discount_fee, extraAmount, gateWay)
+                            )!!.text = getString(R.string.topup_wallet_charge_discount_fee, extraAmount, gateWay)
                 }
-                else -> setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
+                else -> setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
             }
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
         // Non-wallet masks are cut to their last four characters, e.g. "4242424242424242" becomes
         // "*4242". Wallet entries (type 6) keep their full label.
         if (selectedCard?.type != 6 && mask.length > 4) mask =
@@ -296,31 +296,31 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 mask.length - 4,
                 mask.length,
             )
-        requireView().findViewById<TextView>(ViewIds.tvCardMask).text = mask
+        requireView().findViewById<TextView>(ViewIds.tvCardMask)!!.text = mask
         if (selectedCard?.isSupportMethod == true) {
             val imageServer = presenter!!.getImageServer()
             val icon = imageServer + selectedCard?.logo
-            Glide.with(context).load(icon).into(requireView().findViewById<ImageView>(ViewIds.imvCardType))
-        } else requireView().findViewById<ImageView>(ViewIds.imvCardType)
+            Glide.with(requireContext()).load(icon).into(requireView().findViewById<ImageView>(ViewIds.imvCardType)!!)
+        } else requireView().findViewById<ImageView>(ViewIds.imvCardType)!!
             .setImageDrawable(ContextCompat.getDrawable(requireActivity(), getCardIcon(selectedCard?.cardType)))
         // Case-sensitive match: only the exact type "MOLPay" turns on the phone and email fields
         // that validateInputs then requires.
         if (selectedCard?.cardType.equals("MOLPay")) {
             molPayActive = true
-            DialogBuilderFactory.show(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone))
-            DialogBuilderFactory.show(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail))
+            ViewUtils.show(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!)
+            ViewUtils.show(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!)
             val personalInfo = presenter!!.getUserProfile()
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).hint = getString(R.string.phone) + " *"
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).hint = getString(R.string.email) + " *"
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.hint = getString(R.string.phone) + " *"
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.hint = getString(R.string.email) + " *"
             requireView().findViewById<AppCompatEditText>(
                 ViewIds.edtPhone,
-            ).setText(if (personalInfo?.phoneFormat?.full != null) personalInfo.phoneFormat!!.full else "")
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)
+            )!!.setText(if (personalInfo?.phoneFormat?.full != null) personalInfo.phoneFormat!!.full else "")
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!
                 .setText(if (personalInfo?.email != null) personalInfo.email else "")
         } else {
             molPayActive = false
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone))
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail))
+            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!)
+            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!)
         }
     }
 
@@ -328,35 +328,35 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         // A null bonus throws here; the observer filters nulls, but loadBonus(null) may still
         // produce data.
         if (xo!!.bonus > 0) {
-            val amount = CurrencyFormatter.format(currency, requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString().toDouble())
+            val amount = CurrencyFormatter.format(currency, requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString().toDouble())
             val bonusAmount = CurrencyFormatter.format(currency, xo.bonus)
-            requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount).text = HtmlCompat.fromHtml(
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!.text = HtmlCompat.fromHtml(
                 getString(R.string.pay_x_get_x, amount, bonusAmount),
                 63,
             )
-            DialogBuilderFactory.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount))
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount))
+            ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!)
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!)
         if (xo.description.isNotEmpty()) {
-            DialogBuilderFactory.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
-            requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription).text = xo.description
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
-        if (xo.banner.isNotEmpty()) Glide.with(context).asBitmap().load(xo.banner).into(
+            ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!)
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!.text = xo.description
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!)
+        if (xo.banner.isNotEmpty()) Glide.with(requireContext()).asBitmap().load(xo.banner).into(
             object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                     if (bitmap == null) return
-                    DialogBuilderFactory.show(requireView().findViewById<ImageView>(ViewIds.imvBanner))
+                    ViewUtils.show(requireView().findViewById<ImageView>(ViewIds.imvBanner)!!)
                     // The banner spans the full screen width at one third of it in height, e.g.
                     // 1080 px wide gives 360 px high.
                     val displayMetrics = Resources.getSystem().displayMetrics
                     val screenWidth = displayMetrics.widthPixels
                     val height = screenWidth / 3
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner).layoutParams.height = height
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner).layoutParams.width = screenWidth
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.layoutParams.height = height
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.layoutParams.width = screenWidth
                     val drawable = BitmapDrawable(resources, bitmap)
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner).setBackgroundDrawable(drawable)
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.setBackgroundDrawable(drawable)
                 }
             },
-        ) else setVisible(requireView().findViewById<ImageView>(ViewIds.imvBanner))
+        ) else setVisible(requireView().findViewById<ImageView>(ViewIds.imvBanner)!!)
     }
 
     /**
@@ -364,17 +364,17 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
      * driver-app wallet gateway is appended. When no card gateway is active, wallet entries are
      * added to whatever cards already holds.
      */
-    private fun populatePaymentMethods(uq: PaymentInfo?) {
+    private fun populatePaymentMethods(uq: CardListResponse?) {
         if (uq == null) return
         if (presenter!!.getCardGateway() != null && presenter!!.getCardGateway()!!.isActive) {
-            DialogBuilderFactory.show(
+            ViewUtils.show(
                 requireView().findViewById<TextView>(
                     ViewIds.tvAddNewCard,
-                        ),
+                        )!!,
             )
             // cards of the active card gateway
             cards = uq.data as MutableList<CreditCard>
-        } else setVisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard))
+        } else setVisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard)!!)
         // add wallet gateway
         presenter!!.getPaymentGateways()?.forEach { pn ->
             if ("Wallet".equals(pn.type, ignoreCase = true) && pn.drvApp) {
@@ -438,7 +438,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     private fun toggleCardSelection(i: Int) {
         val card = cards[i]
         if (selectedCards.contains(card)) selectedCards.remove(card) else selectedCards.add(card)
-        val adapter = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods).adapter as ListCardAdapter
+        val adapter = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)!!.adapter as ListCardAdapter
         adapter.updateSelection(selectedCards)
         deleteMenuItem?.run { isVisible = selectedCards.size > 0 }
         multiSelectMode = selectedCards.size > 0
@@ -453,7 +453,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     /**
      * Wallet entries (type 6) cannot be long-pressed into deletion.
      */
-    override fun onItemLongPress(view: View?, position: Int) {
+    override fun onItemLongClick(view: View, position: Int) {
         if (position == -1) return
         if (6 == cards[position].type) return
         deleteMenuItem?.isVisible = true
@@ -465,7 +465,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     private fun startAmountDebounce() {
-        val text = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text
+        val text = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text
         if (!text.isNullOrEmpty()) {
             // Only the last edit within one second triggers a bonus lookup: each change disposes
             // the pending timer first. An empty field never starts a timer, so no bonus is
@@ -487,11 +487,11 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         stripe?.let {
             StripeHelper.handleResult(it, requestCode, intent) { result ->
                 if (result.first == 0) {
-                    bus.post(BusEvent(false))
+                    bus.post(ProgressEvent(false))
                     requireActivity().finish()
                 } else {
                     val msg = result.second
-                    if (!msg.isNullOrEmpty()) activity?.let { activity -> showAlert(activity, msg, true) }
+                    if (!msg.isNullOrEmpty()) activity?.let { activity -> activity.showAlert(msg, true) }
                 }
             }
         }
@@ -521,24 +521,24 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         setConfirmEnabled(false)
-        setOnUserClickListener(requireView().findViewById<TextView>(ViewIds.tvAddNewCard)) {
+        requireView().findViewById<TextView>(ViewIds.tvAddNewCard)!!.setOnUserClickListener {
             if (cards.size == 0) isHandlingBack()
             openAddCardFlow()
         }
-        setOnUserClickListener(requireView().findViewById<TextView>(ViewIds.btnConfirm)) {
+        requireView().findViewById<TextView>(ViewIds.btnConfirm)!!.setOnUserClickListener {
             if (selectedCard != null && selectedCard!!.type == 6) presenter!!.charge(buildPaymentParamsFor(""))
             else presenter!!.chargeAmount(createAmountJson())
         }
         // input amount changes
-        setOnTextChangeListener(requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)) { validateInputs() }
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.setOnTextChangeListener { validateInputs() }
         // input phone number changes
-        setOnTextChangeListener(requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)) { validateInputs() }
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.setOnTextChangeListener { validateInputs() }
         // input email changes
-        setOnTextChangeListener(requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)) { validateInputs() }
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.setOnTextChangeListener { validateInputs() }
         // observe view model state
         presenter!!.paymentInfoData().observe(
             viewLifecycleOwner,
-        ) { info: PaymentInfo? ->
+        ) { info: CardListResponse? ->
             populatePaymentMethods(
                 info,
             )
@@ -558,7 +558,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         ) { sp -> onCardsDeleted(sp) }
         presenter!!.balanceData().observe(
             viewLifecycleOwner,
-        ) { res: BalanceResult? ->
+        ) { res: WalletBalanceResponse? ->
             if (res != null) {
                 showWalletLimits(
                     res.response!!.creditWallet!!,
@@ -571,7 +571,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         ) { list: List<AmountDefine>? ->
             if (list != null && list.isNotEmpty()) {
                 for (a1 in list) {
-                    DialogBuilderFactory.show(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue))
+                    ViewUtils.show(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue)!!)
                     // Create a LinearLayout.LayoutParams object for the buttons
                     val buttonLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
                     // The margin is in raw pixels, not dp.
@@ -583,18 +583,18 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                     val amount = a1.values!![0].value.toInt()
                     if (amount > 0) {
                         amountButton.text = amount.toString()
-                        requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue).addView(amountButton)
-                        setOnUserClickListener(amountButton) { clickedView: View ->
+                        requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue)!!.addView(amountButton)
+                        amountButton.setOnUserClickListener { clickedView: View ->
                             val tmpBtn = clickedView as android.widget.TextView
                             requireView().findViewById<AppCompatEditText>(
                                 ViewIds.edtAmount,
-                                    ).setText(tmpBtn.text.toString())
+                                    )!!.setText(tmpBtn.text.toString())
                             // place the cursor after the amount
                             requireView().findViewById<AppCompatEditText>(
                                 ViewIds.edtAmount,
-                                    ).setSelection(tmpBtn.text.length)
+                                    )!!.setSelection(tmpBtn.text.length)
                         }
-                    } else setVisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue))
+                    } else setVisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue)!!)
                 }
             }
         }
@@ -624,14 +624,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         presenter!!.loadBonus(null)
         // A second listener on the amount field; validateInputs and this debounce restart both run
         // on every change.
-        setOnTextChangeListener(requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)) { resetAmountTimer() }
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.setOnTextChangeListener { resetAmountTimer() }
     }
 
     @SuppressLint("ResourceType")
     private fun validateInputs() {
-        val amountStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString()
-        val emailEditable = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text
-        val emailStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text.toString()
+        val amountStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString()
+        val emailEditable = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text
+        val emailStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text.toString()
         // Email only matters for MOLPay; for every other method it counts as valid even when
         // empty.
         val emailValid: Boolean = (!emailEditable.isNullOrEmpty() && EmailValidator.isValid(emailStr)) || !molPayActive
@@ -643,31 +643,31 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             // the minimum passes.
             val maxAmount = if (wallet!!.maximum != null && wallet!!.maximum!!.value > 0) wallet!!.maximum!!.value else Double.MAX_VALUE
             val inValidPhone =
-                requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).text.isNullOrEmpty() && molPayActive
+                requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.text.isNullOrEmpty() && molPayActive
             // Confirm needs all of: min <= amount <= max, a chosen card, and, only when MOLPay is
             // active, a phone and a valid email. For example, with min 10 and max 500, amount 20
             // and a card chosen gives enabled; 600 gives disabled.
             if (minAmount <= amountStr.toDouble() && amountStr.toDouble() <= maxAmount && cardSelected && !inValidPhone && emailValid) setConfirmEnabled(true) else setConfirmEnabled(false)
             if (minAmount <= amountStr.toDouble() && amountStr.toDouble() <= maxAmount) {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilAmount).setHintTextAppearance(R.style.HintText)
-                requireView().findViewById<EditText>(ViewIds.edtAmount).setTextColor(resolveColor(requireContext(), R.color.text))
+                requireView().findViewById<TextInputLayout>(ViewIds.tilAmount)!!.setHintTextAppearance(R.style.HintText)
+                requireView().findViewById<EditText>(ViewIds.edtAmount)!!.setTextColor(resolveColor(requireContext(), R.color.text))
             } else {
-                requireView().findViewById<EditText>(ViewIds.edtAmount).setTextColor(resolveColor(requireContext(), R.color.red_3))
+                requireView().findViewById<EditText>(ViewIds.edtAmount)!!.setTextColor(resolveColor(requireContext(), R.color.red_3))
                 requireView().findViewById<TextInputLayout>(
                     ViewIds.tilAmount,
-                        ).setHintTextAppearance(R.style.HintTextInvalid)
+                        )!!.setHintTextAppearance(R.style.HintTextInvalid)
             }
         } else {
             setConfirmEnabled(false)
         }
         if (emailValid) {
-            requireView().findViewById<EditText>(ViewIds.edtEmail).setTextColor(resolveColor(requireContext(), R.color.text))
-            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail).setHintTextAppearance(R.style.HintText)
+            requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setTextColor(resolveColor(requireContext(), R.color.text))
+            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!.setHintTextAppearance(R.style.HintText)
         } else {
-            requireView().findViewById<EditText>(ViewIds.edtEmail).setTextColor(resolveColor(requireContext(), R.color.red_3))
+            requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setTextColor(resolveColor(requireContext(), R.color.red_3))
             requireView().findViewById<TextInputLayout>(
                 ViewIds.tilEmail,
-                    ).setHintTextAppearance(R.style.HintTextInvalid)
+                    )!!.setHintTextAppearance(R.style.HintTextInvalid)
         }
     }
 
@@ -690,7 +690,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
      * The selected card is reset to the add-card state if it was deleted, and the saved id is
      * cleared when it matches. selectedCard must be non-null here.
      */
-    private fun onCardsDeleted(sp: DeleteResult?) {
+    private fun onCardsDeleted(sp: DeleteCreditTokenResponse?) {
         if (sp == null) return
         if (sp.returnCode == 200) {
             // remove selectedCard and local data if deleted
@@ -707,7 +707,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             deleteMenuItem?.isVisible = false
             multiSelectMode = false
             cardAdapter!!.notifyDataSetChanged()
-        } else activity?.run { showAlertRes(this, R.string.error_connection, true) }
+        } else activity?.run { ViewUtils.showAlertRes(this, R.string.error_connection, true) }
     }
 
     private fun deleteSelectedCards() {
@@ -729,17 +729,17 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     private fun resetToAddCard() {
         cardSelected = false
         validateInputs()
-        requireView().findViewById<TextView>(ViewIds.tvCardMask).text = getString(R.string.add_new_card)
-        requireView().findViewById<ImageView>(ViewIds.imvCardType)
+        requireView().findViewById<TextView>(ViewIds.tvCardMask)!!.text = getString(R.string.add_new_card)
+        requireView().findViewById<ImageView>(ViewIds.imvCardType)!!
             .setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_add_card))
     }
     private fun setupBottomSheet() {
         val sheetBehavior =
             BottomSheetBehavior.from(
-                requireView().findViewById<View>(ViewIds.cdlPaymentMethod),
+                requireView().findViewById<View>(ViewIds.cdlPaymentMethod)!!,
             )
         this.sheetBehavior = sheetBehavior
-        setOnUserClickListener(requireView().findViewById<ImageView>(ViewIds.imvCardType)) {
+        requireView().findViewById<ImageView>(ViewIds.imvCardType)!!.setOnUserClickListener {
             if (cards.size == 0) openAddCardFlow()
             else {
                 if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -755,7 +755,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             }
             hideProgress()
         }
-        setBottomSheetListener(sheetBehavior) { newState: Int ->
+        sheetBehavior.setBottomSheetListener(null) { newState: Int ->
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 // errors while restoring the screen state are ignored
                 try {
@@ -766,11 +766,11 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         }
     }
 
-    private fun handleTopUpResult(qs: ChargeResult?) {
+    private fun handleTopUpResult(qs: TopupDriverBalanceResponse?) {
         if (qs == null) return
         when (qs.returnCode) {
             200 -> {
-                bus.post(BusEvent(true, "topup"))
+                bus.post(ProgressEvent(true, "topup"))
                 requireActivity().finish()
             }
             476 -> activity?.let { showSnackbarRes(it, R.string.amount_invalid) }
@@ -781,7 +781,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 val paymentConfig = PaymentConfig().apply { stripe = paymentInfo?.stripe }
                 val stripeKey = paymentConfig.getKey(false)
                 if (stripeKey.isNullOrEmpty()) {
-                    showAlertRes(requireActivity(), R.string.error_415, false)
+                    ViewUtils.showAlertRes(requireActivity(), R.string.error_415, false)
                     return
                 }
                 PaymentConfiguration.init(requireContext(), stripeKey)
@@ -789,7 +789,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 StripeHelper.confirmPayment(this, stripe!!, qs.clientSecret!!)
             }
             else -> {
-                var errorString = getString(ReturnCodeMapper.resolveStringRes(qs.returnCode))
+                var errorString = getString(ReturnCodeMapper.getMessage(qs.returnCode))
                 // Return codes that map to an empty string are ignored silently.
                 if (errorString.isEmpty()) return
                 if (!TextUtils.isEmpty(qs.message)) errorString =
@@ -800,7 +800,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     @Subscribe
-    fun onNotifyEvent(event: BusEvent) {
+    fun onNotifyEvent(event: ProgressEvent) {
         if (event.from == "notify") activity?.finish()
     }
 
