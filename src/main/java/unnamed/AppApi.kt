@@ -132,11 +132,11 @@ interface AppApi {
 
     /** POST {base}/api/v3/associate-dispatch */
     @POST
-    suspend fun associateDispatch(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun associateDispatch(@Url url: String, @Body body: HashMap<String, Any>): SessionResponse
 
     /** GET {base}/api/v3/associate-dispatch */
     @GET
-    suspend fun getAssociateDispatch(@Url url: String): JsonElement
+    suspend fun getAssociateDispatch(@Url url: String): SessionResponse
 
     /** POST {report}/api/v1/report/get-settlement-history */
     @POST
@@ -183,7 +183,7 @@ interface AppApi {
 
     /** GET {base}/api/setting/default_value_topup */
     @GET
-    suspend fun getDefaultValueTopUp(@Url url: String, @Query("url") value: String): JsonElement
+    suspend fun getDefaultValueTopUp(@Url url: String, @Query("url") value: String): TopUpValueResponse
 
     /** POST {base}/api/v3/toggle-incoming-job */
     @POST
@@ -228,7 +228,7 @@ interface AppApi {
         @Url url: String,
         @Part("content") content: RequestBody,
         @Part part: MultipartBody.Part
-    ): JsonElement
+    ): List<String>
 
     /** POST {base}/api/v3/marketplace/accept_booking */
     @POST
@@ -269,7 +269,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/cash_wallet_info */
     @POST
-    suspend fun getCashWalletInfo(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getCashWalletInfo(@Url url: String, @Body body: HashMap<String, Any>): Wallets.CashWalletInfo
 
     /** GET {base}/api/log_level */
     @GET
@@ -281,7 +281,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/payment/get_client_secret */
     @POST
-    suspend fun getClientSecret(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getClientSecret(@Url url: String, @Body body: HashMap<String, Any>): ProfileResponse
 
     /** POST {base}/api/v3/intercity/accept_trip */
     @POST
@@ -321,7 +321,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/setting/facemask */
     @POST
-    suspend fun getFacemaskSetting(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun getFacemaskSetting(@Url url: String, @Body body: HashMap<String, Any>): Config.FaceMaskAuth
 
     /** POST {base}/api/v3/setting/other_apps */
     @POST
@@ -352,7 +352,7 @@ interface AppApi {
 
     /** GET {base}/api/v3/intercity/getzonebygeo */
     @GET
-    suspend fun getZoneByGeo(@Url url: String, @Query("geo") geo: String): JsonElement
+    suspend fun getZoneByGeo(@Url url: String, @Query("geo") geo: String): IntercityZoneNameResponse
 
     /** POST {base}/api/v3/remove_bank_profile */
     @POST

@@ -76,7 +76,7 @@ public final class BookingApi implements PersistentStore {
      * Resolves to the remote getListDispatchAssociate result.
      */
     public Object remoteLoadSession(
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super SessionResponse> continuation) {
         return remoteSource.getListDispatchAssociate(continuation);
     }
 
@@ -113,7 +113,7 @@ public final class BookingApi implements PersistentStore {
      * Sends the map to the remote getClientSecret call.
      */
     public Object remoteSaveMap(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super ProfileResponse> continuation) {
         return remoteSource.getClientSecret(body, continuation);
     }
 
@@ -526,7 +526,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object updateDispatchAssociate(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super SessionResponse> continuation) {
         return remoteSource.updateDispatchAssociate(body, continuation);
     }
 
@@ -850,7 +850,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getFaceMaskAuthSetting(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super Config.FaceMaskAuth> continuation) {
         return remoteSource.getFaceMaskAuthSetting(body, continuation);
     }
 
@@ -1030,7 +1030,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getCashWalletInfo(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super Wallets.CashWalletInfo> continuation) {
         return remoteSource.getCashWalletInfo(body, continuation);
     }
 
@@ -1387,7 +1387,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getEnvironment() {
-        return localSource.getSelectedLanguage();
+        return localSource.getTravelMode();
     }
 
     public boolean isEditable() {
@@ -1544,7 +1544,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object uploadImageChat(MultipartBody.Part part, RequestBody content,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super List<String>> continuation) {
         return remoteSource.uploadImageChat(part, content, continuation);
     }
 
@@ -1566,7 +1566,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getIntercityZoneName(String billingCode,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super IntercityZoneNameResponse> continuation) {
         return remoteSource.getIntercityZoneName(billingCode, continuation);
     }
 
@@ -1662,7 +1662,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getDefaultTopUpValue(String billingCode,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super TopUpValueResponse> continuation) {
         return remoteSource.getDefaultTopUpValue(billingCode, continuation);
     }
 
@@ -1857,7 +1857,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     /** The zone at the driver's position ("lat,lng"). */
-    public Object getNearbyZones(Location location, Continuation<? super JsonElement> continuation) {
+    public Object getNearbyZones(Location location, Continuation<? super IntercityZoneNameResponse> continuation) {
         return remoteSource.getIntercityZoneName(location.getLatitude() + "," + location.getLongitude(),
                 continuation);
     }
