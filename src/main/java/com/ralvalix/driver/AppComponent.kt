@@ -112,6 +112,7 @@ import unnamed.BooksViewModel
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.signature.SignatureViewModel
 import unnamed.PaymentCompletedDoneFragment
+import unnamed.DeliveryCompletedFragment
 import unnamed.PaymentFragment
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -210,7 +211,7 @@ abstract class AppModule {
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
     BooksSubcomponent::class, SignatureSubcomponent::class, PaymentFragmentSubcomponent::class,
-    PaymentCompletedDoneSubcomponent::class,
+    PaymentCompletedDoneSubcomponent::class, DeliveryCompletedSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -680,6 +681,11 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(DeliveryCompletedFragment::class)
+    abstract fun deliveryCompleted(factory: DeliveryCompletedSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -862,6 +868,12 @@ interface SignatureSubcomponent : AndroidInjector<SignatureActivity> {
 interface PaymentFragmentSubcomponent : AndroidInjector<PaymentFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<PaymentFragment>
+}
+
+@Subcomponent
+interface DeliveryCompletedSubcomponent : AndroidInjector<DeliveryCompletedFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DeliveryCompletedFragment>
 }
 
 @Subcomponent

@@ -8,6 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
 import unnamed.BookUpdateEvent
 import unnamed.BooksViewModel
+import unnamed.DeliveryCompletedFragment
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
 
@@ -45,9 +46,13 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
     }
 
-    /** The summary of a booking that the server has completed. */
+    /** The summary of a booking that the server has completed: a delivery's fares, or the ride's. */
     fun showCompleted(model: PaymentCompletedDoneFragment.CompleteModel) {
-        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, PaymentCompletedDoneFragment.newInstance(model)).commitNow()
+        val book = viewModel?.getBook(model.bookId)
+        val page: Fragment = if (book?.isDelivery == true)
+            DeliveryCompletedFragment.newInstance(model.bookId, book.deliveryInfo?.recipients?.firstOrNull(), 1)
+        else PaymentCompletedDoneFragment.newInstance(model)
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
     }
 
     companion object {

@@ -43,17 +43,17 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 
 	@SuppressLint("InflateParams")
 	private fun addFareRow(
-		title: String, value: Double, currencyIso: String,
+		title: String, value: Double, currencyIso: String?,
 		isPromo: Boolean = false, icon: Int = 0
 	) {
 		// Rows are inflated without a parent because they are appended by hand to ll_fare_break
 		// right after.
 		val v = layoutInflater.inflate(R.layout.item_fare, null, false)
-		v.findViewById<TextView>(R.id.tv_title).text = title
-		v.tv_title.setDrawableRight(0, 0, icon, 0)
+		v.findViewById<TextView>(R.id.tv_title)!!.text = title
+		v.tv_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0)
 		// Promo rows get a leading minus so the amount reads as a deduction.
-		v.tv_value.text = if (isPromo) String.format("-%s", CurrencyFormatter.formatAmount(currencyIso, value)) else CurrencyFormatter.formatAmount(currencyIso, value)
-        requireView().findViewById<LinearLayout>(R.id.ll_fare_break).addView(v)
+		v.tv_value.text = if (isPromo) String.format("-%s", CurrencyFormatter.format(currencyIso, value)) else CurrencyFormatter.format(currencyIso, value)
+        requireView().findViewById<LinearLayout>(R.id.ll_fare_break)!!.addView(v)
 
 		// Every fare row opens the applicable-fees dialog, not only the food-order fees row.
 		v.tv_title.setOnUserClickListener {
@@ -62,7 +62,7 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 	}
 
 	private fun getBooking(): Booking? {
-		val book = presenter?.findBook(this.bookId)
+		val book = presenter?.getBook(this.bookId)
 		if (book == null) goToMainScreen()
 		return book
 	}
@@ -98,49 +98,49 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 
 		val etaFare = book.etaFare
 
-		requireView().findViewById<TextView>(R.id.tvBookId).text = String.format("#%s", bookId)
+		requireView().findViewById<TextView>(R.id.tvBookId)!!.text = String.format("#%s", bookId)
 		// With more than one vehicle tab the booking id stays in the body, since the shared header
 		// cannot name a single booking; with one tab it moves into the header.
 		if (tabSize > 1) {
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).gone()
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.gone()
 		} else {
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).visible()
-			requireView().findViewById<TextView>(R.id.tvBookId).gone()
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).text = String.format("#%s", bookId)
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.visible()
+			requireView().findViewById<TextView>(R.id.tvBookId)!!.gone()
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.text = String.format("#%s", bookId)
 		}
-        requireView().findViewById<TextView>(R.id.tvName).text = recipient?.name
+        requireView().findViewById<TextView>(R.id.tvName)!!.text = recipient?.name
 		if (book.isFoodOrMart){
-			requireView().findViewById<TextView>(R.id.tvName).visible()
+			requireView().findViewById<TextView>(R.id.tvName)!!.visible()
 		}
 
 		val textId = book.paymentText
 
 		// a payment text resource id of 0 means there is no tag to show
 		if (textId == 0) {
-			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).gone()
+			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.gone()
 		} else {
-			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).visible()
-            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).background = if (book.isOfflinePayment()) {
-                activity?.resolveDrawable(R.drawable.bg_tag_offline)
+			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.visible()
+            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.background = if (book.isOfflinePayment()) {
+                activity?.let { resolveDrawable(it, R.drawable.bg_tag_offline) }
             } else {
-                activity?.resolveDrawable(R.drawable.bg_tag_online)
+                activity?.let { resolveDrawable(it, R.drawable.bg_tag_online) }
             }
-            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).setText(textId)
+            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.setText(textId)
 		}
 
 		if (!book.isFoodOrMart) {
 			if (recipient?.isCOD == true) {
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).visible()
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).text = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.getString(R.string.cod)
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).background = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.resolveDrawable(R.drawable.bg_tag_cod)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.visible()
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.text = requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.context.getString(R.string.cod)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.background = resolveDrawable(requireContext(), R.drawable.bg_tag_cod)
             }
 
             // Cash on pickup is checked after cash on delivery, so when both hold, the COP text
             // and background win.
             if (book.deliveryInfo?.cashOnPickUp == true) {
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).visible()
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).text = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.getString(R.string.cop)
-                requireView().findViewById<TextView>(R.id.tv_delivery_type).background = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.resolveDrawable(R.drawable.bg_tag_cop)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.visible()
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.text = requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.context.getString(R.string.cop)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.background = resolveDrawable(requireContext(), R.drawable.bg_tag_cop)
             }
 
             if (etaFare != null) {
@@ -156,22 +156,21 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
                 if (etaFare.tax > 0) {
                     addFareRow(getString(R.string.tax), etaFare.tax, book.currencyISO)
                 }
-                // Elvis binds looser than comparison, so this reads promoAmount ?: (0.0 > 0); it
-                // still works because the Boolean fallback is never compared with a number, but it
-                // differs from the parenthesised form in bindFoodOrderFees.
+                // Elvis binds tighter than comparison, so this reads (promoAmount ?: 0.0) > 0, as
+                // the parenthesised form in bindFoodOrderFees does.
                 if (book.etaFare?.promoAmount ?: 0.0 > 0) {
-                    requireView().findViewById<TextView>(R.id.tv_promo_on_top).visible()
+                    requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.visible()
                     // Founder-fund promos only relabel the top tag; a separate negative promo row
                     // would count the discount twice, since the subtotal already has it
                     // subtracted.
                     if (book.isFounderFund) {
-                        requireView().findViewById<TextView>(R.id.tv_promo_on_top).text = getString(R.string.founder_fund)
+                        requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.text = getString(R.string.founder_fund)
                     } else {
                         addFareRow(getString(R.string.promo), book.etaFare?.promoAmount!!,
                                 book.currencyISO, true)
                     }
                 }
-                requireView().findViewById<TextView>(R.id.tvTotalFare).text = CurrencyFormatter.formatAmount(book.currencyISO, etaFare.etaFare)
+                requireView().findViewById<TextView>(R.id.tvTotalFare)!!.text = CurrencyFormatter.format(book.currencyISO, etaFare.etaFare)
             }
 		} else {
 			bindFoodOrderFees()
@@ -184,21 +183,21 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		// Payment type 1 relabels the total as an amount to collect; other types keep the layout's
 		// title.
 		if (book.paymentType == 1) {
-			requireView().findViewById<TextView>(R.id.tvTitleTotal).text = getString(R.string.collect_total)
+			requireView().findViewById<TextView>(R.id.tvTitleTotal)!!.text = getString(R.string.collect_total)
 		}
 
 		if ((book.etaFare?.promoAmount ?: 0.0) > 0) {
-            requireView().findViewById<TextView>(R.id.tv_promo_on_top).visible()
+            requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.visible()
             if (book.isFounderFund) {
-                requireView().findViewById<TextView>(R.id.tv_promo_on_top).text = getString(R.string.founder_fund)
+                requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.text = getString(R.string.founder_fund)
             }
 		} else {
-            requireView().findViewById<TextView>(R.id.tv_promo_on_top).gone()
+            requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.gone()
 		}
 
 		// Food orders show totalOrder as the total, while the applicable-fees row below shows
 		// etaFare.
-		requireView().findViewById<TextView>(R.id.tvTotalFare).text = CurrencyFormatter.formatAmount(book.currencyISO, book.etaFare?.totalOrder
+		requireView().findViewById<TextView>(R.id.tvTotalFare)!!.text = CurrencyFormatter.format(book.currencyISO, book.etaFare?.totalOrder
 			?: 0.0)
 		if (book.etaFare != null && book.etaFare!!.subTotal > 0) {
 			addFareRow(getString(R.string.applicable_fees),
@@ -218,22 +217,22 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		val book = getBooking() ?: return
 		val builder = activity?.getMessageBarBuilder()
 		val dialogView = layoutInflater.inflate(R.layout.applicable_fees_dialog, null, false)
-		val btnClose = dialogView.findViewById<Button>(R.id.btnClose)
-		val tvDeliveryFee = dialogView.findViewById<TextView>(R.id.tvDeliveryFee)
-		val tvTechFee = dialogView.findViewById<TextView>(R.id.tvTechFee)
-		val tvTitleTechFee = dialogView.findViewById<TextView>(R.id.tvTitleTechFee)
-		val tvTitlePromo = dialogView.findViewById<TextView>(R.id.tvTitlePromo)
-		val tvTax = dialogView.findViewById<TextView>(R.id.tvTax)
-		val tvTitleTax = dialogView.findViewById<TextView>(R.id.tvTitleTax)
-		val tvPromo = dialogView.findViewById<TextView>(R.id.tvPromo)
-		val tvFinalFee = dialogView.findViewById<TextView>(R.id.tvApplicableFee)
+		val btnClose = dialogView.findViewById<Button>(R.id.btnClose)!!
+		val tvDeliveryFee = dialogView.findViewById<TextView>(R.id.tvDeliveryFee)!!
+		val tvTechFee = dialogView.findViewById<TextView>(R.id.tvTechFee)!!
+		val tvTitleTechFee = dialogView.findViewById<TextView>(R.id.tvTitleTechFee)!!
+		val tvTitlePromo = dialogView.findViewById<TextView>(R.id.tvTitlePromo)!!
+		val tvTax = dialogView.findViewById<TextView>(R.id.tvTax)!!
+		val tvTitleTax = dialogView.findViewById<TextView>(R.id.tvTitleTax)!!
+		val tvPromo = dialogView.findViewById<TextView>(R.id.tvPromo)!!
+		val tvFinalFee = dialogView.findViewById<TextView>(R.id.tvApplicableFee)!!
 		val promoValue = book.etaFare?.promoAmount ?: 0.0
 		// Referral promos are hidden in the dialog even when an amount is present.
 		if (promoValue <= 0 || "referral" == book.promoCustomerType) {
 			tvTitlePromo.gone()
 			tvPromo.gone()
 		} else {
-			tvPromo.text = String.format("-%s", CurrencyFormatter.formatAmount(book.currencyISO,promoValue))
+			tvPromo.text = String.format("-%s", CurrencyFormatter.format(book.currencyISO,promoValue))
 		}
 		// Matches the subtotal row in onViewCreated: founder-fund promo is subtracted so the
 		// delivery fee shown is net of it.
@@ -243,19 +242,19 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		val techFeeValue = book.etaFare?.techFee ?: 0.0
 		val taxValue = book.etaFare?.tax ?: 0.0
 		if (techFeeValue > 0) {
-			tvTechFee.text = CurrencyFormatter.formatAmount(book.currencyISO, techFeeValue)
+			tvTechFee.text = CurrencyFormatter.format(book.currencyISO, techFeeValue)
 		} else {
 			tvTitleTechFee.gone()
 			tvTechFee.gone()
 		}
 		if (taxValue > 0) {
-			tvTax.text = CurrencyFormatter.formatAmount(book.currencyISO, taxValue)
+			tvTax.text = CurrencyFormatter.format(book.currencyISO, taxValue)
 		} else {
 			tvTitleTax.gone()
 			tvTax.gone()
 		}
-		tvDeliveryFee.text = CurrencyFormatter.formatAmount(book.currencyISO, subtotal)
-		tvFinalFee.text = CurrencyFormatter.formatAmount(book.currencyISO, book.etaFare?.etaFare ?: 0.0)
+		tvDeliveryFee.text = CurrencyFormatter.format(book.currencyISO, subtotal)
+		tvFinalFee.text = CurrencyFormatter.format(book.currencyISO, book.etaFare?.etaFare ?: 0.0)
 		builder?.setView(dialogView)
 		val alertDialog = builder?.create()
 		// Only the close button or back dismisses the dialog.
@@ -270,13 +269,12 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		val activity = activity ?: return
 		// Asks listeners to refresh quietly before the main screen restarts.
 		bus.post(SilentRefreshEvent())
-		activity.startActivity(MainActivity.newIntent(activity, false))
+		activity.startActivity(MainActivity.createIntent(activity, false))
 		activity.finish()
 	}
 
-	override fun getLayoutId(): Int {
-		return R.layout.delivery_completed_fragment
-	}
+	override val layoutId: Int
+		get() = R.layout.delivery_completed_fragment
 
 	override fun onDestroyView() {
 		super.onDestroyView()
