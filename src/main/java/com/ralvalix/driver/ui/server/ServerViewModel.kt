@@ -5,6 +5,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import unnamed.BaseViewModel
+import unnamed.launchRequest
 
 /**
  * The server screen's view model: the servers the app knows (the remote config's dispatch hosts and

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.referral.report_detail
 import javax.inject.Inject
 import unnamed.BaseViewModel
 import unnamed.BookingLiveData
+import unnamed.launchRequest
 import unnamed.ReferralReportParams
 import unnamed.ReferralReportResponse
 
