@@ -628,6 +628,8 @@ public final class StandInServer {
                 return new Answer(200, earnings(params));
             } else if (path.equals("/api/v1/report/get-settlement-history")) {
                 return new Answer(200, settlementHistory(params));
+            } else if (path.equals("/api/v3/marketplace/accept_booking")) {
+                return new Answer(200, takeMarketplaceJob(bearer(authorization), str(params.get("bookId"))));
             } else if (path.equals("/api/v3/marketplace/get_bookings")) {
                 return marketplaceJobs(bearer(authorization));
             } else if (path.equals("/api/v3/get_wallet_info")) {
@@ -1348,6 +1350,7 @@ public final class StandInServer {
                 synchronized (this) { if (data instanceof Map) locations.add(new LinkedHashMap<>((Map<String, Object>) data)); }
                 reply(client, ack, "f1", returnCode(200));
             });
+            server.addEventListener("accept", Object.class, (c, data, ack) -> reply(c, ack, "accept", acceptOffer(c, data)));
             server.addEventListener("deny", Object.class, (client, data, ack) -> {
                 boolean known = sessions.containsKey(client.getSessionId()) && data instanceof Map;
                 if (known) synchronized (this) { denied.add(new LinkedHashMap<>((Map<String, Object>) data)); }
@@ -1439,6 +1442,42 @@ public final class StandInServer {
     private static Map<String, Object> booking(Driver d, String bookId) {
         for (Map<String, Object> b : d.bookings) if (bookId.equals(b.get("bookId"))) return b;
         return null;
+    }
+
+    /**
+     * "accept": the driver takes an offer made to them: it becomes the driver's booking ("booked") and is gone from
+     * the other drivers' offers; 304 when it is not on offer to the driver (taken, or never made), 401 without a login.
+     */
+    private synchronized Map<String, Object> acceptOffer(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) return returnCode(401);
+        String bookId = data instanceof Map ? str(((Map<?, ?>) data).get("bookId")) : "";
+        Map<String, Object> b = booking(d, bookId);
+        if (b == null || !"offered".equals(b.get("status"))) return returnCode(304);
+        for (Driver other : drivers) if (other != d) other.bookings.removeIf(o -> bookId.equals(o.get("bookId")));
+        b.put("status", "booked");
+        return returnCode(200);
+    }
+
+    /** "marketplace/accept_booking": the open job of the fleet becomes the driver's booking; 304 when it is gone. */
+    private synchronized Map<String, Object> takeMarketplaceJob(String token, String bookId) {
+        Driver d = driverForToken(token);
+        if (d == null) d = signedIn;
+        if (d == null) return returnCode(401);
+        for (Map<String, Object> job : fleets.get(d.fleetId).marketplaceJobs) {
+            if (!bookId.equals(job.get("bookId"))) continue;
+            fleets.get(d.fleetId).marketplaceJobs.remove(job);
+            job.put("status", "booked");
+            d.bookings.add(job);
+            return returnCode(200);
+        }
+        return returnCode(304);
+    }
+
+    /** The status of the driver's booking ("offered", "booked", ...), or null when the driver has none with this id. */
+    public synchronized String bookingStatus(String userName, String bookId) {
+        Map<String, Object> b = booking(driver(userName), bookId);
+        return b == null ? null : str(b.get("status"));
     }
 
     /** "booking/get_info": 200 with the driver's booking (its driver in drvInfo), 404 for another or unknown one. */

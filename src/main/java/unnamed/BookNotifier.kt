@@ -2,6 +2,8 @@ package unnamed
 
 import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -55,9 +57,7 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
         private const val DELIVERY = "com.ralvalix.driver.ui.delivery.DeliveryActivity"
-        private const val DISPATCH = "com.ralvalix.driver.ui.dipatching.DispatchActivity"
         private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
-        private const val MARKETPLACE_DETAIL = "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity"
         private const val SCHEDULE_DETAIL = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity"
         private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
 
@@ -80,6 +80,11 @@ class BookNotifier @Inject constructor(private val context: Context,
             if (offerTimer != null && !offerTimer!!.isDisposed) {
                 offerTimer!!.dispose()
             }
+        }
+
+        /** The offer is on the offer screen now: the home screen does not open it again when it resumes. */
+        fun dismiss() {
+            currentBookId = null
         }
 
         fun disposeOfferTimer(bookId: String) {
@@ -205,7 +210,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         // driverStatus is 1.
         if (lifecycleTracker.isForeground() || dbSource.getStatus() == 1) {
             appContext.startActivity(
-                screen(appContext, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
+                DispatchActivity.createIntent(appContext, book.bookId)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }
@@ -1050,7 +1055,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             bus.post(BookDismissEvent(bookId!!))
             val context = getContext2()
             // No dispatch-group handling while a dispatch or marketplace detail screen is showing.
-            val isDispatching = (context.javaClass.name == DISPATCH || context.javaClass.name == MARKETPLACE_DETAIL)
+            val isDispatching = (context is DispatchActivity || context is MarketPlaceDetailActivity)
             if (!isDispatching) {
                 notifyDispatchGroup(context, dbSource, response, isFCM)
             }
@@ -1086,7 +1091,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val pendingIntent = PendingIntent.getActivity(
             context,
             rand.nextInt(),
-            screen(context, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
+            DispatchActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -1095,7 +1100,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val acceptIntent = PendingIntent.getActivity(
             context,
             rand.nextInt(),
-            screen(context, DISPATCH).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
+            DispatchActivity.createIntent(context, book.bookId)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT

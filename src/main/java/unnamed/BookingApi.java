@@ -624,6 +624,35 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.deny(body, continuation);
     }
 
+    public Object accept(JSONObject body, boolean isPreOrder,
+            Continuation<? super AcceptBookResponse> continuation) {
+        return remoteSource.accept(body, isPreOrder, continuation);
+    }
+
+    public String getVehicleTypeName() {
+        return localSource.getVehicleTypeName();
+    }
+
+    public boolean isHidePassengerInfo(String vehicleType) {
+        return localSource.isHidePassengerInfo(vehicleType);
+    }
+
+    public boolean isHidePaymentMethod(String vehicleType) {
+        return localSource.isHidePaymentMethod(vehicleType);
+    }
+
+    public boolean isShowDestination(String vehicleType) {
+        return localSource.isShowDestination(vehicleType);
+    }
+
+    public boolean isShowDestinationReservation(String vehicleType) {
+        return localSource.isShowDestinationReservation(vehicleType);
+    }
+
+    public boolean isShowEtaFare(String vehicleType) {
+        return localSource.isShowEtaFare(vehicleType);
+    }
+
     public Object sendF1Event(JSONObject body,
             Continuation<Object> continuation) {
         return remoteSource.sendF1Event(body, continuation);

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import global.taas.wez.driver.R
 import java.util.Date
 import javax.inject.Inject
@@ -22,7 +23,10 @@ class NearbyTripsFragment @Inject constructor() : BaseAppFragment<MainViewModel>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listAdapter = BookingListAdapter(presenter!!, {}, {})
+        // A job opens its detail, where the driver may take it.
+        val listAdapter = BookingListAdapter(presenter!!, { (job, _) ->
+            if (job is Booking) startActivity(MarketPlaceDetailActivity.createIntent(requireContext(), job))
+        }, {})
         adapter = listAdapter
         val list = view.requireViewById<RecyclerView>(ViewIds.rvNearby)
         list.layoutManager = LinearLayoutManager(requireContext())

@@ -17,6 +17,14 @@ class ServiceItem(
     var fee: Double = 0.0
 
     companion object {
+        /** The names of the active services. */
+        @JvmStatic
+        fun names(services: List<ServiceItem>?): List<String> = services.orEmpty().filter { it.active }.mapNotNull { it.name }
+
+        /** The active services. */
+        @JvmStatic
+        fun selected(services: List<ServiceItem>): ArrayList<ServiceItem> = ArrayList(services.filter { it.active })
+
         /** The active services as a request lists them: serviceId and fee. */
         @JvmStatic
         fun toRequestList(services: ArrayList<ServiceItem>): ArrayList<HashMap<String, Any?>> =

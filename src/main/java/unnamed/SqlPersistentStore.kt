@@ -1884,6 +1884,12 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun isCarHailingLogged(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "streetSharing")
 
     fun isEarningsLocked(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "hideFareInSoftwareChauffeur")
+    /** The vehicle type's offers hide the passenger (Vehicle.hp), the payment method, the destination (on demand, reservation); show the fare before accepting. */
+    fun isHidePassengerInfo(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "hp")
+    fun isHidePaymentMethod(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "hidePaymentMethod")
+    fun isShowDestination(type: String?): Boolean = !DriverDao.hasTypeFlag(getDb(), type, "hideDesOD")
+    fun isShowDestinationReservation(type: String?): Boolean = !DriverDao.hasTypeFlag(getDb(), type, "hideDesRV")
+    fun isShowEtaFare(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "etaBeforeAccept")
 
     fun isConfirmPending(): Boolean = DriverDao.isConfirmPending(getDb())
 

@@ -30,7 +30,9 @@ class Tooltip private constructor(private val builder: Builder) {
             content.setBackgroundColor(builder.color)
             val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
             window.setBackgroundDrawable(ColorDrawable(builder.color))
-            window.isOutsideTouchable = true
+            window.isOutsideTouchable = builder.cancelable
+            window.isTouchable = builder.touchable
+            content.alpha = builder.alpha
             if (builder.animated) window.animationStyle = android.R.style.Animation_Dialog
             content.setOnClickListener { window.dismiss() }
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
@@ -72,6 +74,9 @@ class Tooltip private constructor(private val builder: Builder) {
         internal var margin: Float = 0f
         internal var arrow: Boolean = true
         internal var transparentOverlay: Boolean = true
+        internal var cancelable: Boolean = true
+        internal var alpha: Float = 1f
+        internal var touchable: Boolean = true
 
         fun anchorView(view: View?) = apply { anchor = view }
 
@@ -91,6 +96,14 @@ class Tooltip private constructor(private val builder: Builder) {
 
         /** false darkens the screen behind the tip. */
         fun transparentOverlay(transparent: Boolean) = apply { transparentOverlay = transparent }
+
+        /** false keeps the tip up on a tap outside it. */
+        fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        fun alpha(alpha: Float) = apply { this.alpha = alpha }
+
+        /** false lets touches pass through the tip to what is under it. */
+        fun touchable(touchable: Boolean) = apply { this.touchable = touchable }
 
         fun build(): Tooltip = Tooltip(this)
     }

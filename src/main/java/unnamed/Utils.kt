@@ -53,7 +53,7 @@ fun TextView.setUnderline() {
 fun getCardIconRes(cardType: String?): Int = R.drawable.ic_card
 
 /** Calls [onStateChanged] with each new state of the sheet, and [onSlide] with each slide offset. */
-fun BottomSheetBehavior<*>.setBottomSheetListener(onSlide: ((Float) -> Unit)?, onStateChanged: (Int) -> Unit) {
+fun BottomSheetBehavior<*>.setBottomSheetListener(onSlide: ((Float) -> Unit)? = null, onStateChanged: (Int) -> Unit) {
     addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheet: View, newState: Int) = onStateChanged(newState)
         override fun onSlide(bottomSheet: View, slideOffset: Float) {

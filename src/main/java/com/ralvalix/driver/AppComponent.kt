@@ -103,8 +103,13 @@ import unnamed.CreditWalletViewModel
 import unnamed.ListWalletsViewModel
 import unnamed.TransactionHistoryViewModel
 import com.ralvalix.driver.ui.note.NoteActivity
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import unnamed.Instruction
 import unnamed.NoteViewModel
+import unnamed.DispatchViewModel
+import unnamed.MarketPlaceDetailViewModel
+import unnamed.Booking
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -205,7 +210,7 @@ abstract class AppModule {
     NoteSubcomponent::class, LocationSubcomponent::class,
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
-    BooksSubcomponent::class,
+    BooksSubcomponent::class, DispatchSubcomponent::class, MarketPlaceDetailSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -654,6 +659,26 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(DispatchActivity::class)
+    abstract fun dispatch(factory: DispatchSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DispatchViewModel::class)
+    abstract fun dispatchViewModel(viewModel: DispatchViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(MarketPlaceDetailActivity::class)
+    abstract fun marketPlaceDetail(factory: MarketPlaceDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(MarketPlaceDetailViewModel::class)
+    abstract fun marketPlaceDetailViewModel(viewModel: MarketPlaceDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -824,6 +849,32 @@ object NoteModule {
 interface BooksSubcomponent : AndroidInjector<BooksActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BooksActivity>
+}
+
+@Subcomponent(modules = [DispatchModule::class])
+interface DispatchSubcomponent : AndroidInjector<DispatchActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchActivity>
+}
+
+/** The offered booking's id (extra "bookId"), empty when the caller gave none. */
+@Module
+object DispatchModule {
+    @Provides
+    fun bookId(activity: DispatchActivity): String = activity.intent?.getStringExtra(DispatchActivity.bookIdKey) ?: ""
+}
+
+@Subcomponent(modules = [MarketPlaceDetailModule::class])
+interface MarketPlaceDetailSubcomponent : AndroidInjector<MarketPlaceDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MarketPlaceDetailActivity>
+}
+
+/** The open marketplace job the screen shows (extra "book"). */
+@Module
+object MarketPlaceDetailModule {
+    @Provides
+    fun book(activity: MarketPlaceDetailActivity): Booking = MarketPlaceDetailActivity.getBook(activity.intent)
 }
 
 @Subcomponent(modules = [LocationModule::class])

@@ -1,5 +1,7 @@
 package com.ralvalix.driver.ui.main
 
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import android.annotation.SuppressLint
 import android.app.NotificationManager
 import android.content.ActivityNotFoundException
@@ -667,8 +669,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             val bookId: String? = BookNotifier.currentBookId
             if (!bookId.isNullOrEmpty()) {
                 // invoke dispatch flow
-                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.dipatching.DispatchActivity")
-                    .putExtra("bookId", bookId).putExtra("isGroup", false))
+                startActivity(DispatchActivity.createGroupIntent(this, bookId, false))
             }
         }
         // a file chooser left without a result gets an empty selection
@@ -1028,8 +1029,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.delivery.DeliveryActivity")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
             } else {
-                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity")
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
+                startActivity(MarketPlaceDetailActivity.createIntent(this, gm))
             }
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.location.Location
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -23,6 +24,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import android.graphics.drawable.Drawable
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.qupworld.lib.ui.TextView as QUpTextView
@@ -49,7 +54,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
     @JvmField
     var bookId: String = ""
 
-    override fun getLayoutId() = R.layout.dispatch_main_frag
+    override val layoutId: Int = R.layout.dispatch_main_frag
 
     /**
      * Every caller goes through here. A missing booking closes the host activity, so callers
@@ -151,7 +156,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             }
 
             //bottom sheet
-            val behavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.cst_slide))
+            val behavior = BottomSheetBehavior.from(view.requireViewById<View>(R.id.cst_slide))
             bottomSheet = behavior
             bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
             // The arrow v1 is rotated to follow the sheet state: 180 degrees when expanded, 0 when
@@ -160,14 +165,14 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         this@DispatchBookFragment.view?.findViewById<ImageView>(R.id.v1)?.let {
-                            it.rotateTo(180f)
+                            ViewUtils.rotateView(it, 180f)
                         }
 
                     }
 
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         this@DispatchBookFragment.view?.findViewById<ImageView>(R.id.v1)?.let {
-                            it.rotateTo(0f)
+                            ViewUtils.rotateView(it, 0f)
                         }
                     }
 
@@ -179,11 +184,11 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
 
             if (presenter!!.isShowAcceptTooltip()) {
                 val builder = Tooltip.Builder(requireContext())
-                builder.attachTo(view.findViewById<ProgressBar>(R.id.countTime))
+                builder.anchorView(view.findViewById<ProgressBar>(R.id.countTime))
                 builder.text(getString(R.string.tap_to_accept))
-                builder.layout(R.layout.tooltip)
+                builder.contentView(R.layout.tooltip)
                 builder.gravity(Gravity.TOP)
-                builder.color(Color.parseColor("#5891D8"))
+                builder.backgroundColor(Color.parseColor("#5891D8"))
                 builder.cancelable(true)
                 // An alpha of 0 with touchable false makes the tooltip a hint that does not take
                 // the tap meant for the countdown.
@@ -197,8 +202,8 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         setBookInfoFromBook(booking)
 
         // Keep the bottom sheet peek height equal to the main content height
-        view.findViewById<View>(R.id.cst_slide).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            bottomSheet?.peekHeight = requireView().findViewById<ConstraintLayout>(R.id.cst_main).height
+        view.requireViewById<View>(R.id.cst_slide).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            bottomSheet?.peekHeight = requireView().requireViewById<ConstraintLayout>(R.id.cst_main).height
         }
 
     }
@@ -284,13 +289,13 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
     }
 
     override fun onPause() {
-        requireView().findViewById<QUpMap>(R.id.map).onPause()
+        requireView().requireViewById<QUpMap>(R.id.map).onPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<QUpMap>(R.id.map).onResume()
+        requireView().requireViewById<QUpMap>(R.id.map).onResume()
         val nm = context?.getSystemService("notification") as? NotificationManager
         // Clears the direct-offer notification posted under this tag and id whenever the screen
         // comes back to the foreground.
@@ -331,9 +336,9 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
     }
 
     @Subscribe
-    fun onReconnect(event: ConnectionEvent) {
+    fun onReconnect(event: ReconnectEvent) {
         // Check if the user selected the accept button
-        if (event.type == "reconnect" && requireActivity().intent.getBooleanExtra("accept", false)) {
+        if (event.action == "reconnect" && requireActivity().intent.getBooleanExtra("accept", false)) {
             acceptBook()
         }
     }
@@ -347,80 +352,80 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         } else {
             presenter!!.isShowDestinationReservation(book.vehicleType)
         }
-        val locationItems = book.listLocationItems(showDestination = isShowDestination)
+        val locationItems = book.listLocationItems().onEach { it.hideDestination = !isShowDestination && it.type == LocationType.DESTINATION }
         locationItems.addLocationViews(
-            requireView().findViewById<LinearLayout>(R.id.ll_location),
+            requireView().requireViewById<LinearLayout>(R.id.ll_location),
             showIcon = true
         )
 
         if (founderFund) {
-            requireView().findViewById<QUpTextView>(R.id.tvPromo).setVisible()
-            requireView().findViewById<QUpTextView>(R.id.tvPromo).text = getText(R.string.founder_fund)
-            requireView().findViewById<QUpTextView>(R.id.tvPromo)
-                .setTextColor(requireActivity().getColorCompat(R.color.booking_type))
+            requireView().requireViewById<QUpTextView>(R.id.tvPromo).setVisible()
+            requireView().requireViewById<QUpTextView>(R.id.tvPromo).text = getText(R.string.founder_fund)
+            requireView().requireViewById<QUpTextView>(R.id.tvPromo)
+                .setTextColor(resolveColor(requireActivity(), R.color.booking_type))
         } else {
             if (book.promoValue.isNullOrEmpty()) {
-                requireView().findViewById<QUpTextView>(R.id.tvPromo).setInvisible()
+                requireView().requireViewById<QUpTextView>(R.id.tvPromo).setInvisible()
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tvPromo).setVisible()
+                requireView().requireViewById<QUpTextView>(R.id.tvPromo).setVisible()
             }
         }
 
         if (book.shortTrip) {
-            requireView().findViewById<QUpTextView>(R.id.tvShortTrip).setVisible()
+            requireView().requireViewById<QUpTextView>(R.id.tvShortTrip).setVisible()
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tvShortTrip).setInvisible()
+            requireView().requireViewById<QUpTextView>(R.id.tvShortTrip).setInvisible()
         }
 
         if (book.paxNumber != null && book.luggageNumber != null) {
-            requireView().findViewById<QUpTextView>(R.id.tv_pax_luggage).text = getString(
+            requireView().requireViewById<QUpTextView>(R.id.tv_pax_luggage).text = getString(
                 R.string.pax_luggage_number,
                 book.paxNumber.toString(),
                 book.luggageNumber.toString()
             )
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tv_pax_luggage).setInvisible()
+            requireView().requireViewById<QUpTextView>(R.id.tv_pax_luggage).setInvisible()
         }
 
         if (book.superHelper) {
             val instructions = book.instructions
             if (instructions != null) {
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setVisible()
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(false)
-                requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 5
-                requireView().findViewById<QUpTextView>(R.id.tvNote).hint = getString(R.string.items_to_get)
-                requireView().findViewById<QUpTextView>(R.id.tvNote).text = instructions.content
-                DialogBuilderFactory.setDrawables(
-                    requireView().findViewById<QUpTextView>(R.id.tvNote),
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setVisible()
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(false)
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 5
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).hint = getString(R.string.items_to_get)
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).text = instructions.content
+                DialogBuilderFactory.setCompoundDrawables(
+                    requireView().requireViewById<QUpTextView>(R.id.tvNote),
                     R.drawable.ic_note,
                     0,
                     R.drawable.ic_detail,
                     0
                 )
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setOnUserClickListener {
-                    startActivity(NoteActivity.newIntent(requireActivity(), instructions))
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setOnUserClickListener {
+                    startActivity(NoteActivity.createIntent(requireActivity(), instructions))
                 }
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
-                requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 1
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setLines(1)
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 1
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setLines(1)
             }
-            requireView().findViewById<QUpTextView>(R.id.tvNote).invalidate()
+            requireView().requireViewById<QUpTextView>(R.id.tvNote).invalidate()
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
-            requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 1
-            requireView().findViewById<QUpTextView>(R.id.tvNote).setLines(1)
-            requireView().findViewById<QUpTextView>(R.id.tvNote).text = book.note
+            requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
+            requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 1
+            requireView().requireViewById<QUpTextView>(R.id.tvNote).setLines(1)
+            requireView().requireViewById<QUpTextView>(R.id.tvNote).text = book.note
             if (book.note.isNullOrEmpty()) {
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setInvisible()
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setInvisible()
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tvNote).setVisible()
-                DialogBuilderFactory.setDrawableClick(
-                    requireView().findViewById<QUpTextView>(R.id.tvNote),
+                requireView().requireViewById<QUpTextView>(R.id.tvNote).setVisible()
+                DialogBuilderFactory.setDrawableWithClick(
+                    requireView().requireViewById<QUpTextView>(R.id.tvNote),
                     R.drawable.ic_note
                 ) {
                     activity?.let {
-                        it.showInfoDialog(R.string.note, book.note!!)
+                        showStyledMessage(it, R.string.note, book.note!!)
                     }
                 }
             }
@@ -437,23 +442,23 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         }
         if (typeRes != 0) {
             if (airlineAndFlight.isNullOrEmpty()) {
-                requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text = getString(typeRes)
+                requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text = getString(typeRes)
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text =
+                requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text =
                     String.format("%s - %s", getString(typeRes), airlineAndFlight)
             }
         } else if (airlineAndFlight.isNullOrEmpty()) {
-            requireView().findViewById<QUpTextView>(R.id.tv_flight_info).setInvisible()
+            requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).setInvisible()
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text = airlineAndFlight
+            requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text = airlineAndFlight
         }
 
         val paymentText = book.paymentText
         // paymentText is a string resource id, where 0 means no label.
         if (!presenter!!.isHidePaymentMethod() && paymentText != 0) {
-            requireView().findViewById<QUpTextView>(R.id.tvPaymentMethod).setText(paymentText)
+            requireView().requireViewById<QUpTextView>(R.id.tvPaymentMethod).setText(paymentText)
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tvPaymentMethod).setInvisible()
+            requireView().requireViewById<QUpTextView>(R.id.tvPaymentMethod).setInvisible()
         }
 
         showServices(book)
@@ -502,7 +507,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
 
             312 -> showResponseDialog(response!!)
 
-            else -> currentActivity.showToast(
+            else -> currentActivity.showAlert(
                 getString(R.string.error_another_driver_accept, book.bookId),
                 true
             )
@@ -523,23 +528,23 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 distance,
                 distanceUnit
             )
-            requireView().findViewById<TextView>(R.id.tvDistance).apply {
+            requireView().requireViewById<TextView>(R.id.tvDistance).apply {
                 text = getString(R.string.x_away, distanceString)
             }
-            requireView().findViewById<QUpTextView>(R.id.tvBookId).apply {
+            requireView().requireViewById<QUpTextView>(R.id.tvBookId).apply {
                 text = String.format(Locale.US, "#%s", bookId)
             }
             if (booking.isAssignedJob) {
-                requireView().findViewById<QUpTextView>(R.id.tvNoThanks)
+                requireView().requireViewById<QUpTextView>(R.id.tvNoThanks)
                     .setInvisible()
-                requireView().findViewById<ImageButton>(R.id.imvNoThanks)
+                requireView().requireViewById<ImageButton>(R.id.imvNoThanks)
                     .setInvisible()
             }
             if (founderFund) {
-                requireView().findViewById<TextView>(R.id.tvAmount).apply {
+                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
                     setVisible()
                 }
-                requireView().findViewById<TextView>(R.id.tvAmount).apply {
+                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
                     text = CurrencyFormatter.format(
                         booking.currencyISO,
                         fare
@@ -547,28 +552,28 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
             } else {
                 if (showTotalWithoutPromo) {
-                    requireView().findViewById<TextView>(R.id.tvAmount).apply {
+                    requireView().requireViewById<TextView>(R.id.tvAmount).apply {
                         text = CurrencyFormatter.format(
                             booking.currencyISO,
                             booking.totalWithoutPromo ?: 0.0
                         )
                     }
                 } else {
-                    requireView().findViewById<TextView>(R.id.tvAmount).apply {
+                    requireView().requireViewById<TextView>(R.id.tvAmount).apply {
                         text = CurrencyFormatter.format(
                             booking.currencyISO,
                             fare
                         )
                     }
                 }
-                requireView().findViewById<TextView>(R.id.tvAmount).apply {
+                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
                     setVisible()
                 }
             }
             if (booking.isFood) {
-                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("food") ?: getString(R.string.book_food)
-                    DialogBuilderFactory.setDrawables(
+                    DialogBuilderFactory.setCompoundDrawables(
                         this,
                         R.drawable.ic_food_mini,
                         0,
@@ -578,9 +583,9 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 showFoodMartPrice(booking)
             } else if (booking.isMart) {
-                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("mart") ?: getString(R.string.book_mart)
-                    DialogBuilderFactory.setDrawables(
+                    DialogBuilderFactory.setCompoundDrawables(
                         this,
                         R.drawable.ic_mart_mini,
                         0,
@@ -590,15 +595,15 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 showFoodMartPrice(booking)
             } else {
-                requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
+                requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
                     setInvisible()
                 }
-                requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                     setInvisible()
                 }
-                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("delivery") ?: getString(R.string.book_parcel)
-                    DialogBuilderFactory.setDrawables(
+                    DialogBuilderFactory.setCompoundDrawables(
                         this,
                         R.drawable.ic_parcel_mini,
                         0,
@@ -608,75 +613,75 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 if (booking.deliveryInfo?.cashOnDelivery == true) {
 
-                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
                         setVisible()
                     }
-                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
                         text = getString(R.string.cod)
-                        background = requireActivity().getDrawableCompat(R.drawable.bg_tag_cod)
+                        background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cod)
                     }
-                    requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                    requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                         setVisible()
                     }
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
-                        booking.deliveryInfo?.totalAmountCOD
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValue)
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
+                        booking.deliveryInfo?.totalAmountCOD?.let { CurrencyFormatter.format(booking.currencyISO, it) }
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue)
                         .setTextColor(Color.parseColor("#CAEDC9"))
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                         getString(R.string.item_values)
                 }
                 if (booking.deliveryInfo?.cashOnPickUp == true) {
-                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
                         setVisible()
                     }
-                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
                         text = getString(R.string.cop)
-                        background = requireActivity().getDrawableCompat(R.drawable.bg_tag_cop)
+                        background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cop)
                     }
-                    requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                    requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                         setVisible()
                     }
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
-                        booking.deliveryInfo?.totalAmountCOP
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValue)
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
+                        booking.deliveryInfo?.totalAmountCOP?.let { CurrencyFormatter.format(booking.currencyISO, it) }
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue)
                         .setTextColor(Color.parseColor("#5AC8FA"))
-                    requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+                    requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                         getString(R.string.item_values)
                 }
             }
             if (!booking.note.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(R.id.tvNoteDelivery).text = booking.note
-                requireView().findViewById<TextView>(R.id.tvNoteDelivery).apply {
-                    DialogBuilderFactory.setDrawableClick(
+                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).text = booking.note
+                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).apply {
+                    DialogBuilderFactory.setDrawableWithClick(
                         this,
                         R.drawable.ic_note
                     ) {
                         activity?.let {
-                            it.showInfoDialog(R.string.note, booking.note!!)
+                            showStyledMessage(it, R.string.note, booking.note!!)
                         }
                     }
                 }
             } else {
-                requireView().findViewById<TextView>(R.id.tvNoteDelivery).apply {
+                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).apply {
                     setInvisible()
                 }
-                requireView().findViewById<View>(R.id.viewNote).apply {
+                requireView().requireViewById<View>(R.id.viewNote).apply {
                     setInvisible()
                 }
             }
             if (founderFund) {
-                requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
+                requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
                     setVisible()
                 }
-                requireView().findViewById<TextView>(R.id.tvPromoDelivery).text =
+                requireView().requireViewById<TextView>(R.id.tvPromoDelivery).text =
                     getText(R.string.founder_fund)
             } else {
                 if (booking.promoValue.isNullOrEmpty()) {
-                    requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
+                    requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
                         hideKeepingSpace()
                     }
                 } else {
-                    requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
+                    requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
                         setVisible()
                     }
                 }
@@ -685,63 +690,63 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val payment = booking.paymentText
             if (!presenter!!.isHidePaymentMethod() && payment != 0) {
                 if (booking.isOfflinePayment()) {
-                    requireView().findViewById<TextView>(R.id.tvMethod).apply {
-                        background = requireActivity().getDrawableCompat(R.drawable.bg_tag_offline)
+                    requireView().requireViewById<TextView>(R.id.tvMethod).apply {
+                        background = resolveDrawable(requireActivity(), R.drawable.bg_tag_offline)
                     }
                 } else {
-                    requireView().findViewById<TextView>(R.id.tvMethod).apply {
-                        background = requireActivity().getDrawableCompat(R.drawable.bg_tag_online)
+                    requireView().requireViewById<TextView>(R.id.tvMethod).apply {
+                        background = resolveDrawable(requireActivity(), R.drawable.bg_tag_online)
                     }
                 }
-                requireView().findViewById<TextView>(R.id.tvMethod).setText(payment)
+                requireView().requireViewById<TextView>(R.id.tvMethod).setText(payment)
             } else {
-                requireView().findViewById<TextView>(R.id.tvMethod).apply {
+                requireView().requireViewById<TextView>(R.id.tvMethod).apply {
                     setInvisible()
                 }
             }
             if (booking.shortTrip) {
-                requireView().findViewById<TextView>(R.id.tvZeroCommission).apply {
+                requireView().requireViewById<TextView>(R.id.tvZeroCommission).apply {
                     setVisible()
                 }
             } else {
-                requireView().findViewById<TextView>(R.id.tvZeroCommission).apply {
+                requireView().requireViewById<TextView>(R.id.tvZeroCommission).apply {
                     setInvisible()
                 }
             }
             addPersonalInfoViews(booking)
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tv_book_id).text = bookId
+            requireView().requireViewById<QUpTextView>(R.id.tv_book_id).text = bookId
 
             // Hide no thanks
             if (booking.isAssignedJob) {
-                requireView().findViewById<QUpTextView>(R.id.tv_no_thanks).setInvisible()
+                requireView().requireViewById<QUpTextView>(R.id.tv_no_thanks).setInvisible()
             }
 
-            requireView().findViewById<QUpTextView>(R.id.tv_vehicle_type).text =
+            requireView().requireViewById<QUpTextView>(R.id.tv_vehicle_type).text =
                 booking.vehicleType
             if (founderFund) {
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setVisible()
                 }
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
                     CurrencyFormatter.format(booking.currencyISO, fare)
             } else if (configOfAcceptByVehicleType && !booking.isHideEta) {
                 // Show eta fare
                 if (showTotalWithoutPromo) {
-                    requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                    requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
                         CurrencyFormatter.format(
                             booking.currencyISO,
                             booking.totalWithoutPromo ?: 0.0
                         )
                 } else {
-                    requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                    requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
                         CurrencyFormatter.format(booking.currencyISO, fare)
                 }
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setVisible()
                 }
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setInvisible()
                 }
             }
@@ -751,7 +756,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             // When gross earning applies, it replaces whatever fare text was set above, including
             // the founder fund amount.
             if (booking.isShowGrossEarning() && grossEarning != null) {
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
                     CurrencyFormatter.format(booking.currencyISO, grossEarning)
             }
 
@@ -760,7 +765,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val rushHourFeeValue: Double = booking.etaFare?.rushHourFee ?: 0.0
             // Any add-on price or rush hour fee above 0 adds an icon to the fare.
             if (addOnPriceValue > 0 || rushHourFeeValue > 0) {
-                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare)
+                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare)
                     .setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.ic_add_on_price, 0, 0, 0
                     )
@@ -776,23 +781,23 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             } else if (booking.typeMode == 2) {
                 getString(R.string.to_airport)
             } else {
-                requireView().findViewById<QUpTextView>(R.id.tv_type_rate).setInvisible()
+                requireView().requireViewById<QUpTextView>(R.id.tv_type_rate).setInvisible()
                 ""
 
             }
-            requireView().findViewById<QUpTextView>(R.id.tv_type_rate).text = RateType
+            requireView().requireViewById<QUpTextView>(R.id.tv_type_rate).text = RateType
             // A null pickup time means an immediate booking. Otherwise pickup must be non-null for
             // its timezone.
             if (booking.pickUpTime == null) {
-                requireView().findViewById<QUpTextView>(R.id.tv_pick_time)
+                requireView().requireViewById<QUpTextView>(R.id.tv_pick_time)
                     .setText(R.string.now)
             } else {
-                val pickUpText = DateUtils.formatPickupTime(
+                val pickUpText = DateUtils.formatDateTime(
                     booking.pickUpTime!!,
                     booking.pickup!!.timezone,
                     presenter!!.getTimeFormat()
                 )
-                requireView().findViewById<QUpTextView>(R.id.tv_pick_time).text =
+                requireView().requireViewById<QUpTextView>(R.id.tv_pick_time).text =
                     pickUpText
             }
             val psgName = if (booking.psgName.isNullOrEmpty()) {
@@ -802,41 +807,40 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             }
             val isHidePsg = presenter!!.isHidePassengerInfo()
             if (!isHidePsg) {
-                requireView().findViewById<QUpTextView>(R.id.tv_psg_name).text = psgName
+                requireView().requireViewById<QUpTextView>(R.id.tv_psg_name).text = psgName
             }
             if (booking.isVIP && !isHidePsg) {
-                requireView().findViewById<QUpTextView>(R.id.tv_psg_name).compoundDrawablePadding = 8
-                DialogBuilderFactory.setDrawables(
-                    requireView().findViewById<QUpTextView>(R.id.tv_psg_name),
+                requireView().requireViewById<QUpTextView>(R.id.tv_psg_name).compoundDrawablePadding = 8
+                DialogBuilderFactory.setCompoundDrawables(
+                    requireView().requireViewById<QUpTextView>(R.id.tv_psg_name),
                     0, 0, R.drawable.ic_my_trips_vip, 0
                 )
             }
             if (booking.pricingType == 1) {
-                requireView().findViewById<ImageView>(R.id.imgAffiliateRide)
+                requireView().requireViewById<ImageView>(R.id.imgAffiliateRide)
                     .setVisible()
             } else {
-                requireView().findViewById<ImageView>(R.id.imgAffiliateRide)
+                requireView().requireViewById<ImageView>(R.id.imgAffiliateRide)
                     .setInvisible()
             }
             if (booking.isDispatchRideSharing) {
-                requireView().findViewById<ImageView>(R.id.imgSharingRate).apply {
+                requireView().requireViewById<ImageView>(R.id.imgSharingRate).apply {
                     setVisible()
                 }
             } else {
-                requireView().findViewById<ImageView>(R.id.imgSharingRate).apply {
+                requireView().requireViewById<ImageView>(R.id.imgSharingRate).apply {
                     setInvisible()
                 }
 
             }
             // Load passenger's avatar
             if (!booking.psgAvatar.isNullOrEmpty() && !isHidePsg) {
-                ImageLoader.with(activity)
-                    .load(presenter!!.getImageServerUrl() + booking.psgAvatar).asBitmap()
-                    .into(object : ImageTarget<Bitmap>() {
-                        override fun onResourceReady(response: Bitmap?, transition: ImageTransition<in Bitmap>?) {
-                            if (response == null) {
-                                return
-                            }
+                Glide.with(requireActivity())
+                    .asBitmap().load(presenter!!.getImageServerUrl() + booking.psgAvatar)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onLoadCleared(placeholder: Drawable?) {}
+
+                        override fun onResourceReady(response: Bitmap, transition: Transition<in Bitmap>?) {
                             this@DispatchBookFragment.view?.findViewById<CircleImageView>(R.id.imv_avatar)?.let {
                                 it.setImageBitmap(response)
                             }
@@ -887,15 +891,15 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // When the merchant is preferred and payment is not offline, the driver does not pay the
         // item value.
         if (foodMartMerchant?.isPreferred == true && !booking.isOfflinePayment()) {
-            requireView().findViewById<QUpTextView>(R.id.tvItemValue).apply {
+            requireView().requireViewById<QUpTextView>(R.id.tvItemValue).apply {
                 setInvisible()
             }
-            requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+            requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                 getString(R.string.no_need_to_pay)
         } else {
-            requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
+            requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
                 merchantBill
-            requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+            requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                 getString(R.string.need_to_pay)
         }
     }
@@ -918,7 +922,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     infoMode,
                     list.size
                 )
-            requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
+            requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
                 .addView(infoView)
         }
         val mList = deliveryInfo.merchants
@@ -933,7 +937,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                         list.size,
                         isFoodOrMart = book.isFoodOrMart
                     )
-                requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
+                requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
                     .addView(infoView)
             }
         }
@@ -946,7 +950,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     infoMode,
                     list.size
                 )
-            requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
+            requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
                 .addView(infoView)
         }
     }
@@ -957,12 +961,12 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         if (serviceString.isNotEmpty()) {
             view?.findViewById<QUpTextView>(R.id.tvAddServices)?.setVisible()
             view?.findViewById<QUpTextView>(R.id.tvAddServices)?.text =
-                TextUtil.join(serviceString, ", ")
+                TextUtils.join(", ", serviceString)
         } else {
             view?.findViewById<QUpTextView>(R.id.tvAddServices)?.setInvisible()
         }
 
-        requireView().findViewById<QUpTextView>(R.id.tvAddServices).apply {
+        requireView().requireViewById<QUpTextView>(R.id.tvAddServices).apply {
             setOnUserClickListener {
                 showAddServicesDialog(services, book.currencyISO)
             }
@@ -986,13 +990,11 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 null
             }
             DialogConfig(
-                btn0Txt = firstButton.text,
-                btn0BgColor = firstButton.backgroundColor,
-                btn0TxtColor = firstButton.textColor,
-                btn1Txt = secondButton?.text,
-                btn1BgColor = secondButton?.backgroundColor,
-                btn1TxtColor = secondButton?.textColor,
-                imageUrl = response.banner
+                okLabel = firstButton.text,
+                okColor = firstButton.backgroundColor,
+                textColor = firstButton.textColor,
+                cancelLabel = secondButton?.text,
+                cancelColor = secondButton?.backgroundColor
             )
         }
 
@@ -1058,7 +1060,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             latitude(lng.latitude)
             longitude(lng.longitude)
         }.build()
-        val marker = requireView().findViewById<QUpMap>(R.id.map).addMarker(driverMarker!!)
+        val marker = requireView().requireViewById<QUpMap>(R.id.map).addMarker(driverMarker!!)
         driverMarker!!.setMarker(marker)
     }
 
@@ -1068,7 +1070,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val isAdded = isAdded
 
             if (isAdded) {
-                requireView().findViewById<QUpMap>(R.id.map).init(
+                requireView().requireViewById<QUpMap>(R.id.map).init(
                     childFragmentManager, presenter!!.isMyLocationEnabled(),
                     lng,
                     {
@@ -1094,19 +1096,19 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         val book: Booking = getCurrentBook() ?: return
 
         val pickup = book.pickup!!
-        val pickupMapMarker = pickup.latLng
+        val pickupMapMarker = LatLng(pickup.geo[1], pickup.geo[0])
         // The old pickup marker is removed before a new one is added, so there is only ever one,
         // with up-to-date distance and ETA.
         pickupMarker?.remove()
         pickupMarker = addMarker(
             createMarkerIcon(
                 R.drawable.ic_marker_primary, book.distance, book.estimate.toFloat(),
-                pickup.formatAddress(),
+                pickup.address,
                 if (book.isReservation) book.preMode else null
             ), pickupMapMarker
         )
 
-        requireView().findViewById<QUpMap>(R.id.map).moveCamera(pickupMapMarker, false)
+        requireView().requireViewById<QUpMap>(R.id.map).moveCamera(pickupMapMarker, false)
 
     }
 
@@ -1118,7 +1120,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             zIndex(2)
         }.build()
             .apply {
-                setMarker(requireView().findViewById<QUpMap>(R.id.map).addMarker(this))
+                setMarker(requireView().requireViewById<QUpMap>(R.id.map).addMarker(this))
             }
     }
 
@@ -1140,7 +1142,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             ).showDialog()
         } else {
             activity?.let {
-                it.showToastRes(info, true)
+                it.showInfoRes(info, true)
             }
             activity?.finish()
         }
@@ -1169,9 +1171,9 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // The marker layout is measured without constraints, laid out at that size and drawn onto
         // a transparent bitmap used as the icon.
         val v = layoutInflater.inflate(R.layout.qup_marker_direct, null, false)
-        val pinView = v.findViewById<ImageView>(R.id.pinView)
-        val tvTimeDistance = v.findViewById<TextView>(R.id.tv_time_distance)
-        val tvType: TextView = v.findViewById(R.id.tv_type)
+        val pinView = v.requireViewById<ImageView>(R.id.pinView)
+        val tvTimeDistance = v.requireViewById<TextView>(R.id.tv_time_distance)
+        val tvType: TextView = v.requireViewById(R.id.tv_type)
 
         tvType.text = address
         val distanceText = DialogBuilderFactory.formatDistance(
@@ -1179,8 +1181,8 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             distance,
             presenter!!.getDistanceUnit()
         )
-        val etaTxt = DateUtils.formatDuration(
-            eta.toLong(), 60L,
+        val etaTxt = DurationFormatter.formatDuration(
+            (eta / 60).toInt(),
             requireContext()
         )
         tvTimeDistance.text = String.format("%s - %s", distanceText, etaTxt)
@@ -1245,7 +1247,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             ).showDialog()
         } else {
             activity?.let {
-                it.showSnackbarRes(R.string.driver_accept_reservation) { activity?.finish() }
+                showSnackbarRes(it, R.string.driver_accept_reservation) { activity?.finish() }
             }
         }
     }
@@ -1253,7 +1255,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
     private fun openBooksList(bid: String) {
         val currentActivity = activity ?: return
         bus.post(BookingCompletedEvent())
-        startActivity(BooksActivity.newIntent(currentActivity))
+        startActivity(BooksActivity.newIntent(currentActivity, bid))
         currentActivity.finish()
     }
 
@@ -1285,7 +1287,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     ).showDialog()
                 } else {
                     activity?.let {
-                        it.showSnackbarRes(R.string.driver_accept_reservation) { activity?.finish() }
+                        showSnackbarRes(it, R.string.driver_accept_reservation) { activity?.finish() }
                     }
                 }
             } else {

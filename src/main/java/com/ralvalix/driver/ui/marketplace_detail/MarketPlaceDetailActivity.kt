@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
-import unnamed.Book
+import unnamed.Booking
 import unnamed.FragmentHelper
 import unnamed.MarketPlaceDetailFragment
 import unnamed.MarketPlaceDetailViewModel
@@ -39,13 +39,13 @@ class MarketPlaceDetailActivity : AppActivity2<MarketPlaceDetailViewModel>()
          * This throws if the intent has no "book" extra or holds another type. Only use it on
          * intents built by createIntent.
          */
-        fun getBook(intent: Intent): Book = intent.getSerializableExtra("book") as Book
+        fun getBook(intent: Intent): Booking = intent.getSerializableExtra("book") as Booking
 
         /**
          * NEW_TASK lets a non-activity context, such as a service or the application, start this
          * screen. CLEAR_TOP reuses an existing instance by finishing whatever is above it.
          */
-        fun createIntent(context: Context, book: Book): Intent = Intent(context, MarketPlaceDetailActivity::class.java)
+        fun createIntent(context: Context, book: Booking): Intent = Intent(context, MarketPlaceDetailActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("book", book)

@@ -1,0 +1,135 @@
+package com.ralvalix.driver.ui.dipatching
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import standin.server.StandInServer
+import unnamed.CreditWalletBalance
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+import unnamed.VehicleType
+
+/** Offers the stand-in pushes while the app is up: the offer screen, and the driver's answer on the server. */
+@RunWith(RobolectricTestRunner::class)
+class DispatchActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val store get() = SqlPersistentStore(context)
+    private lateinit var server: StandInServer
+    private lateinit var service: ServiceController<QUpService>
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        server.addFleet("demo", "Demo Fleet")
+        server.addDriver("demo", "driver", "secret")
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
+        signIn.get().findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.get().findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
+        signIn.get().findViewById<View>(R.id.btnSignIn)!!.performClick()
+        settle { shadowOf(signIn.get()).peekNextStartedActivity() != null }
+        signIn.pause().stop()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
+        })
+        store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
+        // a screen of the app is up (it starts the location service, which takes the offers)
+        Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        service = Robolectric.buildService(QUpService::class.java, started).create().startCommand(0, 1)
+    }
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        server.stop()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    /** The stand-in offers [bookId]; the offer screen the app starts for it. */
+    private fun openOffer(bookId: String, interval: Int = 60000): DispatchActivity {
+        server.offerBooking("driver", mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered",
+            "offerInterval" to interval.toString(), "requestId" to "r-$bookId", "currencyISO" to "USD",
+            "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+                "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5)))))
+        var started: Intent? = null
+        settle {
+            started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                ?.takeIf { it.component?.className == DispatchActivity::class.java.name }
+            started != null
+        }
+        assertEquals(bookId, started!!.getStringExtra("bookId"))
+        val offer = Robolectric.buildActivity(DispatchActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return offer
+    }
+
+    @Test
+    fun anOfferShowsItsPickUpAndFareAndAcceptingMakesItTheDriversBookingAndOpensTheTrip() {
+        val offer = openOffer("b1")
+        assertTrue(offer.findViewById<TextView>(R.id.tv_eta_fare)!!.text.contains("12.50"))
+        val route = offer.findViewById<LinearLayout>(R.id.ll_location)!!
+        assertEquals("1 Station Sq", (route.getChildAt(0) as TextView).text.toString())
+
+        offer.findViewById<View>(R.id.imv_avatar)!!.performClick()
+        settle { offer.isFinishing }
+        assertEquals("booked", server.bookingStatus("driver", "b1"))
+        val trip = shadowOf(offer).nextStartedActivity
+        assertEquals(BooksActivity::class.java.name, trip.component!!.className)
+        assertEquals("b1", trip.getStringExtra("bookId"))
+    }
+
+    @Test
+    fun aDeclinedOfferAndOneThatRanOutStayUnassigned() {
+        val declined = openOffer("b2")
+        declined.findViewById<View>(R.id.tv_no_thanks)!!.performClick()
+        settle { server.denied().isNotEmpty() }
+        assertEquals("b2", server.denied()[0]["bookId"])
+        assertEquals("offered", server.bookingStatus("driver", "b2"))
+        assertTrue(declined.isFinishing)
+
+        val ranOut = openOffer("b3", 400)
+        // its countdown runs on the screen's clock
+        repeat(10) { if (!ranOut.isFinishing) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertTrue(ranOut.isFinishing)
+        assertEquals("offered", server.bookingStatus("driver", "b3"))
+        assertNull(store.getBook("b3"))
+        assertEquals(1, server.denied().size)
+    }
+}
