@@ -1,5 +1,6 @@
 package com.ralvalix.driver
 
+import com.qupworld.lib.library.LifecycleTracker
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -18,6 +19,10 @@ class BaseApplication : Application(), HasAndroidInjector {
 
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
+
+    /** Made at the start, so it counts every activity (whether the app is in front decides how offers show). */
+    @Inject
+    lateinit var lifecycleTracker: LifecycleTracker
 
     private var activeActivity: WeakReference<Activity>? = null
 

@@ -84,10 +84,12 @@ class DispatchActivityTest {
 
     /** The stand-in offers [bookId]; the offer screen the app starts for it. */
     private fun openOffer(bookId: String, interval: Int = 60000): DispatchActivity {
-        server.offerBooking("driver", mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered",
+        val offer = mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered",
             "offerInterval" to interval.toString(), "requestId" to "r-$bookId", "currencyISO" to "USD",
             "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
-                "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5)))))
+                "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
+        // once the location service's socket is logged in
+        settle { server.offerBooking("driver", offer) > 0 }
         var started: Intent? = null
         settle {
             started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -95,9 +97,9 @@ class DispatchActivityTest {
             started != null
         }
         assertEquals(bookId, started!!.getStringExtra("bookId"))
-        val offer = Robolectric.buildActivity(DispatchActivity::class.java, started).setup().get()
+        val screen = Robolectric.buildActivity(DispatchActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return offer
+        return screen
     }
 
     @Test
