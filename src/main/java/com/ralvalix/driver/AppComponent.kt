@@ -112,8 +112,13 @@ import unnamed.CreditWalletViewModel
 import unnamed.ListWalletsViewModel
 import unnamed.TransactionHistoryViewModel
 import com.ralvalix.driver.ui.note.NoteActivity
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import unnamed.Instruction
 import unnamed.NoteViewModel
+import unnamed.DispatchViewModel
+import unnamed.MarketPlaceDetailViewModel
+import unnamed.Booking
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -222,6 +227,7 @@ abstract class AppModule {
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
     BooksSubcomponent::class, SignatureSubcomponent::class, PaymentFragmentSubcomponent::class,
     PaymentCompletedDoneSubcomponent::class, DeliveryCompletedSubcomponent::class,
+    DispatchSubcomponent::class, MarketPlaceDetailSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -726,6 +732,26 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(DispatchActivity::class)
+    abstract fun dispatch(factory: DispatchSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DispatchViewModel::class)
+    abstract fun dispatchViewModel(viewModel: DispatchViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(MarketPlaceDetailActivity::class)
+    abstract fun marketPlaceDetail(factory: MarketPlaceDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(MarketPlaceDetailViewModel::class)
+    abstract fun marketPlaceDetailViewModel(viewModel: MarketPlaceDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -920,6 +946,32 @@ interface DeliveryCompletedSubcomponent : AndroidInjector<DeliveryCompletedFragm
 interface PaymentCompletedDoneSubcomponent : AndroidInjector<PaymentCompletedDoneFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<PaymentCompletedDoneFragment>
+}
+
+@Subcomponent(modules = [DispatchModule::class])
+interface DispatchSubcomponent : AndroidInjector<DispatchActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchActivity>
+}
+
+/** The offered booking's id (extra "bookId"), empty when the caller gave none. */
+@Module
+object DispatchModule {
+    @Provides
+    fun bookId(activity: DispatchActivity): String = activity.intent?.getStringExtra(DispatchActivity.bookIdKey) ?: ""
+}
+
+@Subcomponent(modules = [MarketPlaceDetailModule::class])
+interface MarketPlaceDetailSubcomponent : AndroidInjector<MarketPlaceDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MarketPlaceDetailActivity>
+}
+
+/** The open marketplace job the screen shows (extra "book"). */
+@Module
+object MarketPlaceDetailModule {
+    @Provides
+    fun book(activity: MarketPlaceDetailActivity): Booking = MarketPlaceDetailActivity.getBook(activity.intent)
 }
 
 @Subcomponent(modules = [LocationModule::class])
