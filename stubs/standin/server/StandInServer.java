@@ -87,6 +87,8 @@ public final class StandInServer {
         /** The fleet's cash wallet and banking information page (the More page's entries). */
         public boolean cashWallet = true;
         public boolean banking;
+        /** The face-mask check (Config.FaceMaskAuth fields: isTurnOnVerify, isForce, needToVerify {openApp, startReservation}), null for none. */
+        public Map<String, Object> faceMaskAuth;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -136,6 +138,10 @@ public final class StandInServer {
         /** The vehicles the driver may work with (LicensePlate fields) and the one chosen, or null. */
         public final List<Map<String, Object>> vehicles = new ArrayList<>();
         public String vehicleId;
+        /** Whether the face in the driver's next face-mask photos wears a mask (the stand-in sees no image). */
+        public boolean wearsMask = true;
+        /** The sizes of the face-mask photos received (check_facemask), oldest first. */
+        public final List<Integer> faceMaskPhotos = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -175,6 +181,8 @@ public final class StandInServer {
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
     /** The offers the drivers declined (socket "deny" and REST deny_booking), oldest first. */
     private final List<Map<String, Object>> denied = new ArrayList<>();
+    /** menu id -> its items (itemId, name, price {iso, value}, rules) */
+    private final Map<String, List<Map<String, Object>>> menus = new LinkedHashMap<>();
 
     private SocketIOServer io;
     private int port;
@@ -292,6 +300,7 @@ public final class StandInServer {
         m.put("subscription", subscription);
         m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
         m.put("banking_setting", Map.of("enable", f.banking));
+        if (f.faceMaskAuth != null) m.put("faceMaskAuth", f.faceMaskAuth);
         return m;
     }
 
@@ -319,6 +328,19 @@ public final class StandInServer {
         b.put("fleetId", d.fleetId);
         d.bookings.add(b);
         return b;
+    }
+
+    /**
+     * Adds an item to the menu menuId of the food, mart and parcel orders (GET /menu/{menuId}): its
+     * name and unit price; rules (fieldKey, urlHint) may be put in the returned map.
+     */
+    public synchronized Map<String, Object> addMenuItem(String menuId, String itemId, String name, double price, String currencyISO) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("itemId", itemId);
+        item.put("name", name);
+        item.put("price", new LinkedHashMap<>(Map.of("iso", currencyISO, "value", price)));
+        menus.computeIfAbsent(menuId, k -> new ArrayList<>()).add(item);
+        return item;
     }
 
     /** Adds a banner ad of the fleet for the screens of applyTo ("HOME" or "OTHER"). */
@@ -601,6 +623,12 @@ public final class StandInServer {
                 Driver d = driverForToken(bearer(authorization));
                 if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
                 return new Answer(200, bookingInfo(d, str(params.get("bookId"))));
+            } else if (path.startsWith("/menu/")) {
+                return new Answer(200, menu(path.substring("/menu/".length())));
+            } else if (path.equals("/item/get_items_output_data")) {
+                return new Answer(200, itemsOutput(params.get("items")));
+            } else if (path.equals("/api/v3/setting/check_facemask")) {
+                return new Answer(200, checkFaceMask(body));
             } else if (path.equals("/api/location/f1")) {
                 synchronized (this) { locations.add(params); }
                 return new Answer(200, returnCode(200));
@@ -1338,6 +1366,7 @@ public final class StandInServer {
             server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
             server.addEventListener("arrive_booking", Object.class, (c, data, ack) ->
                     reply(c, ack, "arrive_booking", moveBooking(c, data, "arrived")));
+            server.addEventListener("startTrip", Object.class, (c, data, ack) -> reply(c, ack, "startTrip", startTrip(c, data)));
             server.addEventListener("pickup", Object.class, (c, data, ack) -> reply(c, ack, "pickup", moveBooking(c, data, "engaged")));
             server.addEventListener("drop", Object.class, (c, data, ack) -> reply(c, ack, "drop", drop(c, data)));
             server.addEventListener("noShow", Object.class, (c, data, ack) -> reply(c, ack, "noShow", endBooking(c, data, "noShow")));
@@ -1439,6 +1468,66 @@ public final class StandInServer {
     private static Map<String, Object> booking(Driver d, String bookId) {
         for (Map<String, Object> b : d.bookings) if (bookId.equals(b.get("bookId"))) return b;
         return null;
+    }
+
+    /** GET /menu/{menuId}: the menu as one category of its items. */
+    private synchronized Map<String, Object> menu(String menuId) {
+        Map<String, Object> category = new LinkedHashMap<>();
+        category.put("items", copyOf(menus.getOrDefault(menuId, new ArrayList<>())));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("categories", List.of(category));
+        return new LinkedHashMap<>(Map.of("data", data));
+    }
+
+    /** "get_items_output_data": each selected item (itemId, quantity) known to a menu, with its name and price. */
+    private synchronized Map<String, Object> itemsOutput(Object selected) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : selected instanceof List ? (List<?>) selected : new ArrayList<>()) {
+            if (!(o instanceof Map)) continue;
+            String itemId = str(((Map<?, ?>) o).get("itemId"));
+            for (List<Map<String, Object>> items : menus.values()) for (Map<String, Object> item : items) {
+                if (!itemId.equals(item.get("itemId"))) continue;
+                Map<String, Object> line = new LinkedHashMap<>(item);
+                line.remove("rules");
+                line.put("quantity", ((Map<?, ?>) o).get("quantity"));
+                out.add(line);
+            }
+        }
+        return new LinkedHashMap<>(Map.of("data", out));
+    }
+
+    /** "check_facemask": the photo (multipart part "image") is kept; 0 when the driver wears a mask, -1 when not, 400 without a photo. */
+    private synchronized Map<String, Object> checkFaceMask(String body) {
+        int at = body.indexOf("name=\"image\"");
+        if (signedIn == null || at < 0) return returnCode(400);
+        int start = body.indexOf("\r\n\r\n", at);
+        int end = body.indexOf("\r\n--", start + 4);
+        int size = start < 0 || end < 0 ? 0 : end - start - 4;
+        if (size <= 0) return returnCode(400);
+        signedIn.faceMaskPhotos.add(size);
+        return returnCode(signedIn.wearsMask ? 0 : -1);
+    }
+
+    /**
+     * "startTrip": a confirmed delivery job starts: food and mart go on the way to the merchant
+     * ("otwMerchant"), a shop-for-you paid at the pick-up to "collecting", others to "booked".
+     * returnCode 1, or 2 with another job under way, 3 while booked off, 0 for an unknown booking
+     * or one not confirmed.
+     */
+    private synchronized Map<String, Object> startTrip(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null || !"confirmed".equals(b.get("status"))) return returnCode(0);
+        if (d.status == 2) return returnCode(3);
+        for (Map<String, Object> other : d.bookings) {
+            if (other != b && List.of("booked", "arrived", "engaged", "otwMerchant", "collecting", "delivering").contains(str(other.get("status")))) return returnCode(2);
+        }
+        String jobType = str(b.get("jobType"));
+        Map<?, ?> delivery = b.get("deliveryInfo") instanceof Map ? (Map<?, ?>) b.get("deliveryInfo") : Map.of();
+        boolean shopForYou = Boolean.TRUE.equals(delivery.get("shopForYou"));
+        b.put("status", jobType.equals("food") || jobType.equals("mart") ? "otwMerchant"
+                : shopForYou && Boolean.FALSE.equals(delivery.get("cashOnPickUp")) ? "collecting" : "booked");
+        return returnCode(1);
     }
 
     /** "booking/get_info": 200 with the driver's booking (its driver in drvInfo), 404 for another or unknown one. */

@@ -113,6 +113,24 @@ public class Address implements Serializable {
         return geo == null || geo.length < 2 ? "" : geo[1] + "," + geo[0];
     }
 
+    /** The position of geo ([longitude, latitude]) on the map; null without geo. */
+    public com.google.android.gms.maps.model.LatLng getLatLng() {
+        return geo == null || geo.length < 2 ? null : new com.google.android.gms.maps.model.LatLng(geo[1], geo[0]);
+    }
+
+    /** What shortAddress(parts) leaves out: the pieces after the first [parts]; null when nothing is left. */
+    public String subAddress(int parts) {
+        if (address == null || parts <= 0) return null;
+        String[] pieces = address.split(",");
+        if (pieces.length <= parts) return null;
+        StringBuilder rest = new StringBuilder();
+        for (int i = parts; i < pieces.length; i++) {
+            if (rest.length() > 0) rest.append(",");
+            rest.append(pieces[i]);
+        }
+        return rest.toString().trim();
+    }
+
     /** The address cut to its first [parts] comma-separated pieces; the whole address for 0 or less. */
     public String shortAddress(int parts) {
         if (address == null || parts <= 0) {
@@ -168,5 +186,11 @@ public class Address implements Serializable {
 
     /** The structured parts of the address, kept as JSON. */
     public static class AddressDetails implements Serializable {
+        /** The name of the place (a station, a shop), null for a plain street address. */
+        private String pointOfInterest;
+
+        public String getPointOfInterest() {
+            return pointOfInterest;
+        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat
 import com.ralvalix.driver.BaseApplication
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
@@ -54,7 +55,6 @@ class BookNotifier @Inject constructor(private val context: Context,
         var currentBookId: String? = null
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
-        private const val DELIVERY = "com.ralvalix.driver.ui.delivery.DeliveryActivity"
         private const val DISPATCH = "com.ralvalix.driver.ui.dipatching.DispatchActivity"
         private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
         private const val MARKETPLACE_DETAIL = "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity"
@@ -420,7 +420,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 }
             }
             book.isDelivery -> {
-                screen(context, DELIVERY).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", book).apply {
+                DeliveryActivity.createIntent(context, book).apply {
                     putExtra("isFCM", fcm)
                 }
             }

@@ -74,6 +74,8 @@ class Config : Serializable {
     class FaceMaskAuth : Serializable {
         var isTurnOnVerify: Boolean = false
         var timeRangeToVerify: Int = 0
+        /** The driver may not go on without passing the check. */
+        var isForce: Boolean = false
         var needToVerify: NeedToVerify? = null
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ralvalix.driver.ui.delivery.DeliveryActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,6 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
     // createIntent puts.
     private static final String SCHEDULE_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity";
     private static final String BOOKS_ACTIVITY = "com.ralvalix.driver.ui.bookings.BooksActivity";
-    private static final String DELIVERY_ACTIVITY = "com.ralvalix.driver.ui.delivery.DeliveryActivity";
     private static final String TRIP_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity";
 
     @Inject
@@ -596,7 +596,7 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
                 else if (booking.isDelivery()) {
                     final FragmentActivity activity = this.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-                    this.startActivity(screenIntent(DELIVERY_ACTIVITY).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", booking));
+                    this.startActivity(DeliveryActivity.Companion.createIntent(activity, booking));
                 }
                 else {
                     final Context context = this.requireContext();

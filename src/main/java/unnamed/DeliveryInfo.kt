@@ -27,6 +27,9 @@ class DeliveryInfo : Serializable {
         var address: Address? = null
         var name: String? = null
         var phone: String? = null
+
+        /** The items of this stop's order, as the menu service takes them. */
+        var menuData: MenuSelection? = null
     }
 
     class Merchant : DeliveryAddress() {
@@ -56,6 +59,7 @@ class DeliveryInfo : Serializable {
 
     /** The items picked from the menu of a food or mart order, as the menu service takes them. */
     class MenuSelection : Serializable {
+        var menuId: String? = null
         var selectedItems: ArrayList<Any> = ArrayList()
     }
 

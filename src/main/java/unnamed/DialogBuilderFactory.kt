@@ -18,6 +18,21 @@ object DialogBuilderFactory {
         if ("mi".equals(unit, true)) context.getString(R.string.distance_mi, metres / 1609.344)
         else context.getString(R.string.distance_km, metres / 1000)
 
+    /**
+     * The server's message text with its values filled in: {bookId}, {zipCode} and {driverName} stand for them;
+     * a missing value leaves its mark empty.
+     */
+    @JvmStatic
+    fun formatMessage(message: String?, bookId: String? = null, zipCode: String? = null, driverName: String? = null): String =
+        (message ?: "").replace("{bookId}", bookId ?: "").replace("{zipCode}", zipCode ?: "").replace("{driverName}", driverName ?: "")
+
+    /** A short warning or success message ([isScanMsg]: long enough to be read). */
+    @JvmStatic
+    fun showWarningToast(activity: Activity, message: String, isScanMsg: Boolean = false) = activity.showAlert(message, isScanMsg)
+
+    @JvmStatic
+    fun showSuccessToast(activity: Activity, message: String, isScanMsg: Boolean = false) = activity.showAlert(message, isScanMsg)
+
     /** The height of the status bar, 0 when the system has none. */
     @JvmStatic
     fun getStatusBarHeight(activity: Activity): Int {

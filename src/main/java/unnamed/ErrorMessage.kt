@@ -6,4 +6,8 @@ import java.io.Serializable
 class ErrorMessage : Serializable {
     var id: String? = null
     var message: String? = null
+    /** "warning_toast" or "success_toast" for a short message, else a dialog. */
+    var type: String? = null
+    /** Where the dialog stands: "center", "bottom" or "full". */
+    var position: String? = null
 }

@@ -2,5 +2,5 @@ package unnamed
 
 /** Reply of POST {driver}/item/get_items_output_data: the selected items as the order shows them. */
 class MenuDetailResponse {
-    var data: Any? = null
+    var data: ArrayList<MenuItem>? = null
 }

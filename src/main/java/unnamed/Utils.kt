@@ -2,6 +2,9 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
@@ -107,3 +110,37 @@ fun View?.setOnUserClickListener(action: (View) -> Unit) {
 /** A dialog builder themed for this activity. */
 fun Activity.createDialogBuilder(): AlertDialog.Builder = AlertDialog.Builder(this)
 
+
+/**
+ * The drawable [res] as a bitmap for a map marker, with [number] written in its middle when given
+ * (the numbered stops of a delivery); null when [res] is no drawable.
+ */
+fun Context.drawableToBitmap(res: Int, number: Int?): Bitmap? {
+    val drawable = ContextCompat.getDrawable(this, res) ?: return null
+    val width = drawable.intrinsicWidth.coerceAtLeast(1)
+    val height = drawable.intrinsicHeight.coerceAtLeast(1)
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    drawable.setBounds(0, 0, width, height)
+    drawable.draw(canvas)
+    if (number != null) {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.color = Color.WHITE
+        paint.textSize = height / 2.5f
+        paint.textAlign = Paint.Align.CENTER
+        canvas.drawText(number.toString(), width / 2f, height / 2f, paint)
+    }
+    return bitmap
+}
+
+/** The marker of an address: the drawable [res] as a bitmap, with [text] written in its middle when given. */
+fun Context.createAddressMarkerBitmap(res: Int, text: String? = null): Bitmap? {
+    val bitmap = drawableToBitmap(res, null) ?: return null
+    if (text.isNullOrEmpty()) return bitmap
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    paint.color = Color.WHITE
+    paint.textSize = bitmap.height / 2.5f
+    paint.textAlign = Paint.Align.CENTER
+    Canvas(bitmap).drawText(text, bitmap.width / 2f, bitmap.height / 2f, paint)
+    return bitmap
+}

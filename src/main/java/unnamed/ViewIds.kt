@@ -320,4 +320,22 @@ object ViewIds {
     @JvmField val tl_other_relationship = R.id.tl_other_relationship
     @JvmField val tv_relationship = R.id.tv_relationship
     @JvmField val v_spn_relationship = R.id.v_spn_relationship
+    // A booking's route list (ItemViewBuilders)
+    @JvmField val cst_pick_info = R.id.cst_pick_info
+    @JvmField val imv_edit = R.id.imv_edit
+    @JvmField val imv_shuttle_more = R.id.imv_shuttle_more
+    @JvmField val shuttle_tv_location = R.id.shuttle_tv_location
+    @JvmField val shuttle_tv_position = R.id.shuttle_tv_position
+    @JvmField val tvStops = R.id.tvStops
+    @JvmField val tvViewMore = R.id.tvViewMore
+    @JvmField val tv_label = R.id.tv_label
+    @JvmField val tv_label_pick_up = R.id.tv_label_pick_up
+    @JvmField val tv_location = R.id.tv_location
+    @JvmField val tv_pax_luggage = R.id.tv_pax_luggage
+    @JvmField val tv_pax_number = R.id.tv_pax_number
+    @JvmField val tv_position = R.id.tv_position
+    @JvmField val tv_schedule = R.id.tv_schedule
+    @JvmField val tv_sub_location = R.id.tv_sub_location
+    @JvmField val tv_value = R.id.tv_value
+    @JvmField val viewSelected = R.id.viewSelected
 }

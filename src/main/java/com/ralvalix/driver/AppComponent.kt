@@ -108,6 +108,14 @@ import unnamed.NoteViewModel
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.delivery.DeliveryActivity
+import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
+import com.ralvalix.driver.ui.facemask.FaceMaskActivity
+import unnamed.Booking
+import unnamed.DeliveryViewModel
+import unnamed.FaceMaskViewModel
+import unnamed.PackageInfoFragment
+import unnamed.PackageInfoViewModel
 import unnamed.BooksViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -206,6 +214,8 @@ abstract class AppModule {
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
     BooksSubcomponent::class,
+    DeliverySubcomponent::class, PackageInfoSubcomponent::class, PackageInfoFragmentSubcomponent::class,
+    FaceMaskSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -654,6 +664,42 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(DeliveryActivity::class)
+    abstract fun delivery(factory: DeliverySubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(DeliveryViewModel::class)
+    abstract fun deliveryViewModel(viewModel: DeliveryViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(PackageInfoActivity::class)
+    abstract fun packageInfo(factory: PackageInfoSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    // made with its constructor by the activity: injected on attach
+    @Binds
+    @IntoMap
+    @ClassKey(PackageInfoFragment::class)
+    abstract fun packageInfoFragment(factory: PackageInfoFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(PackageInfoViewModel::class)
+    abstract fun packageInfoViewModel(viewModel: PackageInfoViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(FaceMaskActivity::class)
+    abstract fun faceMask(factory: FaceMaskSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FaceMaskViewModel::class)
+    abstract fun faceMaskViewModel(viewModel: FaceMaskViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ClassKey(AlarmReceiver::class)
     abstract fun alarmReceiver(factory: AlarmReceiverSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -824,6 +870,37 @@ object NoteModule {
 interface BooksSubcomponent : AndroidInjector<BooksActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BooksActivity>
+}
+
+@Subcomponent(modules = [DeliveryModule::class])
+interface DeliverySubcomponent : AndroidInjector<DeliveryActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DeliveryActivity>
+}
+
+/** The delivery job the screen shows (extra "book"). */
+@Module
+object DeliveryModule {
+    @Provides
+    fun book(activity: DeliveryActivity): Booking? = DeliveryActivity.getBook(activity.intent)
+}
+
+@Subcomponent
+interface PackageInfoSubcomponent : AndroidInjector<PackageInfoActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PackageInfoActivity>
+}
+
+@Subcomponent
+interface PackageInfoFragmentSubcomponent : AndroidInjector<PackageInfoFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PackageInfoFragment>
+}
+
+@Subcomponent
+interface FaceMaskSubcomponent : AndroidInjector<FaceMaskActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<FaceMaskActivity>
 }
 
 @Subcomponent(modules = [LocationModule::class])

@@ -37,6 +37,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.delivery.DeliveryActivity
+import com.ralvalix.driver.ui.facemask.FaceMaskActivity
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import com.ralvalix.driver.ui.main.more.profile.CropActivity
@@ -1025,8 +1027,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val gm: Booking? = bp?.response
         if (gm != null) {
             if (gm.isDelivery) {
-                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.delivery.DeliveryActivity")
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
+                startActivity(DeliveryActivity.createIntent(this, gm))
             } else {
                 startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("book", gm))
@@ -1326,7 +1327,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             val allow: Boolean = viewModel!!.isFaceMaskCheckEnabled()
             if (allow) {
                 faceMaskShowing = true
-                val intent = Intent().setClassName(this, "com.ralvalix.driver.ui.facemask.FaceMaskActivity")
+                val intent = Intent(this, FaceMaskActivity::class.java)
                 startActivity(intent)
             }
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
-import unnamed.Book
+import unnamed.Booking
 import unnamed.FragmentHelper
 import unnamed.PackageInfoFragment
 import unnamed.PackageInfoViewModel
@@ -35,9 +35,9 @@ class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
         private const val IS_FOOD = "isFood"
         private const val INDEX = "index"
 
-        fun getBook(intent: Intent): Book {
+        fun getBook(intent: Intent): Booking {
             // The intent must carry a Book under "book", as createIntent puts it.
-            return intent.getSerializableExtra(BOOK) as Book
+            return intent.getSerializableExtra(BOOK) as Booking
         }
 
         /**
@@ -46,7 +46,7 @@ class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
          */
         fun createIntent(
             context: Context,
-            book: Book,
+            book: Booking,
             index: Int?,
             isFood: Boolean = false
         ): Intent =
@@ -55,6 +55,9 @@ class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
                 .putExtra(BOOK, book)
                 .putExtra(IS_FOOD, isFood)
                 .putExtra(INDEX,index)
+
+        /** The stop whose package is shown: a recipient's position, null for the first. */
+        fun getIndex(intent: Intent): Int? = intent.getSerializableExtra(INDEX) as? Int
 
         /**
          * Returns false when the extra is missing, matching the default in createIntent.

@@ -98,7 +98,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
     private fun showMapView() {
         view!!.findViewById<View>(R.id.viewBookInfo).setInvisible()
         view!!.findViewById<View>(R.id.map).setVisible()
-        val sTime = view!!.findViewById<TextView>(R.id.tvTime).text.toString()
+        val sTime = view!!.findViewById<TextView>(R.id.tvTime)!!.text.toString()
         setActivityTitle(sTime)
         setToolbarTitle("")
         navigateMenuItem?.isVisible = false
@@ -115,9 +115,9 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
     private fun drawBookOnMap(book: Booking) {
         val deliveryInfo = book.deliveryInfo ?: return
-        val latLngs = ArrayList<String?>()
+        val latLngs = ArrayList<String>()
         val builder = LatLngBounds.Builder()
-        val map = view!!.findViewById<QUpMap>(R.id.map)
+        val map = view!!.findViewById<QUpMap>(R.id.map)!!
         map.setGestureEnable(true)
 
         var pickupLocation = ""
@@ -130,14 +130,14 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 pickupLocation = pickup.address?.latLngString ?: ""
 
                 pickupMarker?.remove()
-                val pickupMarkerBuilder = MapMarker.MapMarkerBuilder<Any>()
-                pickupMarkerBuilder.setIcon(getMarkerBitmap(R.drawable.ic_marker_primary, null))
+                val pickupMarkerBuilder = MapMarker.Builder<Any>()
+                pickupMarkerBuilder.icon(getMarkerBitmap(R.drawable.ic_marker_primary, null))
                 // GeoJSON-style order: geo[0] is longitude and geo[1] is latitude, so index 1
                 // feeds the latitude setter. A null geo with a non-empty address throws here.
-                pickupMarkerBuilder.setLatitude(geo!![1])
-                pickupMarkerBuilder.setLongitude(geo[0])
+                pickupMarkerBuilder.latitude(geo!![1])
+                pickupMarkerBuilder.longitude(geo[0])
                 pickupMarker = pickupMarkerBuilder.build()
-                pickupMarker!!.setMapObject(view!!.findViewById<QUpMap>(R.id.map).addMarker(pickupMarker!!))
+                pickupMarker!!.setMarker(view!!.findViewById<QUpMap>(R.id.map)!!.addMarker(pickupMarker!!))
 
                 builder.include(LatLng(geo[1], geo[0]))
             }
@@ -158,7 +158,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             for ((i, recipient) in recipients.withIndex()) {
                 if (recipient.address != null) {
                     val latLng = recipient.address!!.latLng
-                    latLngs.add(recipient.address!!.latLngString)
+                    latLngs.add(recipient.address!!.latLngString ?: "")
                     val iconId = if (isMultiMarker) R.drawable.ic_marker_red_number else R.drawable.ic_marker_red
                     val number = if (isMultiMarker) i + 1 else null
                     val marker = addMarker(getMarkerBitmap(iconId, number), latLng)
@@ -178,28 +178,28 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         }
         if (merchant != null && !TextUtils.isEmpty(merchant.address?.address)) {
             val icon = when {
-                book.isFood() -> getMarkerBitmap(R.drawable.ic_marker_food, null)
-                book.isMart() -> getMarkerBitmap(R.drawable.ic_marker_mart, null)
+                book.isFood -> getMarkerBitmap(R.drawable.ic_marker_food, null)
+                book.isMart -> getMarkerBitmap(R.drawable.ic_marker_mart, null)
                 else -> getMarkerBitmap(R.drawable.ic_marker_merchant, null)
             }
             val geo = merchant.address?.geo
             // For food or mart bookings the merchant is the start point of the route and replaces
             // the pickup origin; for other bookings it becomes one more waypoint after the
             // recipients.
-            if (book.isFoodOrMart()) {
+            if (book.isFoodOrMart) {
                 pickupLocation = merchant.address?.latLngString ?: ""
             } else {
                 latLngs.add(merchant.address?.latLngString ?: "")
             }
             merchantMarker?.remove()
-            val marketMerchantMarkerBuilder = MapMarker.MapMarkerBuilder<Any>()
-            marketMerchantMarkerBuilder.setIcon(icon)
+            val marketMerchantMarkerBuilder = MapMarker.Builder<Any>()
+            marketMerchantMarkerBuilder.icon(icon)
             // Same [longitude, latitude] order as the pickup geo; a null geo throws even though
             // the address text was present.
-            marketMerchantMarkerBuilder.setLatitude(geo!![1])
-            marketMerchantMarkerBuilder.setLongitude(geo[0])
+            marketMerchantMarkerBuilder.latitude(geo!![1])
+            marketMerchantMarkerBuilder.longitude(geo[0])
             merchantMarker = marketMerchantMarkerBuilder.build()
-            merchantMarker!!.setMapObject(view!!.findViewById<QUpMap>(R.id.map).addMarker(merchantMarker!!))
+            merchantMarker!!.setMarker(view!!.findViewById<QUpMap>(R.id.map)!!.addMarker(merchantMarker!!))
 
             val latLng = LatLng(geo[1], geo[0])
             builder.include(latLng)
@@ -214,7 +214,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         // Only fit the camera when the diagonal of the bounds is over 200 metres; a single point
         // or a tight cluster would otherwise zoom in to the maximum level.
         if (dis[0] > 200) {
-            val mapView = view!!.findViewById<QUpMap>(R.id.map)
+            val mapView = view!!.findViewById<QUpMap>(R.id.map)!!
             mapView.moveCameraToBounds(b)
         }
 
@@ -232,12 +232,12 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
     }
 
     private fun addMarker(bitmap: Bitmap, latLng: LatLng): MapMarker<Any> {
-        val markerBuilder = MapMarker.MapMarkerBuilder<Any>()
-        markerBuilder.setIcon(bitmap)
-        markerBuilder.setLatitude(latLng.latitude)
-        markerBuilder.setLongitude(latLng.longitude)
+        val markerBuilder = MapMarker.Builder<Any>()
+        markerBuilder.icon(bitmap)
+        markerBuilder.latitude(latLng.latitude)
+        markerBuilder.longitude(latLng.longitude)
         val marker = markerBuilder.build()
-        marker.setMapObject(view!!.findViewById<QUpMap>(R.id.map).addMarker(marker))
+        marker.setMarker(view!!.findViewById<QUpMap>(R.id.map)!!.addMarker(marker))
         return marker
     }
 
@@ -253,27 +253,24 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 // A reservation that is accepted stays on this screen until the snackbar is
                 // dismissed, then refreshes and finishes. Any other accepted booking goes straight
                 // to the bookings screen.
-                if (book!!.isReservation()) {
+                if (book!!.isReservation) {
                     // Status 2 is the same value that bindBookDetails and showDeliveryInfo treat
                     // as already booked.
                     book!!.updateStatus = 2
                     bus.post(BookUpdateEvent(book!!))
 
-                    ReservationNotifier.show(requireActivity(), presenter!!.toolbar, book!!)
+                    ReservationNotifier.show(requireActivity(), toolbar, book!!)
 
-                    activity?.showSnackbarRes(
-                        textRes = R.string.accept_order_ok,
-                        dismissListener = {
-                            bus.post(BookRefreshEvent(book!!))
-                            activity?.finish()
-                        }
-                    )
+                    showSnackbarRes(requireActivity(), R.string.accept_order_ok) {
+                        bus.post(TripsSyncEvent())
+                        activity?.finish()
+                    }
                     return
                 }
 
                 val activity = activity ?: return
                 bus.post(BookingCompletedEvent())
-                activity.startActivity(BooksActivity.createIntent(activity, book!!.bookId!!))
+                activity.startActivity(BooksActivity.newIntent(activity, book!!.bookId!!))
                 activity.finish()
             }
             301 -> if (!showServerError("error_order_overlap")) activity?.showAlertRes(R.string.error_order_overlap, true)
@@ -300,7 +297,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             1 -> {
                 val activity = activity ?: return
                 bus.post(BookingCompletedEvent())
-                activity.startActivity(BooksActivity.createIntent(activity, book!!.bookId!!))
+                activity.startActivity(BooksActivity.newIntent(activity, book!!.bookId!!))
                 activity.finish()
             }
             2 -> if (!showServerError("error_has_other_job")) activity?.showAlertRes(R.string.error_has_other_job, false)
@@ -319,7 +316,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
     }
 
     private fun startPackageInfoActivity(book: Booking, index: Int?) {
-        startActivity(PackageInfoActivity.createIntent(requireContext(), book, index, book.isFoodOrMart()))
+        startActivity(PackageInfoActivity.createIntent(requireContext(), book, index, book.isFoodOrMart))
     }
 
     /**
@@ -344,7 +341,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             errorMessage,
             alertMessage,
             {
-                val intent = resolveDeepLink(it, requireActivity())
+                val intent = DeepLinkUtils.resolveDeepLink(it, requireActivity())
                 startActivity(intent)
             },
             { })
@@ -357,40 +354,40 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
      */
     private fun showStartTripError(value: Long?) {
         if (value != null) {
-            val time = DateUtils.formatTime(value.toInt(), requireContext())
+            val time = DurationFormatter.formatDuration(value.toInt(), requireContext())
             val message = getString(R.string.error_not_allow_start_trip_early, time)
             if (showServerError("error_not_allow_start_trip_early", time = time)) return
-            activity?.showSnackbar(message)
+            showSnackbar(requireActivity(), message)
             return
         }
         if (!showServerError("error_not_allow_start_trip")) {
             val message = getString(R.string.error_not_allow_start_trip)
-            activity?.showSnackbar(message)
+            showSnackbar(requireActivity(), message)
         }
     }
 
     private fun loadMenu(menuId: String?, currencyISO: String?) {
         // Falls back to USD when the booking has no currency code.
-        presenter!!.loadMenuItems(menuId, currencyISO ?: "USD")
+        presenter!!.getMenuItems(menuId, currencyISO ?: "USD")
     }
 
     private fun showPackageInfo(book: Booking, menuDetail: MenuDetailResponse) {
         // Food and mart bookings get their package rows from the order screen, so they are skipped
         // here.
-        if (book.isFoodOrMart()) return
-        view!!.findViewById<LinearLayout>(R.id.viewPackageInfo).removeAllViews()
+        if (book.isFoodOrMart) return
+        view!!.findViewById<LinearLayout>(R.id.viewPackageInfo)!!.removeAllViews()
         if (menuDetail.data != null) {
             for (data in menuDetail.data!!) {
                 if (data.validData) {
-                    val lay = data.createPackageInfoRow(requireActivity())
-                    view!!.findViewById<LinearLayout>(R.id.viewPackageInfo).addView(lay.view)
+                    val lay = MenuItemViewFactory.createView(data, requireActivity())
+                    view!!.findViewById<LinearLayout>(R.id.viewPackageInfo)!!.addView(lay.view)
                 }
             }
         }
     }
 
     private fun zoomOutMap() {
-        val map = view!!.findViewById<QUpMap>(R.id.map)
+        val map = view!!.findViewById<QUpMap>(R.id.map)!!
         val zoom = map.zoomLevel
         if (zoom != null) {
             try {
@@ -413,7 +410,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         options.addAll(linePoints)
 
         // addPolyline can return null, and then there is nothing to keep for removal later.
-        val polylineOptions = view!!.findViewById<QUpMap>(R.id.map).addPolyline(options)
+        val polylineOptions = view!!.findViewById<QUpMap>(R.id.map)!!.addPolyline(options)
         if (polylineOptions != null) {
             polylines.add(polylineOptions)
         }
@@ -427,7 +424,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             // Same 200 metre threshold as in drawBookOnMap, which avoids over-zooming on very
             // short routes.
             if (dis[0] > 200) {
-                val mapView = view!!.findViewById<QUpMap>(R.id.map)
+                val mapView = view!!.findViewById<QUpMap>(R.id.map)!!
                 mapView.moveCameraToBounds(bounds)
             }
         }
@@ -442,32 +439,32 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         if (book == null) return
 
         // a trip that has already started goes straight to the booking screen
-        if (book?.isStartTrip() == true) {
+        if (book?.isStartTrip == true) {
             val activity = requireActivity()
             bus.post(BookingCompletedEvent())
-            activity.startActivity(BooksActivity.createIntent(activity, book!!.bookId!!))
+            activity.startActivity(BooksActivity.newIntent(activity, book!!.bookId!!))
             activity.finish()
             return
         }
 
         val viewOwner = viewLifecycleOwner
         val viewModel = presenter!!
-        viewModel.requestFcmToken().observe(viewOwner) {
+        viewModel.acceptOrderResult.observe(viewOwner) {
             handleBookResponse(it)
         }
         viewModel.startJobResult.observe(viewOwner) {
             handleErrorResponse(it)
         }
-        viewModel.routeResult.observe(viewOwner) {
+        viewModel.routeDisplayResult.observe(viewOwner) {
             onRouteChanged(it)
         }
         viewModel.menuDetail.observe(viewOwner) {
             onPackageInfoChanged(it)
         }
-        viewModel.distanceResult.observe(viewOwner) {
+        viewModel.distanceCheckResult.observe(viewOwner) {
             onDistanceChanged(it)
         }
-        viewModel.onViewHidden().observe(viewOwner) {
+        viewModel.menuRuleHint.observe(viewOwner) {
             onItemValueUrlChanged(it)
         }
         viewModel.bookInfo.observe(viewOwner) {
@@ -475,16 +472,16 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         }
         // Registered on viewLifecycleOwner like the others, so updates stop when the view is
         // destroyed.
-        viewModel.fragmentState.observe(viewLifecycleOwner) {
+        viewModel.directionResult.observe(viewLifecycleOwner) {
             onRouteDistanceChanged(it)
         }
 
         val strBookId = String.format("#%s", book!!.bookId)
         setToolbarTitle(strBookId)
-        sheetBehavior = BottomSheetBehavior.from(view.findViewById<FrameLayout>(R.id.frPackageInfoDetail)) as QUpBottomSheetBehavior<*>
+        sheetBehavior = BottomSheetBehavior.from(view.findViewById<FrameLayout>(R.id.frPackageInfoDetail)!!) as QUpBottomSheetBehavior<*>
         sheetBehavior?.setSwipeEnabled(false)
         sheetBehavior?.let { behavior ->
-            behavior.setBottomSheetListener(action = {
+            behavior.setBottomSheetListener(null) {
                 when (sheetBehavior?.state) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         navigateMenuItem?.isVisible = false
@@ -498,14 +495,14 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         setToolbarTitle(bookId)
                     }
                 }
-            })
+            }
         }
 
         // Bookings opened from a push message carry only part of their data. The full booking is
         // loaded first, and onBookChanged then draws the map and binds the details.
         val isFCM = activity?.intent?.getBooleanExtra("isFCM", false) == true
-        if (isFCM || book?.isFCM() == true) {
-            presenter!!.loadBookInfo(book?.bookId)
+        if (isFCM || book?.isFCM == true) {
+            presenter!!.getBookInfo(book?.bookId)
             return
         }
 
@@ -568,16 +565,16 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                     distance = distance,
                     toPickUpDistance = toPickUpDistance,
                     isBooked = isBooked,
-                    isFood = book.isFoodOrMart(),
+                    isFood = book.isFoodOrMart,
                     onCall = { number ->
-                        if (book.isFoodOrMart()) {
+                        if (book.isFoodOrMart) {
                             showCallOptionDialog(book.voipAccount, number, book.psgName, presenter!!.isNavigationEnabled(), book.bookId)
                         } else {
                             startCall(number, false)
                         }
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
             }
             merchants?.forEach {
                 val u = PersonalInfoView(
@@ -587,7 +584,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                     distance = distance,
                     toPickUpDistance = toPickUpDistance,
                     isBooked = isBooked,
-                    isFood = book.isFoodOrMart(),
+                    isFood = book.isFoodOrMart,
                     onClickView = {
                         startPackageInfoActivity(book, 0)
                     },
@@ -595,7 +592,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         startCall(number, true)
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
             }
             recipients?.forEachIndexed { index, recipient ->
                 val u = PersonalInfoView(
@@ -605,33 +602,33 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                     distance = distance,
                     toPickUpDistance = toPickUpDistance,
                     isBooked = isBooked,
-                    isFood = book.isFoodOrMart(),
+                    isFood = book.isFoodOrMart,
                     isDropOff = true,
                     onClickView = {
                         startPackageInfoActivity(book, index)
                     },
                     onCall = { number ->
-                        if (book.isFoodOrMart()) {
+                        if (book.isFoodOrMart) {
                             showCallOptionDialog(book.voipAccount, number, book.psgName, presenter!!.isNavigationEnabled(), book.bookId)
                         } else {
                             startCall(number, false)
                         }
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
             }
 
-            if (book.isFoodOrMart()) {
+            if (book.isFoodOrMart) {
                 val menuSelection = merchants?.get(0)?.menuData ?: run {
                     return
                 }
-                presenter!!.loadMenuDetail(menuSelection, book.currencyISO.orEmpty())
+                presenter!!.getMenuDetail(menuSelection, book.currencyISO.orEmpty())
             } else if (toPickUpDistance > 1) {
                 view!!.findViewById<View>(R.id.viewPackageInfo).setInvisible()
             } else {
                 // Shop-for-you orders take their menu from the first merchant; other orders take
                 // it from the first recipient.
-                val menuSelection = if (isShopForYou()) {
+                val menuSelection = if (isShopForYou) {
                     merchants?.get(0)?.menuData ?: run {
                         return
                     }
@@ -640,7 +637,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         return
                     }
                 }
-                presenter!!.loadMenuDetail(menuSelection, book.currencyISO.orEmpty())
+                presenter!!.getMenuDetail(menuSelection, book.currencyISO.orEmpty())
             }
         }
     }
@@ -655,7 +652,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             // the fragment is detached.
             if (!isAdded) return@requestLocation
 
-            view!!.findViewById<QUpMap>(R.id.map).initMap(
+            view!!.findViewById<QUpMap>(R.id.map)!!.initMap(
                 fragmentManager = childFragmentManager,
                 activityState = presenter!!.getActivityState(),
                 userLocation = location,
@@ -666,8 +663,8 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         // booking does not crash the screen.
                         try {
                             setMapReady(true)
-                            view!!.findViewById<QUpMap>(R.id.map).setRotateGesturesEnabled(false)
-                            view!!.findViewById<QUpMap>(R.id.map).setupMap()
+                            view!!.findViewById<QUpMap>(R.id.map)!!.setRotateGesturesEnabled(false)
+                            view!!.findViewById<QUpMap>(R.id.map)!!.setupMap()
                             drawBookOnMap(book!!)
                         } catch (io: Throwable) {
                             io.printStackTrace()
@@ -694,34 +691,34 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
         // timeLeft is in milliseconds; for example 90000 ms becomes 90 seconds before it is
         // formatted.
-        val timeLeft = DateUtils.parse(pickupTime).time - Date().time
+        val timeLeft = DateUtils.parseDate(pickupTime).time - Date().time
         val message = if (timeLeft > 0) {
-            getString(R.string.confirm_till_start_job, DateUtils.formatDuration(timeLeft / 1000, 0L, requireContext()))
+            getString(R.string.confirm_till_start_job, DurationFormatter.formatDuration((timeLeft / 60000).toInt(), requireContext()))
         } else {
             getString(R.string.confirm_start_job)
         }
 
-        activity?.showBottomOptions(message, doneAction = {
+        showConfirmDialog(requireActivity(), message) {
             requestLocation {
                 if (it != null && isAdded) {
                     presenter!!.startJob(book, it)
                 }
             }
-        })
+        }
     }
 
     private fun updateTitle(book: Booking?) {
         book ?: return
 
         val title: String = when {
-            book.isFood() -> {
+            book.isFood -> {
                 presenter!!.getLabelFor("food") ?: getString(R.string.book_food)
             }
-            book.isMart() -> {
+            book.isMart -> {
                 presenter!!.getLabelFor("mart") ?: getString(R.string.book_mart)
             }
             else -> {
-                if (book.deliveryInfo?.isShopForYou() == true) {
+                if (book.deliveryInfo?.isShopForYou == true) {
                     getString(R.string.shop_for_you)
                 } else {
                     presenter!!.getLabelFor("delivery") ?: getString(R.string.book_parcel)
@@ -734,7 +731,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
     private fun bindBookDetails() {
         val book = book ?: return
 
-        if (book.isFoodOrMart()) {
+        if (book.isFoodOrMart) {
             view!!.findViewById<View>(R.id.imvDetailItemValue).setInvisible()
             val etaFare = book.etaFare
             val itemValue = etaFare?.itemValue ?: 0.0
@@ -749,29 +746,29 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 )
 
                 // is preferred payment method
-                val isPreferred = book.deliveryInfo?.merchants?.firstOrNull()?.isPreferred() ?: false
+                val isPreferred = book.deliveryInfo?.merchants?.firstOrNull()?.isPreferred ?: false
                 if (isPreferred && !book.isOfflinePayment()) {
                     view!!.findViewById<TextView>(R.id.tvItemValue).setInvisible()
-                    view!!.findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.no_need_to_pay)
+                    view!!.findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.no_need_to_pay)
                 } else {
-                    view!!.findViewById<TextView>(R.id.tvItemValue).text = value
-                    view!!.findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.need_to_pay)
+                    view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = value
+                    view!!.findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.need_to_pay)
                 }
             }
 
             if (!book.note.isNullOrEmpty()) {
                 view!!.findViewById<View>(R.id.viewNote).setVisible()
                 view!!.findViewById<TextView>(R.id.tvNote).setVisible()
-                view!!.findViewById<TextView>(R.id.tvNote).text = book.note
-                view!!.findViewById<TextView>(R.id.tvNote).setIconAction(R.drawable.ic_note) {
-                    activity?.showInfoDialog(R.string.note, book.note!!)
+                view!!.findViewById<TextView>(R.id.tvNote)!!.text = book.note
+                DialogBuilderFactory.setDrawableWithClick(view!!.findViewById<TextView>(R.id.tvNote)!!, R.drawable.ic_note) {
+                    showStyledMessage(requireActivity(), R.string.note, book.note!!)
                 }
             } else {
                 view!!.findViewById<View>(R.id.viewNote).setInvisible()
                 view!!.findViewById<TextView>(R.id.tvNote).setInvisible()
             }
 
-            view!!.findViewById<TextView>(R.id.tvOrderItem).text = getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
+            view!!.findViewById<TextView>(R.id.tvOrderItem)!!.text = getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
             view!!.findViewById<TextView>(R.id.tvViewOrder).setOnUserClickListener {
                 startPackageInfoActivity(book, 0)
             }
@@ -784,24 +781,24 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             view!!.findViewById<View>(R.id.tvViewOrder).setInvisible()
             if (book.deliveryInfo?.cashOnDelivery == true) {
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode).setVisible()
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode).text = getString(R.string.cod)
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode).background = requireActivity().resolveDrawable(R.drawable.bg_tag_cod)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.text = getString(R.string.cod)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cod)
 
                 view!!.findViewById<View>(R.id.viewItemValue).setVisible()
-                view!!.findViewById<TextView>(R.id.tvItemValue).text = book.deliveryInfo?.totalAmountCOD
-                view!!.findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
+                view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, book.deliveryInfo?.totalAmountCOD ?: 0.0)
+                view!!.findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
 
                 val menuId = book.deliveryInfo?.recipients?.firstOrNull()?.menuData?.menuId
                 loadMenu(menuId, book.currencyISO)
             }
             if (book.deliveryInfo?.cashOnPickUp == true) {
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode).setVisible()
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode).text = getString(R.string.cop)
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode).background = requireActivity().resolveDrawable(R.drawable.bg_tag_cop)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.text = getString(R.string.cop)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cop)
 
                 view!!.findViewById<View>(R.id.viewItemValue).setVisible()
-                view!!.findViewById<TextView>(R.id.tvItemValue).text = book.deliveryInfo?.totalAmountCOP
-                view!!.findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#5AC8FA"))
+                view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, book.deliveryInfo?.totalAmountCOP ?: 0.0)
+                view!!.findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
 
                 val menuId = book.deliveryInfo?.merchants?.firstOrNull()?.menuData?.menuId
                 loadMenu(menuId, book.currencyISO)
@@ -810,8 +807,8 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
         // Throws if estimateMarket is null. Its value is formatted with 60 as the second argument,
         // unlike the 0 used for the countdown in confirmStartJob.
-        view!!.findViewById<TextView>(R.id.tvTripDuration).text = DateUtils.formatDuration(this.book?.estimateMarket!!.toLong(), 60L, requireContext())
-        view!!.findViewById<TextView>(R.id.tvTripDistance).text = formatDistance(requireActivity(), this.book?.distanceMarket ?: 0.0, presenter!!.getSessionToken())
+        view!!.findViewById<TextView>(R.id.tvTripDuration)!!.text = DurationFormatter.formatDuration(this.book?.estimateMarket!!.toInt(), requireContext())
+        view!!.findViewById<TextView>(R.id.tvTripDistance)!!.text = DialogBuilderFactory.formatDistance(requireActivity(), this.book?.distanceMarket ?: 0.0, presenter!!.getSessionToken())
 
         updateTitle(this.book)
 
@@ -821,34 +818,34 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         if (paymentText == 0) {
             view!!.findViewById<View>(R.id.tvMethod).setInvisible()
         } else {
-            view!!.findViewById<TextView>(R.id.tvMethod).setText(paymentText)
+            view!!.findViewById<TextView>(R.id.tvMethod)!!.setText(paymentText)
             val background = if (book.isOfflinePayment()) {
-                requireActivity().resolveDrawable(R.drawable.bg_tag_offline)
+                resolveDrawable(requireActivity(), R.drawable.bg_tag_offline)
             } else {
-                requireActivity().resolveDrawable(R.drawable.bg_tag_online)
+                resolveDrawable(requireActivity(), R.drawable.bg_tag_online)
             }
-            view!!.findViewById<TextView>(R.id.tvMethod).background = background
+            view!!.findViewById<TextView>(R.id.tvMethod)!!.background = background
         }
 
         // Founder fund
-        val isFounderFund = book.isFounderFund()
+        val isFounderFund = book.isFounderFund
         if (isFounderFund) {
-            view!!.findViewById<TextView>(R.id.tvAmount).text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
+            view!!.findViewById<TextView>(R.id.tvAmount)!!.text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
         } else {
             // For drivers available for jobs the price without promo is shown; otherwise the fare
             // is shown.
             val amount = if (presenter!!.isAvailableForJob()) book.totalWithoutPromo else book.fare
-            view!!.findViewById<TextView>(R.id.tvAmount).text = CurrencyFormatter.format(book.currencyISO, amount ?: 0.0)
+            view!!.findViewById<TextView>(R.id.tvAmount)!!.text = CurrencyFormatter.format(book.currencyISO, amount ?: 0.0)
         }
 
         // Promo code
         if (!book.promoValue.isNullOrEmpty()) {
             view!!.findViewById<View>(R.id.tvPromo).setVisible()
-            if (book.isFounderFund()) {
+            if (book.isFounderFund) {
                 view!!.findViewById<View>(R.id.imvDetailFounderFund).setVisible()
-                view!!.findViewById<TextView>(R.id.tvPromo).text = getString(R.string.founder_fund)
+                view!!.findViewById<TextView>(R.id.tvPromo)!!.text = getString(R.string.founder_fund)
                 view!!.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setOnUserClickListener {
-                    val founderFundURI = presenter!!.onViewShown()
+                    val founderFundURI = presenter!!.founderFundUrl()
                     if (!founderFundURI.isNullOrEmpty()) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("global.taas.wez.driver.founder:"))
                         startActivity(intent)
@@ -867,13 +864,13 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         }
 
         // pick up time
-        view!!.findViewById<TextView>(R.id.tvTime).text = book.getPickUpDateTime(requireContext(), presenter!!.showLoading())
+        view!!.findViewById<TextView>(R.id.tvTime)!!.text = book.getPickUpDateTime(requireContext(), presenter!!.isReadyState())
 
         showDeliveryInfo(book)
 
         // A booking not yet in status 2 shows Accept; one in status 2 shows Start Job.
         if (book.status != 2) {
-            view!!.findViewById<AppCompatButton>(R.id.btn_accept).text = getString(R.string.accept)
+            view!!.findViewById<AppCompatButton>(R.id.btn_accept)!!.text = getString(R.string.accept)
             view!!.findViewById<AppCompatButton>(R.id.btn_accept).setOnUserClickListener {
                 requestLocation {
                     if (it != null && isAdded) {
@@ -883,9 +880,9 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         // When the distance is larger, the driver is warned before accepting;
                         // until a distance arrives it stays at 0.0 and no warning is shown.
                         if (distance > serviceFee) {
-                            activity?.showBottomOptionsRes(neutralText = R.string.warning_accept_job_far, doneAction = {
+                            ViewUtils.showBottomOptionsRes(requireActivity(), R.string.warning_accept_job_far, DialogConfig(), null) {
                                 presenter!!.acceptOrder(book, it)
-                            })
+                            }
                         } else {
                             presenter!!.acceptOrder(book, it)
                         }
@@ -893,7 +890,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 }
             }
         } else {
-            view!!.findViewById<AppCompatButton>(R.id.btn_accept).text = getString(R.string.start_job)
+            view!!.findViewById<AppCompatButton>(R.id.btn_accept)!!.text = getString(R.string.start_job)
             view!!.findViewById<AppCompatButton>(R.id.btn_accept).setOnUserClickListener {
                 confirmStartJob()
             }
@@ -906,19 +903,19 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
                 // Directions lead to the first merchant for food or mart bookings, and to the
                 // pickup otherwise. With no coordinates, no request is made.
-                val locate = if (book.isFoodOrMart()) {
+                val locate = if (book.isFoodOrMart) {
                     book.deliveryInfo?.merchants?.firstOrNull()
                 } else {
                     book.deliveryInfo?.pickup
                 }?.address?.latLngString.orEmpty()
 
                 if (locate.isNotEmpty()) {
-                    presenter!!.fetchDirection(requireActivity(), driverLocation, locate)
+                    presenter!!.direction(requireActivity(), driverLocation, locate)
                 }
             }
         }
 
-        view!!.findViewById<TextView>(R.id.tv_car_type).text = book.vehicleTypeAppDisplayName
+        view!!.findViewById<TextView>(R.id.tv_car_type)!!.text = book.vehicleTypeAppDisplayName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -960,8 +957,8 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
      */
     private fun onRouteDistanceChanged(routeInfo: RouteInfo) {
         view!!.findViewById<View>(R.id.pgDirection).setInvisible()
-        view!!.findViewById<TextView>(R.id.tvDistanceFromYou).text =
-            getString(R.string.x_away, formatDistance(requireActivity(), routeInfo.distance, presenter!!.getSessionToken()))
+        view!!.findViewById<TextView>(R.id.tvDistanceFromYou)!!.text =
+            getString(R.string.x_away, DialogBuilderFactory.formatDistance(requireActivity(), routeInfo.distance, presenter!!.getSessionToken()))
     }
 
     /**
@@ -998,9 +995,10 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             // Update statuses -1 and -2 show the message and close the screen after the snackbar
             // is dismissed. Other statuses are ignored.
             when (event.book.updateStatus) {
-                -2, -1 -> activity?.showSnackbar(event.book.msg, dismissListener = {
-                    activity?.finish()
-                })
+                -2, -1 -> activity?.let {
+                    showSnackbar(it, event.book.msg)
+                    it.finish()
+                }
             }
         }
     }
@@ -1016,7 +1014,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             return true
         }
         // exit the navigator map
-        if (view!!.findViewById<QUpMap>(R.id.map).isShown) {
+        if (view!!.findViewById<QUpMap>(R.id.map)!!.isShown) {
             showBookInfo()
             return true
         }

@@ -26,7 +26,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         showProgress()
         launchRequest(
             scope = viewModelScope,
-            request = { repository.getBookInfo(params) },
+            request = { repository.getBook(params) },
             onSuccess = {
                 hideLoading()
                 bookInfo.value = it.response
@@ -54,7 +54,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         showProgress()
         launchRequest(
             scope = viewModelScope,
-            request = { repository.startJob(resp) },
+            request = { repository.remoteSource.startTrip(resp) },
             onSuccess = {
                 hideLoading()
                 if (it.returnCode == 1) {
@@ -76,7 +76,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     // codes leave it unchanged but are still posted to startJobResult.
                     booking.status = status
                     repository.setCount(1)
-                    booking.startTrip = true
+                    booking.isStartTrip = true
                     repository.addBook(booking)
                 }
                 startJobResult.value = it
@@ -103,11 +103,11 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     // Reservations are accepted without starting the trip: status 2, startTrip
                     // false, and the count is left untouched.
                     if (book.isReservation) {
-                        book.startTrip = false
+                        book.isStartTrip = false
                         book.status = 2
                     } else {
                         repository.setCount(1)
-                        book.startTrip = true
+                        book.isStartTrip = true
                         book.status = when {
                             book.isFoodOrMart -> 18
                             // Same mapping as in startJob: 15 needs cashOnPickUp to be exactly
@@ -135,7 +135,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         if (menuId == null) return
         launchRequest(
             scope = viewModelScope,
-            request = { repository.getMenuItems(menuId, currencyISO) },
+            request = { repository.getMenu(menuId, currencyISO) },
             onSuccess = {
                 menuRuleHint.value = findCashOnPickupHint(it.data)
             },
@@ -169,9 +169,9 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
 
     fun isOrderLocked(): Boolean = !repository.applyFlag(true)
 
-    fun getSessionToken(): String = repository.getName()
+    fun getSessionToken(): String = repository.getName() ?: ""
 
-    fun getMenuDetail(menuData: MenuSelection, currencyISO: String) {
+    fun getMenuDetail(menuData: DeliveryInfo.MenuSelection, currencyISO: String) {
         val map = HashMap<String, Any>()
         // The selection is sent as-is with the currency. On failure menuDetail is reset before the
         // error is shown.
@@ -200,11 +200,11 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(
             scope = viewModelScope,
             request = {
-                geocodingApi(context).fetchDistance(
+                geocodingApi(context).getDirections(
                     start,
                     end,
                     true,
-                    repository.getEnvironment()
+                    repository.getTravelMode()
                 )
             },
             onSuccess = {
@@ -217,8 +217,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         // code shows a generic error.
                         when (it.code) {
                             1 -> {
-                                setRouteService(null)
-                                onRouteUnavailable()
+                                showError()
                             }
                             else -> {
                                 showError()
@@ -232,7 +231,17 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
 
     fun isAvailableForJob(): Boolean = repository.isEnabled()
 
-    fun onViewShown(): String {
+    /** The server's message under [locator] (its key), null when the server sent none. */
+    fun getErrorMessage(locator: String): ErrorMessage? = repository.getMessages()?.firstOrNull { it.id == locator }
+
+    /** The fleet's own word for a service ("food", "mart", "delivery"), from the server's texts. */
+    fun getLabelFor(key: String): String? = getErrorMessage(key)?.message
+
+    fun getAccountName(): String = repository.getUserName() ?: ""
+
+    fun getCountryCode(): String = repository.getCountry() ?: ""
+
+    fun founderFundUrl(): String {
         return repository.getAccountType()
     }
 
@@ -249,11 +258,11 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
             scope = viewModelScope,
             request = {
                 geocodingApi(context)
-                    .fetchRoute(
+                    .getDirections(
                         startPoint,
-                        endPoint,
+                        arrayOf(endPoint),
                         true,
-                        repository.getEnvironment()
+                        repository.getTravelMode()
                     )
             },
             onSuccess = {
@@ -268,18 +277,18 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun showLoading(): Boolean = repository.isReadyState()
+    fun isReadyState(): Boolean = repository.isReadyState()
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
         launchRequest(
             scope = viewModelScope,
             request = {
                 geocodingApi(context)
-                    .fetchDistance(
+                    .getDirections(
                         start,
                         end,
                         true,
-                        repository.getEnvironment()
+                        repository.getTravelMode()
                     )
             },
             onSuccess = {
@@ -292,8 +301,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         // routeDisplayResult.
                         when (it.code) {
                             1 -> {
-                                setRouteService(null)
-                                onRouteUnavailable()
+                                showError()
                             }
                             else -> {
                                 showError()

@@ -40,10 +40,10 @@ public final class ItemViewBuilders {
         if (!item.getShowIndex()) {
             if (item.getType() == LocationType.PICK_UP) {
                 Context context = $this$createItemMarker.getContext();
-                icon = UtilsKt.createAddressMarkerBitmap$default(context, R.drawable.ic_marker_primary, null, 2, null);
+                icon = UtilsKt.createAddressMarkerBitmap(context, R.drawable.ic_marker_primary, null);
             } else {
                 Context context = $this$createItemMarker.getContext();
-                icon = UtilsKt.createAddressMarkerBitmap$default(context, R.drawable.ic_marker_red, null, 2, null);
+                icon = UtilsKt.createAddressMarkerBitmap(context, R.drawable.ic_marker_red, null);
             }
         } else {
             if (item.getType() == LocationType.PICK_UP) {
@@ -66,12 +66,12 @@ public final class ItemViewBuilders {
         Address location = item.getLocation();
         double[] geo = location == null ? null : location.getGeo();
         if (geo != null) {
-            MapMarker.MapMarkerBuilder mMarkerBuilder = new MapMarker.MapMarkerBuilder();
+            MapMarker.Builder<Object> mMarkerBuilder = new MapMarker.Builder<>();
             Intrinsics.checkNotNull(icon);
-            mMarkerBuilder.setIcon(icon);
+            mMarkerBuilder.icon(icon);
             // geo holds longitude first, then latitude
-            mMarkerBuilder.setLatitude(geo[1]);
-            mMarkerBuilder.setLongitude(geo[0]);
+            mMarkerBuilder.latitude(geo[1]);
+            mMarkerBuilder.longitude(geo[0]);
             MapMarker<Object> m = mMarkerBuilder.build();
             m.setMarker($this$createItemMarker.addMarker(m));
             // Only items that got a marker widen the bounds, so the camera fit ignores items
@@ -255,7 +255,7 @@ public final class ItemViewBuilders {
                 UtilsKt.setVisible(tvSubLocation);
             } else {
                 TextView tvSubLocation = (TextView) view.findViewById(ViewIds.tv_sub_location);
-                DialogBuilderFactory.show(tvSubLocation);
+                ViewUtils.show(tvSubLocation);
                 ((TextView) view.findViewById(ViewIds.tv_sub_location)).setText(locationAddress);
             }
         }
@@ -281,7 +281,7 @@ public final class ItemViewBuilders {
             } else {
                 ((TextView) view.findViewById(ViewIds.tv_location)).setTypeface(Typeface.DEFAULT_BOLD);
                 TextView tvSubLocation = (TextView) view.findViewById(ViewIds.tv_sub_location);
-                DialogBuilderFactory.show(tvSubLocation);
+                ViewUtils.show(tvSubLocation);
                 ((TextView) view.findViewById(ViewIds.tv_sub_location)).setMaxLines(3);
                 ((TextView) view.findViewById(ViewIds.tv_sub_location)).setText(addressLine2);
             }
@@ -303,19 +303,19 @@ public final class ItemViewBuilders {
                 ((TextView) view.findViewById(ViewIds.tv_location)).setText($this$addLocationItem.getContext().getString(R.string.add_destination));
                 TextView addDestination = (TextView) view.findViewById(ViewIds.tv_location);
                 Context context = $this$addLocationItem.getContext();
-                addDestination.setTextColor(UtilsKt.resolveColor(context, R.color.green_2));
+                addDestination.setTextColor(ScreenHelpersKt.resolveColor(context, R.color.green_2));
                 TextView tvPosition = (TextView) view.findViewById(ViewIds.tv_position);
                 UtilsKt.setGone(tvPosition);
             } else {
                 TextView editIcon = (TextView) view.findViewById(ViewIds.imv_edit);
-                DialogBuilderFactory.show(editIcon);
+                ViewUtils.show(editIcon);
             }
         }
         // A value of 0 keeps the layout's default sub-location color.
         if (colorRes != 0) {
             TextView tvSubLocation = (TextView) view.findViewById(ViewIds.tv_sub_location);
             Context context = $this$addLocationItem.getContext();
-            tvSubLocation.setTextColor(UtilsKt.resolveColor(context, colorRes));
+            tvSubLocation.setTextColor(ScreenHelpersKt.resolveColor(context, colorRes));
         }
         if (show) {
             $this$addLocationItem.addView(view);
@@ -403,7 +403,7 @@ public final class ItemViewBuilders {
             String format = String.format(Locale.US, "%s", Arrays.copyOf(new Object[]{Integer.valueOf(indexMarker + 1)}, 1));
             positionView.setText(format);
             TextView tv = (TextView) view.findViewById(ViewIds.shuttle_tv_position);
-            UtilsKt.setBackgroundTint(tv, colorRes);
+            ViewUtils.setBackgroundTint(tv, colorRes);
         } else {
             ((TextView) view.findViewById(ViewIds.shuttle_tv_position)).setText((CharSequence) null);
         }
@@ -411,13 +411,13 @@ public final class ItemViewBuilders {
         // the badge.
         if (indexMarker == selectedPosition) {
             View viewSelected = view.findViewById(ViewIds.viewSelected);
-            DialogBuilderFactory.show(viewSelected);
+            ViewUtils.show(viewSelected);
             view.findViewById(ViewIds.viewSelected).setBackgroundResource(colorRes);
             view.setBackgroundResource(R.color.black_2);
         }
         TextView labelPickUp = (TextView) view.findViewById(ViewIds.tv_label_pick_up);
         Context context = $this$addShuttleLocation.getContext();
-        labelPickUp.setTextColor(UtilsKt.resolveColor(context, colorRes));
+        labelPickUp.setTextColor(ScreenHelpersKt.resolveColor(context, colorRes));
         // When showTime is false, setVisible is applied to the position, label and time views.
         if (!showTime) {
             TextView positionView = (TextView) view.findViewById(ViewIds.shuttle_tv_position);
@@ -429,14 +429,14 @@ public final class ItemViewBuilders {
         }
         if (showMInute) {
             TextView scheduleView = (TextView) view.findViewById(ViewIds.tv_schedule);
-            DialogBuilderFactory.show(scheduleView);
+            ViewUtils.show(scheduleView);
         } else {
             TextView scheduleView = (TextView) view.findViewById(ViewIds.tv_schedule);
             UtilsKt.setVisible(scheduleView);
         }
         if (showArrowMore) {
             ImageView moreView = (ImageView) view.findViewById(ViewIds.imv_shuttle_more);
-            DialogBuilderFactory.show(moreView);
+            ViewUtils.show(moreView);
         }
         int pickIcon = 0;
         if (showPickupTye) {
@@ -447,7 +447,7 @@ public final class ItemViewBuilders {
             }
         }
         TextView locationView = (TextView) view.findViewById(ViewIds.shuttle_tv_location);
-        DialogBuilderFactory.setDrawables(locationView, pickIcon, 0, 0, 0);
+        DialogBuilderFactory.setCompoundDrawables(locationView, pickIcon, 0, 0, 0);
         TextView shortLocationView = (TextView) view.findViewById(ViewIds.shuttle_tv_location);
         Address address = item.getLocation();
         String shortAddress = address == null ? null : address.shortAddress(textStyleAddress);

@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
-import unnamed.Book
+import unnamed.Booking
 import unnamed.DeliveryFragment
 import unnamed.DeliveryViewModel
 import unnamed.FragmentHelper
@@ -41,11 +41,11 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
          * The caller must pass an intent built by createIntent, because the cast expects the
          * "book" extra to be a Book.
          */
-        fun getBook(intent: Intent): Book {
-            return intent.getSerializableExtra(BOOK) as Book
+        fun getBook(intent: Intent): Booking {
+            return intent.getSerializableExtra(BOOK) as Booking
         }
 
-        fun createIntent(context: Context, book: Book): Intent {
+        fun createIntent(context: Context, book: Booking): Intent {
             // NEW_TASK allows starting from a non-activity context such as a service. CLEAR_TOP
             // drops activities above an existing instance instead of piling up copies.
             return Intent(context, DeliveryActivity::class.java)

@@ -36,8 +36,7 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
     override val layoutId: Int
         get() = R.layout.face_mask_frag
 
-    override val canHandleBackClick: Boolean
-        get() = true
+    override fun isHandlingBack(): Boolean = true
 
     /**
      * Set only after a camera is opened and attached to the preview, and cleared on release;
@@ -104,7 +103,7 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
             ?.setOnUserClickListener {
                 // Skipping clears the failure flag and returns RESULT_OK, the same result code as
                 // a passed check.
-                MainActivity.isFaceMaskFail = false
+                MainActivity.setFaceMaskShowing(false)
                 presenter!!.onSkip()
                 val data = Intent()
                 activity?.apply {
@@ -127,7 +126,7 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
 
     private fun setupCameraPreview() {
         cameraPreview = CameraPreviewView(requireContext(), camera)
-        (view!!.findViewById<LinearLayout>(R.id.camera_preview)).addView(cameraPreview)
+        (view!!.findViewById<LinearLayout>(R.id.camera_preview)!!).addView(cameraPreview)
     }
 
     override fun onPause() {
@@ -163,14 +162,11 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
         // While permission is still denied, the user is offered the app's settings page instead of
         // a capture, and nothing is taken.
         if (list.isNotEmpty()) {
-            requireActivity().showBottomOptions(
+            showConfirmDialog(
+                requireActivity(),
                 getString(
                     R.string.facemask_camera_require,
                     getString(R.string.app_name)
-                ),
-                DialogConfig(
-                    positiveTextRes = R.string.go_setting,
-                    negativeTextRes = R.string.close
                 )
             ) {
                 val intent = Intent(
@@ -204,12 +200,12 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
 
         view!!.findViewById<TextView>(R.id.tv_status)?.run {
             text = getString(R.string.hold_your_phone_still)
-            setTextColor(requireContext().resolveColor(R.color.text))
+            setTextColor(resolveColor(requireContext(), R.color.text))
         }
 
         view!!.findViewById<TextView>(R.id.tv_description)?.run {
             text = getString(R.string.inform_face_mask_verify)
-            setTextColor(requireContext().resolveColor(R.color.text_hint))
+            setTextColor(resolveColor(requireContext(), R.color.text_hint))
         }
 
         // Capture picture data to file
@@ -301,31 +297,31 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
 
             view!!.findViewById<AppCompatImageView>(R.id.imv_info)?.isEnabled = true
 
-            view!!.findViewById<TextView>(R.id.tv_start).apply {
+            view!!.findViewById<TextView>(R.id.tv_start)!!.apply {
                 isEnabled = true
                 text = getString(R.string.retry)
             }
 
-            view!!.findViewById<TextView>(R.id.tv_status).apply {
+            view!!.findViewById<TextView>(R.id.tv_status)!!.apply {
                 setTextColor(
-                    requireContext().resolveColor(R.color.red_3)
+                    resolveColor(requireContext(), R.color.red_3)
                 )
                 text = getString(R.string.wear_face_mask)
             }
             presenter!!.getFaceMaskRule()?.run {
                 // For -1 under a rule that is not forced, skip is hidden and a softer status with
                 // a red description replaces the red status.
-                if (!isForce() && faceMaskResult != null && faceMaskResult == -1) {
+                if (!isForce && faceMaskResult != null && faceMaskResult == -1) {
                     view!!.findViewById<TextView>(R.id.tv_skip)?.setInvisible()
                     view!!.findViewById<TextView>(R.id.tv_status)?.run {
                         setTextColor(
-                            requireContext().resolveColor(R.color.text)
+                            resolveColor(requireContext(), R.color.text)
                         )
                         text =getString(R.string.please_wear_face_mask)
                     }
                     view!!.findViewById<TextView>(R.id.tv_description)?.run {
                         setTextColor(
-                            requireContext().resolveColor(R.color.red_3)
+                            resolveColor(requireContext(), R.color.red_3)
                         )
                         text = getString(R.string.inform_face_mask_verify_failed)
                     }

@@ -1,0 +1,59 @@
+package unnamed
+
+import android.graphics.Bitmap
+import com.google.android.gms.maps.model.LatLng
+import com.qupworld.mapprovider.map.QUpMap
+
+/**
+ * A marker the screens put on a [QUpMap]: its icon (a drawable or a bitmap), anchor, z-index and
+ * position, made with [Builder]; once added, [setMarker] ties it to the map's handle so moving or
+ * removing it acts on the map.
+ */
+class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSource {
+    val iconRes: Int = builder.iconRes
+    val icon: Bitmap? = builder.icon
+    val anchorX: Float = builder.anchorX
+    val anchorY: Float = builder.anchorY
+    val zIndex: Int = builder.zIndex
+    private var latitude: Double = builder.latitude
+    private var longitude: Double = builder.longitude
+    private var marker: QUpMap.Marker? = null
+
+    override fun getLatitude(): Double = latitude
+
+    override fun getLongitude(): Double = longitude
+
+    fun setMarker(marker: QUpMap.Marker?) {
+        this.marker = marker
+    }
+
+    fun setPosition(latitude: Double, longitude: Double) {
+        this.latitude = latitude
+        this.longitude = longitude
+        marker?.position = LatLng(latitude, longitude)
+    }
+
+    fun remove() {
+        marker?.remove()
+        marker = null
+    }
+
+    class Builder<T> {
+        internal var iconRes = 0
+        internal var icon: Bitmap? = null
+        internal var anchorX = 0.5f
+        internal var anchorY = 1f
+        internal var zIndex = 0
+        internal var latitude = 0.0
+        internal var longitude = 0.0
+
+        fun iconRes(res: Int) = apply { iconRes = res }
+        fun icon(bitmap: Bitmap) = apply { icon = bitmap }
+        fun anchorX(x: Float) = apply { anchorX = x }
+        fun anchorY(y: Float) = apply { anchorY = y }
+        fun zIndex(z: Int) = apply { zIndex = z }
+        fun latitude(lat: Double) = apply { latitude = lat }
+        fun longitude(lng: Double) = apply { longitude = lng }
+        fun build(): MapMarker<T> = MapMarker(this)
+    }
+}
