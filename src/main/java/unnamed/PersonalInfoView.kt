@@ -1,38 +1,52 @@
 package unnamed
 
-import android.annotation.SuppressLint
 import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import global.taas.wez.driver.R
 
 /**
- * One stop of a delivery offer: [index] 0 is the pick-up, 1 a merchant, 2 and up the recipients
- * (numbered when there are several). [infoMode] 1 shows the contact's name and phone with the
- * address; any other mode the address only.
+ * One stop of a delivery in its list: the pick-up ([recipientIndex] 0), a merchant (1) or a
+ * recipient (2 and on; numbered when there are several, [toPickUpDistance] drop-offs in all), with
+ * its name and address. Until the job is booked ([isBooked]) the address shows only its first
+ * [distance] parts and no phone; then a tap on the phone calls [onCall], one on the row [onClickView].
  */
-@SuppressLint("ViewConstructor")
 class PersonalInfoView(
     context: Context,
-    info: DeliveryInfo.DeliveryAddress?,
-    index: Int,
-    infoMode: Int,
-    recipientCount: Int,
+    recipient: DeliveryInfo.DeliveryAddress?,
+    recipientIndex: Int,
+    distance: Int,
+    toPickUpDistance: Int,
+    isBooked: Boolean = false,
+    isFood: Boolean = false,
+    isDropOff: Boolean = false,
+    onClickView: (() -> Unit)? = null,
+    onCall: ((String?) -> Unit)? = null,
+    // the offer screen names isFood so
     isFoodOrMart: Boolean = false
 ) : LinearLayout(context) {
 
     init {
-        orientation = VERTICAL
+        LayoutInflater.from(context).inflate(R.layout.personal_info_view, this, true)
         val title = when {
-            index == 0 -> context.getString(R.string.pick_up)
-            index == 1 -> context.getString(if (isFoodOrMart) R.string.merchant else R.string.pick_up)
-            recipientCount > 1 -> context.getString(R.string.recipient_x, index - 1)
-            else -> context.getString(R.string.recipient)
+            recipientIndex == 0 -> context.getString(R.string.delivery_pick_up)
+            recipientIndex == 1 -> context.getString(if (isFood || isFoodOrMart) R.string.delivery_restaurant else R.string.delivery_merchant)
+            isDropOff && toPickUpDistance > 1 -> context.getString(R.string.delivery_drop_off_n, recipientIndex - 1)
+            else -> context.getString(R.string.delivery_drop_off)
         }
-        addView(TextView(context).apply { text = title })
-        if (infoMode == 1 && !info?.name.isNullOrEmpty()) {
-            addView(TextView(context).apply { text = listOfNotNull(info?.name, info?.phone).joinToString(" - ") })
+        findViewById<TextView>(R.id.tvInfoTitle)!!.text = title
+        findViewById<TextView>(R.id.tvInfoName)!!.text = recipient?.name
+        val address = recipient?.address
+        findViewById<TextView>(R.id.tvInfoAddress)!!.text = if (isBooked) address?.address else address?.shortAddress(distance)
+        val phone = findViewById<View>(R.id.imvInfoCall)!!
+        if (isBooked && !recipient?.phone.isNullOrEmpty() && onCall != null) {
+            phone.setVisible()
+            phone.setOnUserClickListener { onCall(recipient?.phone) }
+        } else {
+            phone.setGone()
         }
-        addView(TextView(context).apply { text = info?.address?.address })
+        if (onClickView != null) setOnUserClickListener { onClickView() }
     }
 }
