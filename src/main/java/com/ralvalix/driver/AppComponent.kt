@@ -1018,6 +1018,8 @@ interface MarketPlaceDetailSubcomponent : AndroidInjector<MarketPlaceDetailActiv
 object MarketPlaceDetailModule {
     @Provides
     fun book(activity: MarketPlaceDetailActivity): Booking = MarketPlaceDetailActivity.getBook(activity.intent)
+}
+
 @Subcomponent(modules = [DeliveryModule::class])
 interface DeliverySubcomponent : AndroidInjector<DeliveryActivity> {
     @Subcomponent.Factory
