@@ -118,14 +118,12 @@ import unnamed.Instruction
 import unnamed.NoteViewModel
 import unnamed.DispatchViewModel
 import unnamed.MarketPlaceDetailViewModel
-import unnamed.Booking
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
-import unnamed.Booking
 import unnamed.DeliveryViewModel
 import unnamed.FaceMaskViewModel
 import unnamed.PackageInfoFragment
