@@ -653,6 +653,10 @@ public final class StandInServer {
                 return transactions("cash", params);
             } else if (path.equals("/api/v3/about/get_content")) {
                 return new Answer(200, aboutContent(params));
+            } else if (path.startsWith("/api/v3/intercity/")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                return intercity(d, path.substring("/api/v3/intercity/".length()), params);
             } else if (path.startsWith("/avatar/")) {
                 byte[] avatar = avatarImage(httpUrl() + path);
                 if (avatar != null) return new Answer(200, avatar);
@@ -1324,6 +1328,10 @@ public final class StandInServer {
             server.addEventListener("getPosition", Object.class, (c, data, ack) -> reply(c, ack, "getPosition", position(c)));
             server.addEventListener("getListQueue", Object.class, (c, data, ack) -> reply(c, ack, "getListQueue", listQueue()));
             server.addEventListener("getMyTrips", Object.class, (c, data, ack) -> reply(c, ack, "getMyTrips", myTrips(c)));
+            server.addEventListener("startTripIntercity", Object.class, (c, data, ack) ->
+                    reply(c, ack, "startTripIntercity", startTrip(sessions.get(c.getSessionId()), data)));
+            server.addEventListener("cancelTripIntercity", Object.class, (c, data, ack) ->
+                    reply(c, ack, "cancelTripIntercity", cancelTrip(sessions.get(c.getSessionId()), data)));
             server.addEventListener("deleteListInbox", Object.class, (client, data, ack) ->
                     reply(client, ack, "deleteListInbox", deleteInbox(sessions.get(client.getSessionId()), data)));
             server.addEventListener("get_documents", Object.class, (client, data, ack) ->
@@ -1586,14 +1594,19 @@ public final class StandInServer {
         return list;
     }
 
-    /** "getMyTrips": the driver's bookings in status "booked" (confirmed reservations); no intercity trips are kept here. */
+    /**
+     * "getMyTrips": the driver's bookings in status "booked" (confirmed reservations) and the driver's intercity
+     * trips that have not started (the passengers' bookings of those go with their trip, not as reservations).
+     */
     private synchronized Map<String, Object> myTrips(SocketIOClient client) {
         Driver d = sessions.get(client.getSessionId());
         List<Map<String, Object>> booked = new ArrayList<>();
-        if (d != null) for (Map<String, Object> b : d.bookings) if ("booked".equals(b.get("status"))) booked.add(b);
+        List<Map<String, Object>> upcoming = new ArrayList<>();
+        if (d != null) for (Map<String, Object> b : d.bookings) if ("booked".equals(b.get("status")) && !b.containsKey("tripId")) booked.add(b);
+        if (d != null) for (Map<String, Object> t : trips) if (d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 2) upcoming.add(t);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("bookReservation", booked);
-        answer.put("intercityTrip", new ArrayList<>());
+        answer.put("intercityTrip", copyOf(upcoming));
         return answer;
     }
 
@@ -1812,6 +1825,244 @@ public final class StandInServer {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> b : list) out.add(new LinkedHashMap<>(b));
         return out;
+    }
+
+    // ---- intercity: the fleets' routes, the scheduled trips and their passengers ----
+
+    /** The intercity routes (fleetId, routeId, routeNumber, zone names, each direction's location and settings). */
+    private final List<Map<String, Object>> routes = new ArrayList<>();
+    /** The intercity trips (IntercityTrip fields; driverId null while no driver has it); bookings holds the passengers' ids. */
+    private final List<Map<String, Object>> trips = new ArrayList<>();
+    /** trip id -> its passengers' bookings (Booking fields, with tripId) */
+    private final Map<String, List<Map<String, Object>>> passengers = new LinkedHashMap<>();
+
+    /** Adds a route of the fleet from one zone to another: its distance (km) and the price of a seat, both ways. */
+    public synchronized Map<String, Object> addRoute(String fleetId, String routeId, String fromZone, String toZone,
+                                                     double distance, double pricePerSeat) {
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("distance", distance);
+        setting.put("pricePerSeat", List.of(Map.of("currencyISO", fleets.get(fleetId).currencyISO, "value", pricePerSeat)));
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("fleetId", fleetId);
+        r.put("routeId", routeId);
+        r.put("_id", routeId);
+        r.put("routeNumber", 1);
+        r.put("fromZoneName", fromZone);
+        r.put("toZoneName", toZone);
+        r.put("firstLocation", Map.of("name", fromZone));
+        r.put("secondLocation", Map.of("name", toZone));
+        r.put("routeOneSetting", setting);
+        r.put("routeTwoSetting", setting);
+        r.put("startTime", "00:00");
+        r.put("endTime", "23:59");
+        r.put("duration", 60);
+        r.put("maxSeats", 4);
+        r.put("bookAheadDays", 7);
+        routes.add(r);
+        return r;
+    }
+
+    private Map<String, Object> route(String routeId) {
+        for (Map<String, Object> r : routes) if (r.get("routeId").equals(routeId)) return r;
+        throw new IllegalArgumentException("no route " + routeId);
+    }
+
+    /**
+     * Adds a trip on the route leaving at startTime (ISO, UTC) with that many seats: the driver's (confirmed) when
+     * userName is given, else an open one that a driver of the fleet may accept.
+     */
+    public synchronized Map<String, Object> addTrip(String userName, String tripId, String routeId, String startTime, int seats) {
+        Map<String, Object> r = route(routeId);
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("tripId", tripId);
+        t.put("tripType", "scheduled");
+        t.put("fleetId", r.get("fleetId"));
+        t.put("routeId", routeId);
+        t.put("routeNumber", r.get("routeNumber"));
+        t.put("routeFromZoneName", r.get("fromZoneName"));
+        t.put("routeToZoneName", r.get("toZoneName"));
+        t.put("driverId", userName == null ? null : driver(userName).userId);
+        t.put("status", userName == null ? 0 : 1);
+        t.put("startTime", startTime);
+        t.put("seats", seats);
+        t.put("bookedSeats", 0);
+        t.put("availableSeats", seats);
+        t.put("currencyISO", fleets.get(str(r.get("fleetId"))).currencyISO);
+        Map<String, Object> estimate = new LinkedHashMap<>();
+        estimate.put("fare", 0.0);
+        estimate.put("distance", str(((Map<?, ?>) r.get("routeOneSetting")).get("distance")));
+        estimate.put("duration", "3");
+        estimate.put("durationUnit", "hour");
+        t.put("estimate", estimate);
+        t.put("bookings", new ArrayList<String>());
+        trips.add(t);
+        passengers.put(tripId, new ArrayList<>());
+        return t;
+    }
+
+    /** The trip with this id, or null. */
+    public synchronized Map<String, Object> trip(String tripId) {
+        for (Map<String, Object> t : trips) if (t.get("tripId").equals(tripId)) return t;
+        return null;
+    }
+
+    /**
+     * A passenger's booking of seats on the trip, picked up at one address and dropped at another (geo as
+     * longitude, latitude); the trip's fare and free seats follow.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> addPassenger(String tripId, String bookId, String firstName, int seats,
+                                                         String pickup, double[] pickupGeo, String destination, double[] destinationGeo) {
+        Map<String, Object> t = trip(tripId);
+        List<Map<String, Object>> onTrip = passengers.get(tripId);
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("bookId", bookId);
+        b.put("status", "booked");
+        b.put("tripId", tripId);
+        b.put("fleetId", t.get("fleetId"));
+        b.put("psgInfo", Map.of("firstName", firstName, "phone", "+1555" + (1000 + onTrip.size())));
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("pickup", Map.of("address", pickup, "geo", List.of(pickupGeo[0], pickupGeo[1])));
+        request.put("destination", Map.of("address", destination, "geo", List.of(destinationGeo[0], destinationGeo[1])));
+        request.put("paxNumber", seats);
+        b.put("request", request);
+        b.put("pickUpOrder", onTrip.size() + 1);
+        b.put("dropOffOrder", onTrip.size() + 1);
+        onTrip.add(b);
+        ((List<String>) t.get("bookings")).add(bookId);
+        t.put("bookedSeats", (Integer) t.get("bookedSeats") + seats);
+        t.put("availableSeats", (Integer) t.get("seats") - (Integer) t.get("bookedSeats"));
+        Map<String, Object> route = route(str(t.get("routeId")));
+        double price = (Double) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) route.get("routeOneSetting")).get("pricePerSeat")).get(0)).get("value");
+        ((Map<String, Object>) t.get("estimate")).put("fare", price * (Integer) t.get("bookedSeats"));
+        if (t.get("driverId") != null) driverById(str(t.get("driverId"))).bookings.add(b);
+        return b;
+    }
+
+    private Driver driverById(String userId) {
+        for (Driver x : drivers) if (x.userId.equals(userId)) return x;
+        throw new IllegalArgumentException("no driver " + userId);
+    }
+
+    /** A trip the driver may see: the driver's own, or an open one of the driver's fleet. */
+    private boolean visible(Driver d, Map<String, Object> t) {
+        Object driverId = t.get("driverId");
+        return d.fleetId.equals(t.get("fleetId")) && (driverId == null || driverId.equals(d.userId));
+    }
+
+    /** The REST paths under /api/v3/intercity/ for the driver [d]. */
+    @SuppressWarnings("unchecked")
+    private synchronized Answer intercity(Driver d, String path, Map<String, Object> p) {
+        if (path.equals("routes")) {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            boolean requested = "requested".equals(p.get("type"));
+            for (Map<String, Object> r : routes) if (d.fleetId.equals(r.get("fleetId")) && (!requested || hasRequests(r))) mine.add(routeItem(r, false));
+            int page = p.containsKey("page") ? Integer.parseInt(str(p.get("page"))) : 1;
+            return new Answer(200, mine.subList(Math.min((page - 1) * 20, mine.size()), Math.min(page * 20, mine.size())));
+        } else if (path.equals("route-notifications") || path.equals("notifications")) {
+            List<Map<String, Object>> waiting = new ArrayList<>();
+            for (Map<String, Object> r : routes) {
+                boolean check = false;
+                for (Map<String, Object> t : trips)
+                    if (t.get("routeId").equals(r.get("routeId")) && d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 2) check = true;
+                if (check) waiting.add(routeItem(r, true));
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("checkScheduled", !waiting.isEmpty());
+            boolean requests = false;
+            for (Map<String, Object> r : routes) if (d.fleetId.equals(r.get("fleetId")) && hasRequests(r)) requests = true;
+            answer.put("checkRequested", requests);
+            answer.put("notifications", waiting);
+            return new Answer(200, answer);
+        } else if (path.startsWith("routes/")) {
+            Map<String, Object> r = null;
+            for (Map<String, Object> x : routes) if (x.get("routeId").equals(path.substring("routes/".length())) && d.fleetId.equals(x.get("fleetId"))) r = x;
+            if (r == null) return new Answer(404, error("not_found", "RouteNotFound", "no such route"));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("route", r);
+            for (String k : new String[]{"startTime", "endTime", "duration", "maxSeats", "bookAheadDays"}) answer.put(k, r.get(k));
+            return new Answer(200, answer);
+        } else if (path.equals("trips") && p.containsKey("seatsRequired")) {
+            return offerTrip(d, p);
+        } else if (path.equals("trips") && p.containsKey("routeId")) {
+            List<Map<String, Object>> onRoute = new ArrayList<>();
+            for (Map<String, Object> t : trips)
+                if (t.get("routeId").equals(str(p.get("routeId"))) && visible(d, t) && (Integer) t.get("status") < 3) onRoute.add(t);
+            int page = Integer.parseInt(str(p.getOrDefault("page", "1")));
+            int limit = Integer.parseInt(str(p.getOrDefault("limit", "20")));
+            return new Answer(200, copyOf(onRoute.subList(Math.min((page - 1) * limit, onRoute.size()), Math.min(page * limit, onRoute.size()))));
+        } else if (path.startsWith("trips/")) {
+            Map<String, Object> t = trip(path.substring("trips/".length()));
+            if (t == null || !visible(d, t)) return new Answer(404, error("not_found", "TripNotFound", "no such trip"));
+            return new Answer(200, new LinkedHashMap<>(t));
+        } else if (path.equals("accept_trip")) {
+            Map<String, Object> t = trip(str(p.get("tripId")));
+            if (t == null || !visible(d, t) || t.get("driverId") != null)
+                return new Answer(400, error("refused", "TripNotFound", "the trip is taken or gone"));
+            t.put("driverId", d.userId);
+            t.put("status", 1);
+            d.bookings.addAll(passengers.get(str(t.get("tripId"))));
+            return new Answer(200, new LinkedHashMap<>(t));
+        }
+        return new Answer(404, error("not_found", "no such path: /api/v3/intercity/" + path));
+    }
+
+    /**
+     * POST trips: the driver's new trip on a route of the fleet for the day of departureAt, ending at timeRange
+     * ("HH:mm"), with seatsRequired seats (1 up to the route's maxSeats); refused when the route is unknown, the seats
+     * are out of range or the driver has a trip on the route at that time already.
+     */
+    private Answer offerTrip(Driver d, Map<String, Object> p) {
+        Map<String, Object> r = null;
+        for (Map<String, Object> x : routes) if (x.get("routeId").equals(str(p.get("routeId"))) && d.fleetId.equals(x.get("fleetId"))) r = x;
+        if (r == null) return new Answer(400, error("refused", "RouteNotFound", "no such route"));
+        int seats = (int) Double.parseDouble(str(p.get("seatsRequired")));
+        if (seats < 1 || seats > (Integer) r.get("maxSeats")) return new Answer(400, error("refused", "DepartureTimeInvalid", "seats out of range"));
+        String startTime = str(p.get("departureAt")).substring(0, 10) + "T" + str(p.get("timeRange")) + ":00.000Z";
+        for (Map<String, Object> t : trips)
+            if (d.userId.equals(t.get("driverId")) && startTime.equals(t.get("startTime")) && (Integer) t.get("status") < 3)
+                return new Answer(400, error("refused", "OverLapTrip", "a trip of the driver's runs then"));
+        Map<String, Object> t = addTrip(d.userName, "IC" + (trips.size() + 1), str(r.get("routeId")), startTime, seats);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", "Success");
+        answer.put("trip", new LinkedHashMap<>(t));
+        return new Answer(200, answer);
+    }
+
+    /** Passengers ask for a trip on the route: an open trip of it waits for a driver. */
+    private boolean hasRequests(Map<String, Object> r) {
+        for (Map<String, Object> t : trips) if (t.get("routeId").equals(r.get("routeId")) && t.get("driverId") == null && (Integer) t.get("status") == 0) return true;
+        return false;
+    }
+
+    /** A route as the route lists show it (RouteItem fields). */
+    private static Map<String, Object> routeItem(Map<String, Object> r, boolean check) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (String k : new String[]{"routeId", "routeNumber", "fromZoneName", "toZoneName"}) item.put(k, r.get(k));
+        item.put("check", check);
+        return item;
+    }
+
+    /** "startTripIntercity": the driver's trip, with passengers on it, starts; else the refusal's code. */
+    private synchronized Map<String, Object> startTrip(Driver d, Object data) {
+        Map<String, Object> t = data instanceof Map ? trip(str(((Map<?, ?>) data).get("tripId"))) : null;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (d == null || t == null || !d.userId.equals(t.get("driverId")) || (Integer) t.get("status") > 1) {
+            answer.put("code", "TripNotFound");
+        } else if ((Integer) t.get("bookedSeats") == 0) {
+            answer.put("code", "WarningMinimumSeats");
+        } else {
+            t.put("status", 2);
+        }
+        return answer;
+    }
+
+    /** "cancelTripIntercity": code 1 when the driver's trip was cancelled, 0 once it has started (too late). */
+    private synchronized Map<String, Object> cancelTrip(Driver d, Object data) {
+        Map<String, Object> t = data instanceof Map ? trip(str(((Map<?, ?>) data).get("tripId"))) : null;
+        boolean cancel = d != null && t != null && d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 2;
+        if (cancel) t.put("status", 4);
+        return Map.of("code", cancel ? 1 : 0);
     }
 
     private static String bearer(String header) {

@@ -103,7 +103,7 @@ interface AppApi {
         @Url url: String,
         @Query("routeNumber") routeNumber: Int,
         @Query("tripType") tripType: String
-    ): JsonElement
+    ): RouteDetailResponse
 
     /** GET, at the URL the caller gives */
     @GET
@@ -171,7 +171,7 @@ interface AppApi {
 
     /** GET {base}/api/v3/intercity/trips/{id} */
     @GET
-    suspend fun getIntercityTrip(@Url url: String): JsonElement
+    suspend fun getIntercityTrip(@Url url: String): IntercityTrip
 
     /** POST {base}/api/v3/setting/get_banner_ads */
     @POST
@@ -285,7 +285,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/intercity/accept_trip */
     @POST
-    suspend fun acceptIntercityTrip(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun acceptIntercityTrip(@Url url: String, @Body body: HashMap<String, Any>): IntercityTrip
 
     /** GET {base}/api/v3/emergency/get_contacts */
     @GET
@@ -317,7 +317,7 @@ interface AppApi {
 
     /** POST {base}/api/v3/intercity/trips */
     @POST
-    suspend fun offerIntercityTrip(@Url url: String, @Body body: HashMap<String, Any>): JsonElement
+    suspend fun offerIntercityTrip(@Url url: String, @Body body: HashMap<String, Any>): OfferResponse
 
     /** POST {base}/api/v3/setting/facemask */
     @POST
@@ -416,7 +416,7 @@ interface AppApi {
         @Query("routeNumber") routeNumber: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): JsonElement
+    ): List<IntercityTrip>
 
     /** POST {base}/api/v3/tracking/distance_time: the track log; the reply body is not read */
     @POST

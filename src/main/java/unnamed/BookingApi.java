@@ -247,7 +247,7 @@ public final class BookingApi implements PersistentStore {
      * caller, not read from the local store.
      */
     public Object getRouteDetail(String route, int lastIndex, String accessToken,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super RouteDetailResponse> continuation) {
         return remoteSource.getRouteDetail(route, lastIndex, accessToken, continuation);
     }
 
@@ -473,7 +473,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getListTripsOfRoute(int id, int startDistance, String endDistance, int isEnd,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super List<IntercityTrip>> continuation) {
         return remoteSource.getListTripsOfRoute(id, startDistance, endDistance, isEnd, continuation);
     }
 
@@ -630,8 +630,14 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object acceptTrip(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super IntercityTrip> continuation) {
         return remoteSource.acceptTrip(body, continuation);
+    }
+
+    /** Starts the driver's intercity trip (body: tripId) on the server. */
+    public Object startTripIntercity(JSONObject body,
+            Continuation<? super TripStartIntercityResponse> continuation) {
+        return remoteSource.startTripIntercity(body, continuation);
     }
 
     public void clearTrip(String tripId) {
@@ -687,7 +693,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object offerTrip(HashMap<String, Object> body,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super OfferResponse> continuation) {
         return remoteSource.offerTrip(body, continuation);
     }
 
@@ -1420,7 +1426,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public Object getTripDetail(String deliveryState,
-            Continuation<? super JsonElement> continuation) {
+            Continuation<? super IntercityTrip> continuation) {
         return remoteSource.getTripDetail(deliveryState, continuation);
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
 import com.qupworld.lib.ui.TextView;
 import com.squareup.otto.Subscribe;
 
@@ -55,7 +56,6 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
 
     // The screens a trip opens that are not in the build yet: started by name, with the extras their
     // createIntent puts.
-    private static final String SCHEDULE_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity";
     private static final String BOOKS_ACTIVITY = "com.ralvalix.driver.ui.bookings.BooksActivity";
     private static final String DELIVERY_ACTIVITY = "com.ralvalix.driver.ui.delivery.DeliveryActivity";
     private static final String TRIP_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity";
@@ -566,7 +566,7 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
                         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                         final String tripId = intercityTrip.getTripId();
                         Intrinsics.checkNotNull(tripId);
-                        this.startActivity(screenIntent(SCHEDULE_DETAIL_ACTIVITY).putExtra("tripId", tripId).putExtra("from", 1));
+                        this.startActivity(ScheduleDetailActivity.IntentFactory.createIntent(requireActivity, tripId, 1));
                         return;
                     }
                     final Context requireContext = this.requireContext();

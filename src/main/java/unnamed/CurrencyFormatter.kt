@@ -70,4 +70,8 @@ object CurrencyFormatter {
             else -> RoundingMode.HALF_UP
         }
     }
+
+    /** [value] with the device's digit grouping and at most two decimals, e.g. "1,234.5". */
+    @JvmStatic
+    fun formatNumber(value: Double): String = java.text.NumberFormat.getNumberInstance().apply { maximumFractionDigits = 2 }.format(value)
 }

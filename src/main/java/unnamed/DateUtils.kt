@@ -92,4 +92,30 @@ object DateUtils {
     /** [date] in the device zone with [pattern] (SimpleDateFormat), e.g. "15:30" for "HH:mm". */
     @JvmStatic
     fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    /** [seconds] left (at least [minimum]) as the driver reads a duration, rounded up to whole minutes. */
+    @JvmStatic
+    fun formatRemaining(seconds: Long, minimum: Long, context: android.content.Context): String =
+        DurationFormatter.formatDuration(((maxOf(seconds, minimum) + 59) / 60).toInt(), context)
+
+    /** [date] as the server takes a time: ISO 8601 in UTC. */
+    @JvmStatic
+    fun formatForApi(date: Date): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
+
+    /** [toZone] under the name the time slots use: the instant as the device shows it. */
+    @JvmStatic
+    fun toLocal(date: Date): Date = toZone(date)
+
+    /** Back from [toLocal]: dates are instants, so the same one. */
+    @JvmStatic
+    fun fromLocal(date: Date): Date = date
+
+    /** The time of day of [date] on the device's clock, "HH:mm" or "h:mm a". */
+    @JvmStatic
+    fun formatTime(date: Date, is24Hour: Boolean): String = format(date, if (is24Hour) "HH:mm" else "h:mm a")
+
+    /** The time of day of [date] in [pattern], or ("HH:mm" / "h:mm a") by [is24Hour] without one. */
+    @JvmStatic
+    fun formatDate(date: Date, is24Hour: Boolean, pattern: String?): String = format(date, pattern ?: if (is24Hour) "HH:mm" else "h:mm a")
 }

@@ -42,10 +42,14 @@ class IntercityTrip : Serializable {
     /** Pending or confirmed: the trip has not started yet. */
     val isNotStarted: Boolean get() = status < Status.STARTED.code
 
-    /** The trip's estimated fare and duration. */
+    /** The trip's estimated fare, duration and distance. */
     class Estimate : Serializable {
         var fare: Double? = null
         var totalWithoutPromo: Double? = null
+        var duration: String? = null
+        /** "minute" when [duration] is in minutes, else hours. */
+        var durationUnit: String? = null
+        var distance: String? = null
     }
 
     /** A trip's state; code is the value kept in the status columns. */

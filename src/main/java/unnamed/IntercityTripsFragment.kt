@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import android.content.Intent
+import com.ralvalix.driver.ui.schedule.ScheduleActivity
 import global.taas.wez.driver.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -182,12 +182,7 @@ class IntercityTripsFragment @Inject constructor(
     private fun setupRecyclerView(items: ArrayList<RouteItem>) {
         scheduleAdapter =
             ScheduleAdapter(presenter!!, items) { item ->
-                // The route screen is not in the build yet: started by name, with the extra its
-                // createIntent puts.
-                startActivity(
-                    Intent().setClassName(requireActivity(), "com.ralvalix.driver.ui.schedule.ScheduleActivity")
-                        .putExtra("routeModel", item)
-                )
+                startActivity(ScheduleActivity.createIntent(requireActivity(), item))
             }
         rvRoute.adapter = scheduleAdapter
         rvRoute.layoutManager = LinearLayoutManager(

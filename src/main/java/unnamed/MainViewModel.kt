@@ -576,11 +576,12 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         emit(result)
     }
 
-    fun cancelTrip(tripId: String) = liveData {
-        val result = apiCall {
-            repository.remoteLoadJson(JSONObject().put("tripId", tripId))
-        }
-        emit(result)
+    /** Cancels the intercity trip on the server (and, once it is cancelled, here); nothing comes when the server can't be asked. */
+    fun cancelTrip(tripId: String): LiveData<CancelTripResponse> = liveData {
+        val result = this
+        CancelTripIntercityFlow(tripId, this@MainViewModel)(object : kotlinx.coroutines.flow.FlowCollector<CancelTripResponse> {
+            override suspend fun emit(value: CancelTripResponse) = result.emit(value)
+        })
     }
 
     /** The driver cancels the booking [bookId]; [pricingType] goes with it (1 for a delivery job). */

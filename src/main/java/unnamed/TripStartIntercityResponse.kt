@@ -1,7 +1,7 @@
 package unnamed
 
-/**
- * Reply of the socket event "startTripIntercity".
- * No caller reads a field of it yet, so it declares none.
- */
-class TripStartIntercityResponse
+/** Reply of the socket event "startTripIntercity": no code when the trip started, else the refusal's code and details. */
+class TripStartIntercityResponse {
+    var code: String? = null
+    var details: String? = null
+}

@@ -107,3 +107,21 @@ fun View?.setOnUserClickListener(action: (View) -> Unit) {
 /** A dialog builder themed for this activity. */
 fun Activity.createDialogBuilder(): AlertDialog.Builder = AlertDialog.Builder(this)
 
+/** The drawable [res] as a bitmap, with [number] written in its middle when given (numbered map markers). */
+fun drawableToBitmap(context: Context, res: Int, number: Int?): android.graphics.Bitmap? {
+    val drawable = ContextCompat.getDrawable(context, res) ?: return null
+    val bitmap = android.graphics.Bitmap.createBitmap(maxOf(drawable.intrinsicWidth, 1), maxOf(drawable.intrinsicHeight, 1),
+        android.graphics.Bitmap.Config.ARGB_8888)
+    val canvas = android.graphics.Canvas(bitmap)
+    drawable.setBounds(0, 0, canvas.width, canvas.height)
+    drawable.draw(canvas)
+    if (number != null) {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = android.graphics.Color.WHITE
+            textAlign = Paint.Align.CENTER
+            textSize = canvas.height / 2f
+        }
+        canvas.drawText(number.toString(), canvas.width / 2f, (canvas.height - paint.ascent() - paint.descent()) / 2f, paint)
+    }
+    return bitmap
+}

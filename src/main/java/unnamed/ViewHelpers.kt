@@ -46,6 +46,13 @@ fun View.showKeyboard() {
 /** A short message at the bottom of the activity. */
 fun showSnackbar(activity: Activity, message: String) = activity.showAlert(message, false)
 
+/** Shows [message] in a bar that stays until its OK button is pressed, which runs [onAction]. */
+fun Activity.showSnackbar(message: String, onAction: () -> Unit) {
+    val content: View = findViewById(android.R.id.content) ?: return
+    com.google.android.material.snackbar.Snackbar.make(content, message, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE)
+        .setAction(android.R.string.ok) { onAction() }.show()
+}
+
 fun Activity.showSnackbarRes(messageRes: Int) = showSnackbar(this, getString(messageRes))
 
 /** Asks the user to confirm [messageRes]; [onConfirm] runs on OK only. */

@@ -21,6 +21,10 @@ object ViewIds {
     @JvmField val rvNearby = R.id.rvNearby
     @JvmField val swipe = R.id.swipe
     @JvmField val swipeRefreshLayout = R.id.swipeRefreshLayout
+    @JvmField val rvRoute = R.id.rvRoute
+    @JvmField val progress = R.id.progress
+    @JvmField val tvNoRoute = R.id.tvNoRoute
+    @JvmField val imvNoRoute = R.id.imvNoRoute
     @JvmField val tabLayout = R.id.tabLayout
     @JvmField val tvETAFare = R.id.tvETAFare
     @JvmField val tvNoMyTrips = R.id.tvNoMyTrips

@@ -108,6 +108,18 @@ import unnamed.NoteViewModel
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.schedule.ScheduleActivity
+import com.ralvalix.driver.ui.schedule.ScheduleViewModel
+import com.ralvalix.driver.ui.schedule.calendar.CalendarActivity
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
+import unnamed.ScheduleDetailViewModel
+import unnamed.TripPageFragment
+import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
+import com.ralvalix.driver.ui.request_trip.ListRequestsTripViewModel
+import com.ralvalix.driver.ui.preferred.PreferredActivity
+import unnamed.CreateRouteFragment
+import unnamed.PreferredFragment
+import unnamed.PreferredViewModel
 import unnamed.BooksViewModel
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
@@ -206,6 +218,9 @@ abstract class AppModule {
     ProfileSubcomponent::class, SettingSubcomponent::class, LicensePlateSubcomponent::class,
     RingtoneSubcomponent::class, ShiftSubcomponent::class, AboutSubcomponent::class,
     BooksSubcomponent::class,
+    ScheduleSubcomponent::class, CalendarSubcomponent::class, ScheduleDetailSubcomponent::class,
+    TripPageSubcomponent::class, PreferredSubcomponent::class, PreferredFragmentSubcomponent::class,
+    CreateRouteFragmentSubcomponent::class, ListRequestsTripSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
@@ -644,6 +659,66 @@ abstract class ActivityBindings {
 
     @Binds
     @IntoMap
+    @ClassKey(ScheduleActivity::class)
+    abstract fun schedule(factory: ScheduleSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ScheduleViewModel::class)
+    abstract fun scheduleViewModel(viewModel: ScheduleViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(CalendarActivity::class)
+    abstract fun calendar(factory: CalendarSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(ScheduleDetailActivity::class)
+    abstract fun scheduleDetail(factory: ScheduleDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ScheduleDetailViewModel::class)
+    abstract fun scheduleDetailViewModel(viewModel: ScheduleDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(TripPageFragment::class)
+    abstract fun tripPage(factory: TripPageSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(ListRequestsTripActivity::class)
+    abstract fun listRequestsTrip(factory: ListRequestsTripSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ListRequestsTripViewModel::class)
+    abstract fun listRequestsTripViewModel(viewModel: ListRequestsTripViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(PreferredActivity::class)
+    abstract fun preferred(factory: PreferredSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(PreferredViewModel::class)
+    abstract fun preferredViewModel(viewModel: PreferredViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(PreferredFragment::class)
+    abstract fun preferredFragment(factory: PreferredFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(CreateRouteFragment::class)
+    abstract fun createRouteFragment(factory: CreateRouteFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
     @ClassKey(BooksActivity::class)
     abstract fun books(factory: BooksSubcomponent.Factory): AndroidInjector.Factory<*>
 
@@ -818,6 +893,64 @@ object NoteModule {
     @Provides
     fun instruction(activity: NoteActivity): Instruction? =
         activity.intent?.getSerializableExtra("imageData") as? Instruction
+}
+
+@Subcomponent
+interface ScheduleSubcomponent : AndroidInjector<ScheduleActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ScheduleActivity>
+}
+
+@Subcomponent
+interface CalendarSubcomponent : AndroidInjector<CalendarActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<CalendarActivity>
+}
+
+@Subcomponent(modules = [ScheduleDetailModule::class])
+interface ScheduleDetailSubcomponent : AndroidInjector<ScheduleDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ScheduleDetailActivity>
+}
+
+/** The trip shown (extra "tripId") and the caller's "from": 1 for the driver's own trip (start it), else accept it. */
+@Module
+object ScheduleDetailModule {
+    @Provides
+    fun tripId(activity: ScheduleDetailActivity): String? = activity.intent?.getStringExtra("tripId")
+
+    @Provides
+    fun from(activity: ScheduleDetailActivity): Int? = activity.intent?.getIntExtra("from", 0)
+}
+
+@Subcomponent
+interface ListRequestsTripSubcomponent : AndroidInjector<ListRequestsTripActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<ListRequestsTripActivity>
+}
+
+@Subcomponent
+interface TripPageSubcomponent : AndroidInjector<TripPageFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TripPageFragment>
+}
+
+@Subcomponent
+interface PreferredSubcomponent : AndroidInjector<PreferredActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PreferredActivity>
+}
+
+@Subcomponent
+interface PreferredFragmentSubcomponent : AndroidInjector<PreferredFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PreferredFragment>
+}
+
+@Subcomponent
+interface CreateRouteFragmentSubcomponent : AndroidInjector<CreateRouteFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<CreateRouteFragment>
 }
 
 @Subcomponent

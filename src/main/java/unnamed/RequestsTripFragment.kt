@@ -26,11 +26,10 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
      * The adapter and scroll listener hold this same instance, so it is only changed in place with
      * clear and addAll.
      */
-    private var requests = ArrayList<ScheduleItem>()
+    private var requests = ArrayList<RouteItem>()
 
-    override fun getLayoutId(): Int {
-        return R.layout.intercity_request_frag
-    }
+    override val layoutId: Int
+        get() = R.layout.intercity_request_frag
 
     override fun onResume() {
         // Reloads page 1 on each resume; clearing loadingMore makes the result replace the list
@@ -43,7 +42,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupAdapter(requests)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
             .setOnRefreshListener {
                 onRefresh()
             }
@@ -52,7 +51,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     private fun onRefresh() {
         refreshRequested = true
         loadingMore = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
             .setColorSchemeResources(
                 R.color.colorPrimary, R.color.colorPrimary,
                 R.color.colorPrimary
@@ -63,14 +62,14 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     fun fetchRequests(page: Int) {
         // Each call adds an observer tied to the view lifecycle, so it is dropped when the view is
         // destroyed.
-        presenter!!.getRouteList(page, "requested").observe(viewLifecycleOwner) {
+        presenter!!.getListRoute(page, "requested").observe(viewLifecycleOwner) {
             onRequestsLoaded(it)
         }
     }
 
-    private fun onRequestsLoaded(requestsInfo: List<ScheduleItem>?) {
+    private fun onRequestsLoaded(requestsInfo: List<RouteItem>?) {
         requireView().findViewById<View>(ViewIds.progress)!!.hide()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
             .isRefreshing = false
         // While loading more, an empty page leaves the current rows and empty-state views as they
         // are.
@@ -104,10 +103,10 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     /**
      * Needs the view to exist, since rvRoute is found through requireView.
      */
-    private fun setupAdapter(list: ArrayList<ScheduleItem>) {
+    private fun setupAdapter(list: ArrayList<RouteItem>) {
         requestAdapter = RequestAdapter(presenter!! , list) {
             startActivity(
-                ListRequestsTripActivity.intentFactory.createIntent(
+                ListRequestsTripActivity.createIntent(
                     requireContext(),
                     it
                 )
@@ -120,11 +119,11 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
             activity,
             DividerItemDecoration.VERTICAL
         )
-        val drawable = requireActivity().resolveDrawable(R.drawable.line_divider_8)
+        val drawable = resolveDrawable(requireActivity(), R.drawable.line_divider_8)
         dividerItemDecoration.setDrawable(drawable!!)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
+        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
             .addItemDecoration(dividerItemDecoration)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
+        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
             .addOnScrollListener(RequestsScrollListener(list, this))
     }
 

@@ -111,7 +111,7 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         // below.
         when (response.code) {
             "Success" -> {
-                requireActivity().showInfo(getString(R.string.offer_success), false)
+                showInfo(requireActivity(), getString(R.string.offer_success), false)
                 requireActivity().finish()
             }
 
@@ -119,7 +119,7 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
                 // On this code the screen stays open until the snackbar action is used.
                 requireActivity().showSnackbar(
                     getString(R.string.not_enough_balance_for_all), onAction = {
-                        requireActivity().showInfo(getString(R.string.offer_success), false)
+                        showInfo(requireActivity(), getString(R.string.offer_success), false)
                         requireActivity().finish()
                     })
             }
@@ -138,21 +138,21 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         if (code.isNullOrEmpty()) return
         when (code) {
             "LimitPerDay" ->
-                requireActivity().showWarning(getString(R.string.limit_per_day), false)
+                requireActivity().showAlert(getString(R.string.limit_per_day), false)
             "OverLapTrip" ->
-                requireActivity().showWarning(getString(R.string.over_lap_trip), false)
+                requireActivity().showAlert(getString(R.string.over_lap_trip), false)
             "NotEnoughBalanceForRequiredSeats" ->
-                requireActivity().showWarning(getString(R.string.not_enough_balance_for_required_seats), false)
+                requireActivity().showAlert(getString(R.string.not_enough_balance_for_required_seats), false)
             "DepartureTimeInvalid" ->
-                requireActivity().showWarning(getString(R.string.departure_date_time_invalid), false)
+                requireActivity().showAlert(getString(R.string.departure_date_time_invalid), false)
             "CarTypeInvalid" ->
-                requireActivity().showWarning(getString(R.string.car_type_invalid), false)
+                requireActivity().showAlert(getString(R.string.car_type_invalid), false)
             "DepartureDateInvalid" ->
-                requireActivity().showWarning(getString(R.string.departure_date_time_invalid), false)
+                requireActivity().showAlert(getString(R.string.departure_date_time_invalid), false)
             "LimitWholeTime" ->
-                requireActivity().showWarning(getString(R.string.limit_whole_time), false)
+                requireActivity().showAlert(getString(R.string.limit_whole_time), false)
             "RouteNotFound" ->
-                requireActivity().showWarning(getString(R.string.route_not_found), false)
+                requireActivity().showAlert(getString(R.string.route_not_found), false)
         }
     }
 
@@ -161,15 +161,15 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         // Returns without a dialog when no slot duration is configured.
         val times = buildTimeRanges()?.toTypedArray() ?: return
         val promptView = layoutInflater.inflate(R.layout.picker_time_range_dialog, null)
-        val bottomSheet = requireContext().createBottomSheetDialog()
+        val bottomSheet = createBottomSheetDialog(requireContext())
         bottomSheet.setCancelable(false)
         val btnSetTime =
-            promptView.findViewById<Button>(R.id.btnSetTime)
+            promptView.findViewById<Button>(R.id.btnSetTime)!!
         val btnCancel =
-            promptView.findViewById<Button>(R.id.btnCancel)
+            promptView.findViewById<Button>(R.id.btnCancel)!!
         val timePicker =
-            promptView.findViewById<NumberPicker>(R.id.pkTimeRange)
-        promptView.findViewById<ImageView>(R.id.imv_close).setOnUserClickListener {
+            promptView.findViewById<NumberPicker>(R.id.pkTimeRange)!!
+        promptView.findViewById<ImageView>(R.id.imv_close)!!.setOnUserClickListener {
             bottomSheet.cancel()
         }
         // If every slot today is over, times is empty and maxValue becomes -1.
@@ -187,9 +187,9 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
             selectedTime = times[timePicker.value]
             tvSelectTime.apply {
                 text = selectedTime
-                setTextColor(requireActivity().resolveColor(R.color.white))
+                setTextColor(resolveColor(requireActivity(), R.color.white))
                 setTypeface(null, Typeface.BOLD)
-                background = context.resolveDrawable(R.drawable.bg_blue_5)
+                background = resolveDrawable(context, R.drawable.bg_blue_5)
             }
             // The index is stored alongside the label so formatSelectedTimeEnd reads the matching
             // range.
@@ -376,10 +376,9 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
                         .let {
                             it.isEnabled = true
                             it.text = getString(R.string.select_time)
-                            it.setTextColor(requireActivity()
-                                .resolveColor(R.color.text_blue))
+                            it.setTextColor(resolveColor(requireActivity(), R.color.text_blue))
                             it.setTypeface(null, Typeface.NORMAL)
-                            it.background = it.context.resolveDrawable(R.drawable.border_grey)
+                            it.background = resolveDrawable(it.context, R.drawable.border_grey)
                         }
                     return
                 }
@@ -407,10 +406,9 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
                             it.setVisible()
                             it.isEnabled = true
                             it.text = getString(R.string.select_time)
-                            it.setTextColor(requireActivity()
-                                .resolveColor(R.color.text_blue))
+                            it.setTextColor(resolveColor(requireActivity(), R.color.text_blue))
                             it.setTypeface(null, Typeface.NORMAL)
-                            it.background = it.context.resolveDrawable(R.drawable.border_grey)
+                            it.background = resolveDrawable(it.context, R.drawable.border_grey)
                         }
                 }
                 super.onDateSelected(selected, pos, date)
@@ -448,7 +446,7 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         // Today is selected by default.
         singleRowCalendar.setItemsSelected(listOf(0), true)
         selectedDayOffset = 0
-        dismissDialogs()
+        cleanupPresenter()
     }
 
     private fun bindRouteDetails(setting: RouteSetting?) {
@@ -464,7 +462,7 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
                     setting.distance!!), getString(R.string.km))
         }
         tvPrice.text =
-            CurrencyFormatter.formatPrice(setting.pricePerSeat!![0].currencyISO,
+            CurrencyFormatter.format(setting.pricePerSeat!![0].currencyISO,
                 setting.pricePerSeat!![0].value)
     }
 

@@ -9,6 +9,8 @@ import unnamed.FragmentHelper
 import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
+import unnamed.ScheduleDetailFragment
+import unnamed.ScheduleDetailViewModel
 
 class ScheduleDetailActivity : AppActivity2<ScheduleDetailViewModel>() {
 

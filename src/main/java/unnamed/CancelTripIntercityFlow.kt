@@ -17,7 +17,7 @@ class CancelTripIntercityFlow(
         // A null response means the request failed, so only the network error is shown and nothing
         // is emitted.
         if (response == null) {
-            viewModel.showNetworkError()
+            viewModel.showError()
         } else {
             when (response.getCode()) {
                 // Local trip data is cancelled and cleared only when the code is 1. Other codes

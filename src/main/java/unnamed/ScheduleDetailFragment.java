@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.ralvalix.driver.ui.bookings.BooksActivity;
-import com.ralvalix.driver.ui.facemask.FaceMaskActivity;
 import com.qupworld.lib.ui.ViewPager;
 import com.qupworld.mapprovider.map.QUpMap;
 import com.squareup.otto.Subscribe;
@@ -58,7 +57,7 @@ import kotlin.jvm.internal.Lambda;
  * pager and a map that shows the ordered pick-up or drop-off stops with a route. Everything keyed
  * by tripId assumes it was injected; onViewCreated does nothing more when it is null.
  */
-public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetailPresenter> {
+public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetailViewModel> {
     @Inject
     @Nullable
     public String tripId;
@@ -96,7 +95,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
      * Call action kept while the phone numbers are requested. handlePhones runs it when the first
      * number is non-empty.
      */
-    public ScheduleDetailPresenter.PendingAction pendingAction;
+    public ScheduleDetailViewModel.PendingAction pendingAction;
     public final int layoutRes = R.layout.schedule_detail_frag;
 
     public final void onNavigateAction() {
@@ -119,7 +118,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
     public final void onBookingUpdated(@NonNull BookUpdateEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         if (event.getBook().getUpdateStatus() == 1) {
-            ScheduleDetailPresenter presenter = getPresenter();
+            ScheduleDetailViewModel presenter = getPresenter();
             Intrinsics.checkNotNull(presenter);
             String str = this.tripId;
             Intrinsics.checkNotNull(str);
@@ -135,7 +134,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         if (trip == null) {
             return;
         }
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         String str = this.tripId;
         Intrinsics.checkNotNull(str);
@@ -151,21 +150,22 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         if (trip == null) {
             return;
         }
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         if (presenter.isFaceMaskRequired()) {
-            startActivityForResult(new Intent(getContext(), FaceMaskActivity.class), 105);
+            // The face-mask screen is not in the build yet: started by name.
+            startActivityForResult(new Intent().setClassName(requireContext(), "com.ralvalix.driver.ui.facemask.FaceMaskActivity"), 105);
             return;
         }
         // Runs when the driver confirms in the bottom sheet. It reads tripId at that moment, not
         // when the sheet is built.
-        final class StartTripAction extends Lambda implements Function0<Unit> {
+        final class StartTripAction extends Lambda<Unit> implements Function0<Unit> {
             StartTripAction() {
                 super(0);
             }
 
             public final void confirm() {
-                ScheduleDetailPresenter presenter = getPresenter();
+                ScheduleDetailViewModel presenter = getPresenter();
                 Intrinsics.checkNotNull(presenter);
                 String str = ScheduleDetailFragment.this.tripId;
                 Intrinsics.checkNotNull(str);
@@ -195,7 +195,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         Intrinsics.checkNotNullExpressionValue(message, "if (remain > 0) {\n      \u2026irm_start_trip)\n        }");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            UtilsKt.showBottomOptions$default(activity, message, null, null, new StartTripAction(), 6, null);
+            ViewUtils.showConfirm(activity, message, new StartTripAction());
         }
     }
 
@@ -419,7 +419,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         Intrinsics.checkNotNullExpressionValue(mPolylineOptions, "PolylineOptions().addAll(result)");
         QUpMap map = (QUpMap) getCachedView(R.id.map);
         Intrinsics.checkNotNullExpressionValue(map, "map");
-        Object polyline = QUpMap.addPolyline$default(map, mPolylineOptions, null, null, 6, null);
+        Object polyline = map.addPolyline(mPolylineOptions);
         if (polyline != null) {
             this.polylines.add(polyline);
         }
@@ -445,7 +445,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         }
         QUpMap map2 = (QUpMap) getCachedView(R.id.map);
         Intrinsics.checkNotNullExpressionValue(map2, "map");
-        QUpMap.moveCameraToBounds$default(map2, bounds, null, false, 6, null);
+        map2.moveCameraToBounds(bounds);
     }
 
     public final void setMapReady(boolean ready) {
@@ -469,7 +469,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
      */
     public final void showRoute(int order) {
         ((QUpMap) getCachedView(R.id.map)).setGestureEnable(true);
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         String str = this.tripId;
         Intrinsics.checkNotNull(str);
@@ -520,7 +520,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                     if (routeInfo != null) {
                         drawRoute(routeInfo);
                     } else {
-                        ScheduleDetailPresenter presenter2 = getPresenter();
+                        ScheduleDetailViewModel presenter2 = getPresenter();
                         Intrinsics.checkNotNull(presenter2);
                         Context requireContext = requireContext();
                         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
@@ -574,7 +574,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 if (routeInfo2 != null) {
                     drawRoute(routeInfo2);
                 } else {
-                    ScheduleDetailPresenter presenter3 = getPresenter();
+                    ScheduleDetailViewModel presenter3 = getPresenter();
                     Intrinsics.checkNotNull(presenter3);
                     Context requireContext2 = requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
@@ -628,14 +628,14 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         }
         setToolbarTitle("#" + this.tripId);
         requestDeviceLocation();
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         String str = this.tripId;
         Intrinsics.checkNotNull(str);
         // Loading starts before the observers below are attached. The trip still reaches
         // onChanged, because LiveData delivers its latest value to a new observer.
         presenter.reloadTrip(str);
-        final ScheduleDetailPresenter presenter2 = getPresenter();
+        final ScheduleDetailViewModel presenter2 = getPresenter();
         Intrinsics.checkNotNull(presenter2);
         presenter2.getTripLiveData().observe(getViewLifecycleOwner(), new Observer<IntercityTrip>() {
             @Override
@@ -660,10 +660,9 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 // After the start succeeds, this tells other screens, opens the booking screen for
                 // this trip, and closes the host activity.
                 ScheduleDetailFragment.this.getBus().post(new BookingCompletedEvent());
-                BooksActivity.Companion companion = BooksActivity.Companion;
                 String str = ScheduleDetailFragment.this.tripId;
                 Intrinsics.checkNotNull(str);
-                ScheduleDetailFragment.this.startActivity(BooksActivity.Companion.newIntent$default(companion, activity, str, null, null, 12, null));
+                ScheduleDetailFragment.this.startActivity(BooksActivity.newIntent(activity, str));
                 activity.finish();
             }
         });
@@ -693,14 +692,14 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         });
         // When calling is available, the action is kept until phone numbers arrive. Otherwise the
         // contact dialog opens straight away.
-        presenter2.getPendingActionLiveData().observe(getViewLifecycleOwner(), new Observer<ScheduleDetailPresenter.PendingAction>() {
+        presenter2.getPendingActionLiveData().observe(getViewLifecycleOwner(), new Observer<ScheduleDetailViewModel.PendingAction>() {
             @Override
-            public void onChanged(@Nullable ScheduleDetailPresenter.PendingAction action) {
-                ScheduleDetailPresenter presenter7 = getPresenter();
+            public void onChanged(@Nullable ScheduleDetailViewModel.PendingAction action) {
+                ScheduleDetailViewModel presenter7 = getPresenter();
                 Intrinsics.checkNotNull(presenter7);
                 if (presenter7.isCallAvailable()) {
                     ScheduleDetailFragment.this.pendingAction = action;
-                    ScheduleDetailPresenter presenter8 = ScheduleDetailFragment.this.getPresenter();
+                    ScheduleDetailViewModel presenter8 = ScheduleDetailFragment.this.getPresenter();
                     Intrinsics.checkNotNull(presenter8);
                     presenter8.requestPhones();
                     return;
@@ -754,7 +753,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
             ((AppCompatButton) getCachedView(R.id.btnStartTrip)).setText(R.string.accept_trip);
             AppCompatButton btnStartTrip = (AppCompatButton) getCachedView(R.id.btnStartTrip);
             Intrinsics.checkNotNullExpressionValue(btnStartTrip, "btnStartTrip");
-            final class AcceptTripClick extends Lambda implements Function1<View, Unit> {
+            final class AcceptTripClick extends Lambda<Unit> implements Function1<View, Unit> {
                 AcceptTripClick() {
                     super(1);
                 }
@@ -776,7 +775,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         ((AppCompatButton) getCachedView(R.id.btnStartTrip)).setText(R.string.start_trip);
         AppCompatButton startBtn = (AppCompatButton) getCachedView(R.id.btnStartTrip);
         Intrinsics.checkNotNullExpressionValue(startBtn, "btnStartTrip");
-        final class StartTripClick extends Lambda implements Function1<View, Unit> {
+        final class StartTripClick extends Lambda<Unit> implements Function1<View, Unit> {
             StartTripClick() {
                 super(1);
             }
@@ -805,14 +804,14 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
             int minutes = Integer.parseInt(duration);
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-            alertMessage = getString(R.string.error_not_allow_start_trip_early, DateUtils.INSTANCE.formatDuration(minutes, context));
+            alertMessage = getString(R.string.error_not_allow_start_trip_early, DurationFormatter.formatDuration(minutes, context));
         } else {
             alertMessage = getString(R.string.error_not_allow_start_trip);
         }
         Intrinsics.checkNotNullExpressionValue(alertMessage, "if (minStartReservation \u2026low_start_trip)\n        }");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            UtilsKt.showAlert(activity, alertMessage, true);
+            ViewUtilsKt.showAlert(activity, alertMessage, true);
         }
     }
 
@@ -833,9 +832,9 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
             String first = phones.get(0);
             Intrinsics.checkNotNullExpressionValue(first, "phones[0]");
             if (first.length() > 0) {
-                ScheduleDetailPresenter.PendingAction pendingAction = this.pendingAction;
+                ScheduleDetailViewModel.PendingAction pendingAction = this.pendingAction;
                 if (pendingAction != null) {
-                    ScheduleDetailPresenter presenter = getPresenter();
+                    ScheduleDetailViewModel presenter = getPresenter();
                     Intrinsics.checkNotNull(presenter);
                     pendingAction.execute(presenter.getPhoneNumber());
                 }
@@ -856,13 +855,13 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
             case "LimitPerDay": {
                 FragmentActivity requireActivity8 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity8, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity8, R.string.limit_daily_trip, false);
+                ViewUtilsKt.showAlertRes(requireActivity8, R.string.limit_daily_trip, false);
                 return;
             }
             case "OverLapTrip": {
                 FragmentActivity requireActivity5 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity5, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity5, R.string.overlap_trip, false);
+                ViewUtilsKt.showAlertRes(requireActivity5, R.string.overlap_trip, false);
                 return;
             }
             case "TripInvalid": {
@@ -870,35 +869,35 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
                 String string = getString(R.string.trip_invalid);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.trip_invalid)");
-                UtilsKt.showAlert(requireActivity2, string, false);
+                ViewUtilsKt.showAlert(requireActivity2, string, false);
                 return;
             }
             case "NotEnoughBalanceForRequiredSeats": {
                 FragmentActivity requireActivity11 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity11, "requireActivity()");
-                ScheduleDetailPresenter presenter = getPresenter();
+                ScheduleDetailViewModel presenter = getPresenter();
                 Intrinsics.checkNotNull(presenter);
                 String tip = getString(R.string.not_enought_balance_to_accept_trip, presenter.getRequiredBalance());
                 Intrinsics.checkNotNullExpressionValue(tip, "getString(\n             \u2026unt\n                    )");
-                UtilsKt.showAlert(requireActivity11, tip, false);
+                ViewUtilsKt.showAlert(requireActivity11, tip, false);
                 return;
             }
             case "InvalidTripType": {
                 FragmentActivity requireActivity3 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity3, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity3, R.string.invalid_trip_type, false);
+                ViewUtilsKt.showAlertRes(requireActivity3, R.string.invalid_trip_type, false);
                 return;
             }
             case "CarTypeInvalid": {
                 FragmentActivity requireActivity6 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity6, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity6, R.string.your_car_invalid, false);
+                ViewUtilsKt.showAlertRes(requireActivity6, R.string.your_car_invalid, false);
                 return;
             }
             case "DepartureDateInvalid": {
                 FragmentActivity requireActivity = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity, R.string.maximum_book_ahead_trip, false);
+                ViewUtilsKt.showAlertRes(requireActivity, R.string.maximum_book_ahead_trip, false);
                 return;
             }
             case "DriverInProgress": {
@@ -906,13 +905,13 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 Intrinsics.checkNotNullExpressionValue(requireActivity7, "requireActivity()");
                 String string3 = getString(R.string.error_driver_is_book_off);
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.error_driver_is_book_off)");
-                UtilsKt.showAlert(requireActivity7, string3, false);
+                ViewUtilsKt.showAlert(requireActivity7, string3, false);
                 return;
             }
             case "LimitWholeTime": {
                 FragmentActivity requireActivity10 = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity10, "requireActivity()");
-                UtilsKt.showAlertRes(requireActivity10, R.string.limit_whole_time_trip, false);
+                ViewUtilsKt.showAlertRes(requireActivity10, R.string.limit_whole_time_trip, false);
                 return;
             }
             case "TripNotFound": {
@@ -920,7 +919,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 Intrinsics.checkNotNullExpressionValue(requireActivity9, "requireActivity()");
                 String string4 = getString(R.string.error_another_driver_accept, "#" + this.tripId);
                 Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.error\u2026river_accept, \"#$tripId\")");
-                UtilsKt.showAlert(requireActivity9, string4, false);
+                ViewUtilsKt.showAlert(requireActivity9, string4, false);
                 return;
             }
             case "MinStartReservation":
@@ -931,7 +930,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 Intrinsics.checkNotNullExpressionValue(requireActivity4, "requireActivity()");
                 String string2 = getString(R.string.warning_minimum_seats);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.warning_minimum_seats)");
-                UtilsKt.showAlert(requireActivity4, string2, false);
+                ViewUtilsKt.showAlert(requireActivity4, string2, false);
                 return;
             }
             default:
@@ -948,7 +947,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         if (mapReady) {
             return;
         }
-        final class DeviceLocation extends Lambda implements Function1<Location, Unit> {
+        final class DeviceLocation extends Lambda<Unit> implements Function1<Location, Unit> {
             @Override
             public Unit invoke(@Nullable Location location) {
                 LatLng latLng;
@@ -965,7 +964,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 QUpMap map = (QUpMap) ScheduleDetailFragment.this.getCachedView(R.id.map);
                 FragmentManager childFragmentManager = ScheduleDetailFragment.this.getChildFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-                ScheduleDetailPresenter presenter = ScheduleDetailFragment.this.getPresenter();
+                ScheduleDetailViewModel presenter = ScheduleDetailFragment.this.getPresenter();
                 Intrinsics.checkNotNull(presenter);
                 boolean followingMode = presenter.isFollowingMode();
                 QUpMap.MapReadyCallback callback = new QUpMap.MapReadyCallback() {
@@ -984,7 +983,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                         }
                     }
                 };
-                ScheduleDetailPresenter presenter2 = ScheduleDetailFragment.this.getPresenter();
+                ScheduleDetailViewModel presenter2 = ScheduleDetailFragment.this.getPresenter();
                 Intrinsics.checkNotNull(presenter2);
                 map.initMap(childFragmentManager, followingMode, latLng, callback, presenter2.getMapPadding());
                 return Unit.INSTANCE;
@@ -994,7 +993,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 super(1);
             }
         }
-        requestPermission(new DeviceLocation());
+        requestLocation(new DeviceLocation());
     }
 
     /**
@@ -1009,7 +1008,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 ScheduleDetailFragment.onAddressTabChanged(ScheduleDetailFragment.this, trip, radioGroup, i);
             }
         });
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         Double total;
         if (presenter.shouldShowTotalWithoutPromo()) {
@@ -1038,7 +1037,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
             Intrinsics.checkNotNullExpressionValue(text2, "format(format, *args)");
             textView2.setText(text2);
         }
-        ScheduleDetailPresenter presenter2 = getPresenter();
+        ScheduleDetailViewModel presenter2 = getPresenter();
         Intrinsics.checkNotNull(presenter2);
         // The distance is labelled with the km string only for "km". Anything else uses the mi
         // string.
@@ -1061,9 +1060,9 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         if (startTime == null) {
             startTime = "";
         }
-        ScheduleDetailPresenter presenter3 = getPresenter();
+        ScheduleDetailViewModel presenter3 = getPresenter();
         Intrinsics.checkNotNull(presenter3);
-        String dateString = dateUtils.formatTime(startTime, presenter3.getDateFormat(), trip.getTimezone());
+        String dateString = dateUtils.formatDateTime(startTime, trip.getTimezone(), presenter3.is24HourFormat());
         TextView textView5 = (TextView) getCachedView(R.id.tv_remind_time);
         String string5 = getString(R.string.remind_start_trip);
         Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.remind_start_trip)");
@@ -1126,17 +1125,17 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
      * option dialog; otherwise it places the call to the action's phone, which may be null.
      */
     public final void showAcceptDialog() {
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         if (presenter.isCallAvailable()) {
-            ScheduleDetailPresenter.PendingAction pendingAction = this.pendingAction;
+            ScheduleDetailViewModel.PendingAction pendingAction = this.pendingAction;
             String phone;
             if (pendingAction == null) {
                 phone = null;
             } else {
                 phone = pendingAction.getPhone();
             }
-            ScheduleDetailPresenter.PendingAction pendingAction2 = this.pendingAction;
+            ScheduleDetailViewModel.PendingAction pendingAction2 = this.pendingAction;
             CharSequence number;
             if (pendingAction2 == null) {
                 number = null;
@@ -1144,42 +1143,42 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 number = pendingAction2.getNumber();
             }
             if (!(number == null || number.length() == 0)) {
-                ScheduleDetailPresenter presenter2 = getPresenter();
+                ScheduleDetailViewModel presenter2 = getPresenter();
                 Intrinsics.checkNotNull(presenter2);
                 if (presenter2.isCallOptionEnabled()) {
-                    ScheduleDetailPresenter.PendingAction pendingAction3 = this.pendingAction;
+                    ScheduleDetailViewModel.PendingAction pendingAction3 = this.pendingAction;
                     String number2 = pendingAction3 == null ? null : pendingAction3.getNumber();
-                    ScheduleDetailPresenter.PendingAction pendingAction4 = this.pendingAction;
+                    ScheduleDetailViewModel.PendingAction pendingAction4 = this.pendingAction;
                     String label = pendingAction4 != null ? pendingAction4.getLabel() : null;
-                    ScheduleDetailPresenter presenter3 = getPresenter();
+                    ScheduleDetailViewModel presenter3 = getPresenter();
                     Intrinsics.checkNotNull(presenter3);
-                    BaseAppFragment.showCallOptionDialog$default(this, number2, phone, label, presenter3.isCallOnlyEnabled(), this.tripId, false, 32, null);
+                    showCallOptionDialog(number2, phone, label, presenter3.isCallOnlyEnabled(), this.tripId, false);
                     return;
                 }
             }
-            BaseAppFragment.startCall$default(this, phone, false, false, 6, null);
+            startCall(phone, false, false);
             return;
         }
         showContactDialog();
     }
 
     public final void showContactDialog() {
-        ScheduleDetailPresenter presenter = getPresenter();
+        ScheduleDetailViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         String str = presenter.getPhoneNumber();
-        ScheduleDetailPresenter presenter2 = getPresenter();
+        ScheduleDetailViewModel presenter2 = getPresenter();
         Intrinsics.checkNotNull(presenter2);
         if (presenter2.hasHelpCentre()) {
-            ScheduleDetailPresenter presenter3 = getPresenter();
+            ScheduleDetailViewModel presenter3 = getPresenter();
             Intrinsics.checkNotNull(presenter3);
             String helpPhone = presenter3.getHelpCentrePhone();
             String name = getString(R.string.help_centre);
-            ScheduleDetailPresenter presenter4 = getPresenter();
+            ScheduleDetailViewModel presenter4 = getPresenter();
             Intrinsics.checkNotNull(presenter4);
-            BaseAppFragment.showCallOptionDialog$default(this, helpPhone, str, name, presenter4.isHelpCallEnabled(), null, true, 16, null);
+            showCallOptionDialog(helpPhone, str, name, presenter4.isHelpCallEnabled(), null, true);
             return;
         }
-        BaseAppFragment.startCall$default(this, str, false, false, 6, null);
+        startCall(str, false, false);
     }
 
     @Override
