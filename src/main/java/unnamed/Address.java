@@ -108,11 +108,6 @@ public class Address implements Serializable {
         isDropped = dropped;
     }
 
-    /** The position on the map (geo is longitude, latitude). */
-    public com.google.android.gms.maps.model.LatLng getLatLng() {
-        return new com.google.android.gms.maps.model.LatLng(geo[1], geo[0]);
-    }
-
     /** "latitude,longitude", as the map service takes a position; empty without geo. */
     public String getLatLngString() {
         return geo == null || geo.length < 2 ? "" : geo[1] + "," + geo[0];
