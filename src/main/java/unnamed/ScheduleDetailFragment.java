@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ralvalix.driver.ui.facemask.FaceMaskActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -154,7 +155,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         Intrinsics.checkNotNull(presenter);
         if (presenter.isFaceMaskRequired()) {
             // The face-mask screen is not in the build yet: started by name.
-            startActivityForResult(new Intent().setClassName(requireContext(), "com.ralvalix.driver.ui.facemask.FaceMaskActivity"), 105);
+            startActivityForResult(new Intent(getContext(), FaceMaskActivity.class), 105);
             return;
         }
         // Runs when the driver confirms in the bottom sheet. It reads tripId at that moment, not
