@@ -1,0 +1,54 @@
+package com.ralvalix.driver
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.ralvalix.driver.ui.signin.SignInActivity
+import global.taas.wez.driver.R
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import unnamed.ServerRemoteConfig
+import unnamed.SqlPersistentStore
+
+/**
+ * The set-up that the screen tests share: the stand-in server with fleet "demo" and its driver
+ * "driver" / "secret", the app pointed at it, and the driver signed in through the sign-in screen.
+ */
+class SignedInDriver {
+    val context: Context = RuntimeEnvironment.getApplication()
+    val store get() = SqlPersistentStore(context)
+    val server: StandInServer = StandInServer.start()
+    val fleet: StandInServer.Fleet = server.addFleet("demo", "Demo Fleet")
+    val driver: StandInServer.Driver = server.addDriver("demo", "driver", "secret")
+
+    init {
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.setFleetCode("demo")
+    }
+
+    /** Signs in as the sign-in screen does; gives the intent of the screen it goes on to. */
+    fun signIn(password: String = "secret"): Intent? {
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
+        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
+        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        return shadowOf(signIn).nextStartedActivity
+    }
+
+    fun stop() = server.stop()
+}
+
+/** Runs the main looper, its clock moving on, until [done] holds or ten seconds have passed. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (done()) return
+        Thread.sleep(100)
+    }
+}
