@@ -1,7 +1,6 @@
 package com.ralvalix.driver.ui.history
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,7 +13,6 @@ import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDe
 import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
 import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailActivity
 import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,10 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 import unnamed.BookingFare
 import unnamed.ContactInfo
 import unnamed.CurrencyFormatter
@@ -42,21 +38,20 @@ import unnamed.ReportFilter
 import unnamed.RequestParams
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptHistoryTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
         val store = SqlPersistentStore(context)
         store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-        store.setFleetCode("demo")
         store.saveDriverInfo(ContactInfo().apply { userId = driver.userId; fleetId = "demo"; phoneFormat = PhoneFormat(); driverInfo = DriverProfile() })
         server.completeBooking("driver", "D1", "delivery", 12.5, "2026-12-01T10:00:00.000Z")
         server.completeBooking("driver", "D2", "delivery", 7.0, "2026-12-03T10:00:00.000Z")
@@ -64,16 +59,7 @@ class ReceiptHistoryTest {
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    /** Lets time pass on the main looper (frames, such as the options menu's, run) until [until]. */
-    private fun settle(until: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
-            Thread.sleep(100)
-        }
-    }
+    fun tearDown() = app.stop()
 
     private fun receipt(bookId: String, type: String, service: String = "") = BookingFare().apply {
         this.bookId = bookId; typeBooking = type; carTypeService = service; completedTime = "2026-12-03T10:00:00.000Z"
@@ -88,7 +74,7 @@ class ReceiptHistoryTest {
         val activity: Activity = Robolectric.buildActivity(HistoryActivity::class.java,
             HistoryActivity.createIntent(context)).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.lvReceipt) }
-        settle { (list()?.adapter?.itemCount ?: 0) >= 2 }
+        idleUntil { (list()?.adapter?.itemCount ?: 0) >= 2 }
         assertEquals(2, list()!!.adapter!!.itemCount)
         list()!!.measure(1080, 1920); list()!!.layout(0, 0, 1080, 1920)
         list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -105,18 +91,9 @@ class ReceiptHistoryTest {
         assertTrue(frame(open(receipt("D2", "delivery", "food"))) is OrderDetailFragment)
     }
 
-    /** Signs in as the app does, so the socket is logged in for the screens' socket events. */
-    private fun signIn() {
-        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(activity).peekNextStartedActivity() != null }
-    }
-
     @Test
     fun aReceiptIsMailedToAWellFormedAddressOnly() {
-        signIn()
+        app.signIn()
         val activity = open(receipt("T1", "transport"))
         (activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDetailFragment).showSendMailDialog()
         val dialog = ShadowDialog.getLatestDialog()
@@ -128,7 +105,7 @@ class ReceiptHistoryTest {
         }
         mail.setText("driver@example.com")
         send.performClick()
-        settle { server.sentReceipts().isNotEmpty() }
+        idleUntil { server.sentReceipts().isNotEmpty() }
         assertEquals("driver@example.com T1", server.sentReceipts().single().let { "${it["email"]} ${it["bookId"]}" })
     }
 
@@ -147,7 +124,7 @@ class ReceiptHistoryTest {
                 .setup().get().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         }
         val total = { id: Int -> report.findViewById<TextView>(id)!!.text.toString() }
-        settle { total(R.id.tvTotalNumber) == "2" }
+        idleUntil { total(R.id.tvTotalNumber) == "2" }
         assertEquals("2", total(R.id.tvTotalNumber))
         assertTrue(total(R.id.tvTotalFare), total(R.id.tvTotalFare).contains("32.50"))
     }
@@ -174,7 +151,7 @@ class ReceiptHistoryTest {
         val activity = Robolectric.buildActivity(ReportSettlementActivity::class.java,
             ReportSettlementActivity.createIntent(context, "USD")).setup().get()
         val due = { activity.findViewById<TextView>(R.id.tvSettlementTotal)!!.text.toString() }
-        settle { due().isNotEmpty() }
+        idleUntil { due().isNotEmpty() }
         assertEquals("${usd(27.0)} (2 bookings)", due())
         val history = activity.findViewById<ListView>(R.id.lvSettlements)!!.adapter
         assertEquals(1, history.count)

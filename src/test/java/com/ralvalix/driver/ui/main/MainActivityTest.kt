@@ -1,72 +1,38 @@
 package com.ralvalix.driver.ui.main
 
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import java.time.Duration
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 import com.google.gson.Gson
 import unnamed.BookOffSetting
-import unnamed.ServerRemoteConfig
 import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        SqlPersistentStore(context).setFleetCode("demo")
-    }
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            // the clock moves on too: the bottom bar is built after a delay and a layout pass
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
-    /** Signs the driver in as the sign-in screen does; gives the intent it starts. */
-    private fun signIn(): Intent {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
-        return shadowOf(signIn).nextStartedActivity
-    }
+    fun tearDown() = app.stop()
 
     @Test
     fun aSignedInDriverReachesTheHomeScreenAndGoesAvailableThenBooksOff() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()!!).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
 
@@ -84,7 +50,7 @@ class MainActivityTest {
 
     @Test
     fun aBookOffWhoseTimeHasPassedMakesTheDriverAvailableAtTheNextStart() {
-        val intent = signIn()
+        val intent = app.signIn()!!
         driver.status = 2
         // Booked off for 30 minutes, 31 minutes ago.
         SqlPersistentStore(context).setDriverSettings(true, null,

@@ -33,6 +33,7 @@ import unnamed.Instruction
 import unnamed.LocationSearchFragment
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.idleUntil
 
 /** The notes, destination search and chat of a booking, started with the extras their callers give. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +50,6 @@ class AroundTripScreensTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(100)
-        }
-    }
 
     private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
@@ -82,9 +75,9 @@ class AroundTripScreensTest {
             assertEquals("Old Road 4", field.text.toString())
             field.setText("station")
             val list = search.findViewById<ListView>(R.id.lvLocation)!!
-            waitFor { list.adapter.count == 1 }
+            idleUntil { list.adapter.count == 1 }
             list.performItemClick(null, 0, 0)
-            waitFor { search.isFinishing }
+            idleUntil { search.isFinishing }
             val result = shadowOf(search).resultIntent.getSerializableExtra("key_destination") as Address
             assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
             assertEquals("Central Station, 1 Station Sq", result.address)
@@ -104,7 +97,7 @@ class AroundTripScreensTest {
             val search = start(LocationActivity::class.java, LocationActivity.newIntent(context, ""))
             search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
             val fragment = search.supportFragmentManager.findFragmentById(R.id.contentFrame) as LocationSearchFragment
-            waitFor { fragment.presenter!!.errors.value != null }
+            idleUntil { fragment.presenter!!.errors.value != null }
             assertEquals("The provided API key is invalid.", fragment.presenter!!.errors.value)
             assertEquals(0, search.findViewById<ListView>(R.id.lvLocation)!!.adapter.count)
             assertNull(shadowOf(search).resultIntent)
@@ -123,21 +116,21 @@ class AroundTripScreensTest {
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        waitFor { shadowOf(signIn).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
         val chat = start(MessagesActivity::class.java, MessagesActivity.createIntent(context, "B1"))
         val input = chat.findViewById<EditText>(R.id.edtMessage)!!
         val lines = chat.findViewById<ListView>(R.id.lvMessages)!!.adapter
         val line = { i: Int -> lines.getItem(i) as ChatMessage }
         input.setText(" On my way ")
         chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
-        waitFor { lines.count == 1 && line(0).status == 1 }
+        idleUntil { lines.count == 1 && line(0).status == 1 }
         assertEquals(listOf("On my way"), server.chat("B1").map { it["message"] })
         assertEquals(1, line(0).status)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         input.setText("  ")
         chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
         server.sendChat("B1", "Ann", "Lee", "See you at gate 2")
-        waitFor { lines.count == 2 }
+        idleUntil { lines.count == 2 }
         assertEquals(listOf("On my way", "See you at gate 2"), (0 until lines.count).map { line(it).message })
         assertEquals(2, server.chat("B1").size)
     }

@@ -43,6 +43,7 @@ import unnamed.PhoneFormat
 import unnamed.ServerRemoteConfig
 import unnamed.SocketListener
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.idleUntil
 
 /** The inbox, events, emergency contacts and documents, started as their callers start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,14 +69,6 @@ class DriverInfoScreensTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(100)
-        }
-    }
-
     private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent = Intent(context, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
@@ -89,7 +82,7 @@ class DriverInfoScreensTest {
         val token = JSONObject(grant.inputStream.reader().readText()).getString("access_token")
         val answered = AtomicBoolean()
         activity.viewModel!!.repository.syncQueries(JSONObject().put("token", token), SocketListener { answered.set(true) })
-        waitFor { answered.get() }
+        idleUntil { answered.get() }
     }
 
     private fun rows(activity: AppActivity2<*>, id: Int) = activity.findViewById<RecyclerView>(id)!!
@@ -103,12 +96,12 @@ class DriverInfoScreensTest {
         val activity = start(NotificationActivity::class.java)
         logIn(activity)
         val list = rows(activity, R.id.rvNotification)
-        waitFor { list.childCount == 3 }
+        idleUntil { list.childCount == 3 }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as NotificationFragment
         fragment.onItemLongClick(list.getChildAt(0), 0)
         fragment.onItemClick(list.getChildAt(1), 1)
         activity.toolbar!!.menu.performIdentifierAction(R.id.actionDelete, 0)
-        waitFor { server.inbox("anna").size == 1 }
+        idleUntil { server.inbox("anna").size == 1 }
         assertEquals(listOf(first["_id"]), server.inbox("anna").map { it["_id"] })
 
         fragment.onItemClick(list.getChildAt(0), 0)
@@ -132,7 +125,7 @@ class DriverInfoScreensTest {
         val detail = start(FeedDetailActivity::class.java, open.putExtra("is_from_notification", true).putExtra("campaignId", "c7"))
         val page = shadowOf(detail.findViewById<WebView>(R.id.wvContent)!!).lastLoadedUrl
         assertTrue(get(page).contains("Earn a bonus"))
-        waitFor { server.trackedCampaigns().isNotEmpty() }
+        idleUntil { server.trackedCampaigns().isNotEmpty() }
         assertEquals(listOf("c7"), server.trackedCampaigns())
     }
 
@@ -145,7 +138,7 @@ class DriverInfoScreensTest {
 
     private fun fillContact(name: String, phone: String): EmergencyAddActivity {
         val add = start(EmergencyAddActivity::class.java)
-        waitFor { add.findViewById<TextView>(R.id.tvCountryCode)!!.text.isNotEmpty() }
+        idleUntil { add.findViewById<TextView>(R.id.tvCountryCode)!!.text.isNotEmpty() }
         add.findViewById<EditText>(R.id.edtContactName)!!.setText(name)
         add.findViewById<EditText>(R.id.edtPhoneNumber)!!.setText(phone)
         shadowOf(Looper.getMainLooper()).idle()
@@ -159,17 +152,17 @@ class DriverInfoScreensTest {
 
         val add = fillContact("Bea", "2025550111")
         add.toolbar!!.menu.performIdentifierAction(R.id.actionSave, 0)
-        waitFor { add.isFinishing }
+        idleUntil { add.isFinishing }
         assertEquals("+12025550111", (server.emergencyContacts().single()["phone"] as Map<*, *>)["full"])
 
         val list = start(EmergencyActivity::class.java)
-        waitFor { rows(list, R.id.rvContacts).childCount == 1 }
+        idleUntil { rows(list, R.id.rvContacts).childCount == 1 }
         rows(list, R.id.rvContacts).getChildAt(0).performClick()
         val edit = start(EmergencyAddActivity::class.java, shadowOf(list).nextStartedActivity)
         assertEquals("Bea", edit.findViewById<EditText>(R.id.edtContactName)!!.text.toString())
         edit.findViewById<View>(R.id.tvDeleteContact)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { edit.isFinishing }
+        idleUntil { edit.isFinishing }
         assertTrue(server.emergencyContacts().isEmpty())
     }
 
@@ -179,13 +172,13 @@ class DriverInfoScreensTest {
         server.addDocument("anna", "Driving licence", "expired")
         logIn(start(DocumentsActivity::class.java))
         val activity = start(DocumentsActivity::class.java)
-        waitFor { rows(activity, R.id.rvDocuments).childCount == 1 }
+        idleUntil { rows(activity, R.id.rvDocuments).childCount == 1 }
         rows(activity, R.id.rvDocuments).getChildAt(0).performClick()
         val detail = start(DocumentDetailActivity::class.java, shadowOf(activity).nextStartedActivity)
         detail.findViewById<EditText>(R.id.edtDocumentNumber)!!.setText("B1234567")
         detail.findViewById<EditText>(R.id.edtExpiredDate)!!.setText("2030-01-31")
         detail.findViewById<View>(R.id.btnUpload)!!.performClick()
-        waitFor { detail.isFinishing }
+        idleUntil { detail.isFinishing }
         val document = server.documents("anna").single()
         assertEquals(listOf("B1234567", "2030-01-31", "pending"), listOf(document["number"], document["expiredDate"], document["status"]))
     }

@@ -1,7 +1,6 @@
 package com.ralvalix.driver.ui.referral
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -31,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
@@ -41,24 +39,22 @@ import unnamed.DriverProfile
 import unnamed.PhoneFormat
 import unnamed.ReferralInfo
 import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ReferralActivityTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val store get() = app.store
+    private val server get() = app.server
+    private val driver get() = app.driver
     private lateinit var other: StandInServer.Driver
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
         other = server.addDriver("demo", "other", "secret")
         store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-        store.setFleetCode("demo")
         val grant = URL(server.httpUrl() + "/oauth/app/token").openConnection() as HttpURLConnection
         grant.doOutput = true
         grant.outputStream.use { it.write("grant_type=password&username=driver&password=secret".toByteArray()) }
@@ -72,15 +68,7 @@ class ReferralActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    fun tearDown() = app.stop()
 
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T =
         Robolectric.buildActivity(type, intent).setup().get()
@@ -110,20 +98,20 @@ class ReferralActivityTest {
         assertFalse(save.isEnabled)
         code.setText("other")
         save.performClick()
-        waitUntil { activity.viewModel!!.getReferralCodeData().value != null }
+        idleUntil { activity.viewModel!!.getReferralCodeData().value != null }
         assertEquals("CodeAlreadyExists", activity.viewModel!!.getReferralCodeData().value!!.code)
         assertEquals("OTHER", other.referralCode)
         assertEquals("DRIVER", driver.referralCode)
         code.setText("MYCODE")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a second tap within 0.5 s is ignored
         save.performClick()
-        waitUntil { !code.isEnabled }
+        idleUntil { !code.isEnabled }
         assertEquals("MYCODE", code.text.toString())
         assertEquals("MYCODE", driver.referralCode)
         assertEquals("MYCODE", store.getReferralInfo()!!.code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<TextView>(R.id.tvShare)!!.performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             .getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Sign up with my code MYCODE") && text.endsWith("https://refer.example/refer?appId=acmeridep&code=MYCODE"))
@@ -136,7 +124,7 @@ class ReferralActivityTest {
         server.addReferredUser("other", "Cy Dee", "+1 555 0102", time(1))
         val activity = start(Intent(context, ReferralHistoryActivity::class.java), ReferralHistoryActivity::class.java)
         val list = activity.findViewById<ListView>(R.id.lvReferralHistory)!!
-        waitUntil { list.adapter.count > 0 }
+        idleUntil { list.adapter.count > 0 }
         assertEquals(listOf("Ann Lee", "Bo Chan"), (0 until list.adapter.count).map {
             (list.adapter.getItem(it) as unnamed.ReferralHistoryResponse.ReferredUser).fullName
         })
@@ -153,7 +141,7 @@ class ReferralActivityTest {
         report.findViewById<TextView>(R.id.btnView)!!.performClick()
         val detail = start(shadowOf(report).nextStartedActivity, ReferralReportDetailActivity::class.java)
         val total = detail.findViewById<TextView>(R.id.tvReferralTotal)!!
-        waitUntil { total.text.isNotEmpty() }
+        idleUntil { total.text.isNotEmpty() }
         assertTrue(total.text.toString(), total.text.contains("6.50"))
         assertEquals(2, detail.findViewById<ListView>(R.id.lvReferralReport)!!.adapter.count)
     }

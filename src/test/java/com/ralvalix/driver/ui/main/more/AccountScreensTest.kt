@@ -1,10 +1,8 @@
 package com.ralvalix.driver.ui.main.more
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,7 +15,6 @@ import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
 import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
 import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import java.io.ByteArrayInputStream
 import org.junit.After
@@ -30,56 +27,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import standin.server.StandInServer
 import unnamed.RingtoneStore
-import unnamed.ServerRemoteConfig
 import unnamed.Shift
-import unnamed.SqlPersistentStore
 import unnamed.VehicleInfo
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val store get() = app.store
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
-    /** Signs in as the app does, so the socket is logged in for the screens' socket events. */
-    private fun signIn() {
-        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-    }
+    fun tearDown() = app.stop()
 
     @Test
     fun theProfileShowsTheDriverAndUploadsAPickedAvatar() {
-        signIn()
+        app.signIn()
         val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         assertEquals("driver", activity.findViewById<TextView>(R.id.tvProfileUserName)!!.text.toString())
         activity.findViewById<View>(R.id.ivAvatar)!!.performClick()
@@ -88,7 +62,7 @@ class AccountScreensTest {
         val image = Uri.parse("content://images/avatar.jpg")
         shadowOf(context.contentResolver).registerInputStream(image, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
-        waitUntil { store.getDriverAvatar()?.startsWith(driver.avatar ?: "-") == true }
+        idleUntil { store.getDriverAvatar()?.startsWith(driver.avatar ?: "-") == true }
         assertTrue(byteArrayOf(1, 2, 3).contentEquals(driver.avatarImage))
         assertTrue(store.getDriverAvatar()!!.startsWith(driver.avatar!!))
     }
@@ -97,12 +71,12 @@ class AccountScreensTest {
     fun choosingAPlateSavesItOnTheServerAndInTheStore() {
         server.addVehicle("driver", "v1", "51A-12345", "Sedan")
         server.addVehicle("driver", "v2", "51B-67890", "Van")
-        signIn()
+        app.signIn()
         val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
-        waitUntil { plates.childCount == 2 }
+        idleUntil { plates.childCount == 2 }
         plates.getChildAt(1).performClick()
-        waitUntil { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals("v2", driver.vehicleId)
         assertEquals("51B-67890", store.getPlateNumber())
         assertTrue(store.isVehicleSelected())
@@ -112,13 +86,13 @@ class AccountScreensTest {
     @Test
     fun aPlateTheServerRefusesIsNotStored() {
         server.addVehicle("driver", "v1", "51A-12345", "Sedan")
-        signIn()
+        app.signIn()
         val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
-        waitUntil { plates.childCount == 1 }
+        idleUntil { plates.childCount == 1 }
         driver.vehicles.clear()
         plates.getChildAt(0).performClick()
-        waitUntil { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertFalse(activity.isFinishing)
         assertNull(driver.vehicleId)
         assertFalse(store.isVehicleSelected())
@@ -165,12 +139,12 @@ class AccountScreensTest {
     @Test
     fun aboutShowsTheVersionAndTheFleetsOwnContact() {
         var activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<TextView>(R.id.tvVersion)!!.text.isNotEmpty() }
+        idleUntil { activity.findViewById<TextView>(R.id.tvVersion)!!.text.isNotEmpty() }
         assertTrue(activity.findViewById<TextView>(R.id.tvVersion)!!.text.contains("4.6.5500"))
         server.addFleet("demo", "Demo Fleet").aboutDriver = mapOf("contentFrom" to "customized",
             "email" to "help@demo.test", "site" to "https://demo.test")
         activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<TextView>(R.id.tvIfYou)!!.text.contains("help@demo.test") }
+        idleUntil { activity.findViewById<TextView>(R.id.tvIfYou)!!.text.contains("help@demo.test") }
         assertTrue(activity.findViewById<TextView>(R.id.tvIfYou)!!.text.contains("help@demo.test"))
     }
 }
