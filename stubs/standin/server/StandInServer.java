@@ -1716,7 +1716,8 @@ public final class StandInServer {
 
     /**
      * "drop": an engaged booking of the driver is dropped off; answers 200 with its receipt (the
-     * booking's "fare", in the fleet's currency), or 406 when it is not engaged.
+     * booking's "fare", in the fleet's currency, and the fees it lets the driver adjust), or 406
+     * when it is not engaged.
      */
     private synchronized Map<String, Object> drop(SocketIOClient client, Object data) {
         Driver d = sessions.get(client.getSessionId());
@@ -1728,6 +1729,10 @@ public final class StandInServer {
         receipt.put("bookId", b.get("bookId"));
         receipt.put("fare", b.get("fare") instanceof Number ? b.get("fare") : 0);
         receipt.put("currencyISO", fleets.get(d.fleetId).currencyISO);
+        // the fees the fleet lets the driver adjust, as the booking has them
+        for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail")) {
+            if (b.containsKey(fee)) receipt.put(fee, b.get(fee));
+        }
         Map<String, Object> answer = returnCode(200);
         answer.put("response", receipt);
         return answer;

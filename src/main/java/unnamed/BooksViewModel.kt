@@ -1329,4 +1329,39 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The fleet hides the fares from its drivers. */
     fun isPricingHidden() = !repository.isFareVisible()
+
+    /** The booking whose adjusted receipt was saved last (the payment page goes back to it). */
+    val savedReceipts = MutableLiveData<String?>()
+
+    /** Keeps a receipt whose fees the driver adjusted; the payment page then shows its total. */
+    fun saveReceipt(receipt: BookingFare) {
+        saveTicket(receipt)
+        savedReceipts.value = receipt.bookId
+    }
+
+    /** Back waits while a request of this screen is under way. */
+    fun isBackBlocked() = isLoading()
+
+    /**
+     * The rounding of a total in [currencyISO]: the store keeps no rule per currency (the fleet's
+     * rounding holds no fields), so totals round to 2 digits as the payment page's do.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getExchangeRate(currencyISO: String?): CurrencySettings.RoundingOptions? = null
+
+    /** The fleet limits what a booking's total may come to (its paymentLimit switch). */
+    fun isLimitEnabled() = repository.localSource.isPaymentAlertEnabled()
+
+    /**
+     * The most a total in [currencyISO] may come to: the fleet keeps its paymentLimit as a switch
+     * only and no table or reply holds an amount, so no total is over it.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getPaymentLimit(currencyISO: String?): Double = Double.MAX_VALUE
+
+    /**
+     * Cash over the total goes to the passenger's wallet rather than back as change: the fleet lets
+     * its drivers top up passengers from their credit wallet.
+     */
+    val isDirectPayment: Boolean get() = repository.isWalletSupported()
 }

@@ -44,5 +44,11 @@ class ServiceItem(
             }
             return services
         }
+
+        /** What the active services cost together, rounded to the cent as the currency's amounts are. */
+        @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
+        fun totalFee(services: List<ServiceItem>, currencyISO: String?): Double =
+            CurrencyFormatter.round(services.filter { it.active }.sumOf { it.fee }, 2)
     }
 }

@@ -354,4 +354,30 @@ object ViewIds {
     @JvmField val tv_sub_location = R.id.tv_sub_location
     @JvmField val tv_value = R.id.tv_value
     @JvmField val viewSelected = R.id.viewSelected
+
+    // The fee adjustment page (PaymentSubTotalFragment)
+    @JvmField val btn_save = R.id.btn_save
+    @JvmField val edtOtherFee = R.id.edtOtherFee
+    @JvmField val gv_label_tax = R.id.gv_label_tax
+    @JvmField val gv_label_toll_fee = R.id.gv_label_toll_fee
+    @JvmField val gv_label_total = R.id.gv_label_total
+    @JvmField val gv_tvTollFee = R.id.gv_tvTollFee
+    @JvmField val gv_tvTotal = R.id.gv_tvTotal
+    @JvmField val gv_v_toll_fee = R.id.gv_v_toll_fee
+    @JvmField val gv_v_total = R.id.gv_v_total
+    @JvmField val imgAddService = R.id.imgAddService
+    @JvmField val scHeavyTraffic = R.id.scHeavyTraffic
+    @JvmField val tvAddServices = R.id.tvAddServices
+    @JvmField val tvAddServicesTitle = R.id.tvAddServicesTitle
+    @JvmField val tvBasicFee = R.id.tvBasicFee
+    @JvmField val tvBasicFeeTitle = R.id.tvBasicFeeTitle
+    @JvmField val tvHeavyTrafficTitle = R.id.tvHeavyTrafficTitle
+    @JvmField val tvOtherFee = R.id.tvOtherFee
+    @JvmField val tvOtherFeeTitle = R.id.tvOtherFeeTitle
+    @JvmField val tvSubTotal = R.id.tvSubTotal
+    @JvmField val tvSubTotalTitle = R.id.tvSubTotalTitle
+    @JvmField val tvSurcharge = R.id.tvSurcharge
+    @JvmField val tvSurchargeTitle = R.id.tvSurchargeTitle
+    @JvmField val viewAddService = R.id.viewAddService
+    @JvmField val viewBasicFee = R.id.viewBasicFee
 }

@@ -146,6 +146,7 @@ import com.ralvalix.driver.ui.signature.SignatureViewModel
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.DeliveryCompletedFragment
 import unnamed.PaymentFragment
+import unnamed.PaymentSubTotalFragment
 import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 import dagger.multibindings.Multibinds
@@ -254,7 +255,8 @@ abstract class AppModule {
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
-    AccountFragmentSubcomponent::class])
+    AccountFragmentSubcomponent::class,
+    PaymentSubTotalSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -925,6 +927,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LocationAdviceViewModel::class)
     abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(PaymentSubTotalFragment::class)
+    abstract fun paymentSubTotal(factory: PaymentSubTotalSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1440,4 +1447,10 @@ interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
 interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
+}
+
+@Subcomponent
+interface PaymentSubTotalSubcomponent : AndroidInjector<PaymentSubTotalFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<PaymentSubTotalFragment>
 }

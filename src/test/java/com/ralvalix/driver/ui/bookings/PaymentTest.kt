@@ -95,10 +95,13 @@ class PaymentTest {
 
     private fun payCash(books: BooksActivity) {
         books.findViewById<View>(R.id.btnCash)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("12.5", dialog.findViewById<EditText>(R.id.edtReceived)!!.text.toString())
-        dialog.findViewById<EditText>(R.id.edtReceived)!!.setText("20")
+        assertEquals("12.5", dialog.findViewById<EditText>(R.id.edtAmount)!!.text.toString())
+        dialog.findViewById<EditText>(R.id.edtAmount)!!.setText("20")
         dialog.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        // the change to hand back, then the payment
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.qupworld.lib.ui.TextView;
 
 import java.util.ArrayList;

@@ -1,13 +1,14 @@
 package unnamed
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 
 class OtherFeeSaveClickListener(
     private val edtOtherFee: EditText,
-    private val type: FeeEditor.FeeType,
-    private val feeEditor: FeeEditor,
+    private val type: PaymentFragment.FeeType,
+    private val feeEditor: PaymentFragment,
     private val tvValue: TextView,
     private val dialog: AlertDialog
 ): Function1<View, Unit> {
@@ -15,17 +16,17 @@ class OtherFeeSaveClickListener(
         // This throws when the text is empty or not a number.
         val newValue = edtOtherFee.text.toString().toDouble()
         when (type) {
-            FeeEditor.FeeType.BASIC -> feeEditor.receipt!!.fare = newValue
-            FeeEditor.FeeType.TOLL -> feeEditor.receipt!!.tollFee = newValue
-            FeeEditor.FeeType.TIP -> feeEditor.receipt!!.tipEdit = newValue
-            FeeEditor.FeeType.TAX -> feeEditor.receipt!!.taxEdit = newValue
-            FeeEditor.FeeType.OTHER -> feeEditor.receipt!!.otherFees = newValue
+            PaymentFragment.FeeType.BASIC -> feeEditor.receipt!!.fare = newValue
+            PaymentFragment.FeeType.TOLL -> feeEditor.receipt!!.tollFee = newValue
+            PaymentFragment.FeeType.TIP -> feeEditor.receipt!!.tipEdit = newValue
+            PaymentFragment.FeeType.TAX -> feeEditor.receipt!!.taxEdit = newValue
+            PaymentFragment.FeeType.OTHER -> feeEditor.receipt!!.otherFees = newValue
             else -> {}
         }
         // Read before saving, so the decision to close the dialog uses the state from before the
         // save.
         val refreshed = feeEditor.refreshed
-        (feeEditor.presenter!! as BookDetailPresenter).saveReceipt(feeEditor.receipt!!)
+        (feeEditor.presenter!! as BooksViewModel).saveReceipt(feeEditor.receipt!!)
         tvValue.text = CurrencyFormatter.format(feeEditor.receipt!!.currencyISO, newValue)
         // If refreshed is false, the dialog stays open even though the value was saved.
         if (refreshed) {

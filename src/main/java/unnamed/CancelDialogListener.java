@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 
 import global.taas.wez.driver.R
@@ -9,7 +10,7 @@ class TopUpConfirmClickListener(
     private val edtAmount: EditText,
     private val min: Double,
     private val activity: BaseActivity,
-    private val feeEditor: FeeEditor,
+    private val feeEditor: PaymentFragment,
     private val maxTopUp: Double,
     private val dialog: AlertDialog,
     private val total: Double,
@@ -25,8 +26,8 @@ class TopUpConfirmClickListener(
                     // The dialog closes only after both range checks pass, so an out-of-range
                     // entry keeps it open behind the alert.
                     dialog.cancel()
-                    // This throws if presenter is null or is not a BookDetailPresenter.
-                    if ((feeEditor.presenter!! as BookDetailPresenter).isDirectPayment) {
+                    // This throws if presenter is null or is not a BooksViewModel.
+                    if ((feeEditor.presenter!! as BooksViewModel).isDirectPayment) {
                         if (feeEditor.paymentType != null && feeEditor.paymentType == 1) {
                             feeEditor.confirmAndComplete(
                                 false,
@@ -60,7 +61,7 @@ class TopUpConfirmClickListener(
                         }
                     }
                 } else {
-                    showAlert(
+                    showInfo(
                         activity,
                         feeEditor.getString(
                             R.string.max_must_be,
@@ -70,7 +71,7 @@ class TopUpConfirmClickListener(
                     )
                 }
             } else {
-                showAlert(
+                showInfo(
                     activity,
                     feeEditor.getString(
                         R.string.min_must_be,

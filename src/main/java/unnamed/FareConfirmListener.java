@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 

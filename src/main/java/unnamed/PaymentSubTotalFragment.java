@@ -8,8 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,8 +111,8 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
 
         // If the presenter cannot give a receipt for this booking, the screen stays unbound: no
         // header, no title and no click handlers.
-        BookingFare currentBookingFare = PermissionUtils.INSTANCE.map(
-                Objects.requireNonNull(getPresenter()).loadReceipt(getBookId()));
+        BookingFare currentBookingFare =
+                Objects.requireNonNull(getPresenter()).getBookReceipt(getBookId());
         if (currentBookingFare == null) {
             return;
         }
@@ -123,7 +125,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         bindReceiptViews();
         // The listener is attached before the button is disabled, so saving only becomes possible
         // after an edit calls enableSaveButton().
-        ViewExtensions.setOnUserClickListener(findCachedView(ViewIds.btn_save), it -> {
+        UtilsKt.setOnUserClickListener(findCachedView(ViewIds.btn_save), it -> {
             submitChanges();
             return Unit.INSTANCE;
         });
@@ -143,7 +145,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
     public final void showAddServicesDialog() {
         BooksViewModel service = Objects.requireNonNull(getPresenter());
         String id = Objects.requireNonNull(getReceipt().getBookId());
-        Booking booking = service.getBooking(id);
+        Booking booking = service.getBook(id);
         if (booking == null) {
             return;
         }
@@ -157,7 +159,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         if (listService.isEmpty()) {
             return;
         }
-        AlertDialog.Builder dialogBuilder = ViewExtensions.getMessageBarBuilder(requireActivity());
+        AlertDialog.Builder dialogBuilder = UtilsKt.getMessageBarBuilder(requireActivity());
         View itemView = getLayoutInflater().inflate(global.taas.wez.driver.R.layout.add_services_dialog, null, false);
         RecyclerView rvAddService = itemView.findViewById(global.taas.wez.driver.R.id.rvAddService);
         Button btnOk = itemView.findViewById(global.taas.wez.driver.R.id.btnOk);
@@ -170,8 +172,8 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         AlertDialog alterDialog = dialogBuilder.create();
         // The same list object given to the adapter is handed to the confirm listener, so
         // selections made in the dialog are what gets totalled and stored.
-        ViewExtensions.setOnUserClickListener(btnOk, new AddServicesConfirmListener(listService, this, alterDialog));
-        ViewExtensions.setOnUserClickListener(btnCancel, new DismissDialogListener(alterDialog));
+        UtilsKt.setOnUserClickListener(btnOk, new AddServicesConfirmListener(listService, this, alterDialog));
+        UtilsKt.setOnUserClickListener(btnCancel, new DismissDialogListener(alterDialog));
         alterDialog.show();
     }
 
@@ -205,30 +207,30 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         ((com.qupworld.lib.ui.TextView) findCachedView(ViewIds.tvBasicFee))
                 .setText(CurrencyFormatter.INSTANCE.format(currencyISO, getReceipt().getBasicFare()));
         if (!getReceipt().isEditBasicFareEnable()) {
-            ViewExtensions.gone(findCachedView(ViewIds.tvBasicFee));
-            ViewExtensions.gone(findCachedView(ViewIds.tvBasicFeeTitle));
-            ViewExtensions.gone(findCachedView(ViewIds.viewBasicFee));
+            UtilsKt.gone(findCachedView(ViewIds.tvBasicFee));
+            UtilsKt.gone(findCachedView(ViewIds.tvBasicFeeTitle));
+            UtilsKt.gone(findCachedView(ViewIds.viewBasicFee));
         }
         findCachedView(ViewIds.tvBasicFee).setEnabled(getReceipt().isEditBasicFareEnable());
-        ViewExtensions.gone(findCachedView(ViewIds.tvSurcharge));
-        ViewExtensions.gone(findCachedView(ViewIds.tvSurchargeTitle));
-        ViewExtensions.gone(findCachedView(ViewIds.viewSurcharge));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_tvTollFee));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_label_toll_fee));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_v_toll_fee));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_tvTotal));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_label_total));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_v_total));
-        ViewExtensions.gone(findCachedView(ViewIds.gv_label_tax));
+        UtilsKt.gone(findCachedView(ViewIds.tvSurcharge));
+        UtilsKt.gone(findCachedView(ViewIds.tvSurchargeTitle));
+        UtilsKt.gone(findCachedView(ViewIds.viewSurcharge));
+        UtilsKt.gone(findCachedView(ViewIds.gv_tvTollFee));
+        UtilsKt.gone(findCachedView(ViewIds.gv_label_toll_fee));
+        UtilsKt.gone(findCachedView(ViewIds.gv_v_toll_fee));
+        UtilsKt.gone(findCachedView(ViewIds.gv_tvTotal));
+        UtilsKt.gone(findCachedView(ViewIds.gv_label_total));
+        UtilsKt.gone(findCachedView(ViewIds.gv_v_total));
+        UtilsKt.gone(findCachedView(ViewIds.gv_label_tax));
         if (getReceipt().isEditHeavyTrafficEnable()) {
             ((SwitchCompat) findCachedView(ViewIds.scHeavyTraffic)).setChecked(getReceipt().isHeavyTraffic());
         } else {
-            ViewExtensions.gone(findCachedView(ViewIds.tvHeavyTrafficTitle));
-            ViewExtensions.gone(findCachedView(ViewIds.scHeavyTraffic));
-            ViewExtensions.gone(findCachedView(ViewIds.viewHeavyTraffic));
+            UtilsKt.gone(findCachedView(ViewIds.tvHeavyTrafficTitle));
+            UtilsKt.gone(findCachedView(ViewIds.scHeavyTraffic));
+            UtilsKt.gone(findCachedView(ViewIds.viewHeavyTraffic));
         }
         String id = Objects.requireNonNull(getReceipt().getBookId());
-        Booking booking = Objects.requireNonNull(getPresenter()).getBooking(id);
+        Booking booking = Objects.requireNonNull(getPresenter()).getBook(id);
         Collection<ServiceItem> serviceList = services;
         if (serviceList == null) {
             serviceList = booking == null ? null : booking.getServices();
@@ -240,36 +242,36 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
             ((com.qupworld.lib.ui.TextView) findCachedView(ViewIds.tvAddServices))
                     .setText(CurrencyFormatter.INSTANCE.format(currencyISO, getReceipt().getServiceFeeValue()));
         } else {
-            ViewExtensions.gone(findCachedView(ViewIds.tvAddServicesTitle));
-            ViewExtensions.gone(findCachedView(ViewIds.tvAddServices));
-            ViewExtensions.gone(findCachedView(ViewIds.imgAddService));
-            ViewExtensions.gone(findCachedView(ViewIds.viewAddService));
+            UtilsKt.gone(findCachedView(ViewIds.tvAddServicesTitle));
+            UtilsKt.gone(findCachedView(ViewIds.tvAddServices));
+            UtilsKt.gone(findCachedView(ViewIds.imgAddService));
+            UtilsKt.gone(findCachedView(ViewIds.viewAddService));
         }
         if (getReceipt().getOtherFeeActive() && getReceipt().isEditOtherFeesEnable()) {
             ((com.qupworld.lib.ui.TextView) findCachedView(ViewIds.tvOtherFee))
                     .setText(CurrencyFormatter.INSTANCE.format(currencyISO, getReceipt().getOtherFeesValue()));
         } else {
-            ViewExtensions.gone(findCachedView(ViewIds.tvOtherFeeTitle));
-            ViewExtensions.gone(findCachedView(ViewIds.tvOtherFee));
-            ViewExtensions.gone(findCachedView(ViewIds.edtOtherFee));
+            UtilsKt.gone(findCachedView(ViewIds.tvOtherFeeTitle));
+            UtilsKt.gone(findCachedView(ViewIds.tvOtherFee));
+            UtilsKt.gone(findCachedView(ViewIds.edtOtherFee));
         }
         // This runs after the other-fee block, so the note field's visibility depends only on
         // isEditOtherFeesNote and overrides the gone() call made just above.
         if (getReceipt().isEditOtherFeesNote()) {
             ((com.qupworld.lib.ui.EditText) findCachedView(ViewIds.edtOtherFee)).setText(getReceipt().getOtherFeeDetail());
-            ViewExtensions.visible(findCachedView(ViewIds.edtOtherFee));
+            UtilsKt.visible(findCachedView(ViewIds.edtOtherFee));
         } else {
-            ViewExtensions.gone(findCachedView(ViewIds.edtOtherFee));
+            UtilsKt.gone(findCachedView(ViewIds.edtOtherFee));
         }
         // Every text change enables saving and writes the note back to the receipt immediately,
         // even if it is not saved yet.
-        ViewExtensions.setOnTextChangeListener((com.qupworld.lib.ui.EditText) findCachedView(ViewIds.edtOtherFee), it -> {
+        UtilsKt.setOnTextChangeListener((com.qupworld.lib.ui.EditText) findCachedView(ViewIds.edtOtherFee), it -> {
             enableSaveButton();
             getReceipt().setOtherFeeDetail(it);
             return Unit.INSTANCE;
         });
         findCachedView(ViewIds.tvOtherFee).setEnabled(getReceipt().isEditOtherFeesEnable());
-        ViewExtensions.setOnUserClickListener(findCachedView(ViewIds.tvBasicFee), it -> {
+        UtilsKt.setOnUserClickListener(findCachedView(ViewIds.tvBasicFee), it -> {
             showFareEditDialog(
                     getReceipt().getFare(),
                     PaymentFragment.FeeType.BASIC,
@@ -277,7 +279,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
             );
             return Unit.INSTANCE;
         });
-        ViewExtensions.setOnUserClickListener(findCachedView(ViewIds.tvOtherFee), it -> {
+        UtilsKt.setOnUserClickListener(findCachedView(ViewIds.tvOtherFee), it -> {
             showFareEditDialog(
                     getReceipt().getOtherFees(),
                     PaymentFragment.FeeType.OTHER,
@@ -285,7 +287,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
             );
             return Unit.INSTANCE;
         });
-        ViewExtensions.setOnUserClickListener(findCachedView(ViewIds.imgAddService), it -> {
+        UtilsKt.setOnUserClickListener(findCachedView(ViewIds.imgAddService), it -> {
             showAddServicesDialog();
             return Unit.INSTANCE;
         });
@@ -294,8 +296,8 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
             enableSaveButton();
             updateSubTotal();
         });
-        ViewExtensions.gone(findCachedView(ViewIds.tvSubTotal));
-        ViewExtensions.gone(findCachedView(ViewIds.tvSubTotalTitle));
+        UtilsKt.gone(findCachedView(ViewIds.tvSubTotal));
+        UtilsKt.gone(findCachedView(ViewIds.tvSubTotalTitle));
         updateSubTotal();
     }
 
@@ -342,8 +344,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
                             global.taas.wez.driver.R.string.payment_over_limit,
                             CurrencyFormatter.INSTANCE.format(getReceipt().getCurrencyISO(), limit)
                     );
-                    // mask 14 leaves the remaining parameters at their defaults
-                    ViewExtensions.showMessage$default(activity, message, 0, false, null, 14, null);
+                    UtilsKt.showInfo(activity, message, false);
                 }
                 return false;
             }
@@ -394,7 +395,7 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         View btnEdit = contentView.findViewById(global.taas.wez.driver.R.id.btnEdit);
         View btnCancel = contentView.findViewById(global.taas.wez.driver.R.id.btnCancel);
         View imvClean = contentView.findViewById(global.taas.wez.driver.R.id.imvClean);
-        ViewExtensions.setOnUserClickListener(imvClean, new ClearTextListener(edtOtherFee));
+        UtilsKt.setOnUserClickListener(imvClean, new ClearTextListener(edtOtherFee));
         String title;
         switch (type) {
             case BASIC:
@@ -406,14 +407,14 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         }
         titleTextView.setText(title);
 
-        ViewExtensions.setOnTextChangeListener(edtOtherFee, new ButtonToggleListener(btnEdit, enableLimitInput, otherFeeDriverLimit));
+        UtilsKt.setOnTextChangeListener(edtOtherFee, new ButtonToggleListener(btnEdit, enableLimitInput, otherFeeDriverLimit));
         // The text is set after the toggle listener is attached, so the confirm button's initial
         // enabled state reflects the prefilled value.
         edtOtherFee.setText(valueEdit);
         edtOtherFee.setSelection(valueEdit.length());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            dialogBuilder = ViewExtensions.getMessageBarBuilder(activity);
+            dialogBuilder = UtilsKt.getMessageBarBuilder(activity);
         }
         if (dialogBuilder == null) {
             // Without an activity the dialog is never shown, even though its content was already
@@ -422,8 +423,8 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         }
         dialogBuilder.setView(contentView);
         AlertDialog alertDialog = dialogBuilder.show();
-        ViewExtensions.setOnUserClickListener(btnEdit, new FareConfirmListener(edtOtherFee, type, this, tvValue, alertDialog));
-        ViewExtensions.setOnUserClickListener(btnCancel, new CancelDialogListener(alertDialog, this));
+        UtilsKt.setOnUserClickListener(btnEdit, new FareConfirmListener(edtOtherFee, type, this, tvValue, alertDialog));
+        UtilsKt.setOnUserClickListener(btnCancel, new CancelDialogListener(alertDialog, this));
         showKeyboard(edtOtherFee);
     }
 }
