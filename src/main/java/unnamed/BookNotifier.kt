@@ -27,6 +27,7 @@ import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.qupworld.lib.library.LifecycleTracker
 import global.taas.wez.driver.R
 import io.reactivex.Observable
@@ -58,7 +59,6 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
         private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
-        private const val SCHEDULE_DETAIL = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity"
         private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
 
         private fun screen(context: Context, name: String): Intent = Intent().setClassName(context, name)
@@ -220,7 +220,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val event = TripsRefreshEvent(book)
         bus.post(event)
         val context = getContext2()
-        val intent = screen(context, SCHEDULE_DETAIL).putExtra("tripId", book.tripId ?: "").putExtra("from", 1).apply {
+        val intent = ScheduleDetailActivity.createIntent(context, book.tripId ?: "", 1).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotificationWithImage(book.hashCode(), book.msg, intent)
@@ -1497,7 +1497,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             // particular.
             Intent()
         } else if (isFCM) { // open detail
-            screen(context, SCHEDULE_DETAIL).putExtra("tripId", trip.tripId ?: "").putExtra("from", 1)
+            ScheduleDetailActivity.createIntent(context, trip.tripId ?: "", 1)
         } else { // open home
             // The main event is posted only when the trip did not come from FCM.
             bus.post(ShowMainEvent())

@@ -1,11 +1,13 @@
 package unnamed
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.schedule.ScheduleActivity
 import global.taas.wez.driver.R
 import io.reactivex.Observable
@@ -45,6 +47,10 @@ class IntercityTripsFragment @Inject constructor(
             onNotificationsLoaded(it)
         }
         setupRecyclerView(routes)
+        // The driver's preferred routes, where a trip is made on one.
+        view.findViewById<View>(R.id.btnPreferred).setOnUserClickListener {
+            startActivity(Intent(requireContext(), PreferredActivity::class.java))
+        }
     }
 
     override fun onDestroyView() {

@@ -16,6 +16,7 @@ import dagger.multibindings.IntoMap
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import unnamed.RequestsTripFragment
 import unnamed.Booking
 import unnamed.SignInViewModel
 import com.ralvalix.driver.ui.term.TermActivity
@@ -254,7 +255,8 @@ abstract class AppModule {
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
-    AccountFragmentSubcomponent::class])
+    AccountFragmentSubcomponent::class,
+    RequestsTripSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -925,6 +927,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LocationAdviceViewModel::class)
     abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(RequestsTripFragment::class)
+    abstract fun requestsTrip(factory: RequestsTripSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1440,4 +1447,10 @@ interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
 interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
+}
+
+@Subcomponent
+interface RequestsTripSubcomponent : AndroidInjector<RequestsTripFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<RequestsTripFragment>
 }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import unnamed.IntercityTripsFragment
 import unnamed.MainViewModel
 import unnamed.RouteItem
 import unnamed.ServerRemoteConfig
@@ -57,7 +59,22 @@ class ScheduleTest {
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
         settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        home = shadowOf(signIn).nextStartedActivity
     }
+
+    private lateinit var home: Intent
+
+    /** The home screen with the Trips page's intercity tab: its routes, the preferred routes' button and the requests. */
+    private fun intercityTab(): Pair<android.app.Activity, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val tab = IntercityTripsFragment()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        return main to tab.requireView()
+    }
+
+    /** The screen of class [screen] that [from] started. */
+    private fun started(from: android.app.Activity, screen: Class<*>): Intent =
+        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == screen.name }
 
     @After
     fun tearDown() = server.stop()
@@ -82,7 +99,7 @@ class ScheduleTest {
         "1 Main St", doubleArrayOf(4.9, 52.38), "9 Quay St", doubleArrayOf(4.89, 52.41))
 
     /**
-     * The route's schedule as the intercity tab opens it (or its passengers' requests, as the requests tab does); a
+     * The route's schedule as the intercity tab opens it (or its passengers' requests, as the intercity tab's requests list does); a
      * tap on its one trip opens the trip's detail.
      */
     private fun openFrom(intent: Intent): ScheduleDetailActivity {
@@ -120,7 +137,12 @@ class ScheduleTest {
     fun aPassengersRequestIsAcceptedAndATakenOneOrATripWithoutPassengersIsRefused() {
         trip("T2", null)
         passenger("T2", "B3", "Ann")
-        val detail = openFrom(ListRequestsTripActivity.createIntent(context, route))
+        // the route's requests, as the intercity tab lists them
+        val (main, tab) = intercityTab()
+        val requests = tab.findViewById<View>(R.id.requestsFrame)!!.findViewById<RecyclerView>(R.id.rvRoute)!!
+        settle { requests.childCount == 1 }
+        requests.getChildAt(0).performClick()
+        val detail = openFrom(started(main, ListRequestsTripActivity::class.java))
         val button = detail.findViewById<TextView>(R.id.btnStartTrip)!!
         assertEquals(context.getString(R.string.accept_trip), button.text.toString())
         // another driver takes it first: the server refuses
@@ -170,7 +192,9 @@ class ScheduleTest {
 
     @Test
     fun aTripMadeOnAPreferredRouteAppearsInItsScheduleAndNeedsASeat() {
-        val preferred = Robolectric.buildActivity(PreferredActivity::class.java).setup().get()
+        val (main, tab) = intercityTab()
+        tap(tab.findViewById(R.id.btnPreferred)!!)
+        val preferred = Robolectric.buildActivity(PreferredActivity::class.java, started(main, PreferredActivity::class.java)).setup().get()
         val routes = preferred.findViewById<RecyclerView>(R.id.rvRoute)!!
         settle { routes.childCount == 1 }
         assertEquals("Springfield - Shelbyville", routes.getChildAt(0).findViewById<TextView>(R.id.tvRoute)!!.text.toString())
