@@ -3,12 +3,15 @@ package unnamed;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** Forwards the end of each camera change to the callback. */
 public final class CameraChangeAdapter implements TencentMap.OnCameraChangeListener {
 
-    public final NoArgCallback<UnitValue> callback;
+    public final Function0<Unit> callback;
 
-    public CameraChangeAdapter(NoArgCallback<UnitValue> callback) {
+    public CameraChangeAdapter(Function0<Unit> callback) {
         this.callback = callback;
     }
 

@@ -45,10 +45,10 @@ class IntercityCompletedTripAdapter(
             if (item.promoCustomerTypeInterFinish.equals("referral")) {
                 // A missing total is shown as zero, formatted in the given currency.
                 itemView.tvFare.text =
-                    CurrencyFormatter.g(currency, item.totalChargedInterFinish ?: 0.0)
+                    CurrencyFormatter.format(currency, item.totalChargedInterFinish ?: 0.0)
             } else {
                 itemView.tvFare.text =
-                    CurrencyFormatter.g(currency, item.totalChargedInterFinish ?: 0.0)
+                    CurrencyFormatter.format(currency, item.totalChargedInterFinish ?: 0.0)
             }
             if (item.paymentTypeInterFinish != null) {
                 // Codes 16, 17 and 1 all show as cash, and any code not listed here shows as
@@ -67,14 +67,14 @@ class IntercityCompletedTripAdapter(
                 // The tag colour comes from isOfflinePayment, separately from the code mapping
                 // above.
                 itemView.tvMethod.background = if (item.isOfflinePayment())
-                    itemView.context?.resolveDrawable(R.drawable.bg_tag_offline)
-                else itemView.context?.resolveDrawable(R.drawable.bg_tag_online)
+                    resolveDrawable(itemView.context, R.drawable.bg_tag_offline)
+                else resolveDrawable(itemView.context, R.drawable.bg_tag_online)
             }
             // Only a strictly positive promo amount takes this branch; a null or zero amount skips
             // it.
             if (item.promoAmountInterFinish != null && item.promoAmountInterFinish!! > 0.0) {
-                itemView.viewCenter.beInvisible()
-                itemView.tvPromo.beInvisible()
+                itemView.viewCenter.setInvisible()
+                itemView.tvPromo.setInvisible()
                 if (item.promoCustomerTypeInterFinish.equals("referral")) itemView.tvPromo.text =
                     itemView.context.getString(R.string.founder_fund)
             }

@@ -23,6 +23,8 @@ import com.tencent.tencentmap.mapsdk.maps.Projection;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.UiSettings;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
+import com.tencent.tencentmap.mapsdk.maps.model.DefaultHeatColorMapper;
+import com.tencent.tencentmap.mapsdk.maps.model.DefaultHeatTileGenerator;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatDataNode;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlayOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -33,6 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Map fragment backed by a Tencent map view, taking and returning Google map model types.
  */
@@ -42,8 +50,8 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
     public TencentMap tencentMap;
     public MapContainerView mapContainer;
     public Point focusPoint;
-    public RxDisposable pollDisposable;
-    public RxDisposable focusDisposable;
+    public Disposable pollDisposable;
+    public Disposable focusDisposable;
     public boolean userInteracting;
     public LatLng lastCenter;
     public QUpMap.MapStateListener mapListener;
@@ -53,7 +61,7 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
      * the latest tick is live.
      */
     public static final void onThrottleTick(MapFragment2 fragment, Long tick) {
-        RxDisposable pending = fragment.focusDisposable;
+        Disposable pending = fragment.focusDisposable;
         if (pending != null && !pending.isDisposed()) {
             pending.dispose();
         }
@@ -137,10 +145,10 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
      */
     public final void startPolling() {
         cancelPendingPoll();
-        pollDisposable = RxObservable
+        pollDisposable = Observable
                 .interval(100, 5000, TimeUnit.MILLISECONDS)
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread()).subscribe(tick -> onThrottleTick(MapFragment2.this, tick), MapFragment2::logError);
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread()).subscribe(tick -> onThrottleTick(MapFragment2.this, tick), MapFragment2::logError);
     }
 
     /**
@@ -176,9 +184,9 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
             // The 600 ms settle timer is only started when no gesture is in progress; lastCenter
             // still advances either way.
             if (!userInteracting) {
-                focusDisposable = RxObservable.timer(600L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(RxSchedulers.background())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                focusDisposable = Observable.timer(600L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(AppSchedulers.io())
+                        .observeOn(AppSchedulers.mainThread())
                         .subscribe(tick -> onCameraSettled(MapFragment2.this, tick), MapFragment2::logCameraError);
             }
             lastCenter = target;
@@ -227,7 +235,7 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
     }
 
     @Override
-    public void setOnMarkerClickListener(final ArgCallback<Object, UnitValue> listener) {
+    public void setOnMarkerClickListener(final Function1<Object, Unit> listener) {
         // Returning true consumes the click. This call and enableMarkerInfoWindow set the same
         // listener, so the later call decides the behaviour.
         tencentMap.setOnMarkerClickListener(marker -> {
@@ -255,17 +263,16 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
         // icon is used.
         if (mapMarker.getIconRes() > 0) {
             options.icon(BitmapDescriptorFactory.fromResource(mapMarker.getIconRes()));
-        } else if (mapMarker.getIconBitmap() != null) {
-            options.icon(BitmapDescriptorFactory.fromBitmap(mapMarker.getIconBitmap()));
+        } else if (mapMarker.getIcon() != null) {
+            options.icon(BitmapDescriptorFactory.fromBitmap(mapMarker.getIcon()));
         }
         // Applied only when both anchor values are above 0; a 0 on either axis keeps the SDK
         // default anchor.
-        if (mapMarker.getAnchorU() > 0 && mapMarker.getAnchorV() > 0) {
-            options.anchor(mapMarker.getAnchorU(), mapMarker.getAnchorV());
+        if (mapMarker.getAnchorX() > 0 && mapMarker.getAnchorY() > 0) {
+            options.anchor(mapMarker.getAnchorX(), mapMarker.getAnchorY());
         }
-        if (mapMarker.getZIndex() != null) {
-            options.zIndex(mapMarker.getZIndex());
-        }
+        // A MapMarker's z-index is always set (0 unless its builder gave one).
+        options.zIndex(mapMarker.getZIndex());
         Marker marker = tencentMap.addMarker(options);
         return marker;
     }
@@ -460,7 +467,7 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
     }
 
     @Override
-    public void setOnCameraIdleListener(NoArgCallback<UnitValue> listener) {
+    public void setOnCameraIdleListener(Function0<Unit> listener) {
         tencentMap.setOnCameraChangeListener(new CameraChangeAdapter(listener));
     }
 

@@ -15,6 +15,8 @@ class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSourc
     val anchorX: Float = builder.anchorX
     val anchorY: Float = builder.anchorY
     val zIndex: Int = builder.zIndex
+    /** Opacity: the screens' markers are opaque. */
+    val alpha: Float = 1f
     private var latitude: Double = builder.latitude
     private var longitude: Double = builder.longitude
     private var marker: QUpMap.Marker? = null

@@ -45,7 +45,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     @Inject
     public ReportFilter params;
 
-    public FareDetailAdapter adapter;
+    public ReportDetailAdapter adapter;
     public final int layoutRes = R.layout.report_fare_detail_frag_2;
     /**
      * Paging state. offset is the first row of the page last requested. loading is true only while
@@ -85,14 +85,14 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         ((SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_list)).setOnRefreshListener(() -> onRefresh(ReportFareDetailFragment2.this));
         final TextView retry = (TextView) findCachedView(R.id.tvNoResultLM);
 
-        ViewUtils.setOnUserClickListener(retry, it -> {
+        UtilsKt.setOnUserClickListener(retry, it -> {
             onRetryClick(ReportFareDetailFragment2.this);
             return Unit.INSTANCE;
         });
 
         ReportFareDetailViewModel presenter = getPresenter();
         if (presenter != null) {
-            LiveEvent<ReportResponse> reportDetailResult = presenter.getReportDetailResult();
+            BookingLiveData<ReportResponse> reportDetailResult = presenter.getReportDetailResult();
             if (reportDetailResult != null) {
                 reportDetailResult.observe(this, reportResponse -> onReportChanged(ReportFareDetailFragment2.this, reportResponse));
             }
@@ -100,7 +100,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
         ReportFareDetailViewModel presenter2 = getPresenter();
         if (presenter2 != null) {
-            LiveEvent<?> errorResult = presenter2.getErrorResult();
+            BookingLiveData<?> errorResult = presenter2.getErrorResult();
             if (errorResult != null) {
                 // The error event leads to the no-data state, not the connection alert.
                 errorResult.observe(this, o -> onNoDataChanged(ReportFareDetailFragment2.this, o));
@@ -109,7 +109,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
         ReportFareDetailViewModel presenter3 = getPresenter();
         if (presenter3 != null) {
-            LiveEvent<?> unauthorizedResult = presenter3.getUnauthorizedResult();
+            BookingLiveData<?> unauthorizedResult = presenter3.getUnauthorizedResult();
             if (unauthorizedResult != null) {
                 // The unauthorized event is the one that shows the connection alert, through
                 // showError.
@@ -119,7 +119,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
         ReportFareDetailViewModel presenter4 = getPresenter();
         if (presenter4 != null) {
-            LiveEvent<String> emailSentResult = presenter4.getEmailSentResult();
+            BookingLiveData<String> emailSentResult = presenter4.getEmailSentResult();
             if (emailSentResult != null) {
                 emailSentResult.observe(this, s -> onSendSuccessChanged(ReportFareDetailFragment2.this, s));
             }
@@ -127,7 +127,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
         ReportFareDetailViewModel presenter5 = getPresenter();
         if (presenter5 != null) {
-            LiveEvent<?> exceptionResult = presenter5.getExceptionResult();
+            BookingLiveData<?> exceptionResult = presenter5.getExceptionResult();
             if (exceptionResult != null) {
                 exceptionResult.observe(this, o -> onSendErrorChanged(ReportFareDetailFragment2.this, o));
             }
@@ -146,7 +146,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
             TextView ttAddlFee = (TextView) findCachedView(R.id.ttAddlFee);
             ttAddlFee.setText(getString(R.string.addl_services) + currency);
             TextView view = (TextView) findCachedView(R.id.ttAddlFee);
-            ViewUtils.setVisible(view);
+            UtilsKt.setVisible(view);
         }
         ((TextView) findCachedView(R.id.ttAFee)).setText(getString(R.string.airport_fee) + currency);
         ((TextView) findCachedView(R.id.ttMeetDriver)).setText(getString(R.string.meet_driver) + currency);
@@ -160,8 +160,8 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
     public final void loadReports() {
         TextView testNoResult = (TextView) findCachedView(R.id.tvNoResultLM);
-        ViewUtils.setVisible(findCachedView(R.id.pbReport));
-        ViewUtils.setInvisible(testNoResult);
+        UtilsKt.setVisible(findCachedView(R.id.pbReport));
+        UtilsKt.setInvisible(testNoResult);
         // The start date, end date and currency must all be set, or the request throws before it
         // is sent.
         String fromDate = Objects.requireNonNull(params.getStartDate());
@@ -170,7 +170,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         int intType = params.getType();
         // The request uses the current offset. With offset 40 and pageSize 20, it asks for the
         // page that starts at row 40.
-        Objects.requireNonNull(getPresenter()).fetchReportDetail(fromDate, toDate, intType, offset, pageSize, currency);
+        Objects.requireNonNull(getPresenter()).getReportDetail(fromDate, toDate, intType, offset, pageSize, currency);
     }
 
     /**
@@ -259,7 +259,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         // Without an activity there is no builder and no dialog. The listeners below still get a
         // null dialog and check for it before they use it.
         if (activity != null) {
-            builder = ViewUtils.getMessageBarBuilder(activity);
+            builder = UtilsKt.getMessageBarBuilder(activity);
         }
         View dialogLayout = getLayoutInflater().inflate(R.layout.send_mail_dialog,
                 null, false);
@@ -282,10 +282,10 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
             dialog.setCanceledOnTouchOutside(false);
         }
 
-        ViewUtils.setOnUserClickListener(btnSend, new ReportFareSendMailClick(edtEmail, this, dialog));
-        ViewUtils.setOnUserClickListener(btnCancel, new CancelDialogClick(dialog));
-        ViewUtils.setOnUserClickListener(imvClear, new ClearEmailClick(edtEmail, btnSend));
-        ViewUtils.setOnTextChangeListener(edtEmail, new EmailInputListener(btnSend));
+        UtilsKt.setOnUserClickListener(btnSend, new ReportFareSendMailClick(edtEmail, this, dialog));
+        UtilsKt.setOnUserClickListener(btnCancel, new CancelDialogClick(dialog));
+        UtilsKt.setOnUserClickListener(imvClear, new ClearEmailClick(edtEmail, btnSend));
+        UtilsKt.setOnTextChangeListener(edtEmail, new EmailInputListener(btnSend));
 
         if (dialog != null) {
             dialog.show();
@@ -302,7 +302,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         // The event may arrive after the fragment has detached. In that case nothing is shown.
         if (activity != null) {
             String successMsg = getString(R.string.send_report_ok, mail);
-            ViewUtils.showInfo(activity, successMsg, false);
+            UtilsKt.showInfo(activity, successMsg, false);
         }
     }
 
@@ -347,7 +347,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
     public static final void onRefresh(ReportFareDetailFragment2 fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        FareDetailAdapter adapter = fragment.adapter;
+        ReportDetailAdapter adapter = fragment.adapter;
         if (adapter != null) {
             // The rows are cleared and offset is reset before loading, so the first page replaces
             // the list instead of being appended to it.
@@ -389,8 +389,8 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     public final void showError() {
         // Clears loading so that scrolling can request the failed page again.
         this.loading = false;
-        ViewUtils.setInvisible(findCachedView(R.id.pbReport));
-        ViewUtils.setVisible(findCachedView(R.id.tvNoResultLM));
+        UtilsKt.setInvisible(findCachedView(R.id.pbReport));
+        UtilsKt.setVisible(findCachedView(R.id.tvNoResultLM));
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewUtils.showAlertRes(activity, R.string.error_connection, false);
@@ -398,12 +398,12 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     }
 
     public final void showNoData() {
-        ViewUtils.setInvisible(findCachedView(R.id.pbReport));
+        UtilsKt.setInvisible(findCachedView(R.id.pbReport));
         // While a follow-up page is loading, an empty result keeps the rows already shown. Only an
         // empty first load swaps the list for the no-data view.
         if (!this.loading) {
-            ViewUtils.setInvisible(findCachedView(R.id.swipe_refresh_list));
-            ViewUtils.setVisible(findCachedView(R.id.tvNoData));
+            UtilsKt.setInvisible(findCachedView(R.id.swipe_refresh_list));
+            UtilsKt.setVisible(findCachedView(R.id.tvNoData));
             Objects.requireNonNull(mailMenuItem).setVisible(false);
         }
     }
@@ -413,23 +413,23 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         // Stops the pull-to-refresh spinner whatever the outcome.
         view.setRefreshing(false);
         Intrinsics.checkNotNull(reportResponse);
-        ReportResponse.ResponseData data = reportResponse.getResponse();
+        ReportResponse.Report data = reportResponse.getResponse();
         Intrinsics.checkNotNull(data);
         Collection tickets = data.getTicket();
         if ((tickets == null) || tickets.isEmpty()) {
             showNoData();
         } else {
             this.loading = false;
-            ViewUtils.setInvisible(findCachedView(R.id.pbReport));
-            ViewUtils.setVisible(findCachedView(R.id.swipe_refresh_list));
-            ViewUtils.setInvisible(findCachedView(R.id.tvNoData));
+            UtilsKt.setInvisible(findCachedView(R.id.pbReport));
+            UtilsKt.setVisible(findCachedView(R.id.swipe_refresh_list));
+            UtilsKt.setInvisible(findCachedView(R.id.tvNoData));
             // The mail action is shown unless the presenter's getPageSize() is 1.
             Objects.requireNonNull(mailMenuItem).setVisible(Objects.requireNonNull(getPresenter()).getPageSize() != 1);
 
             // Later pages reuse the adapter and only append rows. Totals are bound only once, when
             // the adapter is first created.
             if (adapter != null) {
-                FareDetailAdapter currentAdapter = adapter;
+                ReportDetailAdapter currentAdapter = adapter;
                 Intrinsics.checkNotNull(currentAdapter);
                 currentAdapter.addAll(tickets);
                 currentAdapter = adapter;
@@ -447,7 +447,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
 
                 Context context = requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-                adapter = new FareDetailAdapter(context, Objects.requireNonNull(getPresenter()), fareTotals);
+                adapter = new ReportDetailAdapter(context, Objects.requireNonNull(getPresenter()), fareTotals);
                 Intrinsics.checkNotNull(adapter);
                 adapter.addAll(tickets);
                 ((ListView) findCachedView(R.id.lvAllReport)).setAdapter(adapter);
@@ -471,8 +471,8 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         // Each Boolean flag below must be non-null or the check throws. Airport fee is hidden when
         // it is inactive or when the presenter's getItemCount() is not 0.
         if (!airportActive || (Objects.requireNonNull(getPresenter()).getItemCount() != 0)){
-            ViewUtils.setInvisible(findCachedView(R.id.tvTotalAirport));
-            ViewUtils.setInvisible(findCachedView(R.id.ttAFee));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTotalAirport));
+            UtilsKt.setInvisible(findCachedView(R.id.ttAFee));
         } else ((TextView) findCachedView(R.id.tvTotalAirport)).setText(CurrencyFormatter.INSTANCE.format(currency,
                 fareTotals.getAirportSurcharge()));
 
@@ -480,8 +480,8 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         Intrinsics.checkNotNull(meetDriverActive);
         // Meet-driver fee is hidden when it is inactive or when getRecordCount() is not 0.
         if (!meetDriverActive || (Objects.requireNonNull(getPresenter()).getRecordCount() != 0)){
-            ViewUtils.setInvisible(findCachedView(R.id.tvTotalMeetDriver));
-            ViewUtils.setInvisible(findCachedView(R.id.ttMeetDriver));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTotalMeetDriver));
+            UtilsKt.setInvisible(findCachedView(R.id.ttMeetDriver));
         }else {
             TextView txtMeetDriver = (TextView) findCachedView(R.id.tvTotalMeetDriver);
             txtMeetDriver.setText(CurrencyFormatter.INSTANCE.format(currency, fareTotals.getMeetDriverFee()));
@@ -493,8 +493,8 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
             TextView txtTips = (TextView) findCachedView(R.id.tvTotalTips);
             txtTips.setText(CurrencyFormatter.INSTANCE.format(currency, fareTotals.getTip()));
         } else {
-            ViewUtils.setInvisible(findCachedView(R.id.tvTotalTips));
-            ViewUtils.setInvisible(findCachedView(R.id.tvTip));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTotalTips));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTip));
         }
 
         Boolean tollFeeActive = fareTotals.getTollFeeActive();
@@ -502,15 +502,15 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         if (tollFeeActive){
             // Toll fee is shown only when it is active and getSortOrder() is 0.
             if (Objects.requireNonNull(getPresenter()).getSortOrder() != 0) {
-                ViewUtils.setInvisible(findCachedView(R.id.tvTotalTollFee));
-                ViewUtils.setInvisible(findCachedView(R.id.ttTollFee));
+                UtilsKt.setInvisible(findCachedView(R.id.tvTotalTollFee));
+                UtilsKt.setInvisible(findCachedView(R.id.ttTollFee));
             }else {
                 TextView txtTollAmount = (TextView) findCachedView(R.id.tvTotalTollFee);
                 txtTollAmount.setText(CurrencyFormatter.INSTANCE.format(currency, fareTotals.getTollFee()));
             }
         }else {
-            ViewUtils.setInvisible(findCachedView(R.id.tvTotalTollFee));
-            ViewUtils.setInvisible(findCachedView(R.id.ttTollFee));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTotalTollFee));
+            UtilsKt.setInvisible(findCachedView(R.id.ttTollFee));
         }
 
         TextView txtTotalEarning = (TextView) findCachedView(R.id.tvTotalTotalEarning);
@@ -521,13 +521,13 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
         // and the total shown together.
         boolean hideAdditional = !serviceActive || !Objects.requireNonNull(getPresenter()).hasPendingSync();
         if (hideAdditional) {
-            ViewUtils.setInvisible(findCachedView(R.id.tvTotalAddl));
-            ViewUtils.setInvisible(findCachedView(R.id.ttAddlFee));
+            UtilsKt.setInvisible(findCachedView(R.id.tvTotalAddl));
+            UtilsKt.setInvisible(findCachedView(R.id.ttAddlFee));
         } else {
             TextView addlView = (TextView) findCachedView(R.id.tvTotalAddl);
-            ViewUtils.setVisible(addlView);
+            UtilsKt.setVisible(addlView);
             addlView = (TextView) findCachedView(R.id.ttAddlFee);
-            ViewUtils.setVisible(addlView);
+            UtilsKt.setVisible(addlView);
             addlView = (TextView) findCachedView(R.id.tvTotalAddl);
             addlView.setText(CurrencyFormatter.INSTANCE.format(currency, fareTotals.getDriverCommissionFromServiceFee()));
         }

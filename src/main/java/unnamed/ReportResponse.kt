@@ -65,6 +65,9 @@ class FareTotals {
     var tip = 0.0
     var tollFee = 0.0
     var fleetServiceFee = 0.0
+    /** The driver's total earnings and his commission from the service fees (the fare report's second version shows them). */
+    var totalEarning = 0.0
+    var driverCommissionFromServiceFee = 0.0
     var techFeeActive: Boolean? = false
     var taxActive: Boolean? = false
     var airportActive: Boolean? = false
