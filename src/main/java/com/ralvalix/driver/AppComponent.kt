@@ -16,6 +16,7 @@ import dagger.multibindings.IntoMap
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import unnamed.RequestsTripFragment
 import unnamed.Booking
 import unnamed.SignInViewModel
 import com.ralvalix.driver.ui.term.TermActivity
@@ -256,7 +257,8 @@ abstract class AppModule {
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
     AccountFragmentSubcomponent::class,
-    PaymentSubTotalSubcomponent::class])
+    PaymentSubTotalSubcomponent::class,
+    RequestsTripSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -932,6 +934,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(PaymentSubTotalFragment::class)
     abstract fun paymentSubTotal(factory: PaymentSubTotalSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(RequestsTripFragment::class)
+    abstract fun requestsTrip(factory: RequestsTripSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1453,4 +1460,10 @@ interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
 interface PaymentSubTotalSubcomponent : AndroidInjector<PaymentSubTotalFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<PaymentSubTotalFragment>
+}
+
+@Subcomponent
+interface RequestsTripSubcomponent : AndroidInjector<RequestsTripFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<RequestsTripFragment>
 }
