@@ -1,7 +1,8 @@
 // Stand-in for the Kotlin Android Extensions synthetics of layout fragment_book_detail (the compiler plugin
 // no longer exists), used by BookDetailFragment (BookDetailFragment.2.kt, BookDetailFragment.13.kt): each
 // property finds its view by id in the fragment's view (requireView()) on every read, and throws if it is
-// not there. res/layout/fragment_book_detail.xml declares the ids.
+// not there. res/layout/fragment_book_detail.xml declares the ids (book_detail_frag.xml, the page's
+// layout, all of them, with the street-hailing ones).
 package kotlinx.android.synthetic.main.fragment_book_detail
 
 import android.view.View
@@ -12,7 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ncorti.slidetoact.SlideToActView
@@ -105,3 +108,37 @@ val Fragment.btn_arrived: SlideToActView
     get() = ViewCompat.requireViewById<SlideToActView>(requireView(), R.id.btn_arrived)
 val Fragment.btn_arrived2: AppCompatButton
     get() = ViewCompat.requireViewById<AppCompatButton>(requireView(), R.id.btn_arrived2)
+val Fragment.btn_st_location: FloatingActionButton
+    get() = ViewCompat.requireViewById<FloatingActionButton>(requireView(), R.id.btn_st_location)
+val Fragment.btn_st_sos: FloatingActionButton
+    get() = ViewCompat.requireViewById<FloatingActionButton>(requireView(), R.id.btn_st_sos)
+val Fragment.cst_book_detail: CoordinatorLayout
+    get() = ViewCompat.requireViewById<CoordinatorLayout>(requireView(), R.id.cst_book_detail)
+val Fragment.cst_st_fare: LinearLayout
+    get() = ViewCompat.requireViewById<LinearLayout>(requireView(), R.id.cst_st_fare)
+val Fragment.fl_street_hailing: View
+    get() = ViewCompat.requireViewById<View>(requireView(), R.id.fl_street_hailing)
+val Fragment.imv_st_navigation: ImageButton
+    get() = ViewCompat.requireViewById<ImageButton>(requireView(), R.id.imv_st_navigation)
+val Fragment.imv_travellers: ImageView
+    get() = ViewCompat.requireViewById<ImageView>(requireView(), R.id.imv_travellers)
+val Fragment.ll_sl_location: LinearLayout
+    get() = ViewCompat.requireViewById<LinearLayout>(requireView(), R.id.ll_sl_location)
+val Fragment.ll_slide: NestedScrollView
+    get() = ViewCompat.requireViewById<NestedScrollView>(requireView(), R.id.ll_slide)
+val Fragment.ll_travellers: LinearLayout
+    get() = ViewCompat.requireViewById<LinearLayout>(requireView(), R.id.ll_travellers)
+val Fragment.slide_shuttle: View
+    get() = ViewCompat.requireViewById<View>(requireView(), R.id.slide_shuttle)
+val Fragment.slide_street: View
+    get() = ViewCompat.requireViewById<View>(requireView(), R.id.slide_street)
+val Fragment.tv_shuttle_more: TextView
+    get() = ViewCompat.requireViewById<TextView>(requireView(), R.id.tv_shuttle_more)
+val Fragment.tv_st_book_id: TextView
+    get() = ViewCompat.requireViewById<TextView>(requireView(), R.id.tv_st_book_id)
+val Fragment.tv_st_destination: TextView
+    get() = ViewCompat.requireViewById<TextView>(requireView(), R.id.tv_st_destination)
+val Fragment.tv_st_position: TextView
+    get() = ViewCompat.requireViewById<TextView>(requireView(), R.id.tv_st_position)
+val Fragment.tv_travellers: TextView
+    get() = ViewCompat.requireViewById<TextView>(requireView(), R.id.tv_travellers)
