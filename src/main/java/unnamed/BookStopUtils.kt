@@ -66,6 +66,16 @@ object BookStopUtils {
     fun getCurrentPoint(points: ArrayList<BookStop>): BookStop? =
         points.firstOrNull { !hasStatus(it, arrayOf(Booking.ENGAGED, Booking.DROPPED_OFF)) }
 
+    /** The first drop-off stop whose passengers are not dropped off yet; null when all are. */
+    @JvmStatic
+    fun getFirstDropOff(points: ArrayList<BookStop>): BookStop? =
+        points.firstOrNull { it.statusInt != Booking.DROPPED_OFF }
+
+    /** Some stop still waits for its drop-off. */
+    @JvmStatic
+    fun hasUncompleted(points: ArrayList<BookStop>): Boolean =
+        points.any { it.statusInt != Booking.DROPPED_OFF }
+
     /**
      * Reads a JSON array of stops. Elements that are not objects are skipped; a value that is not
      * an array gives null.

@@ -1329,4 +1329,24 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The fleet hides the fares from its drivers. */
     fun isPricingHidden() = !repository.isFareVisible()
+
+    // Read by the in-trip page (BookDetailFragment).
+
+    /** The fleet's limit on arriving: how far from the pick-up point the driver may tap "arrived". */
+    fun getDistanceRule(): Config.DistanceRule? = repository.localSource.getDistanceRule()
+
+    /** The fleet runs the face-mask check, so its drivers are reminded to wear one. */
+    fun needsFaceMaskWarning(): Boolean = repository.getFaceMask()?.isTurnOnVerify == true
+
+    /** True the first time it is asked for [bookId] only: the reminder shows once per booking. */
+    fun hasFaceMaskWarning(bookId: String): Boolean = repository.canRemoveBook(bookId)
+
+    /** True the first time only: the page's "show more" tip shows once. */
+    fun shouldShowTooltip(): Boolean = repository.isLocalOnly()
+
+    /** The fleet shows the estimated fare for bookings of [vehicleType]. */
+    fun isEtaEnabled(vehicleType: String?): Boolean = repository.isShowEtaFare(vehicleType)
+
+    /** The driver's status code as the server last gave it (1: available). */
+    fun getDriverStatus(): Int = repository.getStatus()
 }

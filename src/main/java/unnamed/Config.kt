@@ -116,7 +116,11 @@ class Config : Serializable {
         var limit: Int = 0
     }
 
-    class DistanceRule : Serializable
+    /** limitDistanceArrived: when [enable], arriving needs the driver within [value] metres of the pick-up. */
+    class DistanceRule : Serializable {
+        var enable: Boolean = false
+        var value: Double = 0.0
+    }
 
     /**
      * The fleet's general settings (the generalSetting object): switches and lists that have no

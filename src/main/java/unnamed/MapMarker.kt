@@ -10,7 +10,8 @@ import com.qupworld.mapprovider.map.QUpMap
  * removing it acts on the map.
  */
 class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSource {
-    val iconRes: Int = builder.iconRes
+    var iconRes: Int = builder.iconRes
+        private set
     val icon: Bitmap? = builder.icon
     val anchorX: Float = builder.anchorX
     val anchorY: Float = builder.anchorY
@@ -22,6 +23,14 @@ class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSourc
     override fun getLatitude(): Double = latitude
 
     override fun getLongitude(): Double = longitude
+
+    /** The map's handle of this marker once it is added, else null. */
+    fun getMarker(): QUpMap.Marker? = marker
+
+    /** Shows the drawable [res] as this marker's icon from now on. */
+    fun setIcon(res: Int) {
+        iconRes = res
+    }
 
     fun setMarker(marker: QUpMap.Marker?) {
         this.marker = marker
