@@ -1349,4 +1349,32 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The driver's status code as the server last gave it (1: available). */
     fun getDriverStatus(): Int = repository.getStatus()
+
+    /** The fleet lists documents for its drivers (its document menu), so the page offers them. */
+    fun hasDocuments(): Boolean = !repository.localSource.getConfigItems().isNullOrEmpty()
+
+    /** The id of the driver's current (intercity) trip, null when none. */
+    fun getTripId(): String? = getCurrentTrip()?.tripId
+
+    /** Another of the driver's bookings is picked up or dropped off and not completed yet. */
+    fun hasUncompletedBook(): Boolean =
+        getBooks().any { it.status == Booking.ENGAGED || it.status == Booking.DROPPED_OFF }
+
+    /** Drops the locations stored for the booking [bookId] (its track). */
+    fun clearBookData(bookId: String) = repository.clearBook(bookId)
+
+    /** Sends the driver's position to the server; gives the server's answer (null when it fails). */
+    fun sendDriverLocation(latitude: Double, longitude: Double): LiveData<Any?> = liveData {
+        val body = HashMap<String, Any>()
+        body["geo"] = arrayListOf(longitude, latitude)
+        emit(networkBoundResource { repository.updateDriverLocation(body) })
+    }
+
+    /** Sends the driver's position for the booking [bookId]. */
+    fun updateLocation(latitude: Double, longitude: Double, bookId: String) {
+        val location = Location("")
+        location.latitude = latitude
+        location.longitude = longitude
+        updateDriverLocation(bookId, location)
+    }
 }

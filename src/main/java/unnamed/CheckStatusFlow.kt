@@ -11,11 +11,11 @@ class CheckStatusFlow(
      * Emits the status result from networkBoundResource without a null check, so the collector
      * sees a failure as-is.
      */
-    suspend operator fun invoke(flowCollector: FlowCollector<BookInfoResponse>) {
+    suspend operator fun invoke(flowCollector: FlowCollector<BookInfoResponse?>) {
         val model = HashMap<String, Any>()
         model.put("bookId", bookId)
         val bookInfoResponse = networkBoundResource {
-            viewModel.repository.checkStatus(model) }
+            viewModel.repository.getBook(model) }
         flowCollector.emit(bookInfoResponse)
     }
 }
