@@ -96,6 +96,10 @@ public final class StandInServer {
         public double topUpBonusPercent;
         /** The face-mask check (Config.FaceMaskAuth fields: isTurnOnVerify, isForce, needToVerify {openApp, startReservation}), null for none. */
         public Map<String, Object> faceMaskAuth;
+        /** The limit on arriving (Config.DistanceRule fields: enable, value in metres from the pick-up), null for none. */
+        public Map<String, Object> limitDistanceArrived;
+        /** The documents the fleet lists for its drivers (the document menu's entries), null for none. */
+        public List<Map<String, Object>> documentMenu;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -310,6 +314,8 @@ public final class StandInServer {
         m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
         m.put("banking_setting", Map.of("enable", f.banking));
         if (f.faceMaskAuth != null) m.put("faceMaskAuth", f.faceMaskAuth);
+        if (f.limitDistanceArrived != null) m.put("limitDistanceArrived", f.limitDistanceArrived);
+        if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
         return m;
     }
 
