@@ -363,7 +363,7 @@ public final class StandInServer {
         return b;
     }
 
-    /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime. */
+    /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime (both in its "request", as a booking's). */
     public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
         Fleet f = fleets.get(fleetId);
         Map<String, Object> pickup = new LinkedHashMap<>();
@@ -373,8 +373,7 @@ public final class StandInServer {
         b.put("status", 0);
         b.put("jobType", "transport");
         b.put("marketplace", true);
-        b.put("pickUpTime", pickUpTime);
-        b.put("pickup", pickup);
+        b.put("request", new LinkedHashMap<>(Map.of("pickUpTime", pickUpTime, "pickup", pickup)));
         b.put("currencyISO", f.currencyISO);
         f.marketplaceJobs.add(b);
         return b;
@@ -1392,7 +1391,7 @@ public final class StandInServer {
             params.put("list", gson.fromJson(body, List.class));
         } else if (body.startsWith("{") || type.contains("json")) {
             if (!body.isEmpty()) params.putAll(gson.fromJson(body, Map.class));
-        } else {
+        } else if (!type.contains("multipart")) {
             parseForm(body, params);
         }
         return params;
@@ -1482,6 +1481,8 @@ public final class StandInServer {
             server.addEventListener("arrive_booking", Object.class, (c, data, ack) ->
                     reply(c, ack, "arrive_booking", moveBooking(c, data, "arrived")));
             server.addEventListener("startTrip", Object.class, (c, data, ack) -> reply(c, ack, "startTrip", startTrip(c, data)));
+            server.addEventListener("delivery_collect", Object.class, (c, data, ack) -> reply(c, ack, "delivery_collect", collectGoods(c, data)));
+            server.addEventListener("delivery_deliver", Object.class, (c, data, ack) -> reply(c, ack, "delivery_deliver", deliverGoods(c, data)));
             server.addEventListener("pickup", Object.class, (c, data, ack) -> reply(c, ack, "pickup", moveBooking(c, data, "engaged")));
             server.addEventListener("drop", Object.class, (c, data, ack) -> reply(c, ack, "drop", drop(c, data)));
             server.addEventListener("noShow", Object.class, (c, data, ack) -> reply(c, ack, "noShow", endBooking(c, data, "noShow")));
@@ -1684,6 +1685,55 @@ public final class StandInServer {
         b.put("status", jobType.equals("food") || jobType.equals("mart") ? "otwMerchant"
                 : shopForYou && Boolean.FALSE.equals(delivery.get("cashOnPickUp")) ? "collecting" : "booked");
         return returnCode(1);
+    }
+
+    /**
+     * "delivery_collect": the driver has the goods of a started delivery job: collected by the buyer
+     * ("client" buyer: "collecting"), else on the way to the recipients ("delivering", each recipient
+     * "booked"). returnCode 1, or 0 for an unknown booking or one not under way.
+     */
+    private synchronized Map<String, Object> collectGoods(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null || !List.of("booked", "arrived", "otwMerchant", "collecting").contains(str(b.get("status")))) return returnCode(0);
+        boolean buyer = "buyer".equals(str(((Map<?, ?>) data).get("client")));
+        b.put("status", buyer ? "collecting" : "delivering");
+        if (!buyer) for (Map<String, Object> r : recipients(b)) r.put("status", "booked");
+        return returnCode(1);
+    }
+
+    /**
+     * "delivery_deliver": the recipient of the sent "order" has its goods: "completed", or "delivered"
+     * when it is the last one still to serve, which also makes the booking "delivered". returnCode 1,
+     * or 0 for an unknown booking, one not delivering, or a recipient already served.
+     */
+    private synchronized Map<String, Object> deliverGoods(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null || !"delivering".equals(b.get("status"))) return returnCode(0);
+        String order = str(((Map<?, ?>) data).get("order"));
+        List<Map<String, Object>> open = new ArrayList<>();
+        Map<String, Object> recipient = null;
+        for (Map<String, Object> r : recipients(b)) {
+            if (List.of("completed", "delivered").contains(str(r.get("status")))) continue;
+            open.add(r);
+            if (order.equals(str(r.get("order")))) recipient = r;
+        }
+        if (recipient == null) return returnCode(0);
+        boolean last = open.size() == 1;
+        recipient.put("status", last ? "delivered" : "completed");
+        if (last) b.put("status", "delivered");
+        return returnCode(1);
+    }
+
+    /** The recipients of a delivery booking, as maps that the server may change (copies, put back into it). */
+    private static List<Map<String, Object>> recipients(Map<String, Object> b) {
+        Map<String, Object> info = b.get("deliveryInfo") instanceof Map ? new LinkedHashMap<>((Map<String, Object>) b.get("deliveryInfo")) : new LinkedHashMap<>();
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (info.get("recipients") instanceof List) for (Object r : (List<?>) info.get("recipients")) list.add(new LinkedHashMap<>((Map<String, Object>) r));
+        info.put("recipients", list);
+        b.put("deliveryInfo", info);
+        return list;
     }
 
     /** "booking/get_info": 200 with the driver's booking (its driver in drvInfo), 404 for another or unknown one. */

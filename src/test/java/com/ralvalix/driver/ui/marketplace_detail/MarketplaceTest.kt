@@ -71,7 +71,7 @@ class MarketplaceTest {
         val job = server.addMarketplaceJob("demo", "m1", "2030-01-05 10:00", "5 Dam Sq")
         // the nearby list's row, as the app's Gson reads it from the server's list
         val detail = Robolectric.buildActivity(MarketPlaceDetailActivity::class.java,
-            MarketPlaceDetailActivity.createIntent(context, Gson().fromJson(Gson().toJson(job), Booking::class.java))).setup().get()
+            MarketPlaceDetailActivity.createIntent(context, Booking.fromJson3(Gson().toJson(job)))).setup().get()
         assertEquals("5 Dam Sq", detail.findViewById<TextView>(R.id.tvMarketPickup)!!.text.toString())
 
         detail.findViewById<View>(R.id.btnMarketAccept)!!.performClick()

@@ -3,28 +3,25 @@ package com.ralvalix.driver.ui.delivery
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import com.google.gson.Gson
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,35 +31,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
-import com.google.gson.Gson
 import unnamed.Booking
 import unnamed.FaceMaskViewModel
 import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
 
 /** A delivery job opened as a push opens it, started, and its stops' packages. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryActivityTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-    private lateinit var fleet: StandInServer.Fleet
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context: Context = app.context
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        fleet = server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), serverMenu = server.httpUrl()))
-        SqlPersistentStore(context).setFleetCode("demo")
+        app.store.saveServerSettings(ServerRemoteConfig(dispatch = app.server.httpUrl(), serverMenu = app.server.httpUrl()))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
-        server.addMenuItem("M1", "i1", "Flowers", 12.0, "USD")
-        val job = server.addBooking("driver", "D1", "confirmed")
+        app.server.addMenuItem("M1", "i1", "Flowers", 12.0, "USD")
+        val job = app.server.addBooking("driver", "D1", "confirmed")
         job["jobType"] = "delivery"
+        // the server marks a delivery, food or mart booking with "delivery"; a booking without it has no delivery part
+        job["delivery"] = true
         job["currencyISO"] = "USD"
         job["request"] = mapOf("pickUpTime" to "2030-01-01T10:00:00.000Z", "paymentType" to 1)
         fun stop(name: String, lat: Double, menu: Map<String, Any>? = null) = mapOf("name" to name, "phone" to "+3161234567",
@@ -73,24 +63,12 @@ class DeliveryActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    fun tearDown() = app.stop()
 
     /** Signs in (the socket logs in), then opens the job as a push of it does: the server's booking in the screen's intent. */
     private fun openJob(): DeliveryActivity {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
-        val book = Booking.fromJson3(Gson().toJson(driver.bookings.first()))
+        app.signIn()
+        val book = Booking.fromJson3(Gson().toJson(app.driver.bookings.first()))
         val delivery = Robolectric.buildActivity(DeliveryActivity::class.java, DeliveryActivity.createIntent(context, book)).setup().get()
         idleUntil { stops(delivery).size == 4 }
         return delivery
@@ -112,7 +90,7 @@ class DeliveryActivityTest {
         assertEquals(listOf("Sender", "Florist", "Ann", "Bob"), stops(delivery))
         startJob(delivery)
         idleUntil { shadowOf(delivery).peekNextStartedActivity() != null }
-        assertEquals("booked", driver.bookings.first()["status"])
+        assertEquals("booked", app.driver.bookings.first()["status"])
         assertEquals(BooksActivity::class.java.name, shadowOf(delivery).nextStartedActivity.component!!.className)
     }
 
@@ -131,12 +109,12 @@ class DeliveryActivityTest {
 
     @Test
     fun whenTheFleetAsksForTheFaceMaskCheckTheJobStartsAfterItsPhotoPassed() {
-        fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
+        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
         val delivery = openJob()
         startJob(delivery)
         val check = shadowOf(delivery).nextStartedActivityForResult
         assertEquals(FaceMaskActivity::class.java.name, check.intent.component!!.className)
-        assertEquals("confirmed", driver.bookings.first()["status"])
+        assertEquals("confirmed", app.driver.bookings.first()["status"])
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
@@ -145,7 +123,7 @@ class DeliveryActivityTest {
         val photo = File.createTempFile("face", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         (faceMask.viewModel as FaceMaskViewModel).onPictureSaved(photo)
         idleUntil { faceMask.isFinishing }
-        assertEquals(listOf(64), driver.faceMaskPhotos)
+        assertEquals(listOf(64), app.driver.faceMaskPhotos)
         assertEquals(Activity.RESULT_OK, shadowOf(faceMask).resultCode)
     }
 }

@@ -1,0 +1,64 @@
+package com.ralvalix.driver.ui.main
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TripsPageTest {
+    private val app = SignedInDriver()
+
+    @After
+    fun tearDown() = app.stop()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theTripsPageListsTheConfirmedBookingAndTheNearbyJob() {
+        app.fleet.marketplace = true
+        val context = app.context
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 10.78; longitude = 106.70; time = System.currentTimeMillis()
+        })
+        app.server.addBooking("driver", "B1", "booked")["request"] = mapOf("pickup" to mapOf("address" to "12 Harbour Road"))
+        app.server.addMarketplaceJob("demo", "M1", "2030-01-01T09:00:00.000Z", "3 Market Street")
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val root = main.window.decorView
+        idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
+
+        // the driver pulls the confirmed list to load it from the server
+        val refresh = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { texts(root).contains("12 Harbour Road") }
+        assertTrue(texts(root).contains("12 Harbour Road"))
+
+        root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        idleUntil { texts(root).contains("3 Market Street") }
+        assertTrue(texts(root).contains("3 Market Street"))
+    }
+}
