@@ -25,6 +25,9 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.text.HtmlCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +56,8 @@ import com.squareup.otto.Subscribe
 import com.tencent.tencentmap.mapsdk.maps.model.Polyline as TencentPolyline
 import de.hdodenhof.circleimageview.CircleImageView
 import global.taas.wez.driver.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.Locale
@@ -80,7 +85,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var isReturnRoute: Boolean = false
     private var routePoints: ArrayList<LatLng>? = null
     private var totalFare: Double? = null
-    private var bookingState: hh2? = null
+    private var bookingState: Disposable? = null
 
     private var hasLocation = false
 
@@ -92,7 +97,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var timer: CountDownTimer? = null
     private var bookRowId: Long = 0
     private var phoneNumber: String? = null
-    private var cancelBookDialog: b0? = null
+    private var cancelBookDialog: AlertDialog? = null
     private var isEditDestination = false
     var listView: RecyclerView? = null
     private lateinit var bookId: String
@@ -123,7 +128,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      */
     private fun fetchCurrentLocation() {
         presenter!!.onLocationRequested(bookId)
-        fetchLastLocation {
+        requestLocation {
             if (it != null && isAdded){
                 presenter?.updateLocation(it.latitude, it.longitude, bookId)
             }
@@ -187,13 +192,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // hides simply repeat.
         response.data?.forEach {
             if (it.validData) {
-                (findCachedView(ViewIds.btn_document) as FloatingActionButton).hide()
-                (findCachedView(ViewIds.map) as QUpMap).hide()
-                (findCachedView(ViewIds.cst_book) as ConstraintLayout).hide()
+                (findCachedViewById(ViewIds.btn_document) as FloatingActionButton).hide()
+                (findCachedViewById(ViewIds.map) as QUpMap).hide()
+                (findCachedViewById(ViewIds.cst_book) as ConstraintLayout).hide()
                 // The non-null assertion throws if viewOrderFood is not in the current layout.
-                findCachedView(ViewIds.viewOrderFood)!!.show()
-                val fieldView = createFieldView(it, requireActivity())
-                (findCachedView(ViewIds.viewDynamicOrder) as LinearLayout).addView(fieldView.view)
+                findCachedViewById(ViewIds.viewOrderFood)!!.show()
+                val fieldView = MenuItemViewFactory.createView(it, requireActivity())
+                (findCachedViewById(ViewIds.viewDynamicOrder) as LinearLayout).addView(fieldView.view)
             }
         }
     }
@@ -221,16 +226,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // With a usable URL the image keeps its visibility and opens the photo/signature dialog on
         // click. With a null or empty URL it is hidden instead.
         if (!imageUrl.isNullOrEmpty()) {
-            (findCachedView(ViewIds.imvDetailItemValue) as ImageView).setOnSafeClickListener {
+            (findCachedViewById(ViewIds.imvDetailItemValue) as ImageView).setOnUserClickListener {
                 showPhotoSignatureDialog(imageUrl)
             }
         } else {
-            (findCachedView(ViewIds.imvDetailItemValue) as ImageView).hide()
+            (findCachedViewById(ViewIds.imvDetailItemValue) as ImageView).hide()
         }
     }
 
     private fun onErrorMessage(messageRes: Int) {
-        activity?.showMessage(messageRes)
+        activity?.showAlertRes(messageRes, false)
     }
 
     private fun messageHandler(): (String) -> Unit = { showMessageDialog(it) }
@@ -242,9 +247,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Car-hailing bookings show the fare in the street-hailing fare card; all other bookings
         // use the bottom booking card.
         if(book.isCarHailing) {
-            bindBookCard(findCachedView(ViewIds.cst_st_fare) as LinearLayout, book, totalFare)
+            bindBookCard(findCachedViewById(ViewIds.cst_st_fare) as LinearLayout, book, totalFare)
         }else{
-            bindBookCard(findCachedView(ViewIds.ll_book_bottom) as LinearLayout, book, totalFare)
+            bindBookCard(findCachedViewById(ViewIds.ll_book_bottom) as LinearLayout, book, totalFare)
         }
     }
 
@@ -252,7 +257,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // A null status means the switch did not take effect. The toggle is set to the opposite of
         // the flag and a loading indicator is shown.
         if (state == null) {
-            val switchTurnOn = (findCachedView(ViewIds.ll_book_content) as LinearLayout)
+            val switchTurnOn = (findCachedViewById(ViewIds.ll_book_content) as LinearLayout)
                     .findViewById<SwitchCompat>(ViewIds.swt_book_off)
             switchTurnOn?.isChecked = !flag
             showLoading()
@@ -269,7 +274,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private fun onBookDetailsTrip(pair: Pair<Any?, Any?>) {
         if (bookId == pair.first) {
             if (pair.second == recipient?.order) {
-                openBookDetails()
+                openBookDetail()
             }
         }
     }
@@ -369,7 +374,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 tvNoteNew.setVisible()
                 tvNoteNew.hint = getString(R.string.items_to_get)
                 tvNoteNew.text = instructions.content
-                tvNoteNew.setDrawables(0, 0, R.drawable.ic_detail, 0)
+                tvNoteNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail, 0)
                 // Open the note screen with the helper instructions:
                 tvNoteNew.setOnUserClickListener {
                     startActivity(NoteActivity.createIntent(requireActivity(), instructions))
@@ -380,7 +385,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             if (!gm.note.isNullOrEmpty() && !gm.isFoodOrMart) {
                 tvNoteNew.text = gm.note
                 tvNoteNew.setVisible()
-                tvNoteNew.setOnClick {
+                tvNoteNew.setOnUserClickListener {
                     activity?.let { showStyledMessage(it, R.string.note, gm.note!!) }
                 }
             } else tvNoteNew.setInvisible()
@@ -440,14 +445,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         gm.deliveryInfo?.takeIf { it.cashOnPickUp == true }?.let { _ ->
             tv_delivery_type.setVisible()
             tv_delivery_type.text = tv_delivery_type.context.getString(R.string.cop)
-            tv_delivery_type.background = tv_delivery_type.context.resolveDrawable(R.drawable.bg_tag_cop)
+            tv_delivery_type.background = resolveDrawable(tv_delivery_type.context, R.drawable.bg_tag_cop)
         }
         // This runs after the cash-on-pickup block, so when both flags are true the
         // cash-on-delivery text and background win.
         gm.deliveryInfo?.takeIf { it.cashOnDelivery == true }?.let { _ ->
             tv_delivery_type.setVisible()
             tv_delivery_type.text = tv_delivery_type.context.getString(R.string.cod)
-            tv_delivery_type.background = tv_delivery_type.context.resolveDrawable(R.drawable.bg_tag_cod)
+            tv_delivery_type.background = resolveDrawable(tv_delivery_type.context, R.drawable.bg_tag_cod)
         }
 
         if (gm.isFoodOrMart) {
@@ -496,7 +501,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Bookings opened with a recipient do not follow the presenter's location list.
         if (recipient != null) return
         presenter!!.getLocations().observe(viewLifecycleOwner) {
-            onLocationsChanged(it)
+            onPassengerList(it)
         }
     }
 
@@ -556,7 +561,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun requestLocation() {
-        getCurrentLocation { location ->
+        requestLocation { location ->
             if (location != null && isAdded) {
                 onLocationReceived(location)
             }
@@ -572,7 +577,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      */
     private fun getCurrentBook(): Booking? {
         val gm = presenter?.getBook(bookId)
-        if (gm == null) goToMainActivity()
+        if (gm == null) backToMain()
         return gm
     }
 
@@ -633,7 +638,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             getString(R.string.confirm_cancel_booking)
         }
         activity?.let {
-            ViewUtils.showConfirmDialog(it, textMsg) {
+            showConfirmDialog(it, textMsg) {
                 // The dialog can outlive the fragment, so the cancel is skipped once the fragment
                 // is detached.
                 if (!isAdded) return@showConfirmDialog
@@ -666,7 +671,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         else buildStatusMessage(gm, b4.order)
         // A null or empty status message leaves the note untouched.
         if (s3.isNullOrEmpty()) return
-        ViewUtils.setInvisible(
+        setInvisible(
             requireView().findViewById<TextView>(ViewIds.tvNoteNew)
         )
         requireView().findViewById<TextView>(ViewIds.tvNoteNew)
@@ -729,10 +734,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         )
     }
 
-    private fun requestArrivalLocation(z3: Boolean) {
+    private fun requestArrivalLocation(z3: Boolean = false) {
         requestLocation { location ->
             if (location != null && isAdded) {
-                onLocationUpdate(this, location, z3)
+                onLocationUpdated(location, z3)
             }
         }
     }
@@ -743,23 +748,19 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // dead view.
         val viewLifecycleOwner = viewLifecycleOwner
         val t3 = presenter!!
-        t3.pairLiveData().observe(viewLifecycleOwner) { given0 ->
-            onPairReceived(
-                this,
-                given0
+        t3.statusEvents.observe(viewLifecycleOwner) { given0 ->
+            onBookIdUpdate(given0
             )
         }
-        t3.eventLiveData().observe(viewLifecycleOwner) { given0 ->
-            onEventReceived(
-                this,
-                given0
+        t3.messages.observe(viewLifecycleOwner) { given0 ->
+            onDetailValue(given0
             )
         }
     }
 
     private fun updateArrivedButton(
         textRes: Int?,
-        colorRes: Int?
+        colorRes: Int? = null
     ) {
         // Both arrived controls, the slider and the plain button, get the same text and color so
         // they stay in sync.
@@ -791,7 +792,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         markers = markersList
         // A current trip is assumed to always carry a tripId; a null one throws here.
         val tripId = cm.tripId!!
-        for (gm in t3.getBooksForStatus(tripId, cm.tripStatus)) {
+        for (gm in t3.getBooksForStatus(tripId, cm.tripStatus).orEmpty()) {
             // The booking shown in this screen is skipped, so only the trip's other bookings get
             // markers.
             if ((gm.bookId != bookId)) {
@@ -803,7 +804,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (latLng != null) {
                     markers?.add(
                         addBitmapMarker(
-                            loadTintedBitmap(
+                            loadBitmap(
                                 R.drawable.ic_marker_blue,
                                 if (gm.status == 3) (gm.pickUpOrder ?: 0) + 1
                                 else (gm.dropOffOrder ?: 0) + 1
@@ -823,7 +824,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         location: Location?
     ) {
         activity?.let {
-            ViewUtils.showConfirmDialog(it, R.string.confirm_collect_cash) {
+            showConfirmDialog(it, getString(R.string.confirm_collect_cash)) {
                 presenter?.let { p ->
                     p.collectGoodsByBuyer(gm, location, recipient)
                 }
@@ -877,13 +878,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<TextView>(ViewIds.tvNoteBalance).text =
                         getString(R.string.remind_collect_money_at_the_end)
                 }
-                ViewUtils.setInvisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
+                setInvisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
                 return
             }
-            ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
+            setVisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
             return
         }
-        ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
+        setVisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
     }
 
     // good photo
@@ -899,7 +900,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 gm.deliveryInfo?.isShopForYou.takeIf { it == true }?.run {
                     getString(R.string.take_photo_receipt)
                 } ?: getString(R.string.take_photo_goods)
-            showMessage(message)
+            showMessageDialog(message)
         } else {
             presenter!!.collectGoods(gm, location, recipient, s3)
         }
@@ -941,7 +942,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 isDeliveryOnly = gm.isFoodOrMart,
                 onItemSelectedListener = ({
                     // Selecting a merchant row selects recipient index 0.
-                    onRecipientSelected(this, gm, 0)
+                    openPackageInfo(gm, 0)
                 }),
                 onInfoUpdatedListener = {
                     showError(it, true)
@@ -960,10 +961,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 isEnable = true,
                 isDeliveryOnly = gm.isFoodOrMart,
                 onItemSelectedListener = ({
-                    onRecipientSelected(this, gm, index)
+                    openPackageInfo(gm, index)
                 }),
                 onRemoveListener = ({
-                    onRecipientRemoved(this)
+                    onRecipientRemoved()
                 }),
                 onInfoUpdatedListener = RecipientCallback(gm, this)
             )
@@ -972,10 +973,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // update package info
         if (size > 1) {
-            ViewUtils.setVisible(requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo))
+            setVisible(requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo))
         } else {
             // single recipient: load the menu of the first merchant or recipient
-            ViewUtils.setInvisible(requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo))
+            setInvisible(requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo))
 
             val menu = if (deliveryInfo.isShopForYou) {
                 deliveryInfo.merchants?.get(0)?.menuData
@@ -987,7 +988,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 menu,
                 gm.currencyISO ?: ""
             ).observe(viewLifecycleOwner) {
-                onMenuLoaded(this, gm, it)
+                onPackageCompleted(gm, it)
             }
         }
     }
@@ -1028,7 +1029,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val header =
             requireOf<ConstraintLayout>(ViewIds.cst_st_header)
         header?.setVisible()
-        requireOf<FloatingActionButton>(ViewIds.btn_st_location)?.setOnUserClickListener { onLocationClick() }
+        requireOf<FloatingActionButton>(ViewIds.btn_st_location)?.setOnUserClickListener { moveToCurrentLocation() }
 
         requireOf<FloatingActionButton>(ViewIds.btn_st_sos)?.setOnUserClickListener {
             onSosClick()
@@ -1040,10 +1041,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             fromShuttle = true,
             nextCardText = presenter!!.getDriverCardText(),
             onNavigateClick = {
-                onNavigationClick()
+                showNavigationDialog()
             },
             onCancelCall = {
-                onCancelCall()
+                callPassenger(true)
             },
             callAction = {
                 onOrderSelected(it)
@@ -1059,7 +1060,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun showOfflineDialog(isBookOn: Boolean) {
-        val builder = DialogUtils.createBuilder(requireActivity())
+        val builder = requireActivity().createDialogBuilder()
         val content = layoutInflater.inflate(R.layout.dialog_confirm_book_off, null, false)
         val btnNo = content.findViewById<TextView>(R.id.btnNo)
         val btn15Min = content.findViewById<TextView>(R.id.btn15Min)
@@ -1247,7 +1248,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 marketInfo.menuData!!,
                 book.currencyISO ?: "USD"
             ).observe(viewLifecycleOwner) { response ->
-                onMenuDetailResponse(response)
+                onDocumentsReady(response)
             }
             var totalText = "#${book.bookId}"
             requireOf<TextView>(ViewIds.tvBookIdOrder)?.text = totalText
@@ -1267,7 +1268,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             val view = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
             // The dialog's only button reuses the btnNo ID and simply dismisses it.
             val okButton = view.findViewById<Button>(R.id.btnNo)
-            val builder = DialogUtils.createBuilder(activity)
+            val builder = activity.createDialogBuilder()
             builder.setView(view)
             val dialog = builder.show()
             okButton.setOnUserClickListener { dialog.dismiss() }
@@ -1298,8 +1299,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if(status == 4) {
                         val extraDestination = booking.extraDestination
                         val destination = booking.destination
-                        if(!booking.isChauffeur()) {
-                            if(!booking.isShuttle()) {
+                        if(!booking.isChauffeur) {
+                            if(!booking.isShuttle) {
                                 // A first extra destination that is not yet dropped wins over the
                                 // final destination. isDropped == null counts as not dropped.
                                 if(extraDestination != null && !extraDestination.isEmpty() && extraDestination[0].isDropped != true) {
@@ -1319,7 +1320,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         // Chauffeur and shuttle bookings in status 4 go to the next pickup point
                         // first. When none is left they go to the next drop-off point.
                         val puPoints = booking.puPoints
-                        val pickupPoint = puPoints?.let { nextPickupPoint(it) }
+                        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
                         if(pickupPoint != null) {
                             val address = pickupPoint.address ?: return@l1
                             latLngString = address.latLngString
@@ -1330,7 +1331,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         }
                         val doPoints = booking.doPoints
                         if(doPoints != null) {
-                            val dropOffPoint = nextDropOffPoint(doPoints)
+                            val dropOffPoint = PointParser.getFirstDropOff(doPoints)
                             if(dropOffPoint != null) {
                                 val address = dropOffPoint.address
                                 if(address == null) {
@@ -1370,7 +1371,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if(status == 15) {
                         val deliveryInfo = booking.deliveryInfo ?: return@l1
                         val merchants = deliveryInfo.merchants ?: return@l1
-                        val merchant = wm2.M(merchants) ?: return@l1
+                        val merchant = merchants.firstOrNull() ?: return@l1
                         val address = merchant.address ?: return@l1
                         latLngString = address.latLngString
                         if(latLngString == null) {
@@ -1385,12 +1386,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 val deliveryInfo = booking.deliveryInfo
                 // For a plain booking with no deliveryInfo, the booking pickup is used directly
                 // and must not be null here.
-                if(!booking.isChauffeur()) {
-                    if(!booking.isShuttle()) {
+                if(!booking.isChauffeur) {
+                    if(!booking.isShuttle) {
                         if(deliveryInfo != null) {
                             // Shop-for-you with cash on pickup goes to the pickup address.
-                            // Otherwise it goes to the merchant picked by wm2.M.
-                            if(deliveryInfo.isShopForYou()) {
+                            // Otherwise it goes to the first merchant.
+                            if(deliveryInfo.isShopForYou) {
                                 if(deliveryInfo.cashOnPickUp) {
                                     val pickup = deliveryInfo.pickup
                                     if(pickup == null) {
@@ -1406,7 +1407,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                                     if(merchants == null) {
                                         return@l1
                                     }
-                                    val merchant = wm2.M(merchants) ?: return@l1
+                                    val merchant = merchants.firstOrNull() ?: return@l1
                                     val address = merchant.address ?: return@l1
                                     latLngString = address.latLngString
                                     if(latLngString == null) {
@@ -1433,7 +1434,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         if(puPoints == null) {
                             return@l1
                         }
-                        val pickupPoint = nextPickupPoint(puPoints) ?: return@l1
+                        val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
                         val address = pickupPoint.address ?: return@l1
                         latLngString = address.latLngString
                         if(latLngString == null) {
@@ -1445,7 +1446,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if(puPoints == null) {
                         return@l1
                     }
-                    val pickupPoint = nextPickupPoint(puPoints) ?: return@l1
+                    val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
                     val address = pickupPoint.address ?: return@l1
                     latLngString = address.latLngString
                     if(latLngString == null) {
@@ -1456,7 +1457,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             target = latLngString
         }
         val view = layoutInflater.inflate(global.taas.wez.driver.R.layout.navigation_dialog, null)
-        val dialogBuilder = DialogUtils.createDialogBuilder(requireActivity())
+        val dialogBuilder = requireActivity().createDialogBuilder()
         val btnGoogle = view.findViewById<Button>(global.taas.wez.driver.R.id.btnGoogle)
         val btnWaze = view.findViewById<Button>(global.taas.wez.driver.R.id.btnWaze)
         val btnHereMap = view.findViewById<Button>(global.taas.wez.driver.R.id.btnHereMap)
@@ -1472,64 +1473,64 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Each intent pair's first flag is checked before its button is shown. A button is shown
         // only when that flag is false.
         if(!google.first) {
-            ViewUtils.setVisible(btnGoogle)
+            setVisible(btnGoogle)
         }
         if(!waze.first) {
-            ViewUtils.setVisible(btnWaze)
+            setVisible(btnWaze)
         }
         if(!here.first) {
-            ViewUtils.setVisible(btnHereMap)
+            setVisible(btnHereMap)
         }
         if(!tencent.first) {
-            ViewUtils.setVisible(btnTencent)
+            setVisible(btnTencent)
         }
         if(!petalMap.first) {
-            ViewUtils.setVisible(btnPetalMap)
+            setVisible(btnPetalMap)
         }
-        ViewUtils.setOnUserClickListener(btnGoogle) {
+        btnGoogle.setOnUserClickListener {
             // The click is ignored once the fragment is detached, because startActivity would
             // otherwise throw.
             if(!isAdded()) {
             } else {
                 startActivity(google.second)
-                logNavigation(this, "google", google.second.data)
-                currentDialog(this)?.cancel()
+                logNavigationStart("google", google.second.data)
+                navigationDialog?.cancel()
             }
         }
-        ViewUtils.setOnUserClickListener(btnWaze) {
+        btnWaze.setOnUserClickListener {
             if(!isAdded()) {
             } else {
                 startActivity(waze.second)
-                logNavigation(this, "waze", waze.second.data)
-                currentDialog(this)?.cancel()
+                logNavigationStart("waze", waze.second.data)
+                navigationDialog?.cancel()
             }
         }
-        ViewUtils.setOnUserClickListener(btnHereMap) {
+        btnHereMap.setOnUserClickListener {
             if(!isAdded()) {
             } else {
                 startActivity(here.second)
-                logNavigation(this, "here", here.second.data)
-                currentDialog(this)?.cancel()
+                logNavigationStart("here", here.second.data)
+                navigationDialog?.cancel()
             }
         }
-        ViewUtils.setOnUserClickListener(btnTencent) {
+        btnTencent.setOnUserClickListener {
             if(!isAdded()) {
             } else {
                 startActivity(tencent.second)
-                logNavigation(this, "tencent", tencent.second.data)
-                currentDialog(this)?.cancel()
+                logNavigationStart("tencent", tencent.second.data)
+                navigationDialog?.cancel()
             }
         }
-        ViewUtils.setOnUserClickListener(btnPetalMap) {
+        btnPetalMap.setOnUserClickListener {
             if(!isAdded()) {
             } else {
                 startActivity(petalMap.second)
-                logNavigation(this, "petalMap", petalMap.second.data)
-                currentDialog(this)?.cancel()
+                logNavigationStart("petalMap", petalMap.second.data)
+                navigationDialog?.cancel()
             }
         }
-        ViewUtils.setOnUserClickListener(btnCancel) {
-            currentDialog(this)?.cancel()
+        btnCancel.setOnUserClickListener {
+            navigationDialog?.cancel()
         }
         dialogBuilder.setView(view)
         // Not cancelable by back or outside touch, so the dialog closes only through a map choice
@@ -1549,14 +1550,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // The guide is shown at most three times
         if(guideCount <= 2) {
             val view = layoutInflater.inflate(global.taas.wez.driver.R.layout.guide_helper_view, null)
-            val dialogBuilder = DialogUtils.createDialogBuilder(requireActivity())
+            val dialogBuilder = requireActivity().createDialogBuilder()
             dialogBuilder.setView(view)
             val dialog = dialogBuilder.create()
             val button = view.findViewById<Button>(global.taas.wez.driver.R.id.btnOk)
             val textView = view.findViewById<android.widget.TextView>(global.taas.wez.driver.R.id.tvTitle)
             // title is inserted into the format string. A null title is formatted as "null".
             textView.text = getString(global.taas.wez.driver.R.string.super_help_guide_title, title)
-            ViewUtils.setOnUserClickListener(button) {
+            button.setOnUserClickListener {
                 dialog.cancel()
             }
             dialog.setContentView(view)
@@ -1615,12 +1616,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun updateStopInfo(booking: Booking) {
         val cstLocationTop = findCachedViewById(ViewIds.cst_location_top) as ConstraintLayout
-        ViewUtils.setVisible(cstLocationTop)
+        setVisible(cstLocationTop)
         val addressMode = presenter!!.getAddressFormat()
-        // Only pending stops are listed. wm2.M picks the current one, which may be null when
+        // Only pending stops are listed. The first is the current one, which may be null when
         // nothing is pending.
         val locationItems = booking.listLocationItems(onlyPending = true)
-        val currentItem = wm2.M(locationItems)
+        val currentItem = locationItems.firstOrNull()
         val locationItem = currentItem
         showLocationList(locationItem, addressMode)
         val textView = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
@@ -1631,14 +1632,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val shortAddress = currentItem?.location?.shortAddress(addressMode)
         tvStDestination.setText(shortAddress)
         val puPoints = booking.puPoints
-        val pickupPoint = puPoints?.let { nextPickupPoint(it) }
+        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
         val tvStPosition = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
         // Green is the default tint. It switches to red below when no pickup point is left.
         ViewUtils.setBackgroundTint(tvStPosition, global.taas.wez.driver.R.color.green_3)
         val pickupPoints = booking.puPoints
         // The first point is tested by its index in puPoints being 0. With no pickup point left,
         // this result is not used.
-        val isFirstPoint = pickupPoints != null && wm2.P(pickupPoints, pickupPoint) == 0
+        val isFirstPoint = pickupPoints != null && pickupPoints.indexOf(pickupPoint) == 0
         if(pickupPoint == null) {
             val tvStPosition2 = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
             ViewUtils.setBackgroundTint(tvStPosition2, global.taas.wez.driver.R.color.red_4)
@@ -1655,17 +1656,17 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun requestCurrentLocation() {
-        fetchCurrentLocation { location ->
+        requestLocation { location ->
             if(location != null && isAdded) {
                 val btnLocation = findCachedViewById(ViewIds.btn_location) as FloatingActionButton
-                ViewUtils.setVisible(btnLocation)
+                setVisible(btnLocation)
                 val floatingActionButton = findCachedViewById(ViewIds.btn_st_location) as FloatingActionButton
-                ViewUtils.setVisible(floatingActionButton)
+                setVisible(floatingActionButton)
                 val latLng = LatLng(location.latitude, location.longitude)
                 // The camera moves only once the map reports it is ready. The location buttons are
                 // shown regardless.
-                if(isLocationReady(this)) {
-                    moveToLocation(this, latLng)
+                if(hasLocation) {
+                    map.moveCamera(latLng, true)
                 }
             }
         }
@@ -1687,8 +1688,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             mHeightMap = mHeightExtraMap
         }
 
-        requireView().findViewById<ConstraintLayout>(unnamed.id.viewArrived).onNextLayoutChange { _ ->
-            mHeightArri = requireView().findViewById<ConstraintLayout>(unnamed.id.viewArrived).height
+        requireView().findViewById<ConstraintLayout>(R.id.viewArrived).onNextLayoutChange { _ ->
+            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
             mHeightExtraMap = behavior.peekHeight + mHeightArri
             mHeightMap = mHeightExtraMap
         }
@@ -1697,7 +1698,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             when (newState) {
                 BottomSheetBehavior.STATE_DRAGGING -> {
                     mIsExpanded = false
-                    sheet.findViewById<android.widget.TextView>(unnamed.id.tv_st_detail)?.let { invisible(it) }
+                    sheet.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.let { setInvisible(it) }
                     // Dragging restores the full book height as peek, undoing the small peek set
                     // when the sheet was hidden.
                     behavior.peekHeight = mHeightBook
@@ -1706,7 +1707,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 BottomSheetBehavior.STATE_HIDDEN -> {
                     // The sheet is never left hidden: it is brought back collapsed with a small peek height
                     mIsExpanded = true
-                    sheet.findViewById<android.widget.TextView>(unnamed.id.tv_st_detail)?.let { visible(it) }
+                    sheet.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.let { setVisible(it) }
                     behavior.peekHeight = 150
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
@@ -1721,12 +1722,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val paymentText = it.paymentText
         // A paymentText of 0 means there is no string resource, so the tag is hidden instead of
         // calling setText with 0.
-        if (paymentText == 0) invisible(requireView().findViewById<android.widget.TextView>(unnamed.id.tvPaymentMethod))
+        if (paymentText == 0) setInvisible(requireView().findViewById<android.widget.TextView>(R.id.tvPaymentMethod))
         else {
-            val tvPaymentMethod = requireView().findViewById<android.widget.TextView>(unnamed.id.tvPaymentMethod)
-            visible(tvPaymentMethod)
-            val bg: Drawable? = if (it.isOfflinePayment()) activity?.toResDrawable(R.drawable.bg_tag_offline)
-            else activity?.toResDrawable(R.drawable.bg_tag_online)
+            val tvPaymentMethod = requireView().findViewById<android.widget.TextView>(R.id.tvPaymentMethod)
+            setVisible(tvPaymentMethod)
+            val bg: Drawable? = if (it.isOfflinePayment()) resolveDrawable(requireContext(), R.drawable.bg_tag_offline)
+            else resolveDrawable(requireContext(), R.drawable.bg_tag_online)
             tvPaymentMethod.apply {
                 background = bg
                 setText(paymentText)
@@ -1754,16 +1755,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun bindBookContent(it: Booking) {
-        invisible(requireView().findViewById<View>(unnamed.id.cst_slide))
-        visible(requireView().findViewById<View>(unnamed.id.cst_slide_card_info))
+        setInvisible(requireView().findViewById<View>(R.id.cst_slide))
+        setVisible(requireView().findViewById<View>(R.id.cst_slide_card_info))
         val servicesModelList = it.services
         val services = ServiceItem.toNameList(it.services)
 
         // The content is cleared first so repeated binds replace the rendered views instead of
         // stacking them.
-        requireView().findViewById<LinearLayout>(unnamed.id.ll_book_content).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.ll_book_content).removeAllViews()
         BookDetailRenderer.bind(
-            content = requireView().findViewById(unnamed.id.ll_book_content),
+            content = requireView().findViewById(R.id.ll_book_content),
             booking = it,
             preferScheme = presenter!!.preferScheme(),
             currencyFormatter = presenter!!.currencyFormat(),
@@ -1799,7 +1800,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 showCashDialog()
             },
             onContactClicked = {
-                contactCustomer()
+                callPassenger(false)
             },
             onDestinationClicked = {
                 openDestination(it)
@@ -1815,7 +1816,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             },
             onSwitchChanged = { checked ->
                 if (!checked) {
-                    updateSlideState(checked)
+                    showOfflineDialog(checked)
                 } else {
                     showConfirmDialog(checked, 0)
                 }
@@ -1827,18 +1828,18 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Same rule as the lower tag: 0 hides it. This variant tints the background and text
         // colour instead of swapping drawables.
         if (paymentText == 0) {
-            invisible(requireView().findViewById<TextView>(unnamed.id.tvPaymentMethodOnTop))
+            setInvisible(requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop))
         } else {
-            val tvPaymentMethod = requireView().findViewById<TextView>(unnamed.id.tvPaymentMethodOnTop)
-            visible(tvPaymentMethod)
+            val tvPaymentMethod = requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)
+            setVisible(tvPaymentMethod)
             val color =
                 if (it.isOfflinePayment()) global.taas.wez.driver.R.color.green_30
                 else global.taas.wez.driver.R.color.blue_30
-            tvPaymentMethod.backgroundTintList(color)
+            tvPaymentMethod.setBackgroundTint(color)
             val colorText =
                 if (it.isOfflinePayment()) global.taas.wez.driver.R.color.green_2
                 else global.taas.wez.driver.R.color.text_blue
-            tvPaymentMethod.setTextColor(tvPaymentMethod.context.toResColor(colorText))
+            tvPaymentMethod.setTextColor(resolveColor(tvPaymentMethod.context, colorText))
             tvPaymentMethod.setText(paymentText)
         }
     }
@@ -1876,7 +1877,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // This check comes before the delivery checks, so a transport booking is blocked
                 // while another book is uncompleted, even if it has deliveryInfo.
                 if (presenter!!.hasUncompletedBook() && book.isTransport) {
-                    activity?.showAlert(R.string.error_has_book_not_complete, false)
+                    activity?.showAlertRes(R.string.error_has_book_not_complete, false)
                 } else if (book.deliveryInfo == null) {
                     confirmPickUp(book, location)
                 } else if (book.deliveryInfo?.cashOnPickUp == true) {
@@ -1934,19 +1935,19 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // The command-center button is hidden only when there is no police number and calling is
         // also disabled. If either one is available, the button stays.
-        if (!presenter!!.hasPoliceNumber()) {
+        if (!presenter!!.isPoliceAvailable()) {
             if (!presenter!!.isCallEnabled()) {
                 btnCommandCenter.gone()
             }
         }
 
-        setOnUserClickListener(btnCommandCenter) {
+        btnCommandCenter.setOnUserClickListener {
             showCallOptionDialog(
-                presenter!!.policePhone(),
-                presenter!!.commandCenterPhone(),
+                presenter!!.getPrimaryEmergencyNumber(),
+                presenter!!.getCommandCenterNumber(),
                 getString(R.string.help_centre),
                 presenter!!.isCallEnabled(),
-                allowSms = true
+                isFleet = true
             )
         }
 
@@ -1973,7 +1974,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             getString(R.string.notify_command_center)
         }
 
-        setOnUserClickListener(btnCallPolice) {
+        btnCallPolice.setOnUserClickListener {
             recordSosAction()
             // Without a trip id the click still records the SOS action and closes the dialog, but
             // it dials nothing.
@@ -1983,7 +1984,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             alertDialog.cancel()
         }
 
-        setOnUserClickListener(btnCancel) {
+        btnCancel.setOnUserClickListener {
             alertDialog.cancel()
         }
 
@@ -2014,17 +2015,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // touching the activity or strings.
             if (isAdded) {
                 val activity = getActivity() ?: return@requestLocation
-                activity.showConfirmDialog(getString(R.string.confirm_no_show),
-                    actions = object : BaseAppConfirmDialog.ConfirmActions {
-                        override fun onOK() {
-                            presenter?.setNoShow(
-                                arrayListOf(bookId),
+                showConfirmDialog(activity, getString(R.string.confirm_no_show)) {
+                            presenter?.onNoShow(
+                                bookId, tripId,
                                 it
                             )
-                        }
-
-                        override fun onCancel() {}
-                    })
+                    }
             }
         }
     }
@@ -2038,26 +2034,26 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         fl_street_hailing.visible()
 
         tv_st_book_id.text = String.format(Locale.US, "#%s", book.bookId)
-        setOnUserClickListener(btn_st_location) {
-            onStreetLocationClick()
+        btn_st_location.setOnUserClickListener {
+            moveToCurrentLocation()
         }
 
-        setOnUserClickListener(btn_st_sos) {
+        btn_st_sos.setOnUserClickListener {
             onSosClick()
         }
 
-        setOnUserClickListener(imv_st_navigation) {
-            startNavigation()
+        imv_st_navigation.setOnUserClickListener {
+            showNavigationDialog()
         }
 
         val behavior = BottomSheetBehavior.from(ll_slide)
         ll_slide.isNestedScrollingEnabled = true
 
         ll_travellers.removeAllViews()
-        setOnUserClickListener(tv_travellers) {
-            onTravellersClick()
+        tv_travellers.setOnUserClickListener {
+            toggleTravellers()
         }
-        imv_travellers.rotateView(180f)
+        ViewUtils.rotateView(imv_travellers, 180f)
 
         ll_travellers.visible()
 
@@ -2115,7 +2111,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             }
         }
 
-        setOnUserClickListener(tv_shuttle_more) {
+        tv_shuttle_more.setOnUserClickListener {
             startActivity(
                 BookLocationActivity.newIntent(requireContext(), book)
             )
@@ -2126,7 +2122,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     //region Refresh Book data
 
     private fun refreshBook() {
-        openBooksActivity(bookId)
+        openBooks(bookId)
     }
 
     //endregion
@@ -2136,7 +2132,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             it ?: return@requestLocation
             // As with the no-show flow, a late callback on a detached fragment is dropped.
             if (isAdded) {
-                presenter?.updateArrivedLocation(bookId, getTripId(), it)
+                presenter?.updateArrivedLocation(bookId, tripId, it)
             }
         }
     }
@@ -2178,9 +2174,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         (requireView().findViewById<View>(R.id.tvBookId) as android.widget.TextView).text = String.format(("#%s"), bookId)
 
         // tvVehicleType
-        (requireView().findViewById<View>(R.id.tv_vehicle_type) as com.qupworld.lib.ui.TextView).setText(book.getVehicleType())
+        (requireView().findViewById<View>(R.id.tv_vehicle_type) as com.qupworld.lib.ui.TextView).setText(book.vehicleType)
 
-        (requireView().findViewById<View>(R.id.tvPaxName) as com.qupworld.lib.ui.TextView).setText(if (book.getPsgName() != null && book.getPsgName() !!.isNotEmpty()) book.getPsgName() else getString(
+        (requireView().findViewById<View>(R.id.tvPaxName) as com.qupworld.lib.ui.TextView).setText(if (book.psgName != null && book.psgName !!.isNotEmpty()) book.psgName else getString(
             R.string.no_name
         )
         )
@@ -2188,10 +2184,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
 
 
-        if (book.isVIP()) {
+        if (book.isVIP) {
             // VIP icon
             (requireView().findViewById<View>(R.id.tvPaxName) as com.qupworld.lib.ui.TextView).setCompoundDrawablePadding(8)
-            (requireView().findViewById<View>(R.id.tvPaxName) as com.qupworld.lib.ui.TextView).setCompoundDrawables(
+            (requireView().findViewById<View>(R.id.tvPaxName) as com.qupworld.lib.ui.TextView).setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
                 R.drawable.ic_my_trips_vip,
@@ -2199,13 +2195,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             )
         }
         // check vehicle is owned or affiliate
-        if (book.getPricingType() == 1) {
+        if (book.pricingType == 1) {
             // affiliate vehicle
             (requireView().findViewById<View>(R.id.imgAffiliateRide) as android.widget.ImageView).setInvisible()
         } else {
             (requireView().findViewById<View>(R.id.imgAffiliateRide) as android.widget.ImageView).setVisible()
         }
-        if (book.isDispatchRideSharing()) {
+        if (book.isDispatchRideSharing) {
             // ride sharing
             (requireView().findViewById<View>(R.id.imgSharingRate) as android.widget.ImageView).setInvisible()
         } else {
@@ -2213,10 +2209,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         // get Flight info
-        val flightInfo = if (book.hasFlightInfo()) book.getAirlineAndFlight() else null
+        val flightInfo = if (book.hasFlightInfo()) book.airlineAndFlight else null
 
         // meet and greet
-        val type = book.getType()
+        val type = book.type
         // Type 1 and 0 map to labels, and any other value becomes 0, which means "no type label"
         // below. 0 is safe as a sentinel because it is never a valid resource id.
         val type1 = when (type) {
@@ -2239,15 +2235,15 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // The detail chevron is added only when an ident exists. The click listener below is
         // attached either way.
-        val iFlightInfo = book.getIdent()
+        val iFlightInfo = book.ident
         val indentSrc =
             if (iFlightInfo == null || iFlightInfo.isEmpty()) 0 else R.drawable.ic_detail
         (requireView().findViewById<View>(R.id.tv_flight_info) as TextView)
-            .setCompoundDrawables(R.drawable.ic_flight_info, 0, indentSrc, 0)
+            .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_flight_info, 0, indentSrc, 0)
 
         // flight info
         (requireView().findViewById<View>(R.id.tv_flight_info) as TextView).setOnUserClickListener {
-            showBookInfo(
+            loadFlightInfo(
                 book
             )
         }
@@ -2260,16 +2256,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         )
 
         // type of rate
-        val typeOfRate = book.getTypeRate()
+        val typeOfRate = book.typeRate
         var page = ""
         // Type rate 2 shows the package name and 3 shows the round-trip label. Any other rate
         // falls back to the airport direction from getTypeMode; when there is no airport mode, the
         // label is blank and the view is toggled.
         when (typeOfRate) {
-            2 -> page = book.getPackageRateName()
+            2 -> page = book.packageRateName
             3 -> page = getString(R.string.round_trip)
             else -> {
-                page = when (book.getTypeMode()) {
+                page = when (book.typeMode) {
                     1 -> getString(R.string.from_airport)
                     2 -> getString(R.string.to_airport)
                     else -> {
@@ -2281,17 +2277,17 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
         (requireView().findViewById<View>(R.id.tv_type_rate) as TextView).text = page
         // Notes
-        if (book.getSuperHelper()) {
+        if (book.superHelper) {
             // For super-helper bookings with no instructions, the note view is left untouched,
             // including any text or click handler from an earlier bind.
-            val shInstructions = book.getInstructions()
+            val shInstructions = book.instructions
             if (shInstructions != null) {
                 (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setInvisible()
                 (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).hint =
                     getString(R.string.items_to_get)
                 (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).text =
-                    shInstructions.getContent()
-                (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setCompoundDrawables(
+                    shInstructions.content
+                (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.ic_note,
                     0,
                     R.drawable.ic_detail,
@@ -2308,30 +2304,30 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             // A null note and an empty note are treated alike. The click handler re-reads the note
             // with !!, which relies on the note not changing after this check.
-            if (book.getNote() == null || book.getNote()!!
+            if (book.note == null || book.note!!
                     .isEmpty()
             ) (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setVisible() else {
-                (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).text = book.getNote()
+                (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).text = book.note
                 (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setInvisible()
                 (requireView().findViewById<View>(R.id.tvNote) as android.widget.TextView).setDrawableClick(
                     R.drawable.ic_note) {
                         this.activity?.let { activity ->
-                            showStyledMessage(activity, R.string.note, book.getNote()!!)
+                            showStyledMessage(activity, R.string.note, book.note!!)
                         }
                     }
             }
         }
         // Person and Luggage Number
-        if (book.getPaxNumber() == null && book.getLuggageNumber() == null) (requireView().findViewById<View>(R.id.viewPersonLuggage) as View).setVisible()
+        if (book.paxNumber == null && book.luggageNumber == null) (requireView().findViewById<View>(R.id.viewPersonLuggage) as View).setVisible()
         // The person and luggage counts are each toggled separately. The shared container is
         // toggled only when both are null.
-        if (book.getPaxNumber() == null) (requireView().findViewById<View>(R.id.tvPerson) as TextView).setVisible() else (requireView().findViewById<View>(R.id.tvPerson) as TextView).text =
-            book.getPaxNumber().toString()
-        if (book.getLuggageNumber() == null) (requireView().findViewById<View>(R.id.tvLuggage) as TextView).setVisible() else (requireView().findViewById<View>(R.id.tvLuggage) as TextView).text =
-            book.getLuggageNumber().toString()
+        if (book.paxNumber == null) (requireView().findViewById<View>(R.id.tvPerson) as TextView).setVisible() else (requireView().findViewById<View>(R.id.tvPerson) as TextView).text =
+            book.paxNumber.toString()
+        if (book.luggageNumber == null) (requireView().findViewById<View>(R.id.tvLuggage) as TextView).setVisible() else (requireView().findViewById<View>(R.id.tvLuggage) as TextView).text =
+            book.luggageNumber.toString()
 
         // pickup, destination
-        val pickup = book.getPickup()!!
+        val pickup = book.pickup!!
         // The same address type is reused for the pickup, destination, extra-destination and
         // chauffeur location renderings.
         val addressType = presenter!!.getAddressFormat()
@@ -2345,14 +2341,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         //for intercity
-        if (book.isIntercity()) {
+        if (book.isIntercity) {
             (requireView().findViewById<View>(R.id.imvPick) as TextView).background = activity?.let {
                 resolveDrawable(
                     it,
                     R.drawable.circle_pickup
                 )
             }
-            (requireView().findViewById<View>(R.id.imvPick) as TextView).text = (book.getPickUpOrder()!! + 1).toString()
+            (requireView().findViewById<View>(R.id.imvPick) as TextView).text = (book.pickUpOrder!! + 1).toString()
 
             (requireView().findViewById<View>(R.id.imvDes) as TextView).background = activity?.let {
                 resolveDrawable(
@@ -2360,10 +2356,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     R.drawable.circle_destination
                 )
             }
-            (requireView().findViewById<View>(R.id.imvDes) as TextView).text = (book.getDropOffOrder()!! + 1).toString()
+            (requireView().findViewById<View>(R.id.imvDes) as TextView).text = (book.dropOffOrder!! + 1).toString()
         }
 
-        val destination = book.getDestination()
+        val destination = book.destination
         if (destination != null && destination.getAddress() != null && !destination.getAddress()!!
                 .isEmpty()
         ) {
@@ -2384,7 +2380,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             }
 
             // first extra destination
-            val extraDestinations = book.getExtraDestination()
+            val extraDestinations = book.extraDestination
             // Only the first extra destination is rendered, and the destination badge is then
             // forced to "2". This runs after the intercity badge above, so it overrides the
             // intercity drop-off number. It is reached only when the main destination has a
@@ -2416,14 +2412,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         //calculate fare
         var fare: Double?
-        if (promoApplied && !book.isDelivery() && !book.isIntercity()) {
-            fare = book.getTotalWithoutPromo()
+        if (promoApplied && !book.isDelivery && !book.isIntercity) {
+            fare = book.totalWithoutPromo
         } else {
-            fare = book.getFare()
+            fare = book.fare
         }
-        val isFounderFund = book.isFounderFund()
-        val etaFareEnable = presenter!!.isEtaEnabled(book.getVehicleType())
-        val isHideEta = book.isHideEta()
+        val isFounderFund = book.isFounderFund
+        val etaFareEnable = presenter!!.isEtaEnabled(book.vehicleType)
+        val isHideEta = book.isHideEta
         // Founder-fund bookings always show getFare, never the promo-free total computed above.
         // The other branch needs either ETA fare enabled for this vehicle type with ETA not
         // hidden, or an intercity booking. && binds tighter than ||, so an intercity booking
@@ -2431,16 +2427,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (isFounderFund) {
             (requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).text =
                 CurrencyFormatter.format(
-                    book.getCurrencyISO(),
-                    book.getFare() ?: 0.0
+                    book.currencyISO,
+                    book.fare ?: 0.0
                 )
             (requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).setInvisible()
         } else if (etaFareEnable && !isHideEta
-            || book.isIntercity()
+            || book.isIntercity
         ) {
             (requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).text =
                 CurrencyFormatter.format(
-                    book.getCurrencyISO(),
+                    book.currencyISO,
                     fare ?: 0.0
                 )
             (requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).setInvisible()
@@ -2449,7 +2445,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         //set payment method and promo
-        val status = book.getStatus()
+        val status = book.status
         // Only statuses 0, 3 and 17 let the presenter suppress the payment method; every other
         // status always goes through showPaymentMethod.
         if (status == 0 || status == 3 || status == 17) {
@@ -2464,7 +2460,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         // promo
-        if (book.getPromoValue() == null || book.getPromoValue()!!.isEmpty()) {
+        if (book.promoValue == null || book.promoValue!!.isEmpty()) {
             (requireView().findViewById<View>(R.id.tvPromo) as TextView).setVisible()
         } else {
             (requireView().findViewById<View>(R.id.tvPromo) as TextView).setInvisible()
@@ -2476,9 +2472,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 )
         }
         // hide the payment info block when fare, payment method and promo are all gone
-        if ((requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).isGone()) {
-            if ((requireView().findViewById<View>(R.id.tvPaymentMethod) as android.widget.TextView).isGone()) {
-                if ((requireView().findViewById<View>(R.id.tvPromo) as TextView).isGone()) {
+        if ((requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).isGone) {
+            if ((requireView().findViewById<View>(R.id.tvPaymentMethod) as android.widget.TextView).isGone) {
+                if ((requireView().findViewById<View>(R.id.tvPromo) as TextView).isGone) {
                     val iLayRelable =
                         requireView().findViewById<View>(R.id.viewPaymentInfo) as ConstraintLayout
                     iLayRelable.setVisible()
@@ -2487,11 +2483,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         // passenger avatar
-        if (book.getPsgAvatar() != null && !book.getPsgAvatar()!!.isEmpty()) {
+        if (book.psgAvatar != null && !book.psgAvatar!!.isEmpty()) {
             // The avatar URL is a plain concatenation of the presenter base URL and the stored
             // path, with no separator added.
             ImageLoader.with(activity)
-                .load(presenter!!.getBaseUrl() + book.getPsgAvatar())
+                .load(presenter!!.getBaseUrl() + book.psgAvatar)
                 .asBitmap()
                 .into(object : ImageTarget<Bitmap?>() {
                     // This callback can fire after the view is destroyed. Both a null bitmap and a
@@ -2510,14 +2506,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         // DeliveryInfo
-        val delInfo = book.getDeliveryInfo()
+        val delInfo = book.deliveryInfo
         if (delInfo != null) {
             requireView().findViewById<LinearLayout>(R.id.ll_info_personal).setInvisible()
-            if (book.isFoodOrMart()) {
+            if (book.isFoodOrMart) {
                 //food and mart book
-                if (delInfo.getMerchants()?.firstOrNull() != null) {
+                if (delInfo.merchants?.firstOrNull() != null) {
                     hideOrderViews()
-                    requireView().findViewById<android.widget.TextView>(R.id.tvOrderItem).text = getString(R.string.order_items, delInfo.getItemsCount().toString())
+                    requireView().findViewById<android.widget.TextView>(R.id.tvOrderItem).text = getString(R.string.order_items, delInfo.itemsCount.toString())
                     requireView().findViewById<android.widget.TextView>(R.id.tvViewOrder).setOnUserClickListener {
                         startActivity(
                             PackageInfoActivity.createIntent(
@@ -2530,19 +2526,19 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
                     val iValue =
-                        if (book.getEtaFare() != null) book.getEtaFare()!!
-                            .getItemValue() else 0.0
+                        if (book.etaFare != null) book.etaFare!!
+                            .itemValue else 0.0
                     // A preferred first merchant on a non-offline payment shows "no need to pay"
                     // instead of an amount. When the booking has no ETA fare, the item value falls
                     // back to 0.0.
-                    if (delInfo.getMerchants()?.firstOrNull()?.isPreferred == true
+                    if (delInfo.merchants?.firstOrNull()?.isPreferred == true
                         && !book.isOfflinePayment()
                     ) {
                         requireView().findViewById<TextView>(R.id.tvItemValue).setVisible()
                         requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.no_need_to_pay)
                     } else {
                         requireView().findViewById<TextView>(R.id.tvItemValue).text = CurrencyFormatter.format(
-                            book.getCurrencyISO(),
+                            book.currencyISO,
                             iValue
                         )
                         requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.need_to_pay)
@@ -2552,10 +2548,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<ImageView>(R.id.imvDetailItemValue).setVisible()
                 }
             } else {
-                hideOrderViews2()
-                if (delInfo.getCashOnDelivery() == true) {
+                hideOrderViews()
+                if (delInfo.cashOnDelivery == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.getTotalAmountCOD()
+                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.totalAmountCOD
                     requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
                     tvDeliveryType.setInvisible()
@@ -2568,14 +2564,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     // passed through to observeFare as is.
                     val tmpMenuId: String? =
                         delInfo.recipients?.firstOrNull()?.menuData?.menuId
-                    observeFare(tmpMenuId, book.getCurrencyISO())
+                    observeFare(tmpMenuId, book.currencyISO)
                 }
                 // This is not an else of the COD check. A booking flagged both ways runs both
                 // blocks, and the pick-up values and colour overwrite the COD ones because they
                 // run second.
-                if (delInfo.getCashOnPickUp()) {
+                if (delInfo.cashOnPickUp) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.getTotalAmountCOP()
+                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.totalAmountCOP
                     requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#5AC8FA"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
                     tvDeliveryType.setInvisible()
@@ -2585,7 +2581,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
                     val tmpMenuId: String? =
                         delInfo.merchants?.firstOrNull()?.menuData?.menuId
-                    observeFare(tmpMenuId, book.getCurrencyISO())
+                    observeFare(tmpMenuId, book.currencyISO)
                 }
             }
             // Every delivery booking toggles the passenger info view, whether or not it is
@@ -2594,7 +2590,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // Statuses 3 and 17 use the second ETA formatter and all others the first. This text
             // replaces the fare written earlier for every delivery booking.
             val approxFareTxt =
-                if (book.getStatus() == 3 || book.getStatus() == 17) formatEtaFare2(
+                if (book.status == 3 || book.status == 17) formatEtaFare2(
                     book
                 ) else formatEtaFare(book)
             (requireView().findViewById<View>(R.id.tvFare) as android.widget.TextView).setInvisible()
@@ -2602,7 +2598,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             // Non-delivery bookings still run the non-food reset, so views from an earlier
             // delivery bind are cleared.
-            hideOrderViews2()
+            hideOrderViews()
         }
 
         //for driver gross earning
@@ -2611,7 +2607,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         // for chauffeur book
-        if (book.isChauffeur()) {
+        if (book.isChauffeur) {
             // render location view
             requireView().findViewById<LinearLayout>(R.id.ll_location)
                 .removeAllViews() // remove addView() if any
@@ -2848,7 +2844,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<LinearLayout>(ViewIds.llExDestination).gone()
                     requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top).gone()
                     requireView().findViewById<TextView>(ViewIds.tvPaymentMethodOnTop).gone()
-                    requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).invisible()
+                    requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).setInvisible()
                     requireView().findViewById<TextView>(ViewIds.tv_promo_on_top).gone()
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
@@ -2923,7 +2919,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 requireView().findViewById<LinearLayout>(ViewIds.llDestination).visible()
                 // Statuses 5 and 6 hand off to the bookings list for this bookId instead of
                 // configuring action buttons.
-                openBooksActivity(bookId)
+                openBooks(bookId)
                 updateSosVisibility()
             }
 
@@ -3042,11 +3038,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     // The schedule label is shown with the details text only when all five views are displayed.
     // This method never hides it again.
-    if (requireView().findViewById<TextView>(ViewIds.tv_pax_luggage_bottom).isDisplayed() &&
-        requireView().findViewById<TextView>(ViewIds.tvAdditionalNew).isDisplayed() &&
-        requireView().findViewById<TextView>(ViewIds.btn_call).isDisplayed() &&
-        requireView().findViewById<TextView>(ViewIds.btn_message).isDisplayed() &&
-        requireView().findViewById<TextView>(ViewIds.btn_arriving).isDisplayed()
+    if (requireView().findViewById<TextView>(ViewIds.tv_pax_luggage_bottom).isVisible &&
+        requireView().findViewById<TextView>(ViewIds.tvAdditionalNew).isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_call).isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_message).isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_arriving).isVisible
     ) {
         requireView().findViewById<TextView>(ViewIds.tv_schedule_for).visible()
         requireView().findViewById<TextView>(ViewIds.tv_schedule_for).setText(R.string.details)
@@ -3075,13 +3071,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // Views are looked up through the nullable view, so a tick or finish after the
                 // view is gone does nothing.
                 view?.findViewById<TextView>(R.id.btn_arriving)?.isEnabled = true
-                onCountdownFinished(this@BookDetailFragment)
+                showNoShowButton()
             }
 
             override fun onTick(millisUntilFinished: Long) {
                 // Elapsed time is measured against the full duration, not the shortened start, so
                 // it does not start at zero when bookRowId is non-zero.
-                setCountdownElapsed(this@BookDetailFragment, countdownDuration * 60 * 1000 - millisUntilFinished)
+                bookRowId = (countdownDuration * 60 * 1000 - millisUntilFinished)
                 val timeRemaining = TimeUtils.formatCountdown(millisUntilFinished)
                 // The button stays disabled while ticking; only onFinish turns it back on.
                 view?.findViewById<TextView>(R.id.btn_arriving)?.isEnabled = false
@@ -3114,23 +3110,23 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun startBookingRefresh() {
         // The running refresh is stopped before a new one starts, so only one refresh stream is
         // held in bookingState.
-        stopBookingRefresh()
-        bookingState = wg2.n(300, 60000, TimeUnit.MILLISECONDS)
-            .y(dk2.c())
-            .v( {
-                onRefreshTick(this, it)
-            }) { e: Throwable -> onRefreshError(e) }
+        cancelTimer()
+        bookingState = Observable.interval(300, 60000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( {
+                onTimerTick(it)
+            }) { e: Throwable -> ignoreError(e) }
     }
 
     fun showDropOffLocationError() {
-        activity?.let { ViewUtils.showError(it, R.string.error_location_drop_off, false) }
+        activity?.let { ViewUtils.showAlertRes(it, R.string.error_location_drop_off, false) }
     }
 
     /**
      * Handles the arriving action for the current booking.
      */
     fun onArrivingClicked() {
-        val book = currentBook() ?: return
+        val book = getCurrentBook() ?: return
 
         // With a recipient set, the arriving button calls the help centre instead and skips every
         // status branch below.
@@ -3148,28 +3144,28 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // At status 3 an active countdown setting that does not apply the countdown reports a
             // no-show straight away; otherwise arrival is confirmed.
             if (setting != null && setting.isActive && !setting.applyCountDown) {
-                reportNoShow()
+                confirmNoShow()
             } else {
-                confirmArrived()
+                requestArrivalLocation(false)
             }
         } else {
             // In any other status the button acts only when its text is the no-show label, so a
             // button still showing a countdown does nothing.
             if (requireView().findViewById<TextView>(R.id.btn_arriving).text == getString(R.string.noshow)) {
-                reportNoShow()
+                confirmNoShow()
             }
         }
     }
 
     fun showChangeDestinationError() {
-        activity?.let { ViewUtils.showError(it, R.string.error_change_destination, false) }
+        activity?.let { ViewUtils.showAlertRes(it, R.string.error_change_destination, false) }
     }
 
     /**
      * Calls the passenger, over VoIP when the booking allows it.
      */
     fun callPassenger(isAnonymous: Boolean) {
-        val book = currentBook() ?: return
+        val book = getCurrentBook() ?: return
 
         // The comparison with false makes this true when there is no recipient or the booking is
         // food or mart; it also needs a non-anonymous call.
@@ -3178,7 +3174,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // VoIP is used only when the booking allows it under the presenter's VoIP config;
         // otherwise a normal call is made to passengerPhone.
         if (driverPhone && book.isShowVoip(presenter!!.getVoipSetting())) {
-            startVoipCall(book.voipAccount, passengerPhone, book.psgName, presenter!!.isPassengerCallProtected(), book.bookId)
+            showCallOptionDialog(book.voipAccount, passengerPhone, book.psgName, !presenter!!.isPassengerCallProtected(), book.bookId)
         } else {
             startCall(passengerPhone, isAnonymous)
         }
@@ -3191,15 +3187,15 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (!flightID.isNullOrEmpty()) {
             presenter?.callSocketFlightInfo(book.ident, book.departureTime, book.faFlightID)
                 ?.observe(viewLifecycleOwner) {
-                    onFlightInfoLoaded(this, book, it)
+                    onBookCancelDialog(book, it ?: return@observe)
                 }
         }
     }
 
     fun openBookDetail() {
-        val book = currentBook() ?: return
+        val book = getCurrentBook() ?: return
         if (book.isTransport) {
-            openTransportBook(book)
+            openBooks(bookId)
         } else {
             openBooks(bookId)
         }
@@ -3216,15 +3212,15 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (presenter!!.isHelpVoipEnabled()) {
             val phoneNumber = presenter!!.getHelpVoipAccount()
             val protectedCall = presenter!!.isHelpCallProtected()
-            startVoipCall(
+            showCallOptionDialog(
                 phoneNumber,
                 anbo,
                 getString(R.string.help_centre),
-                protectedCall,
-                isHelpCentre = true
+                !protectedCall,
+                isFleet = true
             )
         } else {
-            startCall(anbo, isHelpCentre = true)
+            startCall(anbo, isFleet = true)
         }
     }
 
@@ -3281,13 +3277,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             1 -> { }
             2 -> {
                 activity?.let {
-                    ViewUtils.showAlert(it, R.string.book_canceled_by_customer) {
-                        onCanceledByCustomer(this)
+                    ViewUtils.showAlert(it, R.string.book_canceled_by_customer, R.string.ok) {
+                        leaveBook()
                     }
                 }
             }
             3 -> {
-                onBookChanged()
+                showBookChangedDialog()
             }
             4 -> {
                 // The progress indicator is hidden before leaving so it does not outlive this
@@ -3296,7 +3292,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 backToMain()
             }
             else -> {
-                presenter!!.loadBook(bookId)
+                presenter!!.checkStatus(bookId)
             }
         }
     }
@@ -3344,7 +3340,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // The peek height follows the measured book info height, and the food order view's bottom
         // margin is set to the same value so it sits above the sheet.
         requireView().findViewById<ConstraintLayout>(R.id.ll_book_info).onNextLayoutChange {
-            setBookInfoHeight(this, it)
+            mHeightBook = it
             bottomSheetInfor.peekHeight = it
 
             val vb = requireView().findViewById<View>(R.id.viewOrderFood)
@@ -3355,39 +3351,39 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
             // The sheet offset is the arrived view height plus the peek height; both layout
             // callbacks recompute it, since either view may be laid out first.
-            setSheetOffset(this, getArrivedHeight(this) + bottomSheetInfor.peekHeight)
-            updateBottomPadding(this, getSheetOffset(this))
+            mHeightExtraMap = mHeightArri + bottomSheetInfor.peekHeight
+            setMapPadding(mHeightExtraMap)
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.viewArrived).onNextLayoutChange {
-            setArrivedHeight(this, requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height)
-            setSheetOffset(this, getArrivedHeight(this) + bottomSheetInfor.peekHeight)
-            updateBottomPadding(this, getSheetOffset(this))
+            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
+            mHeightExtraMap = mHeightArri + bottomSheetInfor.peekHeight
+            setMapPadding(mHeightExtraMap)
         }
 
         bottomSheetInfor.setBottomSheetListener { state ->
             when (state) {
                 BottomSheetBehavior.STATE_DRAGGING -> {
-                    setSheetHidden(this, false)
+                    mIsExpanded = false
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
                         .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setVisible()
                     // The full book info height is restored as peek height when dragging, undoing
                     // the 150 px set when the sheet is hidden.
-                    bottomSheetInfor.peekHeight = getBookInfoHeight(this)
+                    bottomSheetInfor.peekHeight = mHeightBook
                     if (!showDigitalMeter) {
                         requireView().findViewById<ConstraintLayout>(R.id.cst_book_info).setVisible()
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.cst_phone_chat).setVisible()
                 }
                 BottomSheetBehavior.STATE_COLLAPSED -> {
-                    onSheetCollapsed(this)
+                    expanded = false
                     if (!showDigitalMeter) {
                         requireView().findViewById<ConstraintLayout>(R.id.cst_book_info).setInvisible()
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.cst_phone_chat).setInvisible()
                 }
                 BottomSheetBehavior.STATE_HIDDEN -> {
-                    setSheetHidden(this, true)
+                    mIsExpanded = true
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
                         .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setInvisible()
                     // A hidden sheet is collapsed again with a 150 px peek, so it never stays
@@ -3398,8 +3394,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             }
             // After every state change the bottom padding is reset from the current peek height
             // plus the arrived view height.
-            updateBottomPadding(
-                this,
+            setMapPadding(
                 bottomSheetInfor.peekHeight + requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
             )
         }
@@ -3523,7 +3518,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if (!isDropped && asyncMainMarker) {
                         val latLng = extraDestinations[0].latLng
                         val bitmap = loadBitmap(R.drawable.ic_marker_red_number, 1)
-                        marker = addTypedBitmapMarker(bitmap, latLng)
+                        marker = addBitmapMarker(bitmap, latLng)
                         builder.include(latLng)
                     }
                 }
@@ -3580,12 +3575,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         if (linearTravellers.visibility == View.VISIBLE) {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            imvTravellers.rotateView(0f)
+            ViewUtils.rotateView(imvTravellers, 0f)
 
             linearTravellers.setGone()
         } else {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            imvTravellers.rotateView(180f)
+            ViewUtils.rotateView(imvTravellers, 180f)
 
             linearTravellers.setVisible()
         }
@@ -3608,23 +3603,23 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // dismissed; -2 also hands the booking to the unavailable handler straight away.
         if (updateStatus != -2 && updateStatus != -1) {
             if (updateStatus == 1) {
-                bindBookDetail(book)
+                bindBook2(book)
                 if (book.msg.isNotEmpty()) {
-                    activity?.showMessage(book.msg)
+                    activity?.showAlert(book.msg, false)
                 }
             } else if (updateStatus == 3) {
                 cleanupPresenter()
                 activity?.showConfirmDialog(
                     book.msg,
                     DialogOptions(positiveText = R.string.continue_ride, negativeText = R.string.call),
-                    { continueRide() },
-                    { makeCall(bookId) }
+                    { bindCurrentBook() },
+                    { callPassenger(false) }
                 )
             }
         } else {
-            activity?.showMessage(book.msg, onDismiss = { bindBookDetail(book) })
+            activity?.showMessage(book.msg, onDismiss = { bindBook2(book) })
             if (book.updateStatus == -2) {
-                handleBookUnavailable(book)
+                leaveBook()
             }
         }
     }
@@ -3632,7 +3627,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun onLocationUpdated(address: Address) {
         showDestination(address)
         val geo = address.geo ?: return
-        val book = desCurrentBook ?: return
+        val book = getCurrentBook() ?: return
 
         if (book.isCarHailing) {
             bindStreetHailing(book)
@@ -3680,7 +3675,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 geo[0]
             )
         } else if (bitmap != null) {
-            destinationMarker = addTypedBitmapMarker(bitmap, latLng)
+            destinationMarker = addBitmapMarker(bitmap, latLng)
         }
 
         requestLocation {
@@ -3721,7 +3716,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // Booking markers are rebuilt around the driver's current position only when the view
             // model asks for it.
             if ((presenter!! as BooksViewModel).shouldRefreshDestination()) {
-                refreshBookMarkers(book, current)
+                resetMapMarkers(current)
             }
         }
     }
@@ -3741,11 +3736,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun updateArrivedButtons() {
         if (presenter!!.useArrivedButton()) {
-            btn_arrived.invisible()
+            btn_arrived.setInvisible()
             btn_arrived2.visible()
         } else {
             btn_arrived.visible()
-            btn_arrived2.invisible()
+            btn_arrived2.setInvisible()
         }
     }
 
@@ -3769,7 +3764,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     map?.moveCamera(latLng, true)
                     btn_location.visible()
                 } else {
-                    btn_location.invisible()
+                    btn_location.setInvisible()
                 }
             }
         }
@@ -3789,12 +3784,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             if (previousLocation == null || latitude > pollInterval) {
                 latitude = 0.0
                 if (gm.isStreetSharing) {
-                    startPolling()
+                    startBookingRefresh()
                 } else {
                     // For digital-meter bookings a poll starts only when neither the hailing meter
                     // nor the vehicle meter is running. Street sharing always polls.
                     if (!presenter!!.isHailingMeterRunning() && !presenter!!.isMeterRunning(gm.vehicleType)) {
-                        startPolling()
+                        startBookingRefresh()
                     }
                 }
             }
@@ -3881,7 +3876,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             it.listLocationItems(false, false, true, false, false, false)
         }
-        val item = M(items)
+        val item = items.firstOrNull()
         // The pickup dot is not shown when status is 4.
         if (it.status != 4) {
             showPickupDot(it)
@@ -3892,11 +3887,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (it.isShuttle) {
             addShuttlePoints(it, bounds, item)
         }
-        val bitmapPair = buildDestinationMarker(it, builder = bounds)
+        val bitmapPair = buildBookMarker(it, false, bounds)
         val dropoffLatLng = bitmapPair.second
         val bitmap = bitmapPair.first
         if (dropoffLatLng != null && bitmap != null) {
-            destinationMarker = addTypedBitmapMarker(bitmap, dropoffLatLng)
+            destinationMarker = addBitmapMarker(bitmap, dropoffLatLng)
             bounds.include(latLng)
             bounds.include(dropoffLatLng)
             fareLiveData?.let { l: MapMarker<Any> ->
@@ -3930,7 +3925,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun uploadFile(file: File, bookId: String, position: Int, recipient: DeliveryInfo.Recipient?) {
         val livePhoto = presenter!!.uploadFile(file, bookId, position, recipient)
-        livePhoto.observe(viewLifecycleOwner) { onPhotoUploaded(recipient, it) }
+        livePhoto.observe(viewLifecycleOwner) { onPhotoInstructions(recipient, it) }
     }
 
     private fun loadPassengerLocation(passenger: Passenger) {
@@ -3940,7 +3935,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 val gm = getCurrentBook()
                 if (gm != null) {
                     val livePosition = presenter!!.getTripUpdate(gm, location, passenger)
-                    livePosition.observe(viewLifecycleOwner) { onPassengerLocationResult(it, passenger) }
+                    livePosition.observe(viewLifecycleOwner) { handlePaymentResult(it, passenger) }
                 }
             }
         }
@@ -3965,8 +3960,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         when (requestCode) {
             1331 -> {
                 val it = data ?: return
-                val location = it.getSerializableExtra("key_destination") as BookingLocation
-                presenter?.updateDestination(location, bookId)?.observe(viewLifecycleOwner) { onDestinationUpdated(it) }
+                val location = it.getSerializableExtra("key_destination") as Address
+                presenter?.confirmDestinationChange(location, bookId)?.observe(viewLifecycleOwner) { onLocationAddress(it) }
             }
             3 -> {
                 // The camera result carries no data, so the cropper reads the uri stored in
@@ -4013,7 +4008,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // do nothing, and the super call is reached only for granted unknown codes.
         if (permissions.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             when (requestCode) {
-                103 -> launchPhotoCapture()
+                103 -> takePhoto()
                 1221 -> loadCurrentLocation()
                 else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
@@ -4028,16 +4023,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Each branch returns after starting a poll, so onResume calls startPolling at most once.
         // Car hailing is checked first, then the digital meter, then street sharing.
         if (gm.isCarHailing && !presenter!!.isHailingMeterRunning()) {
-            startPolling()
+            startBookingRefresh()
             return
         }
         if (gm.showDigitalMeter(presenter!!.getDigitalMeterSetting(gm.vehicleType)) && !presenter!!.isMeterRunning(gm.vehicleType)) {
-            startPolling()
+            startBookingRefresh()
             return
         }
         // Street sharing with status 5 does not poll on resume.
         if (gm.isStreetSharing && gm.status != 5) {
-            startPolling()
+            startBookingRefresh()
         }
     }
 
@@ -4093,36 +4088,36 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // Observers are tied to the view lifecycle so they stop when the view is destroyed and
             // are not duplicated when the view is recreated.
             distanceData.observe(viewLifecycleOwner) { onDistanceChanged(it) }
-            routeData.observe(viewLifecycleOwner) { onRouteChanged(it) }
+            routeEvents.observe(viewLifecycleOwner) { onNavigationPayment(it) }
             fareData.observe(viewLifecycleOwner) { onFareChanged(it) }
-            itemsData.observe(viewLifecycleOwner) { onItemsChanged(it) }
+            deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
         }
 
         // Setup button click listeners
         btn_call.setOnUserClickListener {
-            val book = currentBookOrNull() ?: return@setOnUserClickListener
+            val book = getCurrentBook() ?: return@setOnUserClickListener
             // The call button is enabled only for food or mart bookings with status 18; any other
             // booking disables it on tap.
-            val enable = book.isFoodOrMart() && book.getStatus() == 18
+            val enable = book.isFoodOrMart && book.status == 18
             setCallButtonEnabled(enable)
         }
 
         btn_message.setOnUserClickListener {
-            onMessageClick()
+            openMessages()
         }
 
         btn_order.setOnUserClickListener {
-            val book = currentBookOrNull() ?: return@setOnUserClickListener
+            val book = getCurrentBook() ?: return@setOnUserClickListener
             startActivity(PackageInfoActivity.createIntent(requireContext(), book, 0, true))
         }
 
         btn_arrived2.setOnUserClickListener {
-            confirmArrived()
+            requestArrivalLocation(false)
         }
 
         btn_arrived.onSlideCompleteListener = object : SlideToActView.OnSlideCompleteListener {
             override fun onSlideComplete(view: SlideToActView) {
-                confirmArrived()
+                requestArrivalLocation(false)
                 // Called right after the arrival is confirmed so the slider can be used again.
                 btn_arrived.s()
             }
@@ -4134,19 +4129,19 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         btn_location.setOnUserClickListener {
-            onLocationClick()
+            moveToCurrentLocation()
         }
 
         btn_cancel.setOnUserClickListener {
-            onCancelClick()
+            showCancelConfirm()
         }
 
         imv_navigation.setOnUserClickListener {
-            onNavigateClick()
+            showNavigationDialog()
         }
 
         btn_arriving.setOnUserClickListener {
-            onArrivingClick()
+            onArrivingClicked()
         }
 
         cst_sos.setOnUserClickListener {
@@ -4160,7 +4155,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         tvDestination.setOnUserClickListener {
-            onDestinationClick()
+            openLocationPicker()
         }
         imvEditDestination.setOnUserClickListener {
             val address = tvDestination.text.toString()
@@ -4181,7 +4176,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
         //from FCM
         if (requireActivity().intent.getBooleanExtra("isFCM", false)) {
-            presenter!!.loadBook(bookId, true)
+            presenter!!.checkStatus(bookId, true)
             return
         }
         // With no cached book nothing is bound and the document buttons keep their layout
@@ -4223,7 +4218,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
 
     private fun refreshDestination() {
-        showOrder()
+        showOrderViews()
 
     }
 
@@ -4259,7 +4254,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             cst_location_top.setGone()
             ll_location_top.setVisible()
             ll_location_top.addLocationItem(locationItem, true, index, isLast = false) {
-                onDestinationClick()
+                openLocationPicker()
             }
         } else if (destinationClickable) {
             ll_location_top.setGone()
@@ -4350,7 +4345,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     fun fetchBookDetail() {
-        openBooksActivity(bookId)
+        openBooks(bookId)
     }
 
     fun bindCurrentBook() {
@@ -4366,7 +4361,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // Stops the arrival flow while a transport booking without multiple points is active
             // and transport is enabled, and shows the not-complete error instead.
             if (presenter!!.isTransportEnabled() && book.isTransport && book.isMultiPoints != true) {
-                activity?.let { showAlertRes(it, R.string.error_has_book_not_complete, false) }
+                activity?.let { it.showAlertRes(R.string.error_has_book_not_complete, false) }
                 return
             }
             // A return order is offered when the first pending pickup has status 17 or is not the
@@ -4392,21 +4387,21 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             }
         } else {
             presenter!!.getBookStatus(book, location).observe(viewLifecycleOwner) {
-                onBookUpdate(book, it)
+                onFetchFare(book, it)
             }
         }
     }
 
     fun showBookChangedDialog() {
         activity?.let {
-            it.showSnackbarRes(R.string.book_detail_changed) {
+            showSnackbarRes(it, R.string.book_detail_changed) {
 
-                val book = currentBookOf() ?: return@showSnackbarRes
+                val book = getCurrentBook() ?: return@showSnackbarRes
 
                 if (book.isTransport) {
-                    refreshTransportBook()
+                    presenter!!.checkStatus(bookId)
                 } else {
-                    refreshBookById(bookId)
+                    openBooks(bookId)
                 }
             }
         }
@@ -4415,7 +4410,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun onDialogButton(buttonId: Int) {
         when (buttonId) {
             DialogInterface.BUTTON_POSITIVE -> {
-                openBookDetails()
+                openBookDetail()
             }
             // 2 is treated as its own button id, next to the DialogInterface positive and negative
             // constants.
@@ -4450,7 +4445,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun showMessageDialog(message: String) {
         activity?.let {
             it.showSnackbarMessage(message) {
-                currentBookOf()
+                getCurrentBook()
             }
         }
     }
@@ -4484,7 +4479,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     ) {
         dialog?.cancel()
         presenter!!.requestCancel(noShow, deniedCode).observe(viewLifecycleOwner) {
-            onDriverStatusChanged(noShow, it)
+            onSwitchState(noShow, it)
         }
     }
 
@@ -4528,21 +4523,21 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val passengerName = book.psgName.let { if (it.isNullOrEmpty()) "" else " ${book.psgName}" }
 
         activity?.let {
-            it.showConfirmationDialog(
-                getString(R.string.confirm_drop_off, passengerName), customOkListener = {
+            showConfirmDialog(it,
+                getString(R.string.confirm_drop_off, passengerName)) {
                     presenter?.onDropOff(bookId, location)
-                })
+                }
         }
     }
 
     fun showNoShowButton() {
         view?.findViewById<TextView>(ViewIds.btn_arriving)?.setText(R.string.noshow)
         view?.findViewById<TextView>(ViewIds.btn_arriving)
-            ?.setCompoundDrawables(0, R.drawable.ic_no_show_2, 0, 0)
+            ?.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_no_show_2, 0, 0)
     }
 
     fun showToast(message: String) {
-        showToastMessage(message)
+        activity?.showAlert(message, false)
     }
 
     fun handleDropOffLocation(location: Location) {
@@ -4570,7 +4565,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     rcp.address?.latLng?.let {
                         markers?.add(
                             addBitmapMarker(
-                                loadTintedBitmap(
+                                loadBitmap(
                                     R.drawable.ic_marker_blue,
                                     rcp.order
                                 ), it
@@ -4594,10 +4589,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val passengerName = book.psgName.let { if (it.isNullOrEmpty()) "" else " ${book.psgName}" }
 
         activity?.let {
-            it.showConfirmationDialog(
-                getString(R.string.confirm_pick_up, passengerName), customOkListener = {
+            showConfirmDialog(it,
+                getString(R.string.confirm_pick_up, passengerName)) {
                     presenter?.callPickup(book, location)
-                })
+                }
         }
     }
 
@@ -4620,7 +4615,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 bindBook2(book)
             }
             else -> {
-                showBookDetail()
+                openBookDetail()
             }
         }
     }
@@ -4654,7 +4649,110 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.book_detail_frag
+    // Heights of the bottom sheet's parts, measured once laid out: the booking info, the arrived
+    // bar, the sheet's offset over the map and the map's bottom padding; and whether the sheet was
+    // pushed down to its small peek.
+    private var mHeightBook = 0
+    private var mHeightArri = 0
+    private var mHeightExtraMap = 0
+    private var mHeightMap = 0
+    private var mIsExpanded = false
+
+    /** The view of this page with the given id, kept once found. */
+    private fun findCachedViewById(id: Int): View? =
+        viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
+
+    private fun <T : View> requireOf(id: Int): T = ViewCompat.requireViewById<T>(requireView(), id)
+
+    /** A marker icon from a drawable, with the stop's number drawn on it when one is given. */
+    private fun loadBitmap(res: Int, number: Int? = null): Bitmap = requireContext().drawableToBitmap(res, number)!!
+
+    private fun addBitmapMarker(bitmap: Bitmap, latLng: LatLng): MapMarker<Any> {
+        val marker = MapMarker.Builder<Any>().icon(bitmap).latitude(latLng.latitude).longitude(latLng.longitude).build()
+        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map).addMarker(marker))
+        return marker
+    }
+
+    /** A marker of a drawable at the given layer (1 the driver, 2 the passenger's shared location). */
+    private fun addMarker(zIndex: Int, res: Int, latLng: LatLng): MapMarker<Any> {
+        val marker = MapMarker.Builder<Any>().iconRes(res).zIndex(zIndex).latitude(latLng.latitude).longitude(latLng.longitude).build()
+        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map).addMarker(marker))
+        return marker
+    }
+
+    /** Binds the whole page: the booking's details, then its stops and its status's buttons. */
+    private fun bindBook2(book: Booking) {
+        bindBook(book)
+        bindBooking(book)
+    }
+
+    /** The no-show countdown (on the arriving button) is shown or hidden. */
+    private fun setCountdownVisible(visible: Boolean) {
+        val button = view?.findViewById<View>(ViewIds.btn_arriving) ?: return
+        if (visible) button.setVisible() else button.setInvisible()
+    }
+
+    /** The arriving button is shown (and enabled) or hidden. */
+    private fun updateArrivingButton(show: Boolean, enabled: Boolean = true) {
+        val button = view?.findViewById<View>(ViewIds.btn_arriving) ?: return
+        if (show) button.setVisible() else button.setInvisible()
+        button.isEnabled = enabled
+    }
+
+    /** SOS is offered once the passenger is met, when someone can answer it. */
+    private fun updateSosVisibility() {
+        val sos = view?.findViewById<View>(ViewIds.cst_sos) ?: return
+        if (presenter?.isSosEnabled() == true) sos.setVisible() else sos.setInvisible()
+    }
+
+    /** The SOS alert goes to the command centre with where the driver is. */
+    private fun recordSosAction() {
+        requestLocation { location ->
+            presenter?.callSOSToCC(location.latitude, location.longitude, bookId)
+        }
+    }
+
+    /** The emergency number: the one the SOS look-up gave, or the fleet's default. */
+    private fun getCallNumber(): String? =
+        presenter?.getPrimaryEmergencyNumber() ?: presenter?.getDefaultEmergencyNumber()
+
+    private fun dialNumber(number: String?) {
+        startCall(number)
+    }
+
+    /** Books off for the minutes chosen (0: until this job is finished). */
+    private fun toggleOffline(isBookOn: Boolean, minutes: Int, dialog: AlertDialog) {
+        dialog.cancel()
+        presenter!!.updateDriverSettingStatus(isBookOn, minutes).observe(viewLifecycleOwner) {
+            onSwitchState(isBookOn, it)
+        }
+    }
+
+    private fun onRecipientRemoved() {
+        bindCurrentBook()
+    }
+
+    /** The call button works only where a call is allowed now (a food or mart order at the merchant). */
+    private fun setCallButtonEnabled(enable: Boolean) {
+        view?.findViewById<View>(ViewIds.btn_call)?.isEnabled = enable
+    }
+
+    /** Loads the booking from the server again when it is not in the store yet. */
+    private fun retryLoad() {
+        if (!isAdded) return
+        if (presenter?.getBook(bookId) == null) presenter?.checkStatus(bookId, true)
+    }
+
+    /** SOS: the emergency number for where the driver is is looked up, then the SOS choices open. */
+    private fun onSosClick() {
+        requestLocation { location ->
+            if (isAdded) {
+                presenter?.getSosNumber(location.latitude, location.longitude)?.observe(viewLifecycleOwner) { showSosDialog() }
+            }
+        }
+    }
+
+    override val layoutId: Int = R.layout.book_detail_frag
 
     companion object {
         /**

@@ -1,0 +1,143 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import global.taas.wez.driver.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import unnamed.BookDetailFragment
+import unnamed.Config
+
+/** The in-trip page of a booking before its drop-off: its buttons move the booking on the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BookDetailPageTest {
+    private val app = SignedInDriver()
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        app.signIn()
+        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        at(52.38, 4.9)
+    }
+
+    @After
+    fun tearDown() = app.stop()
+
+    /** The driver's phone is at the given place. */
+    private fun at(lat: Double, lng: Double) {
+        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+    }
+
+    /** An accepted booking of the driver, the in-trip screen opened for it as the trips page does. */
+    private fun accepted(bookId: String): BooksActivity {
+        val booking = app.server.addBooking("driver", bookId, "booked")
+        booking["fare"] = 12.5
+        booking["psgName"] = "Ann"
+        booking["request"] = mapOf(
+            "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+        val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        loader.viewModel!!.checkStatus(bookId)
+        idleUntil { loader.viewModel!!.getBook(bookId) != null }
+        return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+    }
+
+    private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
+
+    @Test
+    fun arrivePickUpAndDropOffThroughThePageMoveTheBookingOnTheServer() {
+        val books = accepted("B1")
+        assertTrue(page(books) is BookDetailFragment)
+        assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
+        val root = books.window.decorView
+        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        File("target").mkdirs()
+        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        idleUntil { status("B1") == "arrived" }
+        assertEquals("arrived", status("B1"))
+
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        confirm()
+        idleUntil { status("B1") == "engaged" }
+        assertEquals("engaged", status("B1"))
+
+        at(52.41, 4.89)
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        confirm()
+        idleUntil { status("B1") == "droppedOff" }
+        assertEquals("droppedOff", status("B1"))
+        // the dropped-off booking goes on to its payment
+        val next: Intent = shadowOf(books).nextStartedActivity
+        assertEquals("B1", next.getStringExtra("bookId"))
+    }
+
+    @Test
+    fun aNoShowAfterTheArrivalEndsTheBooking() {
+        val books = accepted("B2")
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        idleUntil { status("B2") == "arrived" }
+        idleUntil { books.findViewById<android.widget.TextView>(R.id.btn_arriving)!!.text == context.getString(R.string.noshow) }
+        books.findViewById<View>(R.id.btn_arriving)!!.performClick()
+        confirm()
+        idleUntil { status("B2") == "noShow" }
+        assertEquals("noShow", status("B2"))
+    }
+
+    @Test
+    fun aCancelEndsTheBooking() {
+        val books = accepted("B3")
+        books.findViewById<View>(R.id.btn_cancel)!!.performClick()
+        confirm()
+        idleUntil { status("B3") == "canceled" }
+        assertEquals("canceled", status("B3"))
+    }
+
+    @Test
+    fun sosCallsTheNumberTheServerGives() {
+        app.fleet.sosPhoneNumber = "+31205550112"
+        val books = accepted("B4")
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        idleUntil { status("B4") == "arrived" }
+        books.findViewById<View>(R.id.cst_sos)!!.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCallPolice) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCallPolice)!!.performClick()
+        assertEquals("tel:+31205550112", shadowOf(books).nextStartedActivity.data.toString())
+    }
+}
