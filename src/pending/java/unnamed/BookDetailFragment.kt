@@ -656,7 +656,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // The location callback may arrive after the fragment is detached, so requireView
             // would throw without this check.
             if (!isAdded) return@requestLocation
-            requireView().findViewById<QUpMap>(ViewIds.map).i(
+            requireView().findViewById<QUpMap>(ViewIds.map)!!.i(
                 childFragmentManager,
                 presenter!!.isTrackingEnabled(),
                 latLng,
@@ -674,7 +674,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         setInvisible(
             requireView().findViewById<TextView>(ViewIds.tvNoteNew)
         )
-        requireView().findViewById<TextView>(ViewIds.tvNoteNew)
+        requireView().findViewById<TextView>(ViewIds.tvNoteNew)!!
             .text = HtmlCompat.fromHtml(s3, 0)
     }
 
@@ -769,15 +769,15 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 requireView().findViewById<SlideToActView>(ViewIds.btn_arrived)
             val string = getString(tr)
             slideToActView.setText(string)
-            requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2).setText(tr)
+            requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2)!!.setText(tr)
         }
 
         colorRes?.let { cr ->
-            val r3 = ViewUtils.resolveColor(requireContext(), cr)
+            val r3 = resolveColor(requireContext(), cr)
             requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2).let { button ->
                 ViewUtils.setBackgroundTint(button, cr)
             }
-            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived).setOuterColor(r3)
+            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived).outerColor = r3
         }
     }
 
@@ -869,13 +869,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         gm.currencyISO,
                         gm.remainingAmount
                     )
-                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance).text =
+                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance)!!.text =
                         getString(
                             R.string.remind_collect_money,
                             s3
                         )
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance).text =
+                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance)!!.text =
                         getString(R.string.remind_collect_money_at_the_end)
                 }
                 setInvisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
@@ -914,7 +914,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val selectMode = presenter!!.viewMode
 
         // The container is cleared first so repeated calls don't stack duplicate rows.
-        requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).removeAllViews()
+        requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.removeAllViews()
         deliveryInfo.pickup?.takeIf { it.address != null }?.let {
             // Views are added in a fixed order: pickup at position 0, merchants at 1, then
             // recipients from position 2 upward.
@@ -928,7 +928,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 isDeliveryOnly = gm.isFoodOrMart,
                 onInfoUpdatedListener = PickupCallback(gm, this)
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(pickupView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(pickupView)
         }
 
         deliveryInfo.merchants?.forEach {
@@ -948,7 +948,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     showError(it, true)
                 }
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(merchantView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(merchantView)
         }
 
         deliveryInfo.recipients?.forEachIndexed { index, adr ->
@@ -968,7 +968,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 }),
                 onInfoUpdatedListener = RecipientCallback(gm, this)
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(recipientView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(recipientView)
         }
 
         // update package info
@@ -1063,11 +1063,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val builder = requireActivity().createDialogBuilder()
         val content = layoutInflater.inflate(R.layout.dialog_confirm_book_off, null, false)
         val btnNo = content.findViewById<TextView>(R.id.btnNo)
-        val btn15Min = content.findViewById<TextView>(R.id.btn15Min)
-        val btn30Min = content.findViewById<TextView>(R.id.btn30Min)
-        val btn1Hour = content.findViewById<TextView>(R.id.btn1Hour)
-        val btnUntil = content.findViewById<TextView>(R.id.btnUntil)
-        val tvMessage = content.findViewById<TextView>(R.id.tvMess)
+        val btn15Min = content.findViewById<TextView>(R.id.btn15Min)!!
+        val btn30Min = content.findViewById<TextView>(R.id.btn30Min)!!
+        val btn1Hour = content.findViewById<TextView>(R.id.btn1Hour)!!
+        val btnUntil = content.findViewById<TextView>(R.id.btnUntil)!!
+        val tvMessage = content.findViewById<TextView>(R.id.tvMess)!!
 
         tvMessage.setText(R.string.confirm_go_to_offline)
         btnUntil.setText(R.string.until_finis_this_job)
@@ -1554,7 +1554,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             dialogBuilder.setView(view)
             val dialog = dialogBuilder.create()
             val button = view.findViewById<Button>(global.taas.wez.driver.R.id.btnOk)
-            val textView = view.findViewById<android.widget.TextView>(global.taas.wez.driver.R.id.tvTitle)
+            val textView = view.findViewById<android.widget.TextView>(global.taas.wez.driver.R.id.tvTitle)!!
             // title is inserted into the format string. A null title is formatted as "null".
             textView.text = getString(global.taas.wez.driver.R.string.super_help_guide_title, title)
             button.setOnUserClickListener {
@@ -1630,7 +1630,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         textView.text = text
         val tvStDestination = findCachedViewById(ViewIds.tv_st_destination) as TextView
         val shortAddress = currentItem?.location?.shortAddress(addressMode)
-        tvStDestination.setText(shortAddress)
+        tvStDestination.text = shortAddress
         val puPoints = booking.puPoints
         val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
         val tvStPosition = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
@@ -1689,7 +1689,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.viewArrived).onNextLayoutChange { _ ->
-            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
+            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
             mHeightExtraMap = behavior.peekHeight + mHeightArri
             mHeightMap = mHeightExtraMap
         }
@@ -1724,7 +1724,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // calling setText with 0.
         if (paymentText == 0) setInvisible(requireView().findViewById<android.widget.TextView>(R.id.tvPaymentMethod))
         else {
-            val tvPaymentMethod = requireView().findViewById<android.widget.TextView>(R.id.tvPaymentMethod)
+            val tvPaymentMethod = requireView().findViewById<android.widget.TextView>(R.id.tvPaymentMethod)!!
             setVisible(tvPaymentMethod)
             val bg: Drawable? = if (it.isOfflinePayment()) resolveDrawable(requireContext(), R.drawable.bg_tag_offline)
             else resolveDrawable(requireContext(), R.drawable.bg_tag_online)
@@ -1762,7 +1762,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         // The content is cleared first so repeated binds replace the rendered views instead of
         // stacking them.
-        requireView().findViewById<LinearLayout>(R.id.ll_book_content).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.ll_book_content)!!.removeAllViews()
         BookDetailRenderer.bind(
             content = requireView().findViewById(R.id.ll_book_content),
             booking = it,
@@ -1830,7 +1830,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (paymentText == 0) {
             setInvisible(requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop))
         } else {
-            val tvPaymentMethod = requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)
+            val tvPaymentMethod = requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!
             setVisible(tvPaymentMethod)
             val color =
                 if (it.isOfflinePayment()) global.taas.wez.driver.R.color.green_30
@@ -1927,7 +1927,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         val alertDialog: AlertDialog = builder.create()
 
-        val btnCallPolice = view.findViewById<Button>(R.id.btnCallPolice)
+        val btnCallPolice = view.findViewById<Button>(R.id.btnCallPolice)!!
 
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
 
@@ -2513,7 +2513,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 //food and mart book
                 if (delInfo.merchants?.firstOrNull() != null) {
                     hideOrderViews()
-                    requireView().findViewById<android.widget.TextView>(R.id.tvOrderItem).text = getString(R.string.order_items, delInfo.itemsCount.toString())
+                    requireView().findViewById<android.widget.TextView>(R.id.tvOrderItem)!!.text = getString(R.string.order_items, delInfo.itemsCount.toString())
                     requireView().findViewById<android.widget.TextView>(R.id.tvViewOrder).setOnUserClickListener {
                         startActivity(
                             PackageInfoActivity.createIntent(
@@ -2535,25 +2535,25 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         && !book.isOfflinePayment()
                     ) {
                         requireView().findViewById<TextView>(R.id.tvItemValue).setVisible()
-                        requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.no_need_to_pay)
+                        requireView().findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.no_need_to_pay)
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvItemValue).text = CurrencyFormatter.format(
+                        requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(
                             book.currencyISO,
                             iValue
                         )
-                        requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.need_to_pay)
+                        requireView().findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.need_to_pay)
                     }
                     // This fixed colour is applied whichever pay/no-pay branch ran.
-                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
                     requireView().findViewById<ImageView>(R.id.imvDetailItemValue).setVisible()
                 }
             } else {
                 hideOrderViews()
                 if (delInfo.cashOnDelivery == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.totalAmountCOD
-                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
-                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOD
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
+                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
                     tvDeliveryType.text = tvDeliveryType.context.getString(R.string.cod)
                     tvDeliveryType.background =
@@ -2571,9 +2571,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // run second.
                 if (delInfo.cashOnPickUp) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue).text = delInfo.totalAmountCOP
-                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#5AC8FA"))
-                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOP
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
+                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
                     tvDeliveryType.text = tvDeliveryType.context.getString(R.string.cop)
                     tvDeliveryType.background =
@@ -2609,7 +2609,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // for chauffeur book
         if (book.isChauffeur) {
             // render location view
-            requireView().findViewById<LinearLayout>(R.id.ll_location)
+            requireView().findViewById<LinearLayout>(R.id.ll_location)!!
                 .removeAllViews() // remove addView() if any
             requireView().findViewById<ConstraintLayout>(R.id.cst_location).setVisible()
             var listLocation = book.listLocationItems(true)
@@ -2666,7 +2666,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val pickup = booking.pickup!!
         val addressType = presenter!!.getAddressFormat()
         val pickupAddr = pickup.shortAddress(addressType)
-        requireView().findViewById<TextView>(ViewIds.tvPickUp).text = pickupAddr
+        requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text = pickupAddr
         val destination = booking.destination
         if (destination != null) {
             showDestination(destination)
@@ -2700,12 +2700,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = recipient?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = recipient?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = recipient?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2722,12 +2722,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = pickupInfo?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = pickupInfo?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = pickupInfo?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2743,12 +2743,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = pickupInfo?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = pickupInfo?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = pickupInfo?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2758,12 +2758,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = merchant?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = merchant?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = merchant?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
                         address?.shortAddress(addressType)
                 }
             }
@@ -2847,7 +2847,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).setInvisible()
                     requireView().findViewById<TextView>(ViewIds.tv_promo_on_top).gone()
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
                 }
             }
 
@@ -2862,7 +2862,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     } else {
                         booking.fare
                     }
-                    requireView().findViewById<TextView>(ViewIds.tvNoteNew).text = getString(
+                    requireView().findViewById<TextView>(ViewIds.tvNoteNew)!!.text = getString(
                         R.string.collect_cash_money,
                         CurrencyFormatter.format(booking.currencyISO, total ?: 0.0)
                     )
@@ -2894,11 +2894,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     // Once the first extra stop is dropped, the label switches to the second drop,
                     // and the extra destination text and marker are removed.
                     if (extraDestination[0].isDropped == true) {
-                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = "2"
+                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = "2"
                         requireView().findViewById<TextView>(ViewIds.tvExDestination).gone()
                         adapter?.remove()
                     } else {
-                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = "1"
+                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = "1"
                     }
                 } else {
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).gone()
@@ -2910,7 +2910,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
                     // For intercity bookings this overrides the "1"/"2" label set above with the
                     // stored position, and keeps the pickup row hidden.
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
                     requireView().findViewById<TextView>(ViewIds.tvPickUp).gone()
                 }
             }
@@ -2931,7 +2931,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // list counts as zero.
                 if ((booking.deliveryInfo?.recipients?.size ?: 0) > 1) {
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
                 }
                 val recipient = booking.deliveryInfo?.recipients?.find { it.order == this.recipient?.order }
                 // Only recipient statuses 3 and 17 change the buttons. Any other status, or no
@@ -2944,7 +2944,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             updateArrivingButton(false, false)
                             requireView().findViewById<TextView>(ViewIds.btn_order).gone()
                             requireView().findViewById<TextView>(ViewIds.btn_message).visible()
-                            requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
+                            requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
                         }
                     }
 
@@ -2955,7 +2955,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             updateArrivingButton(true, true)
                             requireView().findViewById<TextView>(ViewIds.btn_order).gone()
                             requireView().findViewById<TextView>(ViewIds.btn_message).gone()
-                            requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
+                            requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
                         }
                     }
                 }
@@ -2978,7 +2978,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<ImageButton>(ViewIds.imv_navigation).visible()
                     updateArrivingButton(false, false)
                     updateOrderTotals()
-                    requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
+                    requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
                 } else {
                     updateArrivingButton(true, true)
                 }
@@ -2989,7 +2989,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 updateSosVisibility()
                 updateArrivingButton(false, false)
                 updateArrivedButton(R.string.arrived_waiting)
-                requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_merchant)
+                requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_merchant)
                 requireView().findViewById<TextView>(ViewIds.btn_message).gone()
                 requireView().findViewById<TextView>(ViewIds.btn_order).visible()
                 requireView().findViewById<ImageButton>(ViewIds.imv_navigation).visible()
@@ -3020,7 +3020,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 formatEtaFare(booking)
             }
             requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top).visible()
-            requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top).text = bookInfo
+            requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top)!!.text = bookInfo
             showNote(booking, recipient)
             showDeliveryInfo(booking)
         }
@@ -3038,14 +3038,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     // The schedule label is shown with the details text only when all five views are displayed.
     // This method never hides it again.
-    if (requireView().findViewById<TextView>(ViewIds.tv_pax_luggage_bottom).isVisible &&
-        requireView().findViewById<TextView>(ViewIds.tvAdditionalNew).isVisible &&
-        requireView().findViewById<TextView>(ViewIds.btn_call).isVisible &&
-        requireView().findViewById<TextView>(ViewIds.btn_message).isVisible &&
-        requireView().findViewById<TextView>(ViewIds.btn_arriving).isVisible
+    if (requireView().findViewById<TextView>(ViewIds.tv_pax_luggage_bottom)!!.isVisible &&
+        requireView().findViewById<TextView>(ViewIds.tvAdditionalNew)!!.isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_call)!!.isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_message)!!.isVisible &&
+        requireView().findViewById<TextView>(ViewIds.btn_arriving)!!.isVisible
     ) {
         requireView().findViewById<TextView>(ViewIds.tv_schedule_for).visible()
-        requireView().findViewById<TextView>(ViewIds.tv_schedule_for).setText(R.string.details)
+        requireView().findViewById<TextView>(ViewIds.tv_schedule_for)!!.setText(R.string.details)
     }
     }
 
@@ -3151,7 +3151,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             // In any other status the button acts only when its text is the no-show label, so a
             // button still showing a countdown does nothing.
-            if (requireView().findViewById<TextView>(R.id.btn_arriving).text == getString(R.string.noshow)) {
+            if (requireView().findViewById<TextView>(R.id.btn_arriving)!!.text == getString(R.string.noshow)) {
                 confirmNoShow()
             }
         }
@@ -3288,7 +3288,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             4 -> {
                 // The progress indicator is hidden before leaving so it does not outlive this
                 // screen.
-                ViewUtils.hideProgress()
+                hideProgress()
                 backToMain()
             }
             else -> {
@@ -3343,7 +3343,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             mHeightBook = it
             bottomSheetInfor.peekHeight = it
 
-            val vb = requireView().findViewById<View>(R.id.viewOrderFood)
+            val vb = requireView().findViewById<View>(R.id.viewOrderFood)!!
             val layoutParams = vb.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
                 layoutParams.setMargins(0, 0, 0, it)
@@ -3356,7 +3356,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.viewArrived).onNextLayoutChange {
-            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
+            mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
             mHeightExtraMap = mHeightArri + bottomSheetInfor.peekHeight
             setMapPadding(mHeightExtraMap)
         }
@@ -3395,7 +3395,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // After every state change the bottom padding is reset from the current peek height
             // plus the arrived view height.
             setMapPadding(
-                bottomSheetInfor.peekHeight + requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
+                bottomSheetInfor.peekHeight + requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
             )
         }
     }
@@ -3560,7 +3560,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // off by this event.
             if (!isChecked) {
                 val layoutBookContent = requireView().findViewById<LinearLayout>(ViewIds.ll_book_content)
-                val switchBookOff = layoutBookContent.findViewById<SwitchCompat>(ViewIds.swt_book_off)
+                val switchBookOff = layoutBookContent.findViewById<SwitchCompat>(ViewIds.swt_book_off)!!
                 switchBookOff?.isChecked = true
             }
         }
@@ -3571,7 +3571,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * hidden.
      */
     fun toggleTravellers() {
-        val linearTravellers = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)
+        val linearTravellers = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)!!
 
         if (linearTravellers.visibility == View.VISIBLE) {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
@@ -3709,7 +3709,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // The camera is moved only when the driver is more than 200 metres from the
             // destination, so it is not refitted on every small location update near the point.
             if (distance[0] > 200f) {
-                val mapView = requireView().findViewById<QUpMap>(ViewIds.map)
+                val mapView = requireView().findViewById<QUpMap>(ViewIds.map)!!
                 mapView.moveCameraToBounds(builder.build())
             }
 
@@ -4119,7 +4119,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             override fun onSlideComplete(view: SlideToActView) {
                 requestArrivalLocation(false)
                 // Called right after the arrival is confirmed so the slider can be used again.
-                btn_arrived.s()
+                btn_arrived.resetSlider()
             }
         }
         // The slide direction is reversed when the rtl_ltr resource is 0, so the gesture follows
@@ -4557,7 +4557,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun addRecipientMarkers(book: Booking, builder: LatLngBounds.Builder) {
         // Extra markers are drawn only for multi-recipient deliveries. The recipient this screen
         // shows is skipped, and each marker is tinted with its order number.
-        if ((book.deliveryInfo?.size ?: 0) > 1) {
+        if ((book.deliveryInfo?.recipients?.size ?: 0) > 1) {
             // Replaces the earlier list without removing its markers from the map.
             markers = ArrayList()
             book.deliveryInfo?.recipients?.forEach { rcp ->
@@ -4669,14 +4669,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun addBitmapMarker(bitmap: Bitmap, latLng: LatLng): MapMarker<Any> {
         val marker = MapMarker.Builder<Any>().icon(bitmap).latitude(latLng.latitude).longitude(latLng.longitude).build()
-        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map).addMarker(marker))
+        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map)!!.addMarker(marker))
         return marker
     }
 
     /** A marker of a drawable at the given layer (1 the driver, 2 the passenger's shared location). */
     private fun addMarker(zIndex: Int, res: Int, latLng: LatLng): MapMarker<Any> {
         val marker = MapMarker.Builder<Any>().iconRes(res).zIndex(zIndex).latitude(latLng.latitude).longitude(latLng.longitude).build()
-        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map).addMarker(marker))
+        marker.setMarker(requireView().findViewById<QUpMap>(ViewIds.map)!!.addMarker(marker))
         return marker
     }
 
