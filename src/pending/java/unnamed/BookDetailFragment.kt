@@ -4752,6 +4752,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
+    /** The street-sharing ETA, as a trip update is: its total fare is kept and the shared ride's details rebound. */
+    private fun onBookingResponse(response: BookingResponse?) {
+        response?.response?.totalFare?.let { totalFare = it }
+        getCurrentBook()?.let { bindBookDetails(it) }
+    }
+
     override val layoutId: Int = R.layout.book_detail_frag
 
     companion object {
