@@ -1329,4 +1329,17 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The fleet hides the fares from its drivers. */
     fun isPricingHidden() = !repository.isFareVisible()
+
+    // booking list and reservation
+    /** An on-demand booking of [vehicleType] keeps its destination hidden (the fleet's hideDesOD). */
+    fun isCurrentAllowedNow(vehicleType: String?) = !repository.isShowDestination(vehicleType)
+
+    /** A reservation of [vehicleType] keeps its destination hidden (the fleet's hideDesRV). */
+    fun isCurrentAllowedLater(vehicleType: String?) = !repository.isShowDestinationReservation(vehicleType)
+
+    /** The map shows the driver's own location when the location setting is on. */
+    fun mapOption() = repository.isActivated()
+
+    /** The map's style: dark when the driver chose the dark mode. */
+    fun mapConfig() = repository.isEmpty()
 }

@@ -114,3 +114,6 @@ fun showSnackbarRes(activity: Activity, messageRes: Int, callback: (() -> Unit)?
     callback?.invoke()
     ViewUtils.showAlertRes(activity, messageRes, false)
 }
+
+/** The function form of [View.setOnUserClickListener]: [action] runs on a tap of [view]. */
+fun setOnUserClickListener(view: View?, action: (View) -> Unit) = view.setOnUserClickListener(action)

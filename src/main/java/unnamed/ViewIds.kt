@@ -354,4 +354,22 @@ object ViewIds {
     @JvmField val tv_sub_location = R.id.tv_sub_location
     @JvmField val tv_value = R.id.tv_value
     @JvmField val viewSelected = R.id.viewSelected
+    // A booking's stops on the map (BookLocationFragment)
+    @JvmField val ll_shuttle_view = R.id.ll_shuttle_view
+    @JvmField val imv_travellers = R.id.imv_travellers
+    @JvmField val ll_travellers = R.id.ll_travellers
+    @JvmField val ll_location = R.id.ll_location
+    @JvmField val cst_close = R.id.cst_close
+    @JvmField val ll_stops = R.id.ll_stops
+    @JvmField val tv_number_stops = R.id.tv_number_stops
+    @JvmField val nst_slide = R.id.nst_slide
+    @JvmField val btn_location = R.id.btn_location
+    @JvmField val tv_map = R.id.tv_map
+    @JvmField val btn_back = R.id.btn_back
+    @JvmField val btn_close = R.id.btn_close
+    @JvmField val tv_shuttle_more = R.id.tv_shuttle_more
+    @JvmField val v1 = R.id.v1
+    @JvmField val shuttle_tv_notes = R.id.shuttle_tv_notes
+    @JvmField val ll_sl_location = R.id.ll_sl_location
+    @JvmField val tv_travellers = R.id.tv_travellers
 }

@@ -121,6 +121,8 @@ import unnamed.MarketPlaceDetailViewModel
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
+import unnamed.BookLocationFragment
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
@@ -254,7 +256,8 @@ abstract class AppModule {
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
-    AccountFragmentSubcomponent::class])
+    AccountFragmentSubcomponent::class,
+    BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -925,6 +928,17 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LocationAdviceViewModel::class)
     abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
+
+    // A booking's stops on the map; its fragment is made with its constructor and injected on attach
+    @Binds
+    @IntoMap
+    @ClassKey(BookLocationActivity::class)
+    abstract fun bookLocation(factory: BookLocationSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(BookLocationFragment::class)
+    abstract fun bookLocationFragment(factory: BookLocationFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1440,4 +1454,16 @@ interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
 interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
+}
+
+@Subcomponent
+interface BookLocationSubcomponent : AndroidInjector<BookLocationActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookLocationActivity>
+}
+
+@Subcomponent
+interface BookLocationFragmentSubcomponent : AndroidInjector<BookLocationFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookLocationFragment>
 }

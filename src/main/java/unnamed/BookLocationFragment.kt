@@ -20,6 +20,7 @@ import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
 import com.qupworld.lib.ui.ImageView
 import com.qupworld.mapprovider.map.QUpMap
 import global.taas.wez.driver.R
+import unnamed.ViewUtils.rotateView
 
 class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
@@ -76,7 +77,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         this.book = book
         // Routes delivered before the map is ready are dropped in onRouteReceived, because
         // following is still false then.
-        presenter!!.routeResult().observe(viewLifecycleOwner, { onRouteReceived(it) })
+        presenter!!.routeEvents2.observe(viewLifecycleOwner, { onRouteReceived(it) })
 
         // Shuttle booking
         if (book.isShuttle) {
@@ -86,27 +87,20 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
             // The current shuttle item is looked up first so each listed stop can be compared
             // against its index; -1 means none is current.
-            val userInvited = book.puPoints?.findInvitedPoint() != null
-            val currentItem = book.listShuttleLocationItems(requireContext(), movable = false,
-                current = true,
-                taVersion = presenter!!.isTaVersion(), invited = userInvited).firstOrNull()
+            val currentItem = book.listShuttleLocationItems(requireContext(),
+                shouldPickUp = true).firstOrNull()
 
-            book.listShuttleLocationItems(requireContext(), movable = false,
-                taVersion = presenter!!.isTaVersion()).forEach {
-                    view.findViewById<LinearLayout>(ViewIds.ll_location).addLocationItem(
-                        item = it,
-                        style = presenter!!.locationItemStyle(),
-                        showPaymentIcon = false,
-                        showBullet = true,
-                        showPax = true, current = true,
-                        oldIndex = currentItem?.index ?: -1,
-                        onShuttleStop = { showShuttleStop(it) }
+            book.listShuttleLocationItems(requireContext()).forEach {
+                    ItemViewBuilders.addShuttleLocation(view.findViewById<LinearLayout>(ViewIds.ll_location),
+                        it, 0, 0, false, true, false, true, true, false, null,
+                        currentItem?.index ?: -1,
+                        { showShuttleStop(it) }
                     )
             }
 
-            view.findViewById<LinearLayout>(ViewIds.ll_location).setBackgroundResource(R.color.black)
-            view.findViewById<LinearLayout>(ViewIds.ll_location).dividerDrawable = context?.let { resolveDrawable(it, R.drawable.line_24) }
-            view.findViewById<LinearLayout>(ViewIds.ll_location).showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
+            view.requireViewById<LinearLayout>(ViewIds.ll_location).setBackgroundResource(R.color.black)
+            view.requireViewById<LinearLayout>(ViewIds.ll_location).dividerDrawable = context?.let { resolveDrawable(it, R.drawable.book_location_line) }
+            view.requireViewById<LinearLayout>(ViewIds.ll_location).showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
 
         } else { //Normal book
             val pickupTime = book.pickUpTime
@@ -125,16 +119,16 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             // Statuses 4 and 5 never count as current, whatever the vehicle rules say.
             val current = book.isTransport && isHistory && book.status !in listOf(4, 5)
             toolbar?.let { setVisible(it) }
-            val locationItems = book.listLocationItems(true, current)
-            locationItems.addLocationItems(view.findViewById(ViewIds.ll_location)!!,
-                    isBook = true, 1, true,
-                    cardInstructionsTextColor = R.color.white)
-            view.findViewById<TextView>(ViewIds.tv_number_stops).text = getString(R.string.x_stops,
+            val locationItems = book.listLocationItems(true).onEach { it.hideDestination = current && it.type == LocationType.DESTINATION }
+            ItemViewBuilders.addLocationStops(locationItems, view.findViewById(ViewIds.ll_location)!!,
+                    true, 1, true,
+                    R.color.white, {}, {})
+            view.requireViewById<TextView>(ViewIds.tv_number_stops).text = getString(R.string.x_stops,
                     "${locationItems.size}")
         }
 
         // The sheet starts expanded and cannot be dragged, so only toggleBottomSheet changes it.
-        BottomSheetBehavior.from((view.findViewById(ViewIds.nst_slide) as NestedScrollView)).apply {
+        BottomSheetBehavior.from((view.requireViewById(ViewIds.nst_slide) as NestedScrollView)).apply {
             isDraggable = false
             state = BottomSheetBehavior.STATE_EXPANDED
         }
@@ -163,7 +157,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
      * the route; expanding restores both buttons.
      */
     private fun toggleBottomSheet() {
-        val bottomSheet = view?.let { BottomSheetBehavior.from((it.findViewById(ViewIds.nst_slide)) as NestedScrollView) }
+        val bottomSheet = view?.let { BottomSheetBehavior.from((it.requireViewById(ViewIds.nst_slide)) as NestedScrollView) }
 
         if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -190,12 +184,12 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
      * ll_travellers visible means the arrow points down (0°); otherwise it turns to 180°.
      */
     private fun toggleTravellers() {
-        val view = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)
+        val view = requireView().requireViewById<LinearLayout>(ViewIds.ll_travellers)
         if (view.visibility == View.VISIBLE) {
-            rotateView(requireView().findViewById<ImageView>(ViewIds.imv_travellers), 0f)
+            rotateView(requireView().requireViewById<ImageView>(ViewIds.imv_travellers), 0f)
             setVisible(requireView().findViewById(ViewIds.ll_travellers))
         } else {
-            rotateView(requireView().findViewById<ImageView>(ViewIds.imv_travellers), 180f)
+            rotateView(requireView().requireViewById<ImageView>(ViewIds.imv_travellers), 180f)
             setInvisible(requireView().findViewById(ViewIds.ll_travellers))
         }
     }
@@ -210,8 +204,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         val book = book ?: return
         // The map is cleared first so repeated location updates do not stack markers and
         // polylines.
-        requireView().findViewById<QUpMap>(ViewIds.map).clear()
-        requireView().findViewById<QUpMap>(ViewIds.map).setGestureEnable(true)
+        requireView().requireViewById<QUpMap>(ViewIds.map).clear()
+        requireView().requireViewById<QUpMap>(ViewIds.map).setGestureEnable(true)
         addDriverMarker(R.drawable.ic_driver, newLatLng)
 
         val latLngBoundsBuilder = LatLngBounds.Builder()
@@ -228,16 +222,16 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         }
 
         val current = book.isTransport && isHistory && book.status !in listOf(4, 5)
-        val oldLocationItems = book.listLocationItems(current = current)
-        oldLocationItems.includeInBounds(
+        val oldLocationItems = book.listLocationItems().onEach { it.hideDestination = current && it.type == LocationType.DESTINATION }
+        ItemViewBuilders.createItemMarkers(oldLocationItems,
             latLngBoundsBuilder,
-            requireView().findViewById<QUpMap>(ViewIds.map))
+            requireView().findViewById<QUpMap>(ViewIds.map), 0, 0)
 
         //Draw polyline
         if (book.overviewPolyline.length > 0) { // Have overview
             val polyline = PolylineDecoder.decode(book.overviewPolyline)
             val polylineOptions = PolylineOptions().addAll(polyline)
-            requireView().findViewById<QUpMap>(ViewIds.map).addPolyline(polylineOptions, "#01A4CE")
+            requireView().requireViewById<QUpMap>(ViewIds.map).addPolyline(polylineOptions, "#01A4CE")
         } // No overview polyline yet
         else if (oldLocationItems.size > 1) {
             // Request the route
@@ -257,21 +251,21 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
                 }
             }
 
-            presenter!!.requestDirections(requireContext(), book.bookId!!, driverDestination,
-                listWaypoints.toTypedArray(), presenter!!.directionsMode(), 1)
+            presenter!!.displayRoute(requireContext(), book.bookId!!, driverDestination,
+                listWaypoints.toTypedArray(), presenter!!.getTravelMode(), 1)
         }
 
-        requireView().findViewById<QUpMap>(ViewIds.map).
+        requireView().requireViewById<QUpMap>(ViewIds.map).
         moveToBounds(latLngBoundsBuilder.build())
 
         // Zooming out one level after fitting the bounds keeps edge markers from sitting on the
         // screen border; zoom errors are ignored.
-        val zoomLevel = requireView().findViewById<QUpMap>(ViewIds.map).zoomLevel
+        val zoomLevel = requireView().requireViewById<QUpMap>(ViewIds.map).zoomLevel
         zoomLevel.let {
             try {
                 // Decrease the zoom level by 1
                 if (zoomLevel != null) {
-                    requireView().findViewById<QUpMap>(ViewIds.map).zoomTo(zoomLevel - 1)
+                    requireView().requireViewById<QUpMap>(ViewIds.map).zoomTo(zoomLevel - 1)
                 }
             } catch (anyException: Throwable) {
             }
@@ -280,15 +274,15 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
     private fun addDriverMarker(iconResId: Int, newLatLng: LatLng) : MapMarker<Any> {
         val locationMarker =
-            MapMarker.MapMarkerBuilder<Any>().apply {
-                icon(iconResId)
+            MapMarker.Builder<Any>().apply {
+                iconRes(iconResId)
                 anchorX(0.5f)
                 anchorY(0.5f)
                 latitude(newLatLng.latitude)
                 longitude(newLatLng.longitude)
             }.build()
 
-        locationMarker.attach(requireView().findViewById<QUpMap>(ViewIds.map).addMarker(
+        locationMarker.setMarker(requireView().requireViewById<QUpMap>(ViewIds.map).addMarker(
             locationMarker
         ))
 
@@ -306,8 +300,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
         // The wider light line goes first so the narrower dark line on top reads as an outlined
         // route.
-        requireView().findViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#559CF8", 15)
-        requireView().findViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#3170EF", 10)
+        requireView().requireViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#559CF8", 15)
+        requireView().requireViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#3170EF", 10)
 
         pd.bounds?.let {
             // Distance across the route bounds
@@ -323,7 +317,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             // extreme zoom-in.
             if (result[0] > 200f) {
                 // Fit the camera to the route bounds
-                requireView().findViewById<QUpMap>(ViewIds.map).moveToBounds(it, 200)
+                requireView().requireViewById<QUpMap>(ViewIds.map).moveToBounds(it, 200)
             }
         }
     }
@@ -350,7 +344,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             return@requestLocation
         }
 
-        requireView().findViewById<QUpMap>(ViewIds.map).initialize(
+        requireView().requireViewById<QUpMap>(ViewIds.map).initialize(
             childFragmentManager,
             presenter!!.mapOption(),
             latLngLocation,
@@ -359,7 +353,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         )
     }
 
-    override fun getLayoutId() = R.layout.book_location_frag
+    override val layoutId = R.layout.book_location_frag
 
     private fun showShuttleStop(item: LocationItem) {
         activity?.setTitle("")
@@ -369,13 +363,13 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.tv_shuttle_more))
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.v1))
 
-        requireView().findViewById<View>(ViewIds.ll_shuttle_view).setBackgroundResource(R.color.black)
+        requireView().requireViewById<View>(ViewIds.ll_shuttle_view).setBackgroundResource(R.color.black)
 
-        requireView().findViewById<TextView>(ViewIds.shuttle_tv_notes).text = book?.note
+        requireView().requireViewById<TextView>(ViewIds.shuttle_tv_notes).text = book?.note
 
         //Clear travellers
-        requireView().findViewById<LinearLayout>(ViewIds.ll_travellers).removeAllViews()
-        requireView().findViewById<LinearLayout>(ViewIds.ll_sl_location).removeAllViews()
+        requireView().requireViewById<LinearLayout>(ViewIds.ll_travellers).removeAllViews()
+        requireView().requireViewById<LinearLayout>(ViewIds.ll_sl_location).removeAllViews()
 
         setOnUserClickListener(requireView().findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_travellers)) {
             toggleTravellers()
@@ -384,10 +378,10 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         toggleTravellers()
 
         // Add the selected shuttle stop
-        requireView().findViewById<LinearLayout>(ViewIds.ll_sl_location).addLocationItem(item,
-            showPaymentIcon = true, showEta = false, current = true)
+        ItemViewBuilders.addShuttleLocation(requireView().requireViewById<LinearLayout>(ViewIds.ll_sl_location), item,
+            0, 0, false, true, false, false, false, false, null, -1, {})
 
-        val point = item.point
+        val point = item.stopBook
         BookDetailRenderer.showTravellers(view, point)
 
         //Set navigate click
