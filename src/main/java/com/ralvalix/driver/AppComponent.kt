@@ -122,6 +122,8 @@ import unnamed.MarketPlaceDetailViewModel
 import com.ralvalix.driver.ui.location.LocationActivity
 import unnamed.LocationViewModel
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
+import unnamed.BookLocationFragment
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
@@ -258,7 +260,8 @@ abstract class AppModule {
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
     AccountFragmentSubcomponent::class,
     PaymentSubTotalSubcomponent::class,
-    RequestsTripSubcomponent::class])
+    RequestsTripSubcomponent::class,
+    BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -939,6 +942,16 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(RequestsTripFragment::class)
     abstract fun requestsTrip(factory: RequestsTripSubcomponent.Factory): AndroidInjector.Factory<*>
+    // A booking's stops on the map; its fragment is made with its constructor and injected on attach
+    @Binds
+    @IntoMap
+    @ClassKey(BookLocationActivity::class)
+    abstract fun bookLocation(factory: BookLocationSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(BookLocationFragment::class)
+    abstract fun bookLocationFragment(factory: BookLocationFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1466,4 +1479,16 @@ interface PaymentSubTotalSubcomponent : AndroidInjector<PaymentSubTotalFragment>
 interface RequestsTripSubcomponent : AndroidInjector<RequestsTripFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<RequestsTripFragment>
+}
+
+@Subcomponent
+interface BookLocationSubcomponent : AndroidInjector<BookLocationActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookLocationActivity>
+}
+
+@Subcomponent
+interface BookLocationFragmentSubcomponent : AndroidInjector<BookLocationFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookLocationFragment>
 }
