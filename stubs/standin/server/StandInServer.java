@@ -363,6 +363,15 @@ public final class StandInServer {
         return b;
     }
 
+    /** Adds a zone of the fleet (its globalZones, which its marketplace filter offers too). */
+    public synchronized Map<String, Object> addZone(String fleetId, String zoneId, String zoneName) {
+        Map<String, Object> z = new LinkedHashMap<>();
+        z.put("_id", zoneId);
+        z.put("zoneName", zoneName);
+        fleets.get(fleetId).globalZones.add(z);
+        return z;
+    }
+
     /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime. */
     public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
         Fleet f = fleets.get(fleetId);
@@ -637,6 +646,25 @@ public final class StandInServer {
         return sent;
     }
 
+    /**
+     * Offers several bookings to the driver at once, as the server's group dispatch does: each joins the driver's
+     * bookings and goes as a "newJob" event to each socket the driver is logged in on. Returns how many events it sent.
+     */
+    public int offerGroup(String userName, List<Map<String, Object>> bookings) {
+        Driver d = driver(userName);
+        synchronized (this) { d.bookings.addAll(bookings); }
+        int sent = 0;
+        for (Map.Entry<UUID, Driver> e : sessions.entrySet()) {
+            SocketIOClient client = e.getValue() == d ? io.getClient(e.getKey()) : null;
+            if (client == null) continue;
+            for (Map<String, Object> booking : bookings) {
+                client.sendEvent("newJob", booking);
+                sent++;
+            }
+        }
+        return sent;
+    }
+
     /** The offers declined so far, each with its "bookId" (and what the app sent with it). */
     public synchronized List<Map<String, Object>> denied() { return copyOf(denied); }
 
@@ -758,7 +786,9 @@ public final class StandInServer {
             } else if (path.equals("/api/v3/marketplace/accept_booking")) {
                 return new Answer(200, takeMarketplaceJob(bearer(authorization), str(params.get("bookId"))));
             } else if (path.equals("/api/v3/marketplace/get_bookings")) {
-                return marketplaceJobs(bearer(authorization));
+                return marketplaceJobs(bearer(authorization), params);
+            } else if (path.equals("/api/v3/marketplace/filter_setting")) {
+                return marketplaceZones(bearer(authorization));
             } else if (path.equals("/api/v3/get_wallet_info")) {
                 return walletInfo();
             } else if (path.equals("/api/v2/get_required_fields")) {
@@ -1849,13 +1879,42 @@ public final class StandInServer {
         return answer;
     }
 
-    /** BookingResponse shape: the open marketplace jobs of the token's driver's fleet. */
-    private synchronized Answer marketplaceJobs(String token) {
+    /**
+     * BookingResponse shape: the open marketplace jobs of the token's driver's fleet that the app's filter keeps: picked
+     * up in one of "zones" (pickup.zoneId) and of one of "services" (jobType) when these are not empty, on a day from
+     * "fromDate" to "toDate" (the day of pickUpTime; no last day when toDate is empty).
+     */
+    private synchronized Answer marketplaceJobs(String token, Map<String, Object> params) {
         Driver d = driverForToken(token);
         if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+        List<?> zones = params.get("zones") instanceof List ? (List<?>) params.get("zones") : new ArrayList<>();
+        List<?> services = params.get("services") instanceof List ? (List<?>) params.get("services") : new ArrayList<>();
+        String from = day(str(params.get("fromDate")));
+        String to = day(str(params.get("toDate")));
+        List<Map<String, Object>> kept = new ArrayList<>();
+        for (Map<String, Object> job : fleets.get(d.fleetId).marketplaceJobs) {
+            Object pickup = job.get("pickup");
+            Object zoneId = pickup instanceof Map ? ((Map<?, ?>) pickup).get("zoneId") : null;
+            String jobDay = day(str(job.get("pickUpTime")));
+            if (!zones.isEmpty() && !zones.contains(zoneId)) continue;
+            if (!services.isEmpty() && !services.contains(job.get("jobType"))) continue;
+            if (!from.isEmpty() && jobDay.compareTo(from) < 0 || !to.isEmpty() && jobDay.compareTo(to) > 0) continue;
+            kept.add(job);
+        }
         Map<String, Object> body = returnCode(200);
-        body.put("response", Collections.singletonMap("bookings", copyOf(fleets.get(d.fleetId).marketplaceJobs)));
+        body.put("response", Collections.singletonMap("bookings", copyOf(kept)));
         return new Answer(200, body);
+    }
+
+    /** The day (yyyy-MM-dd) a time of the app or of a job starts with; empty for none. */
+    private static String day(String time) { return time.length() >= 10 ? time.substring(0, 10) : ""; }
+
+    /** MarketplaceSettings shape: the zones of the token's driver's fleet that its marketplace filter offers. */
+    private synchronized Answer marketplaceZones(String token) {
+        Driver d = driverForToken(token);
+        if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+        return new Answer(200, Collections.singletonMap("zones",
+                Collections.singletonMap("value", copyOf(fleets.get(d.fleetId).globalZones))));
     }
 
     /** "getPosition": the driver's place in the queue over its size, as "3/10"; "0" when not in one. */

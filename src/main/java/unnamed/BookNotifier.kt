@@ -3,6 +3,7 @@ package unnamed
 import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import android.app.Notification
 import android.app.NotificationChannel
@@ -57,7 +58,6 @@ class BookNotifier @Inject constructor(private val context: Context,
         var currentBookId: String? = null
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
-        private const val DISPATCH_GROUP = "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity"
         private const val SCHEDULE_DETAIL = "com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity"
         private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
 
@@ -70,6 +70,11 @@ class BookNotifier @Inject constructor(private val context: Context,
          */
         fun removeBookId(bookId: String) {
             bookIds.remove(bookId)
+        }
+
+        /** The group offer [bookId] waits for the driver's answer: the home screen opens the group screen for it when it resumes. */
+        fun trackBookId(bookId: String) {
+            if (!bookIds.contains(bookId)) bookIds.add(bookId)
         }
 
         /**
@@ -969,7 +974,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             }
         }
         if (lifecycleTracker.isForeground() || dbSource.getStatus() == 1) {
-            val intent = screen(this.context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId).apply {
+            val intent = DispatchGroupActivity.createIntent(this.context, book.bookId).apply {
                 // Marketplace books are sent without the update event.
                 if (!book.marketplace) {
                     putExtra("event", BookUpdateEvent(book))
@@ -1226,7 +1231,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val acceptIntent = PendingIntent.getActivity(
             context,
             randomBase + rand.nextInt(),
-            screen(context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
+            DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
@@ -1283,7 +1288,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val contentIntent = PendingIntent.getActivity(
             context,
             randomBase + rand.nextInt(),
-            screen(context, DISPATCH_GROUP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookId", book.bookId)
+            DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT

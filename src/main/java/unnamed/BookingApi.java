@@ -2212,6 +2212,10 @@ public final class BookingApi implements PersistentStore {
         return localSource.isVehicleTypeEnabled(vehicleType);
     }
 
+    public boolean isParcelSupported(String vehicleType) {
+        return localSource.isParcelSupported(vehicleType);
+    }
+
     public boolean isEarningsLocked(String vehicleType) {
         return localSource.isEarningsLocked(vehicleType);
     }

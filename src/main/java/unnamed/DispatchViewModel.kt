@@ -98,6 +98,8 @@ class DispatchViewModel @Inject constructor() : BaseViewModel() {
         val body = offerBody(book, null).put("timeRemaining", progress ?: 0)
             .put("distanceValue", book.distance).put("estimateValue", book.estimate)
             .put("totalWithoutPromo", book.totalWithoutPromo).put("etaFare", book.fare)
+        // declined, it is no offer of the driver's any more (as the service's no-thanks does)
+        repository.removeBook(bookId)
         launchApi(CoroutineScope(Dispatchers.IO), { repository.deny(body) })
     }
 

@@ -541,7 +541,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             showError()
         } else {
             setting.zones?.value?.forEach {
-                it.currentZone = true
+                it.isCurrentZone = true
             }
             emit(setting)
             hideLoading()
@@ -856,6 +856,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun isVehicleAllowed() = repository.isVehicleAllowed(getVehicleTypeName())
     fun isVehicleApproved() = repository.isVehicleApproved(getVehicleTypeName())
     fun isCarHailingLogged() = repository.isCarHailingLogged(getVehicleTypeName())
+    /** The vehicle type takes parcels (its delivery flag): the marketplace filter offers the parcel service. */
+    fun isTaxiAvailable() = repository.isParcelSupported(getVehicleTypeName())
     fun isEarningsLocked() = repository.isEarningsLocked(getVehicleTypeName())
     fun isVehicleTypeSupport() = repository.isVehicleTypeSupport(getVehicleTypeName())
 

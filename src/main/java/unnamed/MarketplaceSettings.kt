@@ -1,5 +1,7 @@
 package unnamed
 
+import java.io.Serializable
+
 /** Reply of /api/v3/marketplace/filter_setting: the marketplace zones the driver may filter by. */
 class MarketplaceSettings {
     var zones: Zones? = null
@@ -8,9 +10,10 @@ class MarketplaceSettings {
         var value: List<Zone>? = null
     }
 
-    class Zone {
-        var zoneId: String? = null
-        var name: String? = null
-        var currentZone: Boolean = false
+    /** A zone: its id, its name, and whether the filter keeps its jobs. */
+    class Zone : Serializable {
+        var _id: String = ""
+        var zoneName: String? = null
+        var isCurrentZone: Boolean = false
     }
 }

@@ -136,4 +136,12 @@ object PermissionUtils {
         if (!fromLocale.isNullOrEmpty()) return fromLocale.uppercase(Locale.US)
         return countryRegion(context)
     }
+
+    /** A copy of the filter that the filter screen edits, so that the one it was given stays as it was until a result is sent. */
+    fun copyFilter(model: FilterModel?): FilterModel? {
+        model ?: return null
+        val bytes = java.io.ByteArrayOutputStream()
+        java.io.ObjectOutputStream(bytes).use { it.writeObject(model) }
+        return java.io.ObjectInputStream(java.io.ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as FilterModel }
+    }
 }

@@ -1890,6 +1890,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun isCarHailingEnabled(): Boolean = ConfigDao.isCarHailingEnabled(getDb())
 
     fun isCarHailingLogged(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "streetSharing")
+    /** The vehicle type takes parcels (Vehicle.delivery). */
+    fun isParcelSupported(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "delivery")
 
     fun isEarningsLocked(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "hideFareInSoftwareChauffeur")
     /** The vehicle type's offers hide the passenger (Vehicle.hp), the payment method, the destination (on demand, reservation); show the fare before accepting. */

@@ -113,6 +113,11 @@ import unnamed.ListWalletsViewModel
 import unnamed.TransactionHistoryViewModel
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
+import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
+import unnamed.DispatchGroupFragment
+import unnamed.FilterModel
+import unnamed.MarketFilterViewModel
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import unnamed.Instruction
 import unnamed.NoteViewModel
@@ -254,7 +259,9 @@ abstract class AppModule {
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
-    AccountFragmentSubcomponent::class])
+    AccountFragmentSubcomponent::class,
+    DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
+    MarketFilterSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -925,6 +932,21 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(LocationAdviceViewModel::class)
     abstract fun locationAdviceViewModel(viewModel: LocationAdviceViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(DispatchGroupActivity::class)
+    abstract fun dispatchGroup(factory: DispatchGroupSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(DispatchGroupFragment::class)
+    abstract fun dispatchGroupFragment(factory: DispatchGroupFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(MarketFilterActivity::class)
+    abstract fun marketFilter(factory: MarketFilterSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1440,4 +1462,30 @@ interface QUpServiceSubcomponent : AndroidInjector<QUpService> {
 interface LocationAdviceSubcomponent : AndroidInjector<LocationAdviceActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<LocationAdviceActivity>
+}
+
+@Subcomponent
+interface DispatchGroupSubcomponent : AndroidInjector<DispatchGroupActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchGroupActivity>
+}
+
+@Subcomponent
+interface DispatchGroupFragmentSubcomponent : AndroidInjector<DispatchGroupFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchGroupFragment>
+}
+
+@Subcomponent(modules = [MarketFilterModule::class])
+interface MarketFilterSubcomponent : AndroidInjector<MarketFilterActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MarketFilterActivity>
+}
+
+@Module
+object MarketFilterModule {
+    /** The nearby tab's filter (its only opener) edits the zones from their summary (mode 1), with the filter it was given. */
+    @Provides
+    fun filterViewModel(activity: MarketFilterActivity): MarketFilterViewModel =
+        MarketFilterViewModel(1, activity.intent?.getSerializableExtra("FilterModel") as? FilterModel)
 }

@@ -142,6 +142,8 @@ class QUpService : Service() {
         mLocationProvider = LocationProvider(this)
         // the offers that the server pushes while the service runs
         socket.listen("rqJob") { notification.onNewBook(Booking.fromJson3(it[0]!!), repository, false) }
+        // the jobs of a group of offers (and the marketplace's) that the server pushes: an offer is kept for the group screen
+        socket.listen("newJob") { onNewJob(Booking.fromJson3(it[0]!!)) }
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -227,6 +229,7 @@ class QUpService : Service() {
         // unsubscriptions happen even when terminating.
         repository.syncRemote()
         socket.listen("rqJob", null)
+        socket.listen("newJob", null)
         mLocationProvider.release()
         bus.unregister(this)
         disposables.clear()
@@ -650,6 +653,15 @@ class QUpService : Service() {
             }
             return bookings
         }
+
+    /** A job of a group offer is kept as an offer (as the single offer's is) before the notifier shows it. */
+    private fun onNewJob(book: Booking) {
+        if (!book.marketplace && !book.isReservation) {
+            book.receivedTime = System.currentTimeMillis()
+            repository.addBook(book)
+        }
+        notification.handleNewBook(repository, book, false)
+    }
 
     /**
      * Reject a booking offer.

@@ -1,6 +1,7 @@
 package com.ralvalix.driver.ui.main
 
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import android.annotation.SuppressLint
 import android.app.NotificationManager
@@ -665,8 +666,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             val bookIds: ArrayList<String> = BookNotifier.bookIds
             if (!bookIds.isEmpty()) {
                 // invoke dispatch group flow
-                startActivity(Intent().setClassName(this, "com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity")
-                    .putExtra("bookIds", bookIds))
+                startActivity(DispatchGroupActivity.createBooksIntent(this, bookIds))
             }
             val bookId: String? = BookNotifier.currentBookId
             if (!bookId.isNullOrEmpty()) {

@@ -19,8 +19,8 @@ class ListZoneAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val zone = zones[position]
         holder.check.setOnCheckedChangeListener(null)
-        holder.check.text = zone.name
-        holder.check.isChecked = zone.currentZone
+        holder.check.text = zone.zoneName
+        holder.check.isChecked = zone.isCurrentZone
         holder.check.setOnCheckedChangeListener { _, checked -> onToggle(holder.adapterPosition, checked) }
     }
 }

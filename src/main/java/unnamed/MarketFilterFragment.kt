@@ -45,7 +45,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
     private var selectedDates = ArrayList<Date>(2)
     private val serviceTags = ArrayList<Pair<String, String>>()
-    private var zones = ArrayList<ZoneResponse.Zone>()
+    private var zones = ArrayList<MarketplaceSettings.Zone>()
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.action_save_filter_all, menu)
@@ -104,7 +104,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         if (viewListZone.isShown) {
             val selectedZones = getSelectedZones()
             if (selectedZones.size > 0) {
-                activityTitle = getString(R.string.marketplace_filter_title)
+                setActivityTitle(getString(R.string.marketplace_filter_title))
                 allItem?.isVisible = false
                 clearItem?.isVisible = false
                 resetItem?.isVisible = true
@@ -122,16 +122,16 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         return true
     }
 
-    override fun getLayoutId(): Int = R.layout.market_filter_frag
+    override val layoutId: Int = R.layout.market_filter_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
 
         val viewModel = presenter as MainViewModel
-        hasParcel = viewModel.isTaxiAvailable && viewModel.isMapEnabled
-        hasFood = viewModel.isVehicleSupported
-        hasMart = viewModel.isEarningsLocked
+        hasParcel = viewModel.isTaxiAvailable() && viewModel.isMapEnabled()
+        hasFood = viewModel.isVehicleTypeSupport()
+        hasMart = viewModel.isEarningsLocked()
 
         // With no stored setting there is nothing to edit, so the screen closes before any views
         // are built.
@@ -140,10 +140,10 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
             return
         }
 
-        if (viewModel.isVehicleApproved) {
+        if (viewModel.isVehicleApproved()) {
             serviceTags.add(
                 Pair(
-                    viewModel.getLabel("transport") ?: getString(R.string.book_city),
+                    viewModel.getServiceLabel("transport") ?: getString(R.string.book_city),
                     "transport"
                 )
             )
@@ -151,18 +151,18 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         if (hasParcel) {
             serviceTags.add(
                 Pair(
-                    viewModel.getLabel("delivery") ?: getString(R.string.book_parcel),
+                    viewModel.getServiceLabel("delivery") ?: getString(R.string.book_parcel),
                     "parcel"
                 )
             )
         }
 
-        if (hasFood && viewModel.isAutoAccept) {
-            serviceTags.add(Pair(viewModel.getLabel("food") ?: getString(R.string.book_food), "food"))
+        if (hasFood && viewModel.isAutoAccept()) {
+            serviceTags.add(Pair(viewModel.getServiceLabel("food") ?: getString(R.string.book_food), "food"))
         }
 
-        if (hasMart && viewModel.isWalletEnabled) {
-            serviceTags.add(Pair(viewModel.getLabel("mart") ?: getString(R.string.book_mart), "mart"))
+        if (hasMart && viewModel.isWalletEnabled()) {
+            serviceTags.add(Pair(viewModel.getServiceLabel("mart") ?: getString(R.string.book_mart), "mart"))
         }
 
         // The services section is only set up when at least one service tag applies.
@@ -185,7 +185,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
             val serviceList = buildServiceList()
             // Applying needs at least one enabled service. Otherwise an alert is shown and the
             // screen stays open.
-            if (serviceList.stream().anyMatch { e -> e.enable == true }) {
+            if (serviceList.stream().anyMatch { e -> e.active == true }) {
                 model.arrayServices = serviceList
                 viewModel1.setServices(serviceList)
                 val data = Intent()
@@ -281,7 +281,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
     private fun showListZone() {
         init()
-        activityTitle = getString(R.string.operation_zone)
+        setActivityTitle(getString(R.string.operation_zone))
 
         allItem?.isVisible = false
         resetItem?.isVisible = false
@@ -297,7 +297,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         chipTagServices.removeAllViews()
         for (tag in serviceTags) {
             val view = layoutInflater.inflate(R.layout.tag_item, null, false) as ConstraintLayout
-            view.findViewById<TextView>(R.id.tvName).text = tag.first
+            view.requireViewById<TextView>(R.id.tvName).text = tag.first
             view.tag = tag.second
             chipTagServices.addView(view)
         }
@@ -310,9 +310,9 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
             // Stored services are matched to chips by both index and tag. Any mismatch throws, and
             // the empty catch leaves the remaining checkboxes as they were inflated.
             currentSetting.arrayServices?.forEachIndexed { i, serviceEntity ->
-                val chip = chipTagServices.getChildAt(i).findViewWithTag<ConstraintLayout>(serviceEntity?.text)
-                val chkTag = chip.findViewById<CheckBox>(R.id.tvName)
-                chkTag.isChecked = serviceEntity?.enable == true
+                val chip = chipTagServices.getChildAt(i).findViewWithTag<ConstraintLayout>(serviceEntity?.name)
+                val chkTag = chip.requireViewById<CheckBox>(R.id.tvName)
+                chkTag.isChecked = serviceEntity?.active == true
             }
         } catch (e: Exception) {
         }
@@ -322,7 +322,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         // Child i is assumed to be the chip for serviceTags[i], in the same order loadServiceTag
         // added them.
         serviceTags.forEachIndexed { i, _ ->
-            chipTagServices.getChildAt(i).findViewById<CheckBox>(R.id.tvName).isChecked = true
+            chipTagServices.getChildAt(i).requireViewById<CheckBox>(R.id.tvName).isChecked = true
         }
     }
 
@@ -332,7 +332,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         return zones.none { e -> e.isCurrentZone == false }
     }
 
-    private fun getSelectedZones(): ArrayList<ZoneResponse.Zone> {
+    private fun getSelectedZones(): ArrayList<MarketplaceSettings.Zone> {
         return ArrayList(zones.filter { e -> e.isCurrentZone == true })
     }
 
@@ -387,7 +387,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
         val viewChangeZone =
             (layoutInflater.inflate(R.layout.button_change, null, false) as LinearLayout)
-        val btnChange = viewChangeZone.findViewById<TextView>(R.id.tvChangeZone)
+        val btnChange = viewChangeZone.requireViewById<TextView>(R.id.tvChangeZone)
         btnChange.setOnUserClickListener {
             showListZone()
         }
@@ -397,8 +397,8 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         for (zone in zones) {
             val viewAdd =
                 layoutInflater.inflate(R.layout.zone_selected_item, null, false) as ConstraintLayout
-            val tvZone = viewAdd.findViewById<TextView>(R.id.tvZone)
-            val btnClose = viewAdd.findViewById<ImageView>(R.id.imvClose)
+            val tvZone = viewAdd.requireViewById<TextView>(R.id.tvZone)
+            val btnClose = viewAdd.requireViewById<ImageView>(R.id.imvClose)
             tvZone.text = zone.zoneName
             tvZone.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white))
 
@@ -412,7 +412,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
                     if (getSelectedZones().size == 1) {
                         // Once one zone remains, its chip is child 1, right after the change
                         // button, and its close icon is shown.
-                        chipTag.getChildAt(1).findViewById<ImageView>(R.id.imvClose).setVisible()
+                        chipTag.getChildAt(1).requireViewById<ImageView>(R.id.imvClose).setVisible()
                     } else {
                         btnClose?.setInvisible()
                     }
@@ -437,27 +437,27 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
         // Each chip is found by its key tag, so these keys must match the second values added to
         // serviceTags in onViewCreated.
-        if (viewModel.isVehicleApproved) {
+        if (viewModel.isVehicleApproved()) {
             val transport = chipTagServices.findViewWithTag<ConstraintLayout>("transport")
-            val chkTag = transport.findViewById<CheckBox>(R.id.tvName)
+            val chkTag = transport.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("transport", chkTag.isChecked))
         }
 
         if (hasParcel) {
             val parcel = chipTagServices.findViewWithTag<ConstraintLayout>("parcel")
-            val chkTag = parcel.findViewById<CheckBox>(R.id.tvName)
+            val chkTag = parcel.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("parcel", chkTag.isChecked))
         }
 
         if (hasFood) {
             val food = chipTagServices.findViewWithTag<ConstraintLayout>("food")
-            val chkTag = food.findViewById<CheckBox>(R.id.tvName)
+            val chkTag = food.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("food", chkTag.isChecked))
         }
 
         if (hasMart) {
             val mart = chipTagServices.findViewWithTag<ConstraintLayout>("mart")
-            val chkTag = mart.findViewById<CheckBox>(R.id.tvName)
+            val chkTag = mart.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("mart", chkTag.isChecked))
         }
 

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.ui.dipatching.DispatchDismissCallback
 import global.taas.wez.driver.R
 import java.util.ArrayList
 import unnamed.BookNotifier
@@ -23,7 +24,7 @@ class DispatchGroupActivity : AppActivity2<MainViewModel>() {
      */
     fun dispatchBook(bookId: String) {
         bus.post(DispatchRequestEvent(bookId))
-        BookNotifier.cancelOfferTimer(bookId)
+        BookNotifier.disposeOfferTimer(bookId)
         BookNotifier.trackBookId(bookId)
     }
 
@@ -37,7 +38,7 @@ class DispatchGroupActivity : AppActivity2<MainViewModel>() {
             val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             if (keyguardManager.isKeyguardLocked) {
                 // asking user to dismiss lockscreen
-                keyguardManager.requestDismissKeyguard(this, DispatchGroupDismissCallback())
+                keyguardManager.requestDismissKeyguard(this, DispatchDismissCallback())
             }
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
