@@ -1,0 +1,94 @@
+package com.ralvalix.driver.ui.main.mytrips.nearby.filter
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.ui.main.MainActivity
+import global.taas.wez.driver.R
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import unnamed.VehicleInfo
+import unnamed.VehicleType
+
+/** The nearby tab's filter: the zones left out narrow the fleet's open jobs that the tab lists. */
+@RunWith(RobolectricTestRunner::class)
+class MarketFilterTest {
+    private val app = SignedInDriver()
+
+    @After
+    fun tearDown() = app.stop()
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun leavingAZoneOutNarrowsTheNearbyList() {
+        app.fleet.marketplace = true
+        app.server.addZone("demo", "z1", "Centre")
+        app.server.addZone("demo", "z2", "Harbour")
+        val tomorrow = LocalDate.now().plusDays(1).toString() + " 10:00"
+        (app.server.addMarketplaceJob("demo", "m1", tomorrow, "5 Dam Sq")["pickup"] as MutableMap<String, Any>)["zoneId"] = "z1"
+        (app.server.addMarketplaceJob("demo", "m2", tomorrow, "7 Dock Rd")["pickup"] as MutableMap<String, Any>)["zoneId"] = "z2"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
+        })
+        val next = app.signIn()
+        // the driver's car is a sedan, which takes transport jobs
+        app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan" }))
+        app.store.setDriverType(VehicleInfo().apply { type = "Sedan" })
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val root = main.window.decorView
+        idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
+        root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        idleUntil { texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")) }
+        assertTrue(texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")))
+
+        root.findViewById<View>(R.id.btn_filter)!!.performClick()
+        var started: ShadowActivity.IntentForResult? = null
+        idleUntil {
+            do { started = shadowOf(main).nextStartedActivityForResult }
+            while (started != null && started!!.intent.component?.className != MarketFilterActivity::class.java.name)
+            started != null
+        }
+        val filterIntent = started!!.intent
+        val filter = Robolectric.buildActivity(MarketFilterActivity::class.java, filterIntent).setup().get()
+        idleUntil { texts(filter.window.decorView).contains("Harbour") }
+        // the Harbour zone's tag is tapped away
+        val chips = filter.findViewById<ViewGroup>(R.id.chipTag)!!
+        (0 until chips.childCount).map { chips.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvZone)?.text == "Harbour" }.performClick()
+        filter.findViewById<View>(R.id.btnApply)!!.performClick()
+        assertTrue(filter.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+
+        shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        idleUntil { !texts(root).contains("7 Dock Rd") }
+        assertTrue(texts(root).contains("5 Dam Sq"))
+        assertFalse(texts(root).contains("7 Dock Rd"))
+    }
+}

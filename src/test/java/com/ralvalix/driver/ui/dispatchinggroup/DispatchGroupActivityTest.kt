@@ -1,0 +1,92 @@
+package com.ralvalix.driver.ui.dispatchinggroup
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import global.taas.wez.driver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import unnamed.CreditWalletBalance
+import unnamed.VehicleType
+
+/** Several offers pushed at once by the stand-in: the group screen lists them and the driver takes one. */
+@RunWith(RobolectricTestRunner::class)
+class DispatchGroupActivityTest {
+    private val app = SignedInDriver()
+    private lateinit var service: ServiceController<QUpService>
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        app.stop()
+    }
+
+    private fun offer(bookId: String, address: String, fare: Double) = mapOf<String, Any>("bookId" to bookId,
+        "status" to "offered", "offerInterval" to "60000", "requestId" to "r-$bookId", "currencyISO" to "USD",
+        "request" to mapOf("pickup" to mapOf("address" to address, "geo" to listOf(4.9, 52.38)),
+            "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to fare))))
+
+    private fun nextStarted(name: String): Intent? =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == name }
+
+    @Test
+    fun aGroupOfTwoOffersShowsBothAndTheOneTakenLeavesIt() {
+        app.signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
+        })
+        app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
+        // a screen of the app is up (it starts the location service, which takes the offers)
+        Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(app.context, CreditWalletBalance())).setup()
+        service = Robolectric.buildService(QUpService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+            .create().startCommand(0, 1)
+
+        idleUntil { app.server.offerGroup("driver", listOf(offer("g1", "1 Station Sq", 12.5), offer("g2", "9 Canal St", 20.0))) > 0 }
+        var first: Intent? = null
+        idleUntil { first = first ?: nextStarted(DispatchGroupActivity::class.java.name); first != null }
+        var second: Intent? = null
+        idleUntil { second = second ?: nextStarted(DispatchGroupActivity::class.java.name); second != null }
+        val group = Robolectric.buildActivity(DispatchGroupActivity::class.java, first).setup()
+        group.newIntent(second)
+        idleUntil { group.get().findViewById<LinearLayout>(R.id.llGroupOffers)!!.childCount == 2 }
+        val rows = group.get().findViewById<LinearLayout>(R.id.llGroupOffers)!!
+        val pickups = (0 until rows.childCount).map { rows.getChildAt(it).requireViewById<TextView>(R.id.tvGroupPickup).text.toString() }
+        assertEquals(setOf("1 Station Sq", "9 Canal St"), pickups.toSet())
+
+        // the driver opens the Canal St offer and takes it
+        rows.getChildAt(pickups.indexOf("9 Canal St")).performClick()
+        val opened = shadowOf(group.get()).nextStartedActivity
+        assertEquals(DispatchActivity::class.java.name, opened.component!!.className)
+        assertTrue(opened.getBooleanExtra("isGroup", false))
+        val offerScreen = Robolectric.buildActivity(DispatchActivity::class.java, opened).setup().get()
+        offerScreen.findViewById<View>(R.id.imv_avatar)!!.performClick()
+        idleUntil { offerScreen.isFinishing }
+        assertEquals("booked", app.server.bookingStatus("driver", "g2"))
+        assertEquals("offered", app.server.bookingStatus("driver", "g1"))
+
+        group.pause().resume()
+        assertEquals(1, rows.childCount)
+        assertEquals("1 Station Sq", rows.getChildAt(0).requireViewById<TextView>(R.id.tvGroupPickup).text.toString())
+    }
+}
