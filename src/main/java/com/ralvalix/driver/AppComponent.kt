@@ -114,6 +114,11 @@ import unnamed.ListWalletsViewModel
 import unnamed.TransactionHistoryViewModel
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
+import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
+import unnamed.DispatchGroupFragment
+import unnamed.FilterModel
+import unnamed.MarketFilterViewModel
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import unnamed.Instruction
 import unnamed.NoteViewModel
@@ -261,7 +266,9 @@ abstract class AppModule {
     AccountFragmentSubcomponent::class,
     PaymentSubTotalSubcomponent::class,
     RequestsTripSubcomponent::class,
-    BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class])
+    BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class,
+    DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
+    MarketFilterSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -952,6 +959,21 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(BookLocationFragment::class)
     abstract fun bookLocationFragment(factory: BookLocationFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(DispatchGroupActivity::class)
+    abstract fun dispatchGroup(factory: DispatchGroupSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(DispatchGroupFragment::class)
+    abstract fun dispatchGroupFragment(factory: DispatchGroupFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(MarketFilterActivity::class)
+    abstract fun marketFilter(factory: MarketFilterSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1491,4 +1513,30 @@ interface BookLocationSubcomponent : AndroidInjector<BookLocationActivity> {
 interface BookLocationFragmentSubcomponent : AndroidInjector<BookLocationFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BookLocationFragment>
+}
+
+@Subcomponent
+interface DispatchGroupSubcomponent : AndroidInjector<DispatchGroupActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchGroupActivity>
+}
+
+@Subcomponent
+interface DispatchGroupFragmentSubcomponent : AndroidInjector<DispatchGroupFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<DispatchGroupFragment>
+}
+
+@Subcomponent(modules = [MarketFilterModule::class])
+interface MarketFilterSubcomponent : AndroidInjector<MarketFilterActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<MarketFilterActivity>
+}
+
+@Module
+object MarketFilterModule {
+    /** The nearby tab's filter (its only opener) edits the zones from their summary (mode 1), with the filter it was given. */
+    @Provides
+    fun filterViewModel(activity: MarketFilterActivity): MarketFilterViewModel =
+        MarketFilterViewModel(1, activity.intent?.getSerializableExtra("FilterModel") as? FilterModel)
 }
