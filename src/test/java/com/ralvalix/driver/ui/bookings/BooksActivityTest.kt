@@ -1,12 +1,7 @@
 package com.ralvalix.driver.ui.bookings
 
-import android.content.Context
 import android.location.Location
-import android.os.Looper
-import android.view.View
-import android.widget.EditText
 import androidx.lifecycle.LiveData
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -19,42 +14,31 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.places.PlacesStandIn
 import standin.server.StandInServer
 import unnamed.Address
 import unnamed.BooksViewModel
 import unnamed.Config
-import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 /** The in-trip screen, opened for the driver's current booking, and the booking's moves on the server. */
 @RunWith(RobolectricTestRunner::class)
 class BooksActivityTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
-    private lateinit var fleet: StandInServer.Fleet
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val store get() = app.store
+    private val server get() = app.server
+    private val driver get() = app.driver
+    private val fleet get() = app.fleet
     private lateinit var places: PlacesStandIn
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        fleet = server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
         places = PlacesStandIn.start()
         places.addPlace("Harbour", "9 Quay St", 52.41, 4.89)
         System.setProperty("places.host", places.httpUrl())
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
-        // signed in as the app does it, so the socket is logged in
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        app.signIn()
         store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
     }
 
@@ -65,18 +49,10 @@ class BooksActivityTest {
         server.stop()
     }
 
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
     private fun <T> LiveData<T>.first(): T? {
         val values = ArrayList<T?>()
         observeForever { values.add(it) }
-        settle { values.isNotEmpty() }
+        idleUntil { values.isNotEmpty() }
         return values.firstOrNull()
     }
 
@@ -92,7 +68,7 @@ class BooksActivityTest {
         val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
         val trip = books.viewModel!!
         trip.checkStatus(bookId)
-        settle { trip.getBook(bookId) != null }
+        idleUntil { trip.getBook(bookId) != null }
         return trip
     }
 
@@ -102,17 +78,17 @@ class BooksActivityTest {
         val booking = driver.bookings.first()
 
         trip.callArrived(trip.getBook("B1")!!, here, null, "driver")
-        settle { trip.statusEvents.value?.second == 3 }
+        idleUntil { trip.statusEvents.value?.second == 3 }
         assertEquals("arrived", booking["status"])
 
         trip.callPickup(trip.getBook("B1")!!, here)
-        settle { trip.statusEvents.value?.second == 4 }
+        idleUntil { trip.statusEvents.value?.second == 4 }
         assertEquals("engaged", booking["status"])
         assertEquals(4, trip.getBook("B1")!!.status)
 
         val there = Location("gps").apply { latitude = 52.41; longitude = 4.89; time = System.currentTimeMillis() }
         trip.onDropOff("B1", there)
-        settle { trip.statusEvents.value?.second == 5 }
+        idleUntil { trip.statusEvents.value?.second == 5 }
         assertEquals("droppedOff", booking["status"])
         assertEquals(5, trip.getBook("B1")!!.status)
         assertEquals(12.5, trip.getBookReceipt("B1")!!.fare, 0.0)
@@ -122,12 +98,12 @@ class BooksActivityTest {
     fun aNoShowIsRefusedBeforeTheArrivalAndEndsTheBookingAfterIt() {
         val trip = open("B2")
         trip.onNoShow("B2", null, here)
-        settle { trip.errorRes.value != null }
+        idleUntil { trip.errorRes.value != null }
         assertEquals(R.string.error_no_show_message, trip.errorRes.value)
         trip.callArrived(trip.getBook("B2")!!, here, null, "driver")
-        settle { trip.statusEvents.value?.second == 3 }
+        idleUntil { trip.statusEvents.value?.second == 3 }
         trip.onNoShow("B2", null, here)
-        settle { trip.statusEvents.value?.second == 9 }
+        idleUntil { trip.statusEvents.value?.second == 9 }
         assertEquals("noShow", driver.bookings.first()["status"])
         assertNull(trip.getBook("B2"))
     }
@@ -136,7 +112,7 @@ class BooksActivityTest {
     fun aCancelAndACompletionReachTheServerAndAreAnswered() {
         val trip = open("B3")
         trip.cancelBooking("B3", 0)
-        settle { driver.bookings.first()["status"] == "canceled" }
+        idleUntil { driver.bookings.first()["status"] == "canceled" }
         assertEquals("canceled", driver.bookings.first()["status"])
         // complete goes out as cancel does, in the mode that waits for the server's ack
         val reply = runBlocking { withTimeout(5000) { trip.repository.remoteSource.complete(JSONObject().put("bookId", "B3")) } }
@@ -150,7 +126,7 @@ class BooksActivityTest {
         assertNull(trip.confirmDestinationChange(dock, "B4").first())
         assertEquals("9 Quay St", trip.getBook("B4")!!.destination!!.address)
         trip.callPickup(trip.getBook("B4")!!, here)
-        settle { trip.statusEvents.value?.second == 4 }
+        idleUntil { trip.statusEvents.value?.second == 4 }
         assertEquals("5 Dock Rd", trip.confirmDestinationChange(dock, "B4").first()!!.address)
         assertEquals("5 Dock Rd", trip.getBook("B4")!!.destination!!.address)
         assertEquals("5 Dock Rd", ((driver.bookings.first()["request"] as Map<*, *>)["destination"] as Map<*, *>)["address"])
@@ -162,7 +138,7 @@ class BooksActivityTest {
         val trip = open("B5")
         assertEquals("+31205550112", trip.getSosNumber(here.latitude, here.longitude).first()!!.sosPhoneNumber)
         trip.callSOSToCC(here.latitude, here.longitude, "B5")
-        settle { driver.bookings.first()["sos"] != null }
+        idleUntil { driver.bookings.first()["sos"] != null }
         assertEquals(listOf(4.9, 52.38), driver.bookings.first()["sos"])
     }
 }

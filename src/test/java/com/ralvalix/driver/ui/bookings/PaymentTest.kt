@@ -1,16 +1,13 @@
 package com.ralvalix.driver.ui.bookings
 
 import android.app.Activity
-import android.content.Context
 import android.location.Location
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.ui.signature.SignatureActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,40 +17,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
-import standin.server.StandInServer
 import unnamed.Config
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
-import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 /** The payment of a dropped-off booking on the in-trip screen, its completion and the signature. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val store get() = app.store
+    private val server get() = app.server
+    private val driver get() = app.driver
     private lateinit var places: PlacesStandIn
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
         places = PlacesStandIn.start()
         System.setProperty("places.host", places.httpUrl())
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
+        app.signIn()
         store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
     }
 
@@ -62,14 +49,6 @@ class PaymentTest {
         System.clearProperty("places.host")
         places.stop()
         server.stop()
-    }
-
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
     }
 
     private fun at(lat: Double, lng: Double) = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
@@ -83,13 +62,13 @@ class PaymentTest {
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
         val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get().viewModel!!
         trip.checkStatus(bookId)
-        settle { trip.getBook(bookId) != null }
+        idleUntil { trip.getBook(bookId) != null }
         trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
-        settle { trip.statusEvents.value?.second == 3 }
+        idleUntil { trip.statusEvents.value?.second == 3 }
         trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))
-        settle { trip.statusEvents.value?.second == 4 }
+        idleUntil { trip.statusEvents.value?.second == 4 }
         trip.onDropOff(bookId, at(52.41, 4.89))
-        settle { trip.statusEvents.value?.second == 5 }
+        idleUntil { trip.statusEvents.value?.second == 5 }
         return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
     }
 
@@ -117,7 +96,7 @@ class PaymentTest {
         val books = droppedOff("B1")
         assertTrue(books.findViewById<TextView>(R.id.tvTotal)!!.text.contains("12.5"))
         payCash(books)
-        settle { page(books) is PaymentCompletedDoneFragment }
+        idleUntil { page(books) is PaymentCompletedDoneFragment }
         val booking = driver.bookings.first()
         assertEquals("completed", booking["status"])
         val payment = booking["payment"] as Map<*, *>
@@ -134,7 +113,7 @@ class PaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signature).resultCode)
         val result = shadowOf(signature).resultIntent
         (page(books) as PaymentCompletedDoneFragment).onActivityResult(1323, Activity.RESULT_OK, result)
-        settle { booking["signature"] != null }
+        idleUntil { booking["signature"] != null }
         assertEquals(result.getStringExtra("base64"), booking["signature"])
     }
 
@@ -145,7 +124,7 @@ class PaymentTest {
         driver.bookings.first()["status"] = "canceled"
         payCash(books)
         val refused = context.getString(R.string.error_complete_refused)
-        settle { texts(books.window.decorView).contains(refused) }
+        idleUntil { texts(books.window.decorView).contains(refused) }
         assertTrue(texts(books.window.decorView).contains(refused))
         assertTrue(page(books) is PaymentFragment)
         assertEquals("canceled", driver.bookings.first()["status"])

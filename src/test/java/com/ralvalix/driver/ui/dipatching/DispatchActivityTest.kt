@@ -8,12 +8,10 @@ import android.location.LocationManager
 import android.os.Looper
 import java.time.Duration
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.bookings.BooksActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -28,32 +26,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import standin.server.StandInServer
 import unnamed.CreditWalletBalance
-import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
 import unnamed.VehicleType
+import android.widget.EditText
+import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 /** Offers the stand-in pushes while the app is up: the offer screen, and the driver's answer on the server. */
 @RunWith(RobolectricTestRunner::class)
 class DispatchActivityTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val store get() = app.store
+    private val server get() = app.server
     private lateinit var service: ServiceController<QUpService>
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        server.addDriver("demo", "driver", "secret")
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
+        // signed in through the screen, which then stops as the app leaves it
         val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
         signIn.get().findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         signIn.get().findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
         signIn.get().findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(signIn.get()).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(signIn.get()).peekNextStartedActivity() != null }
         signIn.pause().stop()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -74,14 +70,6 @@ class DispatchActivityTest {
         server.stop()
     }
 
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
     /** The stand-in offers [bookId]; the offer screen the app starts for it. */
     private fun openOffer(bookId: String, interval: Int = 60000): DispatchActivity {
         val offer = mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered",
@@ -89,9 +77,9 @@ class DispatchActivityTest {
             "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
                 "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
         // once the location service's socket is logged in
-        settle { server.offerBooking("driver", offer) > 0 }
+        idleUntil { server.offerBooking("driver", offer) > 0 }
         var started: Intent? = null
-        settle {
+        idleUntil {
             started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 ?.takeIf { it.component?.className == DispatchActivity::class.java.name }
             started != null
@@ -110,7 +98,7 @@ class DispatchActivityTest {
         assertEquals("1 Station Sq", (route.getChildAt(0) as TextView).text.toString())
 
         offer.findViewById<View>(R.id.imv_avatar)!!.performClick()
-        settle { offer.isFinishing }
+        idleUntil { offer.isFinishing }
         assertEquals("booked", server.bookingStatus("driver", "b1"))
         val trip = shadowOf(offer).nextStartedActivity
         assertEquals(BooksActivity::class.java.name, trip.component!!.className)
@@ -121,7 +109,7 @@ class DispatchActivityTest {
     fun aDeclinedOfferAndOneThatRanOutStayUnassigned() {
         val declined = openOffer("b2")
         declined.findViewById<View>(R.id.tv_no_thanks)!!.performClick()
-        settle { server.denied().isNotEmpty() }
+        idleUntil { server.denied().isNotEmpty() }
         assertEquals("b2", server.denied()[0]["bookId"])
         assertEquals("offered", server.bookingStatus("driver", "b2"))
         assertTrue(declined.isFinishing)

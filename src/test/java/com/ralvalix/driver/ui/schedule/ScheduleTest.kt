@@ -1,12 +1,10 @@
 package com.ralvalix.driver.ui.schedule
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -14,7 +12,6 @@ import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,41 +22,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 import unnamed.IntercityTripsFragment
 import unnamed.MainViewModel
 import unnamed.RouteItem
-import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
 import java.time.Duration
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 /** A route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val server get() = app.server
+    private val driver get() = app.driver
     private val route = RouteItem().apply { routeId = "R1"; routeNumber = 1; fromZoneName = "Springfield"; toZoneName = "Shelbyville" }
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
         server.addRoute("demo", "R1", "Springfield", "Shelbyville", 120.0, 15.0)
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
-        // signed in as the app does it, so the socket is logged in
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
-        home = shadowOf(signIn).nextStartedActivity
+        home = app.signIn()!!
     }
 
     private lateinit var home: Intent
@@ -77,15 +61,7 @@ class ScheduleTest {
         generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == screen.name }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    fun tearDown() = app.stop()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -105,15 +81,15 @@ class ScheduleTest {
     private fun openFrom(intent: Intent): ScheduleDetailActivity {
         val schedule = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
         val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
-        settle { list.childCount == 1 }
+        idleUntil { list.childCount == 1 }
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
-        settle { texts(detail.window.decorView).any { it.startsWith("Ann") } }
+        idleUntil { texts(detail.window.decorView).any { it.startsWith("Ann") } }
         return detail
     }
 
     private fun confirm() {
-        settle { ShadowDialog.getLatestDialog() != null }
+        idleUntil { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
@@ -126,7 +102,7 @@ class ScheduleTest {
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Ann · 1 Main St", "Bob · 1 Main St")))
         detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
-        settle { shadowOf(detail).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(detail).nextStartedActivity
         assertEquals(BooksActivity::class.java.name, next.component!!.className)
         assertEquals("T1", next.getStringExtra("bookId"))
@@ -140,7 +116,7 @@ class ScheduleTest {
         // the route's requests, as the intercity tab lists them
         val (main, tab) = intercityTab()
         val requests = tab.findViewById<View>(R.id.requestsFrame)!!.findViewById<RecyclerView>(R.id.rvRoute)!!
-        settle { requests.childCount == 1 }
+        idleUntil { requests.childCount == 1 }
         requests.getChildAt(0).performClick()
         val detail = openFrom(started(main, ListRequestsTripActivity::class.java))
         val button = detail.findViewById<TextView>(R.id.btnStartTrip)!!
@@ -148,21 +124,21 @@ class ScheduleTest {
         // another driver takes it first: the server refuses
         server.trip("T2")["driverId"] = "someone else"
         tap(button)
-        settle { ShadowDialog.getLatestDialog() != null || texts(detail.window.decorView).any { it.contains("T2") && it.contains("another") } }
+        idleUntil { ShadowDialog.getLatestDialog() != null || texts(detail.window.decorView).any { it.contains("T2") && it.contains("another") } }
         assertTrue(!detail.isFinishing)
         server.trip("T2")["driverId"] = null
         tap(button)
-        settle { detail.isFinishing }
+        idleUntil { detail.isFinishing }
         assertEquals(driver.userId, server.trip("T2")["driverId"])
 
         // a trip of the driver's with no passenger can't start
         server.addTrip("driver", "T3", "R1", "2000-01-01T08:00:00.000Z", 4)
         val empty = Robolectric.buildActivity(ScheduleDetailActivity::class.java,
             ScheduleDetailActivity.createIntent(context, "T3", 1)).setup().get()
-        settle { texts(empty.window.decorView).any { it.contains("Start the trip") } }
+        idleUntil { texts(empty.window.decorView).any { it.contains("Start the trip") } }
         empty.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
-        settle { texts(empty.window.decorView).contains(context.getString(R.string.warning_minimum_seats)) }
+        idleUntil { texts(empty.window.decorView).contains(context.getString(R.string.warning_minimum_seats)) }
         assertEquals(1, server.trip("T3")["status"])
     }
 
@@ -174,13 +150,13 @@ class ScheduleTest {
         val trips = host.viewModelFactory!!.create(MainViewModel::class.java).also { it.onAttach(host) }
         var code: Int? = null
         trips.cancelTrip("T4").observeForever { code = it?.code }
-        settle { code != null }
+        idleUntil { code != null }
         assertEquals(1, code)
         assertEquals(4, server.trip("T4")["status"])
         server.trip("T4")["status"] = 2
         code = null
         trips.cancelTrip("T4").observeForever { code = it?.code }
-        settle { code != null }
+        idleUntil { code != null }
         assertEquals(0, code)
     }
 
@@ -196,10 +172,10 @@ class ScheduleTest {
         tap(tab.findViewById(R.id.btnPreferred)!!)
         val preferred = Robolectric.buildActivity(PreferredActivity::class.java, started(main, PreferredActivity::class.java)).setup().get()
         val routes = preferred.findViewById<RecyclerView>(R.id.rvRoute)!!
-        settle { routes.childCount == 1 }
+        idleUntil { routes.childCount == 1 }
         assertEquals("Springfield - Shelbyville", routes.getChildAt(0).findViewById<TextView>(R.id.tvRoute)!!.text.toString())
         tap(routes.getChildAt(0))
-        settle { preferred.findViewById<TextView>(R.id.tvZoneName1)?.text?.isNotEmpty() == true }
+        idleUntil { preferred.findViewById<TextView>(R.id.tvZoneName1)?.text?.isNotEmpty() == true }
         // route number 1 ends at its first location
         assertEquals("Springfield", preferred.findViewById<TextView>(R.id.tvZoneName1)!!.text.toString())
         tap(preferred.findViewById(R.id.tvSelectTime)!!)
@@ -214,11 +190,11 @@ class ScheduleTest {
         tap(preferred.findViewById(R.id.tvAdd)!!)
         assertTrue(create.isEnabled)
         tap(create)
-        settle { preferred.isFinishing }
+        idleUntil { preferred.isFinishing }
 
         val schedule = Robolectric.buildActivity(ScheduleActivity::class.java, ScheduleActivity.createIntent(context, route)).setup().get()
         val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
-        settle { list.childCount == 1 }
+        idleUntil { list.childCount == 1 }
         assertEquals(context.getString(R.string.trip_seats, 0, 1), list.getChildAt(0).findViewById<TextView>(R.id.tvTripSeats)!!.text.toString())
     }
 }
