@@ -1942,8 +1942,8 @@ public final class StandInServer {
 
     /**
      * BookingResponse shape: the open marketplace jobs of the token's driver's fleet that the app's filter keeps: picked
-     * up in one of "zones" (pickup.zoneId) and of one of "services" (jobType) when these are not empty, on a day from
-     * "fromDate" to "toDate" (the day of pickUpTime; no last day when toDate is empty).
+     * up in one of "zones" (request.pickup.zoneId) and of one of "services" (jobType) when these are not empty, on a day from
+     * "fromDate" to "toDate" (the day of request.pickUpTime; no last day when toDate is empty).
      */
     private synchronized Answer marketplaceJobs(String token, Map<String, Object> params) {
         Driver d = driverForToken(token);
@@ -1954,9 +1954,10 @@ public final class StandInServer {
         String to = day(str(params.get("toDate")));
         List<Map<String, Object>> kept = new ArrayList<>();
         for (Map<String, Object> job : fleets.get(d.fleetId).marketplaceJobs) {
-            Object pickup = job.get("pickup");
+            Map<?, ?> request = (Map<?, ?>) job.get("request");
+            Object pickup = request.get("pickup");
             Object zoneId = pickup instanceof Map ? ((Map<?, ?>) pickup).get("zoneId") : null;
-            String jobDay = day(str(job.get("pickUpTime")));
+            String jobDay = day(str(request.get("pickUpTime")));
             if (!zones.isEmpty() && !zones.contains(zoneId)) continue;
             if (!services.isEmpty() && !services.contains(job.get("jobType"))) continue;
             if (!from.isEmpty() && jobDay.compareTo(from) < 0 || !to.isEmpty() && jobDay.compareTo(to) > 0) continue;

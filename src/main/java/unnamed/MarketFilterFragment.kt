@@ -449,13 +449,13 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
             serviceList.add(ServiceItem("parcel", chkTag.isChecked))
         }
 
-        if (hasFood) {
+        if (hasFood && viewModel.isAutoAccept()) {
             val food = chipTagServices.findViewWithTag<ConstraintLayout>("food")
             val chkTag = food.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("food", chkTag.isChecked))
         }
 
-        if (hasMart) {
+        if (hasMart && viewModel.isWalletEnabled()) {
             val mart = chipTagServices.findViewWithTag<ConstraintLayout>("mart")
             val chkTag = mart.requireViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("mart", chkTag.isChecked))

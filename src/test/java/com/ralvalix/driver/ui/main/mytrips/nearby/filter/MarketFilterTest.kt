@@ -49,8 +49,8 @@ class MarketFilterTest {
         app.server.addZone("demo", "z1", "Centre")
         app.server.addZone("demo", "z2", "Harbour")
         val tomorrow = LocalDate.now().plusDays(1).toString() + " 10:00"
-        (app.server.addMarketplaceJob("demo", "m1", tomorrow, "5 Dam Sq")["pickup"] as MutableMap<String, Any>)["zoneId"] = "z1"
-        (app.server.addMarketplaceJob("demo", "m2", tomorrow, "7 Dock Rd")["pickup"] as MutableMap<String, Any>)["zoneId"] = "z2"
+        ((app.server.addMarketplaceJob("demo", "m1", tomorrow, "5 Dam Sq")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z1"
+        ((app.server.addMarketplaceJob("demo", "m2", tomorrow, "7 Dock Rd")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z2"
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
