@@ -154,7 +154,8 @@ class WalletsTest {
         assertFalse(confirm.isEnabled)
         amount.text = "5"
         confirm.performClick()
-        settle { ShadowDialog.getLatestDialog() != null }
+        // the transfer's confirmation, once the customer is found
+        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("Ann Lee") == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { topUp.isFinishing }
         assertEquals(5.0, pax["walletBalance"] as Double, 0.001)
