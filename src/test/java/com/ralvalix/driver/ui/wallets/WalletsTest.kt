@@ -1,7 +1,6 @@
 package com.ralvalix.driver.ui.wallets
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -29,40 +28,29 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 import unnamed.TransactionHistoryFragment2
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WalletsTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
+    private val app = SignedInDriver()
+    private val context get() = app.context
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        server.addDriver("demo", "driver", "secret")
-        driver = server.setWallets("driver", "USD", 12.5, 40.0)
+        server.setWallets("driver", "USD", 12.5, 40.0)
         server.signIn("driver")
         SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    /** Runs the main looper until [done] holds (the stand-in answers on its own threads). */
-    private fun settle(done: () -> Boolean) {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    fun tearDown() = app.stop()
 
     private fun <A : Activity> start(cls: Class<A>, intent: Intent = Intent(context, cls)): A =
         Robolectric.buildActivity(cls, intent).setup().get()
@@ -72,7 +60,7 @@ class WalletsTest {
     @Test
     fun theListShowsBothBalancesAndEachRowOpensItsWallet() {
         val list = start(ListWalletsActivity::class.java, ListWalletsActivity.createIntent(context, null))
-        settle { list.text(R.id.tvCashBalance).isNotEmpty() }
+        idleUntil { list.text(R.id.tvCashBalance).isNotEmpty() }
         assertEquals("$12.50", list.text(R.id.tvCreditBalance))
         assertEquals("$40.00", list.text(R.id.tvCashBalance))
         list.findViewById<android.view.View>(R.id.llCreditWallet)!!.performClick()
@@ -80,7 +68,7 @@ class WalletsTest {
         assertEquals(CreditWalletActivity::class.java.name, credit.component!!.className)
         server.setWallets("driver", "USD", 20.0, 40.0)
         val wallet = start(CreditWalletActivity::class.java, credit)
-        settle { wallet.text(R.id.tvBalance) == "$20.00" }
+        idleUntil { wallet.text(R.id.tvBalance) == "$20.00" }
         assertEquals("$20.00", wallet.text(R.id.tvBalance))
         Thread.sleep(600)
         list.findViewById<android.view.View>(R.id.llCashWallet)!!.performClick()
@@ -95,7 +83,7 @@ class WalletsTest {
         server.addTransaction("driver", "credit", 2, -2.5, "Booking fee", "B42")
         val history = start(TransactionHistoryActivity::class.java)
         val rows = history.findViewById<RecyclerView>(R.id.rvTransactionHistory)!!
-        settle { rows.adapter!!.itemCount > 0 }
+        idleUntil { rows.adapter!!.itemCount > 0 }
         assertEquals(2, rows.adapter!!.itemCount)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         assertEquals("Booking fee", rows.getChildAt(0).findViewById<TextView>(R.id.tvReason)!!.text.toString())
@@ -108,18 +96,18 @@ class WalletsTest {
         server.addTransaction("driver", "cash", "payout", -5.0, "Payout", "")
         val history = start(CashWalletHistoryActivity::class.java)
         val rows = history.findViewById<RecyclerView>(R.id.rvTransactionHistory)!!
-        settle { rows.adapter!!.itemCount > 0 }
+        idleUntil { rows.adapter!!.itemCount > 0 }
         assertEquals(2, rows.adapter!!.itemCount)
         val fragment = history.supportFragmentManager.findFragmentById(R.id.contentFrame) as TransactionHistoryFragment2
         fragment.applyFilter("payout")
-        settle { rows.adapter!!.itemCount == 1 }
+        idleUntil { rows.adapter!!.itemCount == 1 }
         assertEquals(1, rows.adapter!!.itemCount)
     }
 
     @Test
     fun aTransferFromTheCashWalletMovesTheBalancesAndAnAmountAboveItCannotBeConfirmed() {
         val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
-        settle { cash.text(R.id.tvBalance).isNotEmpty() }
+        idleUntil { cash.text(R.id.tvBalance).isNotEmpty() }
         cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
         val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
         withdraw.findViewById<android.view.View>(R.id.ctlCreditWallet)!!.performClick()
@@ -130,7 +118,7 @@ class WalletsTest {
         amount.text = "15"
         assertTrue(confirm.isEnabled)
         confirm.performClick()
-        settle { withdraw.isFinishing }
+        idleUntil { withdraw.isFinishing }
         assertTrue(withdraw.isFinishing)
         assertEquals(25.0, driver.cashBalance, 0.001)
         assertEquals(27.5, driver.creditBalance, 0.001)
@@ -146,7 +134,7 @@ class WalletsTest {
             CreditWalletActivity.createIntent(context, CreditWalletBalance(BonusValue("USD", 12.5))))
         credit.findViewById<android.view.View>(R.id.btnTopUpCustomer)!!.performClick()
         val topUp = start(TopupCustomerActivity::class.java, shadowOf(credit).nextStartedActivity)
-        settle { topUp.text(R.id.tvCountryCode).isNotEmpty() }
+        idleUntil { topUp.text(R.id.tvCountryCode).isNotEmpty() }
         topUp.findViewById<TextView>(R.id.edtPhoneNumber)!!.text = "5551234567"
         val amount = topUp.findViewById<TextView>(R.id.edtAmount)!!
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
@@ -155,9 +143,9 @@ class WalletsTest {
         amount.text = "5"
         confirm.performClick()
         // the transfer's confirmation, once the customer is found
-        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("Ann Lee") == true }
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("Ann Lee") == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { topUp.isFinishing }
+        idleUntil { topUp.isFinishing }
         assertEquals(5.0, pax["walletBalance"] as Double, 0.001)
         assertEquals(7.5, driver.creditBalance, 0.001)
     }
@@ -166,7 +154,7 @@ class WalletsTest {
     fun bankDetailsEnteredFromTheWithdrawalAreSavedAndShownThere() {
         SqlPersistentStore(context).saveConfig(Config().apply { generalSetting = Config.AppSettings().apply { allowDrvUpdateBanking = true } })
         val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
-        settle { cash.text(R.id.tvBalance).isNotEmpty() }
+        idleUntil { cash.text(R.id.tvBalance).isNotEmpty() }
         cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
         val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
         withdraw.findViewById<android.view.View>(R.id.ctlBanking)!!.performClick()
@@ -175,12 +163,12 @@ class WalletsTest {
         val request = generateSequence { shadowOf(withdraw).nextStartedActivityForResult }
             .first { it.intent.component!!.className == BankingInfoActivity::class.java.name }
         val bank = start(BankingInfoActivity::class.java, request.intent)
-        settle { false }
+        idleUntil { false }
         bank.findViewById<TextView>(R.id.edtBankName)!!.text = "First Bank"
         bank.findViewById<TextView>(R.id.edtAccName)!!.text = "Jo Driver"
         bank.findViewById<TextView>(R.id.edtAccNumber)!!.text = "12345678"
         shadowOf(bank).clickMenuItem(R.id.actionSave)
-        settle { bank.isFinishing }
+        idleUntil { bank.isFinishing }
         assertEquals("12345678", driver.bankAccount!!["bankNumber"])
         shadowOf(withdraw).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(bank).resultIntent)
         assertEquals(" *5678", withdraw.text(R.id.tvBankNum))
