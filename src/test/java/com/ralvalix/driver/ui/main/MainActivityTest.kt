@@ -41,7 +41,8 @@ class MainActivityTest {
         assertEquals(1, driver.status)
 
         bar.centreButton!!.performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the book-off dialog, not another one that the home screen shows
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn30Min) != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn30Min)!!.performClick()
         idleUntil { driver.status == 2 }
         val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
