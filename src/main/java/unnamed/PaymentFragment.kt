@@ -33,6 +33,8 @@ class PaymentFragment @Inject constructor() : BaseAppFragment<BooksViewModel>() 
     /** What the passenger handed over in cash, as typed in the amount dialog. */
     var receivedAmount: Double? = null
     var returnChangeDialog: AlertDialog? = null
+    /** The services the driver chose for this booking in the services dialog ([AddServicesClickListener]). */
+    var services: ArrayList<ServiceItem>? = null
 
     override val layoutId: Int = R.layout.payment_frag
 

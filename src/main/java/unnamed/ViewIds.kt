@@ -369,6 +369,7 @@ object ViewIds {
     @JvmField val scHeavyTraffic = R.id.scHeavyTraffic
     @JvmField val tvAddServices = R.id.tvAddServices
     @JvmField val tvAddServicesTitle = R.id.tvAddServicesTitle
+    @JvmField val tv_addServices = R.id.tv_addServices
     @JvmField val tvBasicFee = R.id.tvBasicFee
     @JvmField val tvBasicFeeTitle = R.id.tvBasicFeeTitle
     @JvmField val tvHeavyTrafficTitle = R.id.tvHeavyTrafficTitle

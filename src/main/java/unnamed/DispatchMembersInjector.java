@@ -2,18 +2,18 @@ package unnamed;
 
 import dagger.MembersInjector;
 
-public final class DispatchMembersInjector implements MembersInjector<DispatchHistoryFragment> {
+public final class DispatchMembersInjector implements MembersInjector<CreditWalletFragment> {
     /**
      * Empty: no fields are injected here; callers set creditWalletBalance through injectField.
      */
     @Override
-    public void injectMembers(DispatchHistoryFragment dispatchHistoryFragment) {
+    public void injectMembers(CreditWalletFragment dispatchHistoryFragment) {
     }
 
     /**
      * Assigns the field directly, with no null check.
      */
-    public static void injectField(DispatchHistoryFragment instance, CreditWalletBalance creditWalletBalance) {
+    public static void injectField(CreditWalletFragment instance, CreditWalletBalance creditWalletBalance) {
         instance.creditWalletBalance = creditWalletBalance;
     }
 }

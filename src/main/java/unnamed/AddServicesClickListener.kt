@@ -1,28 +1,29 @@
 package unnamed
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.qupworld.lib.ui.TextView
 
 class AddServicesClickListener(
-    private val services: ArrayList<BookService>,
-    private val receipt: Ticket,
-    private val feeEditor: FeeEditor,
+    private val services: ArrayList<ServiceItem>,
+    private val receipt: BookingFare,
+    private val feeEditor: PaymentFragment,
     private val alterDialog: AlertDialog
 ): Function1<View, Unit> {
     override fun invoke(p1: View) {
-        val fee = BookService.calculateTotalFee(services, receipt.currencyISO)
+        val fee = ServiceItem.totalFee(services, receipt.currencyISO)
         feeEditor.services = services
         receipt.serviceFee = fee
         receipt.fleetServiceFee = fee
         // Both service fee labels show the same fee, because serviceFee and fleetServiceFee were
         // set to one value.
         feeEditor.requireView()
-            .findViewById<TextView>(ViewIds.tvAddServices).text =
+            .findViewById<TextView>(ViewIds.tvAddServices)!!.text =
             CurrencyFormatter.format(receipt.currencyISO, receipt.serviceFee)
         feeEditor.requireView()
-            .findViewById<TextView>(ViewIds.tv_addServices).text =
+            .findViewById<TextView>(ViewIds.tv_addServices)!!.text =
             CurrencyFormatter.format(receipt.currencyISO, receipt.fleetServiceFee)
-        (feeEditor.presenter!! as BookDetailPresenter).saveServices(receipt.bookId, services)
+        (feeEditor.presenter!! as BooksViewModel).updateServices(receipt.bookId, services)
         // the result is not needed here
         feeEditor.refreshed
         // The dialog closes only after the save call and the label updates.

@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class DeliveryOptionClickListener(
     private val builder: BottomSheetDialog,
-    private val feeEditor: FeeEditor,
+    private val feeEditor: PaymentFragment,
     private val book: Booking
 ): Function1<View, Unit> {
     override fun invoke(p1: View) {
