@@ -670,6 +670,73 @@ public final class StandInServer {
         return sent;
     }
 
+    /**
+     * The server changed or cancelled one of the driver's bookings: the booking goes with its "updateStatus" (-1 for
+     * cancelled, which also ends it here) and "msg" as the "updateBook" event to the driver's sockets.
+     */
+    public int updateBooking(String userName, String bookId, int updateStatus, String msg) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        synchronized (this) {
+            for (Map<String, Object> b : driver(userName).bookings) if (bookId.equals(b.get("bookId"))) {
+                if (updateStatus == -1) b.put("status", "canceled");
+                payload.putAll(b);
+            }
+        }
+        payload.put("bookId", bookId);
+        payload.put("updateStatus", updateStatus);
+        payload.put("msg", msg);
+        return push(userName, "updateBook", payload);
+    }
+
+    /** Asks the driver to join the queue [queueId] (named [name]): the "enterQueue" event (EnterQueue: queueId, name). */
+    public int askToJoinQueue(String userName, String queueId, String name) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("queueId", queueId);
+        payload.put("name", name);
+        return push(userName, "enterQueue", payload);
+    }
+
+    /** Puts the driver in the queue [queueId] as the server's dispatcher does: the "forceEnterQueue" event (queueInfo, position). */
+    public int putInQueue(String userName, String queueId) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        synchronized (this) {
+            Driver d = driver(userName);
+            queues.values().forEach(q -> q.remove(d));
+            queues.get(queueId).add(d);
+            d.queueId = queueId;
+            info.put("queueId", queueId);
+            info.put("position", String.valueOf(queues.get(queueId).size()));
+            info.put("joined", true);
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("queueInfo", info);
+        payload.put("position", info.get("position"));
+        return push(userName, "forceEnterQueue", payload);
+    }
+
+    /** Takes the driver out of their queue: the "kickOutQueue" event. */
+    public int kickOutOfQueue(String userName) {
+        synchronized (this) {
+            Driver d = driver(userName);
+            queues.values().forEach(q -> q.remove(d));
+            d.queueId = null;
+        }
+        return push(userName, "kickOutQueue", new LinkedHashMap<>());
+    }
+
+    /** Sends [event] with [payload] to each socket the driver is logged in on; returns how many it reached. */
+    private int push(String userName, String event, Object payload) {
+        Driver d = driver(userName);
+        int sent = 0;
+        for (Map.Entry<UUID, Driver> e : sessions.entrySet()) {
+            SocketIOClient client = e.getValue() == d ? io.getClient(e.getKey()) : null;
+            if (client == null) continue;
+            client.sendEvent(event, payload);
+            sent++;
+        }
+        return sent;
+    }
+
     /** The offers declined so far, each with its "bookId" (and what the app sent with it). */
     public synchronized List<Map<String, Object>> denied() { return copyOf(denied); }
 

@@ -915,7 +915,7 @@ class BookNotifier @Inject constructor(private val context: Context,
 
     fun notifyMissedCall() {
         val context = getContext2()
-        val intent = Intent().apply {
+        val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         val text = context.getString(R.string.voip_missed_call)

@@ -194,7 +194,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isCached() {
-        return localSource.isRemindEnabled();
+        return localSource.isCached();
     }
 
     public List<FareItem> getCatalog() {

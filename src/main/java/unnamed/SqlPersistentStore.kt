@@ -1480,8 +1480,11 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun getVehicles(): List<VehicleInfo> = DriverDao.getVehicles(getDb())
 
-    /** Whether the fleet shows times in the 24-hour format (read so by the booking list). */
-    fun isPaused(): Boolean = ConfigDao.is24HourFormat(getDb())
+    /** The "isPaused" preference (nothing sets it yet: false). */
+    fun isPaused(): Boolean = prefs.getBoolean("isPaused", false)
+
+    /** The "isCached" preference (nothing sets it yet: false). */
+    fun isCached(): Boolean = prefs.getBoolean("isCached", false)
 
     fun getVehicle(): VehicleInfo?{
         return DriverDao.getVehicle(getDb())

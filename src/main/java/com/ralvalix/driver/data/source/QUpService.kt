@@ -18,6 +18,7 @@ import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.qupworld.mapprovider.utils.LocationUtils
@@ -47,6 +48,11 @@ import unnamed.AppLogger
 import unnamed.BookNotifier
 import unnamed.BookingApi
 import unnamed.Booking
+import unnamed.ChatMessage
+import unnamed.EnterQueue
+import unnamed.ForceEnterEvent
+import unnamed.KickoutEvent
+import unnamed.MessageEvent
 import unnamed.EventBus
 import unnamed.GeoUtils
 import unnamed.LocationEvent
@@ -144,6 +150,12 @@ class QUpService : Service() {
         socket.listen("rqJob") { notification.onNewBook(Booking.fromJson3(it[0]!!), repository, false) }
         // the jobs of a group of offers (and the marketplace's) that the server pushes: an offer is kept for the group screen
         socket.listen("newJob") { onNewJob(Booking.fromJson3(it[0]!!)) }
+        // a booking the server changed or cancelled (its "updateStatus", -1 cancelled, and "msg"), a chat line, the queue it asks the driver to join, puts the driver in or takes the driver out of
+        socket.listen("updateBook") { val o = it[0] as JsonObject; notification.notifyMainActivity(Booking.fromJson3(o).apply { updateStatus = o.get("updateStatus")?.asInt ?: 0; msg = o.get("msg")?.asString ?: "" }) }
+        socket.listen("chat") { val line = Gson().fromJson(it[0].toString(), ChatMessage::class.java); notification.notifyMessage(line.bookId ?: "", line.message ?: "", MessageEvent()) }
+        socket.listen("enterQueue") { notification.notifyJoinQueue(Gson().fromJson(it[0].toString(), EnterQueue::class.java)) }
+        socket.listen("forceEnterQueue") { notification.notifyForceJoinQueue(Gson().fromJson(it[0].toString(), ForceEnterEvent::class.java), repository) }
+        socket.listen("kickOutQueue") { notification.notifyKickedOutOfQueue(KickoutEvent(), repository) }
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -230,6 +242,7 @@ class QUpService : Service() {
         repository.syncRemote()
         socket.listen("rqJob", null)
         socket.listen("newJob", null)
+        listOf("updateBook", "chat", "enterQueue", "forceEnterQueue", "kickOutQueue").forEach { socket.listen(it, null) }
         mLocationProvider.release()
         bus.unregister(this)
         disposables.clear()

@@ -388,6 +388,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        startServiceIfNotRunning()
         setUpActivity()
         if (handleBookIntent(intent)) {
             return

@@ -1,6 +1,7 @@
 package com.ralvalix.driver.data.source
 
 import android.Manifest
+import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -11,7 +12,8 @@ import android.view.View
 import android.widget.EditText
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
-import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.messages.MessagesActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +30,6 @@ import org.robolectric.android.controller.ServiceController
 import standin.server.StandInServer
 import unnamed.BookNotifier
 import unnamed.Booking
-import unnamed.CreditWalletBalance
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 
@@ -56,7 +57,7 @@ class QUpServiceTest {
         settle { shadowOf(signIn.get()).peekNextStartedActivity() != null }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup()
+        val wallet = Robolectric.buildActivity(MainActivity::class.java, shadowOf(signIn.get()).nextStartedActivity).setup()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(QUpService::class.java.name, started.component!!.className)
         service = Robolectric.buildService(QUpService::class.java, started).create().startCommand(0, 1)
@@ -126,6 +127,18 @@ class QUpServiceTest {
         offer("b4", 60000)
         repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
         assertNull(offerShown())
+    }
+
+    @Test
+    fun aChatLinePushedInTheBackgroundIsNotifiedAndOpensTheChat() {
+        // the app's process is no longer in front
+        shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
+        server.addBooking("driver", "b5", "booked")
+        server.sendChat("b5", "Ann", "Lee", "I am at the gate")
+        settle { notifications.getNotification("direct_tag", "b5".hashCode()) != null }
+        val open = shadowOf(notifications.getNotification("direct_tag", "b5".hashCode())!!.contentIntent).savedIntent
+        assertEquals(MessagesActivity::class.java.name, open.component!!.className)
+        assertEquals("b5", open.getStringExtra("bookId"))
     }
 
     @Test
