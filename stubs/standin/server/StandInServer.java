@@ -118,6 +118,8 @@ public final class StandInServer {
         public boolean active = true;
         /** Whether the driver's profile is complete (the app asks to complete it otherwise). */
         public boolean profileComplete = true;
+        /** Whether the login reply asks the driver to change the password (until it is changed). */
+        public boolean mustChangePassword;
         public final List<Map<String, Object>> bookings = new ArrayList<>();
         /** Settlements (settledDate, totalEarning, totalBookings, currencyISO), newest first. */
         public final List<Map<String, Object>> settlements = new ArrayList<>();
@@ -283,7 +285,7 @@ public final class StandInServer {
     }
 
     /**
-     * The fleet's settings the app keeps (Config's referral fields and marketplace switch): the programme, its link
+     * The fleet's settings the app keeps (Config's referral fields, marketplace switch and currencies): the programme, its link
      * address, its switch and the subscription, whose isExpired follows its expiry date.
      */
     public synchronized Map<String, Object> fleetSettings(String fleetId) {
@@ -311,6 +313,7 @@ public final class StandInServer {
         m.put("referralEnable", true);
         m.put("marketplace_fleet", f.marketplace);
         m.put("subscription", subscription);
+        m.put("currencies", List.of(Map.of("iso", f.currencyISO)));
         m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
         m.put("banking_setting", Map.of("enable", f.banking));
         if (f.faceMaskAuth != null) m.put("faceMaskAuth", f.faceMaskAuth);
@@ -1604,6 +1607,7 @@ public final class StandInServer {
                 answer.put("message", newPassword.isEmpty() ? "new password missing" : "wrong password");
             } else {
                 d.password = newPassword;
+                d.mustChangePassword = false;
                 answer.put("returnCode", 200);
             }
         }
@@ -1892,10 +1896,14 @@ public final class StandInServer {
         return returnCode(200);
     }
 
-    /** "bookIn": the signed-in driver is available. Answers 1, or 0 without a socket login. */
+    /**
+     * "bookIn": the signed-in driver is available. Answers 1; 3 (licence plate required) while the driver has
+     * vehicles and none is chosen; 0 without a socket login.
+     */
     private synchronized int bookIn(SocketIOClient client) {
         Driver d = sessions.get(client.getSessionId());
         if (d == null) return 0;
+        if (!d.vehicles.isEmpty() && d.vehicleId == null) return 3;
         d.status = 1;
         d.bookedOffUntil = 0;
         return 1;
@@ -2218,6 +2226,7 @@ public final class StandInServer {
         m.put("deviceToken", d.deviceToken);
         m.put("isActive", d.active);
         m.put("isComplete", d.profileComplete);
+        m.put("mustChangePassword", d.mustChangePassword);
         m.put("avatar", d.avatar);
         m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));

@@ -80,6 +80,10 @@ public final class SettingsDao {
         return flag(db, "toggle_password");
     }
 
+    public static void setFirstLogin(SQLiteDatabase db, boolean firstLogin) {
+        put(db, "toggle_password", firstLogin ? 1 : 0);
+    }
+
     public static void setMode(SQLiteDatabase db, int mode) {
         put(db, "p_setting", mode);
     }

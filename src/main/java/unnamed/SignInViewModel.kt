@@ -132,10 +132,14 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         return true
     }
 
-    /** Keeps the fleet's settings and the driver's referral programme that an accepted login reply carries. */
+    /**
+     * Keeps the fleet's settings, the driver's referral programme and whether the password is to be
+     * changed (the first login's flag) that an accepted login reply carries.
+     */
     private fun saveLoginSettings(reply: Any?) {
         val gson = Gson()
         val user = gson.toJsonTree(reply).asJsonObject.get("response")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
+        repository.localSource.setFirstLogin(user.get("mustChangePassword")?.asBoolean == true)
         user.get("fleetInfo")?.let { repository.localSource.saveConfig(gson.fromJson(it, Config::class.java)) }
         user.get("referralInfo")?.let { repository.localSource.setReferralInfo(gson.fromJson(it, ReferralInfo::class.java)) }
     }

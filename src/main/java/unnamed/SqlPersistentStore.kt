@@ -1724,6 +1724,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return SettingsDao.isFirstLogin(getDb())
     }
 
+    fun setFirstLogin(firstLogin: Boolean) = SettingsDao.setFirstLogin(getDb(), firstLogin)
+
     /**
      * Returns true right away when there is no face-mask config or verification is turned off. For
      * reservations, it also returns true when starting a reservation is not among the verify

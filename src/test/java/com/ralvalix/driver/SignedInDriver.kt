@@ -27,7 +27,7 @@ class SignedInDriver {
     val driver: StandInServer.Driver = server.addDriver("demo", "driver", "secret")
 
     init {
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
+        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
         store.setFleetCode("demo")
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
 import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
 import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import java.time.Duration
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +37,10 @@ import unnamed.DeliveryDetailFragment
 import unnamed.OrderDetailFragment
 import unnamed.ReceiptDetailFragment
 import unnamed.ReportFilter
+import unnamed.ReportFragment
 import unnamed.RequestParams
 import unnamed.ServerRemoteConfig
+import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -156,5 +160,21 @@ class ReceiptHistoryTest {
         val history = activity.findViewById<ListView>(R.id.lvSettlements)!!.adapter
         assertEquals(1, history.count)
         assertTrue(history.getItem(0).toString().endsWith("1 bookings · ${usd(12.5)}"))
+    }
+
+    @Test
+    fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookings() {
+        val today = LocalDate.now()
+        server.completeBooking("driver", "W1", "transport", 8.0, "${today}T10:00:00.000Z")
+        server.completeBooking("driver", "W2", "delivery", 4.5, "${today}T11:00:00.000Z")
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the bar's tabs sit two on each side of the centre button: the third tab is the Reports page
+        bar.getChildAt(3).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
+        val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
+        idleUntil { total() == usd(12.5) }
+        assertEquals(usd(12.5), total())
     }
 }

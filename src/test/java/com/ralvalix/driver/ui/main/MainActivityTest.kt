@@ -2,6 +2,7 @@ package com.ralvalix.driver.ui.main
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import global.taas.wez.driver.R
 import org.junit.After
@@ -14,7 +15,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.google.gson.Gson
+import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
+import unnamed.AccountFragment
 import unnamed.BookOffSetting
+import unnamed.MapFragment
+import unnamed.ReportFragment
+import unnamed.TripsFragment
 import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
@@ -35,6 +41,10 @@ class MainActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()!!).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
+        // the four pages, each with its tab in the bar around the centre button
+        assertEquals(4, (0 until bar.childCount).count { bar.getChildAt(it) is FrameLayout })
+        val pages = listOf(TripsFragment::class.java, MapFragment::class.java, ReportFragment::class.java, AccountFragment::class.java)
+        assertTrue(pages.all { page -> main.supportFragmentManager.fragments.any { page.isInstance(it) } })
 
         bar.centreButton!!.performClick()
         idleUntil { driver.status == 1 }
@@ -59,5 +69,14 @@ class MainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idleUntil { driver.status == 1 }
         assertEquals(1, driver.status)
+    }
+
+    @Test
+    fun aFirstLoginWhoseReplyAsksForANewPasswordOpensTheChangePasswordScreen() {
+        driver.profileComplete = false
+        driver.mustChangePassword = true
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()!!).setup().get()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), ChangePasswordActivity::class.java.name in started)
     }
 }

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
 import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
 import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailActivity
@@ -38,7 +40,9 @@ import unnamed.ContactInfo
 import unnamed.DriverProfile
 import unnamed.PhoneFormat
 import unnamed.ReferralInfo
+import unnamed.ReportFragment
 import unnamed.ServerRemoteConfig
+import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
@@ -144,5 +148,16 @@ class ReferralActivityTest {
         idleUntil { total.text.isNotEmpty() }
         assertTrue(total.text.toString(), total.text.contains("6.50"))
         assertEquals(2, detail.findViewById<ListView>(R.id.lvReferralReport)!!.adapter.count)
+    }
+
+    @Test
+    fun theReportsPageHidesTheReferralReportWhileTheSubscriptionIsExpired() {
+        app.fleet.subscriptionExpiry = "2020-01-01T00:00:00.000Z"
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        bar.getChildAt(3).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvReferral)!!.visibility)
     }
 }

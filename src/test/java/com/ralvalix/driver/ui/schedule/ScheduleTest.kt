@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CalendarView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
+import com.ralvalix.driver.ui.schedule.calendar.CalendarActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -28,6 +30,7 @@ import unnamed.IntercityTripsFragment
 import unnamed.MainViewModel
 import unnamed.RouteItem
 import java.time.Duration
+import java.time.LocalDate
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
@@ -166,8 +169,17 @@ class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    /** Picks [day] on the calendar as a tap on it does (the calendar view hands its listener the day). */
+    private fun pick(calendar: CalendarView, day: LocalDate) {
+        val delegate = CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(calendar)
+        val owner = generateSequence<Class<*>>(delegate.javaClass) { it.superclass }
+            .first { type -> type.declaredFields.any { it.name == "mOnDateChangeListener" } }
+        val listener = owner.getDeclaredField("mOnDateChangeListener").apply { isAccessible = true }.get(delegate)
+        (listener as CalendarView.OnDateChangeListener).onSelectedDayChange(calendar, day.year, day.monthValue - 1, day.dayOfMonth)
+    }
+
     @Test
-    fun aTripMadeOnAPreferredRouteAppearsInItsScheduleAndNeedsASeat() {
+    fun aTripMadeOnAPreferredRouteForTheCalendarsDayAppearsInItsScheduleAndNeedsASeat() {
         val (main, tab) = intercityTab()
         tap(tab.findViewById(R.id.btnPreferred)!!)
         val preferred = Robolectric.buildActivity(PreferredActivity::class.java, started(main, PreferredActivity::class.java)).setup().get()
@@ -178,6 +190,15 @@ class ScheduleTest {
         idleUntil { preferred.findViewById<TextView>(R.id.tvZoneName1)?.text?.isNotEmpty() == true }
         // route number 1 ends at its first location
         assertEquals("Springfield", preferred.findViewById<TextView>(R.id.tvZoneName1)!!.text.toString())
+        // the departure day picked in the calendar goes back to the new trip
+        tap(preferred.findViewById(R.id.tvMonth)!!)
+        val request = generateSequence { shadowOf(preferred).nextStartedActivityForResult }
+            .first { it.intent.component?.className == CalendarActivity::class.java.name }
+        val calendar = Robolectric.buildActivity(CalendarActivity::class.java, request.intent).setup().get()
+        val day = LocalDate.now().plusDays(3)
+        pick(calendar.findViewById(R.id.calendarView)!!, day)
+        assertTrue(calendar.isFinishing)
+        shadowOf(preferred).receiveResult(request.intent, shadowOf(calendar).resultCode, shadowOf(calendar).resultIntent)
         tap(preferred.findViewById(R.id.tvSelectTime)!!)
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSetTime)!!)
         val create = preferred.findViewById<View>(R.id.btnCreate)!!
@@ -196,5 +217,6 @@ class ScheduleTest {
         val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
         idleUntil { list.childCount == 1 }
         assertEquals(context.getString(R.string.trip_seats, 0, 1), list.getChildAt(0).findViewById<TextView>(R.id.tvTripSeats)!!.text.toString())
+        assertTrue(server.trip("IC1")!!["startTime"].toString().startsWith(day.toString()))
     }
 }

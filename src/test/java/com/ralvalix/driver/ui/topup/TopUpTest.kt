@@ -41,8 +41,8 @@ class TopUpTest {
     @After
     fun tearDown() = app.stop()
 
-    @Test
-    fun aCardTopUpIsRefusedWhileThePaymentIsNotMadeAndTheWalletStays() {
+    /** Opens the top-up from the credit wallet and confirms 20 by the saved card ending 4242. */
+    private fun topUpTwentyByCard(): TopupActivity {
         server.addCard("driver", "Visa", "4242")
         val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context,
             CreditWalletBalance(BonusValue("USD", 12.5), BonusValue("USD", 1.0)))).setup().get()
@@ -55,11 +55,27 @@ class TopUpTest {
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
         assertTrue(confirm.isEnabled)
         confirm.performClick()
+        return topUp
+    }
+
+    @Test
+    fun aCardTopUpIsRefusedWhileThePaymentIsNotMadeAndTheWalletStays() {
+        val topUp = topUpTwentyByCard()
         val refused = { topUp.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) }
         idleUntil { refused() != null }
         assertTrue(refused()!!.text.toString().contains("payment was not made"))
         assertFalse(topUp.isFinishing)
         assertEquals(12.5, driver.creditBalance, 0.0)
         assertTrue(driver.transactions.isEmpty())
+    }
+
+    @Test
+    fun aCardTopUpGoesThroughOnceTheCardGatewayChargesAndCreditsTheWallet() {
+        server.cardChargesPass = true
+        val topUp = topUpTwentyByCard()
+        idleUntil { topUp.isFinishing }
+        assertTrue(topUp.isFinishing)
+        assertEquals(32.5, driver.creditBalance, 0.0)
+        assertEquals(20.0, (driver.transactions.single()["amount"] as Number).toDouble(), 0.0)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import unnamed.RingtoneStore
 import unnamed.Shift
+import unnamed.SpaceNavigationView
 import unnamed.VehicleInfo
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -68,10 +70,18 @@ class AccountScreensTest {
     }
 
     @Test
-    fun choosingAPlateSavesItOnTheServerAndInTheStore() {
+    fun goingAvailableAsksForAPlateAndChoosingOneSavesItAndLetsTheDriverGoAvailable() {
         server.addVehicle("driver", "v1", "51A-12345", "Sedan")
         server.addVehicle("driver", "v2", "51B-67890", "Van")
-        app.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        bar.centreButton!!.performClick()
+        val message = { main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+        idleUntil { message() != null }
+        assertEquals(context.getString(R.string.license_plate_required), message())
+        assertEquals(0, driver.status)
+
         val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
         idleUntil { plates.childCount == 2 }
@@ -81,6 +91,9 @@ class AccountScreensTest {
         assertEquals("51B-67890", store.getPlateNumber())
         assertTrue(store.isVehicleSelected())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        bar.centreButton!!.performClick()
+        idleUntil { driver.status == 1 }
+        assertEquals(1, driver.status)
     }
 
     @Test
