@@ -29,6 +29,7 @@ import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
+import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
 import com.qupworld.lib.library.LifecycleTracker
 import global.taas.wez.driver.R
 import io.reactivex.Observable
@@ -59,7 +60,6 @@ class BookNotifier @Inject constructor(private val context: Context,
         var currentBookId: String? = null
 
         // Screens not in the build yet, started by class name with the extras of their createIntent.
-        private const val TRIP_DETAIL = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity"
 
         private fun screen(context: Context, name: String): Intent = Intent().setClassName(context, name)
 
@@ -260,7 +260,7 @@ class BookNotifier @Inject constructor(private val context: Context,
     fun notifyTripDetail(book: Booking) {
         val event = BookUpdateEvent(book)
         bus.post(event)
-        val intent = screen(getContext2(), TRIP_DETAIL).putExtra("eventAssignReservation", event.book.bookId).apply {
+        val intent = TripDetailActivity.createIntent(getContext2(), event.book.bookId).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotificationWithImage(book.hashCode(), book.msg, intent)
@@ -434,7 +434,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                     putExtra("isFCM", fcm)
                 }
             }
-            else -> screen(context, TRIP_DETAIL).putExtra("eventAssignReservation", book.bookId).apply {
+            else -> TripDetailActivity.createIntent(context, book.bookId).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
         }

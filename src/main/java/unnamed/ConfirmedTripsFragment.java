@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ralvalix.driver.ui.delivery.DeliveryActivity;
+import com.ralvalix.driver.ui.trip_detail.TripDetailActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,6 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
     // The screens a trip opens that are not in the build yet: started by name, with the extras their
     // createIntent puts.
     private static final String BOOKS_ACTIVITY = "com.ralvalix.driver.ui.bookings.BooksActivity";
-    private static final String TRIP_DETAIL_ACTIVITY = "com.ralvalix.driver.ui.trip_detail.TripDetailActivity";
 
     @Inject
     public ConfirmedTripsFragment() {
@@ -602,7 +602,7 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
                     final Context context = this.requireContext();
                     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     // Request code 103 is the one any result handler must match.
-                    this.startActivityForResult(screenIntent(TRIP_DETAIL_ACTIVITY).putExtra("eventAssignReservation", booking.getBookId()), 103);
+                    this.startActivityForResult(TripDetailActivity.Companion.createIntent(context, booking.getBookId()), 103);
                 }
             }
         }

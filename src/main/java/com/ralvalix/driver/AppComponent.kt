@@ -179,6 +179,8 @@ import com.ralvalix.driver.data.source.AlarmReceiver
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import unnamed.LocationAdviceViewModel
+import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
+import unnamed.TripDetailViewModel
 
 /** The app's Dagger graph: the services every screen shares, and one injector per screen. */
 @Singleton
@@ -268,7 +270,8 @@ abstract class AppModule {
     RequestsTripSubcomponent::class,
     BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class,
     DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
-    MarketFilterSubcomponent::class])
+    MarketFilterSubcomponent::class,
+    TripDetailSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -974,6 +977,17 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(MarketFilterActivity::class)
     abstract fun marketFilter(factory: MarketFilterSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    // An assigned reservation before its start; its page (BookReservationDetailFragment) is made by the activity's injector
+    @Binds
+    @IntoMap
+    @ClassKey(TripDetailActivity::class)
+    abstract fun tripDetail(factory: TripDetailSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TripDetailViewModel::class)
+    abstract fun tripDetailViewModel(viewModel: TripDetailViewModel): ViewModel
 }
 
 @Subcomponent
@@ -1539,4 +1553,17 @@ object MarketFilterModule {
     @Provides
     fun filterViewModel(activity: MarketFilterActivity): MarketFilterViewModel =
         MarketFilterViewModel(1, activity.intent?.getSerializableExtra("FilterModel") as? FilterModel)
+}
+
+@Subcomponent(modules = [TripDetailModule::class])
+interface TripDetailSubcomponent : AndroidInjector<TripDetailActivity> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<TripDetailActivity>
+}
+
+/** The reservation the screen shows (extra "eventAssignReservation"), empty when the caller gave none. */
+@Module
+object TripDetailModule {
+    @Provides
+    fun bookId(activity: TripDetailActivity): String = activity.intent?.getStringExtra("eventAssignReservation") ?: ""
 }

@@ -45,7 +45,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
-class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<BookDetailViewModel>() {
+class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<TripDetailViewModel>() {
     private var showPriceWithoutPromo = false
     private var sheetPeekHeight = 0
     private var mapBottomPadding = 0
@@ -59,7 +59,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
     var bookId: String = ""
     private var passengerPhone: String? = null
 
-    override fun getLayoutId() = R.layout.book_reservation_detail_frag
+    override val layoutId = R.layout.book_reservation_detail_frag
 
     /**
      * Back presses also redirect to the main screen when the booking is gone, then fall through to
@@ -72,7 +72,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         // Null or empty services skip the dialog entirely. Filtering happens afterwards, so a list
         // with only hidden items still opens an empty dialog.
         if (services.isNullOrEmpty()) return
-        val visibleServices = ServiceItem.filterVisible(services)
+        val visibleServices = ServiceItem.selected(services)
         val dialogBuilder = requireActivity().getMessageBarBuilder()
         val view = layoutInflater.inflate(R.layout.add_services_dialog, null, false)
         val rvAddService = view.findViewById<RecyclerView>(R.id.rvAddService)
@@ -103,7 +103,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             else -> getString(R.string.confirm_cancel_booking)
         }
         // pricingType is passed along so the cancel request can tell affiliate bookings apart.
-        activity?.let { it.showConfirm(confirmMessage) { presenter!!.cancelBook(bookId, book.pricingType) } }
+        activity?.let { ViewUtils.showConfirm(it, confirmMessage) { presenter!!.cancelBook(bookId, book.pricingType) } }
     }
 
     private fun startTripConfirm() {
@@ -119,9 +119,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         // pickUpTime is asserted non-null here, so starting a trip assumes a scheduled booking; a
         // booking with no pickup time throws before any dialog is shown.
         val msgDialog: String = book.pickUpTime!!.let { pickUpTime ->
-            val waitMillis = DateUtils.parse(pickUpTime).time - Date().time
+            val waitMillis = DateUtils.parseDate(pickUpTime).time - Date().time
             if (waitMillis > 0) {
-                val duration = DateUtils.formatDuration(waitMillis / 1000, 0, requireContext())
+                val duration = DateUtils.formatRemaining(waitMillis / 1000, 0, requireContext())
                 getString(R.string.confirm_till_start_trip, duration)
             } else if (!presenter!!.useSlideToAct()) getString(R.string.confirm_start_trip)
             else ""
@@ -129,7 +129,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         // The empty string is the signal for starting the trip straight away, so any message shown
         // in a dialog must never be empty.
         if (msgDialog.isEmpty()) { sendStartTrip(book); return }
-        activity?.let { it.showConfirm(msgDialog) { sendStartTrip(book) } }
+        activity?.let { ViewUtils.showConfirm(it, msgDialog) { sendStartTrip(book) } }
     }
 
     private fun sendStartTrip(book: Booking) {
@@ -167,13 +167,13 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
 
     private fun addMapMarker(icon: Bitmap, position: LatLng): MapMarker<Any> {
         val markerBuilder = MapMarker.Builder<Any>()
-        markerBuilder.setIcon(icon)
-        markerBuilder.setLat(position.latitude)
-        markerBuilder.setLng(position.longitude)
+        markerBuilder.icon(icon)
+        markerBuilder.latitude(position.latitude)
+        markerBuilder.longitude(position.longitude)
         val mapMarker = markerBuilder.build()
         // The handle returned by the map is attached back to the marker so that later calls to
         // updatePosition and remove reach the drawn marker.
-        mapMarker.attach(view!!.findViewById<QUpMap>(R.id.map).addMarker(mapMarker))
+        mapMarker.setMarker(view!!.findViewById<QUpMap>(R.id.map).addMarker(mapMarker))
         return mapMarker
     }
 
@@ -182,7 +182,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val book = getBook() ?: return
         val latlng = book.pickup!!.latLngString
         val dialogView = layoutInflater.inflate(R.layout.navigation_dialog, null)
-        val bottomSheetDialog = requireContext().createBottomSheetDialog()
+        val bottomSheetDialog = createBottomSheetDialog(requireContext())
         val btnGoogle = dialogView.findViewById<Button>(R.id.btnGoogle)
         val btnWaze = dialogView.findViewById<Button>(R.id.btnWaze)
         val btnHereMap = dialogView.findViewById<Button>(R.id.btnHereMap)
@@ -230,10 +230,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (book.isChauffeur) {
             val showFull = if (book.pickUpTime.isNullOrEmpty())
                 presenter!!.showEtaForNow(book.vehicleType) else presenter!!.showEtaForSchedule(book.vehicleType)
-            val listLocation = book.listLocationItems(
-                hideDestination = book.isTransport && showFull &&
-                        !listOf(4, 5).contains(book.status))
-            listLocation.includeItemsInBounds(bounds, requireView().findViewById<QUpMap>(R.id.map))
+            val listLocation = book.listLocationItems().onEach { it.hideDestination = it.type == LocationType.DESTINATION &&
+                book.isTransport && showFull &&
+                        !listOf(4, 5).contains(book.status) }
+            ItemViewBuilders.createItemMarkers(listLocation, bounds, requireView().findViewById<QUpMap>(R.id.map), 0, 0)
             requireView().findViewById<QUpMap>(R.id.map).fitBounds(bounds.build())
             zoomOutMapOnce()
         } else if (book.isShuttle) {
@@ -245,7 +245,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             // The pickup marker is reused instead of recreated, so repeated calls do not stack
             // markers on the map.
             if (pickupMarker != null) {
-                pickupMarker?.updatePosition(pickupLatLng.latitude, pickupLatLng.longitude)
+                pickupMarker?.setPosition(pickupLatLng.latitude, pickupLatLng.longitude)
             } else {
                 pickupMarker = addMapMarker(loadMarkerBitmap(R.drawable.ic_marker_primary), pickupLatLng)
             }
@@ -301,7 +301,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             if (location == null || !isAdded) return@requestLocation
             val latLng = LatLng(location.latitude, location.longitude)
             if (pickupMarker != null) {
-                pickupMarker?.updatePosition(latLng.latitude, latLng.longitude)
+                pickupMarker?.setPosition(latLng.latitude, latLng.longitude)
             } else {
                 // For shuttles, pickupMarker holds the driver's position and uses the driver icon.
                 pickupMarker = addMapMarker(loadMarkerBitmap(R.drawable.ic_driver), latLng)
@@ -309,10 +309,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             val bounds = LatLngBounds.Builder()
             bounds.include(latLng)
             val puPoints = book.listShuttleLocationItems(
-                requireContext(), useLocalTime = presenter!!.useLocalTime())
+                requireContext(), shouldDesc = presenter!!.useLocalTime())
             puPoints.forEachIndexed { index, stop ->
-                requireView().findViewById<QUpMap>(R.id.map)
-                    .createItemMarker(bounds, stop, index + 1,
+                ItemViewBuilders.createItemMarker(requireView().findViewById<QUpMap>(R.id.map),
+                    bounds, stop, index + 1,
                         R.drawable.ic_marker_green, R.drawable.ic_marker_red_number)
             }
             requireView().findViewById<QUpMap>(R.id.map).fitBounds(bounds.build())
@@ -338,22 +338,22 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val travellersImageView = view!!.findViewById<ImageView>(R.id.imv_travellers)
         // 180 degrees marks the traveller list as expanded, matching the visible() below;
         // toggleTravellers relies on this pairing.
-        travellersImageView.rotateView(180f)
+        ViewUtils.rotateView(travellersImageView, 180f)
         view!!.findViewById<LinearLayout>(R.id.ll_travellers).visible()
 
         val behavior = BottomSheetBehavior.from(view!!.findViewById<NestedScrollView>(R.id.ll_slide))
         view!!.findViewById<NestedScrollView>(R.id.ll_slide).isNestedScrollingEnabled = true
         val useLocalTime = presenter!!.useLocalTime()
         val location = book.listShuttleLocationItems(
-            requireContext(), useLocalTime = useLocalTime, compact = true)
+            requireContext(), shouldDesc = useLocalTime, isOffer = true)
             .firstOrNull()
         view!!.findViewById<LinearLayout>(R.id.ll_sl_location).removeAllViews()
         location?.let {
-            view!!.findViewById<LinearLayout>(R.id.ll_sl_location).addShuttleLocation(
-                it, showTime = true, showIcon = true, expandable = true, behavior = behavior)
+            ItemViewBuilders.addShuttleLocation(view!!.findViewById<LinearLayout>(R.id.ll_sl_location),
+                it, 0, 0, false, true, false, true, true, true, behavior, -1) {}
         }
         val stop = book.puPoints?.firstOrNull()
-        BookDetailRenderer.bindPickupPoint(view, stop)
+        BookDetailRenderer.showTravellers(view, stop)
         view!!.findViewById<TextView>(R.id.tv_st_destination).text =
             stop?.address?.shortAddress(presenter!!.timeFormat())
         val colorGreen = R.color.green_3
@@ -388,7 +388,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (time != null) {
             // The minimum start time is narrowed to Int before formatting, so values outside the
             // Int range wrap around.
-            val timeStr = DateUtils.formatTime(time.toInt(), requireContext())
+            val timeStr = DurationFormatter.formatDuration(time.toInt(), requireContext())
             val msg = getString(R.string.error_not_allow_start_trip_early, timeStr)
             // A configured server message takes priority; the local snackbar is only used when
             // none exists for the key.
@@ -427,7 +427,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         view!!.findViewById<View>(R.id.cst_slide).gone()
         view!!.findViewById<View>(R.id.cst_slide_card_info).visible()
         val services = book.services
-        val serviceNames = ServiceItem.namesOf(book.services)
+        val serviceNames = ServiceItem.names(book.services)
         view!!.findViewById<LinearLayout>(R.id.ll_book_content).removeAllViews()
         val bookContent = view!!.findViewById<LinearLayout>(R.id.ll_book_content)
         with(BookDetailRenderer) {
@@ -495,7 +495,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         updateArrivedButtonsState()
 
         val services = book.services
-        val serviceNames = ServiceItem.namesOf(book.services)
+        val serviceNames = ServiceItem.names(book.services)
         if (serviceNames.isNotEmpty()) {
             view?.findViewById<TextView>(R.id.tvAdditionalNew)?.visible()
             view?.findViewById<TextView>(R.id.tvAdditional)?.visible()
@@ -522,16 +522,16 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         view!!.findViewById<TextView>(R.id.tv_pax_number).gone()
 
         if (book.tripId.isNullOrEmpty()) {
-            view!!.findViewById<TextView>(R.id.tvPickUp).addDrawableStartAndEnd(R.drawable.ic_pick, 0, 0, 0)
-            view!!.findViewById<TextView>(R.id.tvDestination).addDrawableStartAndEnd(R.drawable.ic_des, 0, 0, 0)
-            view!!.findViewById<TextView>(R.id.tvExDestination).addDrawableStartAndEnd(R.drawable.ic_des_1, 0, 0, 0)
+            DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tvPickUp), R.drawable.ic_pick, 0, 0, 0)
+            DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tvDestination), R.drawable.ic_des, 0, 0, 0)
+            DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tvExDestination), R.drawable.ic_des_1, 0, 0, 0)
         }
         val pickup = book.pickup!!
         val timeFormat = presenter!!.timeFormat()
         if (pickup.addressDetails != null) {
             view!!.findViewById<TextView>(R.id.tvPickUp).text = pickup.shortAddress(timeFormat)
         } else {
-            view!!.findViewById<TextView>(R.id.tvPickUp).text = pickup.format()
+            view!!.findViewById<TextView>(R.id.tvPickUp).text = AddressFormatter.format(pickup)
         }
         val destination = book.destination
         val extraDestination = book.extraDestination
@@ -548,16 +548,16 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             if (destination.addressDetails != null) {
                 view!!.findViewById<TextView>(R.id.tvDestination).text = destination.shortAddress(timeFormat)
             } else {
-                view!!.findViewById<TextView>(R.id.tvDestination).text = destination.format()
+                view!!.findViewById<TextView>(R.id.tvDestination).text = AddressFormatter.format(destination)
             }
             view!!.findViewById<TextView>(R.id.tvDestination).visible()
             if (!extraDestination.isNullOrEmpty()) {
                 view!!.findViewById<LinearLayout>(R.id.llExDestination).visible()
-                view!!.findViewById<TextView>(R.id.tvDestination).addDrawableStartAndEnd(R.drawable.ic_des_2, 0, 0, 0)
+                DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tvDestination), R.drawable.ic_des_2, 0, 0, 0)
                 if (extraDestination[0].addressDetails != null) {
                     view!!.findViewById<TextView>(R.id.tvExDestination).text = extraDestination[0].shortAddress(timeFormat)
                 } else {
-                    view!!.findViewById<TextView>(R.id.tvExDestination).text = extraDestination[0].format()
+                    view!!.findViewById<TextView>(R.id.tvExDestination).text = AddressFormatter.format(extraDestination[0])
                 }
             }
         } else {
@@ -572,7 +572,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             view!!.findViewById<TextView>(R.id.tvPaymentMethodOnTop)
                 .setBackgroundTint(if (book.isOfflinePayment()) R.color.green_30 else R.color.blue_30)
             view!!.findViewById<TextView>(R.id.tvPaymentMethodOnTop)
-                .setTextColor(requireContext().resolveColor(if (book.isOfflinePayment()) R.color.green_2 else R.color.text_blue))
+                .setTextColor(resolveColor(requireContext(), if (book.isOfflinePayment()) R.color.green_2 else R.color.text_blue))
             view!!.findViewById<TextView>(R.id.tvPaymentMethodOnTop).setText(paymentText)
         } else {
             view!!.findViewById<TextView>(R.id.tvPaymentMethodOnTop).gone()
@@ -598,7 +598,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             view!!.findViewById<TextView>(R.id.tvNoteNew).gone()
         } else {
             view!!.findViewById<TextView>(R.id.tvNoteNew).visible()
-            view!!.findViewById<TextView>(R.id.tvNoteNew).setNoteClick { activity?.let { it.showStyledMessage(R.string.note, book.note!!) } }
+            view!!.findViewById<TextView>(R.id.tvNoteNew).setOnUserClickListener { activity?.let { showStyledMessage(it, R.string.note, book.note!!) } }
         }
         bindBalanceNote(book)
         val nightRate = presenter!!.isNightRate(book.vehicleType)
@@ -609,11 +609,11 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (founderFund) {
             // Founder fund bookings always show the plain fare and ignore the without-promo
             // setting.
-            view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).text = CurrencyFormatter.formatBookCurrency(book.currencyISO, book.fare ?: 0.0)
+            view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
             view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).visible()
         } else {
             if (nightRate && !isEmptyFare) {
-                view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).text = CurrencyFormatter.formatBookCurrency(book.currencyISO, itemFare ?: 0.0)
+                view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).text = CurrencyFormatter.format(book.currencyISO, itemFare ?: 0.0)
                 view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).visible()
             } else {
                 view!!.findViewById<TextView>(R.id.tv_eta_fare_on_top).gone()
@@ -631,11 +631,11 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (book.isChauffeur) {
             view!!.findViewById<ConstraintLayout>(R.id.cst_location_top).gone()
             view!!.findViewById<LinearLayout>(R.id.ll_location_top).removeAllViews()
-            book.listLocationItems(isTop = true)
+            book.listLocationItems(shouldDesc = true)
                 .firstOrNull()?.let {
-                    view!!.findViewById<LinearLayout>(R.id.ll_location_top).addLocationItem(
-                        it, true, timeFormat, clickable = false
-                    )
+                    ItemViewBuilders.addLocationItem(view!!.findViewById<LinearLayout>(R.id.ll_location_top),
+                        it, false, 0, 0, true
+                    ) {}
                 }
         }
         // The shuttle layout runs after the generic binding and overrides its visibility choices.
@@ -653,7 +653,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         // amount hides it.
         if (presenter!!.isBalanceVisible() && isPrepaid && book.remainingAmount > 0) {
             if (!presenter!!.isCollectAtEnd(book.vehicleType)) {
-                val amount = CurrencyFormatter.formatBookCurrency(book.currencyISO, book.remainingAmount)
+                val amount = CurrencyFormatter.format(book.currencyISO, book.remainingAmount)
                 view!!.findViewById<TextView>(R.id.tvNoteBalance).text = getString(R.string.remind_collect_money, amount)
             } else {
                 view!!.findViewById<TextView>(R.id.tvNoteBalance).text = getString(R.string.remind_collect_money_at_the_end)
@@ -683,7 +683,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             getString(R.string.no_name) else book.psgName
         if (book.isVIP) {
             view!!.findViewById<TextView>(R.id.tvPaxName).compoundDrawablePadding = 8
-            view!!.findViewById<TextView>(R.id.tvPaxName).addDrawableStartAndEnd(
+            DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tvPaxName),
                 0, 0, R.drawable.ic_my_trips_vip, 0)
         }
         if (book.pricingType == 1) {
@@ -723,7 +723,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
 
         val iconEnd = if (book.ident.isNullOrEmpty()) 0 else R.drawable.ic_detail
 
-        view!!.findViewById<TextView>(R.id.tv_flight_info).addDrawableStartAndEnd(
+        DialogBuilderFactory.setCompoundDrawables(view!!.findViewById<TextView>(R.id.tv_flight_info),
             R.drawable.ic_flight_info, 0, iconEnd, 0)
         view!!.findViewById<TextView>(R.id.tv_flight_info).setOnUserClickListener { submitFlightInfoIfPresent(book) }
 
@@ -760,7 +760,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             view!!.findViewById<TextView>(R.id.tv_schedule_for).visible()
             view!!.findViewById<TextView>(R.id.tv_schedule_for).text = String.format(
                 Locale.getDefault(), "%s %s", getString(R.string.scheduled_for),
-                DateUtils.formatPickUp(book.pickUpTime!!, book.pickup?.timezone, presenter!!.useLocalTime())
+                DateUtils.formatDateTime(book.pickUpTime!!, book.pickup?.timezone, presenter!!.useLocalTime())
             )
         }
 
@@ -769,8 +769,8 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             view!!.findViewById<android.widget.TextView>(R.id.tvNote).gone()
         } else {
             view!!.findViewById<android.widget.TextView>(R.id.tvNote).visible()
-            view!!.findViewById<android.widget.TextView>(R.id.tvNote).setNoteIcon(R.drawable.ic_note) {
-                activity?.let { it.showStyledMessage(R.string.note, book.note!!) }
+            DialogBuilderFactory.setDrawableWithClick(view!!.findViewById<android.widget.TextView>(R.id.tvNote), R.drawable.ic_note) {
+                activity?.let { showStyledMessage(it, R.string.note, book.note!!) }
             }
         }
 
@@ -801,7 +801,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (destination != null && !destination.address.isNullOrEmpty()) {
             view!!.findViewById<TextView>(R.id.tvDestination).visible()
             view!!.findViewById<TextView>(R.id.imvDes).visible()
-            view!!.findViewById<TextView>(R.id.imvDes).background = activity?.resolveDrawable(R.drawable.circle_destination)
+            view!!.findViewById<TextView>(R.id.imvDes).background = activity?.let { resolveDrawable(it, R.drawable.circle_destination) }
             // The destination is numbered 2 when an extra stop exists; without one, the else
             // branch replaces the number with the plain destination icon.
             view!!.findViewById<TextView>(R.id.imvDes).text = "2"
@@ -829,7 +829,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
                 }
             } else {
                 view!!.findViewById<TextView>(R.id.imvDes).background =
-                    activity?.resolveDrawable(R.drawable.ic_des)
+                    activity?.let { resolveDrawable(it, R.drawable.ic_des) }
                 view!!.findViewById<TextView>(R.id.imvDes).text = ""
             }
         }
@@ -840,13 +840,13 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val hideEta = book.isHideEta
         if (!founderFund) {
             if (showFare && !hideEta) {
-                view!!.findViewById<android.widget.TextView>(R.id.tvFare).text = CurrencyFormatter.formatBookCurrency(book.currencyISO, itemFare ?: 0.0)
+                view!!.findViewById<android.widget.TextView>(R.id.tvFare).text = CurrencyFormatter.format(book.currencyISO, itemFare ?: 0.0)
                 view!!.findViewById<android.widget.TextView>(R.id.tvFare).visible()
             } else {
                 view!!.findViewById<android.widget.TextView>(R.id.tvFare).gone()
             }
         } else {
-            view!!.findViewById<android.widget.TextView>(R.id.tvFare).text = CurrencyFormatter.formatBookCurrency(book.currencyISO, book.fare ?: 0.0)
+            view!!.findViewById<android.widget.TextView>(R.id.tvFare).text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
             view!!.findViewById<android.widget.TextView>(R.id.tvFare).visible()
         }
         if (book.isShowGrossEarning()) {
@@ -857,8 +857,8 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (!paymentState && paymentText != 0) {
             view!!.findViewById<android.widget.TextView>(R.id.tvPaymentMethod).setText(paymentText)
             view!!.findViewById<android.widget.TextView>(R.id.tvPaymentMethod).background =
-                if (book.isOfflinePayment()) activity?.resolveDrawable(R.drawable.bg_tag_offline)
-                else activity?.resolveDrawable(R.drawable.bg_tag_online)
+                if (book.isOfflinePayment()) activity?.let { resolveDrawable(it, R.drawable.bg_tag_offline) }
+                else activity?.let { resolveDrawable(it, R.drawable.bg_tag_online) }
         } else {
             view!!.findViewById<android.widget.TextView>(R.id.tvPaymentMethod).gone()
         }
@@ -909,14 +909,14 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             view!!.findViewById<LinearLayout>(R.id.ll_location).removeAllViews()
             view!!.findViewById<ConstraintLayout>(R.id.cst_location).gone()
             val list = book.listLocationItems(true)
-            list.addViewMoreStops(view!!.findViewById<LinearLayout>(R.id.ll_location), timeFormat = timeFormat) {
+            ItemViewBuilders.addViewMoreStops(view!!.findViewById<LinearLayout>(R.id.ll_location), list) {
                 openBookingFromLocation(book)
             }
         }
     }
 
     private fun openBookingFromLocation(book: Booking) {
-        startActivity(BookLocationActivity.createIntent(requireContext(), book))
+        startActivity(BookLocationActivity.newIntent(requireContext(), book))
     }
 
     private fun callSupport() {
@@ -924,7 +924,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         if (presenter!!.isSupportAvailable()) {
             val supportChat = presenter!!.supportChatId()
             showCallOptionDialog(supportChat, supportPhone, getString(R.string.help_centre),
-                presenter!!.isVoipEnabledForSupport(), isSupport = true)
+                presenter!!.isVoipEnabledForSupport(), isFleet = true)
         } else {
             startCall(supportPhone)
         }
@@ -948,14 +948,14 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
     fun onBookStatusEvent(model: BookEvent) {
         when (model.type) {
             2 -> {
-                activity?.let { it.showSnackbarRes(R.string.book_canceled_by_customer) { activity?.finish() } }
+                activity?.let { showSnackbarRes(it, R.string.book_canceled_by_customer) { activity?.finish() } }
             }
             3 -> {
                 activity?.let {
-                    it.showBottomOptionsDialog(R.string.book_canceled_overtime, DialogConfig(
-                        cancel = R.string.continue_ride,
-                        ok = R.string.call,
-                    ), {
+                    ViewUtils.showBottomOptionsRes(it, R.string.book_canceled_overtime, DialogConfig(
+                        cancelText = R.string.continue_ride,
+                        okText = R.string.call,
+                    ), null, {
                         callSupport()
                     })
                 }
@@ -969,7 +969,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
     @Subscribe
     fun onBookUpdateEvent(model: BookUpdateEvent) {
         val notification = model.book
-        hideLoading()
+        appActivity?.hideLoading()
         // Events for other bookings are ignored; -1 and -2 are the update statuses that close the
         // screen.
         if (bookId == notification.bookId) {
@@ -997,16 +997,16 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val companyName = presenter!!.companyName()
         val text = formatServerMessage(message, driverName = presenter!!.driverName(), bookId = bookIdText,
             companyName = companyName, pickupTime = pickupTime, reason = reason)
-        ServerMessageDialog(requireActivity(), serverMessage, text,
-            { url -> startActivity(url.resolveDeepLink(requireActivity())) }, {}).show()
+        DynamicDialogPresenter(requireActivity(), serverMessage, text,
+            { url -> startActivity(url.resolveDeepLink(requireActivity())) }, {}).showDialog()
         return true
     }
 
     private fun onStartTripSuccess() {
         val hostActivity = activity ?: return
-        bus.post(BookListRefreshEvent())
-        NotificationHelper.clearBookNotification(hostActivity, bookId)
-        hostActivity.startActivity(BooksActivity.createIntent(hostActivity, bookId))
+        bus.post(TripsRefreshEvent())
+        appActivity?.cancelDirectNotification(bookId)
+        hostActivity.startActivity(BooksActivity.newIntent(hostActivity, bookId))
         hostActivity.finish()
     }
 
@@ -1038,7 +1038,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val book = getBook() ?: return
         bindBookActions(book)
         // The UI is bound from cached data first, then a refresh is requested for fresh data.
-        refreshBook(bookId)
+        presenter!!.refreshBook(bookId)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1085,9 +1085,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
             mapBottomPadding = behavior.peekHeight + arrivedViewHeight
             setMapPadding(mapBottomPadding)
         }
-        behavior.addSlideCallback {
+        behavior.setBottomSheetListener({
             setMapPadding(behavior.peekHeight + arrivedViewHeight)
-        }
+        }) {}
         view.findViewById<AppCompatButton>(R.id.btn_arrived2).setOnUserClickListener { startTripConfirm() }
         view.findViewById<SlideToActView>(R.id.btn_arrived).onSlideCompleteListener =
             object : SlideToActView.OnSlideCompleteListener {
@@ -1136,14 +1136,14 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         val book = getBook()
         if (book != null && book.isTransport && !book.isShuttle && presenter!!.shouldShowTooltip()) {
             Tooltip.Builder(requireContext())
-                .anchor(view.findViewById<View>(R.id.imvUp))
+                .anchorView(view.findViewById<View>(R.id.imvUp))
                 .text(getString(R.string.show_more))
-                .layoutRes(R.layout.tooltip)
+                .contentView(R.layout.tooltip)
                 .gravity(Gravity.TOP)
                 .backgroundColor(Color.parseColor("#5891D8"))
-                .arrowVisible(true)
+                .showArrow(true)
                 .alpha(0f)
-                .dismissOnTouch(true)
+                .cancelable(true)
                 .build()
                 .show()
         }
@@ -1166,10 +1166,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
     private fun toggleTravellers() {
         val llTravellers = view!!.findViewById<LinearLayout>(R.id.ll_travellers)
         if (llTravellers.visibility == View.VISIBLE) {
-            view!!.findViewById<ImageView>(R.id.imv_travellers).rotateView(0f)
+            ViewUtils.rotateView(view!!.findViewById<ImageView>(R.id.imv_travellers), 0f)
             view!!.findViewById<LinearLayout>(R.id.ll_travellers).gone()
         } else {
-            view!!.findViewById<ImageView>(R.id.imv_travellers).rotateView(180f)
+            ViewUtils.rotateView(view!!.findViewById<ImageView>(R.id.imv_travellers), 180f)
             view!!.findViewById<LinearLayout>(R.id.ll_travellers).visible()
         }
     }
@@ -1182,5 +1182,15 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Book
         bookId = newId
         val book = getBook() ?: return
         bindBalanceNote(book)
+    }
+
+    /** Runs [action] once the page has been laid out, when its map has its size. */
+    private fun runWhenMapReady(action: () -> Unit) {
+        view?.post { if (isAdded) action() }
+    }
+
+    /** Shows or hides ([View.GONE]) the booking's sheet over the map. */
+    private fun setSheetVisibility(visibility: Int) {
+        view?.findViewById<View>(R.id.ctlAdditionInfo)?.visibility = visibility
     }
 }

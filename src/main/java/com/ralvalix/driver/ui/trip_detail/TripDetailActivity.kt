@@ -8,14 +8,14 @@ import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
 import com.ralvalix.driver.AppActivity2
-import unnamed.BookDetailFragment3
+import unnamed.BookReservationDetailFragment
 import unnamed.addFragment
 import unnamed.TripDetailViewModel
 
 class TripDetailActivity : AppActivity2<TripDetailViewModel>() {
   @JvmField
   @Inject
-  var fragmentProvider: Lazy<BookDetailFragment3>? = null
+  var fragmentProvider: Lazy<BookReservationDetailFragment>? = null
   private fun loadPage() {
     setHomeAsUpEnabled(true)
     // Adds the fragment only when the container is empty, so recreation keeps a single instance.

@@ -1,0 +1,122 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import android.net.Uri
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import global.taas.wez.driver.R
+
+// What the reservation page (BookReservationDetailFragment) calls and no other file holds.
+
+/**
+ * The intent that opens [pkg] at [uri], paired with whether an app on the phone takes it (a
+ * navigation choice is offered only then).
+ */
+private fun Context.mapAppIntent(uri: String, pkg: String): Pair<Boolean, Intent> {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg)
+    return Pair(packageManager.resolveActivity(intent, 0) != null, intent)
+}
+
+/** Google Maps driving to [latlng] ("latitude,longitude"); a Maps link takes no API [key]. */
+@Suppress("UNUSED_PARAMETER")
+fun Context.googleMapsIntent(latlng: String?, key: String?): Pair<Boolean, Intent> =
+    mapAppIntent("https://www.google.com/maps/dir/?api=1&destination=$latlng&travelmode=driving", "com.google.android.apps.maps")
+
+/** Waze navigating to [latlng] ("latitude,longitude"). */
+fun Context.wazeIntent(latlng: String?): Pair<Boolean, Intent> =
+    mapAppIntent("https://waze.com/ul?ll=$latlng&navigate=yes", "com.waze")
+
+/** HERE WeGo navigating from where the phone is to [latlng] ("latitude,longitude"). */
+fun Context.hereMapsIntent(latlng: String?): Pair<Boolean, Intent> =
+    mapAppIntent("here.directions://v1.0/mylocation/$latlng", "com.here.app.maps")
+
+/** Tencent Maps driving to [latlng] ("latitude,longitude"); the map [key] names the caller. */
+fun Context.tencentMapsIntent(latlng: String?, key: String?): Pair<Boolean, Intent> =
+    mapAppIntent("qqmap://map/routeplan?type=drive&tocoord=$latlng" + (key?.let { "&referer=$it" } ?: ""), "com.tencent.map")
+
+/** Petal Maps navigating to [latlng] ("latitude,longitude"). */
+fun Context.petalMapsIntent(latlng: String?): Pair<Boolean, Intent> =
+    mapAppIntent("petalmaps://navigation?daddr=$latlng", "com.huawei.maps.app")
+
+/** Runs [action] with the view's new height once, at its next layout. */
+fun View.setOnNextLayoutChange(action: (Int) -> Unit) {
+    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            v.removeOnLayoutChangeListener(this)
+            action(bottom - top)
+        }
+    })
+}
+
+/**
+ * A server message ([message]) with its placeholders filled: {driverName}, {bookId}, {companyName},
+ * {pickupTime} and {reason}; a missing value leaves its placeholder empty.
+ */
+fun formatServerMessage(message: String?, driverName: String? = null, bookId: String? = null, companyName: String? = null,
+                        pickupTime: String? = null, reason: String? = null): String =
+    (message ?: "").replace("{driverName}", driverName ?: "").replace("{bookId}", bookId ?: "")
+        .replace("{companyName}", companyName ?: "").replace("{pickupTime}", pickupTime ?: "").replace("{reason}", reason ?: "")
+
+/**
+ * A chauffeur booking's card in this layout, one row each: the passenger (a tap calls, when the
+ * driver may call: [callEnabled], [isOnCall], or through the app with [voipEnabled]), the pick-up
+ * time, the stops (the destination left out with [hideDestination]; a tap opens them), the way
+ * there, the services [serviceNames], the fare when [showFare] and not [hideTotal] (before the
+ * promo with [showPriceWithoutPromo]), the flight, the note, and the cancel choice while the
+ * driver has not arrived and it is not a past trip ([isArrived], [isHistory]).
+ * [imageBaseUrl], [isDetail] and [onLinkClick] are taken as the caller gives them; no line tells
+ * what they change on the card.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun LinearLayout.render(
+    book: Booking,
+    imageBaseUrl: String,
+    serviceNames: List<String>,
+    showPriceWithoutPromo: Boolean,
+    showFare: Boolean,
+    hideDestination: Boolean,
+    isHistory: Boolean,
+    callEnabled: Boolean,
+    voipEnabled: Boolean,
+    useLocalTime: Boolean,
+    isDetail: Boolean,
+    isOnCall: Boolean,
+    isArrived: Boolean,
+    hideTotal: Boolean,
+    onServicesClick: () -> Unit,
+    onLinkClick: (String?) -> Unit,
+    onLocationClick: () -> Unit,
+    onNavigationClick: () -> Unit,
+    onCancelClick: () -> Unit,
+    onCallClick: () -> Unit,
+    onFlightInfoClick: () -> Unit,
+) {
+    fun row(text: CharSequence?, bold: Boolean = false, onClick: (() -> Unit)? = null) {
+        if (text.isNullOrEmpty()) return
+        val view = TextView(context)
+        view.text = text
+        view.setPadding(16, 8, 16, 8)
+        if (bold) view.setTypeface(view.typeface, Typeface.BOLD)
+        if (onClick != null) view.setOnUserClickListener { onClick() }
+        addView(view)
+    }
+    val canCall = callEnabled || isOnCall || book.isShowVoip(voipEnabled)
+    row(book.psgName ?: context.getString(R.string.no_name), bold = true, onClick = if (canCall) onCallClick else null)
+    row(book.getPickUpDateTime(context, useLocalTime))
+    book.listLocationItems()
+        .filter { !(hideDestination && it.type == LocationType.DESTINATION) }
+        .forEach { row(it.location?.let(AddressFormatter::format), onClick = onLocationClick) }
+    if (!isHistory) row(context.getString(R.string.navigate), onClick = onNavigationClick)
+    if (serviceNames.isNotEmpty()) row(serviceNames.joinToString(", "), onClick = onServicesClick)
+    if (showFare && !hideTotal) {
+        val fare = if (showPriceWithoutPromo) book.totalWithoutPromo else book.fare
+        row(CurrencyFormatter.format(book.currencyISO, fare ?: 0.0), bold = true)
+    }
+    if (book.hasFlightInfo()) row(book.airlineAndFlight, onClick = onFlightInfoClick)
+    row(book.note)
+    if (!isArrived && !isHistory) row(context.getString(R.string.cancel), onClick = onCancelClick)
+}

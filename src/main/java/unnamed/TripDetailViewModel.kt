@@ -1,0 +1,154 @@
+package unnamed
+
+import android.location.Location
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import org.json.JSONArray
+import org.json.JSONObject
+import javax.inject.Inject
+
+/**
+ * An assigned reservation that has not started (TripDetailActivity and its BookReservationDetailFragment): the
+ * booking from the store, the fleet's display settings for it, and the driver's actions on it: start the trip,
+ * cancel it, look up its flight.
+ */
+class TripDetailViewModel @Inject constructor() : BaseViewModel() {
+
+    private val startResult = BookingLiveData<ErrorResponse>()
+    private val flightResult = BookingLiveData<FlightInfo>()
+
+    fun findBook(bookId: String): Booking? = repository.getBook(bookId)
+
+    /** The reply of "startTrip": 1 started, 2 another job, 3 booked off, 5/6 too early, else the job is gone. */
+    fun bookStatusLiveData(): LiveData<ErrorResponse> = startResult
+
+    /** The flight of the booking, once [submitFlightInfo] has it. */
+    fun detailsLiveData(): LiveData<FlightInfo> = flightResult
+
+    /** The phones that calls of this booking go to: the fleet's support line when it has one. */
+    fun servicesLiveData(): LiveData<ArrayList<String>> = liveData {
+        emit(ArrayList(listOfNotNull(supportPhone()?.takeIf { it.isNotEmpty() })))
+    }
+
+    /** Starts the reservation at the driver's position (lng, lat); a started one is "booked" in the store. */
+    fun startTrip(bookId: String, location: Location) {
+        val body = JSONObject().put("bookId", bookId)
+            .put("geo", JSONArray().put(location.longitude).put(location.latitude))
+        showProgress()
+        launchRequest(viewModelScope, { repository.remoteSource.startTrip(body) }, onSuccess = {
+            hideLoading()
+            if (it.returnCode == 1) {
+                findBook(bookId)?.let { book ->
+                    book.status = Booking.BOOKED
+                    book.isStartTrip = true
+                    repository.addBook(book)
+                }
+            }
+            startResult.value = it
+        }, onError = { showError() })
+    }
+
+    /** The driver cancels the reservation (the "cancel" event); [pricingType] 1 is an affiliate booking. */
+    fun cancelBook(bookId: String, pricingType: Int?) {
+        repository.remoteSource.cancelBook(bookId)
+    }
+
+    /** The booking from the server, kept in the store for the page's next showing. */
+    fun refreshBook(bookId: String) {
+        launchRequest(viewModelScope, { repository.getBook(hashMapOf<String, Any>("bookId" to bookId)) }, onSuccess = {
+            it.response?.let { book -> repository.addBook(book) }
+        })
+    }
+
+    /** Asks for the flight [ident] leaving at [departureTime]; the answer comes in [detailsLiveData]. */
+    fun submitFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
+        val body = JSONObject().put("ident", ident).put("departuretime", departureTime)
+        if (!faFlightId.isNullOrEmpty()) body.put("faFlightID", faFlightId)
+        showProgress()
+        launchRequest(viewModelScope, { repository.remoteSource.getFlightInfo(body) }, onSuccess = {
+            hideLoading()
+            if (it != null) flightResult.value = it else showError()
+        }, onError = { showError() })
+    }
+
+    /** The start waits for the face-mask check when the fleet asks for it at the start of a reservation. */
+    fun requiresFaceMask(): Boolean = repository.getFaceMask()?.let {
+        it.isTurnOnVerify && it.needToVerify?.startReservation == true
+    } ?: false
+
+    /** A booking the driver may drop without a penalty: the fleet lets drivers cancel. */
+    fun canCancelWithoutPenalty(): Boolean = repository.localSource.getServiceConfig()?.allowCancel == true
+
+    /** The start is a button, not a slider. */
+    fun useSlideToAct(): Boolean = false
+
+    fun serverMessage(key: String): ErrorMessage? = repository.getMessages()?.firstOrNull { it.id == key }
+
+    fun companyName(): String? = repository.getCompanyName()
+
+    fun driverName(): String? = repository.getDriverName()
+
+    fun imageBaseUrl(): String = repository.getImagesHost()
+
+    fun founderFundLink(): String? = repository.getAccountType()
+
+    /** The flag the booking's times are shown with (as the notifier shows them): the 24-hour clock. */
+    fun useLocalTime(): Boolean = repository.is24HourFormat()
+
+    /** How many parts of an address the short form keeps. */
+    fun timeFormat(): Int = repository.getTripCount()
+
+    /** Only the ETA (no destination) is shown for a booking for now / a reservation of [vehicleType]. */
+    fun showEtaForNow(vehicleType: String?): Boolean = !repository.isShowDestination(vehicleType)
+
+    fun showEtaForSchedule(vehicleType: String?): Boolean = !repository.isShowDestinationReservation(vehicleType)
+
+    /** The estimated fare is shown for [vehicleType]. */
+    fun isNightRate(vehicleType: String?): Boolean = repository.isShowEtaFare(vehicleType)
+
+    fun showFareFor(vehicleType: String?): Boolean = repository.isShowEtaFare(vehicleType)
+
+    fun isHideTotal(): Boolean = !repository.isFareVisible()
+
+    fun isPriceWithoutPromo(): Boolean = repository.shouldShowTotalWithoutPromo()
+
+    /** The reminder to collect a prepaid booking's rest is shown when the fleet alerts on payments. */
+    fun isBalanceVisible(): Boolean = repository.localSource.isPaymentAlertEnabled()
+
+    /** The rest is collected at the drop-off for [vehicleType] when its fare is shown only then. */
+    fun isCollectAtEnd(vehicleType: String?): Boolean = !repository.isShowEtaFare(vehicleType)
+
+    // Calls: the passenger directly when the fleet lets the driver chat with the passenger, else its support line.
+
+    fun isOnCall(): Boolean = !repository.localSource.isChatDisabled()
+
+    /** No call through the app is held here (the app places calls through the phone's dialer). */
+    fun clearCallState() {}
+
+    fun isCallEnabled(): Boolean = !supportPhone().isNullOrEmpty()
+
+    // No call through the app (VoIP) here.
+
+    fun isVoipEnabled(): Boolean = false
+
+    fun isVoipEnabledForSupport(): Boolean = false
+
+    fun supportPhone(): String? = repository.localSource.getBookingDetails()?.second
+
+    fun supportChatId(): String? = repository.localSource.getBookingDetails()?.first
+
+    fun isSupportAvailable(): Boolean = !supportPhone().isNullOrEmpty()
+
+    // The map.
+
+    fun mapApiKey(): String? = null
+
+    fun mapStyle(): Any? = null
+
+    fun isPickupShown(): Boolean = repository.isActivated()
+
+    fun shouldShowTooltip(): Boolean = repository.isLocalOnly()
+
+    fun canUploadDocuments(): Boolean = !repository.localSource.getConfigItems().isNullOrEmpty()
+}
