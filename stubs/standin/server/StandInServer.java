@@ -2000,14 +2000,15 @@ public final class StandInServer {
     }
 
     /**
-     * "getMyTrips": the driver's bookings in status "booked" (confirmed reservations) and the driver's intercity
+     * "getMyTrips": the driver's bookings in status "booked" or "confirmed" (reservations assigned to the driver, started
+     * or not yet) and the driver's intercity
      * trips that have not started (the passengers' bookings of those go with their trip, not as reservations).
      */
     private synchronized Map<String, Object> myTrips(SocketIOClient client) {
         Driver d = sessions.get(client.getSessionId());
         List<Map<String, Object>> booked = new ArrayList<>();
         List<Map<String, Object>> upcoming = new ArrayList<>();
-        if (d != null) for (Map<String, Object> b : d.bookings) if ("booked".equals(b.get("status")) && !b.containsKey("tripId")) booked.add(b);
+        if (d != null) for (Map<String, Object> b : d.bookings) if (List.of("booked", "confirmed").contains(str(b.get("status"))) && !b.containsKey("tripId")) booked.add(b);
         if (d != null) for (Map<String, Object> t : trips) if (d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 2) upcoming.add(t);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("bookReservation", booked);

@@ -1,0 +1,112 @@
+package com.ralvalix.driver.ui.trip_detail
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.main.MainActivity
+import global.taas.wez.driver.R
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** A reservation assigned to the driver, opened from the trips list before its start, and started. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TripDetailActivityTest {
+    private val app = SignedInDriver()
+
+    @Before
+    fun setUp() {
+        val context = app.context
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.78; longitude = 106.70; time = System.currentTimeMillis() })
+        fun place(address: String, lat: Double) = mapOf("address" to address, "geo" to listOf(106.70, lat))
+        app.server.addBooking("driver", "R1", "confirmed")["request"] = mapOf("pickUpTime" to "2030-01-01T09:00:00.000Z",
+            "pickup" to place("12 Harbour Road", 10.78), "destination" to place("1 Airport Way", 10.82))
+    }
+
+    @After
+    fun tearDown() = app.stop()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The trips list (pulled from the server) opens the reservation as a tap on its row does. */
+    private fun openFromTrips(): TripDetailActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val root = main.window.decorView
+        idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
+        val refresh = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { texts(root).contains("12 Harbour Road") }
+        var row: View = firstWithText(root, "12 Harbour Road")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(TripDetailActivity::class.java.name, opened.component!!.className)
+        val detail = Robolectric.buildActivity(TripDetailActivity::class.java, opened).setup().get()
+        idleUntil { detail.findViewById<TextView>(R.id.tvBookId)?.text == "#R1" }
+        return detail
+    }
+
+    private fun firstWithText(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstWithText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun theReservationOpensFromTheTripsListAndShowsTheBooking() {
+        val detail = openFromTrips()
+        assertEquals("#R1", detail.findViewById<TextView>(R.id.tvBookId)!!.text.toString())
+        assertEquals("12 Harbour Road", detail.findViewById<TextView>(R.id.tvPickup)!!.text.toString())
+        assertEquals("1 Airport Way", detail.findViewById<TextView>(R.id.tvDestinationInfo)!!.text.toString())
+        assertEquals(detail.getString(R.string.on_my_way), detail.findViewById<TextView>(R.id.btn_arrived2)!!.text.toString())
+        val view = detail.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        FileOutputStream("target/screen.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun startingItBeforeItsTimeAsksFirstThenStartsItOnTheServerAndOpensTheTrip() {
+        val detail = openFromTrips()
+        ShadowDialog.reset()
+        detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals("booked", app.driver.bookings.first()["status"])
+        assertEquals(BooksActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+    }
+}
