@@ -19,6 +19,8 @@ public class Address implements Serializable {
     private double[] geoGps;
     private String zipCode;
     private String timezone;
+    /** What the booker wrote to find the place (building, floor, gate); null when nothing. */
+    private String locationDetails;
 
     public String getAddress() {
         return address;
@@ -66,6 +68,10 @@ public class Address implements Serializable {
 
     public void setZipCode(String zipCode) {
         this.zipCode = zipCode;
+    }
+
+    public String getLocationDetails() {
+        return locationDetails;
     }
 
     public String getTimezone() {

@@ -31,6 +31,9 @@ import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
@@ -64,6 +67,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_book_detail.*
+import unnamed.DeliveryInfo.Recipient
 import org.json.JSONObject
 
 /**
@@ -87,7 +91,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var totalFare: Double? = null
     private var bookingState: Disposable? = null
 
-    private var hasLocation = false
+    var hasLocation = false
 
     private var driverIcon: MapMarker<Any>? = null
     private var destinationMarker: MapMarker<Any>? = null
@@ -330,12 +334,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun bindBook(gm: Booking) {
         val listAdditionServices = gm.services
-        val arrNames = ServiceModel.namesOf(gm.services)
+        val arrNames = ServiceItem.names(gm.services)
         if (!arrNames.isNullOrEmpty()) {
             tvAdditionalNew?.setVisible()
             tvAdditional?.setVisible()
-            tvAdditionalNew?.text = arrNames.joinWith(", ")
-            tvAdditional?.text = arrNames.joinWith(", ")
+            tvAdditionalNew?.text = arrNames.joinToString(", ")
+            tvAdditional?.text = arrNames.joinToString(", ")
         } else {
             tvAdditionalNew?.setInvisible()
             tvAdditional?.setInvisible()
@@ -510,7 +514,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (gm.isChauffeur) {
             val addressFormat = presenter!!.getAddressFormat()
             showLocationList(
-                gm.listLocationItems(hasDestination = true).first(),
+                gm.listLocationItems(shouldRefer = true).first(),
                 addressFormat
             )
         }
@@ -597,7 +601,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             rm.distance()
         }
-        val s4 = DialogUtils.formatDistance(
+        val s4 = DialogBuilderFactory.formatDistance(requireContext(),
             d5,
             s3
         )
@@ -660,7 +664,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 childFragmentManager,
                 presenter!!.isTrackingEnabled(),
                 latLng,
-                MapCallback(this),
+                BookDetailMapCallback(this),
                 presenter!!.mapPadding
             )
         }
@@ -717,7 +721,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             true,
             false,
             false,
-            (puPoints?.currentPoint())?.let {
+            (puPoints?.let { BookStopUtils.getCurrentPoint(it) })?.let {
                 true
             } ?: false
         )
@@ -1279,7 +1283,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var latitude: Double = 0.0
     var distance: Double = 0.0
     var currentStatus: Int = 0
-    var dataWrapper: DataWrapper<Any>? = null
+    var dataWrapper: Any? = null
     var navigationDialog: AlertDialog? = null
 
     @SuppressLint("InflateParams")
@@ -1320,7 +1324,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         // Chauffeur and shuttle bookings in status 4 go to the next pickup point
                         // first. When none is left they go to the next drop-off point.
                         val puPoints = booking.puPoints
-                        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
+                        val pickupPoint = puPoints?.let { BookStopUtils.getCurrentPoint(it) }
                         if(pickupPoint != null) {
                             val address = pickupPoint.address ?: return@l1
                             latLngString = address.latLngString
@@ -1331,7 +1335,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         }
                         val doPoints = booking.doPoints
                         if(doPoints != null) {
-                            val dropOffPoint = PointParser.getFirstDropOff(doPoints)
+                            val dropOffPoint = BookStopUtils.getFirstDropOff(doPoints)
                             if(dropOffPoint != null) {
                                 val address = dropOffPoint.address
                                 if(address == null) {
@@ -1434,7 +1438,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         if(puPoints == null) {
                             return@l1
                         }
-                        val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
+                        val pickupPoint = BookStopUtils.getCurrentPoint(puPoints) ?: return@l1
                         val address = pickupPoint.address ?: return@l1
                         latLngString = address.latLngString
                         if(latLngString == null) {
@@ -1446,7 +1450,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if(puPoints == null) {
                         return@l1
                     }
-                    val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
+                    val pickupPoint = BookStopUtils.getCurrentPoint(puPoints) ?: return@l1
                     val address = pickupPoint.address ?: return@l1
                     latLngString = address.latLngString
                     if(latLngString == null) {
@@ -1571,14 +1575,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * A null route, or a route received before any location is known, leaves the map and distance
      * unchanged.
      */
-    fun updateRoute(route: DirectionsRoute?) {
+    fun updateRoute(route: RouteInfo?) {
         if(route == null) {
         } else {
             if(hasLocation) {
                 distance = route.distance
                 // overview_polyline must be present on any route that reaches this point.
                 val overviewPolyline = route.overview_polyline!!
-                routePoints = ArrayList(PolylineUtils.decode(overviewPolyline))
+                routePoints = ArrayList(PolylineDecoder.decode(overviewPolyline))
                 val arrayList = routePoints
                 drawPolyline(arrayList!!)
                 val bounds: LatLngBounds? = route.bounds
@@ -1611,7 +1615,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         obj.put("app", app)
         val url: String? = uri?.toString()
         obj.put("url", url)
-        EventLogger.log("BookDetailFragment", "start_navigation", obj)
+        AppLogger.logEvent("BookDetailFragment", "start_navigation", obj)
     }
 
     fun updateStopInfo(booking: Booking) {
@@ -1620,7 +1624,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val addressMode = presenter!!.getAddressFormat()
         // Only pending stops are listed. The first is the current one, which may be null when
         // nothing is pending.
-        val locationItems = booking.listLocationItems(onlyPending = true)
+        val locationItems = booking.listLocationItems(shouldPickUp = true)
         val currentItem = locationItems.firstOrNull()
         val locationItem = currentItem
         showLocationList(locationItem, addressMode)
@@ -1632,7 +1636,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val shortAddress = currentItem?.location?.shortAddress(addressMode)
         tvStDestination.text = shortAddress
         val puPoints = booking.puPoints
-        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickupPoint = puPoints?.let { BookStopUtils.getCurrentPoint(it) }
         val tvStPosition = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
         // Green is the default tint. It switches to red below when no pickup point is left.
         ViewUtils.setBackgroundTint(tvStPosition, global.taas.wez.driver.R.color.green_3)
@@ -1758,7 +1762,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         setInvisible(requireView().findViewById<View>(R.id.cst_slide))
         setVisible(requireView().findViewById<View>(R.id.cst_slide_card_info))
         val servicesModelList = it.services
-        val services = ServiceItem.toNameList(it.services)
+        val services = ServiceItem.names(it.services)
 
         // The content is cleared first so repeated binds replace the rendered views instead of
         // stacking them.
@@ -1911,7 +1915,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private var responseData: ResponseData<Any>? = null
+    private var responseData: Any? = null
     private var rvEmergenciesContact: RecyclerView? = null
 
     @SuppressLint("InflateParams")
@@ -2061,7 +2065,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val isRoundTrip = presenter!!.isRoundTrip()
 
         val nextPoint =
-            book.listShuttleLocationItems(context, isShuttle = true, isRoundTrip = isRoundTrip)
+            book.listShuttleLocationItems(context, shouldPickUp = true)
                 .firstOrNull() as LocationItem?
 
         ll_sl_location.removeAllViews()
@@ -2077,12 +2081,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Positions are shown 1-based. With no next point the label reads "1".
         tv_st_position.text = ((nextPoint?.index ?: 0) + 1).toString()
 
-        val puPoint = book.puPoints?.firstPoint()
+        val puPoint = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         tv_st_destination.text = puPoint?.address?.shortAddress(presenter!!.getAddressFormat())
 
         tv_st_position.setBackgroundTint(R.color.green_3)
-        MarkerRenderer.render(
+        BookDetailRenderer.showTravellers(
             getView(),
             puPoint
         )
@@ -2090,10 +2094,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // With no pickup point the destination falls back to the last drop-off and the tint turns
         // red. The marker render here still receives the null puPoint.
         if (puPoint == null) {
-            val doPoint = book.doPoints?.lastPoint()
+            val doPoint = book.doPoints?.lastOrNull()
             tv_st_destination.text = doPoint?.address?.shortAddress(presenter!!.getAddressFormat())
             tv_st_position.setBackgroundTint(R.color.red_4)
-            MarkerRenderer.render(
+            BookDetailRenderer.showTravellers(
                 getView(),
                 puPoint
             )
@@ -2104,7 +2108,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (puPoint != null) {
             updateArrivedButton(R.string.next_stop, R.color.green_book)
         } else {
-            if (book.doPoints?.hasUncompleted() == true) {
+            if (book.doPoints?.let { BookStopUtils.hasUncompleted(it) } == true) {
                 updateArrivedButton(R.string.complete, R.color.red_4)
             } else {
                 updateArrivedButton(R.string.next_stop, R.color.red_4)
@@ -2486,13 +2490,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (book.psgAvatar != null && !book.psgAvatar!!.isEmpty()) {
             // The avatar URL is a plain concatenation of the presenter base URL and the stored
             // path, with no separator added.
-            ImageLoader.with(activity)
+            Glide.with(requireActivity()).asBitmap()
                 .load(presenter!!.getBaseUrl() + book.psgAvatar)
-                .asBitmap()
-                .into(object : ImageTarget<Bitmap?>() {
+                .into(object : CustomTarget<Bitmap>() {
                     // This callback can fire after the view is destroyed. Both a null bitmap and a
                     // missing view are therefore treated as "nothing to draw" instead of failing.
-                    override fun onImageReady(bitmap: Bitmap?, transition: ImageTransition<in Bitmap?>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         if (bitmap == null) {
                             return
                         }
@@ -2501,6 +2504,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             return
                         }
                         imvAvatar.setImageBitmap(bitmap)
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
         }
@@ -2619,7 +2625,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             ) {
                 requireContext().let {
                     startActivity(
-                        BookLocationActivity.createIntent(it, book)
+                        BookLocationActivity.newIntent(it, book)
                     )
                 }
 
@@ -3078,7 +3084,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // Elapsed time is measured against the full duration, not the shortened start, so
                 // it does not start at zero when bookRowId is non-zero.
                 bookRowId = (countdownDuration * 60 * 1000 - millisUntilFinished)
-                val timeRemaining = TimeUtils.formatCountdown(millisUntilFinished)
+                val timeRemaining = TimeFormatter.format(millisUntilFinished, "mm:ss")
                 // The button stays disabled while ticking; only onFinish turns it back on.
                 view?.findViewById<TextView>(R.id.btn_arriving)?.isEnabled = false
                 view?.findViewById<TextView>(R.id.btn_arriving)?.text = timeRemaining
@@ -3400,8 +3406,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private var marker: MapMarkerWrapper<Any>? = null
-    private var mapMarkerWrappers: ArrayList<MapMarkerWrapper<Any>>? = null
+    private var marker: MapMarker<Any>? = null
+    private var mapMarkerWrappers: ArrayList<MapMarker<Any>>? = null
     private var mDataSet = ArrayList<Any>()
 
     /**
@@ -3417,7 +3423,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         var markerBitmap: Bitmap? = null
 
         // First pickup point, if any
-        val firstPickup = book.puPoints?.let { PointParser.firstPoint(it) }
+        val firstPickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         // Get location items
         val currentItems = if (book.isShuttle) {
@@ -3731,7 +3737,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private fun formatEtaFare2(gm: Booking): String {
         val currencyISO = gm.currencyISO
         val fare = gm.etaFare?.etaFare ?: 0.0
-        return CurrencyFormatter.formatCurrency(currencyISO, fare)
+        return CurrencyFormatter.format(currencyISO, fare)
     }
 
     private fun updateArrivedButtons() {
@@ -3870,7 +3876,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             marker.setPosition(latLng.latitude, latLng.longitude)
         } ?: run { driverIcon = addMarker(1, if (presenter!!.getDriverStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un, latLng) }
         val bounds = LatLngBounds.Builder()
-        val puPoint = it.puPoints?.let { points -> PointParser.currentPoint(points) }
+        val puPoint = it.puPoints?.let { points -> BookStopUtils.getCurrentPoint(points) }
         val items = if (it.isShuttle) {
             it.listShuttleLocationItems(requireContext(), false, false, true, false, false, puPoint != null)
         } else {
@@ -4184,16 +4190,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val b = getCurrentBook() ?: return
         if (b.showToolTip()) {
             if (presenter!!.shouldShowTooltip()) {
-                val toolTip = ToolTip.Builder(requireContext())
-                toolTip.setOn(imvUp)
-                toolTip.setTitle(getString(R.string.show_more))
-                toolTip.setLayoutId(R.layout.tooltip)
+                val toolTip = Tooltip.Builder(requireContext())
+                toolTip.anchorView(imvUp)
+                toolTip.text(getString(R.string.show_more))
+                toolTip.contentView(R.layout.tooltip)
                 // The tooltip is shown only when the book asks for it and the presenter allows it.
-                toolTip.setDirection(48)
-                toolTip.setBgColor(Color.parseColor("#5891D8"))
-                toolTip.setPointerShow(true)
-                toolTip.setRadius(0f)
-                toolTip.setTextCenter(true)
+                toolTip.gravity(48)
+                toolTip.backgroundColor(Color.parseColor("#5891D8"))
+                toolTip.showArrow(true)
+                toolTip.radius(0f)
+                toolTip.textCenter(true)
                 toolTip.build().show()
             }
         }
@@ -4355,7 +4361,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun handleLocationUpdate(location: Location) {
         val book = getCurrentBook() ?: return
-        val pickup = book.puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
         if (pickup != null) {
             val presenter = presenter!!
             // Stops the arrival flow while a transport booking without multiple points is active
@@ -4370,7 +4376,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             val enableReturnOrder = pickup.statusInt == 17 || book.puPoints?.indexOf(pickup) != 0
             handlePickupPoint(book, location, pickup, enableReturnOrder)
         } else {
-            val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
+            val dropOff = book.doPoints?.let { BookStopUtils.getFirstDropOff(it) }
             if (dropOff != null) {
                 presenter!!.callChauffeurDropOff(book, location, dropOff)
             } else {
@@ -4453,7 +4459,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun handlePickupPoint(
         book: Booking,
         location: Location,
-        pickup: PickupPoint,
+        pickup: BookStop,
         allowReturn: Boolean
     ) {
         // Arrival for a returnable order is confirmed without the distance rule; only a direct
@@ -4542,12 +4548,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun handleDropOffLocation(location: Location) {
         val book = getCurrentBook() ?: return
-        val pickup = book.puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         if (pickup != null) {
             handlePickupPoint(book, location, pickup, true)
         } else {
-            val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
+            val dropOff = book.doPoints?.let { BookStopUtils.getFirstDropOff(it) }
             if (dropOff != null) {
                 presenter!!.callChauffeurDropOff(book, location, dropOff)
             }

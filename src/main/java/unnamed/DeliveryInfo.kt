@@ -27,6 +27,8 @@ class DeliveryInfo : Serializable {
         var address: Address? = null
         var name: String? = null
         var phone: String? = null
+        /** The stop's number in the delivery (recipients are 1, 2, ...); null for the sender and merchants. */
+        var order: Int? = null
 
         /** The items of this stop's order, as the menu service takes them. */
         var menuData: MenuSelection? = null
@@ -42,7 +44,6 @@ class DeliveryInfo : Serializable {
      * status code of it (16 delivered, ...), or null when unknown.
      */
     class Recipient : DeliveryAddress() {
-        var order: Int? = null
         var status: String? = null
         var packageInfo: PackageInfo? = null
 

@@ -2,6 +2,8 @@ package unnamed
 
 /**
  * Reply of the socket event "getFlightInfo" (flight status of a booking's flight).
- * No caller reads a field of it yet, so it declares none.
  */
-class FlightInfo
+class FlightInfo {
+    /** The flight's status as the flight service words it ("Scheduled", "En Route", ...). */
+    var status: String? = null
+}

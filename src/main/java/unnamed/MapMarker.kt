@@ -29,6 +29,9 @@ class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSourc
     /** The map's handle of this marker once it is added, else null. */
     fun getMarker(): QUpMap.Marker? = marker
 
+    /** Where the marker stands: [latitude, longitude]. */
+    fun latLng(): DoubleArray = doubleArrayOf(latitude, longitude)
+
     /** Shows the drawable [res] as this marker's icon from now on. */
     fun setIcon(res: Int) {
         iconRes = res

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.location.Location
 import com.google.android.gms.maps.model.LatLng
 
 /** Decodes a route's encoded polyline (the map service's overview_polyline) into its points. */
@@ -17,6 +18,27 @@ object PolylineDecoder {
             points.add(LatLng(lat / 1e5, lng / 1e5))
         }
         return points
+    }
+
+    /**
+     * The point of the segment [start]-[end] nearest to [position] (on the flat projection of the
+     * degrees, which is close enough for the short segments of a route); the nearer end when the
+     * foot of the perpendicular falls outside the segment.
+     */
+    fun projectOntoSegment(position: LatLng, start: LatLng, end: LatLng): LatLng {
+        val dLat = end.latitude - start.latitude
+        val dLng = end.longitude - start.longitude
+        val lengthSquared = dLat * dLat + dLng * dLng
+        if (lengthSquared == 0.0) return start
+        val t = ((position.latitude - start.latitude) * dLat + (position.longitude - start.longitude) * dLng) / lengthSquared
+        val k = t.coerceIn(0.0, 1.0)
+        return LatLng(start.latitude + k * dLat, start.longitude + k * dLng)
+    }
+
+    /** [latLng] as a location, to measure distances with. */
+    fun toLocation(latLng: LatLng): Location = Location("").apply {
+        latitude = latLng.latitude
+        longitude = latLng.longitude
     }
 
     /** One signed value starting at [start], with the index after it. */

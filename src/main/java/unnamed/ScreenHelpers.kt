@@ -27,15 +27,18 @@ fun showInfoRes(activity: Activity, messageRes: Int, isLong: Boolean) {
 
 fun resolveColor(context: Context, colorRes: Int): Int = ViewUtils.getColor(context, colorRes)
 
-/** The words of a two-button question: [titleRes] on the main button, [leftTextRes] on the other. */
-class DialogOptions(val titleRes: Int, val leftTextRes: Int)
+/**
+ * The words of a two-button question: [positiveText] on the main button, [negativeText] on the
+ * other (also given as titleRes / leftTextRes).
+ */
+class DialogOptions(titleRes: Int = 0, leftTextRes: Int = 0, val positiveText: Int = titleRes, val negativeText: Int = leftTextRes)
 
 /** Asks [messageRes]: the main button runs [onMain], the other one [onLeft]. */
 fun showBottomOptions(activity: Activity, messageRes: Int, options: DialogOptions, onLeft: () -> Unit, onMain: () -> Unit) {
     activity.createDialogBuilder()
         .setMessage(messageRes)
-        .setPositiveButton(options.titleRes) { _, _ -> onMain() }
-        .setNegativeButton(options.leftTextRes) { _, _ -> onLeft() }
+        .setPositiveButton(options.positiveText) { _, _ -> onMain() }
+        .setNegativeButton(options.negativeText) { _, _ -> onLeft() }
         .show()
 }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,8 @@ class Tooltip private constructor(private val builder: Builder) {
             val content = LayoutInflater.from(builder.context).inflate(builder.layoutRes, null)
             val textView = content as? TextView ?: findText(content)
             textView?.text = builder.text
-            content.setBackgroundColor(builder.color)
+            if (builder.textCenter) textView?.gravity = Gravity.CENTER
+            content.background = GradientDrawable().apply { setColor(builder.color); cornerRadius = builder.radius }
             val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
             window.setBackgroundDrawable(ColorDrawable(builder.color))
             window.isOutsideTouchable = builder.cancelable
@@ -77,6 +79,8 @@ class Tooltip private constructor(private val builder: Builder) {
         internal var cancelable: Boolean = true
         internal var alpha: Float = 1f
         internal var touchable: Boolean = true
+        internal var radius: Float = 0f
+        internal var textCenter: Boolean = false
 
         fun anchorView(view: View?) = apply { anchor = view }
 
@@ -104,6 +108,12 @@ class Tooltip private constructor(private val builder: Builder) {
 
         /** false lets touches pass through the tip to what is under it. */
         fun touchable(touchable: Boolean) = apply { this.touchable = touchable }
+
+        /** Rounds the tip's corners by [radius] pixels. */
+        fun radius(radius: Float) = apply { this.radius = radius }
+
+        /** true centres the text in the tip. */
+        fun textCenter(center: Boolean) = apply { textCenter = center }
 
         fun build(): Tooltip = Tooltip(this)
     }

@@ -2,6 +2,9 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -81,15 +84,16 @@ object ViewUtils {
     @JvmStatic
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
-    /** Turns [view] to [degrees] (from where it stands), animated. */
+    /** Turns [view] to [degrees] (from where it stands), animated (a missing view is left alone). */
     @JvmStatic
-    fun rotateView(view: View, degrees: Float) {
-        view.animate().rotation(degrees).setDuration(300).start()
+    fun rotateView(view: View?, degrees: Float) {
+        view?.animate()?.rotation(degrees)?.setDuration(300)?.start()
     }
 
-    /** Tints the background of [view] with the colour [colorRes]. */
+    /** Tints the background of [view] with the colour [colorRes] (a missing view is left alone). */
     @JvmStatic
-    fun setBackgroundTint(view: View, colorRes: Int) {
+    fun setBackgroundTint(view: View?, colorRes: Int) {
+        view ?: return
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(getColor(view.context, colorRes)))
     }
 
@@ -128,6 +132,48 @@ object ViewUtils {
             }
         })
     }
+
+    /**
+     * The intent that opens [pkg] at [uri], with a flag telling that no app on the device takes it
+     * (first is true then, and the navigation choice is not offered).
+     */
+    private fun mapAppIntent(context: Context, uri: String, pkg: String): Pair<Boolean, Intent> {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg)
+        return Pair(context.packageManager.resolveActivity(intent, 0) == null, intent)
+    }
+
+    /** Google Maps driving from [origin] (or where the phone is) to [target] ("latitude,longitude"). */
+    @JvmStatic
+    fun googleMapsIntent(context: Context, target: String?, origin: String?): Pair<Boolean, Intent> =
+        mapAppIntent(context, "https://www.google.com/maps/dir/?api=1" + (origin?.let { "&origin=$it" } ?: "") +
+            "&destination=$target&travelmode=driving", "com.google.android.apps.maps")
+
+    /** Waze navigating to [target] ("latitude,longitude"). */
+    @JvmStatic
+    fun wazeIntent(context: Context, target: String?): Pair<Boolean, Intent> =
+        mapAppIntent(context, "https://waze.com/ul?ll=$target&navigate=yes", "com.waze")
+
+    /** HERE WeGo navigating from where the phone is to [target] ("latitude,longitude"). */
+    @JvmStatic
+    fun hereMapsIntent(context: Context, target: String?): Pair<Boolean, Intent> =
+        mapAppIntent(context, "here.directions://v1.0/mylocation/$target", "com.here.app.maps")
+
+    /** Tencent Maps driving from [origin] (or where the phone is) to [target] ("latitude,longitude"). */
+    @JvmStatic
+    fun tencentMapsIntent(context: Context, target: String?, origin: String?): Pair<Boolean, Intent> =
+        mapAppIntent(context, "qqmap://map/routeplan?type=drive" + (origin?.let { "&fromcoord=$it" } ?: "") +
+            "&tocoord=$target", "com.tencent.map")
+
+    /** Petal Maps navigating to [target] ("latitude,longitude"). */
+    @JvmStatic
+    fun petalMapsIntent(context: Context, target: String?): Pair<Boolean, Intent> =
+        mapAppIntent(context, "petalmaps://navigation?daddr=$target", "com.huawei.maps.app")
+
+    /** A blank bitmap of [width] by [height] pixels (square when no height is given). */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun getBitmap(context: Context, width: Int, height: Int?): Bitmap? =
+        Bitmap.createBitmap(width, height ?: width, Bitmap.Config.ARGB_8888)
 
     /** A sheet that slides up from the bottom of [context]'s screen. */
     @JvmStatic
