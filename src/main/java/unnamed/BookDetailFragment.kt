@@ -222,7 +222,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         bookDialog.show()
     }
 
-    private fun onDetailImage(imageUrl: String?) {
+    private fun showFare(imageUrl: String?) {
         // With a usable URL the image keeps its visibility and opens the photo/signature dialog on
         // click. With a null or empty URL it is hidden instead.
         if (!imageUrl.isNullOrEmpty()) {
@@ -706,7 +706,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private fun addShuttlePoints(
         gm: Booking,
         builder: LatLngBounds.Builder,
-        o4: BookingItem
+        o4: BookingItem?
     ) {
         val context = requireContext()
         val puPoints = gm.puPoints
@@ -775,9 +775,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         colorRes?.let { cr ->
             val r3 = resolveColor(requireContext(), cr)
             requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2).let { button ->
-                ViewUtils.setBackgroundTint(button, cr)
+                ViewUtils.setBackgroundTint(button!!, cr)
             }
-            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived).outerColor = r3
+            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived)!!.outerColor = r3
         }
     }
 
@@ -821,7 +821,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun confirmCollectCash(
         gm: Booking,
-        location: Location?
+        location: Location
     ) {
         activity?.let {
             showConfirmDialog(it, getString(R.string.confirm_collect_cash)) {
@@ -890,7 +890,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     // good photo
     private fun collectGoodsPhotos(
         gm: Booking,
-        location: Location?,
+        location: Location,
         s3: String
     ) {
         if (gm.goodPhotos.isNullOrEmpty()) {
@@ -1785,7 +1785,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             isShowFare = presenter!!.isShowFare(),
             isShowTransportInfo = it.isTransport && presenter!!.isTransportOptionEnabled(),
             onShowCurrencySelection = {
-                showCurrencySelection(servicesModelList, it.currencyISO)
+                showServicesInfo(servicesModelList, it.currencyISO)
             },
             onPromoCodeApplied = promoCodeListener(),
             onInfoClicked = {
@@ -2025,7 +2025,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private fun showBookDetail(book: Booking) {
+    private fun bindStreetHailing(book: Booking) {
         cst_top.gone()
 
         cst_book_detail.gone()
@@ -2262,7 +2262,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // falls back to the airport direction from getTypeMode; when there is no airport mode, the
         // label is blank and the view is toggled.
         when (typeOfRate) {
-            2 -> page = book.packageRateName
+            2 -> page = book.packageRateName ?: ""
             3 -> page = getString(R.string.round_trip)
             else -> {
                 page = when (book.typeMode) {
@@ -2551,7 +2551,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 hideOrderViews()
                 if (delInfo.cashOnDelivery == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOD
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOD ?: 0.0)
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
@@ -2571,7 +2571,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // run second.
                 if (delInfo.cashOnPickUp) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOP
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOP ?: 0.0)
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
@@ -3138,7 +3138,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // A delivery not yet marked arriving is marked first; only then do status 3 and the
         // no-show paths apply.
         if (book.isDelivery && !book.isArriving) {
-            markArriving(true)
+            requestArrivalLocation(true)
         } else if (book.status == 3) {
             val setting = presenter!!.getCountdownSetting()
             // At status 3 an active countdown setting that does not apply the countdown reports a
@@ -3330,7 +3330,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun setupBottomSheet(book: Booking) {
         val bottomSheetInfor = BottomSheetBehavior.from(
-            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)
+            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)!!
         )
 
         val showDigitalMeter = book.showDigitalMeter(presenter!!.getDigitalMeterSetting(book.vehicleType))
@@ -3366,7 +3366,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 BottomSheetBehavior.STATE_DRAGGING -> {
                     mIsExpanded = false
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
-                        .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setVisible()
+                        ?.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setVisible()
                     // The full book info height is restored as peek height when dragging, undoing
                     // the 150 px set when the sheet is hidden.
                     bottomSheetInfor.peekHeight = mHeightBook
@@ -3385,7 +3385,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 BottomSheetBehavior.STATE_HIDDEN -> {
                     mIsExpanded = true
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
-                        .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setInvisible()
+                        ?.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setInvisible()
                     // A hidden sheet is collapsed again with a 150 px peek, so it never stays
                     // fully hidden.
                     bottomSheetInfor.peekHeight = 150
@@ -3560,7 +3560,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // off by this event.
             if (!isChecked) {
                 val layoutBookContent = requireView().findViewById<LinearLayout>(ViewIds.ll_book_content)
-                val switchBookOff = layoutBookContent.findViewById<SwitchCompat>(ViewIds.swt_book_off)!!
+                val switchBookOff = layoutBookContent!!.findViewById<SwitchCompat>(ViewIds.swt_book_off)!!
                 switchBookOff?.isChecked = true
             }
         }
@@ -3575,12 +3575,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         if (linearTravellers.visibility == View.VISIBLE) {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            ViewUtils.rotateView(imvTravellers, 0f)
+            ViewUtils.rotateView(imvTravellers!!, 0f)
 
             linearTravellers.setGone()
         } else {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            ViewUtils.rotateView(imvTravellers, 180f)
+            ViewUtils.rotateView(imvTravellers!!, 180f)
 
             linearTravellers.setVisible()
         }
@@ -3928,7 +3928,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         livePhoto.observe(viewLifecycleOwner) { onPhotoInstructions(recipient, it) }
     }
 
-    private fun loadPassengerLocation(passenger: Passenger) {
+    private fun loadPassengerLocation(passenger: Passenger?) {
         onViewShown()
         requestLocation { location ->
             if (location != null && isAdded) {
@@ -4263,7 +4263,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
 
-    private fun openPackageInfo(book: Booking?, tabIndex: Int?) {
+    private fun openPackageInfo(book: Booking, tabIndex: Int?) {
         startActivity(PackageInfoActivity.createIntent(requireContext(), book, tabIndex))
     }
 
@@ -4507,7 +4507,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    fun handleOrderResult(om: Passenger?) {
+    fun onOrderSelected(om: Passenger?) {
         loadPassengerLocation(om)
     }
 
@@ -4781,5 +4781,106 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
          * Accepts a throwable and does nothing with it.
          */
         fun ignoreError(err: Throwable) {}
+    }
+
+    /** The booking's additional services, each with its fee in [currencyISO]; nothing opens when it has none. */
+    @SuppressLint("InflateParams")
+    private fun showServicesInfo(services: ArrayList<ServiceItem>?, currencyISO: String?) {
+        if (services.isNullOrEmpty()) return
+        val view = layoutInflater.inflate(R.layout.add_services_dialog, null, false)
+        view.findViewById<Button>(R.id.btnCancel).setInvisible()
+        view.findViewById<RecyclerView>(R.id.rvAddService)?.let {
+            it.layoutManager = LinearLayoutManager(it.context)
+            it.adapter = ServiceListAdapter(ServiceItem.selected(services), currencyISO, true)
+        }
+        val dialog = requireActivity().createDialogBuilder().setView(view).create()
+        view.findViewById<Button>(R.id.btnOk).setOnUserClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    /** The fleet's founder-fund page (from the fleet settings), null when the fleet has none. */
+    private fun getFounderSponsor(): String? = presenter!!.repository.localSource.getFounderFundUrl()
+
+    /** The fleet's reply for the booking's fleet and vehicle came: the payment note that rests on the fleet's settings is shown again. */
+    private fun bindFleetSetting(gm: Booking, setting: FleetInfoResponse?) {
+        if (setting != null) showBalanceNote(gm)
+    }
+
+    /** A delivery row reports [message] (e.g. its update failed); [isLong] keeps it longer on screen. */
+    private fun showError(message: String, isLong: Boolean) {
+        activity?.showAlert(message, isLong)
+    }
+
+    /**
+     * With [isCapture] the driver is asked for the photo titled [content] (the camera opens, its
+     * picture is uploaded for selectedPosition); otherwise [content] is the address of a photo or
+     * signature already taken, shown in the dialog.
+     */
+    private fun showPhotoSignatureDialog(content: String, isCapture: Boolean = false) {
+        val builder = requireActivity().createDialogBuilder()
+        if (isCapture) {
+            builder.setTitle(content)
+                .setPositiveButton(R.string.avatar_take_photo) { _, _ -> takePhoto() }
+                .setNegativeButton(android.R.string.cancel, null)
+        } else {
+            val image = android.widget.ImageView(requireContext())
+            image.adjustViewBounds = true
+            com.bumptech.glide.Glide.with(this).load(content).into(image)
+            builder.setView(image).setPositiveButton(android.R.string.ok, null)
+        }
+        builder.show()
+    }
+
+    /** The picture the camera wrote to [uri] is copied into a file of its own and uploaded for the selected position and recipient. */
+    private fun openCropper(uri: Uri) {
+        val file = CropActivity.createFile(requireContext())
+        requireContext().contentResolver.openInputStream(uri)?.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        uploadFile(file, bookId, selectedPosition, recipient)
+    }
+
+    /** The cash the driver collects for the current booking: what is still owed, or a reminder to collect at the end. */
+    private fun showCashDialog() {
+        val book = getCurrentBook() ?: return
+        val message = if (book.remainingAmount > 0) {
+            getString(R.string.remind_collect_money, CurrencyFormatter.format(book.currencyISO, book.remainingAmount))
+        } else {
+            getString(R.string.remind_collect_money_at_the_end)
+        }
+        activity?.let { showStyledMessage(it, R.string.cash, message) }
+    }
+
+    /** A promo code was applied in the booking card: the fares are shown with the promo from now on. */
+    private fun promoCodeListener(): () -> Unit = {
+        promoApplied = true
+        getCurrentBook()?.let { bindBook(it) }
+    }
+
+    /** The booking's destination is opened in the location picker; the new one comes back under request code 1331. */
+    private fun openDestination(book: Booking) {
+        startActivityForResult(LocationActivity.newIntent(requireContext(), book.destination?.address ?: ""), 1331)
+    }
+
+    /** The services group of the booking card opens or closes, and the card is bound again. */
+    private fun toggleServiceGroup() {
+        expanded = !expanded
+        val book = getCurrentBook() ?: return
+        bindBookCard(findCachedViewById(if (book.isCarHailing) ViewIds.cst_st_fare else ViewIds.ll_book_bottom) as LinearLayout, book, fare)
+    }
+
+    /** The driver's position reached the server: the map goes to it and the location buttons show. */
+    private fun onDriverLocationSent() {
+        requestCurrentLocation()
+    }
+
+    /** The book-off switch was turned back on: once the driver confirms, the driver goes online ([minutes] 0: no book-off time). */
+    private fun showConfirmDialog(isBookOn: Boolean, minutes: Int) {
+        val activity = activity ?: return
+        showConfirmDialog(activity, getString(R.string.confirm_go_online)) {
+            presenter!!.updateDriverSettingStatus(isBookOn, minutes).observe(viewLifecycleOwner) {
+                onSwitchState(isBookOn, it)
+            }
+        }
     }
 }

@@ -42,6 +42,9 @@ class Config : Serializable {
     var aboutSetting: CompanyInfo? = null
     var appShortcuts: Features? = null
     var limitDistanceArrived: DistanceRule? = null
+    /** The founder fund's page (UrlFounderFund); the trip screen opens the founder link only when the fleet has one. */
+    @SerializedName("UrlFounderFund")
+    var urlFounderFund: String? = null
     var faceMaskAuth: FaceMaskAuth? = null
     var cancelWOD: List<ConfigItem>? = null
     var documentMenu: List<ConfigItem>? = null

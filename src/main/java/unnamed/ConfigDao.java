@@ -73,6 +73,7 @@ public final class ConfigDao {
         values.put("aboutSetting", DaoSupport.toJson(config.getAboutSetting()));
         values.put("appShortcuts", DaoSupport.toJson(config.getAppShortcuts()));
         values.put("limitDistanceArrived", DaoSupport.toJson(config.getLimitDistanceArrived()));
+        values.put("UrlFounderFund", config.getUrlFounderFund());
         values.put("faceMaskAuth", DaoSupport.toJson(config.getFaceMaskAuth()));
         values.put("cancelWOD", DaoSupport.toJson(config.getCancelWOD()));
         values.put("documentMenu", DaoSupport.toJson(config.getDocumentMenu()));
@@ -246,6 +247,10 @@ public final class ConfigDao {
 
     public static Config.DistanceRule getDistanceRule(SQLiteDatabase db) {
         return DaoSupport.fromJson(fleetText(db, "limitDistanceArrived"), Config.DistanceRule.class);
+    }
+
+    public static String getFounderFundUrl(SQLiteDatabase db) {
+        return fleetText(db, "UrlFounderFund");
     }
 
     public static Config.RoundingOptions getRoundingOptions(SQLiteDatabase db) {

@@ -1547,6 +1547,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return ConfigDao.getDistanceRule(getDb())
     }
 
+    /** The fleet's founder-fund page, null when it has none. */
+    fun getFounderFundUrl(): String? = ConfigDao.getFounderFundUrl(getDb())
+
     fun getHelpUrl():String?{
         return ConfigDao.getHelpUrl(getDb())
     }
