@@ -4087,7 +4087,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         with(presenter!!) {
             // Observers are tied to the view lifecycle so they stop when the view is destroyed and
             // are not duplicated when the view is recreated.
-            distanceData.observe(viewLifecycleOwner) { onDistanceChanged(it) }
+            errorRes.observe(viewLifecycleOwner) { it?.let { onErrorMessage(it) } }
             routeEvents.observe(viewLifecycleOwner) { onNavigationPayment(it) }
             fareData.observe(viewLifecycleOwner) { onFareChanged(it) }
             deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
@@ -4427,7 +4427,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         book: Booking,
         location: Location,
         recipient: DeliveryInfo.Recipient?,
-        type: String?
+        type: String
     ) {
         val policy = presenter!!.getDistanceRule()
         val target = (recipient?.address ?: book.pickup)?.toLocation
