@@ -4806,8 +4806,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (setting != null) showBalanceNote(gm)
     }
 
-    /** A delivery row reports [message] (e.g. its update failed); [isLong] keeps it longer on screen. */
-    private fun showError(message: String, isLong: Boolean) {
+    /** A delivery row reports [message] (e.g. no phone to call); [isLong] keeps it longer on screen. */
+    fun showError(message: String, isLong: Boolean) {
         activity?.showAlert(message, isLong)
     }
 
@@ -4852,7 +4852,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     /** A promo code was applied in the booking card: the fares are shown with the promo from now on. */
-    private fun promoCodeListener(): () -> Unit = {
+    private fun promoCodeListener(): (String) -> Unit = {
         promoApplied = true
         getCurrentBook()?.let { bindBook(it) }
     }
