@@ -100,6 +100,8 @@ public final class StandInServer {
         public Map<String, Object> limitDistanceArrived;
         /** The documents the fleet lists for its drivers (the document menu's entries), null for none. */
         public List<Map<String, Object>> documentMenu;
+        /** The fleet's general settings (Config.AppSettings fields, e.g. the in-trip page's voip, maskedPhoneNumber, noShow), null for none. */
+        public Map<String, Object> generalSetting;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -316,6 +318,7 @@ public final class StandInServer {
         if (f.faceMaskAuth != null) m.put("faceMaskAuth", f.faceMaskAuth);
         if (f.limitDistanceArrived != null) m.put("limitDistanceArrived", f.limitDistanceArrived);
         if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
+        if (f.generalSetting != null) m.put("generalSetting", f.generalSetting);
         return m;
     }
 

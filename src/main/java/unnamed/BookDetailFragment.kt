@@ -435,7 +435,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Missing fleet, vehicle or corporate ids are passed as empty strings rather than null.
         // The observer is tied to the view lifecycle, so repeated binds add observers that end
         // with the view.
-        presenter?.getFleetSetting(gm.fleetId ?: "", gm.vehicleType ?: "", gm.corporateId ?: "")?.observe(viewLifecycleOwner) {
+        presenter?.getFleetInfo(gm.fleetId ?: "", gm.vehicleType ?: "", gm.corporateId ?: "")?.observe(viewLifecycleOwner) {
             bindFleetSetting(gm, it)
         }
 
@@ -500,7 +500,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun observeLocations() {
         // Bookings opened with a recipient do not follow the presenter's location list.
         if (recipient != null) return
-        presenter!!.getLocations().observe(viewLifecycleOwner) {
+        presenter!!.getContacts().observe(viewLifecycleOwner) {
             onPassengerList(it)
         }
     }
@@ -588,7 +588,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     ) {
         val t3 = presenter!!
         val w3 = bookId
-        val rm = t3.routeInfoFor(w3)
+        val rm = t3.getTrackingInfo(w3)
         val s3 = t3.currencyCode()
         val d5 = if (gm.isStreetSharing) {
             // Street-sharing trips add the shared leg's distance to the route distance, with a
@@ -661,7 +661,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 presenter!!.isTrackingEnabled(),
                 latLng,
                 MapCallback(this),
-                presenter!!.mapPadding
+                presenter!!.mapConfig()
             )
         }
     }
@@ -687,7 +687,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun updateArrivalState(gm: Booking) {
         val t3 = presenter!!
-        val on = t3.countdown()
+        val on = t3.getCountdownSetting()
         // A null countdown leaves the countdown views as they are.
         if (on != null) {
             if (!on.isActive) {
@@ -852,7 +852,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun showBalanceNote(gm: Booking) {
         // Every branch ends by toggling the balance note; only the matching status sets its text.
-        if (presenter!!.isPaymentEnabled && gm.paymentType?.let {
+        if (presenter!!.isDirectPayment && gm.paymentType?.let {
                 it == 13 && gm.remainingAmount > 0
             } == true) {
             // For payment type 13 with money still owed and status 17, 4 or 3, the note shows
@@ -1782,8 +1782,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             isShowTarifTrip = presenter!!.isShowTariffTrip(),
             isShowMyce = presenter!!.isShowMyce(),
             isSora = presenter!!.isSora(),
-            isShowFare = presenter!!.isShowFare(),
-            isShowTransportInfo = it.isTransport && presenter!!.isTransportOptionEnabled(),
+            isShowFare = !presenter!!.isPricingHidden(),
+            isShowTransportInfo = it.isTransport && presenter!!.isTransportEnabled(),
             onShowCurrencySelection = {
                 showCurrencySelection(servicesModelList, it.currencyISO)
             },
@@ -2777,7 +2777,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             0, 3, 17 -> {
                 requireView().findViewById<LinearLayout>(ViewIds.llDestination).gone()
                 requireView().findViewById<LinearLayout>(ViewIds.llExDestination).gone()
-                if (presenter!!.hidesPaymentMethodOnTop()) {
+                if (presenter!!.isPaymentHidden()) {
                     requireView().findViewById<TextView>(ViewIds.tvPaymentMethodOnTop).gone()
                 } else {
                     showPaymentMethodOnTop(booking)
@@ -2785,7 +2785,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (booking.isTransport) {
                     if (presenter!!.alwaysShowCall()) {
                         requireView().findViewById<TextView>(ViewIds.btn_call).visible()
-                    } else if (booking.isShowVoip(presenter!!.allowsVoip() || !booking.isAirline)) {
+                    } else if (booking.isShowVoip(presenter!!.getVoipSetting() || !booking.isAirline)) {
                         requireView().findViewById<TextView>(ViewIds.btn_call).visible()
                     }
                 } else {
@@ -3208,7 +3208,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Returns early when the fragment is not attached, since the calls below need its context
         // and resources.
         if (!isAdded) return
-        val anbo = presenter!!.getHelpPhone()
+        val anbo = presenter!!.getCommandCenterNumber()
         if (presenter!!.isHelpVoipEnabled()) {
             val phoneNumber = presenter!!.getHelpVoipAccount()
             val protectedCall = presenter!!.isHelpCallProtected()
@@ -3723,7 +3723,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
 
     fun observeFare(tripId: String?, fare: String?) {
-        (presenter!! as BooksViewModel).getFare(tripId, fare ?: "USD").observe(viewLifecycleOwner) {
+        (presenter!! as BooksViewModel).getMenuItems(tripId, fare ?: "USD").observe(viewLifecycleOwner) {
             showFare(it)
         }
     }
@@ -3992,7 +3992,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     override fun onDestroyView() {
         // The booking state is saved before super.onDestroyView().
-        presenter?.saveBookState(bookId, bookRowId)
+        presenter?.setBookDuration(bookId, bookRowId)
         super.onDestroyView()
     }
 
@@ -4080,7 +4080,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (currentTripId != null && currentTripId!!.isEmpty()) {
             currentTripId = presenter?.getTripIdFromTripListBook()
         }
-        bookRowId = presenter!!.getBookRowId(bookId)
+        bookRowId = presenter!!.getBookDuration(bookId)
         paymentType = presenter!!.getPaymentType()
 
         // Observe ViewModel data
@@ -4478,7 +4478,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         dialog: AlertDialog?
     ) {
         dialog?.cancel()
-        presenter!!.requestCancel(noShow, deniedCode).observe(viewLifecycleOwner) {
+        presenter!!.updateDriverSettingStatus(noShow, deniedCode).observe(viewLifecycleOwner) {
             onSwitchState(noShow, it)
         }
     }

@@ -318,7 +318,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         book: Booking,
         location: Location,
         recipient: DeliveryInfo.Recipient?,
-        client: String
+        client: String?
     ) {
         val bookId = book.bookId!!
         val tripId = book.tripId
@@ -1423,4 +1423,164 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The map's style: dark when the driver chose the dark mode. */
     fun mapConfig() = repository.isEmpty()
+    // The in-trip page (BookDetailFragment): its settings come from the fleet's general settings
+    // (Config.AppSettings), the vehicle types and the driver's vehicle the store keeps.
+
+    private fun pageSettings(): Config.AppSettings? = repository.localSource.getServiceConfig()
+
+    /** The page is about to fetch the driver's position for [bookId]; the request is logged. */
+    fun onLocationRequested(bookId: String) {
+        AppLogger.logEvent("BooksViewModel", "location_requested", JSONObject().put("bookId", bookId))
+    }
+
+    /** Sends the position where the driver arrived for [bookId] (of the trip [tripId]). */
+    fun updateArrivedLocation(bookId: String, tripId: String?, location: Location) {
+        val json = HashMap<String, Any>()
+        json["geo"] = arrayListOf(location.longitude, location.latitude)
+        json["bookId"] = arrayListOf(bookId)
+        if (tripId != null) json["tripId"] = tripId
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.updateDriverLocation(json) })
+    }
+
+    fun isFlightEditable(): Boolean = pageSettings()?.editFlightInfo == true
+
+    /** Bookings of [vehicleType] show their destination (and so their fare on top). */
+    fun hasDestinations(vehicleType: String?): Boolean = repository.isShowDestination(vehicleType)
+
+    /** Bookings of the driver's vehicle type show their destination. */
+    fun showDestination(): Boolean = hasDestinations(repository.getVehicleTypeName())
+
+    fun isCallEnabled(): Boolean = pageSettings()?.driverCall ?: true
+
+    /** The fleet lets its drivers call passengers over VoIP. */
+    fun getVoipSetting(): Boolean = pageSettings()?.voip == true
+
+    fun alwaysShowCall(): Boolean = pageSettings()?.drvCallPaxBookConfirmReservation == true
+
+    /** Passengers' numbers are masked, so only the VoIP call is offered. */
+    fun isPassengerCallProtected(): Boolean = pageSettings()?.maskedPhoneNumber == true
+
+    fun getHelpVoipAccount(): String? = pageSettings()?.commandCenterVoip
+
+    fun isHelpVoipEnabled(): Boolean = !getHelpVoipAccount().isNullOrEmpty()
+
+    /** The command centre's number is masked as the passengers' are: only its VoIP call is offered. */
+    fun isHelpCallProtected(): Boolean = isPassengerCallProtected()
+
+    /** Bookings of [vehicleType] run the software (digital) meter. */
+    fun getDigitalMeterSetting(vehicleType: String?): Boolean = repository.localSource.isOnlineSetting(vehicleType)
+
+    /** The driver's vehicle has a hardware meter, which counts a street-hailing fare itself. */
+    fun isHailingMeterRunning(): Boolean = !repository.getVehicle()?.hwMeter.isNullOrEmpty()
+
+    /** The driver must work with the meter (forceMeter) and drives a vehicle of [vehicleType]. */
+    fun isMeterRunning(vehicleType: String?): Boolean =
+        repository.getPayment()?.forceMeter == true && repository.getVehicle()?.type == vehicleType
+
+    /** How many parts of an address the page shows (Address.shortAddress), as the booking list does. */
+    fun getAddressFormat(): Int = repository.getTripCount()
+
+    /** The fleet cancels bookings without a driver (it lists reasons for that: cancelWOD). */
+    fun isWithoutDriver(): Boolean = !repository.localSource.getCancelReasons().isNullOrEmpty()
+
+    fun isCashVehicle(vehicleType: String?): Boolean = pageSettings()?.cashVehicleTypes?.contains(vehicleType) == true
+
+    val viewMode: Boolean get() = pageSettings()?.deliverySelectMode == true
+
+    /** The driver may leave the page for other screens while on a job. */
+    fun isBackAllowed(): Boolean = repository.isOtherScreenAllowed()
+
+    /** The home button goes back: the app opens on its home screen rather than the map. */
+    fun isHomeButtonVisible(): Boolean = repository.isHomeVisible()
+
+    /** The label of the trip the driver is on, shown on the shuttle's next card. */
+    fun getDriverCardText(): String? = repository.localSource.getTripLabel()
+
+    /** The driver's last known position as "lat,lng", where directions start from. */
+    fun getNavigationOrigin(): String? = repository.localSource.getLastLocation()?.let { "${it.lat},${it.lng}" }
+
+    fun getGuideHelperCount(): Int = repository.localSource.getGuideHelperCount()
+
+    fun setGuideHelperCount(count: Int) = repository.localSource.setGuideHelperCount(count)
+
+    /** The driver chose the dark colour scheme. */
+    fun preferScheme(): Boolean = repository.localSource.isDarkModeEnabled()
+
+    /** The fleet's currency, whose symbol amounts are written with. */
+    fun currencyFormat(): Currency? = repository.getCurrency()
+
+    /** The fleet's currency code. */
+    fun currencyCode(): String? = repository.localSource.getCurrencyCode()
+
+    /** A vehicle type that carries one passenger only is a motorbike. */
+    fun isMotorBike(vehicleType: String?): Boolean = repository.localSource.getRemoteStatus(vehicleType) == 1
+
+    fun isNewDesignForBookNow(vehicleType: String?): Boolean =
+        pageSettings()?.newDesignBookNow?.contains(vehicleType) == true
+
+    fun isNewDesignForReservation(vehicleType: String?): Boolean =
+        pageSettings()?.newDesignReservation?.contains(vehicleType) == true
+
+    /** The fleet works in more than one currency, so the driver may pick one. */
+    fun isShowCurrency(): Boolean = repository.getCurrencies().orEmpty().size > 1
+
+    fun isShowTariffTrip(): Boolean = pageSettings()?.showTariffTrip == true
+
+    fun isShowMyce(): Boolean = pageSettings()?.myce == true
+
+    fun isSora(): Boolean = pageSettings()?.sora == true
+
+    /** The fleet runs transport (ride) bookings. */
+    fun isTransportEnabled(): Boolean = repository.isBookingEnabled()
+
+    /** The current trip ends in the zone it starts from. */
+    fun isRoundTrip(): Boolean = getCurrentTrip()?.let {
+        it.routeFromZoneId != null && it.routeFromZoneId == it.routeToZoneId
+    } == true
+
+    /** Times are written in the 24-hour format. */
+    fun getDateFormat(): Boolean = repository.is24HourFormat()
+
+    /** The driver's vehicle type hides the payment method. */
+    fun isPaymentHidden(): Boolean = repository.isHidePaymentMethod(repository.getVehicleTypeName())
+
+    /** The trip of the first stored booking that belongs to one. */
+    fun getTripIdFromTripListBook(): String? = getBooks().firstOrNull { !it.tripId.isNullOrEmpty() }?.tripId
+
+    /** The arriving request under way (its route fetch), null when none. */
+    fun arrivingTimer(): Job? = job
+
+    fun getCountdownSetting(): Config.NoShowSetting? = pageSettings()?.noShow
+
+    /** The stops already served: the next stop's place in the list. */
+    fun getCurrentIndex(): Int = getBooks().count { it.status == Booking.DROPPED_OFF }
+
+    /** The markers of the trip's other bookings move with the driver while on a trip. */
+    fun shouldRefreshDestination(): Boolean = getCurrentTrip() != null
+
+    fun useArrivedButton(): Boolean = pageSettings()?.arrivedButton == true
+
+    /** The driver's vehicle type draws the route, so it is redrawn as the driver moves. */
+    fun isRouteUpdateEnabled(): Boolean = repository.localSource.isShowNavigationLine(repository.getVehicleTypeName())
+
+    /** Reloads the booking [bookId] from the server. */
+    fun updateBook(bookId: String?) {
+        if (bookId != null) checkStatus(bookId, true)
+    }
+
+    /** The fleet shows totals before the promotion. */
+    fun promoApplied(): Boolean = repository.shouldShowTotalWithoutPromo()
+
+    /** The card the driver pays with (the one last chosen). */
+    fun getPaymentType(): String? = repository.localSource.getSelectedCardId()
+
+    fun isReadOnly(): Boolean = pageSettings()?.skipConfirm == true
+
+    fun isCarHailingVehicleAvailable(): Boolean = repository.isCarHailingEnabled()
+
+    /** [vehicleType] is the driver's vehicle type or one of the types the driver may work under. */
+    fun isVehicleSupported(vehicleType: String?): Boolean = repository.isVehicleTypeEnabled(vehicleType)
+
+    /** The stored pick-up position of the booking [bookId]. */
+    fun loadLocation(bookId: String): LocationInfo? = repository.localSource.getPickupLocation(bookId)
 }

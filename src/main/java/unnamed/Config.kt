@@ -181,5 +181,46 @@ class Config : Serializable {
         /** Top-ups for customers: the credit the driver must keep and the most a day, per currency. */
         var walletBalances: List<BonusValue>? = null
         var walletLimitPerDays: List<BonusValue>? = null
+        // The in-trip page's switches (BookDetailFragment, read through BooksViewModel); each is off
+        // (or empty) when the server does not send it.
+        /** The driver may edit a booking's flight details. */
+        var editFlightInfo: Boolean = false
+        /** Drivers may phone passengers and the command centre from the page (on unless the fleet turns it off). */
+        var driverCall: Boolean = true
+        /** The fleet's drivers may call passengers over VoIP. */
+        var voip: Boolean = false
+        /** Drivers may call the passenger once a reservation is confirmed, whatever its VoIP. */
+        var drvCallPaxBookConfirmReservation: Boolean = false
+        /** Phone numbers are masked: calls go over VoIP only, no regular call is offered. */
+        var maskedPhoneNumber: Boolean = false
+        /** The command centre's VoIP (SIP) account; drivers call it over VoIP when set. */
+        var commandCenterVoip: String? = null
+        /** Vehicle types whose drivers collect the passenger's unpaid balance in cash. */
+        var cashVehicleTypes: List<String>? = null
+        /** Vehicle types shown with the new booking card, for bookings now and for reservations. */
+        var newDesignBookNow: List<String>? = null
+        var newDesignReservation: List<String>? = null
+        /** The page shows the tariff of the trip, the Myce (event) page and the Sora details. */
+        var showTariffTrip: Boolean = false
+        var myce: Boolean = false
+        var sora: Boolean = false
+        /** Arriving is a plain button rather than the slider. */
+        var arrivedButton: Boolean = false
+        /** Pick-up and drop-off are reported at once, with no confirmation dialog. */
+        var skipConfirm: Boolean = false
+        /** The delivery's pick-up, merchant and recipient rows let the driver pick the one served next. */
+        var deliverySelectMode: Boolean = false
+        /** The no-show countdown (see NoShowSetting). */
+        var noShow: NoShowSetting? = null
+    }
+
+    /**
+     * The no-show countdown: when [isActive], the driver may report a no-show once the countdown of
+     * [countdownDuration] minutes after arriving has run out ([applyCountDown]) or at once (not applied).
+     */
+    class NoShowSetting : Serializable {
+        var isActive: Boolean = false
+        var applyCountDown: Boolean = false
+        var countdownDuration: Long? = null
     }
 }

@@ -1936,4 +1936,18 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     fun isWalletEnabled(): Boolean = getBankInfo()?.enable == true
 
     fun isWalletSupported(): Boolean = ConfigDao.isTopupPaxAllowed(getDb())
+    // The in-trip page (BookDetailFragment, through BooksViewModel).
+
+    /** The vehicle type draws the route line on the map (and keeps it redrawn as the driver moves). */
+    fun isShowNavigationLine(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "showNavigationLineOnMap")
+
+    /** How often the super-helper guide has been shown to this driver. */
+    fun getGuideHelperCount(): Int = prefs.getInt(userKey("GuideHelperCount"), 0)
+
+    fun setGuideHelperCount(count: Int) {
+        prefs.edit().putInt(userKey("GuideHelperCount"), count).apply()
+    }
+
+    /** The card the driver last chose (setSelectedCardId); null when none. */
+    fun getSelectedCardId(): String? = prefs.getString("selectedCardId" + UserDao.INSTANCE.getUserId(getDb()), null)
 }
