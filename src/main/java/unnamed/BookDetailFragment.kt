@@ -3611,7 +3611,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 cleanupPresenter()
                 activity?.showConfirmDialog(
                     book.msg,
-                    DialogOptions(positiveText = R.string.continue_ride, negativeText = R.string.call),
+                    DialogOptions(titleRes = R.string.continue_ride, leftTextRes = R.string.call),
                     { bindCurrentBook() },
                     { callPassenger(false) }
                 )
