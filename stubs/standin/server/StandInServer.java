@@ -102,6 +102,8 @@ public final class StandInServer {
         public List<Map<String, Object>> documentMenu;
         /** The founder fund's page (UrlFounderFund), null for none. */
         public String urlFounderFund;
+        /** The fleet's general settings (Config.AppSettings fields, e.g. the in-trip page's voip, maskedPhoneNumber, noShow), null for none. */
+        public Map<String, Object> generalSetting;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -319,6 +321,7 @@ public final class StandInServer {
         if (f.limitDistanceArrived != null) m.put("limitDistanceArrived", f.limitDistanceArrived);
         if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
         if (f.urlFounderFund != null) m.put("UrlFounderFund", f.urlFounderFund);
+        if (f.generalSetting != null) m.put("generalSetting", f.generalSetting);
         return m;
     }
 
