@@ -597,9 +597,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val d5 = if (gm.isStreetSharing) {
             // Street-sharing trips add the shared leg's distance to the route distance, with a
             // missing shared leg counted as 0.0.
-            rm.distance() + (gm.streetSharing?.distance ?: 0.0)
+            rm.distance + (gm.streetSharing?.distance ?: 0.0)
         } else {
-            rm.distance()
+            rm.distance
         }
         val s4 = DialogBuilderFactory.formatDistance(requireContext(),
             d5,
@@ -4095,7 +4095,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // are not duplicated when the view is recreated.
             errorRes.observe(viewLifecycleOwner) { it?.let { onErrorMessage(it) } }
             routeEvents.observe(viewLifecycleOwner) { onNavigationPayment(it) }
-            fareData.observe(viewLifecycleOwner) { onFareChanged(it) }
+            flag.observe(viewLifecycleOwner) { onFareChanged(it) }
             deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
         }
 
@@ -4888,5 +4888,15 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 onSwitchState(isBookOn, it)
             }
         }
+    }
+
+    /** A receipt came ([BooksViewModel.showReceipt]): this booking's opens its payment. */
+    private fun onFareChanged(ready: Boolean?) {
+        if (ready == true && presenter!!.getReceiptTicket(bookId) != null) openCurrentBook()
+    }
+
+    /** The booking card's MICE (event) row opens the fleet's events. */
+    private fun openMyceWebView(book: Booking) {
+        startActivity(Intent(requireContext(), com.ralvalix.driver.ui.events.EventsActivity::class.java).putExtra("bookId", book.bookId))
     }
 }

@@ -60,8 +60,8 @@ object BookDetailRenderer {
     }
 
     /**
-     * The booking panel of a shuttle trip in [view]: the booking (a tap selects it, [callAction]),
-     * the passenger (a tap calls with the number hidden, [onCancelCall]), the way to the next stop
+     * The booking panel of a shuttle trip in [view]: the booking, the passenger (a tap calls with
+     * the number hidden, [onCancelCall]), each traveller of its stops (a tap selects it, [callAction]), the way to the next stop
      * ([onNavigateClick]) and, when given, the driver's card text [nextCardText]. [fromShuttle]
      * lists the stops' travellers count too.
      */
@@ -72,17 +72,20 @@ object BookDetailRenderer {
         nextCardText: String?,
         onNavigateClick: () -> Unit,
         onCancelCall: () -> Unit,
-        callAction: (Booking) -> Unit
+        callAction: (Passenger?) -> Unit
     ) {
         view ?: return
         val context = view.context
         view.removeAllViews()
-        addRow(view, context.getString(R.string.bd_booking, book.bookId), book.vehicleTypeAppDisplayName) { callAction(book) }
+        addRow(view, context.getString(R.string.bd_booking, book.bookId), book.vehicleTypeAppDisplayName)
         addRow(view, context.getString(R.string.bd_passenger), book.psgName) { onCancelCall() }
         addRow(view, context.getString(R.string.bd_navigate), null) { onNavigateClick() }
         if (fromShuttle) {
             val travellers = book.puPoints.orEmpty().sumOf { it.passengers?.size ?: 0 }
             addRow(view, context.getString(R.string.bd_travellers), travellers.toString())
+            book.puPoints.orEmpty().flatMap { it.passengers.orEmpty() }.forEach { p ->
+                addRow(view, p.fullName ?: "", p.phone) { callAction(p) }
+            }
         }
         if (!nextCardText.isNullOrEmpty()) addRow(view, nextCardText, null)
     }
@@ -92,7 +95,7 @@ object BookDetailRenderer {
      * parts; the destination when [showDestination], a tap on it runs [onDestinationClicked] when
      * the driver may change it, [support]), the services [itemList] ([onServiceGroupExpanded]),
      * the fare when [isShowFare] (before the promo when [promoApplied], in [currencyFormatter]'s
-     * pattern when given; [isShowCurrency] lets the driver pick the currency), the package
+     * currency when given; [isShowCurrency] lets the driver pick the currency), the package
      * ([isShowTarifTrip]), the MICE link ([isShowMyce]), the transport details
      * ([isShowTransportInfo]), the cash, contact and details rows, the promo code the driver enters
      * ([onPromoCodeApplied]; [onPromoCodeClosed] leaves) and the switch to go off after the trip
@@ -104,7 +107,7 @@ object BookDetailRenderer {
         content: LinearLayout?,
         booking: Booking,
         preferScheme: Int,
-        currencyFormatter: String?,
+        currencyFormatter: Currency?,
         promoApplied: Boolean,
         itemList: List<String>,
         isMotorBike: Boolean,
@@ -143,8 +146,7 @@ object BookDetailRenderer {
         if (isShowFare) {
             val fare = (if (promoApplied) booking.totalWithoutPromo else booking.fare) ?: booking.etaFare?.etaFare
             val text = fare?.let {
-                if (currencyFormatter.isNullOrEmpty()) CurrencyFormatter.format(booking.currencyISO, it)
-                else java.text.DecimalFormat(currencyFormatter).format(it)
+                CurrencyFormatter.format(currencyFormatter?.iso ?: booking.currencyISO, it)
             }
             addRow(content, context.getString(R.string.bd_fare), text, if (isShowCurrency) onShowCurrencySelection else null)
         }

@@ -1503,8 +1503,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun setGuideHelperCount(count: Int) = repository.localSource.setGuideHelperCount(count)
 
-    /** The driver chose the dark colour scheme. */
-    fun preferScheme(): Boolean = repository.localSource.isDarkModeEnabled()
+    /** The address parts the booking card shows, as [getAddressFormat]. */
+    fun preferScheme(): Int = getAddressFormat()
 
     /** The fleet's currency, whose symbol amounts are written with. */
     fun currencyFormat(): Currency? = repository.getCurrency()

@@ -13,7 +13,7 @@ import global.taas.wez.driver.R
  * recipient (2 and on), with the name, the phone (a tap dials it) and the address of [address].
  * A tap on the row runs [onItemSelectedListener] while the row is enabled ([isEnable]); a
  * recipient may be taken off the delivery ([onRemoveListener]) while the page is in a selecting
- * mode ([selectMode] not 0) and more than one recipient is left ([recipientSize]). Food and mart
+ * mode ([selectMode]) and more than one recipient is left ([recipientSize]). Food and mart
  * orders ([isDeliveryOnly]) offer no phone for the merchant. When the person has no phone to
  * dial, [onInfoUpdatedListener] is told so.
  */
@@ -22,7 +22,7 @@ class PersonInfoView(
     context: Context,
     address: DeliveryInfo.DeliveryAddress?,
     position: Int,
-    selectMode: Int,
+    selectMode: Boolean,
     recipientSize: Int,
     isEnable: Boolean,
     isDeliveryOnly: Boolean,
@@ -58,7 +58,7 @@ class PersonInfoView(
         addText(address?.address?.address)
         isEnabled = isEnable
         if (isEnable && onItemSelectedListener != null) setOnUserClickListener { onItemSelectedListener() }
-        if (onRemoveListener != null && selectMode != 0 && recipientSize > 1) {
+        if (onRemoveListener != null && selectMode && recipientSize > 1) {
             addText(context.getString(R.string.bd_remove)).setOnUserClickListener { onRemoveListener() }
         }
     }

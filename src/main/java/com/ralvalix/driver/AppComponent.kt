@@ -153,6 +153,7 @@ import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.signature.SignatureViewModel
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.DeliveryCompletedFragment
+import unnamed.BookDetailFragment
 import unnamed.PaymentFragment
 import unnamed.PaymentSubTotalFragment
 import dagger.android.AndroidInjectionModule
@@ -268,7 +269,8 @@ abstract class AppModule {
     RequestsTripSubcomponent::class,
     BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class,
     DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
-    MarketFilterSubcomponent::class])
+    MarketFilterSubcomponent::class,
+    BookDetailFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -974,6 +976,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(MarketFilterActivity::class)
     abstract fun marketFilter(factory: MarketFilterSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(BookDetailFragment::class)
+    abstract fun bookDetailFragment(factory: BookDetailFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1531,6 +1538,12 @@ interface DispatchGroupFragmentSubcomponent : AndroidInjector<DispatchGroupFragm
 interface MarketFilterSubcomponent : AndroidInjector<MarketFilterActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<MarketFilterActivity>
+}
+
+@Subcomponent
+interface BookDetailFragmentSubcomponent : AndroidInjector<BookDetailFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookDetailFragment>
 }
 
 @Module

@@ -10,6 +10,7 @@ import unnamed.BookUpdateEvent
 import unnamed.BooksViewModel
 import unnamed.DeliveryCompletedFragment
 import unnamed.PaymentCompletedDoneFragment
+import unnamed.BookDetailFragment
 import unnamed.PaymentFragment
 
 /**
@@ -41,7 +42,7 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         val book = viewModel?.getBook(bookId) ?: return
         val page: Fragment = when (book.status) {
             5, 6 -> PaymentFragment.newInstance(book.bookId!!)
-            else -> return
+            else -> BookDetailFragment.newInstance(book.bookId!!, book.tripId, 0, null)
         }
         supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
     }
