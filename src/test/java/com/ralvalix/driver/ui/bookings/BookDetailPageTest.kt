@@ -57,8 +57,10 @@ class BookDetailPageTest {
     }
 
     /** An accepted booking of the driver, the in-trip screen opened for it as the trips page does. */
-    private fun accepted(bookId: String): BooksActivity {
+    private fun accepted(bookId: String, tripId: String? = null): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, "booked")
+        // a trip's booking: its passenger's pick-up and drop-off order on the trip
+        if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 1, "dropOffOrder" to 1))
         booking["fare"] = 12.5
         booking["psgName"] = "Ann"
         booking["request"] = mapOf(
@@ -132,11 +134,12 @@ class BookDetailPageTest {
     @Test
     fun sosCallsTheNumberTheServerGives() {
         app.fleet.sosPhoneNumber = "+31205550112"
-        val books = accepted("B4")
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B4") == "arrived" }
+        // The police are called only on a trip (hasTripId): the booking is one of the driver's trip's.
+        val books = accepted("B4", tripId = "T4")
         books.findViewById<View>(R.id.cst_sos)!!.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCallPolice) != null }
+        // what the screens started before (their own pages) is not the call
+        generateSequence { shadowOf(books).nextStartedActivity }.forEach { println("started before the SOS: $it") }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCallPolice)!!.performClick()
         assertEquals("tel:+31205550112", shadowOf(books).nextStartedActivity.data.toString())
     }
