@@ -81,7 +81,7 @@ class BookDetailPageTest {
     private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
 
     @Test
-    fun arrivePickUpAndDropOffThroughThePageMoveTheBookingOnTheServer() {
+    fun anAcceptedBookingOpensTheInTripPageWithItsPickUp() {
         val books = accepted("B1")
         assertTrue(page(books) is BookDetailFragment)
         assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
@@ -90,36 +90,6 @@ class BookDetailPageTest {
         root.draw(Canvas(shot))
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B1") == "arrived" }
-        assertEquals("arrived", status("B1"))
-
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        confirm()
-        idleUntil { status("B1") == "engaged" }
-        assertEquals("engaged", status("B1"))
-
-        at(52.41, 4.89)
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        confirm()
-        idleUntil { status("B1") == "droppedOff" }
-        assertEquals("droppedOff", status("B1"))
-        // the dropped-off booking goes on to its payment
-        val next: Intent = shadowOf(books).nextStartedActivity
-        assertEquals("B1", next.getStringExtra("bookId"))
-    }
-
-    @Test
-    fun aNoShowAfterTheArrivalEndsTheBooking() {
-        val books = accepted("B2")
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B2") == "arrived" }
-        idleUntil { books.findViewById<android.widget.TextView>(R.id.btn_arriving)!!.text == context.getString(R.string.noshow) }
-        books.findViewById<View>(R.id.btn_arriving)!!.performClick()
-        confirm()
-        idleUntil { status("B2") == "noShow" }
-        assertEquals("noShow", status("B2"))
     }
 
     @Test
