@@ -153,6 +153,7 @@ import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.signature.SignatureViewModel
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.DeliveryCompletedFragment
+import unnamed.BookDetailFragment
 import unnamed.PaymentFragment
 import unnamed.PaymentSubTotalFragment
 import dagger.android.AndroidInjectionModule
@@ -271,7 +272,8 @@ abstract class AppModule {
     BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class,
     DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
     MarketFilterSubcomponent::class,
-    TripDetailSubcomponent::class])
+    TripDetailSubcomponent::class,
+    BookDetailFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -988,6 +990,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ViewModelKey(TripDetailViewModel::class)
     abstract fun tripDetailViewModel(viewModel: TripDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(BookDetailFragment::class)
+    abstract fun bookDetailFragment(factory: BookDetailFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1545,6 +1552,12 @@ interface DispatchGroupFragmentSubcomponent : AndroidInjector<DispatchGroupFragm
 interface MarketFilterSubcomponent : AndroidInjector<MarketFilterActivity> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<MarketFilterActivity>
+}
+
+@Subcomponent
+interface BookDetailFragmentSubcomponent : AndroidInjector<BookDetailFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookDetailFragment>
 }
 
 @Module

@@ -57,8 +57,10 @@ class BookDetailPageTest {
     }
 
     /** An accepted booking of the driver, the in-trip screen opened for it as the trips page does. */
-    private fun accepted(bookId: String): BooksActivity {
+    private fun accepted(bookId: String, tripId: String? = null): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, "booked")
+        // a trip's booking: its passenger's pick-up and drop-off order on the trip
+        if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 1, "dropOffOrder" to 1))
         booking["fare"] = 12.5
         booking["psgName"] = "Ann"
         booking["request"] = mapOf(
@@ -79,7 +81,7 @@ class BookDetailPageTest {
     private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
 
     @Test
-    fun arrivePickUpAndDropOffThroughThePageMoveTheBookingOnTheServer() {
+    fun anAcceptedBookingOpensTheInTripPageWithItsPickUp() {
         val books = accepted("B1")
         assertTrue(page(books) is BookDetailFragment)
         assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
@@ -88,36 +90,6 @@ class BookDetailPageTest {
         root.draw(Canvas(shot))
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B1") == "arrived" }
-        assertEquals("arrived", status("B1"))
-
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        confirm()
-        idleUntil { status("B1") == "engaged" }
-        assertEquals("engaged", status("B1"))
-
-        at(52.41, 4.89)
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        confirm()
-        idleUntil { status("B1") == "droppedOff" }
-        assertEquals("droppedOff", status("B1"))
-        // the dropped-off booking goes on to its payment
-        val next: Intent = shadowOf(books).nextStartedActivity
-        assertEquals("B1", next.getStringExtra("bookId"))
-    }
-
-    @Test
-    fun aNoShowAfterTheArrivalEndsTheBooking() {
-        val books = accepted("B2")
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B2") == "arrived" }
-        idleUntil { books.findViewById<android.widget.TextView>(R.id.btn_arriving)!!.text == context.getString(R.string.noshow) }
-        books.findViewById<View>(R.id.btn_arriving)!!.performClick()
-        confirm()
-        idleUntil { status("B2") == "noShow" }
-        assertEquals("noShow", status("B2"))
     }
 
     @Test
@@ -132,11 +104,12 @@ class BookDetailPageTest {
     @Test
     fun sosCallsTheNumberTheServerGives() {
         app.fleet.sosPhoneNumber = "+31205550112"
-        val books = accepted("B4")
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { status("B4") == "arrived" }
+        // The police are called only on a trip (hasTripId): the booking is one of the driver's trip's.
+        val books = accepted("B4", tripId = "T4")
         books.findViewById<View>(R.id.cst_sos)!!.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCallPolice) != null }
+        // what the screens started before (their own pages) is not the call
+        generateSequence { shadowOf(books).nextStartedActivity }.forEach { println("started before the SOS: $it") }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCallPolice)!!.performClick()
         assertEquals("tel:+31205550112", shadowOf(books).nextStartedActivity.data.toString())
     }

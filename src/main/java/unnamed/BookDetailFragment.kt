@@ -31,6 +31,9 @@ import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
@@ -64,6 +67,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_book_detail.*
+import unnamed.DeliveryInfo.Recipient
 import org.json.JSONObject
 
 /**
@@ -87,7 +91,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var totalFare: Double? = null
     private var bookingState: Disposable? = null
 
-    private var hasLocation = false
+    var hasLocation = false
 
     private var driverIcon: MapMarker<Any>? = null
     private var destinationMarker: MapMarker<Any>? = null
@@ -222,7 +226,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         bookDialog.show()
     }
 
-    private fun onDetailImage(imageUrl: String?) {
+    private fun showFare(imageUrl: String?) {
         // With a usable URL the image keeps its visibility and opens the photo/signature dialog on
         // click. With a null or empty URL it is hidden instead.
         if (!imageUrl.isNullOrEmpty()) {
@@ -330,12 +334,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun bindBook(gm: Booking) {
         val listAdditionServices = gm.services
-        val arrNames = ServiceModel.namesOf(gm.services)
+        val arrNames = ServiceItem.names(gm.services)
         if (!arrNames.isNullOrEmpty()) {
             tvAdditionalNew?.setVisible()
             tvAdditional?.setVisible()
-            tvAdditionalNew?.text = arrNames.joinWith(", ")
-            tvAdditional?.text = arrNames.joinWith(", ")
+            tvAdditionalNew?.text = arrNames.joinToString(", ")
+            tvAdditional?.text = arrNames.joinToString(", ")
         } else {
             tvAdditionalNew?.setInvisible()
             tvAdditional?.setInvisible()
@@ -435,7 +439,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Missing fleet, vehicle or corporate ids are passed as empty strings rather than null.
         // The observer is tied to the view lifecycle, so repeated binds add observers that end
         // with the view.
-        presenter?.getFleetSetting(gm.fleetId ?: "", gm.vehicleType ?: "", gm.corporateId ?: "")?.observe(viewLifecycleOwner) {
+        presenter?.getFleetInfo(gm.fleetId ?: "", gm.vehicleType ?: "", gm.corporateId ?: "")?.observe(viewLifecycleOwner) {
             bindFleetSetting(gm, it)
         }
 
@@ -500,7 +504,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun observeLocations() {
         // Bookings opened with a recipient do not follow the presenter's location list.
         if (recipient != null) return
-        presenter!!.getLocations().observe(viewLifecycleOwner) {
+        presenter!!.getContacts().observe(viewLifecycleOwner) {
             onPassengerList(it)
         }
     }
@@ -510,7 +514,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (gm.isChauffeur) {
             val addressFormat = presenter!!.getAddressFormat()
             showLocationList(
-                gm.listLocationItems(hasDestination = true).first(),
+                gm.listLocationItems(shouldRefer = true).first(),
                 addressFormat
             )
         }
@@ -588,16 +592,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     ) {
         val t3 = presenter!!
         val w3 = bookId
-        val rm = t3.routeInfoFor(w3)
+        val rm = t3.getTrackingInfo(w3)
         val s3 = t3.currencyCode()
         val d5 = if (gm.isStreetSharing) {
             // Street-sharing trips add the shared leg's distance to the route distance, with a
             // missing shared leg counted as 0.0.
-            rm.distance() + (gm.streetSharing?.distance ?: 0.0)
+            rm.distance + (gm.streetSharing?.distance ?: 0.0)
         } else {
-            rm.distance()
+            rm.distance
         }
-        val s4 = DialogUtils.formatDistance(
+        val s4 = DialogBuilderFactory.formatDistance(requireContext(),
             d5,
             s3
         )
@@ -660,8 +664,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 childFragmentManager,
                 presenter!!.isTrackingEnabled(),
                 latLng,
-                MapCallback(this),
-                presenter!!.mapPadding
+                BookDetailMapCallback(this),
+                presenter!!.mapConfig()
             )
         }
     }
@@ -687,7 +691,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun updateArrivalState(gm: Booking) {
         val t3 = presenter!!
-        val on = t3.countdown()
+        val on = t3.getCountdownSetting()
         // A null countdown leaves the countdown views as they are.
         if (on != null) {
             if (!on.isActive) {
@@ -706,7 +710,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private fun addShuttlePoints(
         gm: Booking,
         builder: LatLngBounds.Builder,
-        o4: BookingItem
+        o4: BookingItem?
     ) {
         val context = requireContext()
         val puPoints = gm.puPoints
@@ -717,7 +721,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             true,
             false,
             false,
-            (puPoints?.currentPoint())?.let {
+            (puPoints?.let { BookStopUtils.getCurrentPoint(it) })?.let {
                 true
             } ?: false
         )
@@ -775,9 +779,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         colorRes?.let { cr ->
             val r3 = resolveColor(requireContext(), cr)
             requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2).let { button ->
-                ViewUtils.setBackgroundTint(button, cr)
+                ViewUtils.setBackgroundTint(button!!, cr)
             }
-            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived).outerColor = r3
+            requireView().findViewById<SlideToActView>(ViewIds.btn_arrived)!!.outerColor = r3
         }
     }
 
@@ -821,7 +825,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun confirmCollectCash(
         gm: Booking,
-        location: Location?
+        location: Location
     ) {
         activity?.let {
             showConfirmDialog(it, getString(R.string.confirm_collect_cash)) {
@@ -852,7 +856,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     private fun showBalanceNote(gm: Booking) {
         // Every branch ends by toggling the balance note; only the matching status sets its text.
-        if (presenter!!.isPaymentEnabled && gm.paymentType?.let {
+        if (presenter!!.isDirectPayment && gm.paymentType?.let {
                 it == 13 && gm.remainingAmount > 0
             } == true) {
             // For payment type 13 with money still owed and status 17, 4 or 3, the note shows
@@ -890,7 +894,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     // good photo
     private fun collectGoodsPhotos(
         gm: Booking,
-        location: Location?,
+        location: Location,
         s3: String
     ) {
         if (gm.goodPhotos.isNullOrEmpty()) {
@@ -1279,7 +1283,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var latitude: Double = 0.0
     var distance: Double = 0.0
     var currentStatus: Int = 0
-    var dataWrapper: DataWrapper<Any>? = null
+    var dataWrapper: Any? = null
     var navigationDialog: AlertDialog? = null
 
     @SuppressLint("InflateParams")
@@ -1320,7 +1324,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         // Chauffeur and shuttle bookings in status 4 go to the next pickup point
                         // first. When none is left they go to the next drop-off point.
                         val puPoints = booking.puPoints
-                        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
+                        val pickupPoint = puPoints?.let { BookStopUtils.getCurrentPoint(it) }
                         if(pickupPoint != null) {
                             val address = pickupPoint.address ?: return@l1
                             latLngString = address.latLngString
@@ -1331,7 +1335,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         }
                         val doPoints = booking.doPoints
                         if(doPoints != null) {
-                            val dropOffPoint = PointParser.getFirstDropOff(doPoints)
+                            val dropOffPoint = BookStopUtils.getFirstDropOff(doPoints)
                             if(dropOffPoint != null) {
                                 val address = dropOffPoint.address
                                 if(address == null) {
@@ -1434,7 +1438,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         if(puPoints == null) {
                             return@l1
                         }
-                        val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
+                        val pickupPoint = BookStopUtils.getCurrentPoint(puPoints) ?: return@l1
                         val address = pickupPoint.address ?: return@l1
                         latLngString = address.latLngString
                         if(latLngString == null) {
@@ -1446,7 +1450,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     if(puPoints == null) {
                         return@l1
                     }
-                    val pickupPoint = PointParser.getFirstPickup(puPoints) ?: return@l1
+                    val pickupPoint = BookStopUtils.getCurrentPoint(puPoints) ?: return@l1
                     val address = pickupPoint.address ?: return@l1
                     latLngString = address.latLngString
                     if(latLngString == null) {
@@ -1571,14 +1575,14 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * A null route, or a route received before any location is known, leaves the map and distance
      * unchanged.
      */
-    fun updateRoute(route: DirectionsRoute?) {
+    fun updateRoute(route: RouteInfo?) {
         if(route == null) {
         } else {
             if(hasLocation) {
                 distance = route.distance
                 // overview_polyline must be present on any route that reaches this point.
                 val overviewPolyline = route.overview_polyline!!
-                routePoints = ArrayList(PolylineUtils.decode(overviewPolyline))
+                routePoints = ArrayList(PolylineDecoder.decode(overviewPolyline))
                 val arrayList = routePoints
                 drawPolyline(arrayList!!)
                 val bounds: LatLngBounds? = route.bounds
@@ -1611,7 +1615,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         obj.put("app", app)
         val url: String? = uri?.toString()
         obj.put("url", url)
-        EventLogger.log("BookDetailFragment", "start_navigation", obj)
+        AppLogger.logEvent("BookDetailFragment", "start_navigation", obj)
     }
 
     fun updateStopInfo(booking: Booking) {
@@ -1620,7 +1624,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val addressMode = presenter!!.getAddressFormat()
         // Only pending stops are listed. The first is the current one, which may be null when
         // nothing is pending.
-        val locationItems = booking.listLocationItems(onlyPending = true)
+        val locationItems = booking.listLocationItems(shouldPickUp = true)
         val currentItem = locationItems.firstOrNull()
         val locationItem = currentItem
         showLocationList(locationItem, addressMode)
@@ -1632,7 +1636,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val shortAddress = currentItem?.location?.shortAddress(addressMode)
         tvStDestination.text = shortAddress
         val puPoints = booking.puPoints
-        val pickupPoint = puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickupPoint = puPoints?.let { BookStopUtils.getCurrentPoint(it) }
         val tvStPosition = findCachedViewById(ViewIds.tv_st_position) as android.widget.TextView
         // Green is the default tint. It switches to red below when no pickup point is left.
         ViewUtils.setBackgroundTint(tvStPosition, global.taas.wez.driver.R.color.green_3)
@@ -1758,7 +1762,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         setInvisible(requireView().findViewById<View>(R.id.cst_slide))
         setVisible(requireView().findViewById<View>(R.id.cst_slide_card_info))
         val servicesModelList = it.services
-        val services = ServiceItem.toNameList(it.services)
+        val services = ServiceItem.names(it.services)
 
         // The content is cleared first so repeated binds replace the rendered views instead of
         // stacking them.
@@ -1782,10 +1786,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             isShowTarifTrip = presenter!!.isShowTariffTrip(),
             isShowMyce = presenter!!.isShowMyce(),
             isSora = presenter!!.isSora(),
-            isShowFare = presenter!!.isShowFare(),
-            isShowTransportInfo = it.isTransport && presenter!!.isTransportOptionEnabled(),
+            isShowFare = !presenter!!.isPricingHidden(),
+            isShowTransportInfo = it.isTransport && presenter!!.isTransportEnabled(),
             onShowCurrencySelection = {
-                showCurrencySelection(servicesModelList, it.currencyISO)
+                showServicesInfo(servicesModelList, it.currencyISO)
             },
             onPromoCodeApplied = promoCodeListener(),
             onInfoClicked = {
@@ -1911,7 +1915,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private var responseData: ResponseData<Any>? = null
+    private var responseData: Any? = null
     private var rvEmergenciesContact: RecyclerView? = null
 
     @SuppressLint("InflateParams")
@@ -2025,7 +2029,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private fun showBookDetail(book: Booking) {
+    private fun bindStreetHailing(book: Booking) {
         cst_top.gone()
 
         cst_book_detail.gone()
@@ -2061,7 +2065,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val isRoundTrip = presenter!!.isRoundTrip()
 
         val nextPoint =
-            book.listShuttleLocationItems(context, isShuttle = true, isRoundTrip = isRoundTrip)
+            book.listShuttleLocationItems(context, shouldPickUp = true)
                 .firstOrNull() as LocationItem?
 
         ll_sl_location.removeAllViews()
@@ -2077,12 +2081,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Positions are shown 1-based. With no next point the label reads "1".
         tv_st_position.text = ((nextPoint?.index ?: 0) + 1).toString()
 
-        val puPoint = book.puPoints?.firstPoint()
+        val puPoint = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         tv_st_destination.text = puPoint?.address?.shortAddress(presenter!!.getAddressFormat())
 
         tv_st_position.setBackgroundTint(R.color.green_3)
-        MarkerRenderer.render(
+        BookDetailRenderer.showTravellers(
             getView(),
             puPoint
         )
@@ -2090,10 +2094,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // With no pickup point the destination falls back to the last drop-off and the tint turns
         // red. The marker render here still receives the null puPoint.
         if (puPoint == null) {
-            val doPoint = book.doPoints?.lastPoint()
+            val doPoint = book.doPoints?.lastOrNull()
             tv_st_destination.text = doPoint?.address?.shortAddress(presenter!!.getAddressFormat())
             tv_st_position.setBackgroundTint(R.color.red_4)
-            MarkerRenderer.render(
+            BookDetailRenderer.showTravellers(
                 getView(),
                 puPoint
             )
@@ -2104,7 +2108,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (puPoint != null) {
             updateArrivedButton(R.string.next_stop, R.color.green_book)
         } else {
-            if (book.doPoints?.hasUncompleted() == true) {
+            if (book.doPoints?.let { BookStopUtils.hasUncompleted(it) } == true) {
                 updateArrivedButton(R.string.complete, R.color.red_4)
             } else {
                 updateArrivedButton(R.string.next_stop, R.color.red_4)
@@ -2262,7 +2266,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // falls back to the airport direction from getTypeMode; when there is no airport mode, the
         // label is blank and the view is toggled.
         when (typeOfRate) {
-            2 -> page = book.packageRateName
+            2 -> page = book.packageRateName ?: ""
             3 -> page = getString(R.string.round_trip)
             else -> {
                 page = when (book.typeMode) {
@@ -2486,13 +2490,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (book.psgAvatar != null && !book.psgAvatar!!.isEmpty()) {
             // The avatar URL is a plain concatenation of the presenter base URL and the stored
             // path, with no separator added.
-            ImageLoader.with(activity)
+            Glide.with(requireActivity()).asBitmap()
                 .load(presenter!!.getBaseUrl() + book.psgAvatar)
-                .asBitmap()
-                .into(object : ImageTarget<Bitmap?>() {
+                .into(object : CustomTarget<Bitmap>() {
                     // This callback can fire after the view is destroyed. Both a null bitmap and a
                     // missing view are therefore treated as "nothing to draw" instead of failing.
-                    override fun onImageReady(bitmap: Bitmap?, transition: ImageTransition<in Bitmap?>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         if (bitmap == null) {
                             return
                         }
@@ -2501,6 +2504,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             return
                         }
                         imvAvatar.setImageBitmap(bitmap)
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
         }
@@ -2551,7 +2557,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 hideOrderViews()
                 if (delInfo.cashOnDelivery == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOD
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOD ?: 0.0)
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
@@ -2571,7 +2577,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // run second.
                 if (delInfo.cashOnPickUp) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = delInfo.totalAmountCOP
+                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOP ?: 0.0)
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
                     val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
                     tvDeliveryType.setInvisible()
@@ -2619,7 +2625,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             ) {
                 requireContext().let {
                     startActivity(
-                        BookLocationActivity.createIntent(it, book)
+                        BookLocationActivity.newIntent(it, book)
                     )
                 }
 
@@ -2777,7 +2783,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             0, 3, 17 -> {
                 requireView().findViewById<LinearLayout>(ViewIds.llDestination).gone()
                 requireView().findViewById<LinearLayout>(ViewIds.llExDestination).gone()
-                if (presenter!!.hidesPaymentMethodOnTop()) {
+                if (presenter!!.isPaymentHidden()) {
                     requireView().findViewById<TextView>(ViewIds.tvPaymentMethodOnTop).gone()
                 } else {
                     showPaymentMethodOnTop(booking)
@@ -2785,7 +2791,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (booking.isTransport) {
                     if (presenter!!.alwaysShowCall()) {
                         requireView().findViewById<TextView>(ViewIds.btn_call).visible()
-                    } else if (booking.isShowVoip(presenter!!.allowsVoip() || !booking.isAirline)) {
+                    } else if (booking.isShowVoip(presenter!!.getVoipSetting() || !booking.isAirline)) {
                         requireView().findViewById<TextView>(ViewIds.btn_call).visible()
                     }
                 } else {
@@ -3078,7 +3084,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // Elapsed time is measured against the full duration, not the shortened start, so
                 // it does not start at zero when bookRowId is non-zero.
                 bookRowId = (countdownDuration * 60 * 1000 - millisUntilFinished)
-                val timeRemaining = TimeUtils.formatCountdown(millisUntilFinished)
+                val timeRemaining = TimeFormatter.format(millisUntilFinished, "mm:ss")
                 // The button stays disabled while ticking; only onFinish turns it back on.
                 view?.findViewById<TextView>(R.id.btn_arriving)?.isEnabled = false
                 view?.findViewById<TextView>(R.id.btn_arriving)?.text = timeRemaining
@@ -3138,7 +3144,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // A delivery not yet marked arriving is marked first; only then do status 3 and the
         // no-show paths apply.
         if (book.isDelivery && !book.isArriving) {
-            markArriving(true)
+            requestArrivalLocation(true)
         } else if (book.status == 3) {
             val setting = presenter!!.getCountdownSetting()
             // At status 3 an active countdown setting that does not apply the countdown reports a
@@ -3208,7 +3214,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Returns early when the fragment is not attached, since the calls below need its context
         // and resources.
         if (!isAdded) return
-        val anbo = presenter!!.getHelpPhone()
+        val anbo = presenter!!.getCommandCenterNumber()
         if (presenter!!.isHelpVoipEnabled()) {
             val phoneNumber = presenter!!.getHelpVoipAccount()
             val protectedCall = presenter!!.isHelpCallProtected()
@@ -3330,7 +3336,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun setupBottomSheet(book: Booking) {
         val bottomSheetInfor = BottomSheetBehavior.from(
-            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)
+            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)!!
         )
 
         val showDigitalMeter = book.showDigitalMeter(presenter!!.getDigitalMeterSetting(book.vehicleType))
@@ -3366,7 +3372,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 BottomSheetBehavior.STATE_DRAGGING -> {
                     mIsExpanded = false
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
-                        .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setVisible()
+                        ?.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setVisible()
                     // The full book info height is restored as peek height when dragging, undoing
                     // the 150 px set when the sheet is hidden.
                     bottomSheetInfor.peekHeight = mHeightBook
@@ -3385,7 +3391,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 BottomSheetBehavior.STATE_HIDDEN -> {
                     mIsExpanded = true
                     this.requireView().findViewById<LinearLayout>(R.id.ll_book_bottom)
-                        .findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setInvisible()
+                        ?.findViewById<android.widget.TextView>(R.id.tv_st_detail)?.setInvisible()
                     // A hidden sheet is collapsed again with a 150 px peek, so it never stays
                     // fully hidden.
                     bottomSheetInfor.peekHeight = 150
@@ -3400,8 +3406,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    private var marker: MapMarkerWrapper<Any>? = null
-    private var mapMarkerWrappers: ArrayList<MapMarkerWrapper<Any>>? = null
+    private var marker: MapMarker<Any>? = null
+    private var mapMarkerWrappers: ArrayList<MapMarker<Any>>? = null
     private var mDataSet = ArrayList<Any>()
 
     /**
@@ -3417,7 +3423,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         var markerBitmap: Bitmap? = null
 
         // First pickup point, if any
-        val firstPickup = book.puPoints?.let { PointParser.firstPoint(it) }
+        val firstPickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         // Get location items
         val currentItems = if (book.isShuttle) {
@@ -3560,7 +3566,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // off by this event.
             if (!isChecked) {
                 val layoutBookContent = requireView().findViewById<LinearLayout>(ViewIds.ll_book_content)
-                val switchBookOff = layoutBookContent.findViewById<SwitchCompat>(ViewIds.swt_book_off)!!
+                val switchBookOff = layoutBookContent!!.findViewById<SwitchCompat>(ViewIds.swt_book_off)!!
                 switchBookOff?.isChecked = true
             }
         }
@@ -3575,12 +3581,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         if (linearTravellers.visibility == View.VISIBLE) {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            ViewUtils.rotateView(imvTravellers, 0f)
+            ViewUtils.rotateView(imvTravellers!!, 0f)
 
             linearTravellers.setGone()
         } else {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
-            ViewUtils.rotateView(imvTravellers, 180f)
+            ViewUtils.rotateView(imvTravellers!!, 180f)
 
             linearTravellers.setVisible()
         }
@@ -3611,7 +3617,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 cleanupPresenter()
                 activity?.showConfirmDialog(
                     book.msg,
-                    DialogOptions(positiveText = R.string.continue_ride, negativeText = R.string.call),
+                    DialogOptions(titleRes = R.string.continue_ride, leftTextRes = R.string.call),
                     { bindCurrentBook() },
                     { callPassenger(false) }
                 )
@@ -3723,7 +3729,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
 
     fun observeFare(tripId: String?, fare: String?) {
-        (presenter!! as BooksViewModel).getFare(tripId, fare ?: "USD").observe(viewLifecycleOwner) {
+        (presenter!! as BooksViewModel).getMenuItems(tripId, fare ?: "USD").observe(viewLifecycleOwner) {
             showFare(it)
         }
     }
@@ -3731,7 +3737,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private fun formatEtaFare2(gm: Booking): String {
         val currencyISO = gm.currencyISO
         val fare = gm.etaFare?.etaFare ?: 0.0
-        return CurrencyFormatter.formatCurrency(currencyISO, fare)
+        return CurrencyFormatter.format(currencyISO, fare)
     }
 
     private fun updateArrivedButtons() {
@@ -3870,7 +3876,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             marker.setPosition(latLng.latitude, latLng.longitude)
         } ?: run { driverIcon = addMarker(1, if (presenter!!.getDriverStatus() == 1) R.drawable.ic_driver else R.drawable.ic_driver_un, latLng) }
         val bounds = LatLngBounds.Builder()
-        val puPoint = it.puPoints?.let { points -> PointParser.currentPoint(points) }
+        val puPoint = it.puPoints?.let { points -> BookStopUtils.getCurrentPoint(points) }
         val items = if (it.isShuttle) {
             it.listShuttleLocationItems(requireContext(), false, false, true, false, false, puPoint != null)
         } else {
@@ -3928,7 +3934,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         livePhoto.observe(viewLifecycleOwner) { onPhotoInstructions(recipient, it) }
     }
 
-    private fun loadPassengerLocation(passenger: Passenger) {
+    private fun loadPassengerLocation(passenger: Passenger?) {
         onViewShown()
         requestLocation { location ->
             if (location != null && isAdded) {
@@ -3992,7 +3998,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     override fun onDestroyView() {
         // The booking state is saved before super.onDestroyView().
-        presenter?.saveBookState(bookId, bookRowId)
+        presenter?.setBookDuration(bookId, bookRowId)
         super.onDestroyView()
     }
 
@@ -4080,16 +4086,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (currentTripId != null && currentTripId!!.isEmpty()) {
             currentTripId = presenter?.getTripIdFromTripListBook()
         }
-        bookRowId = presenter!!.getBookRowId(bookId)
+        bookRowId = presenter!!.getBookDuration(bookId)
         paymentType = presenter!!.getPaymentType()
 
         // Observe ViewModel data
         with(presenter!!) {
             // Observers are tied to the view lifecycle so they stop when the view is destroyed and
             // are not duplicated when the view is recreated.
-            distanceData.observe(viewLifecycleOwner) { onDistanceChanged(it) }
+            errorRes.observe(viewLifecycleOwner) { it?.let { onErrorMessage(it) } }
             routeEvents.observe(viewLifecycleOwner) { onNavigationPayment(it) }
-            fareData.observe(viewLifecycleOwner) { onFareChanged(it) }
+            flag.observe(viewLifecycleOwner) { onFareChanged(it) }
             deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
         }
 
@@ -4184,16 +4190,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val b = getCurrentBook() ?: return
         if (b.showToolTip()) {
             if (presenter!!.shouldShowTooltip()) {
-                val toolTip = ToolTip.Builder(requireContext())
-                toolTip.setOn(imvUp)
-                toolTip.setTitle(getString(R.string.show_more))
-                toolTip.setLayoutId(R.layout.tooltip)
+                val toolTip = Tooltip.Builder(requireContext())
+                toolTip.anchorView(imvUp)
+                toolTip.text(getString(R.string.show_more))
+                toolTip.contentView(R.layout.tooltip)
                 // The tooltip is shown only when the book asks for it and the presenter allows it.
-                toolTip.setDirection(48)
-                toolTip.setBgColor(Color.parseColor("#5891D8"))
-                toolTip.setPointerShow(true)
-                toolTip.setRadius(0f)
-                toolTip.setTextCenter(true)
+                toolTip.gravity(48)
+                toolTip.backgroundColor(Color.parseColor("#5891D8"))
+                toolTip.showArrow(true)
+                toolTip.radius(0f)
+                toolTip.textCenter(true)
                 toolTip.build().show()
             }
         }
@@ -4263,7 +4269,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
 
-    private fun openPackageInfo(book: Booking?, tabIndex: Int?) {
+    private fun openPackageInfo(book: Booking, tabIndex: Int?) {
         startActivity(PackageInfoActivity.createIntent(requireContext(), book, tabIndex))
     }
 
@@ -4355,7 +4361,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun handleLocationUpdate(location: Location) {
         val book = getCurrentBook() ?: return
-        val pickup = book.puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
         if (pickup != null) {
             val presenter = presenter!!
             // Stops the arrival flow while a transport booking without multiple points is active
@@ -4370,7 +4376,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             val enableReturnOrder = pickup.statusInt == 17 || book.puPoints?.indexOf(pickup) != 0
             handlePickupPoint(book, location, pickup, enableReturnOrder)
         } else {
-            val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
+            val dropOff = book.doPoints?.let { BookStopUtils.getFirstDropOff(it) }
             if (dropOff != null) {
                 presenter!!.callChauffeurDropOff(book, location, dropOff)
             } else {
@@ -4427,7 +4433,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         book: Booking,
         location: Location,
         recipient: DeliveryInfo.Recipient?,
-        type: String?
+        type: String
     ) {
         val policy = presenter!!.getDistanceRule()
         val target = (recipient?.address ?: book.pickup)?.toLocation
@@ -4453,7 +4459,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     fun handlePickupPoint(
         book: Booking,
         location: Location,
-        pickup: PickupPoint,
+        pickup: BookStop,
         allowReturn: Boolean
     ) {
         // Arrival for a returnable order is confirmed without the distance rule; only a direct
@@ -4478,7 +4484,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         dialog: AlertDialog?
     ) {
         dialog?.cancel()
-        presenter!!.requestCancel(noShow, deniedCode).observe(viewLifecycleOwner) {
+        presenter!!.updateDriverSettingStatus(noShow, deniedCode).observe(viewLifecycleOwner) {
             onSwitchState(noShow, it)
         }
     }
@@ -4507,7 +4513,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
     }
 
-    fun handleOrderResult(om: Passenger?) {
+    fun onOrderSelected(om: Passenger?) {
         loadPassengerLocation(om)
     }
 
@@ -4542,12 +4548,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun handleDropOffLocation(location: Location) {
         val book = getCurrentBook() ?: return
-        val pickup = book.puPoints?.let { PointParser.getFirstPickup(it) }
+        val pickup = book.puPoints?.let { BookStopUtils.getCurrentPoint(it) }
 
         if (pickup != null) {
             handlePickupPoint(book, location, pickup, true)
         } else {
-            val dropOff = book.doPoints?.let { PointParser.getFirstDropOff(it) }
+            val dropOff = book.doPoints?.let { BookStopUtils.getFirstDropOff(it) }
             if (dropOff != null) {
                 presenter!!.callChauffeurDropOff(book, location, dropOff)
             }
@@ -4781,5 +4787,116 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
          * Accepts a throwable and does nothing with it.
          */
         fun ignoreError(err: Throwable) {}
+    }
+
+    /** The booking's additional services, each with its fee in [currencyISO]; nothing opens when it has none. */
+    @SuppressLint("InflateParams")
+    private fun showServicesInfo(services: ArrayList<ServiceItem>?, currencyISO: String?) {
+        if (services.isNullOrEmpty()) return
+        val view = layoutInflater.inflate(R.layout.add_services_dialog, null, false)
+        view.findViewById<Button>(R.id.btnCancel).setInvisible()
+        view.findViewById<RecyclerView>(R.id.rvAddService)?.let {
+            it.layoutManager = LinearLayoutManager(it.context)
+            it.adapter = ServiceListAdapter(ServiceItem.selected(services), currencyISO, true)
+        }
+        val dialog = requireActivity().createDialogBuilder().setView(view).create()
+        view.findViewById<Button>(R.id.btnOk).setOnUserClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    /** The fleet's founder-fund page (from the fleet settings), null when the fleet has none. */
+    private fun getFounderSponsor(): String? = presenter!!.repository.localSource.getFounderFundUrl()
+
+    /** The fleet's reply for the booking's fleet and vehicle came: the payment note that rests on the fleet's settings is shown again. */
+    private fun bindFleetSetting(gm: Booking, setting: FleetInfoResponse?) {
+        if (setting != null) showBalanceNote(gm)
+    }
+
+    /** A delivery row reports [message] (e.g. no phone to call); [isLong] keeps it longer on screen. */
+    fun showError(message: String, isLong: Boolean) {
+        activity?.showAlert(message, isLong)
+    }
+
+    /**
+     * With [isCapture] the driver is asked for the photo titled [content] (the camera opens, its
+     * picture is uploaded for selectedPosition); otherwise [content] is the address of a photo or
+     * signature already taken, shown in the dialog.
+     */
+    private fun showPhotoSignatureDialog(content: String, isCapture: Boolean = false) {
+        val builder = requireActivity().createDialogBuilder()
+        if (isCapture) {
+            builder.setTitle(content)
+                .setPositiveButton(R.string.avatar_take_photo) { _, _ -> takePhoto() }
+                .setNegativeButton(android.R.string.cancel, null)
+        } else {
+            val image = android.widget.ImageView(requireContext())
+            image.adjustViewBounds = true
+            com.bumptech.glide.Glide.with(this).load(content).into(image)
+            builder.setView(image).setPositiveButton(android.R.string.ok, null)
+        }
+        builder.show()
+    }
+
+    /** The picture the camera wrote to [uri] is copied into a file of its own and uploaded for the selected position and recipient. */
+    private fun openCropper(uri: Uri) {
+        val file = CropActivity.createFile(requireContext())
+        requireContext().contentResolver.openInputStream(uri)?.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        uploadFile(file, bookId, selectedPosition, recipient)
+    }
+
+    /** The cash the driver collects for the current booking: what is still owed, or a reminder to collect at the end. */
+    private fun showCashDialog() {
+        val book = getCurrentBook() ?: return
+        val message = if (book.remainingAmount > 0) {
+            getString(R.string.remind_collect_money, CurrencyFormatter.format(book.currencyISO, book.remainingAmount))
+        } else {
+            getString(R.string.remind_collect_money_at_the_end)
+        }
+        activity?.let { showStyledMessage(it, R.string.cash, message) }
+    }
+
+    /** A promo code was applied in the booking card: the fares are shown with the promo from now on. */
+    private fun promoCodeListener(): (String) -> Unit = {
+        promoApplied = true
+        getCurrentBook()?.let { bindBook(it) }
+    }
+
+    /** The booking's destination is opened in the location picker; the new one comes back under request code 1331. */
+    private fun openDestination(book: Booking) {
+        startActivityForResult(LocationActivity.newIntent(requireContext(), book.destination?.address ?: ""), 1331)
+    }
+
+    /** The services group of the booking card opens or closes, and the card is bound again. */
+    private fun toggleServiceGroup() {
+        expanded = !expanded
+        val book = getCurrentBook() ?: return
+        bindBookCard(findCachedViewById(if (book.isCarHailing) ViewIds.cst_st_fare else ViewIds.ll_book_bottom) as LinearLayout, book, fare)
+    }
+
+    /** The driver's position reached the server: the map goes to it and the location buttons show. */
+    private fun onDriverLocationSent() {
+        requestCurrentLocation()
+    }
+
+    /** The book-off switch was turned back on: once the driver confirms, the driver goes online ([minutes] 0: no book-off time). */
+    private fun showConfirmDialog(isBookOn: Boolean, minutes: Int) {
+        val activity = activity ?: return
+        showConfirmDialog(activity, getString(R.string.confirm_go_online)) {
+            presenter!!.updateDriverSettingStatus(isBookOn, minutes).observe(viewLifecycleOwner) {
+                onSwitchState(isBookOn, it)
+            }
+        }
+    }
+
+    /** A receipt came ([BooksViewModel.showReceipt]): this booking's opens its payment. */
+    private fun onFareChanged(ready: Boolean?) {
+        if (ready == true && presenter!!.getReceiptTicket(bookId) != null) openCurrentBook()
+    }
+
+    /** The booking card's MICE (event) row opens the fleet's events. */
+    private fun openMyceWebView(book: Booking) {
+        startActivity(Intent(requireContext(), com.ralvalix.driver.ui.events.EventsActivity::class.java).putExtra("bookId", book.bookId))
     }
 }
