@@ -72,4 +72,12 @@ class DeliveryInfo : Serializable {
     /** At most one recipient is still to be served. */
     fun isLastRecipient(): Boolean =
         (recipients?.count { it.status != "completed" && it.status != "delivered" } ?: 0) <= 1
+
+    /** The number of recipients. */
+    val size: Int get() = recipients?.size ?: 0
+
+    /** Drops the recipients that are done with (status completed), leaving the ones still to be served. */
+    fun removeCompleted() {
+        recipients?.removeAll { it.statusInt == Booking.COMPLETED }
+    }
 }

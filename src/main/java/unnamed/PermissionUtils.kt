@@ -144,4 +144,16 @@ object PermissionUtils {
         java.io.ObjectOutputStream(bytes).use { it.writeObject(model) }
         return java.io.ObjectInputStream(java.io.ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as FilterModel }
     }
+
+    /**
+     * A copy of [book] that can be changed without changing it (a delivery is split into one copy per
+     * recipient), or null when the booking cannot be copied.
+     */
+    fun cloneBooking(book: Booking): Booking? = try {
+        val bytes = java.io.ByteArrayOutputStream()
+        java.io.ObjectOutputStream(bytes).use { it.writeObject(book) }
+        java.io.ObjectInputStream(java.io.ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as Booking }
+    } catch (e: java.io.IOException) {
+        null
+    }
 }

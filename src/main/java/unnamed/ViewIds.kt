@@ -458,4 +458,6 @@ object ViewIds {
     @JvmField val shuttle_tv_notes = R.id.shuttle_tv_notes
     @JvmField val ll_sl_location = R.id.ll_sl_location
     @JvmField val tv_travellers = R.id.tv_travellers
+    @JvmField val pagerTabs = R.id.pagerTabs
+    @JvmField val tv_number = R.id.tv_number
 }

@@ -154,6 +154,7 @@ import com.ralvalix.driver.ui.signature.SignatureViewModel
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.DeliveryCompletedFragment
 import unnamed.BookDetailFragment
+import unnamed.BookListFragment
 import unnamed.PaymentFragment
 import unnamed.PaymentSubTotalFragment
 import dagger.android.AndroidInjectionModule
@@ -270,7 +271,8 @@ abstract class AppModule {
     BookLocationSubcomponent::class, BookLocationFragmentSubcomponent::class,
     DispatchGroupSubcomponent::class, DispatchGroupFragmentSubcomponent::class,
     MarketFilterSubcomponent::class,
-    BookDetailFragmentSubcomponent::class])
+    BookDetailFragmentSubcomponent::class,
+    BookListFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
     @Binds
@@ -981,6 +983,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(BookDetailFragment::class)
     abstract fun bookDetailFragment(factory: BookDetailFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(BookListFragment::class)
+    abstract fun bookListFragment(factory: BookListFragmentSubcomponent.Factory): AndroidInjector.Factory<*>
 }
 
 @Subcomponent
@@ -1544,6 +1551,12 @@ interface MarketFilterSubcomponent : AndroidInjector<MarketFilterActivity> {
 interface BookDetailFragmentSubcomponent : AndroidInjector<BookDetailFragment> {
     @Subcomponent.Factory
     interface Factory : AndroidInjector.Factory<BookDetailFragment>
+}
+
+@Subcomponent
+interface BookListFragmentSubcomponent : AndroidInjector<BookListFragment> {
+    @Subcomponent.Factory
+    interface Factory : AndroidInjector.Factory<BookListFragment>
 }
 
 @Module

@@ -30,6 +30,15 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
 
     @Inject
@@ -54,7 +63,7 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
         } else {
             padap = pager.getAdapter();
         }
-        BaseFragmentPagerAdapter<Fragment> step1;
+        FragmentStatePagerAdapter<Fragment> step1;
         if (padap instanceof BookPagerAdapter) {
             step1 = (BookPagerAdapter) padap;
         } else {
@@ -95,14 +104,14 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
             Intrinsics.checkNotNull(viewModel);
             String tripId = mTrip.getTripId();
             Intrinsics.checkNotNull(tripId);
-            ((BooksViewModel) viewModel).finishTrip(tripId);
+            ((BooksViewModel) viewModel).clearTrip(tripId);
             return;
         }
         List<Booking> loadedBooks;
         if (mTrip != null) {
             viewModel = getPresenter();
             Intrinsics.checkNotNull(viewModel);
-            loadedBooks = ((BooksViewModel) viewModel).getTripBooks(mTrip.getTripId(), mTrip.getStatus_2());
+            loadedBooks = ((BooksViewModel) viewModel).getBooksForStatus(mTrip.getTripId(), mTrip.getTripStatus());
         } else {
             viewModel = getPresenter();
             Intrinsics.checkNotNull(viewModel);
@@ -118,12 +127,12 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
                 Intrinsics.checkNotNull(viewModel);
                 String tripId = mTrip.getTripId();
                 Intrinsics.checkNotNull(tripId);
-                ((BooksViewModel) viewModel).finishTrip(tripId);
+                ((BooksViewModel) viewModel).clearTrip(tripId);
             }
 
             Activity activity = getActivity();
             if (activity != null) {
-                activity.startActivity(MainActivity.Companion.newIntent(getActivity(), Boolean.FALSE));
+                activity.startActivity(MainActivity.Companion.createIntent(getActivity(), Boolean.FALSE));
             }
 
             activity = getActivity();
@@ -380,7 +389,7 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
             View tab = layoutInflater.inflate(R.layout.book_tab_custom, null, false);
             Drawable colorBackground;
             // Statuses 4, 14 and 5 get the red badge and all others get green.
-            if (!ArrayUtils.contains(new Integer[]{4, 14, 5}, tabBook.getStatus())) {
+            if (!ArraysKt.contains(new Integer[]{4, 14, 5}, tabBook.getStatus())) {
                 Context context = this.requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 colorBackground = UtilsKt.resolveDrawable(context, R.drawable.book_green_selector);
@@ -464,7 +473,7 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
             GradientDrawable divider = new GradientDrawable();
             Context context = this.requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-            divider.setColor(UtilsKt.resolveColor(context, R.color.windowBackground));
+            divider.setColor(ScreenHelpersKt.resolveColor(context, R.color.windowBackground));
             divider.setSize(2, 1);
             tabStripLayout.setDividerPadding(10);
             tabStripLayout.setDividerDrawable(divider);
@@ -513,7 +522,7 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
     /**
      * Builds one page per booking. The trip argument is accepted but not kept.
      */
-    public final class BookPagerAdapter extends BaseFragmentPagerAdapter<Fragment> {
+    public final class BookPagerAdapter extends FragmentStatePagerAdapter<Fragment> {
         public final List<Booking> books;
 
         public BookPagerAdapter(List<Booking> books, FragmentManager mFragmentManager, IntercityTrip mTrip) {
@@ -524,7 +533,7 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
             Booking book = this.books.get(position);
             int status = book.getStatus();
             Integer recipientOrder = null;
@@ -562,12 +571,12 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
                 }
 
                 if (isPaymentStatus) {
-                    PaymentFragment.Companion companion = PaymentFragment.companion;
+                    PaymentFragment.Companion companion = PaymentFragment.Companion;
                     String bookId = book.getBookId();
                     Intrinsics.checkNotNull(bookId);
                     fragment = companion.newInstance(bookId, recipient, this.books.size());
                 } else {
-                    BookDetailFragment.Companion companion = BookDetailFragment.companion;
+                    BookDetailFragment.Companion companion = BookDetailFragment.Companion;
                     String bookId = book.getBookId();
                     Intrinsics.checkNotNull(bookId);
                     String tripId = book.getTripId();
@@ -597,13 +606,13 @@ public final class BookListFragment extends BaseAppFragment<BooksViewModel> {
                 }
             } else {
                 PaymentCompletedDoneFragment.CompleteModel listener = BookListFragment.this.getBookListener();
-                if (StringUtils.equals(listener != null ? listener.getBookId() : listenerBookId, book.getBookId(), true)) {
-                    fragment = PaymentCompletedDoneFragment.companion.newInstance(BookListFragment.this.getBookListener());
+                if (StringsKt.equals(listener != null ? listener.getBookId() : listenerBookId, book.getBookId(), true)) {
+                    fragment = PaymentCompletedDoneFragment.Companion.newInstance(BookListFragment.this.getBookListener());
                 } else {
-                    PaymentFragment.Companion companion = PaymentFragment.companion;
+                    PaymentFragment.Companion companion = PaymentFragment.Companion;
                     String bookId = book.getBookId();
                     Intrinsics.checkNotNull(bookId);
-                    fragment = PaymentFragment.Companion.newInstance$default(companion, bookId, null, this.books.size(), 2, null);
+                    fragment = companion.newInstance(bookId, null, this.books.size());
                 }
             }
 

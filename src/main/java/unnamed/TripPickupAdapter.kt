@@ -19,13 +19,13 @@ import global.taas.wez.driver.R
  */
 class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder> {
     private val items: List<Booking>
-    private val presenter: TripPresenter
+    private val presenter: BooksViewModel
     private val mode: Int
     private val callEnabled: Boolean?
     private val onNoteClick :(note: String) -> Unit
     private val onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit
 
-    constructor(callEnabled: Boolean?, items: List<Booking>, mode: Int, presenter: TripPresenter, onNoteClick :(note: String) -> Unit, onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit) {
+    constructor(callEnabled: Boolean?, items: List<Booking>, mode: Int, presenter: BooksViewModel, onNoteClick :(note: String) -> Unit, onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit) {
         this.callEnabled = callEnabled
         this.items = items
         this.mode = mode
@@ -50,10 +50,10 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
 
     inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         @SuppressLint("InflateParams", "SetTextI18n")
-        fun bindItem(callEnabled :Boolean?, item: Booking, mode: Int, position: Int, presenter: TripPresenter, onNoteClick :(note: String) -> Unit, onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit) {
+        fun bindItem(callEnabled :Boolean?, item: Booking, mode: Int, position: Int, presenter: BooksViewModel, onNoteClick :(note: String) -> Unit, onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit) {
             val v = itemView
             // Numbering is one-based, so position 0 shows "1".
-            v.findViewById<TextView>(R.id.tvNumber).text =
+            v.findViewById<TextView>(R.id.tvNumber)!!.text =
                 "${position + 1}"
 
             val name = if(!item.psgName.isNullOrEmpty()){
@@ -65,40 +65,40 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
             // Names longer than 7 characters are cut to 7 plus "...", e.g. "Alexandra" becomes
             // "Alexand...".
             if(name.length > 7){
-                v.findViewById<TextView>(R.id.tvPaxName).text = name.take(7)+"..."
+                v.findViewById<TextView>(R.id.tvPaxName)!!.text = name.take(7)+"..."
             }else{
-                v.findViewById<TextView>(R.id.tvPaxName).text = name
+                v.findViewById<TextView>(R.id.tvPaxName)!!.text = name
             }
 
-            v.findViewById<TextView>(R.id.tvPerson).text = "${item.paxNumber}"
-            v.findViewById<TextView>(R.id.tvLuggage).text = "${item.luggageNumber}"
+            v.findViewById<TextView>(R.id.tvPerson)!!.text = "${item.paxNumber}"
+            v.findViewById<TextView>(R.id.tvLuggage)!!.text = "${item.luggageNumber}"
 
-            val lengthSelected = presenter.addressLength()
+            val lengthSelected = presenter.getAddressFormat()
 
             // Both branches set visibility on every view they touch because this holder's views
             // are reused for other rows.
             if(mode == 0){
                 v.findViewById<TextView>(R.id.tvFare).gone()
-                v.findViewById<LinearLayout>(R.id.llMethods).invisible()
+                v.findViewById<LinearLayout>(R.id.llMethods).setInvisible()
                 if(!item.note.isNullOrEmpty()){
-                    v.findViewById<TextView>(R.id.tvNote).text = item.note
+                    v.findViewById<TextView>(R.id.tvNote)!!.text = item.note
                     //handle click
-                    v.findViewById<TextView>(R.id.tvNote).onClick {
+                    v.findViewById<TextView>(R.id.tvNote)!!.setOnClickListener {
                         onNoteClick(item.note!!)
                     }
                 }else{
-                    v.findViewById<TextView>(R.id.tvNote).invisible()
-                    v.findViewById<View>(R.id.line2).invisible()
+                    v.findViewById<TextView>(R.id.tvNote).setInvisible()
+                    v.findViewById<View>(R.id.line2).setInvisible()
                 }
 
-                val isHasMaskedPhone = presenter.isMaskedPhone()
+                val isHasMaskedPhone = presenter.isPassengerCallProtected()
 
                 // A null callEnabled counts as disabled.
                 if(callEnabled == true) {
-                    // The call icon appears if any one of these holds: calls hidden, masked phone,
-                    // or VoIP shown for this booking.
-                    if (presenter.isCallHidden() || isHasMaskedPhone || item.isShowVoip(
-                            presenter.voipState()
+                    // The call icon appears if any one of these holds: call always shown, masked
+                    // phone, or VoIP shown for this booking.
+                    if (presenter.alwaysShowCall() || isHasMaskedPhone || item.isShowVoip(
+                            presenter.getVoipSetting()
                         )
                     ){
                         v.findViewById<ImageView>(R.id.imvCall).visible()
@@ -107,13 +107,13 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                             // The VoIP account is passed only when VoIP is shown for this booking;
                             // otherwise null. psgPhone must be non-null by the time the icon is
                             // tapped.
-                            onCallClick(item.psgPhone!!, if(item.isShowVoip(presenter.voipState())){item.voipAccount}else{null}, item.psgName)
+                            onCallClick(item.psgPhone!!, if(item.isShowVoip(presenter.getVoipSetting())){item.voipAccount}else{null}, item.psgName)
                         }
                     } else {
-                        v.findViewById<ImageView>(R.id.imvCall).invisible()
+                        v.findViewById<ImageView>(R.id.imvCall).setInvisible()
                     }
                 }else{
-                    v.findViewById<ImageView>(R.id.imvCall).invisible()
+                    v.findViewById<ImageView>(R.id.imvCall).setInvisible()
                 }
 
                 // A booking without a pickup shows an empty address.
@@ -123,12 +123,12 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                     } else {
                         ""
                     }
-                v.findViewById<TextView>(R.id.tvAddress).text = addressText
+                v.findViewById<TextView>(R.id.tvAddress)!!.text = addressText
             }else{
                 //hide note and call, show fare and payment methods
-                v.findViewById<TextView>(R.id.tvNote).invisible()
-                v.findViewById<View>(R.id.line2).invisible()
-                v.findViewById<ImageView>(R.id.imvCall).invisible()
+                v.findViewById<TextView>(R.id.tvNote).setInvisible()
+                v.findViewById<View>(R.id.line2).setInvisible()
+                v.findViewById<ImageView>(R.id.imvCall).setInvisible()
                 v.findViewById<TextView>(R.id.tvFare).visible()
                 v.findViewById<LinearLayout>(R.id.llMethods).visible()
 
@@ -138,9 +138,9 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 } else {
                     ""
                 }
-                v.findViewById<TextView>(R.id.tvAddress).text = addressText
+                v.findViewById<TextView>(R.id.tvAddress)!!.text = addressText
 
-                v.findViewById<TextView>(R.id.tvNumber).background = v.context.resolveDrawable(R.drawable.circle_destination)
+                v.findViewById<TextView>(R.id.tvNumber)!!.background = resolveDrawable(v.context, R.drawable.circle_destination)
 
                 //handle fare
 
@@ -149,27 +149,27 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 // the total before the promo is shown.
                 if(item.isFounderFund){
                     fare = item.fare
-                }else if (presenter.isPromoApplied()) {
+                }else if (presenter.promoApplied()) {
                     fare = item.totalWithoutPromo
                 }
 
                 val currency = item.currencyISO
 
                 // A null fare is formatted as 0.0.
-                v.findViewById<TextView>(R.id.tvFare).text = CurrencyFormatter.format(currency, fare ?: 0.0)
+                v.findViewById<TextView>(R.id.tvFare)!!.text = CurrencyFormatter.format(currency, fare ?: 0.0)
 
                 //handle payment
                 val payment = item.paymentText
                 // The tag background follows the payment kind even when no label is set below.
-                v.findViewById<TextView>(R.id.tvMethod).background = if(item.isOfflinePayment()){
-                    v.context.resolveDrawable(R.drawable.bg_tag_offline)
+                v.findViewById<TextView>(R.id.tvMethod)!!.background = if(item.isOfflinePayment()){
+                    resolveDrawable(v.context, R.drawable.bg_tag_offline)
                 }else{
-                    v.context.resolveDrawable(R.drawable.bg_tag_online)
+                    resolveDrawable(v.context, R.drawable.bg_tag_online)
                 }
                 // paymentText is a string resource id. 0 means no label, so the text is left
                 // unchanged.
                 if(payment != 0) {
-                    v.findViewById<TextView>(R.id.tvMethod).setText(payment)
+                    v.findViewById<TextView>(R.id.tvMethod)!!.setText(payment)
                 }
 
                 //promo
@@ -181,9 +181,9 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                     // text and an info icon.
                     if(item.isFounderFund){
                         v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).visible()
-                        v.findViewById<TextView>(R.id.tvPromo).text = v.context.getString(R.string.founder_fund)
+                        v.findViewById<TextView>(R.id.tvPromo)!!.text = v.context.getString(R.string.founder_fund)
                         v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setOnUserClickListener {
-                            val url = presenter.founderUrl()
+                            val url = presenter.repository.localSource.getFounderFundUrl()
                             // With no founder URL the tap is ignored.
                             if (url.isNullOrEmpty()) return@setOnUserClickListener
                             val i = Intent(
@@ -194,7 +194,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                         }
                     }
                 } else {
-                    v.findViewById<TextView>(R.id.tvPromo).invisible()
+                    v.findViewById<TextView>(R.id.tvPromo).setInvisible()
                 }
             }
         }
