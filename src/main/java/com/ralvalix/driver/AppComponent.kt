@@ -275,7 +275,6 @@ abstract class AppModule {
     MarketFilterSubcomponent::class,
     TripDetailSubcomponent::class,
     BookDetailFragmentSubcomponent::class,
-    BookDetailFragmentSubcomponent::class,
     BookListFragmentSubcomponent::class])
 abstract class ActivityBindings {
 
