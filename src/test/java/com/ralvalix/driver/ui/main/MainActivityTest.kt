@@ -52,8 +52,9 @@ class MainActivityTest {
 
         bar.centreButton!!.performClick()
         // the book-off dialog, not another one that the home screen shows
-        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn30Min) != null }
-        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn30Min)!!.performClick()
+        var bookOff: View? = null
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn30Min)?.also { bookOff = it } != null }
+        bookOff!!.performClick()
         idleUntil { driver.status == 2 }
         val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
         assertTrue(minutesLeft > 29 && minutesLeft <= 30)
