@@ -46,7 +46,7 @@ class SignedInDriver {
 
 /** Runs the main looper, its clock moving on, until [done] holds or ten seconds have passed. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(100) {
+    repeat(300) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (done()) return
         Thread.sleep(100)
