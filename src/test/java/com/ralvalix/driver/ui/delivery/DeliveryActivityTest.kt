@@ -22,6 +22,7 @@ import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,9 +90,11 @@ class DeliveryActivityTest {
         val delivery = openJob()
         assertEquals(listOf("Sender", "Florist", "Ann", "Bob"), stops(delivery))
         startJob(delivery)
-        idleUntil { shadowOf(delivery).peekNextStartedActivity() != null }
+        // picked by its class: a permission request may be started too, in no fixed order
+        var opened = false
+        idleUntil { opened = opened || generateSequence { shadowOf(delivery).nextStartedActivity }.any { it.component?.className == BooksActivity::class.java.name }; opened }
         assertEquals("booked", app.driver.bookings.first()["status"])
-        assertEquals(BooksActivity::class.java.name, shadowOf(delivery).nextStartedActivity.component!!.className)
+        assertTrue(opened)
     }
 
     @Test

@@ -105,10 +105,10 @@ class ScheduleTest {
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Ann · 1 Main St", "Bob · 1 Main St")))
         detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
-        idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
-        val next: Intent = shadowOf(detail).nextStartedActivity
-        assertEquals(BooksActivity::class.java.name, next.component!!.className)
-        assertEquals("T1", next.getStringExtra("bookId"))
+        // the screen's permission request is started too, in no fixed order
+        var next: Intent? = null
+        idleUntil { next = next ?: generateSequence { shadowOf(detail).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }; next != null }
+        assertEquals("T1", next!!.getStringExtra("bookId"))
         assertEquals(2, server.trip("T1")["status"])
     }
 
