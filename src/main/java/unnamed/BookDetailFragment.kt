@@ -4462,10 +4462,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         pickup: BookStop,
         allowReturn: Boolean
     ) {
-        // Arrival for a returnable order is confirmed without the distance rule; only a direct
-        // pickup is limited by distance.
+        // A stop already arrived at (or a later one) is picked up without the distance rule; only
+        // the arrival at the first stop is limited by distance.
         if (allowReturn) {
-            presenter!!.callChauffeurArrived(book, location, pickup)
+            presenter!!.callChauffeurPickUp(book, location, pickup)
         } else {
             val policy = presenter!!.getDistanceRule()
             // Uses the pickup point's own address and falls back to the booking's main pickup.
@@ -4474,7 +4474,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 showNotAllowedArrived()
                 return
             }
-            presenter!!.callChauffeurPickUp(book, location, pickup)
+            presenter!!.callChauffeurArrived(book, location, pickup)
         }
     }
 

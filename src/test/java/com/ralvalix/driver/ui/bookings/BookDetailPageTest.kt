@@ -11,12 +11,14 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,18 +29,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import standin.places.PlacesStandIn
 import unnamed.BookDetailFragment
 import unnamed.Config
+import unnamed.PaymentCompletedDoneFragment
+import unnamed.PaymentFragment
 
-/** The in-trip page of a booking before its drop-off: its buttons move the booking on the stand-in server. */
+/** The in-trip page of a booking: its buttons move the booking on the stand-in server, to its payment and completion. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BookDetailPageTest {
     private val app = SignedInDriver()
     private val context: Context = RuntimeEnvironment.getApplication()
+    private val places = PlacesStandIn.start()
 
     @Before
     fun setUp() {
+        System.setProperty("places.host", places.httpUrl())
         app.signIn()
         app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -46,7 +53,11 @@ class BookDetailPageTest {
     }
 
     @After
-    fun tearDown() = app.stop()
+    fun tearDown() {
+        System.clearProperty("places.host")
+        places.stop()
+        app.stop()
+    }
 
     /** The driver's phone is at the given place. */
     private fun at(lat: Double, lng: Double) {
@@ -62,10 +73,14 @@ class BookDetailPageTest {
         // a trip's booking: its passenger's pick-up and drop-off order on the trip
         if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 1, "dropOffOrder" to 1))
         booking["fare"] = 12.5
-        booking["psgName"] = "Ann"
-        booking["request"] = mapOf(
-            "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
-            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+        booking["psgInfo"] = mapOf("firstName" to "Ann", "lastName" to "Lee")
+        val pickup = mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38))
+        val destination = mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41))
+        booking["request"] = mapOf("pickup" to pickup, "destination" to destination,
+            "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5)))
+        // a chauffeur booking's stops: the page arrives, picks up and drops off at them
+        booking["puPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to pickup))
+        booking["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to destination))
         val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
         loader.viewModel!!.checkStatus(bookId)
         idleUntil { loader.viewModel!!.getBook(bookId) != null }
@@ -80,16 +95,75 @@ class BookDetailPageTest {
 
     private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
 
-    @Test
-    fun anAcceptedBookingOpensTheInTripPageWithItsPickUp() {
-        val books = accepted("B1")
-        assertTrue(page(books) is BookDetailFragment)
-        assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
+    /** The driver slides the page's arrived / pick-up / drop-off bar to its end. */
+    private fun slide(books: BooksActivity) = books.findViewById<SlideToActView>(R.id.btn_arrived)!!.completeSlider()
+
+    /** The in-trip screen that [from] starts next (the page opens the booking anew as it moves on). */
+    private fun reopened(from: BooksActivity): BooksActivity {
+        var next: Intent? = null
+        idleUntil {
+            next = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull { it.component?.className == BooksActivity::class.java.name } ?: next
+            next != null
+        }
+        return Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
+    }
+
+    private fun screenshot(books: BooksActivity) {
         val root = books.window.decorView
         val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun aBookingRunsFromArrivalToPaymentAndCompletionThroughThePage() {
+        val books = accepted("B1")
+        assertTrue(page(books) is BookDetailFragment)
+        assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
+        slide(books)
+        idleUntil { status("B1") == "arrived" }
+        assertEquals("arrived", status("B1"))
+        slide(books)
+        idleUntil { status("B1") == "engaged" }
+        assertEquals("engaged", status("B1"))
+
+        val onBoard = reopened(books)
+        assertTrue(page(onBoard) is BookDetailFragment)
+        screenshot(onBoard)
+        at(52.41, 4.89)
+        slide(onBoard)
+        idleUntil { status("B1") == "droppedOff" }
+        assertEquals("droppedOff", status("B1"))
+
+        val payment = reopened(onBoard)
+        assertTrue(page(payment) is PaymentFragment)
+        assertTrue(payment.findViewById<android.widget.TextView>(R.id.tvTotal)!!.text.contains("12.5"))
+        payment.findViewById<View>(R.id.btnCash)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.edtAmount)!!.setText("20")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        // the change to hand back, then the payment
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        idleUntil { page(payment) is PaymentCompletedDoneFragment }
+        assertTrue(page(payment) is PaymentCompletedDoneFragment)
+        assertEquals("completed", status("B1"))
+    }
+
+    @Test
+    fun aNoShowIsOfferedOnlyOnceArrivedAndEndsTheBooking() {
+        val noShow = Config.AppSettings().apply { noShow = Config.NoShowSetting().apply { isActive = true } }
+        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1"; generalSetting = noShow })
+        val books = accepted("B2")
+        val button = books.findViewById<View>(R.id.btn_arriving)!!
+        assertNotEquals(View.VISIBLE, button.visibility)
+        slide(books)
+        idleUntil { status("B2") == "arrived" && button.visibility == View.VISIBLE }
+        button.performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        confirm()
+        idleUntil { status("B2") == "noShow" }
+        assertEquals("noShow", status("B2"))
     }
 
     @Test

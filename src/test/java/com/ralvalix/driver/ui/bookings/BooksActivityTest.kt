@@ -3,9 +3,6 @@ package com.ralvalix.driver.ui.bookings
 import android.location.Location
 import androidx.lifecycle.LiveData
 import global.taas.wez.driver.R
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,14 +12,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.places.PlacesStandIn
-import standin.server.StandInServer
 import unnamed.Address
 import unnamed.BooksViewModel
 import unnamed.Config
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
-/** The in-trip screen, opened for the driver's current booking, and the booking's moves on the server. */
+/** The in-trip screen's rules that its page test (BookDetailPageTest) does not go through: a refused no-show, the destination change, the SOS alert. */
 @RunWith(RobolectricTestRunner::class)
 class BooksActivityTest {
     private val app = SignedInDriver()
@@ -73,50 +69,12 @@ class BooksActivityTest {
     }
 
     @Test
-    fun theCurrentBookingIsArrivedPickedUpAndDroppedOffOnTheServer() {
-        val trip = open("B1")
-        val booking = driver.bookings.first()
-
-        trip.callArrived(trip.getBook("B1")!!, here, null, "driver")
-        idleUntil { trip.statusEvents.value?.second == 3 }
-        assertEquals("arrived", booking["status"])
-
-        trip.callPickup(trip.getBook("B1")!!, here)
-        idleUntil { trip.statusEvents.value?.second == 4 }
-        assertEquals("engaged", booking["status"])
-        assertEquals(4, trip.getBook("B1")!!.status)
-
-        val there = Location("gps").apply { latitude = 52.41; longitude = 4.89; time = System.currentTimeMillis() }
-        trip.onDropOff("B1", there)
-        idleUntil { trip.statusEvents.value?.second == 5 }
-        assertEquals("droppedOff", booking["status"])
-        assertEquals(5, trip.getBook("B1")!!.status)
-        assertEquals(12.5, trip.getBookReceipt("B1")!!.fare, 0.0)
-    }
-
-    @Test
-    fun aNoShowIsRefusedBeforeTheArrivalAndEndsTheBookingAfterIt() {
+    fun aNoShowBeforeTheArrivalIsRefusedByTheServer() {
         val trip = open("B2")
         trip.onNoShow("B2", null, here)
         idleUntil { trip.errorRes.value != null }
         assertEquals(R.string.error_no_show_message, trip.errorRes.value)
-        trip.callArrived(trip.getBook("B2")!!, here, null, "driver")
-        idleUntil { trip.statusEvents.value?.second == 3 }
-        trip.onNoShow("B2", null, here)
-        idleUntil { trip.statusEvents.value?.second == 9 }
-        assertEquals("noShow", driver.bookings.first()["status"])
-        assertNull(trip.getBook("B2"))
-    }
-
-    @Test
-    fun aCancelAndACompletionReachTheServerAndAreAnswered() {
-        val trip = open("B3")
-        trip.cancelBooking("B3", 0)
-        idleUntil { driver.bookings.first()["status"] == "canceled" }
-        assertEquals("canceled", driver.bookings.first()["status"])
-        // complete goes out as cancel does, in the mode that waits for the server's ack
-        val reply = runBlocking { withTimeout(5000) { trip.repository.remoteSource.complete(JSONObject().put("bookId", "B3")) } }
-        assertEquals(0.0, (reply as Map<*, *>)["returnCode"])
+        assertEquals("booked", driver.bookings.first()["status"])
     }
 
     @Test
