@@ -98,8 +98,10 @@ class BookDetailPageTest {
     /** The driver slides the page's arrived / pick-up / drop-off bar to its end. */
     private fun slide(books: BooksActivity) = books.findViewById<SlideToActView>(R.id.btn_arrived)!!.completeSlider()
 
-    /** The in-trip screen that [from] starts next (the page opens the booking anew as it moves on). */
-    private fun reopened(from: BooksActivity): BooksActivity {
+    /** The in-trip screen that [from] starts after [step] (the page opens the booking anew as it moves on). */
+    private fun reopenedAfter(from: BooksActivity, step: () -> Unit): BooksActivity {
+        generateSequence { shadowOf(from).nextStartedActivity }.count()
+        step()
         var next: Intent? = null
         idleUntil {
             next = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull { it.component?.className == BooksActivity::class.java.name } ?: next
@@ -124,19 +126,13 @@ class BookDetailPageTest {
         slide(books)
         idleUntil { status("B1") == "arrived" }
         assertEquals("arrived", status("B1"))
-        slide(books)
-        idleUntil { status("B1") == "engaged" }
+        val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B1") == "engaged" } }
         assertEquals("engaged", status("B1"))
-
-        val onBoard = reopened(books)
         assertTrue(page(onBoard) is BookDetailFragment)
         screenshot(onBoard)
         at(52.41, 4.89)
-        slide(onBoard)
-        idleUntil { status("B1") == "droppedOff" }
+        val payment = reopenedAfter(onBoard) { slide(onBoard); idleUntil { status("B1") == "droppedOff" } }
         assertEquals("droppedOff", status("B1"))
-
-        val payment = reopened(onBoard)
         assertTrue(page(payment) is PaymentFragment)
         assertTrue(payment.findViewById<android.widget.TextView>(R.id.tvTotal)!!.text.contains("12.5"))
         payment.findViewById<View>(R.id.btnCash)!!.performClick()
