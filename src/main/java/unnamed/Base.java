@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base class of {@link ExtendedBase}; no line names a member of it.
+ */
+public class Base {
+}
