@@ -161,6 +161,8 @@ public final class StandInServer {
         public boolean wearsMask = true;
         /** The sizes of the face-mask photos received (check_facemask), oldest first. */
         public final List<Integer> faceMaskPhotos = new ArrayList<>();
+        /** The sizes of the delivery photos received (delivery/upload: goods and hand-overs), oldest first. */
+        public final List<Integer> deliveryPhotos = new ArrayList<>();
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -837,6 +839,8 @@ public final class StandInServer {
                 return new Answer(200, itemsOutput(params.get("items")));
             } else if (path.equals("/api/v3/setting/check_facemask")) {
                 return new Answer(200, checkFaceMask(body));
+            } else if (path.equals("/api/v3/delivery/upload")) {
+                return deliveryPhoto(bearer(authorization), body);
             } else if (path.equals("/api/location/f1")) {
                 synchronized (this) { locations.add(params); }
                 return new Answer(200, returnCode(200));
@@ -1591,7 +1595,7 @@ public final class StandInServer {
             server.addEventListener("getCars", Object.class, this::onGetCars);
             server.addEventListener("setVehicle", Object.class, this::onSetVehicle);
             server.addEventListener("arrive_booking", Object.class, (c, data, ack) ->
-                    reply(c, ack, "arrive_booking", moveBooking(c, data, "arrived")));
+                    reply(c, ack, "arrive_booking", isDelivering(c, data) ? arriveAtRecipient(c, data) : moveBooking(c, data, "arrived")));
             server.addEventListener("startTrip", Object.class, (c, data, ack) -> reply(c, ack, "startTrip", startTrip(c, data)));
             server.addEventListener("delivery_collect", Object.class, (c, data, ack) -> reply(c, ack, "delivery_collect", collectGoods(c, data)));
             server.addEventListener("delivery_deliver", Object.class, (c, data, ack) -> reply(c, ack, "delivery_deliver", deliverGoods(c, data)));
@@ -1837,6 +1841,51 @@ public final class StandInServer {
         recipient.put("status", last ? "delivered" : "completed");
         if (last) b.put("status", "delivered");
         return returnCode(1);
+    }
+
+    /** The booking that the sent "bookId" names is on its way to its recipients ("delivering"). */
+    private synchronized boolean isDelivering(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        return b != null && "delivering".equals(b.get("status"));
+    }
+
+    /**
+     * "arrive_booking" of a delivering booking: the driver is at the recipient of the sent "order",
+     * which turns "arrived" (from "booked"). returnCode 1, or 0 for another recipient or one served.
+     */
+    private synchronized Map<String, Object> arriveAtRecipient(SocketIOClient client, Object data) {
+        Map<String, Object> b = booking(sessions.get(client.getSessionId()), str(((Map<?, ?>) data).get("bookId")));
+        String order = str(((Map<?, ?>) data).get("order"));
+        for (Map<String, Object> r : recipients(b)) {
+            if (!order.equals(str(r.get("order"))) || !"booked".equals(r.get("status"))) continue;
+            r.put("status", "arrived");
+            return returnCode(1);
+        }
+        return returnCode(0);
+    }
+
+    /**
+     * POST multipart /api/v3/delivery/upload: a photo of a delivery (part "files"; "description" is
+     * its booking id) is kept, and its address answered in a list; an empty list for no photo or a
+     * booking that is not the driver's, 401 without a valid token.
+     */
+    private synchronized Answer deliveryPhoto(String token, String body) {
+        Driver d = driverForToken(token);
+        if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+        String bookId = partOf(body, "description").trim();
+        int size = partOf(body, "files").length();
+        if (size == 0 || booking(d, bookId) == null) return new Answer(200, new ArrayList<>());
+        d.deliveryPhotos.add(size);
+        return new Answer(200, new ArrayList<>(List.of("/delivery/" + bookId + "/" + d.deliveryPhotos.size() + ".png")));
+    }
+
+    /** The content of the multipart part [name] of body, or "" without it. */
+    private static String partOf(String body, String name) {
+        int at = body.indexOf("name=\"" + name + "\"");
+        int start = at < 0 ? -1 : body.indexOf("\r\n\r\n", at);
+        int end = start < 0 ? -1 : body.indexOf("\r\n--", start + 4);
+        return end < 0 ? "" : body.substring(start + 4, end);
     }
 
     /** The recipients of a delivery booking, as maps that the server may change (copies, put back into it). */

@@ -904,7 +904,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 gm.deliveryInfo?.isShopForYou.takeIf { it == true }?.run {
                     getString(R.string.take_photo_receipt)
                 } ?: getString(R.string.take_photo_goods)
-            showMessageDialog(message)
+            showPhotoSignatureDialog(message, true)
         } else {
             presenter!!.collectGoods(gm, location, recipient, s3)
         }

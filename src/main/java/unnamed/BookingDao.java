@@ -163,9 +163,12 @@ public final class BookingDao {
         updateBook(db, bookId, "additional_services", DaoSupport.toJson(services));
     }
 
-    /** Delivery photos: the drop-off (recipient) photos when hasDrop, else the goods photos. */
-    public static void setBookingNotes(SQLiteDatabase db, String bookId, boolean hasDrop, List<String> photos) {
-        updateBook(db, bookId, hasDrop ? "recipient_photo" : "goods_photo", DaoSupport.toJson(photos));
+    /**
+     * Delivery photos: the goods photos when goods (an upload for the goods' collection, 1235), else
+     * the hand-over (recipient) photos, which a delivery clears for the next recipient.
+     */
+    public static void setBookingNotes(SQLiteDatabase db, String bookId, boolean goods, List<String> photos) {
+        updateBook(db, bookId, goods ? "goods_photo" : "recipient_photo", DaoSupport.toJson(photos));
     }
 
     /**

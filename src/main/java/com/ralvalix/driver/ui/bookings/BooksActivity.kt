@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
 import unnamed.BookUpdateEvent
+import unnamed.Booking
 import unnamed.BooksViewModel
 import unnamed.DeliveryCompletedFragment
 import unnamed.PaymentCompletedDoneFragment
@@ -37,12 +38,21 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         if (savedInstanceState == null) showBook(intent.getStringExtra("bookId"))
     }
 
-    /** Shows the page that the booking calls for (its status): a dropped-off one is paid. */
+    /**
+     * Shows the page that the booking calls for (its status): a dropped-off one is paid. A
+     * delivery's page is that of one recipient, as the trip's pages split it: the one it was opened
+     * for ("orderId") while still to be served, else the first still to be served; once that one is
+     * delivered (the last), the delivery is completed.
+     */
     fun showBook(bookId: String?) {
         val book = viewModel?.getBook(bookId) ?: return
-        val page: Fragment = when (book.status) {
-            5, 6 -> PaymentFragment.newInstance(book.bookId!!)
-            else -> BookDetailFragment.newInstance(book.bookId!!, book.tripId, 0, null)
+        val pending = book.deliveryInfo?.recipients?.filter { it.statusInt != Booking.COMPLETED }
+        val orderId = intent?.getSerializableExtra("orderId") as? Int
+        val recipient = pending?.firstOrNull { it.order == orderId } ?: pending?.firstOrNull()
+        val page: Fragment = when {
+            book.status == 5 || book.status == 6 -> PaymentFragment.newInstance(book.bookId!!)
+            recipient?.statusInt == Booking.DELIVERED -> DeliveryCompletedFragment.newInstance(book.bookId!!, recipient, 1)
+            else -> BookDetailFragment.newInstance(book.bookId!!, book.tripId, recipient?.order ?: 0, recipient)
         }
         supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
     }

@@ -1,0 +1,135 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import global.taas.wez.driver.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import unnamed.Config
+import unnamed.DeliveryCompletedFragment
+
+/** A started delivery job run on the in-trip screen: the goods collected, each recipient served, the job completed. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeliveryTripTest {
+    private val app = SignedInDriver()
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private var screen: ActivityController<BooksActivity>? = null
+
+    @Before
+    fun setUp() {
+        app.signIn()
+        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
+    }
+
+    @After
+    fun tearDown() = app.stop()
+
+    /** The in-trip screen that [intent] opens; the one before it leaves the front. */
+    private fun open(intent: Intent): BooksActivity {
+        screen?.pause()?.stop()
+        screen = Robolectric.buildActivity(BooksActivity::class.java, intent).setup()
+        return screen!!.get()
+    }
+
+    /** The in-trip screen that [books] opens next. */
+    private fun next(books: BooksActivity): BooksActivity {
+        var intent: Intent? = null
+        idleUntil {
+            intent = generateSequence { shadowOf(books).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }
+            intent != null
+        }
+        return open(intent!!)
+    }
+
+    /** The driver takes the photo that the page asks for: the camera writes it and hands it back. */
+    private fun takePhoto(books: BooksActivity) {
+        var ask: AlertDialog? = null
+        idleUntil { ask = ShadowDialog.getLatestDialog() as? AlertDialog; ask?.isShowing == true }
+        ask!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var camera: Intent? = null
+        idleUntil {
+            camera = generateSequence { shadowOf(books).nextStartedActivityForResult?.intent }.firstOrNull { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+            camera != null
+        }
+        val photo = camera!!.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        context.contentResolver.openOutputStream(photo)!!.use { it.write(ByteArray(64) { 7 }) }
+        shadowOf(books).receiveResult(camera, Activity.RESULT_OK, null)
+    }
+
+    /** The page's main button (arrived, collect goods, deliver), then the photo it asks for. */
+    private fun act(books: BooksActivity, photo: Boolean): BooksActivity {
+        ShadowDialog.reset()
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        if (photo) takePhoto(books)
+        return next(books)
+    }
+
+    @Test
+    fun aStartedDeliveryCollectedAndHandedToEachRecipientEndsCompleted() {
+        // started, the driver at the sender
+        val job = app.server.addBooking("driver", "D1", "arrived")
+        job.putAll(mapOf("jobType" to "delivery", "delivery" to true, "currencyISO" to "USD",
+            "etaFare" to mapOf("etaFare" to 15.0, "subTotal" to 15.0),
+            "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)), "paymentType" to 1)))
+        fun stop(name: String, order: Int?, lat: Double) = mapOf("name" to name, "order" to order, "phone" to "+3161234567",
+            "address" to mapOf("address" to "$name street", "geo" to listOf(4.9, lat)))
+        job["deliveryInfo"] = mapOf("pickup" to stop("Sender", null, 52.38),
+            "recipients" to listOf(stop("Ann", 1, 52.40), stop("Bob", 2, 52.41)))
+        val loader = open(BooksActivity.newIntent(context, "D1"))
+        loader.viewModel!!.checkStatus("D1")
+        idleUntil { loader.viewModel!!.getBook("D1") != null }
+        var books = open(BooksActivity.newIntent(context, "D1"))
+
+        books = act(books, photo = true)
+        assertEquals("delivering", app.server.bookingStatus("driver", "D1"))
+        for (name in listOf("Ann", "Bob")) {
+            assertEquals(name, books.findViewById<TextView>(R.id.tv_psg_name)!!.text.toString())
+            books = act(books, photo = false)
+            books = act(books, photo = true)
+        }
+
+        assertTrue(books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment)
+        assertEquals("delivered", app.server.bookingStatus("driver", "D1"))
+        assertEquals(3, app.driver.deliveryPhotos.size)
+        assertEquals("Bob", books.findViewById<TextView>(R.id.tvName)!!.text.toString())
+        val root = books.window.decorView
+        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        File("target").mkdirs()
+        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
