@@ -110,8 +110,9 @@ public final class BookingDao {
         db.update(BOOK, values, "bookId = ?", new String[]{bookId});
     }
 
+    /** The booking's status moves on the driver's side (a delivery's collecting 15, delivering 14), kept as its state too. */
     public static void setBookingState(SQLiteDatabase db, String bookId, int state) {
-        setBookingStatus(db, bookId, null, state);
+        setBookingStatus(db, bookId, state, state);
     }
 
     /** A booking of the trip has the given state. */
