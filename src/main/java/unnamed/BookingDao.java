@@ -110,8 +110,9 @@ public final class BookingDao {
         db.update(BOOK, values, "bookId = ?", new String[]{bookId});
     }
 
+    /** The booking's status moves on the driver's side (a delivery's collecting 15, delivering 14), kept as its state too. */
     public static void setBookingState(SQLiteDatabase db, String bookId, int state) {
-        setBookingStatus(db, bookId, null, state);
+        setBookingStatus(db, bookId, state, state);
     }
 
     /** A booking of the trip has the given state. */
@@ -163,9 +164,12 @@ public final class BookingDao {
         updateBook(db, bookId, "additional_services", DaoSupport.toJson(services));
     }
 
-    /** Delivery photos: the drop-off (recipient) photos when hasDrop, else the goods photos. */
-    public static void setBookingNotes(SQLiteDatabase db, String bookId, boolean hasDrop, List<String> photos) {
-        updateBook(db, bookId, hasDrop ? "recipient_photo" : "goods_photo", DaoSupport.toJson(photos));
+    /**
+     * Delivery photos: the goods photos when goods (an upload for the goods' collection, 1235), else
+     * the hand-over (recipient) photos, which a delivery clears for the next recipient.
+     */
+    public static void setBookingNotes(SQLiteDatabase db, String bookId, boolean goods, List<String> photos) {
+        updateBook(db, bookId, goods ? "goods_photo" : "recipient_photo", DaoSupport.toJson(photos));
     }
 
     /**
