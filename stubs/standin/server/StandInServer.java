@@ -2302,7 +2302,6 @@ public final class StandInServer {
         m.put("isComplete", d.profileComplete);
         m.put("mustChangePassword", d.mustChangePassword);
         m.put("avatar", d.avatar);
-        m.put("isActive", true);
         m.put("bookings", copyOf(d.bookings));
         m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
         m.put("fleetInfo", fleetSettings(d.fleetId));

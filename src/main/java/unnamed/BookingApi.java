@@ -197,10 +197,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.isCached();
     }
 
-    public List<FareItem> getCatalog() {
-        return localSource.getFareItems();
-    }
-
     public Object getReportSettlement(HashMap<String, Object> body,
             Continuation<? super SettlementReport> continuation) {
         return remoteSource.getReportSettlement(body, continuation);
@@ -889,8 +885,8 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getFaceMaskAuthSetting(body, continuation);
     }
 
-    public List<ConfigItem> getActiveTrips() {
-        return localSource.getReportItems();
+    public List<IntercityTrip> getActiveTrips() {
+        return localSource.getActiveTrips();
     }
 
     public Config.TripStatusInfo getTripStatus() {
@@ -1378,10 +1374,6 @@ public final class BookingApi implements PersistentStore {
                 detectCode, devicePassword);
     }
 
-    public List<ConfigItem> getFavorites() {
-        return localSource.getConfigItems();
-    }
-
     public Object getReferralReport(HashMap<String, Object> body,
             Continuation<? super ReferralReportResponse> continuation) {
         return remoteSource.getReferralReport(body, continuation);
@@ -1422,7 +1414,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getEnvironment() {
-        return localSource.getTravelMode();
+        return localSource.getEnvironment();
     }
 
     public boolean isEditable() {
@@ -1722,10 +1714,6 @@ public final class BookingApi implements PersistentStore {
 
     public String getCountry() {
         return localSource.getCountry();
-    }
-
-    public TripSetting getVehicleInfo() {
-        return localSource.getTripSetting();
     }
 
     /**

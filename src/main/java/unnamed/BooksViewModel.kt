@@ -451,8 +451,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.sendSms(map) })
     }
 
-    fun getFavorites() = repository.getFavorites()
-
 
     fun isValidServer(name: String?) = repository.isValidServer(name)
 

@@ -23,7 +23,7 @@ internal suspend fun BooksViewModel.fetchDirectionChauffeur(
     }
     val routeInfo = geocodingApi(context).getDirections(
         destination, waypoints.toArray(arrayOf<String>()),
-        true, getTravelMode()
+        true, repository.environment
     )
     // A failed or unexpected route result gives a distance of 0.
     val distance = (routeInfo as? RouteInfo)?.distance ?: 0.0

@@ -745,6 +745,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return TripDao.getTripsPage(getDb(), limit, offset)
     }
 
+    /** The trips the driver has joined and not yet finished (confirmed or started). */
+    fun getActiveTrips(): List<IntercityTrip>? = TripDao.getActiveTrips(getDb())
+
     fun getDriverAvatar():String?{
         return SettingsDao.getDriverAvatar(getDb())
     }
@@ -1244,6 +1247,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
     }
 
     fun getTravelMode(): String = DriverDao.getTravelMode(getDb()) ?: "driving"
+
+    /** The travel mode the directions are asked for (DirectionChauffeurFetcher's environment). */
+    fun getEnvironment(): String = getTravelMode()
 
     /**
      * This and the other consumeShowToolTip* methods are one-shot per user. Each uses its own key

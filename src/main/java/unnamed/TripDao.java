@@ -75,6 +75,13 @@ public final class TripDao {
                 String.valueOf(limit), String.valueOf(offset));
     }
 
+    /** Confirmed and started trips, by start time; null when none. */
+    public static List<IntercityTrip> getActiveTrips(SQLiteDatabase db) {
+        return query(db, "SELECT * FROM Trip WHERE status IN (?, ?) ORDER BY startTime",
+                String.valueOf(IntercityTrip.Status.CONFIRMED.getCode()),
+                String.valueOf(IntercityTrip.Status.STARTED.getCode()));
+    }
+
     public static int getTripCount(SQLiteDatabase db) {
         return DaoSupport.count(db, "SELECT COUNT(*) FROM Trip");
     }
