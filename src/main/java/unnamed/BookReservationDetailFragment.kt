@@ -190,22 +190,22 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
         val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
         val btnPetalMap = dialogView.findViewById<Button>(R.id.btnPetalMap)
 
-        // Google and Tencent intents take the map API key; the other apps only need the
+        // The Tencent intent takes the map API key (its referer); the other apps only need the
         // coordinates.
         val key = presenter!!.mapApiKey()
-        val googleMapIntent = requireContext().googleMapsIntent(latlng, key)
-        val wazeIntent = requireContext().wazeIntent(latlng)
-        val hereMapIntent = requireContext().hereMapsIntent(latlng)
-        val tencentMapIntent = requireContext().tencentMapsIntent(latlng, key)
-        val petalMapIntent = requireContext().petalMapsIntent(latlng)
+        val googleMapIntent = ViewUtils.googleMapsIntent(requireContext(), latlng, null)
+        val wazeIntent = ViewUtils.wazeIntent(requireContext(), latlng)
+        val hereMapIntent = ViewUtils.hereMapsIntent(requireContext(), latlng)
+        val tencentMapIntent = ViewUtils.tencentMapsIntent(requireContext(), latlng, null, key)
+        val petalMapIntent = ViewUtils.petalMapsIntent(requireContext(), latlng)
 
-        // first tells whether the target app can handle the intent; buttons for apps that can't
+        // first tells that no app on the phone can handle the intent; buttons for such apps
         // are hidden, so second is only launched when it can be handled.
-        if (!googleMapIntent.first) btnGoogle.gone()
-        if (!wazeIntent.first) btnWaze.gone()
-        if (!hereMapIntent.first) btnHereMap.gone()
-        if (!tencentMapIntent.first) btnTencentMap.gone()
-        if (!petalMapIntent.first) btnPetalMap.gone()
+        if (googleMapIntent.first) btnGoogle.gone()
+        if (wazeIntent.first) btnWaze.gone()
+        if (hereMapIntent.first) btnHereMap.gone()
+        if (tencentMapIntent.first) btnTencentMap.gone()
+        if (petalMapIntent.first) btnPetalMap.gone()
 
         btnGoogle.setOnUserClickListener { startActivity(googleMapIntent.second); bottomSheetDialog.cancel() }
         btnWaze.setOnUserClickListener { startActivity(wazeIntent.second); bottomSheetDialog.cancel() }
@@ -1072,7 +1072,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
         behavior.isHideable = false
         // The peek height follows the info block's height, and the map padding is the peek plus
         // the arrived bar, so the route stays in the uncovered area.
-        view.findViewById<ConstraintLayout>(R.id.ll_book_info).setOnNextLayoutChange {
+        view.findViewById<ConstraintLayout>(R.id.ll_book_info).onNextLayoutChange {
             sheetPeekHeight = it
             behavior.setPeekHeight(it)
             val layoutParams = view.findViewById<View>(R.id.viewOrderFood).layoutParams as? ConstraintLayout.LayoutParams
@@ -1080,7 +1080,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
             mapBottomPadding = behavior.peekHeight + arrivedViewHeight
             setMapPadding(mapBottomPadding)
         }
-        view.findViewById<ConstraintLayout>(R.id.viewArrived).setOnNextLayoutChange {
+        view.findViewById<ConstraintLayout>(R.id.viewArrived).onNextLayoutChange {
             arrivedViewHeight = view.findViewById<ConstraintLayout>(R.id.viewArrived).height
             mapBottomPadding = behavior.peekHeight + arrivedViewHeight
             setMapPadding(mapBottomPadding)

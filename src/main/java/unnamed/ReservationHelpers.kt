@@ -1,56 +1,11 @@
 package unnamed
 
-import android.content.Context
-import android.content.Intent
 import android.graphics.Typeface
-import android.net.Uri
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import global.taas.wez.driver.R
 
 // What the reservation page (BookReservationDetailFragment) calls and no other file holds.
-
-/**
- * The intent that opens [pkg] at [uri], paired with whether an app on the phone takes it (a
- * navigation choice is offered only then).
- */
-private fun Context.mapAppIntent(uri: String, pkg: String): Pair<Boolean, Intent> {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg)
-    return Pair(packageManager.resolveActivity(intent, 0) != null, intent)
-}
-
-/** Google Maps driving to [latlng] ("latitude,longitude"); a Maps link takes no API [key]. */
-@Suppress("UNUSED_PARAMETER")
-fun Context.googleMapsIntent(latlng: String?, key: String?): Pair<Boolean, Intent> =
-    mapAppIntent("https://www.google.com/maps/dir/?api=1&destination=$latlng&travelmode=driving", "com.google.android.apps.maps")
-
-/** Waze navigating to [latlng] ("latitude,longitude"). */
-fun Context.wazeIntent(latlng: String?): Pair<Boolean, Intent> =
-    mapAppIntent("https://waze.com/ul?ll=$latlng&navigate=yes", "com.waze")
-
-/** HERE WeGo navigating from where the phone is to [latlng] ("latitude,longitude"). */
-fun Context.hereMapsIntent(latlng: String?): Pair<Boolean, Intent> =
-    mapAppIntent("here.directions://v1.0/mylocation/$latlng", "com.here.app.maps")
-
-/** Tencent Maps driving to [latlng] ("latitude,longitude"); the map [key] names the caller. */
-fun Context.tencentMapsIntent(latlng: String?, key: String?): Pair<Boolean, Intent> =
-    mapAppIntent("qqmap://map/routeplan?type=drive&tocoord=$latlng" + (key?.let { "&referer=$it" } ?: ""), "com.tencent.map")
-
-/** Petal Maps navigating to [latlng] ("latitude,longitude"). */
-fun Context.petalMapsIntent(latlng: String?): Pair<Boolean, Intent> =
-    mapAppIntent("petalmaps://navigation?daddr=$latlng", "com.huawei.maps.app")
-
-/** Runs [action] with the view's new height once, at its next layout. */
-fun View.setOnNextLayoutChange(action: (Int) -> Unit) {
-    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
-                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-            v.removeOnLayoutChangeListener(this)
-            action(bottom - top)
-        }
-    })
-}
 
 /**
  * A server message ([message]) with its placeholders filled: {driverName}, {bookId}, {companyName},

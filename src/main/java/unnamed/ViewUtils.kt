@@ -158,11 +158,14 @@ object ViewUtils {
     fun hereMapsIntent(context: Context, target: String?): Pair<Boolean, Intent> =
         mapAppIntent(context, "here.directions://v1.0/mylocation/$target", "com.here.app.maps")
 
-    /** Tencent Maps driving from [origin] (or where the phone is) to [target] ("latitude,longitude"). */
+    /**
+     * Tencent Maps driving from [origin] (or where the phone is) to [target] ("latitude,longitude");
+     * the map [key], when given, names the caller.
+     */
     @JvmStatic
-    fun tencentMapsIntent(context: Context, target: String?, origin: String?): Pair<Boolean, Intent> =
+    fun tencentMapsIntent(context: Context, target: String?, origin: String?, key: String? = null): Pair<Boolean, Intent> =
         mapAppIntent(context, "qqmap://map/routeplan?type=drive" + (origin?.let { "&fromcoord=$it" } ?: "") +
-            "&tocoord=$target", "com.tencent.map")
+            "&tocoord=$target" + (key?.let { "&referer=$it" } ?: ""), "com.tencent.map")
 
     /** Petal Maps navigating to [target] ("latitude,longitude"). */
     @JvmStatic
