@@ -107,6 +107,9 @@ abstract class BaseAppFragment<T : BaseViewModel> : BaseFragment() {
         appActivity?.requestLocation(location)
     }
 
+    /** Runs [action] with the driver's location (the name BookDetailFragment2 calls [requestLocation] by). */
+    fun withLocation(action: (Location?) -> Unit) = requestLocation(action)
+
     val toolbar: Toolbar?
         get() = appActivity?.toolbar
 

@@ -5,7 +5,7 @@ import com.qupworld.mapprovider.map.QUpMap
 /**
  * Tells the in-trip page ([BookDetailFragment]) about its map: once the map is ready the page
  * may move the camera, pads the map and goes to the driver's position; without a start position
- * the location buttons are hidden. (The pending MapCallback does the same for BookDetailFragment2.)
+ * the location buttons are hidden. (MapCallback does the same for BookDetailFragment2.)
  */
 class BookDetailMapCallback(private val fragment: BookDetailFragment) : QUpMap.MapListener() {
 

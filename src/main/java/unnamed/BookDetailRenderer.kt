@@ -11,6 +11,47 @@ import global.taas.wez.driver.R
 /** Fills the booking screens' views from a booking's parts. */
 object BookDetailRenderer {
 
+    /**
+     * The passengers of the street-sharing trip being built, in [group]: one row each with its fare
+     * in the booking's currency (a tap takes the passenger off, [onRemove]), a row that adds one
+     * ([onAdd]) and a row that starts the trip ([onStart]).
+     */
+    fun bindPassengerInfo(group: LinearLayout?, booking: Booking, onStart: () -> Unit, onAdd: () -> Unit, onRemove: (Passenger) -> Unit) {
+        group ?: return
+        val context = group.context
+        group.removeAllViews()
+        booking.streetSharing?.passengers.orEmpty().forEachIndexed { index, passenger ->
+            addRow(group, context.getString(R.string.bd_passenger_number, index + 1),
+                passenger.totalFare?.let { CurrencyFormatter.format(booking.currencyISO, it) }) { onRemove(passenger) }
+        }
+        addRow(group, context.getString(R.string.bd_add_passenger), null) { onAdd() }
+        addRow(group, context.getString(R.string.start_trip), null) { onStart() }
+    }
+
+    /**
+     * Java form of bindPassengerInfo with omitted arguments, as BookDetailFragment2 calls it: the
+     * two it omits (mask bits 2 and 4, given as false and null) are told by no line, and change
+     * nothing.
+     */
+    @JvmStatic
+    @JvmName("bindPassengerInfo\$default")
+    @Suppress("UNUSED_PARAMETER")
+    fun bindPassengerInfoDefault(
+        renderer: BookDetailRenderer, group: LinearLayout?, booking: Booking, omitted1: Boolean, omitted2: Any?,
+        onStart: () -> Unit, onAdd: () -> Unit, onRemove: (Passenger) -> Unit, mask: Int, unused: Any?
+    ) = renderer.bindPassengerInfo(group, booking, onStart, onAdd, onRemove)
+
+    /**
+     * Java form of [bindCard] (BookDetailFragment2's bindFare) with omitted arguments: mask bit 128
+     * drops expanded (false).
+     */
+    @JvmStatic
+    @JvmName("bindFare\$default")
+    fun bindFareDefault(
+        renderer: BookDetailRenderer, group: ViewGroup?, gm: Booking, d4: Double?, s3: String?, s4: String, z3: Boolean,
+        num: Int?, isCardClickable: Boolean, expanded: Boolean, mask: Int, unused: Any?
+    ) = renderer.bindCard(group, gm, d4, s3, s4, z3, num, isCardClickable, if (mask and 128 != 0) false else expanded)
+
     /** Lists the travellers of a shuttle [point] (name and masked phone) under ll_travellers of [view]. */
     fun showTravellers(view: View?, point: BookStop?) {
         val travellers = view?.findViewById<LinearLayout>(ViewIds.ll_travellers) ?: return

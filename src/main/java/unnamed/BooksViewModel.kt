@@ -1583,4 +1583,63 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The stored pick-up position of the booking [bookId]. */
     fun loadLocation(bookId: String): LocationInfo? = repository.localSource.getPickupLocation(bookId)
+
+    // The street-sharing trip that BookDetailFragment2 builds on the spot.
+
+    /** The map shows the driver's own location (the name BookDetailFragment2 calls [mapOption] by). */
+    fun isMapOptionEnabled() = mapOption()
+
+    /** The map's style (the name BookDetailFragment2 calls [mapConfig] by). */
+    fun getMapOptions() = mapConfig()
+
+    /** The fleet's currency code (the name BookDetailFragment2 calls [currencyCode] by). */
+    fun getCurrency(): String? = currencyCode()
+
+    private val bookingResponse = MutableLiveData<BookingResponse?>()
+
+    /** The shared ride's fare for the trip being built, each time [updatePickup] fetches it (null when that fails). */
+    fun getBookingResponse(): LiveData<BookingResponse?> = bookingResponse
+
+    /**
+     * Asks the server (POST eta/eta_fare_sharing) for the fare of [booking]'s passengers, picked up
+     * where the driver is ([location]), for [getBookingResponse].
+     */
+    fun updatePickup(location: Location, booking: Booking) {
+        val body = hashMapOf<String, Any>(
+            "currentLocation" to doubleArrayOf(location.longitude, location.latitude),
+            "passengers" to (booking.streetSharing?.passengers?.size ?: 0)
+        )
+        launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.getStreetSharingEta(body) },
+            onSuccess = { bookingResponse.postValue(it) }, onError = { bookingResponse.postValue(null) })
+    }
+
+    /**
+     * Sends [booking] (its passengers, picked up where the driver is: [location]) as a
+     * street-sharing trip ("streetSharing" on the socket). Emits the trip when the server takes it,
+     * saved and started at once as a car-hailing trip is; the refusal ([ResultHolder.VerifyResult])
+     * when it does not; a message when the server can't be reached.
+     */
+    fun fetchBooking(context: Context, location: Location, booking: Booking): LiveData<Any> = liveData {
+        val pickup = booking.pickup ?: Address()
+        pickup.geoGps = doubleArrayOf(location.longitude, location.latitude)
+        booking.pickup = pickup
+        val reply = networkBoundResource { repository.remoteSource.streetSharing(JSONObject(booking.toJson())) }
+        if (reply == null) {
+            emit(context.getString(R.string.error_server_unavailable))
+            return@liveData
+        }
+        val book = reply.response
+        if (book?.bookId == null) {
+            emit(ResultHolder.VerifyResult(reply.returnCode, reply.message))
+            return@liveData
+        }
+        book.fleetId = repository.getFleetId()
+        book.status = 4
+        book.isStartTrip = true
+        book.createdTime = booking.createdTime
+        repository.setInQueue(false)
+        repository.addBook(book)
+        repository.setRoute(location, book.bookId)
+        emit(book)
+    }
 }

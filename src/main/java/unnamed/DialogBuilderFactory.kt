@@ -12,6 +12,10 @@ import global.taas.wez.driver.R
 /** Window, web-view and text-view drawable set-up shared by the screens. */
 object DialogBuilderFactory {
 
+    /** [amount] in the currency [currencyISO] (the name BookDetailFragment2 calls [CurrencyFormatter.format] by). */
+    @JvmStatic
+    fun formatAmount(amount: Double, currencyISO: String?): String = CurrencyFormatter.format(currencyISO, amount)
+
     /** A distance in metres as the driver reads it: in miles when [unit] is "mi", else in kilometres. */
     @JvmStatic
     fun formatDistance(context: Context, metres: Double, unit: String?): String =

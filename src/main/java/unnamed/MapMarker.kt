@@ -52,7 +52,7 @@ class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSourc
         marker = null
     }
 
-    class Builder<T> {
+    open class Builder<T> {
         internal var iconRes = 0
         internal var icon: Bitmap? = null
         internal var anchorX = 0.5f
@@ -69,5 +69,18 @@ class MapMarker<T> private constructor(builder: Builder<T>) : QUpMap.MarkerSourc
         fun latitude(lat: Double) = apply { latitude = lat }
         fun longitude(lng: Double) = apply { longitude = lng }
         fun build(): MapMarker<T> = MapMarker(this)
+    }
+
+    /**
+     * [Builder] with setters, as BookDetailFragment2 makes its driver marker; the marker's [setType]
+     * is its layer (the driver's, 1, lies over the map's other marks, as on the offer screen).
+     */
+    class MapMarkerBuilder<T> : Builder<T>() {
+        fun setIcon(res: Int) { iconRes(res) }
+        fun setAnchorX(x: Float) { anchorX(x) }
+        fun setAnchorY(y: Float) { anchorY(y) }
+        fun setType(type: Int) { zIndex(type) }
+        fun setLatitude(lat: Double) { latitude(lat) }
+        fun setLongitude(lng: Double) { longitude(lng) }
     }
 }

@@ -7,6 +7,10 @@ import android.content.Context
  * verifyResponse gives the server's message when there is one, else the return code.
  */
 class ResultHolder {
+    var returnCode: Int = 0
+    var message: String? = null
+    /** The trip the server made, when it took the request. */
+    var response: Booking? = null
 
     class VerifyResult(val returnCode: Int, val message: String?) {
         @Suppress("UNUSED_PARAMETER")

@@ -32,6 +32,9 @@ object RingtoneStore {
         start(context, sound, false)
     }
 
+    /** Plays sound number [sound] once (the name BookDetailFragment2 calls [playRingtone] by). */
+    fun play(context: Context, sound: Int) = playRingtone(context, sound)
+
     /** Starts the job alert: the sound the driver saved, looping until [stop]. */
     fun prepare(context: Context) {
         start(context, SqlPersistentStore(context).getRingtone(), true)

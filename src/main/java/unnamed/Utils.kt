@@ -86,6 +86,9 @@ fun getMessageBarBuilder(activity: Activity): AlertDialog.Builder = activity.cre
 /** Shows [message] in a bar at the bottom of the activity, longer with [isLong]. */
 fun showInfo(activity: Activity, message: String, isLong: Boolean) = activity.showAlert(message, isLong)
 
+/** Tells [message] (the name BookDetailFragment2 calls [Activity.showAlert] by). */
+fun showAlert(activity: Activity, message: String, isLong: Boolean) = activity.showAlert(message, isLong)
+
 /** Shows [message] in a dialog titled [titleRes]. */
 fun showStyledMessage(activity: Activity, titleRes: Int, message: String) {
     activity.createDialogBuilder().setTitle(titleRes).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
@@ -95,6 +98,9 @@ fun showStyledMessage(activity: Activity, titleRes: Int, message: String) {
  * Calls [action] when the user clicks the view; a second click within half a second of the last
  * handled one is ignored. A missing view is left alone.
  */
+/** The name BookDetailFragment2 calls [setOnUserClickListener] by. */
+fun View?.setOnClick(action: (View) -> Unit) = setOnUserClickListener(action)
+
 fun View?.setOnUserClickListener(action: (View) -> Unit) {
     val view = this ?: return
     var lastClick = 0L

@@ -68,5 +68,16 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
             .putExtra("bookId", bookId)
             .putExtra("event", bookUpdateEvent)
             .putExtra("orderId", orderId)
+
+        /** Java form of newIntent with omitted arguments: mask bit 4 drops the event, bit 8 the order. */
+        @JvmName("newIntent\$default")
+        fun newIntentDefault(
+            companion: Any, context: Context, bookId: String?, bookUpdateEvent: BookUpdateEvent?, orderId: Int?, mask: Int, unused: Any?
+        ): Intent = newIntent(
+            context,
+            bookId,
+            if (mask and 4 != 0) null else bookUpdateEvent,
+            if (mask and 8 != 0) null else orderId
+        )
     }
 }

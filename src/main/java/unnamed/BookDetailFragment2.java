@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -24,11 +26,15 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.IntRef;
+
 /**
  * Street-hail booking screen: the driver builds a booking locally, adds or removes passengers, and
  * the fare and map refresh from the presenter's responses.
  */
-public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewModel> {
+public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
     /**
      * Null until a booking response carries a fare; refreshFare passes it through as is.
      */
@@ -58,7 +64,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewMod
 
         // The creation time is stamped when the view is created, not when the booking is sent.
         booking.setCreatedTime(DateUtils.INSTANCE.formatDate(new Date()));
-        BookDetailViewModel presenter = getPresenter();
+        BooksViewModel presenter = getPresenter();
         Intrinsics.e(presenter);
         // Observed with the view lifecycle owner, so responses stop arriving once the view is
         // destroyed.
@@ -370,7 +376,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewMod
             if (location == null || !isAdded()) {
                 return;
             }
-            BookDetailViewModel presenter = getPresenter();
+            BooksViewModel presenter = getPresenter();
             Intrinsics.e(presenter);
             presenter.updatePickup(location, booking);
         }
@@ -403,7 +409,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewMod
             if (location == null || !isAdded()) {
                 return;
             }
-            BookDetailViewModel presenter = getPresenter();
+            BooksViewModel presenter = getPresenter();
             Intrinsics.e(presenter);
             Context context = requireContext();
             Intrinsics.f(context, "requireContext()");
@@ -427,7 +433,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewMod
             // A null location still initialises the map, just with no starting position.
             LatLng latLng = location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
             if (isAdded()) {
-                BookDetailViewModel presenter = getPresenter();
+                BooksViewModel presenter = getPresenter();
                 Intrinsics.e(presenter);
                 ((QUpMap) getCachedView(ViewIds.map)).init(getChildFragmentManager(), presenter.isMapOptionEnabled(), latLng, new MapCallback(BookDetailFragment2.this), presenter.getMapOptions());
             }
@@ -439,7 +445,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BookDetailViewMod
      * missing.
      */
     public final void showFareBreakdown(ViewGroup layout, Double totalFare) {
-        BookDetailViewModel presenter = getPresenter();
+        BooksViewModel presenter = getPresenter();
         Intrinsics.e(presenter);
         String currency = presenter.getCurrency();
         // A zero amount formatted in the presenter's currency, passed to the renderer as a
