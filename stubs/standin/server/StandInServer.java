@@ -104,6 +104,8 @@ public final class StandInServer {
         public String urlFounderFund;
         /** The fleet's general settings (Config.AppSettings fields, e.g. the in-trip page's voip, maskedPhoneNumber, noShow), null for none. */
         public Map<String, Object> generalSetting;
+        /** The fleet's drivers may change an engaged booking's destination (getFleetInfo's isEditDestination). */
+        public boolean editDestination;
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -161,6 +163,8 @@ public final class StandInServer {
         public boolean wearsMask = true;
         /** The sizes of the face-mask photos received (check_facemask), oldest first. */
         public final List<Integer> faceMaskPhotos = new ArrayList<>();
+        /** The driver's VoIP account sent with the login (ContactInfo.VoipAccount fields: username, domain), null for none. */
+        public Map<String, Object> voipAccount;
         Driver(String fleetId, String userName, String password) {
             this.fleetId = fleetId; this.userName = userName; this.password = password;
         }
@@ -1602,6 +1606,7 @@ public final class StandInServer {
             server.addEventListener("driver_cancel", Object.class, (c, data, ack) -> reply(c, ack, "driver_cancel", endBooking(c, data, "canceled")));
             server.addEventListener("complete", Object.class, (c, data, ack) -> reply(c, ack, "complete", endBooking(c, data, "completed")));
             server.addEventListener("updateBDestination", Object.class, (c, data, ack) -> reply(c, ack, "updateBDestination", changeDestination(c, data)));
+            server.addEventListener("getFleetInfo", Object.class, (c, data, ack) -> reply(c, ack, "getFleetInfo", fleetInfo(c, data)));
             server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> reply(c, ack, "getSOSPhoneNumber", sosPhoneNumber(c)));
             server.addEventListener("sos", Object.class, (c, data, ack) -> reply(c, ack, "sos", sos(c, data)));
             server.addEventListener("addSignature", Object.class, (c, data, ack) -> reply(c, ack, "addSignature", addSignature(c, data)));
@@ -1940,6 +1945,20 @@ public final class StandInServer {
         request.put("destination", destination);
         b.put("request", request);
         return returnCode(1);
+    }
+
+    /**
+     * "getFleetInfo" (fleetId, vehicleType, corporateId): the fleet's settings for its bookings, whether the driver
+     * may change a booking's destination (isEditDestination); 401 without a login, 404 for another fleet.
+     */
+    private synchronized Map<String, Object> fleetInfo(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        if (d == null) return returnCode(401);
+        String fleetId = data instanceof Map ? str(((Map<?, ?>) data).get("fleetId")) : "";
+        if (!d.fleetId.equals(fleetId)) return returnCode(404);
+        Map<String, Object> answer = returnCode(200);
+        answer.put("isEditDestination", fleets.get(fleetId).editDestination);
+        return answer;
     }
 
     /** "getSOSPhoneNumber": the signed-in driver's fleet's emergency number (none without a login). */
@@ -2306,6 +2325,7 @@ public final class StandInServer {
         m.put("bookings", copyOf(d.bookings));
         m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
         m.put("fleetInfo", fleetSettings(d.fleetId));
+        if (d.voipAccount != null) m.put("voipAccount", d.voipAccount);
         return m;
     }
 

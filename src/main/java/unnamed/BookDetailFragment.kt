@@ -328,7 +328,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     private var fare: Double? = null
 
     private var currentIndex: Int = 0
-    private var destinationClickable: Boolean = false
+    private val destinationClickable: Boolean get() = isEditDestination
     // view
     private var recyclerView: RecyclerView? = null
 
@@ -440,7 +440,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // The observer is tied to the view lifecycle, so repeated binds add observers that end
         // with the view.
         presenter?.getFleetInfo(gm.fleetId ?: "", gm.vehicleType ?: "", gm.corporateId ?: "")?.observe(viewLifecycleOwner) {
-            bindFleetSetting(gm, it)
+            onDestinationEdit(gm, it)
         }
 
         observeLocations()
@@ -4102,8 +4102,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // Setup button click listeners
         btn_call.setOnUserClickListener {
             val book = getCurrentBook() ?: return@setOnUserClickListener
-            // The call button is enabled only for food or mart bookings with status 18; any other
-            // booking disables it on tap.
+            // A food or mart order at the merchant (status 18) calls the merchant (the anonymous
+            // call); any other booking calls the passenger.
             val enable = book.isFoodOrMart && book.status == 18
             setCallButtonEnabled(enable)
         }
@@ -4738,10 +4738,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         bindCurrentBook()
     }
 
-    /** The call button works only where a call is allowed now (a food or mart order at the merchant). */
-    private fun setCallButtonEnabled(enable: Boolean) {
-        view?.findViewById<View>(ViewIds.btn_call)?.isEnabled = enable
-    }
+    /** The call button's tap: callPassenger, anonymous ([isAnonymous], the merchant's number) for a food or mart order at the merchant. */
+    private fun setCallButtonEnabled(isAnonymous: Boolean) = callPassenger(isAnonymous)
 
     /** Loads the booking from the server again when it is not in the store yet. */
     private fun retryLoad() {
@@ -4806,11 +4804,6 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     /** The fleet's founder-fund page (from the fleet settings), null when the fleet has none. */
     private fun getFounderSponsor(): String? = presenter!!.repository.localSource.getFounderFundUrl()
-
-    /** The fleet's reply for the booking's fleet and vehicle came: the payment note that rests on the fleet's settings is shown again. */
-    private fun bindFleetSetting(gm: Booking, setting: FleetInfoResponse?) {
-        if (setting != null) showBalanceNote(gm)
-    }
 
     /** A delivery row reports [message] (e.g. no phone to call); [isLong] keeps it longer on screen. */
     fun showError(message: String, isLong: Boolean) {

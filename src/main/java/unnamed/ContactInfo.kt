@@ -60,6 +60,12 @@ class ContactInfo : Serializable {
         return login
     }
 
-    /** The driver's VoIP (in-app calling) account, kept as JSON. */
-    class VoipAccount : Serializable
+    /**
+     * The driver's VoIP (in-app calling) account, kept as JSON: the SIP user name and the domain
+     * of the fleet's SIP server, whose address (sip:username@domain) the driver's calls come from.
+     */
+    class VoipAccount : Serializable {
+        var username: String? = null
+        var domain: String? = null
+    }
 }

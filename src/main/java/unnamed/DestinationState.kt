@@ -1,4 +1,4 @@
 package unnamed
 
-/** Whether the driver may change the booking's destination now (the in-trip page's edit mark). */
-class DestinationState(val isEditDestination: Boolean)
+/** The in-trip page's name for the "getFleetInfo" reply that tells whether the driver may change the destination. */
+typealias DestinationState = FleetInfoResponse

@@ -205,6 +205,8 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
                         if (answered.compareAndSet(false, true)) continuation.resume(response)
                     })
                 }
+                // the accepted login registers the stored driver's VoIP account
+                if (SocketClient.isAccepted(reply)) CallManager.register(model.voipAccount)
                 emit(if (reply == null) 2 else if (SocketClient.isAccepted(reply)) 1 else 3)
             }
         }

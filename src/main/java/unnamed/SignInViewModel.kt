@@ -125,9 +125,12 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                     isActive = answered?.isActive
                     isComplete = answered?.isComplete
                     statusReview = answered?.statusReview
+                    voipAccount = answered?.voipAccount
                 })
             }
             saveLoginSettings(reply)
+            // the accepted login registers the driver's VoIP account
+            CallManager.register(repository.getDriverInfo()?.voipAccount)
         }
         return true
     }

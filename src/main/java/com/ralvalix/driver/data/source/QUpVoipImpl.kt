@@ -8,23 +8,26 @@ import global.taas.wez.driver.R
 import unnamed.CallManager
 
 /**
- * The app's VoIP caller over the shared Linphone core (CallManager.core).
- *
- * The Linphone core offers this build no way to dial out (only its current call), so a new call
- * is never placed: the user is told the device cannot make the call. If the core already has a
- * call, its call screen is shown instead.
+ * The app's VoIP caller over the shared Linphone core (CallManager.core), which the driver's VoIP
+ * account registered at the login.
  */
 object QUpVoipImpl {
 
+    /**
+     * Places the call to [sip] (a SIP address, or a user name of the driver's SIP domain) from the
+     * driver's account, or takes the call already on, and shows its call screen with [name]. With
+     * no core (no VoIP account on this device) or a call the core could not place, the user is
+     * told the device cannot make the call.
+     */
     fun startVoipCall(context: Context, callerId: String, sip: String, name: String?, bookId: String?) {
-        val activeCall = CallManager.core?.currentCall
-        if (activeCall != null) {
-            val intent = CallActivity.start(context, activeCall.state, name = name)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+        val core = CallManager.core
+        val call = core?.currentCall ?: core?.invite(sip)
+        if (call == null) {
+            Toast.makeText(context, R.string.device_not_support_call, Toast.LENGTH_LONG).show()
             return
         }
-        // No core, or a core that cannot place the call from callerId to sip.
-        Toast.makeText(context, R.string.device_not_support_call, Toast.LENGTH_LONG).show()
+        val intent = CallActivity.start(context, call.state, name = name)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 }

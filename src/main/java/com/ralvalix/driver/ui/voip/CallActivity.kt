@@ -3,13 +3,16 @@ package com.ralvalix.driver.ui.voip
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import global.taas.wez.driver.R
 import org.linphone.core.Call
+import unnamed.CallManager
 
 /**
- * The VoIP call screen: shows who is on the call and the call's state.
+ * The VoIP call screen: shows who is on the call and the call's state; hanging up ends the core's
+ * current call and closes the screen.
  */
 class CallActivity : AppCompatActivity() {
 
@@ -18,6 +21,10 @@ class CallActivity : AppCompatActivity() {
         setContentView(R.layout.call_act)
         findViewById<TextView>(R.id.tvCallerName)?.text = intent.getStringExtra(EXTRA_NAME).orEmpty()
         findViewById<TextView>(R.id.tvCallState)?.text = intent.getStringExtra(EXTRA_STATE).orEmpty()
+        findViewById<View>(R.id.btnHangUp).setOnClickListener {
+            CallManager.core?.currentCall?.terminate()
+            finish()
+        }
     }
 
     companion object {

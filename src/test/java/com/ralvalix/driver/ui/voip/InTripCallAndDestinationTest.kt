@@ -1,0 +1,127 @@
+package com.ralvalix.driver.ui.voip
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.location.LocationActivity
+import global.taas.wez.driver.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.places.PlacesStandIn
+import unnamed.CallManager
+import unnamed.Config
+
+/** The in-trip page's call button over VoIP, and its destination change through the place search. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InTripCallAndDestinationTest {
+    private val app = SignedInDriver()
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
+    }
+
+    @After
+    fun tearDown() = app.stop()
+
+    /** The driver's booking with Ann, the in-trip page opened for it as the trips page does. */
+    private fun page(bookId: String, status: String, seed: (MutableMap<String, Any>) -> Unit = {}): BooksActivity {
+        val booking = app.server.addBooking("driver", bookId, status)
+        booking["fare"] = 12.5
+        booking["psgName"] = "Ann"
+        booking["request"] = mapOf(
+            "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+        seed(booking)
+        val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        loader.viewModel!!.checkStatus(bookId)
+        idleUntil { loader.viewModel!!.getBook(bookId) != null }
+        return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+    }
+
+    @Test
+    fun theCallButtonsVoipChoicePlacesTheCallThatTheCallScreenShows() {
+        app.fleet.generalSetting = mapOf("voip" to true)
+        app.driver.voipAccount = mapOf("username" to "drv-7", "domain" to "voip.demo.example")
+        app.signIn()
+        val books = page("B1", "booked") { it["voipAccount"] = "psg-ann" }
+        books.findViewById<View>(R.id.btn_call)!!.performClick()
+        var freeCall: View? = null
+        idleUntil { freeCall = ShadowDialog.getLatestDialog()?.findViewById(R.id.btnFreeCall); freeCall != null }
+        freeCall!!.performClick()
+        val call = CallManager.core!!.currentCall!!
+        assertEquals("sip:psg-ann@voip.demo.example", call.remoteAddressAsString)
+        val started = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == CallActivity::class.java.name }
+        val screen = Robolectric.buildActivity(CallActivity::class.java, started).setup().get()
+        assertEquals("Ann", screen.findViewById<TextView>(R.id.tvCallerName)!!.text.toString())
+        assertEquals(call.state.name, screen.findViewById<TextView>(R.id.tvCallState)!!.text.toString())
+        val root = screen.window.decorView
+        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        File("target").mkdirs()
+        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screen.findViewById<View>(R.id.btnHangUp)!!.performClick()
+        assertNull(CallManager.core!!.currentCall)
+    }
+
+    @Test
+    fun aPlacePickedInTheSearchBecomesTheBookingsDestination() {
+        val places = PlacesStandIn.start()
+        System.setProperty("places.host", places.httpUrl())
+        try {
+            places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
+            app.fleet.editDestination = true
+            app.signIn()
+            app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
+            var booking: MutableMap<String, Any> = mutableMapOf()
+            val books = page("B2", "engaged") { booking = it }
+            val destination = books.findViewById<View>(R.id.tvDestination)!!
+            // the fleet's answer lets the driver change the destination of the engaged booking
+            idleUntil { destination.isClickable }
+            destination.performClick()
+            val request = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
+            val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
+            search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
+            val list = search.findViewById<ListView>(R.id.lvLocation)!!
+            idleUntil { list.adapter.count == 1 }
+            list.performItemClick(null, 0, 0)
+            idleUntil { search.isFinishing }
+            shadowOf(books).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+            val changed = { (booking["request"] as Map<*, *>)["destination"] as Map<*, *> }
+            idleUntil { changed()["address"] == "Central Station, 1 Station Sq" }
+            assertEquals("Central Station, 1 Station Sq", changed()["address"])
+            assertEquals(listOf(4.9, 52.38), (changed()["geo"] as List<*>).map { (it as Number).toDouble() })
+        } finally {
+            System.clearProperty("places.host")
+            places.stop()
+        }
+    }
+}
