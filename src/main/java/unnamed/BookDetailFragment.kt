@@ -4094,7 +4094,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // Observers are tied to the view lifecycle so they stop when the view is destroyed and
             // are not duplicated when the view is recreated.
             errorRes.observe(viewLifecycleOwner) { it?.let { onErrorMessage(it) } }
-            routeEvents.observe(viewLifecycleOwner) { onNavigationPayment(it) }
+            // a cleared route (a new destination) is no route to draw
+            routeEvents.observe(viewLifecycleOwner) { it?.let { onNavigationPayment(it) } }
             flag.observe(viewLifecycleOwner) { onFareChanged(it) }
             deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
         }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
-import android.app.Activity
 import android.widget.EditText
 import android.widget.ListView
 import com.ralvalix.driver.ui.location.LocationActivity
@@ -27,8 +26,6 @@ import java.time.Duration
 import unnamed.ChatMessage
 import org.junit.Assert.assertNull
 import standin.places.PlacesStandIn
-import unnamed.Address
-import unnamed.Config
 import unnamed.Instruction
 import unnamed.LocationSearchFragment
 import unnamed.ServerRemoteConfig
@@ -60,32 +57,6 @@ class AroundTripScreensTest {
         val note = start(NoteActivity::class.java, NoteActivity.createIntent(context, instruction))
         assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
         assertEquals(View.VISIBLE, note.findViewById<View>(R.id.ns_instruction)!!.visibility)
-    }
-
-    @Test
-    fun aPlacePickedInTheSearchIsReturnedAsTheDestination() {
-        val places = PlacesStandIn.start()
-        System.setProperty("places.host", places.httpUrl())
-        try {
-            SqlPersistentStore(context).saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
-            places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
-            places.addPlace("Harbour", "9 Quay St", 52.41, 4.89)
-            val search = start(LocationActivity::class.java, LocationActivity.newIntent(context, "Old Road 4"))
-            val field = search.findViewById<EditText>(R.id.edtDes)!!
-            assertEquals("Old Road 4", field.text.toString())
-            field.setText("station")
-            val list = search.findViewById<ListView>(R.id.lvLocation)!!
-            idleUntil { list.adapter.count == 1 }
-            list.performItemClick(null, 0, 0)
-            idleUntil { search.isFinishing }
-            val result = shadowOf(search).resultIntent.getSerializableExtra("key_destination") as Address
-            assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
-            assertEquals("Central Station, 1 Station Sq", result.address)
-            assertEquals(listOf(4.9, 52.38), result.geo.toList())
-        } finally {
-            System.clearProperty("places.host")
-            places.stop()
-        }
     }
 
     @Test

@@ -56,7 +56,7 @@ class InTripCallAndDestinationTest {
     private fun page(bookId: String, status: String, seed: (MutableMap<String, Any>) -> Unit = {}): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, status)
         booking["fare"] = 12.5
-        booking["psgName"] = "Ann"
+        booking["psgInfo"] = mutableMapOf<String, Any>("firstName" to "Ann")
         booking["request"] = mapOf(
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
@@ -72,7 +72,8 @@ class InTripCallAndDestinationTest {
         app.fleet.generalSetting = mapOf("voip" to true)
         app.driver.voipAccount = mapOf("username" to "drv-7", "domain" to "voip.demo.example")
         app.signIn()
-        val books = page("B1", "booked") { it["voipAccount"] = "psg-ann" }
+        // the passenger's SIP account comes with the booking's passenger
+        val books = page("B1", "booked") { @Suppress("UNCHECKED_CAST") (it["psgInfo"] as MutableMap<String, Any>)["voipAccount"] = "psg-ann" }
         books.findViewById<View>(R.id.btn_call)!!.performClick()
         var freeCall: View? = null
         idleUntil { freeCall = ShadowDialog.getLatestDialog()?.findViewById(R.id.btnFreeCall); freeCall != null }
