@@ -219,8 +219,14 @@ public final class BookingDao {
         return query(db, "tripId = ?", new String[]{tripId});
     }
 
+    /**
+     * The bookings a trip in the given status holds: a completed trip its finished ones (completed,
+     * incident, no-show, canceled), any other trip those still under way (booked, arrived, on board,
+     * dropped off).
+     */
     public static List<Booking> getBookingsByStatus(SQLiteDatabase db, String tripId, IntercityTrip.Status status) {
-        return query(db, "tripId = ? AND status = ?", new String[]{tripId, String.valueOf(status.getCode())});
+        return query(db, "tripId = ? AND (status IN (7, 8, 9, 10)) = CAST(? AS INTEGER)",
+                new String[]{tripId, status == IntercityTrip.Status.COMPLETED ? "1" : "0"});
     }
 
     public static List<Booking> getBookingsPage(SQLiteDatabase db, int limit, int offset) {

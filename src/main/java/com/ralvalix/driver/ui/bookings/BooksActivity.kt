@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
+import unnamed.BookListFragment
 import unnamed.BookUpdateEvent
 import unnamed.BooksViewModel
 import unnamed.DeliveryCompletedFragment
@@ -34,7 +35,16 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) showBook(intent.getStringExtra("bookId"))
+        val id = intent.getStringExtra("bookId")
+        // A trip's id (the current intercity trip's) opens the pages of the trip's bookings.
+        if (savedInstanceState == null && id != null && id == viewModel?.getCurrentTrip()?.tripId) showTrip()
+        else if (savedInstanceState == null) showBook(id)
+    }
+
+    /** The pages of the current trip's bookings, at the recipient's order the screen was opened with. */
+    private fun showTrip() {
+        val list = BookListFragment().apply { selectedOrder = intent.getSerializableExtra("orderId") as? Int }
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, list).commitNow()
     }
 
     /** Shows the page that the booking calls for (its status): a dropped-off one is paid. */

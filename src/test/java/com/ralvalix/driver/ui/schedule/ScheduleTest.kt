@@ -110,6 +110,16 @@ class ScheduleTest {
         assertEquals(BooksActivity::class.java.name, next.component!!.className)
         assertEquals("T1", next.getStringExtra("bookId"))
         assertEquals(2, server.trip("T1")["status"])
+        // the in-trip screen shows the started trip's passengers, a tab and a page each
+        val inTrip = Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
+        val tabs = inTrip.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pagerTabs)
+        idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
+        assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
+        val root = inTrip.window.decorView
+        val shot = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(shot))
+        java.io.File("target").mkdirs()
+        java.io.FileOutputStream("target/screen.png").use { shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
