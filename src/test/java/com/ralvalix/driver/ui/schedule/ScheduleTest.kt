@@ -115,6 +115,7 @@ class ScheduleTest {
         val tabs = inTrip.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pagerTabs)
         idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
         assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val root = inTrip.window.decorView
         val shot = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(shot))
