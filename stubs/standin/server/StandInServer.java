@@ -355,6 +355,17 @@ public final class StandInServer {
     }
 
     /**
+     * The passenger's card of the driver's booking declines: a completion paid by any other type
+     * than cash is refused (see cardRefused); paxBalance is what the passenger's wallet holds.
+     */
+    public synchronized Map<String, Object> declineCard(String userName, String bookId, double paxBalance) {
+        Map<String, Object> b = booking(driver(userName), bookId);
+        if (b == null) throw new IllegalArgumentException("no booking " + bookId);
+        b.put("declineCard", paxBalance);
+        return b;
+    }
+
+    /**
      * Adds an item to the menu menuId of the food, mart and parcel orders (GET /menu/{menuId}): its
      * name and unit price; rules (fieldKey, urlHint) may be put in the returned map.
      */
@@ -1601,6 +1612,8 @@ public final class StandInServer {
             server.addEventListener("cancel", Object.class, (c, data, ack) -> reply(c, ack, "cancel", endBooking(c, data, "canceled")));
             server.addEventListener("driver_cancel", Object.class, (c, data, ack) -> reply(c, ack, "driver_cancel", endBooking(c, data, "canceled")));
             server.addEventListener("complete", Object.class, (c, data, ack) -> reply(c, ack, "complete", endBooking(c, data, "completed")));
+            server.addEventListener("request_change_payment_method", Object.class, (c, data, ack) ->
+                    reply(c, ack, "request_change_payment_method", changePaymentMethod(c, data)));
             server.addEventListener("updateBDestination", Object.class, (c, data, ack) -> reply(c, ack, "updateBDestination", changeDestination(c, data)));
             server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> reply(c, ack, "getSOSPhoneNumber", sosPhoneNumber(c)));
             server.addEventListener("sos", Object.class, (c, data, ack) -> reply(c, ack, "sos", sos(c, data)));
@@ -1903,7 +1916,8 @@ public final class StandInServer {
 
     /**
      * "noShow" (from "arrived", else refused with 2), "cancel" / "driver_cancel" (before the pick-up)
-     * and "complete" (from "droppedOff", keeping the payment the app sent): the booking ends with
+     * and "complete" (from "droppedOff", keeping the payment the app sent; a card the booking's
+     * passenger has declining is refused, see cardRefused): the booking ends with
      * the status; answers returnCode 1 (noShow also onShift true), or 0 when its status does not
      * allow it.
      */
@@ -1915,11 +1929,48 @@ public final class StandInServer {
         boolean allowed = status.equals("noShow") ? from.equals("arrived")
                 : status.equals("canceled") ? from.equals("booked") || from.equals("arrived") : from.equals("droppedOff");
         if (!allowed) return returnCode(status.equals("noShow") && b != null ? 2 : 0);
+        if (status.equals("completed") && b.containsKey("declineCard") && !CASH_TYPES.contains(num(payload.get("paymentType")))) {
+            return cardRefused(d, b, payload);
+        }
         b.put("status", status);
         if (status.equals("completed")) b.put("payment", new LinkedHashMap<>(payload));
         Map<String, Object> answer = returnCode(1);
         if (status.equals("noShow")) answer.put("onShift", true);
         return answer;
+    }
+
+    /** The cash payment types (cash, cash by the sender, cash by the recipient). */
+    private static final List<Integer> CASH_TYPES = List.of(1, 16, 17);
+
+    private static Integer num(Object o) { return o instanceof Number ? ((Number) o).intValue() : null; }
+
+    /**
+     * A card completion of a booking whose card declines: the booking stays dropped off and keeps
+     * the refused payment; answers 402 with the payment result: the passenger's wallet balance, the
+     * driver's credit balance and cache true (the server keeps the payment for a resend).
+     */
+    private Map<String, Object> cardRefused(Driver d, Map<String, Object> b, Map<?, ?> payload) {
+        b.put("refusedPayment", new LinkedHashMap<>(payload));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("paxBalance", b.get("declineCard"));
+        result.put("driverBalance", d.creditBalance);
+        result.put("cache", true);
+        Map<String, Object> answer = returnCode(402);
+        answer.put("paymentResult", Map.of("response", result));
+        return answer;
+    }
+
+    /**
+     * "request_change_payment_method": the passenger of a booking whose card payment was refused is
+     * asked for another method; the request is kept on the booking ("changePaymentRequest"). Answers
+     * 1, or 0 for another booking or one with no refused payment.
+     */
+    private synchronized Map<String, Object> changePaymentMethod(SocketIOClient client, Object data) {
+        Driver d = sessions.get(client.getSessionId());
+        Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
+        if (b == null || !b.containsKey("refusedPayment")) return returnCode(0);
+        b.put("changePaymentRequest", new LinkedHashMap<>((Map<?, ?>) data));
+        return returnCode(1);
     }
 
     /**

@@ -26,6 +26,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+/** The in-trip page's presenter, as its older pieces and the payment listeners name it. */
+typealias BookDetailPresenter = BooksViewModel
+
 /**
  * Singleton, so every screen shares these LiveData channels, the receipt cache and the pending
  * receipt flag for the whole process.
@@ -290,7 +293,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.complete(queries)
         }, onSuccess = { reply ->
             hideLoading()
-            completeReplies.postValue(queries.getString("bookId") to ((reply as? Map<*, *>)?.get("returnCode") as? Number ?: 0).toInt())
+            val update = Gson().fromJson(Gson().toJsonTree(reply), TripUpdate::class.java) ?: TripUpdate()
+            completeReplies.postValue(queries.getString("bookId") to update)
         }, onError = { showError() })
     }
 
@@ -444,6 +448,17 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.requestChangePaymentMethod(json) })
     }
 
+
+    /** Asks the passenger for another payment method ([otherMethod]) after the server refused the card. */
+    fun confirmPayment(bookId: String?, psgId: String?, errorCode: Int, totalAmount: String?, preAuthAmount: String?) =
+        otherMethod(bookId, psgId, errorCode, totalAmount, preAuthAmount)
+
+    /** The fleet's amount in [currencyISO] of one of its per-currency wallet settings; 0.0 when it has none. */
+    fun walletSetting(currencyISO: String?, values: (Config.AppSettings) -> List<BonusValue>?): Double =
+        pageSettings()?.let(values)?.find { it.currencyISO == currencyISO }?.value ?: 0.0
+
+    /** Seconds the driver waits for the passenger to change a refused payment method. */
+    fun changePaymentCountdown(): Long = pageSettings()?.changePaymentCountdown ?: 60L
 
     fun sendSms(bookId: String) {
         val map = HashMap<String, Any>()
@@ -1306,8 +1321,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
 
 
-    /** The server's answer to each completion the app sent: the booking and its returnCode (1 done). */
-    val completeReplies = MutableLiveData<Pair<String, Int>?>()
+    /** The server's answer to each completion the app sent: the booking and the reply (returnCode 1 done). */
+    val completeReplies = MutableLiveData<Pair<String, TripUpdate>?>()
 
     /** SOS can reach someone: an emergency number or the fleet's command centre. */
     fun isSosEnabled() = isPoliceAvailable() || isCommandCenterAvailable()

@@ -184,6 +184,10 @@ class Config : Serializable {
         /** Top-ups for customers: the credit the driver must keep and the most a day, per currency. */
         var walletBalances: List<BonusValue>? = null
         var walletLimitPerDays: List<BonusValue>? = null
+        /** The credit a driver may give beyond their own balance when topping up a passenger, per currency. */
+        var driverCredits: List<BonusValue>? = null
+        /** Seconds the driver waits for the passenger to change a refused payment method (60 when not sent). */
+        var changePaymentCountdown: Long? = null
         // The in-trip page's switches (BookDetailFragment, read through BooksViewModel); each is off
         // (or empty) when the server does not send it.
         /** The driver may edit a booking's flight details. */

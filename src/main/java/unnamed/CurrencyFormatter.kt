@@ -47,8 +47,9 @@ object CurrencyFormatter {
         return money.format(value)
     }
 
-    /** [value] rounded half up to [digits] decimals, e.g. round(2.345, 2) is 2.35. */
-    fun round(value: Double, digits: Int): Double = roundWithMode(value, digits, null)
+    /** [value] rounded to [digits] decimals by [mode] (half up without one), e.g. round(2.345, 2) is 2.35. */
+    @JvmOverloads
+    fun round(value: Double, digits: Int, mode: String? = null): Double = roundWithMode(value, digits, mode)
 
     /**
      * [value] rounded to [digits] decimals by [mode]: "roundUp"/"up"/"ceil" round up,

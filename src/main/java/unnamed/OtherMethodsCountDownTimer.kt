@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 class OtherMethodsCountDownTimer(
     millis: Long,
-    private val feeEditor: PaymentFragment,
+    private val feeEditor: FeeEditor,
     private val yesButton: Button?,
     private val noButton: Button?,
     private val partialButton: Button?,

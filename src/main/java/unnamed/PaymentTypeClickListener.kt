@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 
-class PaymentTypeClickListener(private val paymentType: Int?, private val feeEditor: PaymentFragment): Function1<View, Unit> {
+class PaymentTypeClickListener(private val paymentType: Int?, private val feeEditor: FeeEditor): Function1<View, Unit> {
     override fun invoke(p1: View) {
         // Type 1 passes the received amount positionally, and every other type passes it as
         // paxAmount.

@@ -10,7 +10,7 @@ class TopUpConfirmClickListener(
     private val edtAmount: EditText,
     private val min: Double,
     private val activity: BaseActivity,
-    private val feeEditor: PaymentFragment,
+    private val feeEditor: FeeEditor,
     private val maxTopUp: Double,
     private val dialog: AlertDialog,
     private val total: Double,
@@ -26,8 +26,8 @@ class TopUpConfirmClickListener(
                     // The dialog closes only after both range checks pass, so an out-of-range
                     // entry keeps it open behind the alert.
                     dialog.cancel()
-                    // This throws if presenter is null or is not a BooksViewModel.
-                    if ((feeEditor.presenter!! as BooksViewModel).isDirectPayment) {
+                    // This throws if presenter is null or is not a BookDetailPresenter.
+                    if ((feeEditor.presenter!! as BookDetailPresenter).isDirectPayment) {
                         if (feeEditor.paymentType != null && feeEditor.paymentType == 1) {
                             feeEditor.confirmAndComplete(
                                 false,

@@ -1,16 +1,21 @@
 package com.ralvalix.driver.ui.bookings
 
 import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.location.Location
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,11 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
+import unnamed.Booking
 import unnamed.Config
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import java.io.File
 
 /** The payment of a dropped-off booking on the in-trip screen, its completion and the signature. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,12 +61,13 @@ class PaymentTest {
     private fun at(lat: Double, lng: Double) = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
 
     /** A booking of 12.50 run to its drop-off, then the in-trip screen opened for it as the trip page does. */
-    private fun droppedOff(bookId: String): BooksActivity {
+    private fun droppedOff(bookId: String, paymentType: Int? = null): BooksActivity {
         val booking = server.addBooking("driver", bookId, "booked")
         booking["fare"] = 12.5
         booking["request"] = mapOf(
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
-            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
+            "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41))) +
+            listOfNotNull(paymentType?.let { "paymentType" to it })
         val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get().viewModel!!
         trip.checkStatus(bookId)
         idleUntil { trip.getBook(bookId) != null }
@@ -128,5 +136,29 @@ class PaymentTest {
         assertTrue(texts(books.window.decorView).contains(refused))
         assertTrue(page(books) is PaymentFragment)
         assertEquals("canceled", driver.bookings.first()["status"])
+    }
+
+    @Test
+    fun aRefusedCardAsksThePassengerForAnotherMethodWithACountdown() {
+        val books = droppedOff("B3", Booking.PERSONAL)
+        server.declineCard("driver", "B3", 0.0)
+        books.findViewById<View>(R.id.btnPay)!!.performClick()
+        var dialog: Dialog? = null
+        idleUntil { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.btnYes) != null }; dialog != null }
+        val shown = dialog!!
+        val otherMethods = shown.findViewById<Button>(R.id.btnYes)!!
+        otherMethods.performClick()
+        for (choice in listOf(R.id.btnYes, R.id.btnNo, R.id.btnPartial)) assertFalse(shown.findViewById<View>(choice)!!.isEnabled)
+        val booking = driver.bookings.first()
+        idleUntil { booking["changePaymentRequest"] != null && otherMethods.text.contains("(") }
+        assertEquals(402, ((booking["changePaymentRequest"] as Map<*, *>)["errorCode"] as Number).toInt())
+        assertEquals("droppedOff", booking["status"])
+        assertTrue(otherMethods.text.toString(), otherMethods.text.matches(Regex("Other methods \\(\\d\\d\\)")))
+
+        val root = shown.window!!.decorView
+        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        File("target").mkdirs()
+        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
