@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
@@ -139,6 +140,7 @@ class PaymentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aRefusedCardAsksThePassengerForAnotherMethodWithACountdown() {
         val books = droppedOff("B3", Booking.PERSONAL)
         server.declineCard("driver", "B3", 0.0)
