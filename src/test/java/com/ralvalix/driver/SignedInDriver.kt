@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import java.time.Duration
@@ -51,4 +53,11 @@ fun idleUntil(done: () -> Boolean) {
         if (done()) return
         Thread.sleep(100)
     }
+}
+
+/** The texts that [view] and the views in it show, in order. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,11 +96,6 @@ class PaymentSubTotalTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun lessCashThanTheTotalIsRefused() {

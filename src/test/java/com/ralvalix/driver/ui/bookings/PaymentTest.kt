@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -92,11 +93,6 @@ class PaymentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
 

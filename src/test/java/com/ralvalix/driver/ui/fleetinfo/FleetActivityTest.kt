@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.server.ServerActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -83,11 +84,6 @@ class FleetActivityTest {
         assertTrue(texts(activity.window.decorView).contains(context.getString(R.string.error_server_unavailable)))
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theServerChoiceListsTheStoredAndTheRemoteConfigsServersAndPointsTheAppAtThePickedOne() {

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -28,11 +29,6 @@ class TripsPageTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theTripsPageListsTheConfirmedBookingAndTheNearbyJob() {

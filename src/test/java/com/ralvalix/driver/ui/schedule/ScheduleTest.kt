@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
@@ -66,11 +67,6 @@ class ScheduleTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun trip(id: String, userName: String?) = server.addTrip(userName, id, "R1", "2099-06-01T08:00:00.000Z", 4)
 

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
@@ -53,11 +54,6 @@ class TripDetailActivityTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The trips list (pulled from the server) opens the reservation as a tap on its row does. */
     private fun openFromTrips(): TripDetailActivity {

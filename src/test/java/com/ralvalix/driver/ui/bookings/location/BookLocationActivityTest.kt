@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import global.taas.wez.driver.R
 import java.io.File
@@ -29,11 +30,6 @@ class BookLocationActivityTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theBookingsPlacesAreListed() {
