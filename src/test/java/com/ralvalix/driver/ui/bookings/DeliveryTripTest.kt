@@ -93,6 +93,8 @@ class DeliveryTripTest {
     /** The page's main button (arrived, collect goods, deliver), then the photo it asks for. */
     private fun act(books: BooksActivity, photo: Boolean): BooksActivity {
         ShadowDialog.reset()
+        // the screens an earlier step started are set aside
+        while (shadowOf(books).nextStartedActivity != null) Unit
         books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
         if (photo) takePhoto(books)
         return next(books)
@@ -117,11 +119,15 @@ class DeliveryTripTest {
         books = act(books, photo = true)
         assertEquals("delivering", app.server.bookingStatus("driver", "D1"))
         for (name in listOf("Ann", "Bob")) {
-            assertEquals(name, books.findViewById<TextView>(R.id.tv_psg_name)!!.text.toString())
+            // the page binds the recipient once its booking is loaded
+            val shown = books.findViewById<TextView>(R.id.tv_psg_name)!!
+            idleUntil { shown.text.toString() == name }
+            assertEquals(name, shown.text.toString())
             books = act(books, photo = false)
             books = act(books, photo = true)
         }
 
+        idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment }
         assertTrue(books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment)
         assertEquals("delivered", app.server.bookingStatus("driver", "D1"))
         assertEquals(3, app.driver.deliveryPhotos.size)
