@@ -1,18 +1,23 @@
 package com.ralvalix.driver
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
@@ -60,4 +65,23 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The phone's GPS is on and has last found the driver at [latitude], [longitude]; location and [permissions] are granted. */
+fun locate(latitude: Double, longitude: Double, vararg permissions: String) {
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, *permissions)
+    val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+    manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis()
+    })
+}
+
+/** Answers yes to the question that shows, once it shows (a dialog with no yes, as the loading one, is passed over). */
+fun confirm() {
+    fun question() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing && it.getButton(AlertDialog.BUTTON_POSITIVE)?.visibility == View.VISIBLE }
+    idleUntil { question() != null }
+    question()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 }

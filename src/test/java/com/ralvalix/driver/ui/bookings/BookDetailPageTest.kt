@@ -1,19 +1,15 @@
 package com.ralvalix.driver.ui.bookings
 
-import android.Manifest
-import android.app.Application
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.confirm
+import com.ralvalix.driver.locate
 import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
@@ -48,8 +44,7 @@ class BookDetailPageTest {
         System.setProperty("places.host", places.httpUrl())
         app.signIn()
         app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        at(52.38, 4.9)
+        locate(52.38, 4.9)
     }
 
     @After
@@ -57,14 +52,6 @@ class BookDetailPageTest {
         System.clearProperty("places.host")
         places.stop()
         app.stop()
-    }
-
-    /** The driver's phone is at the given place. */
-    private fun at(lat: Double, lng: Double) {
-        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
     }
 
     /** An accepted booking of the driver, the in-trip screen opened for it as the trips page does. */
@@ -88,10 +75,6 @@ class BookDetailPageTest {
     }
 
     private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
 
@@ -130,7 +113,7 @@ class BookDetailPageTest {
         assertEquals("engaged", status("B1"))
         assertTrue(page(onBoard) is BookDetailFragment)
         screenshot(onBoard)
-        at(52.41, 4.89)
+        locate(52.41, 4.89)
         val payment = reopenedAfter(onBoard) { slide(onBoard); idleUntil { status("B1") == "droppedOff" } }
         assertEquals("droppedOff", status("B1"))
         assertTrue(page(payment) is PaymentFragment)
@@ -156,7 +139,6 @@ class BookDetailPageTest {
         slide(books)
         idleUntil { status("B2") == "arrived" && button.visibility == View.VISIBLE }
         button.performClick()
-        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         confirm()
         idleUntil { status("B2") == "noShow" }
         assertEquals("noShow", status("B2"))

@@ -2,14 +2,11 @@ package com.ralvalix.driver.ui.bookings
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -17,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
@@ -47,12 +45,7 @@ class DeliveryTripTest {
     fun setUp() {
         app.signIn()
         app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
+        locate(52.38, 4.9, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     @After

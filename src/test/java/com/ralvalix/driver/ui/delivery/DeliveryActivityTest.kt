@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Camera
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,6 +13,7 @@ import androidx.core.view.children
 import com.google.gson.Gson
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
@@ -45,10 +44,7 @@ class DeliveryActivityTest {
     @Before
     fun setUp() {
         app.store.saveServerSettings(ServerRemoteConfig(dispatch = app.server.httpUrl(), serverMenu = app.server.httpUrl()))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
+        locate(52.38, 4.9)
         app.server.addMenuItem("M1", "i1", "Flowers", 12.0, "USD")
         val job = app.server.addBooking("driver", "D1", "confirmed")
         job["jobType"] = "delivery"

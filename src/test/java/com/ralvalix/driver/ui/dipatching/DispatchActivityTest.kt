@@ -1,11 +1,8 @@
 package com.ralvalix.driver.ui.dipatching
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
+import com.ralvalix.driver.locate
 import java.time.Duration
 import android.view.View
 import android.widget.LinearLayout
@@ -51,12 +48,7 @@ class DispatchActivityTest {
         signIn.get().findViewById<View>(R.id.btnSignIn)!!.performClick()
         idleUntil { shadowOf(signIn.get()).peekNextStartedActivity() != null }
         signIn.pause().stop()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
-        })
+        locate(52.37, 4.89)
         store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
         // a screen of the app is up (it starts the location service, which takes the offers)
         Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup()

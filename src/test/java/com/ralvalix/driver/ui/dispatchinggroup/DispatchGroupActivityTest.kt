@@ -1,16 +1,13 @@
 package com.ralvalix.driver.ui.dispatchinggroup
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
@@ -50,12 +47,7 @@ class DispatchGroupActivityTest {
     @Test
     fun aGroupOfTwoOffersShowsBothAndTheOneTakenLeavesIt() {
         app.signIn()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
-        })
+        locate(52.37, 4.89)
         app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
         // a screen of the app is up (it starts the location service, which takes the offers)
         Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(app.context, CreditWalletBalance())).setup()

@@ -1,10 +1,5 @@
 package com.ralvalix.driver.ui.main
 
-import android.Manifest
-import android.app.Application
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
 import org.junit.After
@@ -20,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TripsPageTest {
@@ -33,13 +28,7 @@ class TripsPageTest {
     @Test
     fun theTripsPageListsTheConfirmedBookingAndTheNearbyJob() {
         app.fleet.marketplace = true
-        val context = app.context
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 10.78; longitude = 106.70; time = System.currentTimeMillis()
-        })
+        locate(10.78, 106.70)
         app.server.addBooking("driver", "B1", "booked")["request"] = mapOf("pickup" to mapOf("address" to "12 Harbour Road"))
         app.server.addMarketplaceJob("demo", "M1", "2030-01-01T09:00:00.000Z", "3 Market Street")
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()

@@ -1,11 +1,8 @@
 package com.ralvalix.driver.ui.marketplace_detail
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import global.taas.wez.driver.R
 import com.google.gson.Gson
@@ -16,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.Booking
 import com.ralvalix.driver.SignedInDriver
@@ -32,12 +28,7 @@ class MarketplaceTest {
     @Before
     fun setUp() {
         app.signIn()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
-        })
+        locate(52.37, 4.89)
     }
 
     @After

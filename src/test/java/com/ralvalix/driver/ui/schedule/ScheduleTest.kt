@@ -1,6 +1,5 @@
 package com.ralvalix.driver.ui.schedule
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -33,6 +32,7 @@ import unnamed.RouteItem
 import java.time.Duration
 import java.time.LocalDate
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
 
 /** A route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
@@ -85,11 +85,6 @@ class ScheduleTest {
         val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
         idleUntil { texts(detail.window.decorView).any { it.startsWith("Ann") } }
         return detail
-    }
-
-    private fun confirm() {
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test

@@ -1,21 +1,17 @@
 package com.ralvalix.driver.ui.trip_detail
 
-import android.Manifest
-import android.app.Application
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.confirm
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.MainActivity
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** A reservation assigned to the driver, opened from the trips list before its start, and started. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +36,7 @@ class TripDetailActivityTest {
 
     @Before
     fun setUp() {
-        val context = app.context
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.78; longitude = 106.70; time = System.currentTimeMillis() })
+        locate(10.78, 106.70)
         fun place(address: String, lat: Double) = mapOf("address" to address, "geo" to listOf(106.70, lat))
         app.server.addBooking("driver", "R1", "confirmed")["request"] = mapOf("pickUpTime" to "2030-01-01T09:00:00.000Z",
             "pickup" to place("12 Harbour Road", 10.78), "destination" to place("1 Airport Way", 10.82))
@@ -97,10 +88,8 @@ class TripDetailActivityTest {
     @Test
     fun startingItBeforeItsTimeAsksFirstThenStartsItOnTheServerAndOpensTheTrip() {
         val detail = openFromTrips()
-        ShadowDialog.reset()
         detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        confirm()
         idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
         assertEquals("booked", app.driver.bookings.first()["status"])
         assertEquals(BooksActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)

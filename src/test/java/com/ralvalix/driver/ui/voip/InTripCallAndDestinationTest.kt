@@ -1,18 +1,15 @@
 package com.ralvalix.driver.ui.voip
 
-import android.Manifest
-import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.location.LocationActivity
 import global.taas.wez.driver.R
@@ -42,11 +39,7 @@ class InTripCallAndDestinationTest {
 
     @Before
     fun setUp() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.38; longitude = 4.9; time = System.currentTimeMillis() })
+        locate(52.38, 4.9)
     }
 
     @After

@@ -1,16 +1,13 @@
 package com.ralvalix.driver.ui.main.mytrips.nearby.filter
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import java.time.LocalDate
@@ -22,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import unnamed.VehicleInfo
@@ -51,12 +47,7 @@ class MarketFilterTest {
         val tomorrow = LocalDate.now().plusDays(1).toString() + " 10:00"
         ((app.server.addMarketplaceJob("demo", "m1", tomorrow, "5 Dam Sq")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z1"
         ((app.server.addMarketplaceJob("demo", "m2", tomorrow, "7 Dock Rd")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z2"
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.37; longitude = 4.89; time = System.currentTimeMillis()
-        })
+        locate(52.37, 4.89)
         val next = app.signIn()
         // the driver's car is a sedan, which takes transport jobs
         app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan" }))
