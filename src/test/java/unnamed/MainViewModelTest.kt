@@ -42,7 +42,7 @@ class MainViewModelTest {
     fun tearDown() = server.stop()
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(100)

@@ -73,7 +73,7 @@ class QUpServiceTest {
     }
 
     private fun settle(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(100)

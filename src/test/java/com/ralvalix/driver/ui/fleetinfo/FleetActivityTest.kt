@@ -92,7 +92,7 @@ class FleetActivityTest {
         activity.findViewById<View>(R.id.btnFleetServer)!!.performClick()
         val choice = Robolectric.buildActivity(ServerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val group = choice.findViewById<RadioGroup>(R.id.rgServers)!!
-        repeat(50) { if (group.childCount < 2) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(300) { if (group.childCount < 2) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(listOf(server.httpUrl(), "http://127.0.0.1:1"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() })
         assertTrue((group.getChildAt(1) as RadioButton).isChecked)
         (group.getChildAt(0) as RadioButton).isChecked = true

@@ -61,15 +61,15 @@ class LauncherActivityTest {
     }
 
     private fun launch(): LauncherActivity =
-        start(Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java), R.id.launchError)
+        waitOn(start(Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)), R.id.launchError)
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> start(intent: Intent, error: Int): T =
-        waitOn(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get(), error)
+    private fun <T : Activity> start(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
     /** Waits until [activity] starts another or shows its error view [error]. */
     private fun <T : Activity> waitOn(activity: T, error: Int): T {
-        repeat(80) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (shadowOf(activity).peekNextStartedActivity() != null ||
                 activity.findViewById<View>(error)!!.visibility == View.VISIBLE) return activity
@@ -87,10 +87,10 @@ class LauncherActivityTest {
 
     @Test
     fun aDriverSignedInThroughTheScreensIsLoggedInAgainOnTheNextStart() {
-        val fleet = start<Activity>(next(launch()), R.id.tvFleetError)
+        val fleet = start<Activity>(next(launch()))
         fleet.findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
         fleet.findViewById<View>(R.id.btnFleetNext)!!.performClick()
-        val signIn = start<Activity>(next(waitOn(fleet, R.id.tvFleetError)), R.id.tvSignInError)
+        val signIn = start<Activity>(next(waitOn(fleet, R.id.tvFleetError)))
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("anna")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("s3cret")
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()

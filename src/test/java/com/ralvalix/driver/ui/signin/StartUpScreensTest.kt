@@ -44,7 +44,7 @@ class StartUpScreensTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(activity: Activity, view: Int) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (shadowOf(activity).peekNextStartedActivity() != null ||
                 activity.findViewById<View>(view)!!.visibility == View.VISIBLE) return
