@@ -1570,6 +1570,9 @@ public final class StandInServer {
             config.setPort(p);
             config.setContext(SOCKET_PATH);
             config.getSocketConfig().setReuseAddress(true);
+            // netty-socketio closes a channel 5 s after it opens unless its AuthorizeHandler reads from it;
+            // REST requests are answered before that handler, so their keep-alive channels stay open instead
+            config.setFirstDataTimeout(Integer.MAX_VALUE);
             SocketIOServer server = new SocketIOServer(config);
             RestHandler rest = new RestHandler();
             server.setPipelineFactory(new SocketIOChannelInitializer() {
