@@ -35,12 +35,13 @@ class ChangePasswordActivityTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun submit(current: String, new: String, repeat: String) {
+    /** Fills and sends the form; one that [reachesServer] waits for the server's answer, one the screen refuses itself does not. */
+    private fun submit(current: String, new: String, repeat: String, reachesServer: Boolean = true) {
         activity.findViewById<EditText>(R.id.edtCurrentPassword)!!.setText(current)
         activity.findViewById<EditText>(R.id.edtNewPassword)!!.setText(new)
         activity.findViewById<EditText>(R.id.edtConfirmPassword)!!.setText(repeat)
         activity.findViewById<View>(R.id.btnChangePassword)!!.performClick()
-        idleUntil { activity.isFinishing ||
+        if (reachesServer) idleUntil { activity.isFinishing ||
             activity.findViewById<View>(R.id.tvChangePasswordError)!!.visibility == View.VISIBLE }
     }
 
@@ -54,9 +55,9 @@ class ChangePasswordActivityTest {
 
     @Test
     fun anEmptyFieldOrADifferentRepeatIsRefusedAndAWrongPasswordShowsTheError() {
-        submit("secret", "", "")
+        submit("secret", "", "", reachesServer = false)
         assertNotNull(activity.findViewById<EditText>(R.id.edtNewPassword)!!.error)
-        submit("secret", "better1", "other")
+        submit("secret", "better1", "other", reachesServer = false)
         assertNotNull(activity.findViewById<EditText>(R.id.edtConfirmPassword)!!.error)
         submit("wrong", "better1", "better1")
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tvChangePasswordError)!!.visibility)
