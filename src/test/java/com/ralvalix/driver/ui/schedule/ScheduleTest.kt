@@ -75,15 +75,15 @@ class ScheduleTest {
 
     /**
      * The route's schedule as the intercity tab opens it (or its passengers' requests, as the intercity tab's requests list does); a
-     * tap on its one trip opens the trip's detail.
+     * tap on its one trip opens the trip's detail, once that shows a text starting with [shown].
      */
-    private fun openFrom(intent: Intent): ScheduleDetailActivity {
+    private fun openFrom(intent: Intent, shown: String): ScheduleDetailActivity {
         val schedule = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
         val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
         idleUntil { list.childCount == 1 }
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
-        idleUntil { texts(detail.window.decorView).any { it.startsWith("Ann") } }
+        idleUntil { texts(detail.window.decorView).any { it.startsWith(shown) } }
         return detail
     }
 
@@ -92,7 +92,7 @@ class ScheduleTest {
         trip("T1", "driver")
         passenger("T1", "B1", "Ann")
         passenger("T1", "B2", "Bob")
-        val detail = openFrom(ScheduleActivity.createIntent(context, route))
+        val detail = openFrom(ScheduleActivity.createIntent(context, route), "Ann")
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Ann · 1 Main St", "Bob · 1 Main St")))
         detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
@@ -123,7 +123,8 @@ class ScheduleTest {
         val requests = tab.findViewById<View>(R.id.requestsFrame)!!.findViewById<RecyclerView>(R.id.rvRoute)!!
         idleUntil { requests.childCount == 1 }
         requests.getChildAt(0).performClick()
-        val detail = openFrom(started(main, ListRequestsTripActivity::class.java))
+        // a trip not yet the driver's shows no passengers
+        val detail = openFrom(started(main, ListRequestsTripActivity::class.java), "Start the trip")
         val button = detail.findViewById<TextView>(R.id.btnStartTrip)!!
         assertEquals(context.getString(R.string.accept_trip), button.text.toString())
         // another driver takes it first: the server refuses

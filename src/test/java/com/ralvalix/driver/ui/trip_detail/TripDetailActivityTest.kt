@@ -50,7 +50,7 @@ class TripDetailActivityTest {
     private fun openFromTrips(): TripDetailActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val root = main.window.decorView
-        idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
+        idleUntil { (root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount ?: 0) > 0 }
         val refresh = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -163,7 +163,7 @@ class WalletsTest {
         val request = generateSequence { shadowOf(withdraw).nextStartedActivityForResult }
             .first { it.intent.component!!.className == BankingInfoActivity::class.java.name }
         val bank = start(BankingInfoActivity::class.java, request.intent)
-        idleUntil { false }
+        idleUntil { bank.viewModel!!.bankInfoLiveData.value != null }
         bank.findViewById<TextView>(R.id.edtBankName)!!.text = "First Bank"
         bank.findViewById<TextView>(R.id.edtAccName)!!.text = "Jo Driver"
         bank.findViewById<TextView>(R.id.edtAccNumber)!!.text = "12345678"
