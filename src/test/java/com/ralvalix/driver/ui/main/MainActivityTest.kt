@@ -47,7 +47,8 @@ class MainActivityTest {
         assertTrue(pages.all { page -> main.supportFragmentManager.fragments.any { page.isInstance(it) } })
 
         bar.centreButton!!.performClick()
-        idleUntil { driver.status == 1 }
+        // the server's answer reaches the app after the server has the driver available
+        idleUntil { driver.status == 1 && main.viewModel!!.getBookStatus() == 1 }
         assertEquals(1, driver.status)
 
         bar.centreButton!!.performClick()
