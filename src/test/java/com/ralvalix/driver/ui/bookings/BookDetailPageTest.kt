@@ -107,7 +107,8 @@ class BookDetailPageTest {
         assertTrue(page(books) is BookDetailFragment)
         assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
         slide(books)
-        idleUntil { status("B1") == "arrived" }
+        // the page offers the pick-up once the server's answer reaches it, after the server has the arrival
+        idleUntil { status("B1") == "arrived" && books.findViewById<android.widget.TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
         assertEquals("arrived", status("B1"))
         val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B1") == "engaged" } }
         assertEquals("engaged", status("B1"))
