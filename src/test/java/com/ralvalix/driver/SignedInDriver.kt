@@ -60,6 +60,10 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
+/** Asks the server for [bookId] as the in-trip screen does, once more if no answer came, until [trip] holds it. */
+fun fetchBook(trip: unnamed.BooksViewModel, bookId: String) =
+    repeat(2) { if (it == 0 || trip.getBook(bookId) == null) { trip.checkStatus(bookId); idleUntil { trip.getBook(bookId) != null } } }
+
 /** The texts that [view] and the views in it show, in order. */
 fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
@@ -69,8 +70,7 @@ class BookDetailPageTest {
         booking["puPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to pickup))
         booking["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to destination))
         val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
-        loader.viewModel!!.checkStatus(bookId)
-        idleUntil { loader.viewModel!!.getBook(bookId) != null }
+        fetchBook(loader.viewModel!!, bookId)
         return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
     }
 

@@ -16,6 +16,7 @@ import unnamed.Address
 import unnamed.BooksViewModel
 import unnamed.Config
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 
 /** The in-trip screen's rules that its page test (BookDetailPageTest) does not go through: a refused no-show, the destination change, the SOS alert. */
@@ -63,8 +64,7 @@ class BooksActivityTest {
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
         val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
         val trip = books.viewModel!!
-        trip.checkStatus(bookId)
-        idleUntil { trip.getBook(bookId) != null }
+        fetchBook(trip, bookId)
         return trip
     }
 

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import global.taas.wez.driver.R
@@ -105,8 +106,7 @@ class DeliveryTripTest {
         job["deliveryInfo"] = mapOf("pickup" to stop("Sender", null, 52.38),
             "recipients" to listOf(stop("Ann", 1, 52.40), stop("Bob", 2, 52.41)))
         val loader = open(BooksActivity.newIntent(context, "D1"))
-        loader.viewModel!!.checkStatus("D1")
-        idleUntil { loader.viewModel!!.getBook("D1") != null }
+        fetchBook(loader.viewModel!!, "D1")
         var books = open(BooksActivity.newIntent(context, "D1"))
 
         books = act(books, photo = true)

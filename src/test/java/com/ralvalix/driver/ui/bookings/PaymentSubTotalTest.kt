@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
@@ -47,8 +48,7 @@ class PaymentSubTotalTest {
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
         val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(app.context, bookId)).setup().get().viewModel!!
-        trip.checkStatus(bookId)
-        idleUntil { trip.getBook(bookId) != null }
+        fetchBook(trip, bookId)
         trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
         idleUntil { trip.statusEvents.value?.second == 3 }
         trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))

@@ -32,6 +32,7 @@ import unnamed.Config
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import java.io.File
 
@@ -71,8 +72,7 @@ class PaymentTest {
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41))) +
             listOfNotNull(paymentType?.let { "paymentType" to it })
         val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get().viewModel!!
-        trip.checkStatus(bookId)
-        idleUntil { trip.getBook(bookId) != null }
+        fetchBook(trip, bookId)
         trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
         idleUntil { trip.statusEvents.value?.second == 3 }
         trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))

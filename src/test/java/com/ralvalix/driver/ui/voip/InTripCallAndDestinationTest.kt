@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -55,8 +56,7 @@ class InTripCallAndDestinationTest {
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
         seed(booking)
         val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
-        loader.viewModel!!.checkStatus(bookId)
-        idleUntil { loader.viewModel!!.getBook(bookId) != null }
+        fetchBook(loader.viewModel!!, bookId)
         return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
     }
 

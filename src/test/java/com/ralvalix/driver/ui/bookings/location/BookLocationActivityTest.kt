@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -39,8 +40,7 @@ class BookLocationActivityTest {
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
         val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(app.context, "L1")).setup().get().viewModel!!
-        trip.checkStatus("L1")
-        idleUntil { trip.getBook("L1") != null }
+        fetchBook(trip, "L1")
 
         val screen = Robolectric.buildActivity(BookLocationActivity::class.java,
             BookLocationActivity.newIntent(app.context, trip.getBook("L1"))).setup().visible().get()
