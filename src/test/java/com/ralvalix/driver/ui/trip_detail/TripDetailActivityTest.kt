@@ -90,8 +90,10 @@ class TripDetailActivityTest {
         val detail = openFromTrips()
         detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
         confirm()
-        idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        // the in-trip screen, picked by class: the screen may start other things first
+        var next: android.content.Intent? = null
+        idleUntil { next = next ?: generateSequence { shadowOf(detail).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }; next != null }
         assertEquals("booked", app.driver.bookings.first()["status"])
-        assertEquals(BooksActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertEquals("R1", next!!.getStringExtra("bookId"))
     }
 }
