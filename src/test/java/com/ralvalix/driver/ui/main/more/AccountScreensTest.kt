@@ -37,6 +37,7 @@ import unnamed.SpaceNavigationView
 import unnamed.VehicleInfo
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
@@ -105,7 +106,9 @@ class AccountScreensTest {
         idleUntil { plates.childCount == 1 }
         driver.vehicles.clear()
         plates.getChildAt(0).performClick()
-        idleUntil { activity.isFinishing }
+        val refused = activity.getString(R.string.error_server_unavailable)
+        idleUntil { refused in texts(activity.window.decorView) }
+        assertTrue(refused in texts(activity.window.decorView))
         assertFalse(activity.isFinishing)
         assertNull(driver.vehicleId)
         assertFalse(store.isVehicleSelected())
