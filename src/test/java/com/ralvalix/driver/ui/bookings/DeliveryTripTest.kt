@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
 import global.taas.wez.driver.R
 import java.io.File
@@ -60,14 +61,7 @@ class DeliveryTripTest {
     }
 
     /** The in-trip screen that [books] opens next. */
-    private fun next(books: BooksActivity): BooksActivity {
-        var intent: Intent? = null
-        idleUntil {
-            intent = generateSequence { shadowOf(books).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }
-            intent != null
-        }
-        return open(intent!!)
-    }
+    private fun next(books: BooksActivity): BooksActivity = open(nextStarted(books, BooksActivity::class.java)!!)
 
     /** The driver takes the photo that the page asks for: the camera writes it and hands it back. */
     private fun takePhoto(books: BooksActivity) {

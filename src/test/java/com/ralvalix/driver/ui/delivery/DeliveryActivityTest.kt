@@ -13,6 +13,7 @@ import androidx.core.view.children
 import com.google.gson.Gson
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
@@ -87,8 +88,7 @@ class DeliveryActivityTest {
         assertEquals(listOf("Sender", "Florist", "Ann", "Bob"), stops(delivery))
         startJob(delivery)
         // picked by its class: a permission request may be started too, in no fixed order
-        var opened = false
-        idleUntil { opened = opened || generateSequence { shadowOf(delivery).nextStartedActivity }.any { it.component?.className == BooksActivity::class.java.name }; opened }
+        val opened = nextStarted(delivery, BooksActivity::class.java) != null
         assertEquals("booked", app.driver.bookings.first()["status"])
         assertTrue(opened)
     }

@@ -34,6 +34,7 @@ import java.time.LocalDate
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 
 /** A route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,8 +98,7 @@ class ScheduleTest {
         detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
         // the screen's permission request is started too, in no fixed order
-        var next: Intent? = null
-        idleUntil { next = next ?: generateSequence { shadowOf(detail).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }; next != null }
+        val next = nextStarted(detail, BooksActivity::class.java)
         assertEquals("T1", next!!.getStringExtra("bookId"))
         assertEquals(2, server.trip("T1")["status"])
         // the in-trip screen shows the started trip's passengers, a tab and a page each

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.texts
@@ -91,8 +92,7 @@ class TripDetailActivityTest {
         detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
         confirm()
         // the in-trip screen, picked by class: the screen may start other things first
-        var next: android.content.Intent? = null
-        idleUntil { next = next ?: generateSequence { shadowOf(detail).nextStartedActivity }.firstOrNull { it.component?.className == BooksActivity::class.java.name }; next != null }
+        val next = nextStarted(detail, BooksActivity::class.java)
         assertEquals("booked", app.driver.bookings.first()["status"])
         assertEquals("R1", next!!.getStringExtra("bookId"))
     }
