@@ -18,10 +18,10 @@ class AddServicesClickListener(
         // Both service fee labels show the same fee, because serviceFee and fleetServiceFee were
         // set to one value.
         feeEditor.requireView()
-            .findViewById<TextView>(ViewIds.tvAddServices)!!.text =
+            .findViewById<TextView>(ViewIds.tvAddServices).text =
             CurrencyFormatter.format(receipt.currencyISO, receipt.serviceFee)
         feeEditor.requireView()
-            .findViewById<TextView>(ViewIds.tv_addServices)!!.text =
+            .findViewById<TextView>(ViewIds.tv_addServices).text =
             CurrencyFormatter.format(receipt.currencyISO, receipt.fleetServiceFee)
         (feeEditor.presenter!! as BooksViewModel).updateServices(receipt.bookId, services)
         // the result is not needed here

@@ -58,7 +58,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         setActivityTitle(getString(R.string.banking_information))
         schedule { bindImageClicks() }
         setupRelationshipSpinner()
-        requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.setOnCheckedChangeListener { _, checkedId ->
+        requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).setOnCheckedChangeListener { _, checkedId ->
             updateSaveEnabled()
             when(checkedId) {
                 R.id.rbYes -> setRelationshipVisible(false)
@@ -90,32 +90,32 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         // Only MOLPay collects NRIC, email and phone. For other gateways these fields are hidden
         // here, and the config can show them again when it marks them required.
         if ("MOLPay".equals(gateway, true)) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!.show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone).show()
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC)!!.hide()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!.hide()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC).hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail).hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone).hide()
         }
     }
 
     private fun bindImageClicks() {
-        requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.setOnUserClickListener { showDatePicker() }
-        requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate)!!.setOnUserClickListener { showDatePicker() }
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.setOnUserClickListener { onDocumentUpload() }
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.setOnUserClickListener { onDocumentBackUpload() }
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.setOnUserClickListener { onAddlDocumentUpload() }
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.setOnUserClickListener { onAddlDocumentBackUpload() }
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.setOnUserClickListener { showDocumentDetail(true) }
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.setOnUserClickListener { showDocumentDetail(true) }
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.setOnUserClickListener { showDocumentDetail(false) }
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.setOnUserClickListener { showDocumentDetail(false) }
+        requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).setOnUserClickListener { showDatePicker() }
+        requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate).setOnUserClickListener { showDatePicker() }
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).setOnUserClickListener { onDocumentUpload() }
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).setOnUserClickListener { onDocumentBackUpload() }
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).setOnUserClickListener { onAddlDocumentUpload() }
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).setOnUserClickListener { onAddlDocumentBackUpload() }
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).setOnUserClickListener { showDocumentDetail(true) }
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).setOnUserClickListener { showDocumentDetail(true) }
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).setOnUserClickListener { showDocumentDetail(false) }
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).setOnUserClickListener { showDocumentDetail(false) }
     }
 
     // An empty field opens the picker, otherwise the picked document is removed
     private fun onDocumentUpload() {
-        if (requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.text.toString().isEmpty()) {
+        if (requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).text.toString().isEmpty()) {
             pickImage(101)
             return
         }
@@ -123,60 +123,60 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         // does not cover document fields, and handleImagePicked rechecks after a new pick.
         updateSaveEnabled()
         documentImages[0] = "-1"
-        requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.setText("")
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.setImageResource(R.drawable.ic_uploading)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setText("")
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).setImageResource(R.drawable.ic_uploading)
     }
 
     private fun onDocumentBackUpload() {
-        if (requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.text.toString().isEmpty()) {
+        if (requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).text.toString().isEmpty()) {
             pickImage(102)
             return
         }
         updateSaveEnabled()
         documentImages[1] = "-1"
-        requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.setText("")
-        requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.setImageResource(R.drawable.ic_uploading)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).setText("")
+        requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).setImageResource(R.drawable.ic_uploading)
     }
 
     private fun onAddlDocumentUpload() {
-        if (requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.text.toString().isEmpty()) {
+        if (requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).text.toString().isEmpty()) {
             pickImage(103)
             return
         }
         updateSaveEnabled()
         documentImages[2] = "-1"
-        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.setText("")
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.setImageResource(R.drawable.ic_uploading)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setText("")
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).setImageResource(R.drawable.ic_uploading)
     }
 
     private fun onAddlDocumentBackUpload() {
-        if (requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.text.toString().isEmpty()) {
+        if (requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).text.toString().isEmpty()) {
             pickImage(104)
             return
         }
         updateSaveEnabled()
         documentImages[3] = "-1"
-        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.setText("")
-        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.setImageResource(R.drawable.ic_uploading)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).setText("")
+        requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).setImageResource(R.drawable.ic_uploading)
     }
 
     private fun addTextWatchers() {
-        requireView().findViewById<EditText>(ViewIds.edtBankName)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtAccName)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtAddress)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtState)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtCity)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtCheckNumber)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edt_other_relationship)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<EditText>(ViewIds.edt_id_ic)!!.setOnTextChangeListener { updateSaveEnabled() }
-        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode)!!.setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtBankName).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtAccName).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtAddress).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtZipCode).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtState).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtCity).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtCheckNumber).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtNRIC).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edtEmail).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edt_other_relationship).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<EditText>(ViewIds.edt_id_ic).setOnTextChangeListener { updateSaveEnabled() }
+        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).setOnTextChangeListener { updateSaveEnabled() }
     }
 
     /**
@@ -189,7 +189,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val barcode = bankInfoStatus?.response
         if (barcode == null) {
             presenter?.showEmpty()
-            requireView().findViewById<ConstraintLayout>(ViewIds.llParent)!!.hide()
+            requireView().findViewById<ConstraintLayout>(ViewIds.llParent).hide()
             return
         }
         val verified = barcode.isVerified ?: false
@@ -201,7 +201,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                 setFieldsEnabled(false)
                 editItem?.isVisible = false
                 saveItem?.isVisible = false
-                requireView().findViewById<TextView>(ViewIds.tvStatus)!!.text = getString(R.string.verified)
+                requireView().findViewById<TextView>(ViewIds.tvStatus).text = getString(R.string.verified)
                 requireView().findViewById<TextView>(ViewIds.tvStatus)!!.setTextColor(resolveColor(requireActivity(), R.color.green_book))
                 // Delete is offered only for a verified account, and only when the settings allow
                 // banking updates.
@@ -210,15 +210,15 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                 setFieldsEnabled(false)
                 editItem?.isVisible = if (driverSettings?.allowDrvUpdateBanking == true) true else false
                 saveItem?.isVisible = false
-                requireView().findViewById<TextView>(ViewIds.tvStatus)!!.text = getString(R.string.not_verified)
+                requireView().findViewById<TextView>(ViewIds.tvStatus).text = getString(R.string.not_verified)
                 requireView().findViewById<TextView>(ViewIds.tvStatus)!!.setTextColor(resolveColor(requireActivity(), R.color.red_3))
             }
-            requireView().findViewById<TextView>(ViewIds.tvStatus)!!.show()
+            requireView().findViewById<TextView>(ViewIds.tvStatus).show()
             fillBankInfo(bankInfo)
             done = true
         }
         if (!done) {
-            requireView().findViewById<TextView>(ViewIds.tvStatus)!!.hide()
+            requireView().findViewById<TextView>(ViewIds.tvStatus).hide()
             editItem?.isVisible = false
             saveItem?.isVisible = if (driverSettings?.allowDrvUpdateBanking == true) true else false
             setFieldsEnabled(if (driverSettings?.allowDrvUpdateBanking == true) true else false)
@@ -229,7 +229,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         // The verification status is shown only for the Stripe payment method, whatever the branch
         // above decided.
         if (!"Stripe".equals(presenter?.getPaymentMethod(), true)) {
-            requireView().findViewById<TextView>(ViewIds.tvStatus)!!.hide()
+            requireView().findViewById<TextView>(ViewIds.tvStatus).hide()
         }
     }
 
@@ -239,32 +239,32 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val contactInfo = bankInfoViewModel.getContactInfo()
         if (contactInfo != null) {
             if (!contactInfo.email.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setText(contactInfo.email)
+                requireView().findViewById<EditText>(ViewIds.edtEmail).setText(contactInfo.email)
             }
             if (contactInfo.phoneFormat != null) {
-                requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.setText(contactInfo.phoneFormat!!.full)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).setText(contactInfo.phoneFormat!!.full)
             }
         }
         if (driverProfile != null) {
             if (!driverProfile.bankAddress.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtAddress)!!.setText(driverProfile.bankAddress)
+                requireView().findViewById<EditText>(ViewIds.edtAddress).setText(driverProfile.bankAddress)
             }
             if (!driverProfile.dateOfBirth.isNullOrEmpty()) {
-                requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.setText(driverProfile.dateOfBirth)
-                requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.setClickable(true)
-                requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate)!!.setClickable(true)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).setText(driverProfile.dateOfBirth)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).setClickable(true)
+                requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate).setClickable(true)
             }
             if (!driverProfile.bankCity.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtCity)!!.setText(driverProfile.bankCity)
+                requireView().findViewById<EditText>(ViewIds.edtCity).setText(driverProfile.bankCity)
             }
             if (!driverProfile.bankState.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtState)!!.setText(driverProfile.bankState)
+                requireView().findViewById<EditText>(ViewIds.edtState).setText(driverProfile.bankState)
             }
             if (!driverProfile.bankZip.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.setText(driverProfile.bankZip)
+                requireView().findViewById<EditText>(ViewIds.edtZipCode).setText(driverProfile.bankZip)
             }
             if (!driverProfile.drvId.isNullOrEmpty()) {
-                requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.setText(driverProfile.drvId)
+                requireView().findViewById<EditText>(ViewIds.edtNRIC).setText(driverProfile.drvId)
             }
         }
     }
@@ -279,36 +279,36 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         }
         // Each zN is true unless its field is empty and the loaded config marks that field
         // required, so an empty optional field never blocks saving.
-        val z1 = !(requireView().findViewById<EditText>(ViewIds.edtBankName)!!.text.isNullOrEmpty() && `object`.bankName)
-        val z2 = !(requireView().findViewById<EditText>(ViewIds.edtAccName)!!.text.isNullOrEmpty() && `object`.accountName)
-        val z3 = !(requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.text.isNullOrEmpty() && `object`.ssn)
-        val z4 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.text.isNullOrEmpty() && `object`.birthDay)
-        val z5 = !(requireView().findViewById<EditText>(ViewIds.edtAddress)!!.text.isNullOrEmpty() && `object`.address)
-        val z6 = !(requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.text.isNullOrEmpty() && `object`.zipCode)
-        val z7 = !(requireView().findViewById<EditText>(ViewIds.edtCity)!!.text.isNullOrEmpty() && `object`.city)
-        val z8 = !(requireView().findViewById<EditText>(ViewIds.edtState)!!.text.isNullOrEmpty() && `object`.state)
-        val z9 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.text.isNullOrEmpty() && `object`.verificationDocument)
-        val z10 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.text.isNullOrEmpty() && `object`.verificationDocument)
-        val z11 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.text.isNullOrEmpty() && `object`.additionalDocument)
-        val z12 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.text.isNullOrEmpty() && `object`.additionalDocument)
-        val z13 = !(requireView().findViewById<EditText>(ViewIds.edtCheckNumber)!!.text.isNullOrEmpty() && `object`.checkNumber)
+        val z1 = !(requireView().findViewById<EditText>(ViewIds.edtBankName).text.isNullOrEmpty() && `object`.bankName)
+        val z2 = !(requireView().findViewById<EditText>(ViewIds.edtAccName).text.isNullOrEmpty() && `object`.accountName)
+        val z3 = !(requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).text.isNullOrEmpty() && `object`.ssn)
+        val z4 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).text.isNullOrEmpty() && `object`.birthDay)
+        val z5 = !(requireView().findViewById<EditText>(ViewIds.edtAddress).text.isNullOrEmpty() && `object`.address)
+        val z6 = !(requireView().findViewById<EditText>(ViewIds.edtZipCode).text.isNullOrEmpty() && `object`.zipCode)
+        val z7 = !(requireView().findViewById<EditText>(ViewIds.edtCity).text.isNullOrEmpty() && `object`.city)
+        val z8 = !(requireView().findViewById<EditText>(ViewIds.edtState).text.isNullOrEmpty() && `object`.state)
+        val z9 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).text.isNullOrEmpty() && `object`.verificationDocument)
+        val z10 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).text.isNullOrEmpty() && `object`.verificationDocument)
+        val z11 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).text.isNullOrEmpty() && `object`.additionalDocument)
+        val z12 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).text.isNullOrEmpty() && `object`.additionalDocument)
+        val z13 = !(requireView().findViewById<EditText>(ViewIds.edtCheckNumber).text.isNullOrEmpty() && `object`.checkNumber)
         val isBranchValid = isBranchValid(`object`)
-        val z14 = !(requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.text.isNullOrEmpty() && `object`.bankNumber)
-        val z15 = !(requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.text.isNullOrEmpty() && `object`.driverIc)
-        val z17 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.text.isNullOrEmpty() && `object`.phone)
+        val z14 = !(requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).text.isNullOrEmpty() && `object`.bankNumber)
+        val z15 = !(requireView().findViewById<EditText>(ViewIds.edtNRIC).text.isNullOrEmpty() && `object`.driverIc)
+        val z17 = !(requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).text.isNullOrEmpty() && `object`.phone)
         // Email is required to be both non-empty and valid, but only when the config sets the
         // email flag.
-        val z18 = !((requireView().findViewById<EditText>(ViewIds.edtEmail)!!.text.isNullOrEmpty() || !EmailValidator.isValid(requireView().findViewById<EditText>(ViewIds.edtEmail)!!.text.toString())) && `object`.email)
-        val z19 = !(requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode)!!.text.isNullOrEmpty() && `object`.sortCode)
-        val checkedRadioButtonId = requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.checkedRadioButtonId
+        val z18 = !((requireView().findViewById<EditText>(ViewIds.edtEmail).text.isNullOrEmpty() || !EmailValidator.isValid(requireView().findViewById<EditText>(ViewIds.edtEmail).text.toString())) && `object`.email)
+        val z19 = !(requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).text.isNullOrEmpty() && `object`.sortCode)
+        val checkedRadioButtonId = requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).checkedRadioButtonId
         // With "yes" checked, the beneficiary fields are not required. Any other state, including
         // no choice at all, requires the beneficiary ID and, for "other" (position 5), the
         // free-text relationship too.
         var isEmpty2 = true
         if (checkedRadioButtonId != R.id.rbYes) {
-            isEmpty2 = !requireView().findViewById<EditText>(ViewIds.edt_id_ic)!!.text.isNullOrEmpty()
-            if (requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.selectedItemPosition == 5) {
-                isEmpty2 = isEmpty2 && !requireView().findViewById<EditText>(ViewIds.edt_other_relationship)!!.text.isNullOrEmpty()
+            isEmpty2 = !requireView().findViewById<EditText>(ViewIds.edt_id_ic).text.isNullOrEmpty()
+            if (requireView().findViewById<Spinner>(ViewIds.spn_relationship).selectedItemPosition == 5) {
+                isEmpty2 = isEmpty2 && !requireView().findViewById<EditText>(ViewIds.edt_other_relationship).text.isNullOrEmpty()
             }
         }
         saveItem?.setEnabled(if (z1 && z2 && z3 && z4 && z5 && z6 && z7 && z8 && z9 && z10 && z13 && isBranchValid && z14 && z15 && z18 && z17 && z11 && z12 && isEmpty2 && z19) true else false)
@@ -326,7 +326,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         if (!barcode.routingNumber) {
             return true
         }
-        val text = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.text
+        val text = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).text
         if (text.isNullOrEmpty()) {
             return false
         }
@@ -343,10 +343,10 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         if (!bankInfo.isNullOrEmpty()) {
             val arrayAdapter = SpinnerAdapter(requireContext())
             arrayAdapter.addAll(bankInfo.map { it.bankName }.toList())
-            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.setAdapter(arrayAdapter)
-            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.setOnFocusChangeListener { _, hasFocus ->
+            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).setAdapter(arrayAdapter)
+            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.showDropDown()
+                    requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).showDropDown()
                 }
             }
         }
@@ -357,14 +357,14 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val requestCode = requireContext()
         val bottomSheetDialog = createBottomSheetDialog(requestCode)
         val inflate = layoutInflater.inflate(R.layout.dialog_select_date, null)
-        val datePicker = inflate.findViewById<DatePicker>(R.id.datePicker)!!
+        val datePicker = inflate.findViewById<DatePicker>(R.id.datePicker)
         // Limits the date to today, so a future birth date cannot be chosen.
         datePicker.maxDate = Date().time
         val calendar = Calendar.getInstance()
         var year = calendar.get(Calendar.YEAR)
         var monthOfYear = calendar.get(Calendar.MONTH)
         var dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
-        val charSequence = requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.text.toString()
+        val charSequence = requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).text.toString()
         // An existing birth date preselects the picker. Otherwise it opens on today.
         if (!TextUtils.isEmpty(charSequence)) {
             calendar.time = DateUtils.parseDate(charSequence)
@@ -376,8 +376,8 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             val callback = Calendar.getInstance()
             callback[year2, month] = dayOfMonth2
         }
-        inflate.findViewById<Button>(R.id.btnYes)!!.setOnUserClickListener(DatePickerYesAction(calendar, datePicker, this, bottomSheetDialog))
-        inflate.findViewById<Button>(R.id.btnNo)!!.setOnUserClickListener(DatePickerNoAction(bottomSheetDialog))
+        inflate.findViewById<Button>(R.id.btnYes).setOnUserClickListener(DatePickerYesAction(calendar, datePicker, this, bottomSheetDialog))
+        inflate.findViewById<Button>(R.id.btnNo).setOnUserClickListener(DatePickerNoAction(bottomSheetDialog))
         bottomSheetDialog.setContentView(inflate)
         // Not cancelable, so only the Yes and No buttons close the sheet.
         bottomSheetDialog.setCancelable(false)
@@ -396,173 +396,173 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         // An IBAN replaces the branch field, so the branch is hidden and the account hint changes.
         var accNumber = getString(if (barcode.useIBAN == true) R.string.iban_number else R.string.account_number)
         if (barcode.useIBAN == true) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName).hide()
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName)!!.show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName).show()
         }
-        val tilAccNumber = requireView().findViewById<TextInputLayout>(ViewIds.tilAccNumber)!!
+        val tilAccNumber = requireView().findViewById<TextInputLayout>(ViewIds.tilAccNumber)
         if (barcode.bankNumber) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAccNumber)!!.show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAccNumber).show()
             accNumber = "$accNumber *"
         }
         tilAccNumber.setHint(accNumber)
         // For MOLPay the branch field holds a bank name and not a routing or transit number.
         val routingTransit = if ("MOLPay".equals(gateway, true)) getString(R.string.bank_name) else getString(R.string.routing_transit_branch)
-        val tilBranchName = requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName)!!
+        val tilBranchName = requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName)
         tilBranchName.setHint(if (barcode.routingNumber) "$routingTransit  *" else routingTransit)
         // A sort code replaces the branch field even when IBAN is off.
         if (barcode.useSortCode) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBranchName).hide()
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode).hide()
         }
         if (barcode.sortCode) {
-            val tilSortCode = requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode)!!
+            val tilSortCode = requireView().findViewById<TextInputLayout>(ViewIds.tilSortCode)
             tilSortCode.setHint("${getString(R.string.sort_code)} *")
         }
         if (barcode.birthDay) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate)!!.show()
-            val tilBirthDate = requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate).show()
+            val tilBirthDate = requireView().findViewById<TextInputLayout>(ViewIds.tilBirthDate)
             tilBirthDate.setHint("${getString(R.string.date_of_birth)} *")
         }
         if (barcode.zipCode) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilZipCode)!!.show()
-            val tilZipCode = requireView().findViewById<TextInputLayout>(ViewIds.tilZipCode)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilZipCode).show()
+            val tilZipCode = requireView().findViewById<TextInputLayout>(ViewIds.tilZipCode)
             tilZipCode.setHint("${getString(R.string.postal_code)} *")
         }
         when {
             barcode.checkNumber -> {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber)!!.show()
-                val tilCheckNumber = requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber)!!
+                requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber).show()
+                val tilCheckNumber = requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber)
                 tilCheckNumber.setHint("${getString(R.string.check_number)} *")
             }
             barcode.hideCheckNumber -> {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber)!!.hide()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilCheckNumber).hide()
             }
         }
         if (barcode.address) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddress)!!.show()
-            val tilAddress = requireView().findViewById<TextInputLayout>(ViewIds.tilAddress)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddress).show()
+            val tilAddress = requireView().findViewById<TextInputLayout>(ViewIds.tilAddress)
             tilAddress.setHint("${getString(R.string.address)} *")
         }
         if (barcode.accountName) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAccName)!!.show()
-            val tilAccName = requireView().findViewById<TextInputLayout>(ViewIds.tilAccName)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAccName).show()
+            val tilAccName = requireView().findViewById<TextInputLayout>(ViewIds.tilAccName)
             tilAccName.setHint("${getString(R.string.name_account)} *")
         }
         if (barcode.city) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilCity)!!.show()
-            val tilCity = requireView().findViewById<TextInputLayout>(ViewIds.tilCity)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilCity).show()
+            val tilCity = requireView().findViewById<TextInputLayout>(ViewIds.tilCity)
             tilCity.setHint("${getString(R.string.city)} *")
         }
-        val tilIdLayout = requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic)!!
+        val tilIdLayout = requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic)
         tilIdLayout.setHint("${getString(R.string.beneficiary_idic)} *")
 
-        val tilRelationship = requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)!!
+        val tilRelationship = requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)
         tilRelationship.setHint("${getString(R.string.relationship_with_beneficiary)} *")
         when {
             barcode.verificationDocument -> {
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.show()
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.show()
-                requireView().findViewById<View>(ViewIds.documentLine)!!.show()
-                requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)!!.show()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).show()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).show()
+                requireView().findViewById<View>(ViewIds.documentLine).show()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilDocument).show()
                 val verificationDocument = getString(R.string.verification_document_front)
-                val tilDocument = requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)!!
+                val tilDocument = requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)
                 tilDocument.setHint("${verificationDocument} *")
 
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.show()
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.show()
-                requireView().findViewById<View>(ViewIds.documentLineBack)!!.show()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).show()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).show()
+                requireView().findViewById<View>(ViewIds.documentLineBack).show()
                 val verificationDocumentBack = getString(R.string.verification_document_back)
-                val tilDocumentBack = requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)!!
+                val tilDocumentBack = requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)
                 tilDocumentBack.show()
-                val tilDocumentBackHint = requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)!!
+                val tilDocumentBackHint = requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)
                 tilDocumentBackHint.setHint("${verificationDocumentBack} *")
             }
             barcode.hideVerificationDocument -> {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)!!.hide()
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.hide()
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.hide()
-                requireView().findViewById<View>(ViewIds.documentLine)!!.hide()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilDocument).hide()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).hide()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).hide()
+                requireView().findViewById<View>(ViewIds.documentLine).hide()
 
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.hide()
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.hide()
-                requireView().findViewById<View>(ViewIds.documentLineBack)!!.hide()
-                requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)!!.hide()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).hide()
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).hide()
+                requireView().findViewById<View>(ViewIds.documentLineBack).hide()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack).hide()
             }
         }
         if (barcode.additionalDocument) {
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.show()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.show()
-            requireView().findViewById<View>(ViewIds.addlDocumentLine)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)!!.show()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).show()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).show()
+            requireView().findViewById<View>(ViewIds.addlDocumentLine).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument).show()
             val additionalDocumentHint = getString(R.string.additional_document_front)
-            val tilAddlDocument = requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)!!
+            val tilAddlDocument = requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)
             tilAddlDocument.setHint("${additionalDocumentHint} *")
 
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.show()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.show()
-            requireView().findViewById<View>(ViewIds.addlDocumentLineBack)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)!!.show()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).show()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).show()
+            requireView().findViewById<View>(ViewIds.addlDocumentLineBack).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack).show()
             val additionalDocumentBack = getString(R.string.additional_document_back)
-            val tilAddlDocumentBack = requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)!!
+            val tilAddlDocumentBack = requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)
             tilAddlDocumentBack.setHint("${additionalDocumentBack} *")
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLine)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLine).hide()
 
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLineBack)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLineBack).hide()
         }
         if (barcode.bankName) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBankName)!!.show()
-            val tilBankName = requireView().findViewById<TextInputLayout>(ViewIds.tilBankName)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBankName).show()
+            val tilBankName = requireView().findViewById<TextInputLayout>(ViewIds.tilBankName)
             tilBankName.setHint("${getString(R.string.name_bank)} *")
         } else if (barcode.hideBankName) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilBankName)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilBankName).hide()
         }
         if (barcode.state) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilState)!!.show()
-            val tilState = requireView().findViewById<TextInputLayout>(ViewIds.tilState)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilState).show()
+            val tilState = requireView().findViewById<TextInputLayout>(ViewIds.tilState)
             tilState.setHint("${getString(R.string.state)} *")
         }
         when {
             barcode.ssn -> {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilSSN)!!.show()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilSSN).show()
                 val ssniNriC = getString(R.string.ssn_ni)
-                val tilSsn = requireView().findViewById<TextInputLayout>(ViewIds.tilSSN)!!
+                val tilSsn = requireView().findViewById<TextInputLayout>(ViewIds.tilSSN)
                 tilSsn.setHint("$ssniNriC *")
             }
             barcode.hideSsn -> {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilSSN)!!.hide()
+                requireView().findViewById<TextInputLayout>(ViewIds.tilSSN).hide()
             }
         }
         if (barcode.driverIc) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC)!!.show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC).show()
             val nricPassport = getString(R.string.nric_passport)
-            val tilNricHint = requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC)!!
+            val tilNricHint = requireView().findViewById<TextInputLayout>(ViewIds.tilNRIC)
             tilNricHint.setHint("$nricPassport *")
         }
         if (barcode.phone) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!.show()
-            val tilPhone = requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone).show()
+            val tilPhone = requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)
             tilPhone.setHint("${getString(R.string.phone)} *")
         }
         if (barcode.email) {
-            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!.show()
-            val tilEmail = requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!
+            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail).show()
+            val tilEmail = requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)
             tilEmail.setHint("${getString(R.string.email)} *")
         }
         addBankInfoSpinner(barcode)
         // The owner question is hidden unless the config explicitly sets showRelationship true.
         if (barcode.showRelationship != true) {
-            requireView().findViewById<TextView>(ViewIds.is_your_account)!!.hide()
-            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.hide()
+            requireView().findViewById<TextView>(ViewIds.is_your_account).hide()
+            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).hide()
         }
         updateSaveEnabled()
     }
@@ -571,57 +571,57 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val detail = (presenter as BankInfoViewModel?)!!.bankInfoLiveData.value?.response
         bankForm.legalToken = record.legalToken
         if (!record.bankName.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtBankName)!!.setText(record.bankName.toString())
+            requireView().findViewById<EditText>(ViewIds.edtBankName).setText(record.bankName.toString())
         }
         if (!record.bankNumber.isNullOrEmpty()) {
             val bankNumber = record.bankNumber
             bankForm.accountNumber = bankNumber
             // Only the last four digits are shown
             val toString = if (record.bankNumber.length > 4) record.bankNumber.subSequence(record.bankNumber.length - 4, record.bankNumber.length).toString() else bankNumber
-            requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.setText("*$toString")
+            requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).setText("*$toString")
         }
         if (!record.routingNumber.isNullOrEmpty()) {
             // The stored routing number is a bank code. When a bank list exists it is shown as the
             // matching bank name, falling back to the raw code. submitBankInfo maps the name back
             // to its code.
             if (detail?.bankInfo.isNullOrEmpty()) {
-                requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.setText(record.routingNumber.toString())
+                requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).setText(record.routingNumber.toString())
             } else {
-                requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.setText(
+                requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).setText(
                     detail?.bankInfo?.firstOrNull { it.bankCode == record.routingNumber }?.bankName
                         ?: record.routingNumber.toString()
                 )
             }
         }
         if (!record.accountName.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtAccName)!!.setText(record.accountName.toString())
+            requireView().findViewById<EditText>(ViewIds.edtAccName).setText(record.accountName.toString())
         }
         if (!record.birthDay.isNullOrEmpty()) {
-            requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.setText(record.birthDay.toString())
+            requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).setText(record.birthDay.toString())
         }
         if (!record.address.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtAddress)!!.setText(record.address.toString())
+            requireView().findViewById<EditText>(ViewIds.edtAddress).setText(record.address.toString())
         }
         if (!record.city.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtCity)!!.setText(record.city.toString())
+            requireView().findViewById<EditText>(ViewIds.edtCity).setText(record.city.toString())
         }
         if (!record.zipCode.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.setText(record.zipCode.toString())
+            requireView().findViewById<EditText>(ViewIds.edtZipCode).setText(record.zipCode.toString())
         }
         if (!record.state.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtState)!!.setText(record.state.toString())
+            requireView().findViewById<EditText>(ViewIds.edtState).setText(record.state.toString())
         }
         if (!record.sortCode.isNullOrEmpty()) {
-            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode)!!.setText(record.sortCode.toString())
+            requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).setText(record.sortCode.toString())
         }
         if (!record.ssn.isNullOrEmpty()) {
             // The field shows only a fixed mask. The real value is kept in bankForm.ssn and put
             // back into the field when editing starts.
-            requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.setText("************")
+            requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).setText("************")
             bankForm.ssn = record.ssn
         }
         if (!record.checkNumber.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtCheckNumber)!!.setText(record.checkNumber.toString())
+            requireView().findViewById<EditText>(ViewIds.edtCheckNumber).setText(record.checkNumber.toString())
         }
         if (!record.verificationDocumentFront.isNullOrEmpty()) {
             val item = when {
@@ -634,21 +634,21 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                     record.verificationDocumentFront
                 }
             }
-            requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.setClickable(true)
-            requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.setText(item)
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.setImageResource(R.drawable.ic_trash_red)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setClickable(true)
+            requireView().findViewById<TextInputLayout>(ViewIds.tilDocument).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setText(item)
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).setImageResource(R.drawable.ic_trash_red)
             // A stored document shows its file name only. The trash icon is set but stays hidden
             // until editing shows it.
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLine)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.documentLine).hide()
         } else {
             // With no stored file, the upload and detail controls stay hidden until editing shows
             // them.
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLine)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.documentLine).hide()
         }
 
         if (!record.verificationDocumentBack.isNullOrEmpty()) {
@@ -660,17 +660,17 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                     record.verificationDocumentBack
                 }
             }
-            requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.setClickable(true)
-            requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.setText(item)
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.setImageResource(R.drawable.ic_trash_red)
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLineBack)!!.hide()
+            requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).setClickable(true)
+            requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).setText(item)
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).setImageResource(R.drawable.ic_trash_red)
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.documentLineBack).hide()
         } else {
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLineBack)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.documentLineBack).hide()
         }
 
         if (!record.additionalDocumentFront.isNullOrEmpty()) {
@@ -682,17 +682,17 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                     record.additionalDocumentFront
                 }
             }
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.setText(item)
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.setImageResource(R.drawable.ic_trash_red)
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLine)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setText(item)
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).setImageResource(R.drawable.ic_trash_red)
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLine).hide()
         } else {
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLine)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLine).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).hide()
         }
 
         if (!record.additionalDocumentBack.isNullOrEmpty()) {
@@ -704,43 +704,43 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                     record.additionalDocumentBack
                 }
             }
-            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.setClickable(true)
-            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.setText(item)
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.setImageResource(R.drawable.ic_trash_red)
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLineBack)!!.hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).setClickable(true)
+            requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).setText(item)
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).setImageResource(R.drawable.ic_trash_red)
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLineBack).hide()
         } else {
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.addlDocumentLineBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.addlDocumentLineBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).hide()
         }
 
         if (!record.driverIc.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.setText(record.driverIc.toString())
+            requireView().findViewById<EditText>(ViewIds.edtNRIC).setText(record.driverIc.toString())
         }
         if (!record.phone.isNullOrEmpty()) {
-            requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.setText(record.phone.toString())
+            requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).setText(record.phone.toString())
         }
         if (!record.email.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setText(record.email.toString())
+            requireView().findViewById<EditText>(ViewIds.edtEmail).setText(record.email.toString())
         }
         if (!record.beneficiaryIDIC.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edt_id_ic)!!.setText(record.beneficiaryIDIC.toString())
+            requireView().findViewById<EditText>(ViewIds.edt_id_ic).setText(record.beneficiaryIDIC.toString())
         }
         if (!record.relationshipOtherName.isNullOrEmpty()) {
-            requireView().findViewById<EditText>(ViewIds.edt_other_relationship)!!.setText(record.relationshipOtherName.toString())
+            requireView().findViewById<EditText>(ViewIds.edt_other_relationship).setText(record.relationshipOtherName.toString())
         }
         if (record.bankRelationship != null) {
             // The stored relationship is 1-based and the spinner is 0-based. submitBankInfo adds
             // the 1 back.
-            requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.setSelection(record.bankRelationship!!.toInt() - 1)
+            requireView().findViewById<Spinner>(ViewIds.spn_relationship).setSelection(record.bankRelationship!!.toInt() - 1)
         }
         if (record.isBankAccountOwner == true) {
-            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.check(R.id.rbYes)
+            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).check(R.id.rbYes)
         } else {
-            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.check(R.id.rbNo)
+            requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).check(R.id.rbNo)
         }
     }
 
@@ -748,9 +748,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
     private fun showDocumentDetail(isAdditional: Boolean) {
         val inflate = layoutInflater.inflate(R.layout.dialog_detail_document, null)
         val alertDialog = getMessageBarBuilder(requireActivity()).apply { setView(inflate) }.create()
-        val btnClose = inflate.findViewById<Button>(R.id.btnClose)!!
-        val tvContent = inflate.findViewById<TextView>(R.id.tvContent)!!
-        val tvTitle = inflate.findViewById<TextView>(R.id.tvTitle)!!
+        val btnClose = inflate.findViewById<Button>(R.id.btnClose)
+        val tvContent = inflate.findViewById<TextView>(R.id.tvContent)
+        val tvTitle = inflate.findViewById<TextView>(R.id.tvTitle)
         if (isAdditional) {
             tvTitle.text = getString(R.string.bank_info_add_document_acceptable)
             tvContent.text = getString(R.string.bank_info_add_document_tooltip)
@@ -768,47 +768,47 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
      * the picker and not typed.
      */
     private fun setFieldsEnabled(enabled: Boolean) {
-        requireView().findViewById<EditText>(ViewIds.edtBankName)!!.isEnabled = enabled
-        requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtCheckNumber)!!.isEnabled = enabled
-        requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtState)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtAddress)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtCity)!!.isEnabled = enabled
-        requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.setClickable(enabled)
-        requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.setEnabled(enabled)
-        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.setEnabled(enabled)
-        requireView().findViewById<EditText>(ViewIds.edtAccName)!!.isEnabled = enabled
-        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edtEmail)!!.isEnabled = enabled
-        requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.isEnabled = enabled
-        requireView().findViewById<RadioButton>(ViewIds.rbYes)!!.isClickable = enabled
-        requireView().findViewById<RadioButton>(ViewIds.rbNo)!!.isClickable = enabled
-        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edt_other_relationship)!!.isEnabled = enabled
-        requireView().findViewById<EditText>(ViewIds.edt_id_ic)!!.isEnabled = enabled
-        requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtBankName).isEnabled = enabled
+        requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtCheckNumber).isEnabled = enabled
+        requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtState).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtZipCode).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtAddress).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtCity).isEnabled = enabled
+        requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).setClickable(enabled)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setEnabled(enabled)
+        requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setEnabled(enabled)
+        requireView().findViewById<EditText>(ViewIds.edtAccName).isEnabled = enabled
+        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtNRIC).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edtEmail).isEnabled = enabled
+        requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).isEnabled = enabled
+        requireView().findViewById<RadioButton>(ViewIds.rbYes).isClickable = enabled
+        requireView().findViewById<RadioButton>(ViewIds.rbNo).isClickable = enabled
+        requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edt_other_relationship).isEnabled = enabled
+        requireView().findViewById<EditText>(ViewIds.edt_id_ic).isEnabled = enabled
+        requireView().findViewById<Spinner>(ViewIds.spn_relationship).isEnabled = enabled
 
 
         val barcode = (presenter as BankInfoViewModel).bankInfoLiveData.value?.response
         // Document pickers are shown only while editing and only when the config does not hide
         // verification documents.
         if (enabled && barcode != null && !barcode.hideVerificationDocument) {
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.show()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.show()
-            requireView().findViewById<View>(ViewIds.documentLine)!!.show()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.show()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.show()
-            requireView().findViewById<View>(ViewIds.documentLineBack)!!.show()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).show()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).show()
+            requireView().findViewById<View>(ViewIds.documentLine).show()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).show()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).show()
+            requireView().findViewById<View>(ViewIds.documentLineBack).show()
         } else {
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLine)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.hide()
-            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.hide()
-            requireView().findViewById<View>(ViewIds.documentLineBack)!!.hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).hide()
+            requireView().findViewById<View>(ViewIds.documentLine).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).hide()
+            requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).hide()
+            requireView().findViewById<View>(ViewIds.documentLineBack).hide()
         }
 
     }
@@ -866,30 +866,30 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                 saveItem?.isVisible = true
                 val barcode = bankInfoViewModel.bankInfoLiveData.value?.response
                 if (barcode != null && !barcode.hideVerificationDocument) {
-                    requireView().findViewById<TextInputLayout>(ViewIds.tilDocument)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail)!!.show()
-                    requireView().findViewById<View>(ViewIds.documentLine)!!.show()
-                    requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack)!!.show()
-                    requireView().findViewById<View>(ViewIds.documentLineBack)!!.show()
+                    requireView().findViewById<TextInputLayout>(ViewIds.tilDocument).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvDocumentDetail).show()
+                    requireView().findViewById<View>(ViewIds.documentLine).show()
+                    requireView().findViewById<TextInputLayout>(ViewIds.tilDocumentBack).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvDocumentDetailBack).show()
+                    requireView().findViewById<View>(ViewIds.documentLineBack).show()
                 }
                 if (barcode != null && barcode.additionalDocument) {
-                    requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail)!!.show()
-                    requireView().findViewById<View>(ViewIds.addlDocumentLine)!!.show()
-                    requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.show()
-                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack)!!.show()
-                    requireView().findViewById<View>(ViewIds.addlDocumentLineBack)!!.show()
+                    requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocument).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetail).show()
+                    requireView().findViewById<View>(ViewIds.addlDocumentLine).show()
+                    requireView().findViewById<TextInputLayout>(ViewIds.tilAddlDocumentBack).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).show()
+                    requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentDetailBack).show()
+                    requireView().findViewById<View>(ViewIds.addlDocumentLineBack).show()
                 }
                 // Replaces the masked account number and SSN with the stored values, so an
                 // unedited save submits the real values and not the mask.
-                requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.setText(bankForm.accountNumber)
-                requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.setText(bankForm.ssn)
-                requireView().findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tvStatus)!!.hide()
+                requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).setText(bankForm.accountNumber)
+                requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).setText(bankForm.ssn)
+                requireView().findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tvStatus).hide()
             }
             R.id.actionSave -> {
                 // "-1" counts as non-empty, so a removal alone also goes through saveDocuments.
@@ -910,37 +910,37 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val bankInfoViewModel = presenter!!
         val liveData = bankInfoViewModel.bankInfoLiveData.value
         val barcode = liveData?.response
-        val text: String = requireView().findViewById<EditText>(ViewIds.edtBankName)!!.text.toString()
-        val text2: String = requireView().findViewById<EditText>(ViewIds.edtAccName)!!.text.toString()
-        var branch = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName)!!.text.toString();
+        val text: String = requireView().findViewById<EditText>(ViewIds.edtBankName).text.toString()
+        val text2: String = requireView().findViewById<EditText>(ViewIds.edtAccName).text.toString()
+        var branch = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtBranchName).text.toString();
         // This is the reverse of the mapping in fillBankInfo: a listed bank name, matched ignoring
         // case, is replaced by its bank code. Free text that matches no listed name is sent as
         // typed.
         barcode?.bankInfo?.firstOrNull { it.bankName.equals(branch, true) }?.bankCode?.let {
             branch = it
         }
-        val text4: String = requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber)!!.text.toString()
-        val text5: String = requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN)!!.text.toString()
-        val text6: String = requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate)!!.text.toString()
-        val text7: String = requireView().findViewById<EditText>(ViewIds.edtAddress)!!.text.toString()
-        val text8: String = requireView().findViewById<EditText>(ViewIds.edtZipCode)!!.text.toString()
-        val text9: String = requireView().findViewById<EditText>(ViewIds.edtCity)!!.text.toString()
-        val text10: String = requireView().findViewById<EditText>(ViewIds.edtState)!!.text.toString()
-        val text11: String = requireView().findViewById<EditText>(ViewIds.edtCheckNumber)!!.text.toString()
-        val text12: String = requireView().findViewById<EditText>(ViewIds.edtNRIC)!!.text.toString()
-        val text13: String = requireView().findViewById<TextInputEditText>(ViewIds.edtPhone)!!.text.toString()
-        val text14: String = requireView().findViewById<EditText>(ViewIds.edtEmail)!!.text.toString()
-        val text15: String = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode)!!.text.toString()
+        val text4: String = requireView().findViewById<android.widget.EditText>(ViewIds.edtAccNumber).text.toString()
+        val text5: String = requireView().findViewById<android.widget.EditText>(ViewIds.edtSSN).text.toString()
+        val text6: String = requireView().findViewById<TextInputEditText>(ViewIds.edtBirthDate).text.toString()
+        val text7: String = requireView().findViewById<EditText>(ViewIds.edtAddress).text.toString()
+        val text8: String = requireView().findViewById<EditText>(ViewIds.edtZipCode).text.toString()
+        val text9: String = requireView().findViewById<EditText>(ViewIds.edtCity).text.toString()
+        val text10: String = requireView().findViewById<EditText>(ViewIds.edtState).text.toString()
+        val text11: String = requireView().findViewById<EditText>(ViewIds.edtCheckNumber).text.toString()
+        val text12: String = requireView().findViewById<EditText>(ViewIds.edtNRIC).text.toString()
+        val text13: String = requireView().findViewById<TextInputEditText>(ViewIds.edtPhone).text.toString()
+        val text14: String = requireView().findViewById<EditText>(ViewIds.edtEmail).text.toString()
+        val text15: String = requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).text.toString()
         var z: Boolean
         if (barcode != null) {
             z = barcode.legalToken
         } else
             z = false
-        val isCheckedYes = requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account)!!.checkedRadioButtonId == R.id.rbYes
-        val beneficiaryId: String = requireView().findViewById<EditText>(ViewIds.edt_id_ic)!!.text.toString()
-        val otherRelationship: String = requireView().findViewById<EditText>(ViewIds.edt_other_relationship)!!.text.toString()
+        val isCheckedYes = requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).checkedRadioButtonId == R.id.rbYes
+        val beneficiaryId: String = requireView().findViewById<EditText>(ViewIds.edt_id_ic).text.toString()
+        val otherRelationship: String = requireView().findViewById<EditText>(ViewIds.edt_other_relationship).text.toString()
         // The stored relationship category is 1-based, so spinner position 0 is sent as 1.
-        var relationshipCategory: Int = requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.selectedItemPosition + 1
+        var relationshipCategory: Int = requireView().findViewById<Spinner>(ViewIds.spn_relationship).selectedItemPosition + 1
 
         bankForm.bankName = text
         bankForm.accountName = text2
@@ -1043,29 +1043,29 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         when (requestCode) {
             101 -> {
                 documentImages[0] = b64Str
-                requireView().findViewById<TextInputEditText>(ViewIds.edtDocument)!!.setText(name)
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload)!!.setImageResource(R.drawable.ic_trash_red)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setText(name)
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).setImageResource(R.drawable.ic_trash_red)
                 updateSaveEnabled()
                 return
             }
             102 -> {
                 documentImages[1] = b64Str
-                requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack)!!.setText(name)
-                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack)!!.setImageResource(R.drawable.ic_trash_red)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).setText(name)
+                requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).setImageResource(R.drawable.ic_trash_red)
                 updateSaveEnabled()
                 return
             }
             103 -> {
                 documentImages[2] = b64Str
-                requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument)!!.setText(name)
-                requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload)!!.setImageResource(R.drawable.ic_trash_red)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setText(name)
+                requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).setImageResource(R.drawable.ic_trash_red)
                 updateSaveEnabled()
                 return
             }
             104 -> {
                 documentImages[3] = b64Str
-                requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack)!!.setText(name)
-                requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack)!!.setImageResource(R.drawable.ic_trash_red)
+                requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).setText(name)
+                requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).setImageResource(R.drawable.ic_trash_red)
                 updateSaveEnabled()
                 return
             }
@@ -1098,9 +1098,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val adapter = SpinnerAdapter(requireContext(),true)
         adapter.addAll(items)
 
-        requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.adapter = adapter
+        requireView().findViewById<Spinner>(ViewIds.spn_relationship).adapter = adapter
 
-        requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.onItemSelectedListener =
+        requireView().findViewById<Spinner>(ViewIds.spn_relationship).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?, view: View?, position: Int, id: Long
@@ -1108,9 +1108,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
                     updateSaveEnabled()
                     // Position 5 is "other", which needs a free-text relationship
                     if (position == 5) {
-                        requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)!!.show()
+                        requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship).show()
                     } else {
-                        requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)!!.hide()
+                        requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship).hide()
                     }
                 }
 
@@ -1126,19 +1126,19 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
     private fun setRelationshipVisible(boolean: Boolean) {
         val barcode = (presenter as BankInfoViewModel?)!!.bankInfoLiveData.value?.response
         if (barcode != null && barcode.showRelationship == true && boolean) {
-            requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.show()
-            requireView().findViewById<View>(ViewIds.v_spn_relationship)!!.show()
-            requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic)!!.show()
-            requireView().findViewById<TextView>(ViewIds.tv_relationship)!!.show()
-            if (requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.selectedItemPosition == 5){
-                requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)!!.show()
+            requireView().findViewById<Spinner>(ViewIds.spn_relationship).show()
+            requireView().findViewById<View>(ViewIds.v_spn_relationship).show()
+            requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic).show()
+            requireView().findViewById<TextView>(ViewIds.tv_relationship).show()
+            if (requireView().findViewById<Spinner>(ViewIds.spn_relationship).selectedItemPosition == 5){
+                requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship).show()
             }
         } else {
-            requireView().findViewById<Spinner>(ViewIds.spn_relationship)!!.hide()
-            requireView().findViewById<View>(ViewIds.v_spn_relationship)!!.hide()
-            requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic)!!.hide()
-            requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship)!!.hide()
-            requireView().findViewById<TextView>(ViewIds.tv_relationship)!!.hide()
+            requireView().findViewById<Spinner>(ViewIds.spn_relationship).hide()
+            requireView().findViewById<View>(ViewIds.v_spn_relationship).hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tl_id_ic).hide()
+            requireView().findViewById<TextInputLayout>(ViewIds.tl_other_relationship).hide()
+            requireView().findViewById<TextView>(ViewIds.tv_relationship).hide()
         }
     }
 

@@ -660,7 +660,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // The location callback may arrive after the fragment is detached, so requireView
             // would throw without this check.
             if (!isAdded) return@requestLocation
-            requireView().findViewById<QUpMap>(ViewIds.map)!!.i(
+            requireView().findViewById<QUpMap>(ViewIds.map).i(
                 childFragmentManager,
                 presenter!!.isTrackingEnabled(),
                 latLng,
@@ -678,7 +678,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         setInvisible(
             requireView().findViewById<TextView>(ViewIds.tvNoteNew)
         )
-        requireView().findViewById<TextView>(ViewIds.tvNoteNew)!!
+        requireView().findViewById<TextView>(ViewIds.tvNoteNew)
             .text = HtmlCompat.fromHtml(s3, 0)
     }
 
@@ -773,7 +773,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 requireView().findViewById<SlideToActView>(ViewIds.btn_arrived)
             val string = getString(tr)
             slideToActView.setText(string)
-            requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2)!!.setText(tr)
+            requireView().findViewById<AppCompatButton>(ViewIds.btn_arrived2).setText(tr)
         }
 
         colorRes?.let { cr ->
@@ -873,13 +873,13 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         gm.currencyISO,
                         gm.remainingAmount
                     )
-                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance)!!.text =
+                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance).text =
                         getString(
                             R.string.remind_collect_money,
                             s3
                         )
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance)!!.text =
+                    requireView().findViewById<TextView>(ViewIds.tvNoteBalance).text =
                         getString(R.string.remind_collect_money_at_the_end)
                 }
                 setInvisible(requireView().findViewById<TextView>(ViewIds.tvNoteBalance))
@@ -918,7 +918,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val selectMode = presenter!!.viewMode
 
         // The container is cleared first so repeated calls don't stack duplicate rows.
-        requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.removeAllViews()
+        requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).removeAllViews()
         deliveryInfo.pickup?.takeIf { it.address != null }?.let {
             // Views are added in a fixed order: pickup at position 0, merchants at 1, then
             // recipients from position 2 upward.
@@ -932,7 +932,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 isDeliveryOnly = gm.isFoodOrMart,
                 onInfoUpdatedListener = PickupCallback(gm, this)
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(pickupView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(pickupView)
         }
 
         deliveryInfo.merchants?.forEach {
@@ -952,7 +952,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     showError(it, true)
                 }
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(merchantView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(merchantView)
         }
 
         deliveryInfo.recipients?.forEachIndexed { index, adr ->
@@ -972,7 +972,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 }),
                 onInfoUpdatedListener = RecipientCallback(gm, this)
             )
-            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo)!!.addView(recipientView)
+            requireView().findViewById<LinearLayout>(ViewIds.viewPersonalInfo).addView(recipientView)
         }
 
         // update package info
@@ -1067,11 +1067,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val builder = requireActivity().createDialogBuilder()
         val content = layoutInflater.inflate(R.layout.dialog_confirm_book_off, null, false)
         val btnNo = content.findViewById<TextView>(R.id.btnNo)
-        val btn15Min = content.findViewById<TextView>(R.id.btn15Min)!!
-        val btn30Min = content.findViewById<TextView>(R.id.btn30Min)!!
-        val btn1Hour = content.findViewById<TextView>(R.id.btn1Hour)!!
-        val btnUntil = content.findViewById<TextView>(R.id.btnUntil)!!
-        val tvMessage = content.findViewById<TextView>(R.id.tvMess)!!
+        val btn15Min = content.findViewById<TextView>(R.id.btn15Min)
+        val btn30Min = content.findViewById<TextView>(R.id.btn30Min)
+        val btn1Hour = content.findViewById<TextView>(R.id.btn1Hour)
+        val btnUntil = content.findViewById<TextView>(R.id.btnUntil)
+        val tvMessage = content.findViewById<TextView>(R.id.tvMess)
 
         tvMessage.setText(R.string.confirm_go_to_offline)
         btnUntil.setText(R.string.until_finis_this_job)
@@ -1558,7 +1558,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             dialogBuilder.setView(view)
             val dialog = dialogBuilder.create()
             val button = view.findViewById<Button>(global.taas.wez.driver.R.id.btnOk)
-            val textView = view.findViewById<android.widget.TextView>(global.taas.wez.driver.R.id.tvTitle)!!
+            val textView = view.findViewById<android.widget.TextView>(global.taas.wez.driver.R.id.tvTitle)
             // title is inserted into the format string. A null title is formatted as "null".
             textView.text = getString(global.taas.wez.driver.R.string.super_help_guide_title, title)
             button.setOnUserClickListener {
@@ -1931,7 +1931,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
         val alertDialog: AlertDialog = builder.create()
 
-        val btnCallPolice = view.findViewById<Button>(R.id.btnCallPolice)!!
+        val btnCallPolice = view.findViewById<Button>(R.id.btnCallPolice)
 
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
 
@@ -2541,16 +2541,16 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                         && !book.isOfflinePayment()
                     ) {
                         requireView().findViewById<TextView>(R.id.tvItemValue).setVisible()
-                        requireView().findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.no_need_to_pay)
+                        requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.no_need_to_pay)
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(
+                        requireView().findViewById<TextView>(R.id.tvItemValue).text = CurrencyFormatter.format(
                             book.currencyISO,
                             iValue
                         )
-                        requireView().findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.need_to_pay)
+                        requireView().findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.need_to_pay)
                     }
                     // This fixed colour is applied whichever pay/no-pay branch ran.
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
+                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
                     requireView().findViewById<ImageView>(R.id.imvDetailItemValue).setVisible()
                 }
             } else {
@@ -2558,8 +2558,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (delInfo.cashOnDelivery == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOD ?: 0.0)
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
-                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
+                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
+                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
                     tvDeliveryType.setInvisible()
                     tvDeliveryType.text = tvDeliveryType.context.getString(R.string.cod)
                     tvDeliveryType.background =
@@ -2578,8 +2578,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 if (delInfo.cashOnPickUp) {
                     requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).setInvisible()
                     requireView().findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, delInfo.totalAmountCOP ?: 0.0)
-                    requireView().findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
-                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)!!
+                    requireView().findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#5AC8FA"))
+                    val tvDeliveryType = requireView().findViewById<android.widget.TextView>(R.id.tvDeliveryType)
                     tvDeliveryType.setInvisible()
                     tvDeliveryType.text = tvDeliveryType.context.getString(R.string.cop)
                     tvDeliveryType.background =
@@ -2615,7 +2615,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // for chauffeur book
         if (book.isChauffeur) {
             // render location view
-            requireView().findViewById<LinearLayout>(R.id.ll_location)!!
+            requireView().findViewById<LinearLayout>(R.id.ll_location)
                 .removeAllViews() // remove addView() if any
             requireView().findViewById<ConstraintLayout>(R.id.cst_location).setVisible()
             var listLocation = book.listLocationItems(true)
@@ -2672,7 +2672,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         val pickup = booking.pickup!!
         val addressType = presenter!!.getAddressFormat()
         val pickupAddr = pickup.shortAddress(addressType)
-        requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text = pickupAddr
+        requireView().findViewById<TextView>(ViewIds.tvPickUp).text = pickupAddr
         val destination = booking.destination
         if (destination != null) {
             showDestination(destination)
@@ -2706,12 +2706,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = recipient?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = recipient?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = recipient?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2728,12 +2728,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = pickupInfo?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = pickupInfo?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = pickupInfo?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2749,12 +2749,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = pickupInfo?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = pickupInfo?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = pickupInfo?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
                         address?.shortAddress(addressType)
                 }
 
@@ -2764,12 +2764,12 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     val address = merchant?.address
                     if (!address?.locationDetails.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.tv_address_detail).visible()
-                        requireView().findViewById<TextView>(ViewIds.tv_address_detail)!!.text =
+                        requireView().findViewById<TextView>(ViewIds.tv_address_detail).text =
                             address?.locationDetails
                     }
                     requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name)!!.text = merchant?.name
-                    requireView().findViewById<TextView>(ViewIds.tvPickUp)!!.text =
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tv_psg_name).text = merchant?.name
+                    requireView().findViewById<TextView>(ViewIds.tvPickUp).text =
                         address?.shortAddress(addressType)
                 }
             }
@@ -2853,7 +2853,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).setInvisible()
                     requireView().findViewById<TextView>(ViewIds.tv_promo_on_top).gone()
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
                 }
             }
 
@@ -2868,7 +2868,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     } else {
                         booking.fare
                     }
-                    requireView().findViewById<TextView>(ViewIds.tvNoteNew)!!.text = getString(
+                    requireView().findViewById<TextView>(ViewIds.tvNoteNew).text = getString(
                         R.string.collect_cash_money,
                         CurrencyFormatter.format(booking.currencyISO, total ?: 0.0)
                     )
@@ -2900,11 +2900,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     // Once the first extra stop is dropped, the label switches to the second drop,
                     // and the extra destination text and marker are removed.
                     if (extraDestination[0].isDropped == true) {
-                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = "2"
+                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = "2"
                         requireView().findViewById<TextView>(ViewIds.tvExDestination).gone()
                         adapter?.remove()
                     } else {
-                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = "1"
+                        requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = "1"
                     }
                 } else {
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).gone()
@@ -2916,7 +2916,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
                     // For intercity bookings this overrides the "1"/"2" label set above with the
                     // stored position, and keeps the pickup row hidden.
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
                     requireView().findViewById<TextView>(ViewIds.tvPickUp).gone()
                 }
             }
@@ -2937,7 +2937,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 // list counts as zero.
                 if ((booking.deliveryInfo?.recipients?.size ?: 0) > 1) {
                     requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).visible()
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber)!!.text = position.toString()
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDropNumber).text = position.toString()
                 }
                 val recipient = booking.deliveryInfo?.recipients?.find { it.order == this.recipient?.order }
                 // Only recipient statuses 3 and 17 change the buttons. Any other status, or no
@@ -2950,7 +2950,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             updateArrivingButton(false, false)
                             requireView().findViewById<TextView>(ViewIds.btn_order).gone()
                             requireView().findViewById<TextView>(ViewIds.btn_message).visible()
-                            requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
+                            requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
                         }
                     }
 
@@ -2961,7 +2961,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                             updateArrivingButton(true, true)
                             requireView().findViewById<TextView>(ViewIds.btn_order).gone()
                             requireView().findViewById<TextView>(ViewIds.btn_message).gone()
-                            requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
+                            requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
                         }
                     }
                 }
@@ -2984,7 +2984,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     requireView().findViewById<ImageButton>(ViewIds.imv_navigation).visible()
                     updateArrivingButton(false, false)
                     updateOrderTotals()
-                    requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_customer)
+                    requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_customer)
                 } else {
                     updateArrivingButton(true, true)
                 }
@@ -2995,7 +2995,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 updateSosVisibility()
                 updateArrivingButton(false, false)
                 updateArrivedButton(R.string.arrived_waiting)
-                requireView().findViewById<TextView>(ViewIds.btn_call)!!.text = getString(R.string.call_merchant)
+                requireView().findViewById<TextView>(ViewIds.btn_call).text = getString(R.string.call_merchant)
                 requireView().findViewById<TextView>(ViewIds.btn_message).gone()
                 requireView().findViewById<TextView>(ViewIds.btn_order).visible()
                 requireView().findViewById<ImageButton>(ViewIds.imv_navigation).visible()
@@ -3026,7 +3026,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                 formatEtaFare(booking)
             }
             requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top).visible()
-            requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top)!!.text = bookInfo
+            requireView().findViewById<TextView>(ViewIds.tv_eta_fare_on_top).text = bookInfo
             showNote(booking, recipient)
             showDeliveryInfo(booking)
         }
@@ -3051,7 +3051,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         requireView().findViewById<TextView>(ViewIds.btn_arriving)!!.isVisible
     ) {
         requireView().findViewById<TextView>(ViewIds.tv_schedule_for).visible()
-        requireView().findViewById<TextView>(ViewIds.tv_schedule_for)!!.setText(R.string.details)
+        requireView().findViewById<TextView>(ViewIds.tv_schedule_for).setText(R.string.details)
     }
     }
 
@@ -3157,7 +3157,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         } else {
             // In any other status the button acts only when its text is the no-show label, so a
             // button still showing a countdown does nothing.
-            if (requireView().findViewById<TextView>(R.id.btn_arriving)!!.text == getString(R.string.noshow)) {
+            if (requireView().findViewById<TextView>(R.id.btn_arriving).text == getString(R.string.noshow)) {
                 confirmNoShow()
             }
         }
@@ -3336,7 +3336,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
 
     fun setupBottomSheet(book: Booking) {
         val bottomSheetInfor = BottomSheetBehavior.from(
-            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)!!
+            requireView().findViewById<NestedScrollView>(R.id.ctlAdditionInfo)
         )
 
         val showDigitalMeter = book.showDigitalMeter(presenter!!.getDigitalMeterSetting(book.vehicleType))
@@ -3349,7 +3349,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             mHeightBook = it
             bottomSheetInfor.peekHeight = it
 
-            val vb = requireView().findViewById<View>(R.id.viewOrderFood)!!
+            val vb = requireView().findViewById<View>(R.id.viewOrderFood)
             val layoutParams = vb.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
                 layoutParams.setMargins(0, 0, 0, it)
@@ -3401,7 +3401,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // After every state change the bottom padding is reset from the current peek height
             // plus the arrived view height.
             setMapPadding(
-                bottomSheetInfor.peekHeight + requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
+                bottomSheetInfor.peekHeight + requireView().findViewById<ConstraintLayout>(R.id.viewArrived).height
             )
         }
     }
@@ -3577,7 +3577,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
      * hidden.
      */
     fun toggleTravellers() {
-        val linearTravellers = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)!!
+        val linearTravellers = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)
 
         if (linearTravellers.visibility == View.VISIBLE) {
             val imvTravellers = requireView().findViewById<ImageView>(ViewIds.imv_travellers)
@@ -3715,7 +3715,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // The camera is moved only when the driver is more than 200 metres from the
             // destination, so it is not refitted on every small location update near the point.
             if (distance[0] > 200f) {
-                val mapView = requireView().findViewById<QUpMap>(ViewIds.map)!!
+                val mapView = requireView().findViewById<QUpMap>(ViewIds.map)
                 mapView.moveCameraToBounds(builder.build())
             }
 

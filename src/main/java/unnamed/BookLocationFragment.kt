@@ -98,9 +98,9 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
                     )
             }
 
-            view.requireViewById<LinearLayout>(ViewIds.ll_location).setBackgroundResource(R.color.black)
+            view.findViewById<LinearLayout>(ViewIds.ll_location).setBackgroundResource(R.color.black)
             view.requireViewById<LinearLayout>(ViewIds.ll_location).dividerDrawable = context?.let { resolveDrawable(it, R.drawable.book_location_line) }
-            view.requireViewById<LinearLayout>(ViewIds.ll_location).showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
+            view.findViewById<LinearLayout>(ViewIds.ll_location).showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
 
         } else { //Normal book
             val pickupTime = book.pickUpTime
@@ -123,12 +123,12 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             ItemViewBuilders.addLocationStops(locationItems, view.findViewById(ViewIds.ll_location)!!,
                     true, 1, true,
                     R.color.white, {}, {})
-            view.requireViewById<TextView>(ViewIds.tv_number_stops).text = getString(R.string.x_stops,
+            view.findViewById<TextView>(ViewIds.tv_number_stops).text = getString(R.string.x_stops,
                     "${locationItems.size}")
         }
 
         // The sheet starts expanded and cannot be dragged, so only toggleBottomSheet changes it.
-        BottomSheetBehavior.from((view.requireViewById(ViewIds.nst_slide) as NestedScrollView)).apply {
+        BottomSheetBehavior.from((view.findViewById(ViewIds.nst_slide) as NestedScrollView)).apply {
             isDraggable = false
             state = BottomSheetBehavior.STATE_EXPANDED
         }
@@ -157,7 +157,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
      * the route; expanding restores both buttons.
      */
     private fun toggleBottomSheet() {
-        val bottomSheet = view?.let { BottomSheetBehavior.from((it.requireViewById(ViewIds.nst_slide)) as NestedScrollView) }
+        val bottomSheet = view?.let { BottomSheetBehavior.from((it.findViewById(ViewIds.nst_slide)) as NestedScrollView) }
 
         if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -184,12 +184,12 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
      * ll_travellers visible means the arrow points down (0°); otherwise it turns to 180°.
      */
     private fun toggleTravellers() {
-        val view = requireView().requireViewById<LinearLayout>(ViewIds.ll_travellers)
+        val view = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)
         if (view.visibility == View.VISIBLE) {
-            rotateView(requireView().requireViewById<ImageView>(ViewIds.imv_travellers), 0f)
+            rotateView(requireView().findViewById<ImageView>(ViewIds.imv_travellers), 0f)
             setVisible(requireView().findViewById(ViewIds.ll_travellers))
         } else {
-            rotateView(requireView().requireViewById<ImageView>(ViewIds.imv_travellers), 180f)
+            rotateView(requireView().findViewById<ImageView>(ViewIds.imv_travellers), 180f)
             setInvisible(requireView().findViewById(ViewIds.ll_travellers))
         }
     }
@@ -204,8 +204,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         val book = book ?: return
         // The map is cleared first so repeated location updates do not stack markers and
         // polylines.
-        requireView().requireViewById<QUpMap>(ViewIds.map).clear()
-        requireView().requireViewById<QUpMap>(ViewIds.map).setGestureEnable(true)
+        requireView().findViewById<QUpMap>(ViewIds.map).clear()
+        requireView().findViewById<QUpMap>(ViewIds.map).setGestureEnable(true)
         addDriverMarker(R.drawable.ic_driver, newLatLng)
 
         val latLngBoundsBuilder = LatLngBounds.Builder()
@@ -231,7 +231,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         if (book.overviewPolyline.length > 0) { // Have overview
             val polyline = PolylineDecoder.decode(book.overviewPolyline)
             val polylineOptions = PolylineOptions().addAll(polyline)
-            requireView().requireViewById<QUpMap>(ViewIds.map).addPolyline(polylineOptions, "#01A4CE")
+            requireView().findViewById<QUpMap>(ViewIds.map).addPolyline(polylineOptions, "#01A4CE")
         } // No overview polyline yet
         else if (oldLocationItems.size > 1) {
             // Request the route
@@ -255,17 +255,17 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
                 listWaypoints.toTypedArray(), presenter!!.getTravelMode(), 1)
         }
 
-        requireView().requireViewById<QUpMap>(ViewIds.map).
+        requireView().findViewById<QUpMap>(ViewIds.map).
         moveToBounds(latLngBoundsBuilder.build())
 
         // Zooming out one level after fitting the bounds keeps edge markers from sitting on the
         // screen border; zoom errors are ignored.
-        val zoomLevel = requireView().requireViewById<QUpMap>(ViewIds.map).zoomLevel
+        val zoomLevel = requireView().findViewById<QUpMap>(ViewIds.map).zoomLevel
         zoomLevel.let {
             try {
                 // Decrease the zoom level by 1
                 if (zoomLevel != null) {
-                    requireView().requireViewById<QUpMap>(ViewIds.map).zoomTo(zoomLevel - 1)
+                    requireView().findViewById<QUpMap>(ViewIds.map).zoomTo(zoomLevel - 1)
                 }
             } catch (anyException: Throwable) {
             }
@@ -300,8 +300,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
         // The wider light line goes first so the narrower dark line on top reads as an outlined
         // route.
-        requireView().requireViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#559CF8", 15)
-        requireView().requireViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#3170EF", 10)
+        requireView().findViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#559CF8", 15)
+        requireView().findViewById<QUpMap>(ViewIds.map).drawPolyline(polylineOptions, "#3170EF", 10)
 
         pd.bounds?.let {
             // Distance across the route bounds
@@ -317,7 +317,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             // extreme zoom-in.
             if (result[0] > 200f) {
                 // Fit the camera to the route bounds
-                requireView().requireViewById<QUpMap>(ViewIds.map).moveToBounds(it, 200)
+                requireView().findViewById<QUpMap>(ViewIds.map).moveToBounds(it, 200)
             }
         }
     }
@@ -344,7 +344,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             return@requestLocation
         }
 
-        requireView().requireViewById<QUpMap>(ViewIds.map).initialize(
+        requireView().findViewById<QUpMap>(ViewIds.map).initialize(
             childFragmentManager,
             presenter!!.mapOption(),
             latLngLocation,
@@ -363,13 +363,13 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.tv_shuttle_more))
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.v1))
 
-        requireView().requireViewById<View>(ViewIds.ll_shuttle_view).setBackgroundResource(R.color.black)
+        requireView().findViewById<View>(ViewIds.ll_shuttle_view).setBackgroundResource(R.color.black)
 
-        requireView().requireViewById<TextView>(ViewIds.shuttle_tv_notes).text = book?.note
+        requireView().findViewById<TextView>(ViewIds.shuttle_tv_notes).text = book?.note
 
         //Clear travellers
-        requireView().requireViewById<LinearLayout>(ViewIds.ll_travellers).removeAllViews()
-        requireView().requireViewById<LinearLayout>(ViewIds.ll_sl_location).removeAllViews()
+        requireView().findViewById<LinearLayout>(ViewIds.ll_travellers).removeAllViews()
+        requireView().findViewById<LinearLayout>(ViewIds.ll_sl_location).removeAllViews()
 
         setOnUserClickListener(requireView().findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_travellers)) {
             toggleTravellers()

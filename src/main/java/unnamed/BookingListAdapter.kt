@@ -152,9 +152,9 @@ class BookingListAdapter(
                 // Only the day of month is compared, so the same day number in another month also
                 // reads as today.
                 if (dateToday == pickUpDate[Calendar.DAY_OF_MONTH]) {
-                    requireViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.today))
+                    findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.today))
                 } else if (dateTomorrow == pickUpDate[Calendar.DAY_OF_MONTH] && tomorrow[Calendar.MONTH] == pickUpDate[Calendar.MONTH]) {
-                    requireViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.tomorrow))
+                    findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.tomorrow))
                 } else {
                     // Only this branch changes visibility; the today and tomorrow branches set
                     // text alone.
@@ -187,9 +187,9 @@ class BookingListAdapter(
                 ViewUtils.hide(requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type))
                 // -1 means no row is selected; the selected row gets the highlighted background.
                 if (selectedPosition != -1 && selectedPosition == position) {
-                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
+                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
                 } else {
-                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
+                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
                 }
                 item.showFare = presenter.getPollInterval()
                 ViewUtils.hide(requireViewById<TextView>(ViewIds.tv_item_value))
@@ -197,16 +197,16 @@ class BookingListAdapter(
                 // Cash on delivery wins over cash on pickup when both flags are set, and only cash
                 // on delivery shows the item value.
                 if (item?.deliveryInfo?.cashOnDelivery == true){
-                    val textDeliveryType = requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
+                    val textDeliveryType = findViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
                     ViewUtils.show(textDeliveryType)
                     textDeliveryType.setText(textDeliveryType.context.getString(R.string.cod))
                     textDeliveryType.setBackground(resolveDrawable(textDeliveryType.context, R.drawable.bg_tag_cod))
                     val total = item?.deliveryInfo?.totalAmountCOD
-                    val textValue = requireViewById<TextView>(ViewIds.tv_item_value)
+                    val textValue = findViewById<TextView>(ViewIds.tv_item_value)
                     ViewUtils.show(textValue)
                     textValue.setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.item_value), total), HtmlCompat.FROM_HTML_MODE_LEGACY))
                 }else if(item?.deliveryInfo?.cashOnPickUp == true){
-                    val textDeliveryType = requireViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
+                    val textDeliveryType = findViewById<android.widget.TextView>(ViewIds.tv_delivery_type)
                     ViewUtils.show(textDeliveryType)
                     textDeliveryType.setText(textDeliveryType.context.getString(R.string.cop))
                     textDeliveryType.setBackground(resolveDrawable(textDeliveryType.context, R.drawable.bg_tag_cop))
@@ -216,7 +216,7 @@ class BookingListAdapter(
                 if (item.isFood) {
                     // Food bookings always show the item value row, even when neither cash flag is
                     // set.
-                    val textValue = requireViewById<TextView>(ViewIds.tv_item_value)
+                    val textValue = findViewById<TextView>(ViewIds.tv_item_value)
                     ViewUtils.show(textValue)
                     val isPreferred = item?.deliveryInfo?.merchants?.firstOrNull()?.isPreferred ?: false
                     // Nothing is owed only when the first merchant is preferred and the booking is
@@ -225,20 +225,20 @@ class BookingListAdapter(
                     // A missing item value is formatted as 0.
                     val fare = CurrencyFormatter.format(item.currencyISO, item.etaFare?.itemValue?: 0.0)
                     if (noNeedToPay) {
-                        requireViewById<TextView>(ViewIds.tv_item_value).setText(context.getString(R.string.no_need_to_pay))
+                        findViewById<TextView>(ViewIds.tv_item_value).setText(context.getString(R.string.no_need_to_pay))
                     } else {
-                        requireViewById<TextView>(ViewIds.tv_item_value).setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), fare), HtmlCompat.FROM_HTML_MODE_LEGACY))
+                        findViewById<TextView>(ViewIds.tv_item_value).setText(HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), fare), HtmlCompat.FROM_HTML_MODE_LEGACY))
                     }
 
-                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_food)
+                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_food)
                     serviceName = presenter.getServiceLabel("food")
                             ?: context.getString(R.string.book_food)
                 } else if (item.isMart) {
-                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_mart)
+                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_mart)
                     serviceName = presenter.getServiceLabel("mart")
                             ?: context.getString(R.string.book_mart)
                 } else if (item.isDelivery) {
-                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
+                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
                     // Delivery bookings are expected to carry deliveryInfo; a null here throws.
                     val deliveryInfo = item.deliveryInfo!!
                     serviceName = if (deliveryInfo.isShopForYou) {
@@ -247,7 +247,7 @@ class BookingListAdapter(
                         presenter.getServiceLabel("delivery") ?: context.getString(R.string.book_parcel)
                     }
                 } else {
-                    requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
+                    findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
                     serviceName = if (item.isShuttle) {
                         context.getText(R.string.shuttle)
                     } else {
@@ -258,7 +258,7 @@ class BookingListAdapter(
 
                 // A vehicle display name from the booking overrides the service label chosen
                 // above.
-                requireViewById<TextView>(ViewIds.tv_service_type).setText(item?.vehicleTypeAppDisplayName ?: serviceName)
+                findViewById<TextView>(ViewIds.tv_service_type).setText(item?.vehicleTypeAppDisplayName ?: serviceName)
                 val pickUpTime = item?.pickUpTime ?: ""
                 // An empty pickup time marks an immediate booking and gets the "now" badge instead
                 // of a countdown.
@@ -273,19 +273,19 @@ class BookingListAdapter(
                         // toMinutes truncates, so 59 min 59 s shows as 59.
                         val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
                         if (minutes < 60) {
-                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
+                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
                             requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                         } else {
-                            requireViewById<TextView>(ViewIds.tvPickUpTime).setText(DateUtils.formatTime(pickUpTime,
+                            findViewById<TextView>(ViewIds.tvPickUpTime).setText(DateUtils.formatTime(pickUpTime,
                                     presenter.isPaused))
                             requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.text_blue))
                         }
                     } else if (diff > -300000) {
                         // Pickup time passed less than 5 minutes ago
-                        requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
+                        findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
                         requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_time))
                     } else {
-                        requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
+                        findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
                         requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                     }
                 }
@@ -293,16 +293,16 @@ class BookingListAdapter(
                 // A started trip overrides whatever time label and badge were set above.
                 if (item.isStartTrip) {
                     requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.view_nearby_now)
-                    requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_progress)
+                    findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_progress)
                     requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_1))
                 }
                 item.pickup?.let {
-                    requireViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
+                    findViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
                 } ?: run {
-                    requireViewById<TextView>(ViewIds.tvPickUp).text = ""
+                    findViewById<TextView>(ViewIds.tvPickUp).text = ""
                 }
 
-                val tvFare = requireViewById<TextView>(ViewIds.tvETAFare)
+                val tvFare = findViewById<TextView>(ViewIds.tvETAFare)
                 if (item.isDelivery) {
                     // Founder-fund bookings always show the plain fare. Others show the total
                     // before promotion while online and the fare while offline.
@@ -357,8 +357,8 @@ class BookingListAdapter(
 
 
                 // addDrag runs on every bind because the holder may be reused.
-                requireViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
-                requireViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, requireViewById<View>(ViewIds.action))
+                findViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
+                findViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, findViewById<View>(ViewIds.action))
                 requireViewById<View>(ViewIds.action).setOnUserClickListener {
                     // The false flag marks the payload as a Booking; bindTrip passes true for
                     // IntercityTrip.
@@ -373,7 +373,7 @@ class BookingListAdapter(
                 }
                 // Swiping to the delete action is allowed only when the booking permits
                 // cancelling.
-                requireViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isShowCancel
+                findViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isShowCancel
 
                 // The root and the swipe surface both open the item, so a tap works whichever view
                 // receives it.
@@ -389,9 +389,9 @@ class BookingListAdapter(
         fun bindTrip(item: IntercityTrip, position: Int) {
             with(itemView) {
                 if (selectedPosition != -1 && selectedPosition == position) {
-                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
+                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips_first)
                 } else {
-                    requireViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
+                    findViewById<View>(ViewIds.viewTrip).setBackgroundResource(R.drawable.bg_item_my_trips)
                 }
                 // The seat counter is shown for trips and hidden again in bindBook.
                 ViewUtils.show(requireViewById<TextView>(ViewIds.tvSeat))
@@ -411,9 +411,9 @@ class BookingListAdapter(
                         if (!books.isNullOrEmpty()) {
                             // The first stop is the booking with the lowest pickUpOrder.
                             books.sortedBy { it.pickUpOrder }[0].pickup?.let {
-                                requireViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
+                                findViewById<TextView>(ViewIds.tvPickUp).text = it.shortAddress(presenter.getTripCount())
                             } ?: run {
-                                requireViewById<TextView>(ViewIds.tvPickUp).text = ""
+                                findViewById<TextView>(ViewIds.tvPickUp).text = ""
                             }
                         }
                     }
@@ -422,7 +422,7 @@ class BookingListAdapter(
                     // total before promotion. A missing value is shown as 0.
                     if (!books.isNullOrEmpty() && (item?.estimate?.fare ?: 0.0) > 0) {
                         ViewUtils.show(requireViewById<TextView>(ViewIds.tvETAFare))
-                        requireViewById<TextView>(ViewIds.tvETAFare).text = CurrencyFormatter.format(
+                        findViewById<TextView>(ViewIds.tvETAFare).text = CurrencyFormatter.format(
                                 item.currencyISO,
                             (if (presenter.isOnline()) {
                                 item.estimate?.totalWithoutPromo
@@ -434,8 +434,8 @@ class BookingListAdapter(
                     }
 
                     // Shows booked seats over total seats, for example "3/4".
-                    requireViewById<TextView>(ViewIds.tvSeat).text = String.format("%s/%s", item.bookedSeats, item.seats)
-                    requireViewById<TextView>(ViewIds.tv_service_type).text = String.format("%s - %s", item.routeFromZoneName, item.routeToZoneName)
+                    findViewById<TextView>(ViewIds.tvSeat).text = String.format("%s/%s", item.bookedSeats, item.seats)
+                    findViewById<TextView>(ViewIds.tv_service_type).text = String.format("%s - %s", item.routeFromZoneName, item.routeToZoneName)
 
                     val pickUpTime = item?.startTime ?: ""
                     if (pickUpTime.isNotEmpty()) {
@@ -443,7 +443,7 @@ class BookingListAdapter(
                         if (diff > 0) {
                             val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
                             if (minutes < 60) {
-                                requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
+                                findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.in_count_min, minutes.toString())
                                 requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                             } else {
                                 // Preferred and requested trips show a time range
@@ -453,24 +453,24 @@ class BookingListAdapter(
                                     requireViewById<TextView>(ViewIds.tvPickUpTime).text = String.format("%s - %s", DateUtils.formatDateTime(item.pickupTime!!, item.timezone, presenter.isPaused),
                                             DateUtils.formatDateTime(pickUpTime, item.timezone, presenter.isPaused))
                                 } else {
-                                    requireViewById<TextView>(ViewIds.tvPickUpTime).text = DateUtils.formatTime(pickUpTime,
+                                    findViewById<TextView>(ViewIds.tvPickUpTime).text = DateUtils.formatTime(pickUpTime,
                                             presenter.isPaused)
                                 }
 
                                 requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.text_blue))
                             }
                         } else if (diff > -300000) {
-                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
+                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.now)
                             requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.yellow_time))
                         } else {
-                            requireViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
+                            findViewById<TextView>(ViewIds.tvPickUpTime).text = context.getString(R.string.reservation_time_out)
                             requireViewById<TextView>(ViewIds.tvPickUpTime).setTextColor(ViewUtils.getColor(context, R.color.red_3))
                         }
                     }
                 }
 
-                requireViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
-                requireViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, requireViewById<View>(ViewIds.action))
+                findViewById<SwipeLayout>(ViewIds.swipe).showMode = SwipeLayout.ShowMode.PullOut
+                findViewById<SwipeLayout>(ViewIds.swipe).addDrag(SwipeLayout.DragEdge.Right, findViewById<View>(ViewIds.action))
                 requireViewById<View>(ViewIds.action).setOnUserClickListener {
                     onDeleteClick(Pair(item, true))
                 }
@@ -479,9 +479,9 @@ class BookingListAdapter(
                     onItemClick(Pair(item, true))
                 }
                 // Trips can be swiped to the delete action only before they start.
-                requireViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isNotStarted
+                findViewById<SwipeLayout>(ViewIds.swipe).isSwipeEnabled = item.isNotStarted
 
-                requireViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
+                findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
                 this@TripViewHolder.rootView.setOnUserClickListener {
                     onItemClick(Pair(item, true))
                 }

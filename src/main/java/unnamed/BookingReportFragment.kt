@@ -195,8 +195,8 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
             null
         }
         val layout = layoutInflater.inflate(R.layout.report_currencies_dialog, null, false)
-        val currencyList = layout.findViewById<RecyclerView>(R.id.rvCurrency)!!
-        val cancel = layout.findViewById<Button>(R.id.btnCancel)!!
+        val currencyList = layout.findViewById<RecyclerView>(R.id.rvCurrency)
+        val cancel = layout.findViewById<Button>(R.id.btnCancel)
         messageBarBuilder?.setView(layout)
         val alertDialog = messageBarBuilder?.create()
         alertDialog?.setCanceledOnTouchOutside(false)
@@ -241,8 +241,8 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
         val layout = layoutInflater.inflate(R.layout.dialog_date_picker, null, false)
         // Throws if the fragment has no activity, since the builder is null then.
         messageBarBuilder!!.setView(layout)
-        val datePicker = layout.findViewById<DatePicker>(R.id.dialog_datepicker)!!
-        val timePicker = layout.findViewById<TimePicker>(R.id.dialog_timepicker)!!
+        val datePicker = layout.findViewById<DatePicker>(R.id.dialog_datepicker)
+        val timePicker = layout.findViewById<TimePicker>(R.id.dialog_timepicker)
         timePicker.setIs24HourView(presenter!!.is24HourFormat)
         val calendar = Calendar.getInstance()
         var year = calendar[Calendar.YEAR]

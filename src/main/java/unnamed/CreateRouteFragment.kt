@@ -164,12 +164,12 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         val bottomSheet = createBottomSheetDialog(requireContext())
         bottomSheet.setCancelable(false)
         val btnSetTime =
-            promptView.findViewById<Button>(R.id.btnSetTime)!!
+            promptView.findViewById<Button>(R.id.btnSetTime)
         val btnCancel =
-            promptView.findViewById<Button>(R.id.btnCancel)!!
+            promptView.findViewById<Button>(R.id.btnCancel)
         val timePicker =
-            promptView.findViewById<NumberPicker>(R.id.pkTimeRange)!!
-        promptView.findViewById<ImageView>(R.id.imv_close)!!.setOnUserClickListener {
+            promptView.findViewById<NumberPicker>(R.id.pkTimeRange)
+        promptView.findViewById<ImageView>(R.id.imv_close).setOnUserClickListener {
             bottomSheet.cancel()
         }
         // If every slot today is over, times is empty and maxValue becomes -1.

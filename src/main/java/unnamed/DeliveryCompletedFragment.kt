@@ -49,11 +49,11 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		// Rows are inflated without a parent because they are appended by hand to ll_fare_break
 		// right after.
 		val v = layoutInflater.inflate(R.layout.item_fare, null, false)
-		v.findViewById<TextView>(R.id.tv_title)!!.text = title
+		v.findViewById<TextView>(R.id.tv_title).text = title
 		v.tv_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0)
 		// Promo rows get a leading minus so the amount reads as a deduction.
 		v.tv_value.text = if (isPromo) String.format("-%s", CurrencyFormatter.format(currencyIso, value)) else CurrencyFormatter.format(currencyIso, value)
-        requireView().findViewById<LinearLayout>(R.id.ll_fare_break)!!.addView(v)
+        requireView().findViewById<LinearLayout>(R.id.ll_fare_break).addView(v)
 
 		// Every fare row opens the applicable-fees dialog, not only the food-order fees row.
 		v.tv_title.setOnUserClickListener {
@@ -98,48 +98,48 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 
 		val etaFare = book.etaFare
 
-		requireView().findViewById<TextView>(R.id.tvBookId)!!.text = String.format("#%s", bookId)
+		requireView().findViewById<TextView>(R.id.tvBookId).text = String.format("#%s", bookId)
 		// With more than one vehicle tab the booking id stays in the body, since the shared header
 		// cannot name a single booking; with one tab it moves into the header.
 		if (tabSize > 1) {
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.gone()
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).gone()
 		} else {
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.visible()
-			requireView().findViewById<TextView>(R.id.tvBookId)!!.gone()
-			requireView().findViewById<TextView>(R.id.tvBookIdInHeader)!!.text = String.format("#%s", bookId)
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).visible()
+			requireView().findViewById<TextView>(R.id.tvBookId).gone()
+			requireView().findViewById<TextView>(R.id.tvBookIdInHeader).text = String.format("#%s", bookId)
 		}
-        requireView().findViewById<TextView>(R.id.tvName)!!.text = recipient?.name
+        requireView().findViewById<TextView>(R.id.tvName).text = recipient?.name
 		if (book.isFoodOrMart){
-			requireView().findViewById<TextView>(R.id.tvName)!!.visible()
+			requireView().findViewById<TextView>(R.id.tvName).visible()
 		}
 
 		val textId = book.paymentText
 
 		// a payment text resource id of 0 means there is no tag to show
 		if (textId == 0) {
-			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.gone()
+			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).gone()
 		} else {
-			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.visible()
-            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.background = if (book.isOfflinePayment()) {
+			requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).visible()
+            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).background = if (book.isOfflinePayment()) {
                 activity?.let { resolveDrawable(it, R.drawable.bg_tag_offline) }
             } else {
                 activity?.let { resolveDrawable(it, R.drawable.bg_tag_online) }
             }
-            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop)!!.setText(textId)
+            requireView().findViewById<TextView>(R.id.tvPaymentMethodOnTop).setText(textId)
 		}
 
 		if (!book.isFoodOrMart) {
 			if (recipient?.isCOD == true) {
-                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.visible()
-                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.text = requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.context.getString(R.string.cod)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type).visible()
+                requireView().findViewById<TextView>(R.id.tv_delivery_type).text = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.getString(R.string.cod)
                 requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.background = resolveDrawable(requireContext(), R.drawable.bg_tag_cod)
             }
 
             // Cash on pickup is checked after cash on delivery, so when both hold, the COP text
             // and background win.
             if (book.deliveryInfo?.cashOnPickUp == true) {
-                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.visible()
-                requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.text = requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.context.getString(R.string.cop)
+                requireView().findViewById<TextView>(R.id.tv_delivery_type).visible()
+                requireView().findViewById<TextView>(R.id.tv_delivery_type).text = requireView().findViewById<TextView>(R.id.tv_delivery_type).context.getString(R.string.cop)
                 requireView().findViewById<TextView>(R.id.tv_delivery_type)!!.background = resolveDrawable(requireContext(), R.drawable.bg_tag_cop)
             }
 
@@ -159,12 +159,12 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
                 // Elvis binds tighter than comparison, so this reads (promoAmount ?: 0.0) > 0, as
                 // the parenthesised form in bindFoodOrderFees does.
                 if (book.etaFare?.promoAmount ?: 0.0 > 0) {
-                    requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.visible()
+                    requireView().findViewById<TextView>(R.id.tv_promo_on_top).visible()
                     // Founder-fund promos only relabel the top tag; a separate negative promo row
                     // would count the discount twice, since the subtotal already has it
                     // subtracted.
                     if (book.isFounderFund) {
-                        requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.text = getString(R.string.founder_fund)
+                        requireView().findViewById<TextView>(R.id.tv_promo_on_top).text = getString(R.string.founder_fund)
                     } else {
                         addFareRow(getString(R.string.promo), book.etaFare?.promoAmount!!,
                                 book.currencyISO, true)
@@ -183,16 +183,16 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		// Payment type 1 relabels the total as an amount to collect; other types keep the layout's
 		// title.
 		if (book.paymentType == 1) {
-			requireView().findViewById<TextView>(R.id.tvTitleTotal)!!.text = getString(R.string.collect_total)
+			requireView().findViewById<TextView>(R.id.tvTitleTotal).text = getString(R.string.collect_total)
 		}
 
 		if ((book.etaFare?.promoAmount ?: 0.0) > 0) {
-            requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.visible()
+            requireView().findViewById<TextView>(R.id.tv_promo_on_top).visible()
             if (book.isFounderFund) {
-                requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.text = getString(R.string.founder_fund)
+                requireView().findViewById<TextView>(R.id.tv_promo_on_top).text = getString(R.string.founder_fund)
             }
 		} else {
-            requireView().findViewById<TextView>(R.id.tv_promo_on_top)!!.gone()
+            requireView().findViewById<TextView>(R.id.tv_promo_on_top).gone()
 		}
 
 		// Food orders show totalOrder as the total, while the applicable-fees row below shows
@@ -217,15 +217,15 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		val book = getBooking() ?: return
 		val builder = activity?.getMessageBarBuilder()
 		val dialogView = layoutInflater.inflate(R.layout.applicable_fees_dialog, null, false)
-		val btnClose = dialogView.findViewById<Button>(R.id.btnClose)!!
-		val tvDeliveryFee = dialogView.findViewById<TextView>(R.id.tvDeliveryFee)!!
-		val tvTechFee = dialogView.findViewById<TextView>(R.id.tvTechFee)!!
-		val tvTitleTechFee = dialogView.findViewById<TextView>(R.id.tvTitleTechFee)!!
-		val tvTitlePromo = dialogView.findViewById<TextView>(R.id.tvTitlePromo)!!
-		val tvTax = dialogView.findViewById<TextView>(R.id.tvTax)!!
-		val tvTitleTax = dialogView.findViewById<TextView>(R.id.tvTitleTax)!!
-		val tvPromo = dialogView.findViewById<TextView>(R.id.tvPromo)!!
-		val tvFinalFee = dialogView.findViewById<TextView>(R.id.tvApplicableFee)!!
+		val btnClose = dialogView.findViewById<Button>(R.id.btnClose)
+		val tvDeliveryFee = dialogView.findViewById<TextView>(R.id.tvDeliveryFee)
+		val tvTechFee = dialogView.findViewById<TextView>(R.id.tvTechFee)
+		val tvTitleTechFee = dialogView.findViewById<TextView>(R.id.tvTitleTechFee)
+		val tvTitlePromo = dialogView.findViewById<TextView>(R.id.tvTitlePromo)
+		val tvTax = dialogView.findViewById<TextView>(R.id.tvTax)
+		val tvTitleTax = dialogView.findViewById<TextView>(R.id.tvTitleTax)
+		val tvPromo = dialogView.findViewById<TextView>(R.id.tvPromo)
+		val tvFinalFee = dialogView.findViewById<TextView>(R.id.tvApplicableFee)
 		val promoValue = book.etaFare?.promoAmount ?: 0.0
 		// Referral promos are hidden in the dialog even when an amount is present.
 		if (promoValue <= 0 || "referral" == book.promoCustomerType) {

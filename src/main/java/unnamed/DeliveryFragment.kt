@@ -98,7 +98,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
     private fun showMapView() {
         view!!.findViewById<View>(R.id.viewBookInfo).setInvisible()
         view!!.findViewById<View>(R.id.map).setVisible()
-        val sTime = view!!.findViewById<TextView>(R.id.tvTime)!!.text.toString()
+        val sTime = view!!.findViewById<TextView>(R.id.tvTime).text.toString()
         setActivityTitle(sTime)
         setToolbarTitle("")
         navigateMenuItem?.isVisible = false
@@ -117,7 +117,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         val deliveryInfo = book.deliveryInfo ?: return
         val latLngs = ArrayList<String>()
         val builder = LatLngBounds.Builder()
-        val map = view!!.findViewById<QUpMap>(R.id.map)!!
+        val map = view!!.findViewById<QUpMap>(R.id.map)
         map.setGestureEnable(true)
 
         var pickupLocation = ""
@@ -214,7 +214,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         // Only fit the camera when the diagonal of the bounds is over 200 metres; a single point
         // or a tight cluster would otherwise zoom in to the maximum level.
         if (dis[0] > 200) {
-            val mapView = view!!.findViewById<QUpMap>(R.id.map)!!
+            val mapView = view!!.findViewById<QUpMap>(R.id.map)
             mapView.moveCameraToBounds(b)
         }
 
@@ -375,19 +375,19 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         // Food and mart bookings get their package rows from the order screen, so they are skipped
         // here.
         if (book.isFoodOrMart) return
-        view!!.findViewById<LinearLayout>(R.id.viewPackageInfo)!!.removeAllViews()
+        view!!.findViewById<LinearLayout>(R.id.viewPackageInfo).removeAllViews()
         if (menuDetail.data != null) {
             for (data in menuDetail.data!!) {
                 if (data.validData) {
                     val lay = MenuItemViewFactory.createView(data, requireActivity())
-                    view!!.findViewById<LinearLayout>(R.id.viewPackageInfo)!!.addView(lay.view)
+                    view!!.findViewById<LinearLayout>(R.id.viewPackageInfo).addView(lay.view)
                 }
             }
         }
     }
 
     private fun zoomOutMap() {
-        val map = view!!.findViewById<QUpMap>(R.id.map)!!
+        val map = view!!.findViewById<QUpMap>(R.id.map)
         val zoom = map.zoomLevel
         if (zoom != null) {
             try {
@@ -410,7 +410,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         options.addAll(linePoints)
 
         // addPolyline can return null, and then there is nothing to keep for removal later.
-        val polylineOptions = view!!.findViewById<QUpMap>(R.id.map)!!.addPolyline(options)
+        val polylineOptions = view!!.findViewById<QUpMap>(R.id.map).addPolyline(options)
         if (polylineOptions != null) {
             polylines.add(polylineOptions)
         }
@@ -424,7 +424,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             // Same 200 metre threshold as in drawBookOnMap, which avoids over-zooming on very
             // short routes.
             if (dis[0] > 200) {
-                val mapView = view!!.findViewById<QUpMap>(R.id.map)!!
+                val mapView = view!!.findViewById<QUpMap>(R.id.map)
                 mapView.moveCameraToBounds(bounds)
             }
         }
@@ -478,7 +478,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
         val strBookId = String.format("#%s", book!!.bookId)
         setToolbarTitle(strBookId)
-        sheetBehavior = BottomSheetBehavior.from(view.findViewById<FrameLayout>(R.id.frPackageInfoDetail)!!) as QUpBottomSheetBehavior<*>
+        sheetBehavior = BottomSheetBehavior.from(view.findViewById<FrameLayout>(R.id.frPackageInfoDetail)) as QUpBottomSheetBehavior<*>
         sheetBehavior?.setSwipeEnabled(false)
         sheetBehavior?.let { behavior ->
             behavior.setBottomSheetListener(null) {
@@ -574,7 +574,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         }
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
             }
             merchants?.forEach {
                 val u = PersonalInfoView(
@@ -592,7 +592,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         startCall(number, true)
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
             }
             recipients?.forEachIndexed { index, recipient ->
                 val u = PersonalInfoView(
@@ -615,7 +615,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         }
                     }
                 )
-                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.addView(u)
+                view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(u)
             }
 
             if (book.isFoodOrMart) {
@@ -652,7 +652,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             // the fragment is detached.
             if (!isAdded) return@requestLocation
 
-            view!!.findViewById<QUpMap>(R.id.map)!!.initMap(
+            view!!.findViewById<QUpMap>(R.id.map).initMap(
                 fragmentManager = childFragmentManager,
                 activityState = presenter!!.getActivityState(),
                 userLocation = location,
@@ -663,8 +663,8 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                         // booking does not crash the screen.
                         try {
                             setMapReady(true)
-                            view!!.findViewById<QUpMap>(R.id.map)!!.setRotateGesturesEnabled(false)
-                            view!!.findViewById<QUpMap>(R.id.map)!!.setupMap()
+                            view!!.findViewById<QUpMap>(R.id.map).setRotateGesturesEnabled(false)
+                            view!!.findViewById<QUpMap>(R.id.map).setupMap()
                             drawBookOnMap(book!!)
                         } catch (io: Throwable) {
                             io.printStackTrace()
@@ -749,17 +749,17 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 val isPreferred = book.deliveryInfo?.merchants?.firstOrNull()?.isPreferred ?: false
                 if (isPreferred && !book.isOfflinePayment()) {
                     view!!.findViewById<TextView>(R.id.tvItemValue).setInvisible()
-                    view!!.findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.no_need_to_pay)
+                    view!!.findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.no_need_to_pay)
                 } else {
-                    view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = value
-                    view!!.findViewById<TextView>(R.id.tvItemValueTitle)!!.text = getString(R.string.need_to_pay)
+                    view!!.findViewById<TextView>(R.id.tvItemValue).text = value
+                    view!!.findViewById<TextView>(R.id.tvItemValueTitle).text = getString(R.string.need_to_pay)
                 }
             }
 
             if (!book.note.isNullOrEmpty()) {
                 view!!.findViewById<View>(R.id.viewNote).setVisible()
                 view!!.findViewById<TextView>(R.id.tvNote).setVisible()
-                view!!.findViewById<TextView>(R.id.tvNote)!!.text = book.note
+                view!!.findViewById<TextView>(R.id.tvNote).text = book.note
                 DialogBuilderFactory.setDrawableWithClick(view!!.findViewById<TextView>(R.id.tvNote)!!, R.drawable.ic_note) {
                     showStyledMessage(requireActivity(), R.string.note, book.note!!)
                 }
@@ -768,7 +768,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 view!!.findViewById<TextView>(R.id.tvNote).setInvisible()
             }
 
-            view!!.findViewById<TextView>(R.id.tvOrderItem)!!.text = getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
+            view!!.findViewById<TextView>(R.id.tvOrderItem).text = getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
             view!!.findViewById<TextView>(R.id.tvViewOrder).setOnUserClickListener {
                 startPackageInfoActivity(book, 0)
             }
@@ -781,24 +781,24 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             view!!.findViewById<View>(R.id.tvViewOrder).setInvisible()
             if (book.deliveryInfo?.cashOnDelivery == true) {
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode).setVisible()
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.text = getString(R.string.cod)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode).text = getString(R.string.cod)
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cod)
 
                 view!!.findViewById<View>(R.id.viewItemValue).setVisible()
                 view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, book.deliveryInfo?.totalAmountCOD ?: 0.0)
-                view!!.findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#CAEDC9"))
+                view!!.findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#CAEDC9"))
 
                 val menuId = book.deliveryInfo?.recipients?.firstOrNull()?.menuData?.menuId
                 loadMenu(menuId, book.currencyISO)
             }
             if (book.deliveryInfo?.cashOnPickUp == true) {
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode).setVisible()
-                view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.text = getString(R.string.cop)
+                view!!.findViewById<TextView>(R.id.tvDeliveryMode).text = getString(R.string.cop)
                 view!!.findViewById<TextView>(R.id.tvDeliveryMode)!!.background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cop)
 
                 view!!.findViewById<View>(R.id.viewItemValue).setVisible()
                 view!!.findViewById<TextView>(R.id.tvItemValue)!!.text = CurrencyFormatter.format(book.currencyISO, book.deliveryInfo?.totalAmountCOP ?: 0.0)
-                view!!.findViewById<TextView>(R.id.tvItemValue)!!.setTextColor(Color.parseColor("#5AC8FA"))
+                view!!.findViewById<TextView>(R.id.tvItemValue).setTextColor(Color.parseColor("#5AC8FA"))
 
                 val menuId = book.deliveryInfo?.merchants?.firstOrNull()?.menuData?.menuId
                 loadMenu(menuId, book.currencyISO)
@@ -818,24 +818,24 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         if (paymentText == 0) {
             view!!.findViewById<View>(R.id.tvMethod).setInvisible()
         } else {
-            view!!.findViewById<TextView>(R.id.tvMethod)!!.setText(paymentText)
+            view!!.findViewById<TextView>(R.id.tvMethod).setText(paymentText)
             val background = if (book.isOfflinePayment()) {
                 resolveDrawable(requireActivity(), R.drawable.bg_tag_offline)
             } else {
                 resolveDrawable(requireActivity(), R.drawable.bg_tag_online)
             }
-            view!!.findViewById<TextView>(R.id.tvMethod)!!.background = background
+            view!!.findViewById<TextView>(R.id.tvMethod).background = background
         }
 
         // Founder fund
         val isFounderFund = book.isFounderFund
         if (isFounderFund) {
-            view!!.findViewById<TextView>(R.id.tvAmount)!!.text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
+            view!!.findViewById<TextView>(R.id.tvAmount).text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
         } else {
             // For drivers available for jobs the price without promo is shown; otherwise the fare
             // is shown.
             val amount = if (presenter!!.isAvailableForJob()) book.totalWithoutPromo else book.fare
-            view!!.findViewById<TextView>(R.id.tvAmount)!!.text = CurrencyFormatter.format(book.currencyISO, amount ?: 0.0)
+            view!!.findViewById<TextView>(R.id.tvAmount).text = CurrencyFormatter.format(book.currencyISO, amount ?: 0.0)
         }
 
         // Promo code
@@ -843,7 +843,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             view!!.findViewById<View>(R.id.tvPromo).setVisible()
             if (book.isFounderFund) {
                 view!!.findViewById<View>(R.id.imvDetailFounderFund).setVisible()
-                view!!.findViewById<TextView>(R.id.tvPromo)!!.text = getString(R.string.founder_fund)
+                view!!.findViewById<TextView>(R.id.tvPromo).text = getString(R.string.founder_fund)
                 view!!.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setOnUserClickListener {
                     val founderFundURI = presenter!!.founderFundUrl()
                     if (!founderFundURI.isNullOrEmpty()) {
@@ -870,7 +870,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
 
         // A booking not yet in status 2 shows Accept; one in status 2 shows Start Job.
         if (book.status != 2) {
-            view!!.findViewById<AppCompatButton>(R.id.btn_accept)!!.text = getString(R.string.accept)
+            view!!.findViewById<AppCompatButton>(R.id.btn_accept).text = getString(R.string.accept)
             view!!.findViewById<AppCompatButton>(R.id.btn_accept).setOnUserClickListener {
                 requestLocation {
                     if (it != null && isAdded) {
@@ -890,7 +890,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
                 }
             }
         } else {
-            view!!.findViewById<AppCompatButton>(R.id.btn_accept)!!.text = getString(R.string.start_job)
+            view!!.findViewById<AppCompatButton>(R.id.btn_accept).text = getString(R.string.start_job)
             view!!.findViewById<AppCompatButton>(R.id.btn_accept).setOnUserClickListener {
                 confirmStartJob()
             }
@@ -915,7 +915,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             }
         }
 
-        view!!.findViewById<TextView>(R.id.tv_car_type)!!.text = book.vehicleTypeAppDisplayName
+        view!!.findViewById<TextView>(R.id.tv_car_type).text = book.vehicleTypeAppDisplayName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -957,7 +957,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
      */
     private fun onRouteDistanceChanged(routeInfo: RouteInfo) {
         view!!.findViewById<View>(R.id.pgDirection).setInvisible()
-        view!!.findViewById<TextView>(R.id.tvDistanceFromYou)!!.text =
+        view!!.findViewById<TextView>(R.id.tvDistanceFromYou).text =
             getString(R.string.x_away, DialogBuilderFactory.formatDistance(requireActivity(), routeInfo.distance, presenter!!.getSessionToken()))
     }
 
@@ -1014,7 +1014,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
             return true
         }
         // exit the navigator map
-        if (view!!.findViewById<QUpMap>(R.id.map)!!.isShown) {
+        if (view!!.findViewById<QUpMap>(R.id.map).isShown) {
             showBookInfo()
             return true
         }

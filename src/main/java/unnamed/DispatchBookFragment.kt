@@ -156,7 +156,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             }
 
             //bottom sheet
-            val behavior = BottomSheetBehavior.from(view.requireViewById<View>(R.id.cst_slide))
+            val behavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.cst_slide))
             bottomSheet = behavior
             bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
             // The arrow v1 is rotated to follow the sheet state: 180 degrees when expanded, 0 when
@@ -202,8 +202,8 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         setBookInfoFromBook(booking)
 
         // Keep the bottom sheet peek height equal to the main content height
-        view.requireViewById<View>(R.id.cst_slide).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            bottomSheet?.peekHeight = requireView().requireViewById<ConstraintLayout>(R.id.cst_main).height
+        view.findViewById<View>(R.id.cst_slide).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            bottomSheet?.peekHeight = requireView().findViewById<ConstraintLayout>(R.id.cst_main).height
         }
 
     }
@@ -289,13 +289,13 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
     }
 
     override fun onPause() {
-        requireView().requireViewById<QUpMap>(R.id.map).onPause()
+        requireView().findViewById<QUpMap>(R.id.map).onPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        requireView().requireViewById<QUpMap>(R.id.map).onResume()
+        requireView().findViewById<QUpMap>(R.id.map).onResume()
         val nm = context?.getSystemService("notification") as? NotificationManager
         // Clears the direct-offer notification posted under this tag and id whenever the screen
         // comes back to the foreground.
@@ -354,74 +354,74 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         }
         val locationItems = book.listLocationItems().onEach { it.hideDestination = !isShowDestination && it.type == LocationType.DESTINATION }
         locationItems.addLocationViews(
-            requireView().requireViewById<LinearLayout>(R.id.ll_location),
+            requireView().findViewById<LinearLayout>(R.id.ll_location),
             showIcon = true
         )
 
         if (founderFund) {
-            requireView().requireViewById<QUpTextView>(R.id.tvPromo).setVisible()
-            requireView().requireViewById<QUpTextView>(R.id.tvPromo).text = getText(R.string.founder_fund)
-            requireView().requireViewById<QUpTextView>(R.id.tvPromo)
+            requireView().findViewById<QUpTextView>(R.id.tvPromo).setVisible()
+            requireView().findViewById<QUpTextView>(R.id.tvPromo).text = getText(R.string.founder_fund)
+            requireView().findViewById<QUpTextView>(R.id.tvPromo)
                 .setTextColor(resolveColor(requireActivity(), R.color.booking_type))
         } else {
             if (book.promoValue.isNullOrEmpty()) {
-                requireView().requireViewById<QUpTextView>(R.id.tvPromo).setInvisible()
+                requireView().findViewById<QUpTextView>(R.id.tvPromo).setInvisible()
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tvPromo).setVisible()
+                requireView().findViewById<QUpTextView>(R.id.tvPromo).setVisible()
             }
         }
 
         if (book.shortTrip) {
-            requireView().requireViewById<QUpTextView>(R.id.tvShortTrip).setVisible()
+            requireView().findViewById<QUpTextView>(R.id.tvShortTrip).setVisible()
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tvShortTrip).setInvisible()
+            requireView().findViewById<QUpTextView>(R.id.tvShortTrip).setInvisible()
         }
 
         if (book.paxNumber != null && book.luggageNumber != null) {
-            requireView().requireViewById<QUpTextView>(R.id.tv_pax_luggage).text = getString(
+            requireView().findViewById<QUpTextView>(R.id.tv_pax_luggage).text = getString(
                 R.string.pax_luggage_number,
                 book.paxNumber.toString(),
                 book.luggageNumber.toString()
             )
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tv_pax_luggage).setInvisible()
+            requireView().findViewById<QUpTextView>(R.id.tv_pax_luggage).setInvisible()
         }
 
         if (book.superHelper) {
             val instructions = book.instructions
             if (instructions != null) {
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setVisible()
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(false)
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 5
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).hint = getString(R.string.items_to_get)
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).text = instructions.content
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setVisible()
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(false)
+                requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 5
+                requireView().findViewById<QUpTextView>(R.id.tvNote).hint = getString(R.string.items_to_get)
+                requireView().findViewById<QUpTextView>(R.id.tvNote).text = instructions.content
                 DialogBuilderFactory.setCompoundDrawables(
-                    requireView().requireViewById<QUpTextView>(R.id.tvNote),
+                    requireView().findViewById<QUpTextView>(R.id.tvNote),
                     R.drawable.ic_note,
                     0,
                     R.drawable.ic_detail,
                     0
                 )
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setOnUserClickListener {
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setOnUserClickListener {
                     startActivity(NoteActivity.createIntent(requireActivity(), instructions))
                 }
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 1
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setLines(1)
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
+                requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 1
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setLines(1)
             }
-            requireView().requireViewById<QUpTextView>(R.id.tvNote).invalidate()
+            requireView().findViewById<QUpTextView>(R.id.tvNote).invalidate()
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
-            requireView().requireViewById<QUpTextView>(R.id.tvNote).maxLines = 1
-            requireView().requireViewById<QUpTextView>(R.id.tvNote).setLines(1)
-            requireView().requireViewById<QUpTextView>(R.id.tvNote).text = book.note
+            requireView().findViewById<QUpTextView>(R.id.tvNote).setSingleLine(true)
+            requireView().findViewById<QUpTextView>(R.id.tvNote).maxLines = 1
+            requireView().findViewById<QUpTextView>(R.id.tvNote).setLines(1)
+            requireView().findViewById<QUpTextView>(R.id.tvNote).text = book.note
             if (book.note.isNullOrEmpty()) {
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setInvisible()
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setInvisible()
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tvNote).setVisible()
+                requireView().findViewById<QUpTextView>(R.id.tvNote).setVisible()
                 DialogBuilderFactory.setDrawableWithClick(
-                    requireView().requireViewById<QUpTextView>(R.id.tvNote),
+                    requireView().findViewById<QUpTextView>(R.id.tvNote),
                     R.drawable.ic_note
                 ) {
                     activity?.let {
@@ -442,23 +442,23 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         }
         if (typeRes != 0) {
             if (airlineAndFlight.isNullOrEmpty()) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text = getString(typeRes)
+                requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text = getString(typeRes)
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text =
+                requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text =
                     String.format("%s - %s", getString(typeRes), airlineAndFlight)
             }
         } else if (airlineAndFlight.isNullOrEmpty()) {
-            requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).setInvisible()
+            requireView().findViewById<QUpTextView>(R.id.tv_flight_info).setInvisible()
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tv_flight_info).text = airlineAndFlight
+            requireView().findViewById<QUpTextView>(R.id.tv_flight_info).text = airlineAndFlight
         }
 
         val paymentText = book.paymentText
         // paymentText is a string resource id, where 0 means no label.
         if (!presenter!!.isHidePaymentMethod() && paymentText != 0) {
-            requireView().requireViewById<QUpTextView>(R.id.tvPaymentMethod).setText(paymentText)
+            requireView().findViewById<QUpTextView>(R.id.tvPaymentMethod).setText(paymentText)
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tvPaymentMethod).setInvisible()
+            requireView().findViewById<QUpTextView>(R.id.tvPaymentMethod).setInvisible()
         }
 
         showServices(book)
@@ -528,23 +528,23 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 distance,
                 distanceUnit
             )
-            requireView().requireViewById<TextView>(R.id.tvDistance).apply {
+            requireView().findViewById<TextView>(R.id.tvDistance).apply {
                 text = getString(R.string.x_away, distanceString)
             }
-            requireView().requireViewById<QUpTextView>(R.id.tvBookId).apply {
+            requireView().findViewById<QUpTextView>(R.id.tvBookId).apply {
                 text = String.format(Locale.US, "#%s", bookId)
             }
             if (booking.isAssignedJob) {
-                requireView().requireViewById<QUpTextView>(R.id.tvNoThanks)
+                requireView().findViewById<QUpTextView>(R.id.tvNoThanks)
                     .setInvisible()
-                requireView().requireViewById<ImageButton>(R.id.imvNoThanks)
+                requireView().findViewById<ImageButton>(R.id.imvNoThanks)
                     .setInvisible()
             }
             if (founderFund) {
-                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
+                requireView().findViewById<TextView>(R.id.tvAmount).apply {
                     setVisible()
                 }
-                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
+                requireView().findViewById<TextView>(R.id.tvAmount).apply {
                     text = CurrencyFormatter.format(
                         booking.currencyISO,
                         fare
@@ -552,26 +552,26 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
             } else {
                 if (showTotalWithoutPromo) {
-                    requireView().requireViewById<TextView>(R.id.tvAmount).apply {
+                    requireView().findViewById<TextView>(R.id.tvAmount).apply {
                         text = CurrencyFormatter.format(
                             booking.currencyISO,
                             booking.totalWithoutPromo ?: 0.0
                         )
                     }
                 } else {
-                    requireView().requireViewById<TextView>(R.id.tvAmount).apply {
+                    requireView().findViewById<TextView>(R.id.tvAmount).apply {
                         text = CurrencyFormatter.format(
                             booking.currencyISO,
                             fare
                         )
                     }
                 }
-                requireView().requireViewById<TextView>(R.id.tvAmount).apply {
+                requireView().findViewById<TextView>(R.id.tvAmount).apply {
                     setVisible()
                 }
             }
             if (booking.isFood) {
-                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("food") ?: getString(R.string.book_food)
                     DialogBuilderFactory.setCompoundDrawables(
                         this,
@@ -583,7 +583,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 showFoodMartPrice(booking)
             } else if (booking.isMart) {
-                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("mart") ?: getString(R.string.book_mart)
                     DialogBuilderFactory.setCompoundDrawables(
                         this,
@@ -595,13 +595,13 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 showFoodMartPrice(booking)
             } else {
-                requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
+                requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
                     setInvisible()
                 }
-                requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                     setInvisible()
                 }
-                requireView().requireViewById<QUpTextView>(R.id.tvServiceType).apply {
+                requireView().findViewById<QUpTextView>(R.id.tvServiceType).apply {
                     text = presenter!!.getServiceName("delivery") ?: getString(R.string.book_parcel)
                     DialogBuilderFactory.setCompoundDrawables(
                         this,
@@ -613,45 +613,45 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 }
                 if (booking.deliveryInfo?.cashOnDelivery == true) {
 
-                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
                         setVisible()
                     }
-                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
                         text = getString(R.string.cod)
                         background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cod)
                     }
-                    requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                    requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                         setVisible()
                     }
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
                         booking.deliveryInfo?.totalAmountCOD?.let { CurrencyFormatter.format(booking.currencyISO, it) }
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue)
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValue)
                         .setTextColor(Color.parseColor("#CAEDC9"))
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                         getString(R.string.item_values)
                 }
                 if (booking.deliveryInfo?.cashOnPickUp == true) {
-                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
                         setVisible()
                     }
-                    requireView().requireViewById<TextView>(R.id.tvDeliveryMode).apply {
+                    requireView().findViewById<TextView>(R.id.tvDeliveryMode).apply {
                         text = getString(R.string.cop)
                         background = resolveDrawable(requireActivity(), R.drawable.bg_tag_cop)
                     }
-                    requireView().requireViewById<ConstraintLayout>(R.id.viewItemValue).apply {
+                    requireView().findViewById<ConstraintLayout>(R.id.viewItemValue).apply {
                         setVisible()
                     }
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
                         booking.deliveryInfo?.totalAmountCOP?.let { CurrencyFormatter.format(booking.currencyISO, it) }
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValue)
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValue)
                         .setTextColor(Color.parseColor("#5AC8FA"))
-                    requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+                    requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                         getString(R.string.item_values)
                 }
             }
             if (!booking.note.isNullOrEmpty()) {
-                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).text = booking.note
-                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).apply {
+                requireView().findViewById<TextView>(R.id.tvNoteDelivery).text = booking.note
+                requireView().findViewById<TextView>(R.id.tvNoteDelivery).apply {
                     DialogBuilderFactory.setDrawableWithClick(
                         this,
                         R.drawable.ic_note
@@ -662,26 +662,26 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     }
                 }
             } else {
-                requireView().requireViewById<TextView>(R.id.tvNoteDelivery).apply {
+                requireView().findViewById<TextView>(R.id.tvNoteDelivery).apply {
                     setInvisible()
                 }
-                requireView().requireViewById<View>(R.id.viewNote).apply {
+                requireView().findViewById<View>(R.id.viewNote).apply {
                     setInvisible()
                 }
             }
             if (founderFund) {
-                requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
+                requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
                     setVisible()
                 }
-                requireView().requireViewById<TextView>(R.id.tvPromoDelivery).text =
+                requireView().findViewById<TextView>(R.id.tvPromoDelivery).text =
                     getText(R.string.founder_fund)
             } else {
                 if (booking.promoValue.isNullOrEmpty()) {
-                    requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
+                    requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
                         hideKeepingSpace()
                     }
                 } else {
-                    requireView().requireViewById<TextView>(R.id.tvPromoDelivery).apply {
+                    requireView().findViewById<TextView>(R.id.tvPromoDelivery).apply {
                         setVisible()
                     }
                 }
@@ -690,63 +690,63 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val payment = booking.paymentText
             if (!presenter!!.isHidePaymentMethod() && payment != 0) {
                 if (booking.isOfflinePayment()) {
-                    requireView().requireViewById<TextView>(R.id.tvMethod).apply {
+                    requireView().findViewById<TextView>(R.id.tvMethod).apply {
                         background = resolveDrawable(requireActivity(), R.drawable.bg_tag_offline)
                     }
                 } else {
-                    requireView().requireViewById<TextView>(R.id.tvMethod).apply {
+                    requireView().findViewById<TextView>(R.id.tvMethod).apply {
                         background = resolveDrawable(requireActivity(), R.drawable.bg_tag_online)
                     }
                 }
-                requireView().requireViewById<TextView>(R.id.tvMethod).setText(payment)
+                requireView().findViewById<TextView>(R.id.tvMethod).setText(payment)
             } else {
-                requireView().requireViewById<TextView>(R.id.tvMethod).apply {
+                requireView().findViewById<TextView>(R.id.tvMethod).apply {
                     setInvisible()
                 }
             }
             if (booking.shortTrip) {
-                requireView().requireViewById<TextView>(R.id.tvZeroCommission).apply {
+                requireView().findViewById<TextView>(R.id.tvZeroCommission).apply {
                     setVisible()
                 }
             } else {
-                requireView().requireViewById<TextView>(R.id.tvZeroCommission).apply {
+                requireView().findViewById<TextView>(R.id.tvZeroCommission).apply {
                     setInvisible()
                 }
             }
             addPersonalInfoViews(booking)
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tv_book_id).text = bookId
+            requireView().findViewById<QUpTextView>(R.id.tv_book_id).text = bookId
 
             // Hide no thanks
             if (booking.isAssignedJob) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_no_thanks).setInvisible()
+                requireView().findViewById<QUpTextView>(R.id.tv_no_thanks).setInvisible()
             }
 
-            requireView().requireViewById<QUpTextView>(R.id.tv_vehicle_type).text =
+            requireView().findViewById<QUpTextView>(R.id.tv_vehicle_type).text =
                 booking.vehicleType
             if (founderFund) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setVisible()
                 }
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
                     CurrencyFormatter.format(booking.currencyISO, fare)
             } else if (configOfAcceptByVehicleType && !booking.isHideEta) {
                 // Show eta fare
                 if (showTotalWithoutPromo) {
-                    requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                    requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
                         CurrencyFormatter.format(
                             booking.currencyISO,
                             booking.totalWithoutPromo ?: 0.0
                         )
                 } else {
-                    requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                    requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
                         CurrencyFormatter.format(booking.currencyISO, fare)
                 }
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setVisible()
                 }
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).apply {
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).apply {
                     setInvisible()
                 }
             }
@@ -756,7 +756,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             // When gross earning applies, it replaces whatever fare text was set above, including
             // the founder fund amount.
             if (booking.isShowGrossEarning() && grossEarning != null) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare).text =
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare).text =
                     CurrencyFormatter.format(booking.currencyISO, grossEarning)
             }
 
@@ -765,7 +765,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val rushHourFeeValue: Double = booking.etaFare?.rushHourFee ?: 0.0
             // Any add-on price or rush hour fee above 0 adds an icon to the fare.
             if (addOnPriceValue > 0 || rushHourFeeValue > 0) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_eta_fare)
+                requireView().findViewById<QUpTextView>(R.id.tv_eta_fare)
                     .setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.ic_add_on_price, 0, 0, 0
                     )
@@ -781,15 +781,15 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             } else if (booking.typeMode == 2) {
                 getString(R.string.to_airport)
             } else {
-                requireView().requireViewById<QUpTextView>(R.id.tv_type_rate).setInvisible()
+                requireView().findViewById<QUpTextView>(R.id.tv_type_rate).setInvisible()
                 ""
 
             }
-            requireView().requireViewById<QUpTextView>(R.id.tv_type_rate).text = RateType
+            requireView().findViewById<QUpTextView>(R.id.tv_type_rate).text = RateType
             // A null pickup time means an immediate booking. Otherwise pickup must be non-null for
             // its timezone.
             if (booking.pickUpTime == null) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_pick_time)
+                requireView().findViewById<QUpTextView>(R.id.tv_pick_time)
                     .setText(R.string.now)
             } else {
                 val pickUpText = DateUtils.formatDateTime(
@@ -797,7 +797,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     booking.pickup!!.timezone,
                     presenter!!.getTimeFormat()
                 )
-                requireView().requireViewById<QUpTextView>(R.id.tv_pick_time).text =
+                requireView().findViewById<QUpTextView>(R.id.tv_pick_time).text =
                     pickUpText
             }
             val psgName = if (booking.psgName.isNullOrEmpty()) {
@@ -807,28 +807,28 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             }
             val isHidePsg = presenter!!.isHidePassengerInfo()
             if (!isHidePsg) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_psg_name).text = psgName
+                requireView().findViewById<QUpTextView>(R.id.tv_psg_name).text = psgName
             }
             if (booking.isVIP && !isHidePsg) {
-                requireView().requireViewById<QUpTextView>(R.id.tv_psg_name).compoundDrawablePadding = 8
+                requireView().findViewById<QUpTextView>(R.id.tv_psg_name).compoundDrawablePadding = 8
                 DialogBuilderFactory.setCompoundDrawables(
-                    requireView().requireViewById<QUpTextView>(R.id.tv_psg_name),
+                    requireView().findViewById<QUpTextView>(R.id.tv_psg_name),
                     0, 0, R.drawable.ic_my_trips_vip, 0
                 )
             }
             if (booking.pricingType == 1) {
-                requireView().requireViewById<ImageView>(R.id.imgAffiliateRide)
+                requireView().findViewById<ImageView>(R.id.imgAffiliateRide)
                     .setVisible()
             } else {
-                requireView().requireViewById<ImageView>(R.id.imgAffiliateRide)
+                requireView().findViewById<ImageView>(R.id.imgAffiliateRide)
                     .setInvisible()
             }
             if (booking.isDispatchRideSharing) {
-                requireView().requireViewById<ImageView>(R.id.imgSharingRate).apply {
+                requireView().findViewById<ImageView>(R.id.imgSharingRate).apply {
                     setVisible()
                 }
             } else {
-                requireView().requireViewById<ImageView>(R.id.imgSharingRate).apply {
+                requireView().findViewById<ImageView>(R.id.imgSharingRate).apply {
                     setInvisible()
                 }
 
@@ -891,15 +891,15 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // When the merchant is preferred and payment is not offline, the driver does not pay the
         // item value.
         if (foodMartMerchant?.isPreferred == true && !booking.isOfflinePayment()) {
-            requireView().requireViewById<QUpTextView>(R.id.tvItemValue).apply {
+            requireView().findViewById<QUpTextView>(R.id.tvItemValue).apply {
                 setInvisible()
             }
-            requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+            requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                 getString(R.string.no_need_to_pay)
         } else {
-            requireView().requireViewById<QUpTextView>(R.id.tvItemValue).text =
+            requireView().findViewById<QUpTextView>(R.id.tvItemValue).text =
                 merchantBill
-            requireView().requireViewById<QUpTextView>(R.id.tvItemValueTitle).text =
+            requireView().findViewById<QUpTextView>(R.id.tvItemValueTitle).text =
                 getString(R.string.need_to_pay)
         }
     }
@@ -922,7 +922,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     infoMode,
                     list.size
                 )
-            requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
+            requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
                 .addView(infoView)
         }
         val mList = deliveryInfo.merchants
@@ -937,7 +937,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                         list.size,
                         isFoodOrMart = book.isFoodOrMart
                     )
-                requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
+                requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
                     .addView(infoView)
             }
         }
@@ -950,7 +950,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                     infoMode,
                     list.size
                 )
-            requireView().requireViewById<LinearLayout>(R.id.viewPersonalInfo)
+            requireView().findViewById<LinearLayout>(R.id.viewPersonalInfo)
                 .addView(infoView)
         }
     }
@@ -966,7 +966,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             view?.findViewById<QUpTextView>(R.id.tvAddServices)?.setInvisible()
         }
 
-        requireView().requireViewById<QUpTextView>(R.id.tvAddServices).apply {
+        requireView().findViewById<QUpTextView>(R.id.tvAddServices).apply {
             setOnUserClickListener {
                 showAddServicesDialog(services, book.currencyISO)
             }
@@ -1060,7 +1060,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             latitude(lng.latitude)
             longitude(lng.longitude)
         }.build()
-        val marker = requireView().requireViewById<QUpMap>(R.id.map).addMarker(driverMarker!!)
+        val marker = requireView().findViewById<QUpMap>(R.id.map).addMarker(driverMarker!!)
         driverMarker!!.setMarker(marker)
     }
 
@@ -1070,7 +1070,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             val isAdded = isAdded
 
             if (isAdded) {
-                requireView().requireViewById<QUpMap>(R.id.map).init(
+                requireView().findViewById<QUpMap>(R.id.map).init(
                     childFragmentManager, presenter!!.isMyLocationEnabled(),
                     lng,
                     {
@@ -1108,7 +1108,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             ), pickupMapMarker
         )
 
-        requireView().requireViewById<QUpMap>(R.id.map).moveCamera(pickupMapMarker, false)
+        requireView().findViewById<QUpMap>(R.id.map).moveCamera(pickupMapMarker, false)
 
     }
 
@@ -1120,7 +1120,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
             zIndex(2)
         }.build()
             .apply {
-                setMarker(requireView().requireViewById<QUpMap>(R.id.map).addMarker(this))
+                setMarker(requireView().findViewById<QUpMap>(R.id.map).addMarker(this))
             }
     }
 
@@ -1171,9 +1171,9 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // The marker layout is measured without constraints, laid out at that size and drawn onto
         // a transparent bitmap used as the icon.
         val v = layoutInflater.inflate(R.layout.qup_marker_direct, null, false)
-        val pinView = v.requireViewById<ImageView>(R.id.pinView)
-        val tvTimeDistance = v.requireViewById<TextView>(R.id.tv_time_distance)
-        val tvType: TextView = v.requireViewById(R.id.tv_type)
+        val pinView = v.findViewById<ImageView>(R.id.pinView)
+        val tvTimeDistance = v.findViewById<TextView>(R.id.tv_time_distance)
+        val tvType: TextView = v.findViewById(R.id.tv_type)
 
         tvType.text = address
         val distanceText = DialogBuilderFactory.formatDistance(

@@ -126,7 +126,7 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
 
     private fun setupCameraPreview() {
         cameraPreview = CameraPreviewView(requireContext(), camera)
-        (view!!.findViewById<LinearLayout>(R.id.camera_preview)!!).addView(cameraPreview)
+        (view!!.findViewById<LinearLayout>(R.id.camera_preview)).addView(cameraPreview)
     }
 
     override fun onPause() {
@@ -297,12 +297,12 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
 
             view!!.findViewById<AppCompatImageView>(R.id.imv_info)?.isEnabled = true
 
-            view!!.findViewById<TextView>(R.id.tv_start)!!.apply {
+            view!!.findViewById<TextView>(R.id.tv_start).apply {
                 isEnabled = true
                 text = getString(R.string.retry)
             }
 
-            view!!.findViewById<TextView>(R.id.tv_status)!!.apply {
+            view!!.findViewById<TextView>(R.id.tv_status).apply {
                 setTextColor(
                     resolveColor(requireContext(), R.color.red_3)
                 )

@@ -32,8 +32,8 @@ class FeedDetailFragment @Inject constructor() : BaseAppFragment<FeedDetailViewM
      * otherwise it opens the events screen and finishes this activity.
      */
     override fun isHandlingBack(): Boolean {
-        if(requireView().findViewById<WebView>(ViewIds.wvContent)!!.canGoBack()) {
-            requireView().findViewById<WebView>(ViewIds.wvContent)!!.goBack()
+        if(requireView().findViewById<WebView>(ViewIds.wvContent).canGoBack()) {
+            requireView().findViewById<WebView>(ViewIds.wvContent).goBack()
         }
         else {
             openEventsActivity()
@@ -64,7 +64,7 @@ class FeedDetailFragment @Inject constructor() : BaseAppFragment<FeedDetailViewM
         super.onViewCreated(view, savedInstanceState)
 
         (
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed)!!
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed)
             .layoutParams as ViewGroup.MarginLayoutParams
         ).also {
             // The refresh layout sits below the status bar by pushing its top margin down by the
@@ -87,14 +87,14 @@ class FeedDetailFragment @Inject constructor() : BaseAppFragment<FeedDetailViewM
 
         if (subPath == null) return
 
-        requireView().findViewById<WebView>(ViewIds.wvContent)!!.let {
+        requireView().findViewById<WebView>(ViewIds.wvContent).let {
             DialogBuilderFactory.setupWebView(it)
         }
-        requireView().findViewById<WebView>(ViewIds.wvContent)!!
+        requireView().findViewById<WebView>(ViewIds.wvContent)
             .webViewClient = object : WebViewClient() {
             // The WebView is shown again each time a page starts loading.
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                requireView().findViewById<WebView>(ViewIds.wvContent)!!.let {
+                requireView().findViewById<WebView>(ViewIds.wvContent).let {
                     DialogBuilderFactory.showWebView(it)
                 }
                 super.onPageStarted(view, url, favicon)
@@ -117,7 +117,7 @@ class FeedDetailFragment @Inject constructor() : BaseAppFragment<FeedDetailViewM
             }
         }
 
-        requireView().findViewById<WebView>(ViewIds.wvContent)!!
+        requireView().findViewById<WebView>(ViewIds.wvContent)
             .loadUrl(subPath)
 
         // receives the actions the page posts through the "JSBridge" interface
@@ -181,17 +181,17 @@ class FeedDetailFragment @Inject constructor() : BaseAppFragment<FeedDetailViewM
 
         // The bridge is registered after loadUrl; it becomes visible to the page only from the
         // next page load, which a pull to refresh triggers.
-        requireView().findViewById<WebView>(ViewIds.wvContent)!!
+        requireView().findViewById<WebView>(ViewIds.wvContent)
             .addJavascriptInterface(FeedDetailJsBridge(eventId), "JSBridge")
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed)!!.let {
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed).let {
             it.setColorSchemeResources(R.color.colorPrimary)
             // The spinner is stopped right away instead of waiting for the reload to finish.
             it.setOnRefreshListener {
-                requireView().findViewById<WebView>(ViewIds.wvContent)!!
+                requireView().findViewById<WebView>(ViewIds.wvContent)
                     .reload()
 
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed)!!.isRefreshing = false
+                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed).isRefreshing = false
             }
         }
     }

@@ -67,7 +67,7 @@ class LocationSearchFragment @Inject constructor() :
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)!!
+        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)
         val item = listView.adapter.getItem(position) as PlaceAutocomplete
         // Items with a placeId need a detail lookup; items without one are selected directly from
         // their address, and items with neither do nothing.
@@ -89,7 +89,7 @@ class LocationSearchFragment @Inject constructor() :
 
         val activity = activity ?: return
         adapter = LocationAdapter(activity)
-        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)!!
+        val listView = requireView().findViewById<ListView>(ViewIds.lvLocation)
         ListScrollHelper(activity, listView)
         listView.adapter = adapter
         listView.setOnItemClickListener(this)
@@ -105,11 +105,11 @@ class LocationSearchFragment @Inject constructor() :
             onSaveResult(activity, it)
         }
 
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.setOnTextChangeListener {
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).setOnTextChangeListener {
             onTextChanged(it)
         }
-        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!.setOnUserClickListener {
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.text!!.clear()
+        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes).setOnUserClickListener {
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).text!!.clear()
             showKeyboard(requireView().findViewById<View>(ViewIds.edtDes)!!)
         }
         restoreDestinationText()
@@ -134,10 +134,10 @@ class LocationSearchFragment @Inject constructor() :
         // Setting the text programmatically fires the listener; this flag makes onQueryChanged
         // treat it as hidden and skip the search.
         suppressTextWatcher = true
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.setText(destination)
-        val btn = requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).setText(destination)
+        val btn = requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)
         btn.isInvisible = destination.length==0
-        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes)!!.selectAll()
+        requireView().findViewById<AppCompatEditText>(ViewIds.edtDes).selectAll()
         suppressTextWatcher = false
     }
 
@@ -151,7 +151,7 @@ class LocationSearchFragment @Inject constructor() :
         searchDisposable?.let { if (!it.isDisposed) it.dispose() }
         // Empty text or a programmatic set hides the clear button and schedules no search.
         val isHidden = TextUtils.isEmpty(query) || suppressTextWatcher
-        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes)!!.isInvisible = isHidden
+        requireView().findViewById<ImageButton>(ViewIds.imgCleanDes).isInvisible = isHidden
         if (isHidden) return
         scheduleSearch(query)
     }
@@ -169,7 +169,7 @@ class LocationSearchFragment @Inject constructor() :
         if (suggestions != null) {
             adapter!!.addAll(suggestions)
         }
-        requireView().findViewById<ListView>(ViewIds.lvLocation)!!.adapter = adapter
+        requireView().findViewById<ListView>(ViewIds.lvLocation).adapter = adapter
         adapter!!.notifyDataSetChanged()
     }
 }

@@ -12,7 +12,7 @@ class MapReadyCallback(val fragment: BookLocationFragment) : QUpMap.MapCallback(
     override fun onMapReady() {
         fragment.following = true
         // The location button is visible only while the sheet is expanded.
-        if (fragment.requireView().requireViewById<FloatingActionButton>(ViewIds.btn_location).visibility == View.VISIBLE)
+        if (fragment.requireView().findViewById<FloatingActionButton>(ViewIds.btn_location).visibility == View.VISIBLE)
             fragment.startLocationUpdates()
     }
 

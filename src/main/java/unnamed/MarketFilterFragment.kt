@@ -297,7 +297,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         chipTagServices.removeAllViews()
         for (tag in serviceTags) {
             val view = layoutInflater.inflate(R.layout.tag_item, null, false) as ConstraintLayout
-            view.requireViewById<TextView>(R.id.tvName).text = tag.first
+            view.findViewById<TextView>(R.id.tvName).text = tag.first
             view.tag = tag.second
             chipTagServices.addView(view)
         }
@@ -311,7 +311,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
             // the empty catch leaves the remaining checkboxes as they were inflated.
             currentSetting.arrayServices?.forEachIndexed { i, serviceEntity ->
                 val chip = chipTagServices.getChildAt(i).findViewWithTag<ConstraintLayout>(serviceEntity?.name)
-                val chkTag = chip.requireViewById<CheckBox>(R.id.tvName)
+                val chkTag = chip.findViewById<CheckBox>(R.id.tvName)
                 chkTag.isChecked = serviceEntity?.active == true
             }
         } catch (e: Exception) {
@@ -322,7 +322,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         // Child i is assumed to be the chip for serviceTags[i], in the same order loadServiceTag
         // added them.
         serviceTags.forEachIndexed { i, _ ->
-            chipTagServices.getChildAt(i).requireViewById<CheckBox>(R.id.tvName).isChecked = true
+            chipTagServices.getChildAt(i).findViewById<CheckBox>(R.id.tvName).isChecked = true
         }
     }
 
@@ -387,7 +387,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
         val viewChangeZone =
             (layoutInflater.inflate(R.layout.button_change, null, false) as LinearLayout)
-        val btnChange = viewChangeZone.requireViewById<TextView>(R.id.tvChangeZone)
+        val btnChange = viewChangeZone.findViewById<TextView>(R.id.tvChangeZone)
         btnChange.setOnUserClickListener {
             showListZone()
         }
@@ -397,8 +397,8 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         for (zone in zones) {
             val viewAdd =
                 layoutInflater.inflate(R.layout.zone_selected_item, null, false) as ConstraintLayout
-            val tvZone = viewAdd.requireViewById<TextView>(R.id.tvZone)
-            val btnClose = viewAdd.requireViewById<ImageView>(R.id.imvClose)
+            val tvZone = viewAdd.findViewById<TextView>(R.id.tvZone)
+            val btnClose = viewAdd.findViewById<ImageView>(R.id.imvClose)
             tvZone.text = zone.zoneName
             tvZone.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white))
 
@@ -412,7 +412,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
                     if (getSelectedZones().size == 1) {
                         // Once one zone remains, its chip is child 1, right after the change
                         // button, and its close icon is shown.
-                        chipTag.getChildAt(1).requireViewById<ImageView>(R.id.imvClose).setVisible()
+                        chipTag.getChildAt(1).findViewById<ImageView>(R.id.imvClose).setVisible()
                     } else {
                         btnClose?.setInvisible()
                     }
@@ -439,25 +439,25 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         // serviceTags in onViewCreated.
         if (viewModel.isVehicleApproved()) {
             val transport = chipTagServices.findViewWithTag<ConstraintLayout>("transport")
-            val chkTag = transport.requireViewById<CheckBox>(R.id.tvName)
+            val chkTag = transport.findViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("transport", chkTag.isChecked))
         }
 
         if (hasParcel) {
             val parcel = chipTagServices.findViewWithTag<ConstraintLayout>("parcel")
-            val chkTag = parcel.requireViewById<CheckBox>(R.id.tvName)
+            val chkTag = parcel.findViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("parcel", chkTag.isChecked))
         }
 
         if (hasFood && viewModel.isAutoAccept()) {
             val food = chipTagServices.findViewWithTag<ConstraintLayout>("food")
-            val chkTag = food.requireViewById<CheckBox>(R.id.tvName)
+            val chkTag = food.findViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("food", chkTag.isChecked))
         }
 
         if (hasMart && viewModel.isWalletEnabled()) {
             val mart = chipTagServices.findViewWithTag<ConstraintLayout>("mart")
-            val chkTag = mart.requireViewById<CheckBox>(R.id.tvName)
+            val chkTag = mart.findViewById<CheckBox>(R.id.tvName)
             serviceList.add(ServiceItem("mart", chkTag.isChecked))
         }
 

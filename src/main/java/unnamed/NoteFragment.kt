@@ -127,7 +127,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                 params.setMarginEnd(20)
                 val view = layoutInflater.inflate(R.layout.note_image_item, null, false)
-                val imageView = view.findViewById<ImageView>(R.id.imvNote)!!
+                val imageView = view.findViewById<ImageView>(R.id.imvNote)
                 val progressView = view.findViewById<View>(R.id.pbImage)
                 view.layoutParams = params
                 loadImage(url, imageView, progressView)

@@ -28,7 +28,7 @@ class ReceiptDeliveryFragment @Inject constructor(
         setHasOptionsMenu(true)
         setupRecyclerView()
         requestInitialPage()
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list)!!.setOnRefreshListener(this::onRefresh)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener(this::onRefresh)
         // Both observers use the fragment as lifecycle owner, so results are delivered only while
         // it is started.
         presenter?.deliveryResult?.observe (this, this::onReceiptsResult)
@@ -52,7 +52,7 @@ class ReceiptDeliveryFragment @Inject constructor(
         // requested again.
         receiptAdapter.clear()
         page = 0
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list)!!.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
         presenter!!.getListReceipts(page, pageSize, "delivery")
     }
 
@@ -62,7 +62,7 @@ class ReceiptDeliveryFragment @Inject constructor(
             // When a next page arrives, loading is still true and the adapter stays attached, so
             // the scroll position is kept; only the first or refreshed load reattaches it.
             if (!loading) {
-                requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.adapter = receiptAdapter
+                requireView().findViewById<RecyclerView>(R.id.lvReceipt).adapter = receiptAdapter
             }
             loading = false
             receiptAdapter.notifyDataSetChanged()
@@ -71,11 +71,11 @@ class ReceiptDeliveryFragment @Inject constructor(
     }
 
     private fun onRefreshFailed() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).isRefreshing = false
         showNoConnection()
     }
     private fun handleResponse(result: ReceiptListResponse) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).isRefreshing = false
         // Any return code other than 200 is shown as a connection problem, like a null response or
         // an error result.
         if (200 == result.returnCode) {
@@ -103,7 +103,7 @@ class ReceiptDeliveryFragment @Inject constructor(
     private fun showNoConnection() {
         setInvisible(requireView().findViewById(R.id.pbReceipt))
         setVisible(requireView().findViewById(R.id.tvNoReceipt))
-        requireView().findViewById<TextView>(R.id.tvNoReceipt)!!.setText(R.string.no_connection_try_again)
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string.no_connection_try_again)
     }
 
     private fun requestNextPage() {
@@ -126,27 +126,27 @@ class ReceiptDeliveryFragment @Inject constructor(
         // page is requested.
         receiptAdapter = OrderHistoryAdapter(requireActivity(), presenter!!, this::openReceiptDetail)
         receiptAdapter.setHasStableIds(true)
-        requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.adapter = receiptAdapter
-        requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.lvReceipt).adapter = receiptAdapter
+        requireView().findViewById<RecyclerView>(R.id.lvReceipt).layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         val stickyDecoration = StickyHeaderDecoration(receiptAdapter)
-        requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.addItemDecoration(stickyDecoration)
+        requireView().findViewById<RecyclerView>(R.id.lvReceipt).addItemDecoration(stickyDecoration)
 
         val dividerDecoration = DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
         val horizontalDivider = resolveDrawable(requireActivity(), R.drawable.line_divider_8)
         dividerDecoration.setDrawable(horizontalDivider!!)
-        requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.addItemDecoration(dividerDecoration)
+        requireView().findViewById<RecyclerView>(R.id.lvReceipt).addItemDecoration(dividerDecoration)
         // Sticky headers are cached by the decoration and must be rebuilt whenever the data set
         // changes.
         receiptAdapter.registerAdapterDataObserver(ReceiptAdapterObserver(stickyDecoration))
 
         // Requests the next page once the end of the list is visible
-        requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.addOnScrollListener(object  : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.lvReceipt).addOnScrollListener(object  : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val layoutMan = requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.layoutManager
+                val layoutMan = requireView().findViewById<RecyclerView>(R.id.lvReceipt).layoutManager
                 val visibleItemCount = layoutMan!!.childCount
                 val totalItemCount = layoutMan.itemCount
-                val pastVisiblesItems = (requireView().findViewById<RecyclerView>(R.id.lvReceipt)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                val pastVisiblesItems = (requireView().findViewById<RecyclerView>(R.id.lvReceipt).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 // While a next-page request is outstanding, further scroll events must not advance
                 // the offset again.
                 if (loading) {

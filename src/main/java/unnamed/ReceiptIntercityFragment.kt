@@ -41,7 +41,7 @@ class ReceiptIntercityFragment @Inject constructor():
         // onScroll counts from zero again.
         adapter?.clear()
         pageOffset = 0
-        val listView: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipe_refresh_list)!!
+        val listView: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipe_refresh_list)
         listView.setColorSchemeResources(
             R.color.colorPrimary, R.color.colorPrimary,
             R.color.colorPrimary)
@@ -61,14 +61,14 @@ class ReceiptIntercityFragment @Inject constructor():
         // On the first page loading is false, so the adapter is reattached; for a scroll page it
         // stays attached, keeping the scroll position.
         if (!this.loading) {
-            requireView().findViewById<ListView>(ViewIds.lvReceipt)!!.adapter = adapter
+            requireView().findViewById<ListView>(ViewIds.lvReceipt).adapter = adapter
         }
         this.loading = false
         adapter!!.notifyDataSetChanged()
     }
 
     private fun showReceipts(response: ReceiptListResponse) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).isRefreshing = false
         // Only returnCode 200 fills the list; any other code shows the connection error text.
         if (response.returnCode == 200) {
             setInvisible(requireView().findViewById(ViewIds.pbReceipt))
@@ -88,14 +88,14 @@ class ReceiptIntercityFragment @Inject constructor():
     }
 
     private fun showError() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).isRefreshing = false
         showConnectionError()
     }
 
     private fun showConnectionError() {
         setInvisible(requireView().findViewById(ViewIds.pbReceipt))
         setVisible(requireView().findViewById(ViewIds.tvNoReceipt))
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt)!!
+        requireView().findViewById<TextView>(ViewIds.tvNoReceipt)
             .setText(R.string.no_connection_try_again)
     }
 
@@ -126,7 +126,7 @@ class ReceiptIntercityFragment @Inject constructor():
 
     private fun loadNextPage() {
         setVisible(requireView().findViewById<LinearLayout>(ViewIds.llProgress))
-        requireView().findViewById<TextView>(ViewIds.tvNoResultLM)!!.reset()
+        requireView().findViewById<TextView>(ViewIds.tvNoResultLM).reset()
         setInvisible(requireView().findViewById(ViewIds.tvNoResultLM))
         setVisible(requireView().findViewById(ViewIds.pbReceiptLM))
 
@@ -135,7 +135,7 @@ class ReceiptIntercityFragment @Inject constructor():
     }
 
     private fun loadInitialPage() {
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt)!!.reset()
+        requireView().findViewById<TextView>(ViewIds.tvNoReceipt).reset()
         setInvisible(requireView().findViewById(ViewIds.tvNoReceipt))
         setVisible(requireView().findViewById(ViewIds.pbReceipt))
 
@@ -145,7 +145,7 @@ class ReceiptIntercityFragment @Inject constructor():
 
     private fun setupList() {
         adapter = ReceiptAdapter(requireActivity(), presenter!!)
-        val listView = requireView().findViewById<ListView>(ViewIds.lvReceipt)!!
+        val listView = requireView().findViewById<ListView>(ViewIds.lvReceipt)
         listView.adapter = adapter
         adapter!!.notifyDataSetChanged()
         listView.setOnScrollListener(this)
@@ -158,7 +158,7 @@ class ReceiptIntercityFragment @Inject constructor():
         setHasOptionsMenu(true)
         setupList()
         loadInitialPage()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list)!!
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list)
             .setOnRefreshListener { handleRefresh() }
 
         // Results and errors are tied to viewLifecycleOwner, so they stop arriving once the view

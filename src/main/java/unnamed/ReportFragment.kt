@@ -525,7 +525,7 @@ class ReportFragment @Inject constructor(
     private fun showCurrencyDialog() {
         val builder = activity?.let { getMessageBarBuilder(it) }
         val view = layoutInflater.inflate(R.layout.report_currencies_dialog, null, false)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.rvCurrency)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rvCurrency)
         val cancelButton = view.findViewById<Button>(R.id.btnCancel)
         builder?.setView(view)
         val dialog = builder?.create()
@@ -590,8 +590,8 @@ class ReportFragment @Inject constructor(
     private fun showDatePickerDialog() {
         val builder = activity?.let { getMessageBarBuilder(it) }
         val root = layoutInflater.inflate(R.layout.report_date_picker_dialog, null, false)
-        val fromDate = root.findViewById<DatePicker>(R.id.fromDatePicker)!!
-        val toDate = root.findViewById<DatePicker>(R.id.toDatePicker)!!
+        val fromDate = root.findViewById<DatePicker>(R.id.fromDatePicker)
+        val toDate = root.findViewById<DatePicker>(R.id.toDatePicker)
         // The buttons are created with null listeners and given handlers in onShowListener. This
         // keeps the dialog open when the date check fails, because the default handler would close
         // it.

@@ -15,12 +15,12 @@ class RequestsScrollListener(private val list: ArrayList<RouteItem>,
 
         // Example: 5 children shown from position 15 of 20 items gives 5 + 15 >= 20, so the end is
         // reached.
-        val visibleItemCount = fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
+        val visibleItemCount = fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
             .layoutManager!!.childCount
-        val totalItemCount = fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
+        val totalItemCount = fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
             .layoutManager!!.itemCount
         val firstVisibleItemPosition =
-            (fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
+            (fragment.requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
                 .layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         // Request the next page once the end of the list is reached

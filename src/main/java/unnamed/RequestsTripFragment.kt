@@ -42,7 +42,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupAdapter(requests)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
             .setOnRefreshListener {
                 onRefresh()
             }
@@ -51,7 +51,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     private fun onRefresh() {
         refreshRequested = true
         loadingMore = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
             .setColorSchemeResources(
                 R.color.colorPrimary, R.color.colorPrimary,
                 R.color.colorPrimary
@@ -69,7 +69,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
     private fun onRequestsLoaded(requestsInfo: List<RouteItem>?) {
         requireView().findViewById<View>(ViewIds.progress)!!.hide()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
             .isRefreshing = false
         // While loading more, an empty page leaves the current rows and empty-state views as they
         // are.
@@ -121,9 +121,9 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
         )
         val drawable = resolveDrawable(requireActivity(), R.drawable.line_divider_8)
         dividerItemDecoration.setDrawable(drawable!!)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
+        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
             .addItemDecoration(dividerItemDecoration)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)!!
+        requireView().findViewById<RecyclerView>(ViewIds.rvRoute)
             .addOnScrollListener(RequestsScrollListener(list, this))
     }
 

@@ -90,7 +90,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     private fun setConfirmEnabled(enabled: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.btnConfirm)!!.isEnabled = enabled
+        requireView().findViewById<TextView>(ViewIds.btnConfirm).isEnabled = enabled
     }
 
     private fun getCardIcon(cardType: String?): Int {
@@ -119,7 +119,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
      */
     private fun createAmountJson(): JSONObject {
         val amountBody = JSONObject()
-        amountBody.put("amount", requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString())
+        amountBody.put("amount", requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString())
         amountBody.put("currentAmount", wallet!!.creditWallet!!.value)
         amountBody.put("currencyISO", wallet!!.creditWallet!!.currencyISO)
         amountBody.put("zoneId", zoneId)
@@ -136,11 +136,11 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         paymentParams["data3ds"] = replacementURL
         paymentParams["osType"] = "Android " + Build.VERSION.RELEASE
         paymentParams["appVersion"] = "4.6.5500"
-        paymentParams["amount"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString()
+        paymentParams["amount"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString()
         paymentParams["currentAmount"] = wallet!!.creditWallet!!.value
         paymentParams["currencyISO"] = wallet!!.creditWallet!!.currencyISO!!
-        paymentParams["email"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text.toString()
-        paymentParams["phone"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.text.toString()
+        paymentParams["email"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text.toString()
+        paymentParams["phone"] = requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).text.toString()
 
         // Include gateway and parameter into payload when provided
         val gatewayValue = selectedCard?.gateway
@@ -231,7 +231,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         if (cards.isEmpty()) return
         val imageServer = presenter!!.getImageServer()
         cardAdapter = ListCardAdapter(cards, selectedCardId, imageServer)
-        val paymentMethodList = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)!!
+        val paymentMethodList = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)
         paymentMethodList.setLayoutManager(LinearLayoutManager(paymentMethodList.context))
         paymentMethodList.setAdapter(cardAdapter)
         paymentMethodList.addOnItemTouchListener(
@@ -251,7 +251,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             requireView().findViewById<TextInputLayout>(
                 ViewIds.tilAmount,
                     )!!.hint = String.format("%s (%s - %s)", getString(R.string.amount), minAmount, maxAmount)
-        } else requireView().findViewById<TextInputLayout>(ViewIds.tilAmount)!!.hint =
+        } else requireView().findViewById<TextInputLayout>(ViewIds.tilAmount).hint =
             String.format("%s (%s: %s)", getString(R.string.amount), getString(R.string.minimum).lowercase(Locale.US), minAmount)
     }
 
@@ -274,7 +274,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             when (paymentGateway.chargeExtraType) {
                 "extra" -> {
                     ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
-                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!.text = getString(
+                    requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra).text = getString(
                         R.string.topup_wallet_charge_extra_fee,
                         gateWay,
                         extraAmount,
@@ -286,9 +286,9 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                         ViewIds.tvDiscountExtra,
                             )!!.text = getString(R.string.topup_wallet_charge_discount_fee, extraAmount, gateWay)
                 }
-                else -> setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
+                else -> setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
             }
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra)!!)
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
         // Non-wallet masks are cut to their last four characters, e.g. "4242424242424242" becomes
         // "*4242". Wallet entries (type 6) keep their full label.
         if (selectedCard?.type != 6 && mask.length > 4) mask =
@@ -296,12 +296,12 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 mask.length - 4,
                 mask.length,
             )
-        requireView().findViewById<TextView>(ViewIds.tvCardMask)!!.text = mask
+        requireView().findViewById<TextView>(ViewIds.tvCardMask).text = mask
         if (selectedCard?.isSupportMethod == true) {
             val imageServer = presenter!!.getImageServer()
             val icon = imageServer + selectedCard?.logo
             Glide.with(requireContext()).load(icon).into(requireView().findViewById<ImageView>(ViewIds.imvCardType)!!)
-        } else requireView().findViewById<ImageView>(ViewIds.imvCardType)!!
+        } else requireView().findViewById<ImageView>(ViewIds.imvCardType)
             .setImageDrawable(ContextCompat.getDrawable(requireActivity(), getCardIcon(selectedCard?.cardType)))
         // Case-sensitive match: only the exact type "MOLPay" turns on the phone and email fields
         // that validateInputs then requires.
@@ -310,17 +310,17 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             ViewUtils.show(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!)
             ViewUtils.show(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!)
             val personalInfo = presenter!!.getUserProfile()
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.hint = getString(R.string.phone) + " *"
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.hint = getString(R.string.email) + " *"
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).hint = getString(R.string.phone) + " *"
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).hint = getString(R.string.email) + " *"
             requireView().findViewById<AppCompatEditText>(
                 ViewIds.edtPhone,
             )!!.setText(if (personalInfo?.phoneFormat?.full != null) personalInfo.phoneFormat!!.full else "")
-            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!
+            requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)
                 .setText(if (personalInfo?.email != null) personalInfo.email else "")
         } else {
             molPayActive = false
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!)
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!)
+            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone))
+            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail))
         }
     }
 
@@ -328,18 +328,18 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         // A null bonus throws here; the observer filters nulls, but loadBonus(null) may still
         // produce data.
         if (xo!!.bonus > 0) {
-            val amount = CurrencyFormatter.format(currency, requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString().toDouble())
+            val amount = CurrencyFormatter.format(currency, requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString().toDouble())
             val bonusAmount = CurrencyFormatter.format(currency, xo.bonus)
-            requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!.text = HtmlCompat.fromHtml(
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount).text = HtmlCompat.fromHtml(
                 getString(R.string.pay_x_get_x, amount, bonusAmount),
                 63,
             )
             ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!)
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!)
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount))
         if (xo.description.isNotEmpty()) {
             ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!)
-            requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!.text = xo.description
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!)
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription).text = xo.description
+        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
         if (xo.banner.isNotEmpty()) Glide.with(requireContext()).asBitmap().load(xo.banner).into(
             object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
@@ -350,13 +350,13 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                     val displayMetrics = Resources.getSystem().displayMetrics
                     val screenWidth = displayMetrics.widthPixels
                     val height = screenWidth / 3
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.layoutParams.height = height
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.layoutParams.width = screenWidth
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner).layoutParams.height = height
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner).layoutParams.width = screenWidth
                     val drawable = BitmapDrawable(resources, bitmap)
-                    requireView().findViewById<ImageView>(ViewIds.imvBanner)!!.setBackgroundDrawable(drawable)
+                    requireView().findViewById<ImageView>(ViewIds.imvBanner).setBackgroundDrawable(drawable)
                 }
             },
-        ) else setVisible(requireView().findViewById<ImageView>(ViewIds.imvBanner)!!)
+        ) else setVisible(requireView().findViewById<ImageView>(ViewIds.imvBanner))
     }
 
     /**
@@ -374,7 +374,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             )
             // cards of the active card gateway
             cards = uq.data as MutableList<CreditCard>
-        } else setVisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard)!!)
+        } else setVisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard))
         // add wallet gateway
         presenter!!.getPaymentGateways()?.forEach { pn ->
             if ("Wallet".equals(pn.type, ignoreCase = true) && pn.drvApp) {
@@ -438,7 +438,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     private fun toggleCardSelection(i: Int) {
         val card = cards[i]
         if (selectedCards.contains(card)) selectedCards.remove(card) else selectedCards.add(card)
-        val adapter = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)!!.adapter as ListCardAdapter
+        val adapter = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods).adapter as ListCardAdapter
         adapter.updateSelection(selectedCards)
         deleteMenuItem?.run { isVisible = selectedCards.size > 0 }
         multiSelectMode = selectedCards.size > 0
@@ -465,7 +465,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     private fun startAmountDebounce() {
-        val text = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text
+        val text = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text
         if (!text.isNullOrEmpty()) {
             // Only the last edit within one second triggers a bonus lookup: each change disposes
             // the pending timer first. An empty field never starts a timer, so no bonus is
@@ -583,7 +583,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                     val amount = a1.values!![0].value.toInt()
                     if (amount > 0) {
                         amountButton.text = amount.toString()
-                        requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue)!!.addView(amountButton)
+                        requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue).addView(amountButton)
                         amountButton.setOnUserClickListener { clickedView: View ->
                             val tmpBtn = clickedView as android.widget.TextView
                             requireView().findViewById<AppCompatEditText>(
@@ -594,7 +594,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                                 ViewIds.edtAmount,
                                     )!!.setSelection(tmpBtn.text.length)
                         }
-                    } else setVisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue)!!)
+                    } else setVisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue))
                 }
             }
         }
@@ -629,9 +629,9 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
 
     @SuppressLint("ResourceType")
     private fun validateInputs() {
-        val amountStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount)!!.text.toString()
-        val emailEditable = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text
-        val emailStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail)!!.text.toString()
+        val amountStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtAmount).text.toString()
+        val emailEditable = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text
+        val emailStr = requireView().findViewById<AppCompatEditText>(ViewIds.edtEmail).text.toString()
         // Email only matters for MOLPay; for every other method it counts as valid even when
         // empty.
         val emailValid: Boolean = (!emailEditable.isNullOrEmpty() && EmailValidator.isValid(emailStr)) || !molPayActive
@@ -643,16 +643,16 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             // the minimum passes.
             val maxAmount = if (wallet!!.maximum != null && wallet!!.maximum!!.value > 0) wallet!!.maximum!!.value else Double.MAX_VALUE
             val inValidPhone =
-                requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone)!!.text.isNullOrEmpty() && molPayActive
+                requireView().findViewById<AppCompatEditText>(ViewIds.edtPhone).text.isNullOrEmpty() && molPayActive
             // Confirm needs all of: min <= amount <= max, a chosen card, and, only when MOLPay is
             // active, a phone and a valid email. For example, with min 10 and max 500, amount 20
             // and a card chosen gives enabled; 600 gives disabled.
             if (minAmount <= amountStr.toDouble() && amountStr.toDouble() <= maxAmount && cardSelected && !inValidPhone && emailValid) setConfirmEnabled(true) else setConfirmEnabled(false)
             if (minAmount <= amountStr.toDouble() && amountStr.toDouble() <= maxAmount) {
-                requireView().findViewById<TextInputLayout>(ViewIds.tilAmount)!!.setHintTextAppearance(R.style.HintText)
-                requireView().findViewById<EditText>(ViewIds.edtAmount)!!.setTextColor(resolveColor(requireContext(), R.color.text))
+                requireView().findViewById<TextInputLayout>(ViewIds.tilAmount).setHintTextAppearance(R.style.HintText)
+                requireView().findViewById<EditText>(ViewIds.edtAmount).setTextColor(resolveColor(requireContext(), R.color.text))
             } else {
-                requireView().findViewById<EditText>(ViewIds.edtAmount)!!.setTextColor(resolveColor(requireContext(), R.color.red_3))
+                requireView().findViewById<EditText>(ViewIds.edtAmount).setTextColor(resolveColor(requireContext(), R.color.red_3))
                 requireView().findViewById<TextInputLayout>(
                     ViewIds.tilAmount,
                         )!!.setHintTextAppearance(R.style.HintTextInvalid)
@@ -661,10 +661,10 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             setConfirmEnabled(false)
         }
         if (emailValid) {
-            requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setTextColor(resolveColor(requireContext(), R.color.text))
-            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail)!!.setHintTextAppearance(R.style.HintText)
+            requireView().findViewById<EditText>(ViewIds.edtEmail).setTextColor(resolveColor(requireContext(), R.color.text))
+            requireView().findViewById<TextInputLayout>(ViewIds.tilEmail).setHintTextAppearance(R.style.HintText)
         } else {
-            requireView().findViewById<EditText>(ViewIds.edtEmail)!!.setTextColor(resolveColor(requireContext(), R.color.red_3))
+            requireView().findViewById<EditText>(ViewIds.edtEmail).setTextColor(resolveColor(requireContext(), R.color.red_3))
             requireView().findViewById<TextInputLayout>(
                 ViewIds.tilEmail,
                     )!!.setHintTextAppearance(R.style.HintTextInvalid)
@@ -729,14 +729,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     private fun resetToAddCard() {
         cardSelected = false
         validateInputs()
-        requireView().findViewById<TextView>(ViewIds.tvCardMask)!!.text = getString(R.string.add_new_card)
-        requireView().findViewById<ImageView>(ViewIds.imvCardType)!!
+        requireView().findViewById<TextView>(ViewIds.tvCardMask).text = getString(R.string.add_new_card)
+        requireView().findViewById<ImageView>(ViewIds.imvCardType)
             .setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_add_card))
     }
     private fun setupBottomSheet() {
         val sheetBehavior =
             BottomSheetBehavior.from(
-                requireView().findViewById<View>(ViewIds.cdlPaymentMethod)!!,
+                requireView().findViewById<View>(ViewIds.cdlPaymentMethod),
             )
         this.sheetBehavior = sheetBehavior
         requireView().findViewById<ImageView>(ViewIds.imvCardType)!!.setOnUserClickListener {

@@ -47,13 +47,13 @@ class TransactionHistoryFragment2 @Inject constructor() :
             onTransactionsLoaded(it)
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setOnRefreshListener {
             onRefresh()
         }
     }
 
     private fun onTransactionsLoaded(response: TransactionsResponse?) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
         setInvisible(requireView().findViewById(ViewIds.llProgress))
         setInvisible(requireView().findViewById(ViewIds.tvNoTransaction))
 
@@ -72,7 +72,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
             setInvisible(requireView().findViewById(ViewIds.llProgress))
             if (transactions.size <= 0) {
                 setVisible(requireView().findViewById(ViewIds.tvNoTransaction))
-                requireView().findViewById<TextView>(ViewIds.tvNoTransaction)!!.setText(R.string.no_connection_try_again)
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).setText(R.string.no_connection_try_again)
             }
         }
     }
@@ -84,7 +84,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
         // after the old rows.
         pageOffset = 0
         transactions.clear()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)!!.setColorSchemeResources(
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorPrimary,
             R.color.colorPrimary
@@ -173,7 +173,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
     }
 
     private fun setupRecyclerView() {
-        val rvHistoryList: RecyclerView = requireView().findViewById(ViewIds.rvTransactionHistory)!!
+        val rvHistoryList: RecyclerView = requireView().findViewById(ViewIds.rvTransactionHistory)
         // The lambda receives the value to copy, and the clip is labelled "ID".
         val adapter = TransactionHistoryAdapter(transactions, copyEnabled) {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -53,7 +53,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
         fun bindItem(callEnabled :Boolean?, item: Booking, mode: Int, position: Int, presenter: BooksViewModel, onNoteClick :(note: String) -> Unit, onCallClick :(phone: String, voipAccount: String?, name: String?) -> Unit) {
             val v = itemView
             // Numbering is one-based, so position 0 shows "1".
-            v.findViewById<TextView>(R.id.tvNumber)!!.text =
+            v.findViewById<TextView>(R.id.tvNumber).text =
                 "${position + 1}"
 
             val name = if(!item.psgName.isNullOrEmpty()){
@@ -65,13 +65,13 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
             // Names longer than 7 characters are cut to 7 plus "...", e.g. "Alexandra" becomes
             // "Alexand...".
             if(name.length > 7){
-                v.findViewById<TextView>(R.id.tvPaxName)!!.text = name.take(7)+"..."
+                v.findViewById<TextView>(R.id.tvPaxName).text = name.take(7)+"..."
             }else{
-                v.findViewById<TextView>(R.id.tvPaxName)!!.text = name
+                v.findViewById<TextView>(R.id.tvPaxName).text = name
             }
 
-            v.findViewById<TextView>(R.id.tvPerson)!!.text = "${item.paxNumber}"
-            v.findViewById<TextView>(R.id.tvLuggage)!!.text = "${item.luggageNumber}"
+            v.findViewById<TextView>(R.id.tvPerson).text = "${item.paxNumber}"
+            v.findViewById<TextView>(R.id.tvLuggage).text = "${item.luggageNumber}"
 
             val lengthSelected = presenter.getAddressFormat()
 
@@ -81,7 +81,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 v.findViewById<TextView>(R.id.tvFare).gone()
                 v.findViewById<LinearLayout>(R.id.llMethods).setInvisible()
                 if(!item.note.isNullOrEmpty()){
-                    v.findViewById<TextView>(R.id.tvNote)!!.text = item.note
+                    v.findViewById<TextView>(R.id.tvNote).text = item.note
                     //handle click
                     v.findViewById<TextView>(R.id.tvNote)!!.setOnClickListener {
                         onNoteClick(item.note!!)
@@ -123,7 +123,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                     } else {
                         ""
                     }
-                v.findViewById<TextView>(R.id.tvAddress)!!.text = addressText
+                v.findViewById<TextView>(R.id.tvAddress).text = addressText
             }else{
                 //hide note and call, show fare and payment methods
                 v.findViewById<TextView>(R.id.tvNote).setInvisible()
@@ -138,7 +138,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 } else {
                     ""
                 }
-                v.findViewById<TextView>(R.id.tvAddress)!!.text = addressText
+                v.findViewById<TextView>(R.id.tvAddress).text = addressText
 
                 v.findViewById<TextView>(R.id.tvNumber)!!.background = resolveDrawable(v.context, R.drawable.circle_destination)
 
@@ -156,12 +156,12 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 val currency = item.currencyISO
 
                 // A null fare is formatted as 0.0.
-                v.findViewById<TextView>(R.id.tvFare)!!.text = CurrencyFormatter.format(currency, fare ?: 0.0)
+                v.findViewById<TextView>(R.id.tvFare).text = CurrencyFormatter.format(currency, fare ?: 0.0)
 
                 //handle payment
                 val payment = item.paymentText
                 // The tag background follows the payment kind even when no label is set below.
-                v.findViewById<TextView>(R.id.tvMethod)!!.background = if(item.isOfflinePayment()){
+                v.findViewById<TextView>(R.id.tvMethod).background = if(item.isOfflinePayment()){
                     resolveDrawable(v.context, R.drawable.bg_tag_offline)
                 }else{
                     resolveDrawable(v.context, R.drawable.bg_tag_online)
@@ -169,7 +169,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 // paymentText is a string resource id. 0 means no label, so the text is left
                 // unchanged.
                 if(payment != 0) {
-                    v.findViewById<TextView>(R.id.tvMethod)!!.setText(payment)
+                    v.findViewById<TextView>(R.id.tvMethod).setText(payment)
                 }
 
                 //promo
@@ -181,7 +181,7 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                     // text and an info icon.
                     if(item.isFounderFund){
                         v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).visible()
-                        v.findViewById<TextView>(R.id.tvPromo)!!.text = v.context.getString(R.string.founder_fund)
+                        v.findViewById<TextView>(R.id.tvPromo).text = v.context.getString(R.string.founder_fund)
                         v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setOnUserClickListener {
                             val url = presenter.repository.localSource.getFounderFundUrl()
                             // With no founder URL the tap is ignored.

@@ -1061,11 +1061,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
     private fun showBookOffDialog(active: Boolean) {
         val dialogBuilder = createDialogBuilder()
         val view: View = layoutInflater.inflate(R.layout.dialog_confirm_book_off, null, false)
-        val btnNo: TextView = view.findViewById(R.id.btnNo)!!
-        val btn15: TextView = view.findViewById(R.id.btn15Min)!!
-        val btn30: TextView = view.findViewById(R.id.btn30Min)!!
-        val btn1Hour: TextView = view.findViewById(R.id.btn1Hour)!!
-        val btnUntil: TextView = view.findViewById(R.id.btnUntil)!!
+        val btnNo: TextView = view.findViewById(R.id.btnNo)
+        val btn15: TextView = view.findViewById(R.id.btn15Min)
+        val btn30: TextView = view.findViewById(R.id.btn30Min)
+        val btn1Hour: TextView = view.findViewById(R.id.btn1Hour)
+        val btnUntil: TextView = view.findViewById(R.id.btnUntil)
         dialogBuilder.setView(view)
         val dialog: AlertDialog = dialogBuilder.create()
         dialog.setCanceledOnTouchOutside(false)
@@ -1142,9 +1142,9 @@ class MainActivity : AppActivity2<MainViewModel>() {
     private fun showAvatarDialog() {
         val view: View = layoutInflater.inflate(R.layout.more_profile_avatar_dialog, null)
         val dialog: BottomSheetDialog = ViewUtils.createBottomSheetDialog(this)
-        val btnTakePicture: Button = view.findViewById(R.id.btnTakePhoto)!!
-        val btnLibrary: Button = view.findViewById(R.id.btnLibrary)!!
-        val btnCancel: Button = view.findViewById(R.id.btnCancel)!!
+        val btnTakePicture: Button = view.findViewById(R.id.btnTakePhoto)
+        val btnLibrary: Button = view.findViewById(R.id.btnLibrary)
+        val btnCancel: Button = view.findViewById(R.id.btnCancel)
         dialog.setCancelable(false)
         btnTakePicture.setOnUserClickListener {
             dialog.dismiss()
