@@ -153,7 +153,7 @@ public final class StandInServer {
         public Map<String, Object> bankAccount;
         /** Cards saved on the fleet's card gateway (_id, localToken, crossToken, cardMask, cardType, gateway). */
         public final List<Map<String, Object>> cards = new ArrayList<>();
-        /** The avatar's URL and the image last sent with editProfile (null until then). */
+        /** The avatar's path on this server (the app puts the server's address before it) and the image last sent with editProfile (null until then). */
         public String avatar;
         public byte[] avatarImage;
         /** The vehicles the driver may work with (LicensePlate fields) and the one chosen, or null. */
@@ -175,7 +175,9 @@ public final class StandInServer {
     private static final class Token {
         final Driver driver;
         final long expiresAt;
-        Token(Driver driver, long expiresAt) { this.driver = driver; this.expiresAt = expiresAt; }
+        /** The driver's password when the token was issued: a token of an older one logs in no more. */
+        final String password;
+        Token(Driver driver, long expiresAt) { this.driver = driver; this.expiresAt = expiresAt; this.password = driver.password; }
     }
 
     private final Gson gson = new Gson();
@@ -238,6 +240,13 @@ public final class StandInServer {
 
     public void stop() {
         if (io != null) io.stop();
+    }
+
+    /** The connections drop and the server listens again on its port: its state stays, the socket sessions end. */
+    public void dropConnections() {
+        io.stop();
+        sessions.clear();
+        startServer(port);
     }
 
     // ---- state ----
@@ -919,7 +928,7 @@ public final class StandInServer {
                 if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
                 return intercity(d, path.substring("/api/v3/intercity/".length()), params);
             } else if (path.startsWith("/avatar/")) {
-                byte[] avatar = avatarImage(httpUrl() + path);
+                byte[] avatar = avatarImage(path);
                 if (avatar != null) return new Answer(200, avatar);
             }
             return new Answer(404, error("not_found", "no such path: " + path));
@@ -1289,7 +1298,7 @@ public final class StandInServer {
         return body;
     }
 
-    /** The image of the driver whose current avatar URL this is, or null. */
+    /** The image of the driver whose current avatar path this is, or null. */
     private synchronized byte[] avatarImage(String url) {
         for (Driver d : drivers) if (url.equals(d.avatar)) return d.avatarImage;
         return null;
@@ -1673,6 +1682,8 @@ public final class StandInServer {
                 str(payload.get("access_token")), client.getHandshakeData().getSingleUrlParam("token"),
                 bearer(client.getHandshakeData().getHttpHeaders().get("Authorization")));
         Driver d = token.isEmpty() ? null : driverForToken(token);
+        // an inactive driver, or one whose password changed since the token was issued, is refused
+        synchronized (this) { if (d != null && (!d.active || !d.password.equals(tokens.get(token).password))) d = null; }
         Map<String, Object> answer = new LinkedHashMap<>();
         if (d == null) {
             answer.put("returnCode", 401);
@@ -2364,7 +2375,7 @@ public final class StandInServer {
                     reply(client, ack, "editProfile", returnCode(400));
                     return;
                 }
-                d.avatar = httpUrl() + "/avatar/" + d.userId + "/" + System.nanoTime() + ".jpg";
+                d.avatar = "/avatar/" + d.userId + "/" + System.nanoTime() + ".jpg";
             }
             Map<String, Object> profile = userInfo(d);
             profile.remove("bookings");
@@ -2418,7 +2429,7 @@ public final class StandInServer {
         Map<String, Object> phone = new LinkedHashMap<>();
         phone.put("country", d.phoneCountry);
         phone.put("number", d.phoneNumber);
-        m.put("phone", phone);
+        m.put("phoneFormat", phone);
         m.put("deviceToken", d.deviceToken);
         m.put("isActive", d.active);
         m.put("isComplete", d.profileComplete);

@@ -1080,6 +1080,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         val userLogin = loginInfo.getUserLogin(repository.getLoginType() == 1, context)
         // Auto login sends the fixed verify code "1" and ignores the login result.
         userLogin.put("verifyCode", "1")
+        // with the access token, as the sign-in's and the launcher's logins: a reconnect sends this one again
+        userLogin.put("accessToken", repository.localSource.getAccessToken())
         repository.syncQueries(userLogin, SocketListener { })
     }
 

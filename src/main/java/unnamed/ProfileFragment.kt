@@ -50,7 +50,8 @@ class ProfileFragment @Inject constructor() : BaseAppFragment<ProfileViewModel>(
         view.findViewById<TextView>(R.id.tvProfilePhone)!!.text = driver.phoneFormat?.full ?: driver.phoneFormat?.number ?: ""
         view.findViewById<TextView>(R.id.tvProfileEmail)!!.text = driver.email ?: ""
         view.findViewById<TextView>(R.id.tvProfileRating)!!.text = presenter.ratingText
-        Glide.with(this).asBitmap().load(driver.avatar).listener(AvatarRequestListener())
+        // the avatar's path is the server's, as on the More page
+        Glide.with(this).asBitmap().load(driver.avatar?.let { presenter.repository.getServerUrl() + it }).listener(AvatarRequestListener())
             .placeholder(R.drawable.avatar_placeholder).into(view.findViewById<ImageView>(R.id.ivAvatar)!!)
     }
 

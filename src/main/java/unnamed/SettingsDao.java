@@ -173,7 +173,10 @@ public final class SettingsDao {
         DaoSupport.upsertSingle(db, DEVICE, values);
     }
 
-    /** Stores what the server returned for a fleet code; a null fleet code keeps the stored one. */
+    /**
+     * Stores what the server returned for a fleet code; a null fleet code keeps the stored one, and an
+     * address the reply leaves out keeps the one stored (the remote config's).
+     */
     public static void saveServerResponse(SQLiteDatabase db, String fleetCode, String server, ServerResponse response) {
         ContentValues values = new ContentValues();
         if (fleetCode != null) {
@@ -182,12 +185,12 @@ public final class SettingsDao {
         values.put("urlDispatch", server);
         values.put("server_name", response.getName());
         values.put("server_image", response.getImage());
-        values.put("server_sign_up", response.getSignUp());
-        values.put("server_sign_up_new", response.getSignUpNew());
-        values.put("server_sign_up_completed", response.getSignUpCompleted());
-        values.put("server_menu_api", response.getMenuApi());
-        values.put("server_report", response.getReport());
-        values.put("server_location", response.getLocation());
+        putIfSet(values, "server_sign_up", response.getSignUp());
+        putIfSet(values, "server_sign_up_new", response.getSignUpNew());
+        putIfSet(values, "server_sign_up_completed", response.getSignUpCompleted());
+        putIfSet(values, "server_menu_api", response.getMenuApi());
+        putIfSet(values, "server_report", response.getReport());
+        putIfSet(values, "server_location", response.getLocation());
         DaoSupport.upsertSingle(db, DEVICE, values);
     }
 

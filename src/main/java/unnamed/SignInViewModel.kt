@@ -116,12 +116,17 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         if (!SocketClient.isAccepted(reply)) return false
         withContext(Dispatchers.IO) {
             if (stored == null) saveDriver(reply, login)
-            // a password sign-in stored the driver before the server named it: its user id and
-            // account state (active, profile complete, review) come with the reply
+            // a password sign-in stored the driver before the server named it: its user id, names,
+            // avatar, phone, email and account state (active, profile complete, review) come with the reply
             else if (stored.userId == null) {
                 val answered = Gson().fromJson(Gson().toJsonTree(reply).asJsonObject.get("response"), ContactInfo::class.java)
                 repository.localSource.saveDriverInfo(stored.apply {
                     userId = answered?.userId
+                    firstName = answered?.firstName
+                    lastName = answered?.lastName
+                    avatar = answered?.avatar
+                    phoneFormat = answered?.phoneFormat ?: phoneFormat
+                    email = answered?.email
                     isActive = answered?.isActive
                     isComplete = answered?.isComplete
                     statusReview = answered?.statusReview

@@ -57,8 +57,9 @@ public final class UserDao {
         values.put("gender", info.getGender());
         // The default avatar path is never stored. Other avatars get the current time appended, so
         // each save gives a new URL string.
-        if (!"images/avatar/avatarDefault.png".equals(info.getAvatar())) {
-            values.put("avatar", info.getAvatar() + "?&amp;" + System.currentTimeMillis());
+        // A missing avatar is not stored either, and the time a stored one carries is replaced.
+        if (info.getAvatar() != null && !"images/avatar/avatarDefault.png".equals(info.getAvatar())) {
+            values.put("avatar", info.getAvatar().replaceFirst("\\?&amp;\\d+$", "") + "?&amp;" + System.currentTimeMillis());
         }
 
         values.put("email", info.getEmail());

@@ -3,43 +3,30 @@ package unnamed
 import android.content.Context
 import android.location.Location
 import android.os.Looper
-import android.view.View
-import android.widget.EditText
 import androidx.lifecycle.LiveData
+import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
-import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 
 /** The home screen's view model through the app's own repository, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-    private lateinit var driver: StandInServer.Driver
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        driver = server.addDriver("demo", "driver", "secret")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        SqlPersistentStore(context).setFleetCode("demo")
-    }
+    private val app = SignedInDriver()
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = app.stop()
 
     private fun waitUntil(done: () -> Boolean) {
         repeat(300) {
@@ -58,11 +45,7 @@ class MainViewModelTest {
 
     /** Signs in as the app does, then takes MainViewModel from the app's view model factory. */
     private fun signedIn(): MainViewModel {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        waitUntil { shadowOf(signIn).peekNextStartedActivity() != null }
+        app.signIn()
         val host = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         return host.viewModelFactory!!.create(MainViewModel::class.java).also { it.onAttach(host) }
     }

@@ -53,7 +53,8 @@ class RemoteDataSourceTest {
             phoneFormat = PhoneFormat("VN", "901234567", "+84901234567", "+84")
             driverInfo = DriverProfile()
         })
-        store.setFleetCode("demo")
+        // the fleet stored as the fleet check stores it
+        runBlocking { remote.checkFleetCode(server.httpUrl(), "demo", null, null, null) }
         EncryptedDbHelper(context).openDatabase()
             .update("device", ContentValues().apply { put("p_reg_by", loginType) }, null, null)
     }

@@ -1,6 +1,7 @@
 package com.ralvalix.driver
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -11,20 +12,23 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.ralvalix.driver.ui.fleetinfo.FleetActivity
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
-import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 
 /**
  * The set-up that the screen tests share: the stand-in server with fleet "demo" and its driver
- * "driver" / "secret", the app pointed at it, and the driver signed in through the sign-in screen.
+ * "driver" / "secret", the remote config pointed at it as the start command does, and the driver
+ * signed in through the app's screens: launcher, fleet code, sign-in.
  */
 class SignedInDriver {
     val context: Context = RuntimeEnvironment.getApplication()
@@ -34,21 +38,43 @@ class SignedInDriver {
     val driver: StandInServer.Driver = server.addDriver("demo", "driver", "secret")
 
     init {
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-        store.setFleetCode("demo")
+        System.setProperty("remoteConfig.host", server.httpUrl())
     }
 
-    /** Signs in as the sign-in screen does; gives the intent of the screen it goes on to. */
+    /**
+     * Opens the app as the driver does: the launcher (the location it asks for allowed), then the
+     * fleet code screen, where "demo" is entered; gives the sign-in screen that follows. Each screen
+     * left stops, as the app leaves it.
+     */
+    fun signInScreen(): ActivityController<SignInActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup()
+        val fleetCode = Robolectric.buildActivity(FleetActivity::class.java, leave(launcher, FleetActivity::class.java)).setup()
+        fleetCode.get().findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
+        fleetCode.get().findViewById<View>(R.id.btnFleetNext)!!.performClick()
+        return Robolectric.buildActivity(SignInActivity::class.java, leave(fleetCode, SignInActivity::class.java)).setup()
+    }
+
+    /** The screen [next] that [screen] starts, once it started it; [screen] stops then. */
+    private fun leave(screen: ActivityController<out Activity>, next: Class<*>): Intent? =
+        nextStarted(screen.get(), next).also { screen.pause().stop() }
+
+    /** Signs in on the [signInScreen] as the driver does; gives the intent of the screen it goes on to. */
     fun signIn(password: String = "secret"): Intent? {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        val screen = signInScreen()
+        val signIn = screen.get()
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
         signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
         idleUntil { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
-        return shadowOf(signIn).nextStartedActivity
+        return shadowOf(signIn).nextStartedActivity.also { screen.pause().stop() }
     }
 
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        System.clearProperty("remoteConfig.host")
+    }
 }
 
 /** Runs the main looper, its clock moving on, until [done] holds or ten seconds have passed. */

@@ -8,13 +8,9 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.view.View
-import android.widget.EditText
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
-import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,49 +23,39 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import standin.server.StandInServer
 import unnamed.BookNotifier
 import unnamed.Booking
-import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
 
 @RunWith(RobolectricTestRunner::class)
 class QUpServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val store get() = SqlPersistentStore(context)
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
-    private lateinit var server: StandInServer
+    private val app = SignedInDriver()
+    private val server get() = app.server
     private lateinit var service: ServiceController<QUpService>
     private val locations get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     /** Signed in as the app does it (the socket logged in), then a screen that starts the service as the app does. */
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        server.addDriver("demo", "driver", "secret")
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
-        signIn.get().findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.get().findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.get().findViewById<View>(R.id.btnSignIn)!!.performClick()
-        settle { shadowOf(signIn.get()).peekNextStartedActivity() != null }
+        val home = app.signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val wallet = Robolectric.buildActivity(MainActivity::class.java, shadowOf(signIn.get()).nextStartedActivity).setup()
+        val wallet = Robolectric.buildActivity(MainActivity::class.java, home).setup()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(QUpService::class.java.name, started.component!!.className)
         service = Robolectric.buildService(QUpService::class.java, started).create().startCommand(0, 1)
         // the driver leaves the app: offers now come as notifications
-        signIn.pause().stop()
         wallet.pause().stop()
     }
 
     @After
     fun tearDown() {
         service.destroy()
-        server.stop()
+        app.stop()
     }
 
     private fun settle(done: () -> Boolean) {

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Booking
 import unnamed.FaceMaskViewModel
-import unnamed.ServerRemoteConfig
 
 /** A delivery job opened as a push opens it, started, and its stops' packages. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +43,6 @@ class DeliveryActivityTest {
 
     @Before
     fun setUp() {
-        app.store.saveServerSettings(ServerRemoteConfig(dispatch = app.server.httpUrl(), serverMenu = app.server.httpUrl()))
         locate(52.38, 4.9)
         app.server.addMenuItem("M1", "i1", "Flowers", 12.0, "USD")
         val job = app.server.addBooking("driver", "D1", "confirmed")

@@ -25,8 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import unnamed.CreditWalletBalance
 import unnamed.VehicleType
-import android.widget.EditText
-import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
@@ -41,13 +39,8 @@ class DispatchActivityTest {
 
     @Before
     fun setUp() {
-        // signed in through the screen, which then stops as the app leaves it
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
-        signIn.get().findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.get().findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.get().findViewById<View>(R.id.btnSignIn)!!.performClick()
-        idleUntil { shadowOf(signIn.get()).peekNextStartedActivity() != null }
-        signIn.pause().stop()
+        // signed in through the screens, which then stop as the app leaves them
+        app.signIn()
         locate(52.37, 4.89)
         store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
         // a screen of the app is up (it starts the location service, which takes the offers)

@@ -1,6 +1,7 @@
 package com.ralvalix.driver.ui.history
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -29,19 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.BookingFare
-import unnamed.ContactInfo
 import unnamed.CurrencyFormatter
-import unnamed.DriverProfile
-import unnamed.PhoneFormat
 import unnamed.DeliveryDetailFragment
 import unnamed.OrderDetailFragment
 import unnamed.ReceiptDetailFragment
 import unnamed.ReportFilter
 import unnamed.ReportFragment
 import unnamed.RequestParams
-import unnamed.ServerRemoteConfig
 import unnamed.SpaceNavigationView
-import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
@@ -51,15 +47,15 @@ class ReceiptHistoryTest {
     private val context get() = app.context
     private val server get() = app.server
     private val driver get() = app.driver
+    private var home: Intent? = null
 
     @Before
     fun setUp() {
-        val store = SqlPersistentStore(context)
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-        store.saveDriverInfo(ContactInfo().apply { userId = driver.userId; fleetId = "demo"; phoneFormat = PhoneFormat(); driverInfo = DriverProfile() })
         server.completeBooking("driver", "D1", "delivery", 12.5, "2026-12-01T10:00:00.000Z")
         server.completeBooking("driver", "D2", "delivery", 7.0, "2026-12-03T10:00:00.000Z")
         server.completeBooking("driver", "T1", "transport", 20.0, "2026-12-02T10:00:00.000Z")
+        // from the launcher through the fleet code and sign-in screens
+        home = app.signIn()
     }
 
     @After
@@ -97,7 +93,6 @@ class ReceiptHistoryTest {
 
     @Test
     fun aReceiptIsMailedToAWellFormedAddressOnly() {
-        app.signIn()
         val activity = open(receipt("T1", "transport"))
         (activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDetailFragment).showSendMailDialog()
         val dialog = ShadowDialog.getLatestDialog()
@@ -167,7 +162,7 @@ class ReceiptHistoryTest {
         val today = LocalDate.now()
         server.completeBooking("driver", "W1", "transport", 8.0, "${today}T10:00:00.000Z")
         server.completeBooking("driver", "W2", "delivery", 4.5, "${today}T11:00:00.000Z")
-        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         // the bar's tabs sit two on each side of the centre button: the third tab is the Reports page

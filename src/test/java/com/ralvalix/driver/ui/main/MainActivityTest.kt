@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.google.gson.Gson
+import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import org.robolectric.RuntimeEnvironment
 import unnamed.AccountFragment
 import unnamed.BookOffSetting
 import unnamed.MapFragment
@@ -25,6 +28,7 @@ import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -80,5 +84,20 @@ class MainActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()!!).setup().get()
         val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.toString(), ChangePasswordActivity::class.java.name in started)
+    }
+
+    @Test
+    fun anOfferPushedAfterTheConnectionDroppedAndCameBackReachesTheDriver() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the location service the home screen starts, which takes the offers
+        val service = Robolectric.buildService(QUpService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+            .create().startCommand(0, 1)
+        server.dropConnections()
+        val offer = mutableMapOf<String, Any>("bookId" to "b1", "status" to "offered", "offerInterval" to "60000", "requestId" to "r-b1")
+        idleUntil { server.offerBooking("driver", offer) > 0 }
+        assertEquals("b1", nextStarted(main, DispatchActivity::class.java)?.getStringExtra("bookId"))
+        service.destroy()
     }
 }

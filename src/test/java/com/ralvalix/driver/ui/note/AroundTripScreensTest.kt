@@ -9,44 +9,34 @@ import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 import android.widget.EditText
 import android.widget.ListView
 import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
-import com.ralvalix.driver.ui.signin.SignInActivity
 import java.time.Duration
 import unnamed.ChatMessage
 import org.junit.Assert.assertNull
 import standin.places.PlacesStandIn
 import unnamed.Instruction
 import unnamed.LocationSearchFragment
-import unnamed.ServerRemoteConfig
-import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
 /** The notes, destination search and chat of a booking, started with the extras their callers give. */
 @RunWith(RobolectricTestRunner::class)
 class AroundTripScreensTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-    }
+    private val app = SignedInDriver()
+    private val server get() = app.server
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = app.stop()
 
     private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
@@ -80,14 +70,8 @@ class AroundTripScreensTest {
 
     @Test
     fun aMessageSentReachesTheServerAndOnePushedShowsButAnEmptyOneIsNotSent() {
-        server.addDriver("demo", "driver", "secret")
         server.addBooking("driver", "B1", "started")
-        SqlPersistentStore(context).setFleetCode("demo")
-        val signIn = start(SignInActivity::class.java, Intent(context, SignInActivity::class.java))
-        signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
-        signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("secret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
-        idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
+        app.signIn()
         val chat = start(MessagesActivity::class.java, MessagesActivity.createIntent(context, "B1"))
         val input = chat.findViewById<EditText>(R.id.edtMessage)!!
         val lines = chat.findViewById<ListView>(R.id.lvMessages)!!.adapter

@@ -21,13 +21,10 @@ import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import global.taas.wez.driver.R
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.atomic.AtomicBoolean
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,74 +32,42 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
-import unnamed.ContactInfo
-import unnamed.DriverProfile
 import unnamed.NotificationFragment
-import unnamed.PhoneFormat
-import unnamed.ServerRemoteConfig
-import unnamed.SocketListener
-import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
 /** The inbox, events, emergency contacts and documents, started as their callers start them. */
 @RunWith(RobolectricTestRunner::class)
 class DriverInfoScreensTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-    }
-
-    private fun storeDriver() {
-        val driver = server.addDriver("demo", "anna", "s3cret")
-        SqlPersistentStore(context).saveDriverInfo(ContactInfo().apply {
-            userId = driver.userId; userName = "anna"; password = "s3cret"; fleetId = "demo"
-            phoneFormat = PhoneFormat("US", "2025550100", "+12025550100", "+1"); driverInfo = DriverProfile()
-        })
-    }
+    private val app = SignedInDriver()
+    private val server get() = app.server
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = app.stop()
 
     private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent = Intent(context, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun get(url: String): String = (URL(url).openConnection() as HttpURLConnection).inputStream.reader().readText()
 
-    /** The socket login the launcher makes, with a token granted for the driver. */
-    private fun logIn(activity: AppActivity2<*>) {
-        val grant = URL("${server.httpUrl()}/oauth/app/token").openConnection() as HttpURLConnection
-        grant.doOutput = true
-        grant.outputStream.write("grant_type=password&username=anna&password=s3cret".toByteArray())
-        val token = JSONObject(grant.inputStream.reader().readText()).getString("access_token")
-        val answered = AtomicBoolean()
-        activity.viewModel!!.repository.syncQueries(JSONObject().put("token", token), SocketListener { answered.set(true) })
-        idleUntil { answered.get() }
-    }
-
     private fun rows(activity: AppActivity2<*>, id: Int) = activity.findViewById<RecyclerView>(id)!!
 
     @Test
     fun theInboxListsTheMessagesDeletesTwoAndOpensOne() {
-        storeDriver()
-        val first = server.addInboxMessage("anna", "Fuel bonus", "Fill up today", null)
-        server.addInboxMessage("anna", "New zone", "Airport is open", null)
-        server.addInboxMessage("anna", "Welcome", "Hello", null)
+        val first = server.addInboxMessage("driver", "Fuel bonus", "Fill up today", null)
+        server.addInboxMessage("driver", "New zone", "Airport is open", null)
+        server.addInboxMessage("driver", "Welcome", "Hello", null)
+        app.signIn()
         val activity = start(NotificationActivity::class.java)
-        logIn(activity)
         val list = rows(activity, R.id.rvNotification)
         idleUntil { list.childCount == 3 }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as NotificationFragment
         fragment.onItemLongClick(list.getChildAt(0), 0)
         fragment.onItemClick(list.getChildAt(1), 1)
         activity.toolbar!!.menu.performIdentifierAction(R.id.actionDelete, 0)
-        idleUntil { server.inbox("anna").size == 1 }
-        assertEquals(listOf(first["_id"]), server.inbox("anna").map { it["_id"] })
+        idleUntil { server.inbox("driver").size == 1 }
+        assertEquals(listOf(first["_id"]), server.inbox("driver").map { it["_id"] })
 
         fragment.onItemClick(list.getChildAt(0), 0)
         val next = shadowOf(activity).nextStartedActivity
@@ -113,7 +78,7 @@ class DriverInfoScreensTest {
 
     @Test
     fun theEventsListOpensAnEventAndItsPage() {
-        storeDriver()
+        app.signIn()
         val event = server.addEvent("Ride 50 trips", "Earn a bonus")
         val activity = start(EventsActivity::class.java)
         val web = activity.findViewById<WebView>(R.id.wvEvents)!!
@@ -147,7 +112,7 @@ class DriverInfoScreensTest {
 
     @Test
     fun anEmergencyContactIsAddedListedAndDeletedButNotWithAnEmptyPhone() {
-        storeDriver()
+        app.signIn()
         assertFalse(fillContact("Bea", " ").toolbar!!.menu.findItem(R.id.actionSave).isVisible)
 
         val add = fillContact("Bea", "2025550111")
@@ -168,9 +133,8 @@ class DriverInfoScreensTest {
 
     @Test
     fun theDocumentsListOpensADocumentWhoseUploadReachesTheServer() {
-        storeDriver()
-        server.addDocument("anna", "Driving licence", "expired")
-        logIn(start(DocumentsActivity::class.java))
+        server.addDocument("driver", "Driving licence", "expired")
+        app.signIn()
         val activity = start(DocumentsActivity::class.java)
         idleUntil { rows(activity, R.id.rvDocuments).childCount == 1 }
         rows(activity, R.id.rvDocuments).getChildAt(0).performClick()
@@ -179,7 +143,7 @@ class DriverInfoScreensTest {
         detail.findViewById<EditText>(R.id.edtExpiredDate)!!.setText("2030-01-31")
         detail.findViewById<View>(R.id.btnUpload)!!.performClick()
         idleUntil { detail.isFinishing }
-        val document = server.documents("anna").single()
+        val document = server.documents("driver").single()
         assertEquals(listOf("B1234567", "2030-01-31", "pending"), listOf(document["number"], document["expiredDate"], document["status"]))
     }
 }

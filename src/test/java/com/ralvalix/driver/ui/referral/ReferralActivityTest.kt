@@ -10,14 +10,11 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.gson.Gson
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.referral.history.ReferralHistoryActivity
 import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
 import com.ralvalix.driver.ui.referral.report_detail.ReferralReportDetailActivity
 import global.taas.wez.driver.R
-import java.net.HttpURLConnection
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -35,13 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
-import unnamed.Config
-import unnamed.ContactInfo
-import unnamed.DriverProfile
-import unnamed.PhoneFormat
-import unnamed.ReferralInfo
 import unnamed.ReportFragment
-import unnamed.ServerRemoteConfig
 import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -58,17 +49,6 @@ class ReferralActivityTest {
     @Before
     fun setUp() {
         other = server.addDriver("demo", "other", "secret")
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
-        val grant = URL(server.httpUrl() + "/oauth/app/token").openConnection() as HttpURLConnection
-        grant.doOutput = true
-        grant.outputStream.use { it.write("grant_type=password&username=driver&password=secret".toByteArray()) }
-        store.saveAdditionalInfo(grant.inputStream.reader().readText())
-        // What the socket login hands on: the driver, the fleet's referral settings and the driver's code.
-        store.saveDriverInfo(ContactInfo().apply {
-            userId = driver.userId; userName = "driver"; fleetId = "demo"; phoneFormat = PhoneFormat(); driverInfo = DriverProfile()
-        })
-        store.saveConfig(Gson().fromJson(Gson().toJson(server.fleetSettings("demo")), Config::class.java))
-        store.setReferralInfo(ReferralInfo(driver.referralCode, driver.referralEdited))
     }
 
     @After
@@ -82,6 +62,7 @@ class ReferralActivityTest {
 
     @Test
     fun showsTheDriversCodeAsQrCodeAndOpensTheHistory() {
+        app.signIn()
         val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
         assertEquals("DRIVER", activity.findViewById<EditText>(R.id.edtReferralCode)!!.text.toString())
         assertNotNull(activity.findViewById<ImageView>(R.id.imvQRCode)!!.drawable)
@@ -91,6 +72,7 @@ class ReferralActivityTest {
 
     @Test
     fun anEditedCodeMustBeFreeAndNotEmptyThenItIsSavedAndShared() {
+        app.signIn()
         val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
         val code = activity.findViewById<EditText>(R.id.edtReferralCode)!!
         val save = activity.findViewById<TextView>(R.id.tvSave)!!
@@ -126,6 +108,7 @@ class ReferralActivityTest {
         server.addReferredUser("driver", "Ann Lee", "+1 555 0100", time(3))
         server.addReferredUser("driver", "Bo Chan", "+1 555 0101", time(1))
         server.addReferredUser("other", "Cy Dee", "+1 555 0102", time(1))
+        app.signIn()
         val activity = start(Intent(context, ReferralHistoryActivity::class.java), ReferralHistoryActivity::class.java)
         val list = activity.findViewById<ListView>(R.id.lvReferralHistory)!!
         idleUntil { list.adapter.count > 0 }
@@ -141,6 +124,7 @@ class ReferralActivityTest {
         server.addReferralEarning(ann, "b2", time(0), 4.0, "USD")
         server.addReferralEarning(ann, "b3", time(2), 9.0, "USD")
         server.addReferralEarning(ann, "b4", time(0), 7.0, "EUR")
+        app.signIn()
         val report = start(ReferralReportActivity.createIntent(context, "USD"), ReferralReportActivity::class.java)
         report.findViewById<TextView>(R.id.btnView)!!.performClick()
         val detail = start(shadowOf(report).nextStartedActivity, ReferralReportDetailActivity::class.java)

@@ -14,34 +14,26 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
-import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
+import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 
 @RunWith(RobolectricTestRunner::class)
 class StartUpScreensTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val store get() = SqlPersistentStore(context)
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        server.addFleet("demo", "Demo Fleet")
-        server.addDriver("demo", "driver", "secret")
-        store.saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl()))
-        store.setFleetCode("demo")
-    }
+    private val app = SignedInDriver()
+    private val server get() = app.server
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = app.stop()
 
     private fun waitFor(activity: Activity, view: Int) {
         repeat(300) {
@@ -53,7 +45,7 @@ class StartUpScreensTest {
     }
 
     private fun signIn(password: String): SignInActivity {
-        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        val activity = app.signInScreen().get()
         activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
         activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
@@ -87,6 +79,8 @@ class StartUpScreensTest {
 
     @Test
     fun aSignInLinkSignsInWithTheCodeTheServerIssuedAndAnUnknownCodeShowsTheError() {
+        // the driver reached the sign-in screen, whose link comes back to it
+        app.signInScreen()
         val refused = signInLink("unknown")
         assertEquals(context.getString(R.string.signin_error_link),
             refused.findViewById<TextView>(R.id.tvSignInError)!!.text.toString())
@@ -106,5 +100,15 @@ class StartUpScreensTest {
         activity.findViewById<View>(R.id.btnAcceptTerms)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anInactiveDriversRestartIsRefusedAndGoesBackToSignIn() {
+        app.signIn()
+        app.driver.active = false
+        val restart = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup().get()
+        idleUntil { shadowOf(restart).peekNextStartedActivity() != null }
+        assertEquals(SignInActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
     }
 }

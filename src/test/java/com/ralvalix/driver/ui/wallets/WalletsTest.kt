@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 import unnamed.TransactionHistoryFragment2
 import com.ralvalix.driver.SignedInDriver
@@ -45,8 +44,7 @@ class WalletsTest {
     @Before
     fun setUp() {
         server.setWallets("driver", "USD", 12.5, 40.0)
-        server.signIn("driver")
-        SqlPersistentStore(context).saveServerSettings(ServerRemoteConfig(dispatch = server.httpUrl(), report = server.httpUrl()))
+        app.signIn()
     }
 
     @After

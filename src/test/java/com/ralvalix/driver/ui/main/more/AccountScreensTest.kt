@@ -31,12 +31,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import unnamed.AccountFragment
 import unnamed.RingtoneStore
 import unnamed.Shift
 import unnamed.SpaceNavigationView
 import unnamed.VehicleInfo
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,22 @@ class AccountScreensTest {
 
     @After
     fun tearDown() = app.stop()
+
+    @Test
+    fun theMorePageAndTheProfileShowTheDriverTheServerHolds() {
+        driver.firstName = "Ann"; driver.lastName = "Lee"; driver.email = "ann@demo.test"; driver.phoneNumber = "2025550100"
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the fourth tab, right of the centre button: the More page
+        bar.getChildAt(4).performClick()
+        val more = main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
+        assertEquals("Ann Lee", more.findViewById<TextView>(R.id.tvDriverName)!!.text.toString())
+        more.findViewById<View>(R.id.ctlProfile)!!.performClick()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, nextStarted(main, ProfileActivity::class.java)).setup().get()
+        assertEquals(listOf("Ann Lee", "2025550100", "ann@demo.test"), listOf(R.id.tvProfileName, R.id.tvProfilePhone, R.id.tvProfileEmail)
+            .map { profile.findViewById<TextView>(it)!!.text.toString() })
+    }
 
     @Test
     fun theProfileShowsTheDriverAndUploadsAPickedAvatar() {
@@ -154,6 +172,7 @@ class AccountScreensTest {
 
     @Test
     fun aboutShowsTheVersionAndTheFleetsOwnContact() {
+        app.signIn()
         var activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         idleUntil { activity.findViewById<TextView>(R.id.tvVersion)!!.text.isNotEmpty() }
         assertTrue(activity.findViewById<TextView>(R.id.tvVersion)!!.text.contains("4.6.5500"))
