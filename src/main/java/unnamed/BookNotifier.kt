@@ -59,10 +59,6 @@ class BookNotifier @Inject constructor(private val context: Context,
 
         var currentBookId: String? = null
 
-        // Screens not in the build yet, started by class name with the extras of their createIntent.
-
-        private fun screen(context: Context, name: String): Intent = Intent().setClassName(context, name)
-
         private fun enterQueueIntent(context: Context, event: EnterQueueEvent): Intent = MainActivity.createEnterQueueIntent(context, event)
 
         /**

@@ -175,14 +175,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getReport(body, continuation);
     }
 
-    public boolean isIdEnabled(String id) {
-        return localSource.isServiceEnabled(id);
-    }
-
-    public boolean isReady() {
-        return localSource.isTripReady();
-    }
-
     @Override
     public String getName() {
         return localSource.getName();
@@ -204,10 +196,6 @@ public final class BookingApi implements PersistentStore {
 
     public boolean isStarted() {
         return localSource.isTripOpen();
-    }
-
-    public boolean isPending() {
-        return localSource.isQueueEnabled();
     }
 
     public void setAvatar(String avatar) {
@@ -245,10 +233,6 @@ public final class BookingApi implements PersistentStore {
     public Object getRouteDetail(String route, int lastIndex, String accessToken,
             Continuation<? super RouteDetailResponse> continuation) {
         return remoteSource.getRouteDetail(route, lastIndex, accessToken, continuation);
-    }
-
-    public boolean isValidServer(String server) {
-        return localSource.isServiceAvailable(server);
     }
 
     public Object joinQueue(JSONObject body,
@@ -324,13 +308,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getListRoute(totalCount, mobile, continuation);
     }
 
-    /**
-     * Returns isRemindVisible from the local store.
-     */
-    public boolean isVisible() {
-        return localSource.isRemindVisible();
-    }
-
     public Object leaveQueue(JSONObject body,
             Continuation<? super LeaveQueueResponse> continuation) {
         return remoteSource.leaveQueue(body, continuation);
@@ -398,10 +375,6 @@ public final class BookingApi implements PersistentStore {
     public Object getListTransactionHistory(HashMap<String, Object> body,
             Continuation<? super TransactionHistoryResponse> continuation) {
         return remoteSource.getListTransactionHistory(body, continuation);
-    }
-
-    public boolean isDisabled() {
-        return localSource.isChatDisabled();
     }
 
     public Object getLogLevel(String identifier,
@@ -517,10 +490,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.isSocketConnected();
     }
 
-    public boolean isIdValid(String id) {
-        return localSource.isBookingAccepted(id);
-    }
-
     public Object updateDispatchAssociate(HashMap<String, Object> body,
             Continuation<? super SessionResponse> continuation) {
         return remoteSource.updateDispatchAssociate(body, continuation);
@@ -539,10 +508,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.complete(body, continuation);
     }
 
-    public boolean isNetworkAvailable() {
-        return localSource.isPaymentAlertEnabled();
-    }
-
     public RouteInfo getBookSummary(String bookId) {
         return localSource.getBookSummary(bookId);
     }
@@ -554,10 +519,6 @@ public final class BookingApi implements PersistentStore {
 
     public int getPendingCount() {
         return localSource.getPendingCount();
-    }
-
-    public void setBookState(String bookId, boolean isOpen) {
-        localSource.setBookingRead(bookId, isOpen);
     }
 
     /**
@@ -581,10 +542,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getSettlementReport(body, continuation);
     }
 
-    public boolean isSubscribed() {
-        return localSource.isNotificationsOn();
-    }
-
     public Object noShowCountDown(JSONObject body,
             Continuation<? super NoShowResponse> continuation) {
         return remoteSource.noShowCountDown(body, continuation);
@@ -606,13 +563,6 @@ public final class BookingApi implements PersistentStore {
     public Object cabHailing(JSONObject body,
             Continuation<? super Booking> continuation) {
         return remoteSource.cabHailing(body, continuation);
-    }
-
-    /**
-     * Returns the local payment info as a DriverProfile.
-     */
-    public DriverProfile getPayment() {
-        return localSource.getDriverProfile();
     }
 
     public Object deny(JSONObject body,
@@ -679,7 +629,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isSignedIn() {
-        return localSource.isFirstLogin();
+        return localSource.isSessionValid();
     }
 
     /**
@@ -688,16 +638,6 @@ public final class BookingApi implements PersistentStore {
     public Object remoteUploadList(ArrayList<HashMap<String, Object>> body,
             Continuation<Object> continuation) {
         return remoteSource.denyBooking(body, continuation);
-    }
-
-    /**
-     * All six values go to updateAccount in this order. They are all Strings, so swapping two of
-     * them compiles without complaint.
-     */
-    public void updateAccount(String newSession, String newOwner,
-            String newName, String newPhone, String newEmail,
-            String newPass) {
-        localSource.updateContact(newSession, newOwner, newName, newPhone, newEmail, newPass);
     }
 
     public void clearBook(String bookId) {
@@ -714,7 +654,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isLocked() {
-        return localSource.hasBookings();
+        return localSource.isSessionValid();
     }
 
     public Object offerTrip(HashMap<String, Object> body,
@@ -738,14 +678,6 @@ public final class BookingApi implements PersistentStore {
     public Object getEarning(HashMap<String, Object> body,
             Continuation<? super EarningResponse> continuation) {
         return remoteSource.getEarning(body, continuation);
-    }
-
-    public boolean isRegistered() {
-        return localSource.isAvailableAccount();
-    }
-
-    public boolean isDriverPresent() {
-        return localSource.isDriverDisplayEnabled();
     }
 
     public Object noShow(JSONObject body,
@@ -795,7 +727,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isConnected() {
-        return localSource.isRemoteEnabled();
+        return remoteSource.isSocketConnected();
     }
 
     public Object requestChangePaymentMethod(JSONObject body,
@@ -813,7 +745,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public void deleteBook(String bookId) {
-        localSource.removeReceipt(bookId);
+        localSource.removeBook(bookId);
     }
 
     public String getAccessToken() {
@@ -821,7 +753,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isAvailable() {
-        return localSource.isAvailableForWork();
+        return localSource.isDriverOnline();
     }
 
     public Object pushLanguage(HashMap<String, Object> body,
@@ -845,20 +777,12 @@ public final class BookingApi implements PersistentStore {
         localSource.setSurcharges(elements);
     }
 
-    public String[] getLanguages() {
-        return localSource.getRemindOptions();
-    }
-
     public Double getBalance() {
         return localSource.getSurcharge();
     }
 
     public String getTimezone() {
         return localSource.getTimeZone();
-    }
-
-    public boolean isInvited(String invite) {
-        return localSource.isFaceMaskEnabled(invite);
     }
 
     public Object readInbox(JSONObject body,
@@ -893,10 +817,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.getTripStatusInfo();
     }
 
-    public boolean isPaid() {
-        return localSource.isPaymentAlertOn();
-    }
-
     public Object received(JSONObject body,
             Continuation<Object> continuation) {
         return remoteSource.received(body, continuation);
@@ -919,25 +839,13 @@ public final class BookingApi implements PersistentStore {
         return localSource.getFaceMaskAuth();
     }
 
-    public long getTimestamp() {
-        return localSource.getLastVerifiedTime();
-    }
-
     public IntercityTrip getCurrentTrip() {
         return localSource.getCurrentTrip();
-    }
-
-    public boolean isAutoRefresh() {
-        return localSource.isAutoAcceptEnabled();
     }
 
     public Object receivedMP(JSONObject body,
             Continuation<Object> continuation) {
         return remoteSource.receivedMP(body, continuation);
-    }
-
-    public void setInterval(int reportInterval) {
-        localSource.setDriverTimeout(reportInterval);
     }
 
     public Object deliveryDeliver(JSONObject body,
@@ -1020,10 +928,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.getServerAddress();
     }
 
-    public boolean isWorking() {
-        return localSource.isAnyTripAvailable();
-    }
-
     public Object removeContact(HashMap<String, Object> body,
             Continuation<Object> continuation) {
         return remoteSource.removeContact(body, continuation);
@@ -1083,20 +987,9 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getReferralHistoryNew(body, continuation);
     }
 
-    /**
-     * Returns the stored book countdown.
-     */
-    public String getSummary() {
-        return localSource.getStatusString();
-    }
-
     public Object getBookingMarketPlace(HashMap<String, Object> body,
             Continuation<? super BookingResponse> continuation) {
         return remoteSource.getBookingMarketPlace(body, continuation);
-    }
-
-    public boolean isLive() {
-        return localSource.isHeatMapEnabled();
     }
 
     public void updateCommitment(ReferralInfo model) {
@@ -1126,7 +1019,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public String getClientSecret() {
-        return localSource.getTripToken();
+        return localSource.getClientCredentials()[1];
     }
 
     public void setFaceMaskAuth(Config.FaceMaskAuth faceMaskAuth) {
@@ -1152,10 +1045,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.getBookingCount();
     }
 
-    public boolean isWeb() {
-        return localSource.isMapEnabled();
-    }
-
     /**
      * Writes through setServicesTypes. setServices writes the additional-services list instead.
      */
@@ -1170,10 +1059,6 @@ public final class BookingApi implements PersistentStore {
 
     public void updatePayments(List<PaymentCard> list) {
         localSource.setPaymentCards(list);
-    }
-
-    public boolean isReachable() {
-        return localSource.hasUnreadMessages();
     }
 
     public String getToken() {
@@ -1237,7 +1122,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isActivated() {
-        return localSource.isLocationEnabled();
+        return localSource.isDriverActive();
     }
 
     public Object getCashWalletHistory(HashMap<String, Object> body,
@@ -1254,16 +1139,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.getLastSyncTime();
     }
 
-    public int getMaxItems() {
-        return localSource.getAdditionalServiceCount();
-    }
-
     public String getRegionCode() {
         return localSource.getDriverRegion();
-    }
-
-    public boolean isHealthy() {
-        return localSource.isProfileComplete();
     }
 
     public Object sendChatMessage(JSONObject body,
@@ -1307,10 +1184,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.addSignature(body, continuation);
     }
 
-    public int getIndexCount() {
-        return localSource.getServerIndex();
-    }
-
     public RouteInfo getLastBook() {
         return localSource.getRouteInfo();
     }
@@ -1352,13 +1225,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.getRouteSetting();
     }
 
-    /**
-     * Stores the state of a message (setMessageState).
-     */
-    public void updateMessageIndex(String messagesId, int index) {
-        localSource.setMessageState(messagesId, index);
-    }
-
     @Override
     public void setCount(int total) {
         localSource.setCount(total);
@@ -1377,14 +1243,6 @@ public final class BookingApi implements PersistentStore {
     public Object getReferralReport(HashMap<String, Object> body,
             Continuation<? super ReferralReportResponse> continuation) {
         return remoteSource.getReferralReport(body, continuation);
-    }
-
-    public boolean isCanceled() {
-        return localSource.isTripRemoved();
-    }
-
-    public boolean isAllowed() {
-        return localSource.isTripAllowed();
     }
 
     public void setBookTime(String bookId, long timestamp) {
@@ -1407,10 +1265,6 @@ public final class BookingApi implements PersistentStore {
 
     public List<ErrorMessage> getMessages() {
         return localSource.getErrorMessages();
-    }
-
-    public String getStatusText(boolean format) {
-        return localSource.getFareText(format);
     }
 
     public String getEnvironment() {
@@ -1458,10 +1312,6 @@ public final class BookingApi implements PersistentStore {
         return localSource.consumeShowHeatMapsInstruction();
     }
 
-    public boolean isSupported(String phone) {
-        return localSource.isBookingEnabled(phone);
-    }
-
     public Object getWalletBalance(HashMap<String, Object> body,
             Continuation<? super WalletBalanceResponse> continuation) {
         return remoteSource.getWalletBalance(body, continuation);
@@ -1490,10 +1340,6 @@ public final class BookingApi implements PersistentStore {
     public Object getInboxDetail(String latitude,
             Continuation<? super InboxDetailResponse> continuation) {
         return remoteSource.getInboxDetail(latitude, continuation);
-    }
-
-    public String getAccountType() {
-        return localSource.getServiceName();
     }
 
     /**
@@ -1539,20 +1385,9 @@ public final class BookingApi implements PersistentStore {
         return localSource.getBook(messageId);
     }
 
-    /**
-     * Stores the trip setting through setBookingSelected. saveVehicle stores a VehicleInfo instead.
-     */
-    public void updateVehicle(TripSetting vehicle) {
-        localSource.setBookingSelected(vehicle);
-    }
-
     public Object getBanners(HashMap<String, Object> body,
             Continuation<? super List<Banner>> continuation) {
         return remoteSource.getBanners(body, continuation);
-    }
-
-    public boolean isLoaded() {
-        return localSource.isRvsEnabledFlag();
     }
 
     /**
@@ -1684,10 +1519,6 @@ public final class BookingApi implements PersistentStore {
         return remoteSource.getBookingsFinished(billingCode, continuation);
     }
 
-    public double getCostFor(String cost) {
-        return localSource.getSurchargeValue(cost);
-    }
-
     public Object getDefaultTopUpValue(String billingCode,
             Continuation<? super TopUpValueResponse> continuation) {
         return remoteSource.getDefaultTopUpValue(billingCode, continuation);
@@ -1736,10 +1567,6 @@ public final class BookingApi implements PersistentStore {
     @Override
     public void setQueueActive(boolean joined) {
         localSource.setQueueActive(joined);
-    }
-
-    public boolean isHighAccuracy() {
-        return localSource.getLocationFlag();
     }
 
     /**
@@ -1818,10 +1645,6 @@ public final class BookingApi implements PersistentStore {
     public Object getMyTrips(JSONObject body,
             Continuation<? super ConfirmedResponse> continuation) {
         return remoteSource.getMyTrips(body, continuation);
-    }
-
-    public boolean isFinished() {
-        return localSource.isTripFinished();
     }
 
     public boolean isStopped() {
@@ -2277,7 +2100,8 @@ public final class BookingApi implements PersistentStore {
     }
 
     public boolean isShareEnabled() {
-        return localSource.isReferralEnabled();
+        Config.AppSettings settings = localSource.getServiceConfig();
+        return settings != null && settings.getShareEnabled();
     }
 
     public boolean isSpecial() {

@@ -240,10 +240,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun getSosNumber(latitude: Double, longitude: Double) =
         liveData<SosResponse?> { fetchSosNumber(longitude, latitude, this@BooksViewModel) }
 
-    fun getMaxItems(): Int = repository.getMaxItems()
-
-    fun getSummary(): String = repository.getSummary()
-
     fun getFleetInfo(fleetId: String, vehicleType: String, fleetNumber: String?) =
         liveData<FleetInfoResponse?> { fleetInfoFlow(fleetId, vehicleType, fleetNumber, this@BooksViewModel) }
 
@@ -380,15 +376,9 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun getPreferredLocale(): String = repository.getPreferredLocale()
 
-    fun isInvited(bookId: String) = repository.isInvited(bookId)
-
 
     fun getCurrentTrip(): IntercityTrip? = repository.getCurrentTrip()
 
-    fun isWeb() = repository.isWeb()
-
-
-    fun getIndexCount(): Int = repository.getIndexCount()
 
 
     /**
@@ -423,7 +413,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.sos(json) })
     }
 
-    fun getAccountType() = repository.getAccountType()
     fun otherMethod(
         bookId: String?,
         psgId: String?,
@@ -467,8 +456,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
 
-    fun isValidServer(name: String?) = repository.isValidServer(name)
-
 
     fun uploadFile(
         file: File,
@@ -481,17 +468,11 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         repository.remoteDeleteBook(bookId)
     }
 
-    fun isRegistered() = repository.isRegistered()
-
 
     fun clearTrip(tripId: String) {
         repository.clearTrip(tripId)
     }
 
-
-    fun setRefreshInterval(interval: Int) {
-        repository.setInterval(interval)
-    }
 
 
     fun cacheReceipt(
@@ -762,8 +743,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
 
 
-    fun isFinished() = repository.isFinished()
-
     fun collectGoodsByBuyer(
         book: Booking,
         location: Location,
@@ -981,8 +960,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(scope = CoroutineScope(Dispatchers.IO), request = { repository.remoteSource.updateOnTheWayDistance(json) })
     }
 
-    fun isHighAccuracy() = repository.isHighAccuracy()
-
     fun getPriority(): Int = repository.getPriority()
     /**
      * Each entry is [accuracy, time, latitude, longitude, elapsed realtime in ms]. For example, 5
@@ -1001,8 +978,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }
         return jsonArray
     }
-
-    fun getCostFor(bookId: String?): Double = repository.getCostFor(bookId)
 
      internal suspend fun changeDestination(flow: LiveDataScope<Address?>, ld: Address?, bookId: String?) {
          if (bookId == null) return
@@ -1119,21 +1094,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
         fun getBook(bookId: String?): Booking?    = repository.getBook(bookId)
 
-    fun isPaid() = repository.isPaid()
-
     fun isCached() = repository.isCached()
-
-    fun isWorking() = repository.isWorking()
 
     fun isEnabled() = repository.isEnabled()
 
-    fun isLive() = repository.isLive()
     fun isDirty() = repository.isDirty()
     fun isPrivate() = repository.isPrivate()
-
-    fun isPending() = repository.isPending()
-
-    fun isAutoRefresh() = repository.isAutoRefresh()
 
     fun isOnline() = repository.isOnline()
 
@@ -1147,10 +1113,6 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun isTrackingEnabled() = repository.isTrackingEnabled()
 
-
-    fun isSupported(bookId: String?): Boolean {
-        return repository.isSupported(bookId)
-    }
 
 
 
@@ -1432,7 +1394,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun isCurrentAllowedLater(vehicleType: String?) = !repository.isShowDestinationReservation(vehicleType)
 
     /** The map shows the driver's own location when the location setting is on. */
-    fun mapOption() = repository.isActivated()
+    fun mapOption() = repository.localSource.isLocationEnabled()
 
     /** The map's style: dark when the driver chose the dark mode. */
     fun mapConfig() = repository.isEmpty()
@@ -1488,7 +1450,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     /** The driver must work with the meter (forceMeter) and drives a vehicle of [vehicleType]. */
     fun isMeterRunning(vehicleType: String?): Boolean =
-        repository.getPayment()?.forceMeter == true && repository.getVehicle()?.type == vehicleType
+        repository.getDriverProfile()?.forceMeter == true && repository.getVehicle()?.type == vehicleType
 
     /** How many parts of an address the page shows (Address.shortAddress), as the booking list does. */
     fun getAddressFormat(): Int = repository.getTripCount()

@@ -9,8 +9,8 @@ class CashWalletHistoryViewModel @Inject constructor() : BaseViewModel() {
     /** A page, or null when it could not be had. */
     val transactionsLiveData = MutableLiveData<TransactionsResponse?>()
 
-    /** A transaction's booking id can be copied. */
-    val isCopyEnabled = true
+    /** A transaction's booking id can be copied (the fleet's copyEnabled). */
+    val isCopyEnabled get() = repository.localSource.getServiceConfig()?.copyEnabled ?: true
 
     fun loadTransactions(offset: Int, limit: Int, status: List<String>) {
         val body = hashMapOf<String, Any>("offset" to offset, "limit" to limit, "type" to status)

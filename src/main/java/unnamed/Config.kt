@@ -219,6 +219,10 @@ class Config : Serializable {
         var deliverySelectMode: Boolean = false
         /** The no-show countdown (see NoShowSetting). */
         var noShow: NoShowSetting? = null
+        /** The fleet's share switch: the Reports page then leaves out the receipts and the booking detail. */
+        var shareEnabled: Boolean = false
+        /** A wallet transaction's booking id may be copied (on unless the fleet turns it off). */
+        var copyEnabled: Boolean = true
     }
 
     /**

@@ -34,9 +34,10 @@ class DeliveryDetailViewModel @Inject constructor() : BaseViewModel() {
     val avatarBaseUrl: String?
         get() = repository.getServerUrl()
 
-    fun getServiceName(type: String): String = type
+    /** The fleet's name for a service ("delivery", "food", "mart"), or null for the app's own word. */
+    fun getServiceName(type: String): String? = repository.getServicesList()?.firstOrNull { it.type == type }?.name
 
-    fun getServiceTitle(type: String): String? = null
+    fun getServiceTitle(type: String): String? = getServiceName(type)
 
     /** The kind of the stop rows (set by nothing yet: 0, the default row). */
     var userType: Int = 0

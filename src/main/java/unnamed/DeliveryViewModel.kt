@@ -213,11 +213,12 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         distanceCheckResult.value = it
                     }
                     is RouteError -> {
-                        // Code 1 clears the route service and calls onRouteUnavailable. Any other
-                        // code shows a generic error.
+                        // Code 1 (no route) drops the map service in use, so the next lookup goes
+                        // through a fresh one. Any other code shows a generic error.
                         when (it.code) {
                             1 -> {
-                                showError()
+                                setMapService(null)
+                                switchMapService()
                             }
                             else -> {
                                 showError()
@@ -242,14 +243,14 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
     fun getCountryCode(): String = repository.getCountry() ?: ""
 
     fun founderFundUrl(): String {
-        return repository.getAccountType()
+        return repository.localSource.getFounderFundUrl() ?: ""
     }
 
     fun getServiceFee(): Double? {
         return repository.getBalance()
     }
 
-    fun getRadius(): Int = repository.getIndexCount()
+    fun getRadius(): Int = repository.getTripCount()
 
     fun getTotalCount(): Int = repository.getTotalCount()
 

@@ -36,9 +36,10 @@ class DispatchViewModel @Inject constructor() : BaseViewModel() {
 
     fun isAutoAccept() = repository.isAutoAccept()
 
-    fun isMyLocationEnabled() = repository.isActivated()
+    fun isMyLocationEnabled() = repository.localSource.isLocationEnabled()
 
-    fun getMapProvider(): Any? = null
+    /** The map's style: dark when the driver chose the dark mode (as the in-trip map). */
+    fun getMapProvider(): Any? = repository.isEmpty()
 
     fun getDriverStatus() = repository.getStatus()
 

@@ -47,14 +47,9 @@ class HistoryViewModel @Inject constructor() : BaseViewModel() {
     /** The image of a food or mart service; the stored service types carry none, so the rows show their default. */
     fun getServiceImage(type: String): String? = null
 
-    fun hasPendingReceipts(): Boolean = repository.isReachable
-    fun getReceiptCount(): Int = repository.indexCount
     /** The host that the rows' image paths are relative to (the adapter joins the two). */
     fun getReceiptCurrency(): String = repository.getServerUrl() ?: ""
     fun isConnected(): Boolean = repository.isConnected
     fun getTotalCount(): Int = repository.getStatus()
     fun isTripLogged(): Boolean = repository.isReadyState()
-    fun isCashOnly(): Boolean = repository.isNetworkAvailable
-    fun isAutoAccepting(): Boolean = repository.isLoaded
-    fun hasPendingTips(): Boolean = repository.isCanceled
 }

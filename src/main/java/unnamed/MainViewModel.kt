@@ -815,7 +815,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun isDriverVerified() = repository.isDriverVerified()
     fun isCompleteProfile() = repository.isCompleteProfile()
     /** The fleet's drivers see the marketplace: the Trips page shows its nearby tab. */
-    fun isPolicyAccepted() = repository.isConnected()
+    fun isPolicyAccepted() = repository.localSource.isRemoteEnabled()
     fun isWaitingForRide() = repository.isWaitingForRide()
     fun isTripRequested() = repository.isTripRequested()
     fun isSchedulePending() = repository.isSchedulePending()
@@ -1017,8 +1017,10 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun getSupportQuery() = "userId=" + getUserId() + "&fleetId=" + (repository.getFleetId() ?: "")
 
+    /** The driver's account is activated (User.isActive): the More page then offers the documents. */
     fun isLocationEnabled() = repository.isActivated()
 
+    /** The driver is available (status 1): the More page then offers the emergency contacts. */
     fun isDriverAvailable() = repository.isAvailable()
 
     /** The fleet settles with its drivers: the Reports page shows the settlement entry. */
@@ -1445,10 +1447,10 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     /** The page the home screen opens on: "map" for the map. */
     fun getDefaultTab(): String = repository.getDefaultScreen()
 
-    fun isProfileCompleted(): Boolean = repository.isHealthy()
+    fun isProfileCompleted(): Boolean = repository.isCompleteProfile()
 
     /** The review state of the driver's profile: "inProgress" (in review), "completed", ... (User.statusReview). */
-    fun getProfileStatus(): String? = repository.getSummary()
+    fun getProfileStatus(): String? = repository.localSource.getStatusString()
 
     fun setProfileStatus(status: String) = repository.setStatus(status)
 
@@ -1456,7 +1458,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
     fun getProfileSetting(): Int = repository.getProfileMode()
 
     /** The first login of the driver, which asks for a new password. */
-    fun isFirstLogin(): Boolean = repository.isSignedIn()
+    fun isFirstLogin(): Boolean = repository.localSource.isFirstLogin()
 
     /** The driver signs in with a password (not with a link code), so it can be changed. */
     fun isPasswordChangeRequired(): Boolean = repository.getLoginType() == 1

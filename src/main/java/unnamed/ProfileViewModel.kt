@@ -15,9 +15,6 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     val avatarStatus = BookingLiveData<Int>()
     val badgeCount = BookingLiveData<Int>()
 
-    val selectedTopics: Array<String>
-        get() = repository.languages
-
     val userName: String
         get() = repository.notes
 
@@ -37,15 +34,6 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
 
     val driverInfo: ContactInfo?
         get() = repository.getDriverInfo()
-
-    val isDisabled: Boolean
-        get() = repository.isDisabled
-
-    val isVisible: Boolean
-        get() = repository.isVisible
-
-    val isHealthy: Boolean
-        get() = repository.isHealthy
 
     fun logout(context: Context) {
         showLoading()

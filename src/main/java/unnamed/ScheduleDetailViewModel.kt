@@ -97,11 +97,11 @@ class ScheduleDetailViewModel @Inject constructor() : BaseViewModel() {
         it.isTurnOnVerify && it.needToVerify?.startReservation == true
     } ?: false
 
-    /** The map shows the driver's own position. */
-    fun isFollowingMode() = true
+    /** The map shows the driver's own position when the location setting is on (as BooksViewModel.mapOption). */
+    fun isFollowingMode() = repository.localSource.isLocationEnabled()
 
-    /** No extra options for the map. */
-    fun getMapPadding(): Any? = null
+    /** The map's style: dark when the driver chose the dark mode (as the in-trip map). */
+    fun getMapPadding(): Any? = repository.isEmpty()
 
     fun shouldShowTotalWithoutPromo() = repository.shouldShowTotalWithoutPromo()
 
@@ -121,7 +121,8 @@ class ScheduleDetailViewModel @Inject constructor() : BaseViewModel() {
 
     fun isCallOptionEnabled() = isCallAvailable()
 
-    fun isCallOnlyEnabled() = false
+    /** A regular call is offered beside VoIP unless the fleet masks phone numbers. */
+    fun isCallOnlyEnabled() = repository.localSource.getServiceConfig()?.maskedPhoneNumber != true
 
     fun requestPhones() {
         phonesLiveData.value = arrayListOf(pendingActionLiveData.value?.phone ?: "")
@@ -129,9 +130,10 @@ class ScheduleDetailViewModel @Inject constructor() : BaseViewModel() {
 
     fun getPhoneNumber(): String? = pendingActionLiveData.value?.phone
 
-    fun hasHelpCentre() = false
+    /** The help centre, as on the in-trip page: its VoIP account (the fleet's command centre), a regular call unless numbers are masked. */
+    fun hasHelpCentre() = !getHelpCentrePhone().isNullOrEmpty()
 
-    fun getHelpCentrePhone(): String? = null
+    fun getHelpCentrePhone(): String? = repository.localSource.getServiceConfig()?.commandCenterVoip
 
-    fun isHelpCallEnabled() = false
+    fun isHelpCallEnabled() = isCallOnlyEnabled()
 }

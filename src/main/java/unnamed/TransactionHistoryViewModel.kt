@@ -14,8 +14,8 @@ class TransactionHistoryViewModel @Inject constructor() : BaseViewModel() {
 
     fun getErrorData(): LiveData<Throwable> = errorData
 
-    /** A transaction's booking id can be copied. */
-    fun isCopyEnabled() = true
+    /** A transaction's booking id can be copied (the fleet's copyEnabled). */
+    fun isCopyEnabled() = repository.localSource.getServiceConfig()?.copyEnabled ?: true
 
     fun loadTransactions(offset: Int, limit: Int) {
         val body = hashMapOf<String, Any>("offset" to offset, "limit" to limit)

@@ -49,9 +49,12 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
         }, onError = { showError() })
     }
 
-    /** The driver cancels the reservation (the "cancel" event); [pricingType] 1 is an affiliate booking. */
+    /** The driver cancels the reservation: "driver_cancel" for an affiliate booking ([pricingType] 1), else "cancel". */
     fun cancelBook(bookId: String, pricingType: Int?) {
-        repository.remoteSource.cancelBook(bookId)
+        val body = JSONObject().put("bookId", bookId)
+        launchApi(viewModelScope, {
+            if (pricingType == 1) repository.remoteSource.driverCancel(body) else repository.remoteSource.cancel(body)
+        })
     }
 
     /** The booking from the server, kept in the store for the page's next showing. */
@@ -80,8 +83,8 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
     /** A booking the driver may drop without a penalty: the fleet lets drivers cancel. */
     fun canCancelWithoutPenalty(): Boolean = repository.localSource.getServiceConfig()?.allowCancel == true
 
-    /** The start is a button, not a slider. */
-    fun useSlideToAct(): Boolean = false
+    /** The start is a slider unless the fleet asks for a plain button (its arrivedButton, as on the in-trip page). */
+    fun useSlideToAct(): Boolean = repository.localSource.getServiceConfig()?.arrivedButton != true
 
     fun serverMessage(key: String): ErrorMessage? = repository.getMessages()?.firstOrNull { it.id == key }
 
@@ -91,7 +94,7 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
 
     fun imageBaseUrl(): String = repository.getImagesHost()
 
-    fun founderFundLink(): String? = repository.getAccountType()
+    fun founderFundLink(): String? = repository.localSource.getFounderFundUrl()
 
     /** The flag the booking's times are shown with (as the notifier shows them): the 24-hour clock. */
     fun useLocalTime(): Boolean = repository.is24HourFormat()
@@ -114,7 +117,7 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
     fun isPriceWithoutPromo(): Boolean = repository.shouldShowTotalWithoutPromo()
 
     /** The reminder to collect a prepaid booking's rest is shown when the fleet alerts on payments. */
-    fun isBalanceVisible(): Boolean = repository.localSource.isPaymentAlertEnabled()
+    fun isBalanceVisible(): Boolean = repository.localSource.isPaymentAlertOn()
 
     /** The rest is collected at the drop-off for [vehicleType] when its fare is shown only then. */
     fun isCollectAtEnd(vehicleType: String?): Boolean = !repository.isShowEtaFare(vehicleType)
@@ -123,16 +126,17 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
 
     fun isOnCall(): Boolean = !repository.localSource.isChatDisabled()
 
-    /** No call through the app is held here (the app places calls through the phone's dialer). */
-    fun clearCallState() {}
+    /** Ends the call through the app that is still held (CallManager's current call), if any. */
+    fun clearCallState() {
+        CallManager.core?.currentCall?.terminate()
+    }
 
     fun isCallEnabled(): Boolean = !supportPhone().isNullOrEmpty()
 
-    // No call through the app (VoIP) here.
+    /** The fleet's drivers may call passengers over VoIP; the command centre takes VoIP calls when it has an account. */
+    fun isVoipEnabled(): Boolean = repository.localSource.getServiceConfig()?.voip == true
 
-    fun isVoipEnabled(): Boolean = false
-
-    fun isVoipEnabledForSupport(): Boolean = false
+    fun isVoipEnabledForSupport(): Boolean = !repository.localSource.getServiceConfig()?.commandCenterVoip.isNullOrEmpty()
 
     fun supportPhone(): String? = repository.localSource.getBookingDetails()?.second
 
@@ -142,11 +146,13 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
 
     // The map.
 
-    fun mapApiKey(): String? = null
+    /** The fleet's map key (its Google key, as the map service takes it). */
+    fun mapApiKey(): String? = repository.localSource.getConfigKeys()?.getOrNull(2)
 
-    fun mapStyle(): Any? = null
+    /** The map's style: dark when the driver chose the dark mode (as on the in-trip page). */
+    fun mapStyle(): Any? = repository.isEmpty()
 
-    fun isPickupShown(): Boolean = repository.isActivated()
+    fun isPickupShown(): Boolean = repository.localSource.isLocationEnabled()
 
     fun shouldShowTooltip(): Boolean = repository.isLocalOnly()
 

@@ -44,6 +44,7 @@ import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptHistoryTest {
@@ -176,5 +177,9 @@ class ReceiptHistoryTest {
         val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
         idleUntil { total() == usd(12.5) }
         assertEquals(usd(12.5), total())
+        // a fleet without the share switch lists the booking detail and the receipts, which open their history
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tvBookingDetail)!!.visibility)
+        page.findViewById<View>(R.id.tvReceipt)!!.performClick()
+        assertEquals(HistoryActivity::class.java.name, nextStarted(main, HistoryActivity::class.java)?.component?.className)
     }
 }

@@ -151,13 +151,17 @@ class ReferralActivityTest {
     }
 
     @Test
-    fun theReportsPageHidesTheReferralReportWhileTheSubscriptionIsExpired() {
+    fun theReportsPageHidesTheEntriesThatTheFleetsSettingsTurnOff() {
         app.fleet.subscriptionExpiry = "2020-01-01T00:00:00.000Z"
+        app.fleet.generalSetting = mapOf("shareEnabled" to true)
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         bar.getChildAt(3).performClick()
         val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
         assertEquals(View.GONE, page.findViewById<View>(R.id.tvReferral)!!.visibility)
+        // the fleet's share switch leaves out the receipts and the booking detail
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvReceipt)!!.visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvBookingDetail)!!.visibility)
     }
 }

@@ -38,6 +38,8 @@ class TripDetailActivityTest {
     @Before
     fun setUp() {
         locate(10.78, 106.70)
+        // the fleet starts trips with a plain button rather than the slider
+        app.fleet.generalSetting = mapOf("arrivedButton" to true)
         fun place(address: String, lat: Double) = mapOf("address" to address, "geo" to listOf(106.70, lat))
         app.server.addBooking("driver", "R1", "confirmed")["request"] = mapOf("pickUpTime" to "2030-01-01T09:00:00.000Z",
             "pickup" to place("12 Harbour Road", 10.78), "destination" to place("1 Airport Way", 10.82))

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
@@ -28,9 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import unnamed.AccountFragment
 import unnamed.RingtoneStore
 import unnamed.Shift
 import unnamed.SpaceNavigationView
@@ -95,6 +98,29 @@ class AccountScreensTest {
         bar.centreButton!!.performClick()
         idleUntil { driver.status == 1 }
         assertEquals(1, driver.status)
+    }
+
+    @Test
+    fun theMorePageOpensTheDocumentsOfAnActiveDriverAndOffersEmergencyContactsOnceTheDriverIsAvailable() {
+        val signedIn = app.signIn()!!
+        fun morePage(main: MainActivity): View {
+            val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+            idleUntil { bar.centreButton != null }
+            bar.getChildAt(4).performClick()
+            return main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java, signedIn).setup().get()
+        var more = morePage(main)
+        assertEquals(View.GONE, more.findViewById<View>(R.id.tvEmergency)!!.visibility)
+        more.findViewById<View>(R.id.tvDocument)!!.performClick()
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertTrue(opened.any { it.component?.className == DocumentsActivity::class.java.name })
+
+        main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!.centreButton!!.performClick()
+        idleUntil { driver.status == 1 && main.viewModel!!.getBookStatus() == 1 }
+        // the home screen shown again: the available driver's More page lists the emergency contacts
+        more = morePage(Robolectric.buildActivity(MainActivity::class.java, signedIn).setup().get())
+        assertEquals(View.VISIBLE, more.findViewById<View>(R.id.tvEmergency)!!.visibility)
     }
 
     @Test
