@@ -92,6 +92,10 @@ public final class StandInServer {
         /** The card gateway top-ups are paid on, and its Stripe publishable key. */
         public String cardGateway = "Stripe";
         public String stripePublicKey = "pk_standin";
+        /** The e-wallet gateway its drivers may top up by (e.g. "GCash"), null for none; see topUpByWallet. */
+        public String walletGateway;
+        /** The fleet's vehicle types (VehicleType fields: "ty" its name and its switches, e.g. "etaBeforeAccept": "true"), sent with the login. */
+        public final List<Map<String, Object>> vehicleTypes = new ArrayList<>();
         /** The bonus a credit top-up brings, in percent of the amount (check_bonus_top_up). */
         public double topUpBonusPercent;
         /** The face-mask check (Config.FaceMaskAuth fields: isTurnOnVerify, isForce, needToVerify {openApp, startReservation}), null for none. */
@@ -404,14 +408,14 @@ public final class StandInServer {
         return z;
     }
 
-    /** Adds an open marketplace job of the fleet (status 0), picked up at pickUpTime (both in its "request", as a booking's). */
+    /** Adds an open marketplace job of the fleet (status "pending", not yet any driver's), picked up at pickUpTime (both in its "request", as a booking's). */
     public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
         Fleet f = fleets.get(fleetId);
         Map<String, Object> pickup = new LinkedHashMap<>();
         pickup.put("address", pickupAddress);
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("bookId", bookId);
-        b.put("status", 0);
+        b.put("status", "pending");
         b.put("jobType", "transport");
         b.put("marketplace", true);
         b.put("request", new LinkedHashMap<>(Map.of("pickUpTime", pickUpTime, "pickup", pickup)));
@@ -558,6 +562,14 @@ public final class StandInServer {
      */
     public volatile boolean cardChargesPass;
 
+    /**
+     * Whether the e-wallets' payment pages take the payment: false (the default) until a test sets it, so an
+     * e-wallet top-up comes back unpaid and the wallet stays as it is.
+     */
+    public volatile boolean walletTopUpsPass;
+    /** The e-wallet top-ups by transaction id: the driver's userName, amount and gateway. */
+    private final Map<String, Map<String, Object>> walletTopUps = new LinkedHashMap<>();
+
     /** Saves a card on the driver's card gateway (as adding it in the app does); returns it. */
     public synchronized Map<String, Object> addCard(String userName, String cardType, String last4) {
         Driver d = driver(userName);
@@ -642,6 +654,55 @@ public final class StandInServer {
         return new Answer(200, body);
     }
 
+    /**
+     * topup_by_wallet: without "data3ds", a top-up of "amount" on the fleet's e-wallet ("gateway"), answered with the
+     * address of its payment page; with the address that page sent the driver back to (its "transactionId"), the
+     * credit when the page took the payment (walletTopUpsPass), else 402 and the wallet stays as it is.
+     */
+    private synchronized Answer topUpByWallet(Map<String, Object> p) {
+        if (signedIn == null) return new Answer(401, returnCode(401));
+        Driver d = signedIn;
+        String data3ds = str(p.get("data3ds"));
+        if (data3ds.isEmpty()) {
+            String gateway = fleets.get(d.fleetId).walletGateway;
+            if (gateway == null || !gateway.equals(str(p.get("gateway")))) return new Answer(200, returnCode(406));
+            double amount;
+            try { amount = Double.parseDouble(str(p.get("amount"))); } catch (NumberFormatException e) { return new Answer(200, returnCode(476)); }
+            if (amount < 1 || !d.walletCurrency.equals(str(p.get("currencyISO")))) return new Answer(200, returnCode(476));
+            String id = UUID.randomUUID().toString();
+            walletTopUps.put(id, new LinkedHashMap<>(Map.of("userName", d.userName, "amount", amount, "gateway", gateway)));
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("url", httpUrl() + "/wallet/pay?transactionId=" + id);
+            page.put("transactionId", id);
+            Map<String, Object> body = returnCode(200);
+            body.put("response", page);
+            return new Answer(200, body);
+        }
+        Map<String, Object> back = new LinkedHashMap<>();
+        parseForm(data3ds.contains("?") ? data3ds.substring(data3ds.indexOf('?') + 1) : "", back);
+        Map<String, Object> t = walletTopUps.get(str(back.get("transactionId")));
+        if (t == null || !d.userName.equals(t.get("userName"))) return new Answer(200, returnCode(404));
+        if (!walletTopUpsPass) {
+            Map<String, Object> body = returnCode(402);
+            body.put("response", Map.of("message", t.get("gateway") + ": the payment was not made"));
+            return new Answer(200, body);
+        }
+        walletTopUps.remove(str(back.get("transactionId")));
+        double amount = (Double) t.get("amount");
+        d.creditBalance += amount;
+        addTransaction(d.userName, "credit", 1, amount, "Top up by " + t.get("gateway"), "");
+        return new Answer(200, returnCode(200));
+    }
+
+    /** The e-wallet's payment page of a top-up, whose link sends the driver back to the fleet (this server under its name). */
+    private synchronized Answer walletPage(String transactionId) {
+        Map<String, Object> t = walletTopUps.get(transactionId);
+        if (t == null) return new Answer(404, new Page("<html><body>No such payment</body></html>"));
+        return new Answer(200, new Page("<html><body><p>" + t.get("gateway") + ": " + t.get("amount") + " "
+                + (walletTopUpsPass ? "paid" : "not paid") + "</p><a href=\"http://localhost:" + port
+                + "/wallet/return?transactionId=" + transactionId + "\">Back</a></body></html>"));
+    }
+
     /** Adds a passenger that a driver can find by [phone] (the full number) and top up. */
     public synchronized Map<String, Object> addCustomer(String phone, String fullName, String currencyISO) {
         Map<String, Object> c = new LinkedHashMap<>();
@@ -666,7 +727,7 @@ public final class StandInServer {
      */
     public int offerBooking(String userName, Map<String, Object> booking) {
         Driver d = driver(userName);
-        synchronized (this) { d.bookings.add(booking); }
+        synchronized (this) { d.bookings.add(asOffered(booking, d.fleetId)); }
         int sent = 0;
         for (Map.Entry<UUID, Driver> e : sessions.entrySet()) {
             SocketIOClient client = e.getValue() == d ? io.getClient(e.getKey()) : null;
@@ -678,12 +739,29 @@ public final class StandInServer {
     }
 
     /**
+     * A transport job as the server offers it: the fleet's ("fleetId"), booked at its command centre ("bookFrom" "CC",
+     * unless given), with its stops, the request's pick-up and destination as its pick-up and drop-off points
+     * ("puPoints", "doPoints"), through which the app runs it; deliveries and trips' bookings are left as they are.
+     */
+    private static Map<String, Object> asOffered(Map<String, Object> b, String fleetId) {
+        Object request = b.get("request");
+        if (b.containsKey("deliveryInfo") || b.containsKey("tripId") || !(request instanceof Map)) return b;
+        b.putIfAbsent("fleetId", fleetId);
+        b.putIfAbsent("bookFrom", "CC");
+        for (String[] stop : new String[][]{{"pickup", "puPoints"}, {"destination", "doPoints"}}) {
+            Object address = ((Map<?, ?>) request).get(stop[0]);
+            if (address != null) b.putIfAbsent(stop[1], List.of(new LinkedHashMap<>(Map.of("order", 1, "status", "booked", "address", address))));
+        }
+        return b;
+    }
+
+    /**
      * Offers several bookings to the driver at once, as the server's group dispatch does: each joins the driver's
      * bookings and goes as a "newJob" event to each socket the driver is logged in on. Returns how many events it sent.
      */
     public int offerGroup(String userName, List<Map<String, Object>> bookings) {
         Driver d = driver(userName);
-        synchronized (this) { d.bookings.addAll(bookings); }
+        synchronized (this) { for (Map<String, Object> b : bookings) d.bookings.add(asOffered(b, d.fleetId)); }
         int sent = 0;
         for (Map.Entry<UUID, Driver> e : sessions.entrySet()) {
             SocketIOClient client = e.getValue() == d ? io.getClient(e.getKey()) : null;
@@ -904,6 +982,10 @@ public final class StandInServer {
                 return customerByPhone(params);
             } else if (path.equals("/api/v3/check_bonus_top_up")) {
                 return topUpBonus(params);
+            } else if (path.equals("/api/v3/topup_by_wallet")) {
+                return topUpByWallet(params);
+            } else if (path.equals("/wallet/pay")) {
+                return walletPage(str(params.get("transactionId")));
             } else if (path.equals("/api/v3/driver_topup_pax")) {
                 return topUpPax(params);
             } else if (path.equals("/api/v3/withdrawal_request")) {
@@ -1962,8 +2044,8 @@ public final class StandInServer {
         receipt.put("bookId", b.get("bookId"));
         receipt.put("fare", b.get("fare") instanceof Number ? b.get("fare") : 0);
         receipt.put("currencyISO", fleets.get(d.fleetId).currencyISO);
-        // the fees the fleet lets the driver adjust, as the booking has them
-        for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail")) {
+        // the fees the fleet lets the driver adjust and whether the passenger signs, as the booking has them
+        for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail", "travellerSignature")) {
             if (b.containsKey(fee)) receipt.put(fee, b.get(fee));
         }
         Map<String, Object> answer = returnCode(200);
@@ -2427,8 +2509,19 @@ public final class StandInServer {
         m.put("bookings", copyOf(d.bookings));
         m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
         m.put("fleetInfo", fleetSettings(d.fleetId));
+        m.put("vehicleTypes", copyOf(fleets.get(d.fleetId).vehicleTypes));
+        m.put("paymentMethods", paymentMethods(fleets.get(d.fleetId)));
         if (d.voipAccount != null) m.put("voipAccount", d.voipAccount);
         return m;
+    }
+
+    /** The fleet's payment gateways offered in the driver app (PaymentCard fields): its card gateway and its e-wallet, if any. */
+    private static List<Map<String, Object>> paymentMethods(Fleet f) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (f.cardGateway != null) list.add(new LinkedHashMap<>(Map.of("type", "credit", "gateway", f.cardGateway, "isActive", true)));
+        if (f.walletGateway != null)
+            list.add(new LinkedHashMap<>(Map.of("type", "Wallet", "gateway", f.walletGateway, "isActive", true, "drvApp", true)));
+        return list;
     }
 
     private static List<Map<String, Object>> copyOf(Collection<Map<String, Object>> list) {

@@ -7,10 +7,14 @@ import android.graphics.Canvas
 import android.view.View
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
@@ -24,11 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
 import unnamed.BookDetailFragment
 import unnamed.Config
+import unnamed.CreditWalletBalance
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
 
@@ -39,10 +45,13 @@ class BookDetailPageTest {
     private val app = SignedInDriver()
     private val context: Context = RuntimeEnvironment.getApplication()
     private val places = PlacesStandIn.start()
+    private lateinit var service: ServiceController<QUpService>
 
     @Before
     fun setUp() {
         System.setProperty("places.host", places.httpUrl())
+        // the fleet's sedans show a job's fare before it is accepted
+        app.fleet.vehicleTypes.add(mapOf("ty" to "Sedan", "etaBeforeAccept" to "true"))
         app.signIn()
         app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
         locate(52.38, 4.9)
@@ -50,6 +59,7 @@ class BookDetailPageTest {
 
     @After
     fun tearDown() {
+        if (::service.isInitialized) service.destroy()
         System.clearProperty("places.host")
         places.stop()
         app.stop()
@@ -72,6 +82,29 @@ class BookDetailPageTest {
         val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
         fetchBook(loader.viewModel!!, bookId)
         return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+    }
+
+    /**
+     * A sedan's job of 12.50 whose passenger signs at the end, offered by the stand-in while a screen of the app is up
+     * (it starts the location service, which takes the offers): the offer screen shows its fare and takes it, and the
+     * in-trip screen opens for it.
+     */
+    private fun acceptedOffer(bookId: String): BooksActivity {
+        val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup().get()
+        service = Robolectric.buildService(QUpService::class.java, shadowOf(wallet).nextStartedService).create().startCommand(0, 1)
+        val offer = mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered", "offerInterval" to "60000",
+            "currencyISO" to "USD", "fare" to 12.5, "travellerSignature" to true, "request" to mapOf(
+                "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
+                "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)),
+                "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
+        // once the location service's socket is logged in
+        idleUntil { app.server.offerBooking("driver", offer) > 0 }
+        val dispatch = Robolectric.buildActivity(DispatchActivity::class.java, nextStarted(wallet, DispatchActivity::class.java)).setup().get()
+        val fare = dispatch.findViewById<android.widget.TextView>(R.id.tv_eta_fare)!!
+        idleUntil { fare.text.contains("12.50") }
+        assertTrue(fare.text.contains("12.50"))
+        dispatch.findViewById<View>(R.id.imv_avatar)!!.performClick()
+        return Robolectric.buildActivity(BooksActivity::class.java, nextStarted(dispatch, BooksActivity::class.java)).setup().get()
     }
 
     private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
@@ -102,8 +135,8 @@ class BookDetailPageTest {
     }
 
     @Test
-    fun aBookingRunsFromArrivalToPaymentAndCompletionThroughThePage() {
-        val books = accepted("B1")
+    fun anOfferShowsItsFareAndOnceAcceptedRunsFromArrivalToPaymentAndACompletionThatAsksForTheSignature() {
+        val books = acceptedOffer("B1")
         assertTrue(page(books) is BookDetailFragment)
         assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
         slide(books)
@@ -128,6 +161,8 @@ class BookDetailPageTest {
         idleUntil { page(payment) is PaymentCompletedDoneFragment }
         assertTrue(page(payment) is PaymentCompletedDoneFragment)
         assertEquals("completed", status("B1"))
+        // the booking asks for the passenger's signature
+        assertEquals(View.VISIBLE, payment.findViewById<View>(R.id.tvSignature)!!.visibility)
     }
 
     @Test

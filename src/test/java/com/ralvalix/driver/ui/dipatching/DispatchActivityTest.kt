@@ -5,10 +5,7 @@ import android.os.Looper
 import com.ralvalix.driver.locate
 import java.time.Duration
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.ralvalix.driver.data.source.QUpService
-import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import unnamed.CreditWalletBalance
-import unnamed.VehicleType
 import android.widget.EditText
 import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.SignedInDriver
@@ -49,7 +45,6 @@ class DispatchActivityTest {
         idleUntil { shadowOf(signIn.get()).peekNextStartedActivity() != null }
         signIn.pause().stop()
         locate(52.37, 4.89)
-        store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
         // a screen of the app is up (it starts the location service, which takes the offers)
         Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
@@ -80,21 +75,6 @@ class DispatchActivityTest {
         val screen = Robolectric.buildActivity(DispatchActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return screen
-    }
-
-    @Test
-    fun anOfferShowsItsPickUpAndFareAndAcceptingMakesItTheDriversBookingAndOpensTheTrip() {
-        val offer = openOffer("b1")
-        assertTrue(offer.findViewById<TextView>(R.id.tv_eta_fare)!!.text.contains("12.50"))
-        val route = offer.findViewById<LinearLayout>(R.id.ll_location)!!
-        assertEquals("1 Station Sq", (route.getChildAt(0) as TextView).text.toString())
-
-        offer.findViewById<View>(R.id.imv_avatar)!!.performClick()
-        idleUntil { offer.isFinishing }
-        assertEquals("booked", server.bookingStatus("driver", "b1"))
-        val trip = shadowOf(offer).nextStartedActivity
-        assertEquals(BooksActivity::class.java.name, trip.component!!.className)
-        assertEquals("b1", trip.getStringExtra("bookId"))
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import unnamed.CreditWalletBalance
-import unnamed.VehicleType
 
 /** Several offers pushed at once by the stand-in: the group screen lists them and the driver takes one. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +47,6 @@ class DispatchGroupActivityTest {
     fun aGroupOfTwoOffersShowsBothAndTheOneTakenLeavesIt() {
         app.signIn()
         locate(52.37, 4.89)
-        app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan"; etaBeforeAccept = "true" }))
         // a screen of the app is up (it starts the location service, which takes the offers)
         Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(app.context, CreditWalletBalance())).setup()
         service = Robolectric.buildService(QUpService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)

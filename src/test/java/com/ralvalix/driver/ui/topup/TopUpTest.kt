@@ -1,10 +1,16 @@
 package com.ralvalix.driver.ui.topup
 
+import android.app.Activity
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,25 +23,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.BonusValue
 import unnamed.CreditWalletBalance
-import unnamed.PaymentCard
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 
-/** The credit wallet's top-up by a saved card, opened from the credit wallet. */
+/** The credit wallet's top-up by a saved card or the fleet's e-wallet, opened from the credit wallet. */
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
     private val app = SignedInDriver()
     private val context get() = app.context
-    private val store get() = app.store
     private val server get() = app.server
     private val driver get() = app.driver
 
     @Before
     fun setUp() {
         server.setWallets("driver", "USD", 12.5, 0.0)
-        app.signIn()
-        // the fleet's card gateway, as the store keeps it (no reply of the server fills it yet)
-        store.setPaymentCards(listOf(PaymentCard().apply { type = "credit"; gateway = "Stripe"; isActive = true }))
     }
 
     @After
@@ -44,13 +46,19 @@ class TopUpTest {
     /** Opens the top-up from the credit wallet and confirms 20 by the saved card ending 4242. */
     private fun topUpTwentyByCard(): TopupActivity {
         server.addCard("driver", "Visa", "4242")
+        return topUpTwentyBy("*4242")
+    }
+
+    /** Signs in, opens the top-up from the credit wallet and confirms 20 by the one payment method it offers, shown as [method]. */
+    private fun topUpTwentyBy(method: String): TopupActivity {
+        app.signIn()
         val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context,
             CreditWalletBalance(BonusValue("USD", 12.5), BonusValue("USD", 1.0)))).setup().get()
         wallet.findViewById<View>(R.id.btnTopUp)!!.performClick()
         val topUp = Robolectric.buildActivity(TopupActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
         val card = topUp.findViewById<TextView>(R.id.tvCardMask)!!
-        idleUntil { card.text.toString() == "*4242" }
-        assertEquals("*4242", card.text.toString())
+        idleUntil { card.text.toString() == method }
+        assertEquals(method, card.text.toString())
         topUp.findViewById<EditText>(R.id.edtAmount)!!.setText("20")
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
         assertTrue(confirm.isEnabled)
@@ -77,5 +85,34 @@ class TopUpTest {
         assertTrue(topUp.isFinishing)
         assertEquals(32.5, driver.creditBalance, 0.0)
         assertEquals(20.0, (driver.transactions.single()["amount"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun anEWalletTopUpGoesThroughItsPaymentPageAndComesBackUnpaidWhileThePageTookNoPayment() {
+        app.fleet.walletGateway = "GCash"
+        val topUp = topUpTwentyBy("GCash")
+        val pageIntent = nextStarted(topUp, ThirdPartyActivity::class.java)!!
+        val third = Robolectric.buildActivity(ThirdPartyActivity::class.java, pageIntent).setup().get()
+        val web = third.findViewById<WebView>(R.id.wvContent)!!
+        val page = shadowOf(web).lastLoadedUrl
+        assertTrue(page, page.startsWith(server.httpUrl()))
+        // the driver leaves the e-wallet's page by its link back to the fleet
+        val back = Uri.parse(Regex("href=\"([^\"]+)\"").find(URL(page).readText())!!.groupValues[1])
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = back
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertTrue(third.isFinishing)
+        shadowOf(topUp).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(third).resultIntent)
+        val result = { topUp.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+        idleUntil { result() != null }
+        assertTrue(result(), result()!!.contains("GCash: the payment was not made"))
+        assertFalse(topUp.isFinishing)
+        assertEquals(12.5, driver.creditBalance, 0.0)
+        assertTrue(driver.transactions.isEmpty())
     }
 }

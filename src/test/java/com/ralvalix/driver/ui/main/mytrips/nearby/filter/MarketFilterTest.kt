@@ -3,12 +3,17 @@ package com.ralvalix.driver.ui.main.mytrips.nearby.filter
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import global.taas.wez.driver.R
 import java.time.LocalDate
 import org.junit.After
@@ -21,10 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
-import unnamed.VehicleInfo
-import unnamed.VehicleType
 
-/** The nearby tab's filter: the zones left out narrow the fleet's open jobs that the tab lists. */
+/** The nearby tab's filter: the zones left out narrow the fleet's open jobs that the tab lists, whose rows open their detail. */
 @RunWith(RobolectricTestRunner::class)
 class MarketFilterTest {
     private val app = SignedInDriver()
@@ -40,7 +43,7 @@ class MarketFilterTest {
     }
 
     @Test
-    fun leavingAZoneOutNarrowsTheNearbyList() {
+    fun leavingAZoneOutNarrowsTheNearbyListWhoseRowOpensTheJob() {
         app.fleet.marketplace = true
         app.server.addZone("demo", "z1", "Centre")
         app.server.addZone("demo", "z2", "Harbour")
@@ -48,10 +51,14 @@ class MarketFilterTest {
         ((app.server.addMarketplaceJob("demo", "m1", tomorrow, "5 Dam Sq")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z1"
         ((app.server.addMarketplaceJob("demo", "m2", tomorrow, "7 Dock Rd")["request"] as Map<*, *>)["pickup"] as MutableMap<String, Any>)["zoneId"] = "z2"
         locate(52.37, 4.89)
+        // the driver's car is one of the fleet's sedans, which take transport jobs: chosen on the plate screen
+        app.fleet.vehicleTypes.add(mapOf("ty" to "Sedan"))
+        app.server.addVehicle("driver", "v1", "51A-12345", "Sedan")
         val next = app.signIn()
-        // the driver's car is a sedan, which takes transport jobs
-        app.store.setVehicleTypes(listOf(VehicleType().apply { ty = "Sedan" }))
-        app.store.setDriverType(VehicleInfo().apply { type = "Sedan" })
+        val plates = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
+        idleUntil { plates.findViewById<RadioGroup>(R.id.rgPlates)!!.childCount == 1 }
+        plates.findViewById<RadioGroup>(R.id.rgPlates)!!.getChildAt(0).performClick()
+        idleUntil { plates.isFinishing }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val root = main.window.decorView
         idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
@@ -81,5 +88,10 @@ class MarketFilterTest {
         idleUntil { !texts(root).contains("7 Dock Rd") }
         assertTrue(texts(root).contains("5 Dam Sq"))
         assertFalse(texts(root).contains("7 Dock Rd"))
+
+        // the job's row opens its detail
+        val rows = root.findViewById<RecyclerView>(R.id.rvNearby)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "5 Dam Sq" in texts(it) }.performClick()
+        assertEquals("m1", MarketPlaceDetailActivity.getBook(nextStarted(main, MarketPlaceDetailActivity::class.java)!!).bookId)
     }
 }
