@@ -106,6 +106,10 @@ public final class StandInServer {
         public Map<String, Object> generalSetting;
         /** The fleet's drivers may change an engaged booking's destination (getFleetInfo's isEditDestination). */
         public boolean editDestination;
+        /** The fleet takes transport bookings (Config's transportActive); with a vehicle type of the intercity flag, its drivers see the intercity tab. */
+        public boolean transportActive;
+        /** The fleet's vehicle types (VehicleType fields: "ty", the type's name, and its switches such as "intercity"), none by default. */
+        public final List<Map<String, Object>> vehicleTypes = new ArrayList<>();
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
 
@@ -331,6 +335,8 @@ public final class StandInServer {
         if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
         if (f.urlFounderFund != null) m.put("UrlFounderFund", f.urlFounderFund);
         if (f.generalSetting != null) m.put("generalSetting", f.generalSetting);
+        m.put("transportActive", f.transportActive);
+        if (!f.vehicleTypes.isEmpty()) m.put("vehicleTypes", copyOf(f.vehicleTypes));
         return m;
     }
 
@@ -2205,14 +2211,14 @@ public final class StandInServer {
     /**
      * "getMyTrips": the driver's bookings in status "booked" or "confirmed" (reservations assigned to the driver, started
      * or not yet) and the driver's intercity
-     * trips that have not started (the passengers' bookings of those go with their trip, not as reservations).
+     * trips that have not ended, started or not yet (the passengers' bookings of those go with their trip, not as reservations).
      */
     private synchronized Map<String, Object> myTrips(SocketIOClient client) {
         Driver d = sessions.get(client.getSessionId());
         List<Map<String, Object>> booked = new ArrayList<>();
         List<Map<String, Object>> upcoming = new ArrayList<>();
         if (d != null) for (Map<String, Object> b : d.bookings) if (List.of("booked", "confirmed").contains(str(b.get("status"))) && !b.containsKey("tripId")) booked.add(b);
-        if (d != null) for (Map<String, Object> t : trips) if (d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 2) upcoming.add(t);
+        if (d != null) for (Map<String, Object> t : trips) if (d.userId.equals(t.get("driverId")) && (Integer) t.get("status") < 3) upcoming.add(t);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("bookReservation", booked);
         answer.put("intercityTrip", copyOf(upcoming));

@@ -66,6 +66,8 @@ class Config : Serializable {
     var eventSetting: PricingRules.QuestsConfig? = null
     /** The fleet settles its drivers' earnings (the Reports page's settlement entry). */
     var driverSettlement: Boolean? = null
+    /** The fleet's vehicle types with their switches, kept in the Vehicle table. */
+    var vehicleTypes: List<VehicleType>? = null
 
     /** Tip options for one currency. */
     class TipSettings : Serializable

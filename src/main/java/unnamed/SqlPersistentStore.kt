@@ -786,6 +786,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun saveConfig(config: Config?){
         ConfigDao.saveConfig(getDb(), config)
+        config?.vehicleTypes?.let { setVehicleTypes(it) }
     }
 
     fun hasCompanyAccess(): Boolean{
@@ -1461,8 +1462,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     override fun shouldShowTotalWithoutPromo(): Boolean = ConfigDao.isTotalWithoutPromoShown(getDb())
 
+    /** The fleet's unit, kilometres when it sends none (as the new trip's route shows it). */
     override val distanceUnit: String?
-        get() = ConfigDao.getUnitDistance(getDb())
+        get() = ConfigDao.getUnitDistance(getDb()) ?: "km"
 
     fun setLoggedIn(loggedIn: Boolean){
         SettingsDao.setLoggedIn(getDb(), loggedIn)
@@ -1898,8 +1900,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     fun isBookingEnabled(): Boolean = ConfigDao.isTransportActive(getDb())
 
-    /** The vehicle type takes bookings for later (Vehicle.bLb). */
-    fun isBookingSupported(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "bLb")
+    /** The vehicle type takes intercity trips (Vehicle.intercity): the Trips page's intercity tab. */
+    fun isBookingSupported(type: String?): Boolean = DriverDao.hasTypeFlag(getDb(), type, "intercity")
 
     fun isCarHailingEnabled(): Boolean = ConfigDao.isCarHailingEnabled(getDb())
 

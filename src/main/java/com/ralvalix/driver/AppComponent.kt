@@ -179,6 +179,8 @@ import unnamed.NearbyTripsFragment
 import unnamed.TripsFragment
 import com.ralvalix.driver.data.source.AlarmReceiver
 import com.ralvalix.driver.data.source.QUpService
+import com.ralvalix.driver.data.source.NotificationService
+import com.ralvalix.driver.data.source.NotificationServiceSubcomponent
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import unnamed.LocationAdviceViewModel
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
@@ -265,6 +267,7 @@ abstract class AppModule {
     TripPageSubcomponent::class, PreferredSubcomponent::class, PreferredFragmentSubcomponent::class,
     CreateRouteFragmentSubcomponent::class, ListRequestsTripSubcomponent::class,
     AlarmReceiverSubcomponent::class, QUpServiceSubcomponent::class, LocationAdviceSubcomponent::class,
+    NotificationServiceSubcomponent::class,
     TripsFragmentSubcomponent::class, ConfirmedTripsSubcomponent::class, NearbyTripsSubcomponent::class,
     IntercityTripsSubcomponent::class, MapFragmentSubcomponent::class, ReportFragmentSubcomponent::class,
     AccountFragmentSubcomponent::class,
@@ -936,6 +939,11 @@ abstract class ActivityBindings {
     @IntoMap
     @ClassKey(QUpService::class)
     abstract fun qUpService(factory: QUpServiceSubcomponent.Factory): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(NotificationService::class)
+    abstract fun notificationService(factory: NotificationServiceSubcomponent.Factory): AndroidInjector.Factory<*>
 
     @Binds
     @IntoMap

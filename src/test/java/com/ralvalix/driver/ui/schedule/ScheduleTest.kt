@@ -1,15 +1,20 @@
 package com.ralvalix.driver.ui.schedule
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CalendarView
+import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
 import com.ralvalix.driver.ui.schedule.calendar.CalendarActivity
@@ -26,9 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.IntercityTripsFragment
-import unnamed.MainViewModel
-import unnamed.RouteItem
 import java.time.Duration
 import java.time.LocalDate
 import com.ralvalix.driver.SignedInDriver
@@ -36,34 +38,51 @@ import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 
-/** A route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
+/** The intercity tab of the home screen's Trips page, a route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
     private val app = SignedInDriver()
     private val context get() = app.context
     private val server get() = app.server
     private val driver get() = app.driver
-    private val route = RouteItem().apply { routeId = "R1"; routeNumber = 1; fromZoneName = "Springfield"; toZoneName = "Shelbyville" }
 
+    /** A fleet of transport with intercity trips, whose driver works with a bus of the intercity type (chosen on the plate screen). */
     @Before
     fun setUp() {
         server.addRoute("demo", "R1", "Springfield", "Shelbyville", 120.0, 15.0)
+        app.fleet.transportActive = true
+        app.fleet.vehicleTypes.add(mapOf("ty" to "Bus", "intercity" to true))
+        server.addVehicle("driver", "v1", "51B-67890", "Bus")
         home = app.signIn()!!
+        val plates = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
+        val choices = plates.findViewById<RadioGroup>(R.id.rgPlates)!!
+        idleUntil { choices.childCount == 1 }
+        choices.getChildAt(0).performClick()
+        idleUntil { plates.isFinishing }
     }
 
     private lateinit var home: Intent
 
-    /** The home screen with the Trips page's intercity tab: its routes, the preferred routes' button and the requests. */
-    private fun intercityTab(): Pair<android.app.Activity, View> {
+    /** The home screen with the Trips page's intercity tab chosen: its routes, the preferred routes' button and the requests. */
+    private fun intercityTab(): Pair<Activity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
-        val tab = IntercityTripsFragment()
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        return main to tab.requireView()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        idleUntil { tabs?.tabCount == 2 }
+        tabs!!.getTabAt(1)!!.select()
+        return main to main.findViewById<View>(R.id.btnPreferred)!!.parent as View
     }
 
     /** The screen of class [screen] that [from] started. */
-    private fun started(from: android.app.Activity, screen: Class<*>): Intent =
+    private fun started(from: Activity, screen: Class<*>): Intent =
         generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == screen.name }
+
+    /** The route's schedule, as a tap on the intercity tab's one route opens it. */
+    private fun schedule(main: Activity, tab: View): Activity {
+        val routes = tab.findViewById<RecyclerView>(R.id.rvRoute)!!
+        idleUntil { routes.childCount == 1 }
+        routes.getChildAt(0).performClick()
+        return Robolectric.buildActivity(ScheduleActivity::class.java, started(main, ScheduleActivity::class.java)).setup().get()
+    }
 
     @After
     fun tearDown() = app.stop()
@@ -74,44 +93,40 @@ class ScheduleTest {
     private fun passenger(tripId: String, bookId: String, name: String) = server.addPassenger(tripId, bookId, name, 2,
         "1 Main St", doubleArrayOf(4.9, 52.38), "9 Quay St", doubleArrayOf(4.89, 52.41))
 
-    /**
-     * The route's schedule as the intercity tab opens it (or its passengers' requests, as the intercity tab's requests list does); a
-     * tap on its one trip opens the trip's detail, once that shows a text starting with [shown].
-     */
-    private fun openFrom(intent: Intent, shown: String): ScheduleDetailActivity {
-        val schedule = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
-        val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
-        idleUntil { list.childCount == 1 }
-        list.getChildAt(0).performClick()
-        val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
+    /** A tap on the one trip that [list] (a route's schedule or its passengers' requests) shows opens its detail, once that shows a text starting with [shown]. */
+    private fun openFrom(list: Activity, shown: String): ScheduleDetailActivity {
+        val trips = list.findViewById<RecyclerView>(R.id.rvTrip)!!
+        idleUntil { trips.childCount == 1 }
+        trips.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         idleUntil { texts(detail.window.decorView).any { it.startsWith(shown) } }
         return detail
     }
 
     @Test
-    fun theDriversTripShowsItsPassengersAndStartingItOpensTheInTripScreen() {
+    fun theDriversTripFromTheIntercityTabStartsAndTheInTripScreenShowsItsPassengers() {
         trip("T1", "driver")
         passenger("T1", "B1", "Ann")
         passenger("T1", "B2", "Bob")
-        val detail = openFrom(ScheduleActivity.createIntent(context, route), "Ann")
+        val (main, tab) = intercityTab()
+        val detail = openFrom(schedule(main, tab), "Ann")
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Ann · 1 Main St", "Bob · 1 Main St")))
+        // the fleet sends no distance unit: kilometres, as the new trip's screen shows the route too
+        assertEquals("120 km", detail.findViewById<TextView>(R.id.tvDistance)!!.text.toString())
         detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
         confirm()
         // the screen's permission request is started too, in no fixed order
         val next = nextStarted(detail, BooksActivity::class.java)
         assertEquals("T1", next!!.getStringExtra("bookId"))
         assertEquals(2, server.trip("T1")["status"])
+        // the home screen, still there, reloads the driver's trips from the server meanwhile
+        val confirmed = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        idleUntil { !confirmed.isRefreshing }
         // the in-trip screen shows the started trip's passengers, a tab and a page each
         val inTrip = Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
-        val tabs = inTrip.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pagerTabs)
+        val tabs = inTrip.findViewById<TabLayout>(R.id.pagerTabs)
         idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
         assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val root = inTrip.window.decorView
-        val shot = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(shot))
-        java.io.File("target").mkdirs()
-        java.io.FileOutputStream("target/screen.png").use { shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
@@ -124,14 +139,17 @@ class ScheduleTest {
         idleUntil { requests.childCount == 1 }
         requests.getChildAt(0).performClick()
         // a trip not yet the driver's shows no passengers
-        val detail = openFrom(started(main, ListRequestsTripActivity::class.java), "Start the trip")
+        val list = Robolectric.buildActivity(ListRequestsTripActivity::class.java, started(main, ListRequestsTripActivity::class.java)).setup().get()
+        val detail = openFrom(list, "Start the trip")
         val button = detail.findViewById<TextView>(R.id.btnStartTrip)!!
         assertEquals(context.getString(R.string.accept_trip), button.text.toString())
-        // another driver takes it first: the server refuses
+        // another driver takes it first: the server refuses, and the screen says so
         server.trip("T2")["driverId"] = "someone else"
         tap(button)
-        idleUntil { ShadowDialog.getLatestDialog() != null || texts(detail.window.decorView).any { it.contains("T2") && it.contains("another") } }
-        assertTrue(!detail.isFinishing)
+        val taken = context.getString(R.string.error_another_driver_accept, "#T2")
+        idleUntil { taken in texts(detail.window.decorView) }
+        assertTrue(taken in texts(detail.window.decorView))
+        assertFalse(detail.isFinishing)
         server.trip("T2")["driverId"] = null
         tap(button)
         idleUntil { detail.isFinishing }
@@ -148,22 +166,36 @@ class ScheduleTest {
         assertEquals(1, server.trip("T3")["status"])
     }
 
+    /** Cancels, as the driver does from the home screen's list, the trip whose row shows [seats] (booked/offered). */
+    private fun cancel(list: View, seats: String) {
+        val rows = list.findViewById<RecyclerView>(R.id.rvMyTrips)!!
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvSeat)?.text?.toString() == seats }
+        tap(row.findViewById(R.id.action)!!)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+    }
+
     @Test
-    fun cancellingTheTripEndsItOnTheServerUntilItHasStarted() {
+    fun aTripCancelledFromTheHomeListEndsOnTheServerUntilItHasStarted() {
         trip("T4", "driver")
         passenger("T4", "B4", "Ann")
-        val host = Robolectric.buildActivity(ScheduleActivity::class.java, ScheduleActivity.createIntent(context, route)).setup().get()
-        val trips = host.viewModelFactory!!.create(MainViewModel::class.java).also { it.onAttach(host) }
-        var code: Int? = null
-        trips.cancelTrip("T4").observeForever { code = it?.code }
-        idleUntil { code != null }
-        assertEquals(1, code)
+        server.addTrip("driver", "T5", "R1", "2099-06-02T08:00:00.000Z", 3)
+        passenger("T5", "B5", "Bob")
+        // the driver pulls the confirmed list to load it from the server
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val list = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (pull.get(list) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { texts(list).count { it == "Springfield - Shelbyville" } == 2 }
+        cancel(list, "2/4")
+        idleUntil { texts(list).count { it == "Springfield - Shelbyville" } == 1 }
         assertEquals(4, server.trip("T4")["status"])
-        server.trip("T4")["status"] = 2
-        code = null
-        trips.cancelTrip("T4").observeForever { code = it?.code }
-        idleUntil { code != null }
-        assertEquals(0, code)
+        // the other trip started meanwhile: too late to cancel it
+        server.trip("T5")["status"] = 2
+        cancel(list, "2/3")
+        val late = context.getString(R.string.error_cancel_trip_overtime)
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && late in texts(it.window!!.decorView) } }
+        assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && late in texts(it.window!!.decorView) })
+        assertEquals(2, server.trip("T5")["status"])
     }
 
     /** A tap as the user makes it: taps closer than half a second apart count once. */
@@ -216,8 +248,7 @@ class ScheduleTest {
         tap(create)
         idleUntil { preferred.isFinishing }
 
-        val schedule = Robolectric.buildActivity(ScheduleActivity::class.java, ScheduleActivity.createIntent(context, route)).setup().get()
-        val list = schedule.findViewById<RecyclerView>(R.id.rvTrip)!!
+        val list = schedule(main, tab).findViewById<RecyclerView>(R.id.rvTrip)!!
         idleUntil { list.childCount == 1 }
         assertEquals(context.getString(R.string.trip_seats, 0, 1), list.getChildAt(0).findViewById<TextView>(R.id.tvTripSeats)!!.text.toString())
         assertTrue(server.trip("IC1")!!["startTime"].toString().startsWith(day.toString()))
