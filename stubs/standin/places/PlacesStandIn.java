@@ -26,6 +26,8 @@ public final class PlacesStandIn {
     private final HttpServer server;
     private final Map<String, Map<String, Object>> places = new LinkedHashMap<>();
     private final Gson gson = new Gson();
+    /** The API key the service takes (a project's key, as the fleet's googleKey holds it); a request with another is refused. */
+    public volatile String key = "k1";
 
     private PlacesStandIn(HttpServer server) { this.server = server; }
 
@@ -60,7 +62,7 @@ public final class PlacesStandIn {
     private synchronized void autocomplete(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         String input = query.getOrDefault("input", "").toLowerCase(Locale.ROOT);
-        if (query.getOrDefault("key", "").isEmpty()) {
+        if (!key.equals(query.get("key"))) {
             reply(exchange, denied());
             return;
         }
@@ -85,7 +87,7 @@ public final class PlacesStandIn {
         Map<String, String> query = query(exchange);
         Map<String, Object> place = places.get(query.get("place_id"));
         Map<String, Object> body = new HashMap<>();
-        if (query.getOrDefault("key", "").isEmpty()) {
+        if (!key.equals(query.get("key"))) {
             body = denied();
         } else if (place == null) {
             body.put("status", "NOT_FOUND");
@@ -110,7 +112,7 @@ public final class PlacesStandIn {
         for (Map<String, Object> place : places.values())
             if (best == null || distance(at, place) < distance(at, best)) best = place;
         Map<String, Object> body = new HashMap<>();
-        if (query.getOrDefault("key", "").isEmpty()) {
+        if (!key.equals(query.get("key"))) {
             body = denied();
         } else if (at == null || best == null) {
             body.put("status", "ZERO_RESULTS");
@@ -137,7 +139,7 @@ public final class PlacesStandIn {
             if (!w.isEmpty() && !w.startsWith("optimize:")) stops.add(latLng(w));
         stops.add(latLng(query.getOrDefault("destination", "")));
         Map<String, Object> body = new HashMap<>();
-        if (query.getOrDefault("key", "").isEmpty()) {
+        if (!key.equals(query.get("key"))) {
             reply(exchange, denied());
             return;
         }

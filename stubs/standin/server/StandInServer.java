@@ -102,6 +102,16 @@ public final class StandInServer {
         public List<Map<String, Object>> documentMenu;
         /** The founder fund's page (UrlFounderFund), null for none. */
         public String urlFounderFund;
+        /** The fleet settles its drivers' earnings (driverSettlement: the Reports page's settlement entry). */
+        public boolean driverSettlement;
+        /** The fleet's map key (googleKey), which the app sends to the place search; null for none. */
+        public String googleKey;
+        /** The fleet's site (website), its drivers' help centre; null for none. */
+        public String website;
+        /** The fleet's quests (eventSetting: PricingRules.QuestsConfig fields availableOnDrv, urlOfDrv), null for none. */
+        public Map<String, Object> eventSetting;
+        /** The fleet's terms, which its drivers accept: sent with their token (termModel); null for none. */
+        public String terms;
         /** The fleet's general settings (Config.AppSettings fields, e.g. the in-trip page's voip, maskedPhoneNumber, noShow), null for none. */
         public Map<String, Object> generalSetting;
         /** The fleet's drivers may change an engaged booking's destination (getFleetInfo's isEditDestination). */
@@ -330,6 +340,10 @@ public final class StandInServer {
         if (f.limitDistanceArrived != null) m.put("limitDistanceArrived", f.limitDistanceArrived);
         if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
         if (f.urlFounderFund != null) m.put("UrlFounderFund", f.urlFounderFund);
+        m.put("driverSettlement", f.driverSettlement);
+        if (f.googleKey != null) m.put("googleKey", f.googleKey);
+        if (f.website != null) m.put("website", f.website);
+        if (f.eventSetting != null) m.put("eventSetting", f.eventSetting);
         if (f.generalSetting != null) m.put("generalSetting", f.generalSetting);
         return m;
     }
@@ -1337,6 +1351,10 @@ public final class StandInServer {
         body.put("access_token", token);
         body.put("token_type", "bearer");
         body.put("expires_in", TOKEN_LIFETIME);
+        synchronized (this) {
+            String terms = fleets.get(found.fleetId).terms;
+            if (terms != null) body.put("termModel", terms);
+        }
         return new Answer(200, body);
     }
 

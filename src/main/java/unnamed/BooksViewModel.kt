@@ -363,6 +363,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                     if (recipient?.status.isNullOrEmpty()) {
                         val durationCountdownNoshow: Int? = flr.durationCountdownNoshow
                         repository.updateBookFlags(bookId, tripId.isNullOrEmpty(), durationCountdownNoshow, !tripId.isNullOrEmpty())
+                        // the booking is arrived (as a chauffeur stop's arrival keeps it): the next step is the pick-up
+                        repository.updateBook(bookId, Booking.ARRIVED)
                         statusEvents.value = bookId to 3
                     } else {
                         book.deliveryInfo?.updateStatus(recipient, "arrived")

@@ -96,6 +96,12 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		// activity, so nothing below runs.
 		val book = getBooking() ?: return
 
+		// Done, as the ride's completion page: the finished delivery leaves the device and the home screen opens.
+		requireView().findViewById<View>(R.id.btnDone).setOnUserClickListener {
+			presenter?.removeBook(bookId)
+			goToMainScreen()
+		}
+
 		val etaFare = book.etaFare
 
 		requireView().findViewById<TextView>(R.id.tvBookId).text = String.format("#%s", bookId)

@@ -248,12 +248,15 @@ public final class DriverDao {
         return vehicleId != null && vehicleId.length() != 0;
     }
 
-    /** The driver's shift (the Operation row's s_ columns); null when none is stored. */
+    /**
+     * The driver's shift (the Operation row's s_ columns); null when none is stored (setShift always
+     * writes s_full, while a shift of the driver's own hours has no id or name).
+     */
     public static Shift getShift(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT s_shiftId, s_name, s_full, s_Mon, s_Tue, s_Wed, s_Thu, s_Fri, s_Sat, s_Sun"
                 + " FROM Operation", null);
         try {
-            if (!cursor.moveToFirst() || cursor.isNull(0) && cursor.isNull(1)) {
+            if (!cursor.moveToFirst() || cursor.isNull(0) && cursor.isNull(1) && cursor.isNull(2)) {
                 return null;
             }
             Shift shift = new Shift();

@@ -10,7 +10,7 @@ import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
 
-/** The receipt history: delivery and intercity receipts, one tab each. */
+/** The receipt history: delivery, intercity and transport receipts, one tab each. */
 class HistoryFragment @Inject constructor() : BaseAppFragment<HistoryViewModel>() {
     override val layoutId: Int
         get() = R.layout.history_frag
@@ -21,14 +21,21 @@ class HistoryFragment @Inject constructor() : BaseAppFragment<HistoryViewModel>(
     @Inject
     lateinit var intercityFragment: Lazy<ReceiptIntercityFragment>
 
+    /** The transport receipts: the intercity list's page, given the "transport" type. */
+    @Inject
+    lateinit var transportFragment: Lazy<ReceiptIntercityFragment>
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val titles = intArrayOf(R.string.delivery, R.string.intercity)
+        val titles = intArrayOf(R.string.delivery, R.string.intercity, R.string.book_city)
         val pager = view.findViewById<ViewPager>(R.id.vpHistory)!!
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = titles.size
-            override fun getItem(position: Int): Fragment =
-                if (position == 0) deliveryFragment.get() else intercityFragment.get()
+            override fun getItem(position: Int): Fragment = when (position) {
+                0 -> deliveryFragment.get()
+                1 -> intercityFragment.get()
+                else -> transportFragment.get().apply { arguments = Bundle().apply { putString("type", "transport") } }
+            }
             override fun getPageTitle(position: Int): CharSequence = getString(titles[position])
         }
         view.findViewById<TabLayout>(R.id.tabHistory)!!.setupWithViewPager(pager)

@@ -26,6 +26,9 @@ class ReceiptIntercityFragment @Inject constructor():
 
     override val layoutId: Int = R.layout.receipt_intercity_frag
 
+    /** The receipts listed: intercity ones, or those of the type the history page gives ("transport"). */
+    private val type: String get() = arguments?.getString("type") ?: "intercity"
+
     private fun handleLoadError(error: Any?) { showError() }
 
     private fun openReceiptDetail(position: Int) {
@@ -45,7 +48,7 @@ class ReceiptIntercityFragment @Inject constructor():
         listView.setColorSchemeResources(
             R.color.colorPrimary, R.color.colorPrimary,
             R.color.colorPrimary)
-        presenter!!.getListReceipts(pageOffset, pageSize, "intercity")
+        presenter!!.getListReceipts(pageOffset, pageSize, type)
     }
 
     private fun handleReceiptResult(response: ReceiptListResponse?) {
@@ -130,7 +133,7 @@ class ReceiptIntercityFragment @Inject constructor():
         setInvisible(requireView().findViewById(ViewIds.tvNoResultLM))
         setVisible(requireView().findViewById(ViewIds.pbReceiptLM))
 
-        presenter!!.getListReceipts(this.pageOffset, this.pageSize, "intercity")
+        presenter!!.getListReceipts(this.pageOffset, this.pageSize, type)
 
     }
 
@@ -139,7 +142,7 @@ class ReceiptIntercityFragment @Inject constructor():
         setInvisible(requireView().findViewById(ViewIds.tvNoReceipt))
         setVisible(requireView().findViewById(ViewIds.pbReceipt))
 
-        presenter!!.getListReceipts(this.pageOffset, this.pageSize, "intercity")
+        presenter!!.getListReceipts(this.pageOffset, this.pageSize, type)
 
     }
 
@@ -163,10 +166,10 @@ class ReceiptIntercityFragment @Inject constructor():
 
         // Results and errors are tied to viewLifecycleOwner, so they stop arriving once the view
         // is destroyed.
-        presenter?.intercityResult?.observe(viewLifecycleOwner) { response ->
+        (if (type == "transport") presenter?.transportResult else presenter?.intercityResult)?.observe(viewLifecycleOwner) { response ->
             handleReceiptResult(response)
         }
-        presenter?.intercityError?.observe(viewLifecycleOwner) { error ->
+        (if (type == "transport") presenter?.transportError else presenter?.intercityError)?.observe(viewLifecycleOwner) { error ->
             handleLoadError(error)
         }
     }

@@ -72,10 +72,11 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
         }, onError = { showError() })
     }
 
-    /** The start waits for the face-mask check when the fleet asks for it at the start of a reservation. */
-    fun requiresFaceMask(): Boolean = repository.getFaceMask()?.let {
-        it.isTurnOnVerify && it.needToVerify?.startReservation == true
-    } ?: false
+    /**
+     * The start waits for the face-mask check when the fleet asks for it at the start of a reservation and the
+     * driver's last passed check does not cover it (as a delivery's start, DeliveryViewModel.isOrderLocked).
+     */
+    fun requiresFaceMask(): Boolean = !repository.applyFlag(true)
 
     /** A booking the driver may drop without a penalty: the fleet lets drivers cancel. */
     fun canCancelWithoutPenalty(): Boolean = repository.localSource.getServiceConfig()?.allowCancel == true

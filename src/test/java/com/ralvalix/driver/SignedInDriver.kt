@@ -1,8 +1,11 @@
 package com.ralvalix.driver
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,14 +14,18 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.ralvalix.driver.ui.facemask.FaceMaskActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import global.taas.wez.driver.R
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import unnamed.FaceMaskViewModel
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 
@@ -102,4 +109,20 @@ fun confirm() {
         .lastOrNull { it.isShowing && it.getButton(AlertDialog.BUTTON_POSITIVE)?.visibility == View.VISIBLE }
     idleUntil { question() != null }
     question()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+}
+
+/** The face-mask check that [from] started: the camera's photo goes to the server, the check's answer back to [from]. */
+fun passFaceMask(from: Activity) {
+    val check = generateSequence { shadowOf(from).nextStartedActivityForResult }.first { it.intent.component?.className == FaceMaskActivity::class.java.name }
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+    shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+    val faceMask = Robolectric.buildActivity(FaceMaskActivity::class.java, check.intent).setup().get()
+    (faceMask.viewModel as FaceMaskViewModel).onPictureSaved(File.createTempFile("face", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) })
+    idleUntil { faceMask.isFinishing }
+    // the check's own messages stay behind on its screen
+    ShadowDialog.reset()
+    shadowOf(from).receiveResult(check.intent, shadowOf(faceMask).resultCode, shadowOf(faceMask).resultIntent)
 }

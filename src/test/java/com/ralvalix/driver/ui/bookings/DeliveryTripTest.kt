@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -17,10 +18,13 @@ import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.Config
+import unnamed.Booking
 import unnamed.DeliveryCompletedFragment
 
 /** A started delivery job run on the in-trip screen: the goods collected, each recipient served, the job completed. */
@@ -45,8 +49,8 @@ class DeliveryTripTest {
 
     @Before
     fun setUp() {
+        app.fleet.googleKey = "k1"
         app.signIn()
-        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
         locate(52.38, 4.9, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -89,9 +93,9 @@ class DeliveryTripTest {
     }
 
     @Test
-    fun aStartedDeliveryCollectedAndHandedToEachRecipientEndsCompleted() {
-        // started, the driver at the sender
-        val job = app.server.addBooking("driver", "D1", "arrived")
+    fun aStartedDeliveryArrivedCollectedAndHandedToEachRecipientEndsCompletedAndGoesHome() {
+        // started, the driver on the way to the sender
+        val job = app.server.addBooking("driver", "D1", "booked")
         job.putAll(mapOf("jobType" to "delivery", "delivery" to true, "currencyISO" to "USD",
             "etaFare" to mapOf("etaFare" to 15.0, "subTotal" to 15.0),
             "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)), "paymentType" to 1)))
@@ -103,6 +107,12 @@ class DeliveryTripTest {
         fetchBook(loader.viewModel!!, "D1")
         var books = open(BooksActivity.newIntent(context, "D1"))
 
+        // at the sender: the page keeps the arrival, so its next step takes the goods' photo
+        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        idleUntil { app.server.bookingStatus("driver", "D1") == "arrived" && app.store.getBook("D1")?.status == Booking.ARRIVED }
+        assertEquals("arrived", app.server.bookingStatus("driver", "D1"))
+        // the driver's next tap comes after the button's guard against a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         books = act(books, photo = true)
         assertEquals("delivering", app.server.bookingStatus("driver", "D1"))
         for (name in listOf("Ann", "Bob")) {
@@ -124,5 +134,10 @@ class DeliveryTripTest {
         root.draw(Canvas(shot))
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        // Done goes home, the finished delivery no longer held for the home screen to reopen
+        books.findViewById<View>(R.id.btnDone)!!.performClick()
+        assertTrue(nextStarted(books, MainActivity::class.java) != null)
+        assertNull(app.store.getBook("D1"))
     }
 }

@@ -1,10 +1,7 @@
 package com.ralvalix.driver.ui.delivery
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.Camera
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,14 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import com.google.gson.Gson
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.passFaceMask
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
-import com.ralvalix.driver.ui.facemask.FaceMaskActivity
 import global.taas.wez.driver.R
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,12 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Booking
-import unnamed.FaceMaskViewModel
 import unnamed.ServerRemoteConfig
 
 /** A delivery job opened as a push opens it, started, and its stops' packages. */
@@ -110,19 +104,13 @@ class DeliveryActivityTest {
     fun whenTheFleetAsksForTheFaceMaskCheckTheJobStartsAfterItsPhotoPassed() {
         app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
         val delivery = openJob()
-        startJob(delivery)
-        val check = shadowOf(delivery).nextStartedActivityForResult
-        assertEquals(FaceMaskActivity::class.java.name, check.intent.component!!.className)
+        delivery.findViewById<View>(R.id.btn_accept)!!.performClick()
         assertEquals("confirmed", app.driver.bookings.first()["status"])
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val faceMask = Robolectric.buildActivity(FaceMaskActivity::class.java, check.intent).setup().get()
-        val photo = File.createTempFile("face", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        (faceMask.viewModel as FaceMaskViewModel).onPictureSaved(photo)
-        idleUntil { faceMask.isFinishing }
+        passFaceMask(delivery)
         assertEquals(listOf(64), app.driver.faceMaskPhotos)
-        assertEquals(Activity.RESULT_OK, shadowOf(faceMask).resultCode)
+        confirm()
+        val opened = nextStarted(delivery, BooksActivity::class.java) != null
+        assertEquals("booked", app.driver.bookings.first()["status"])
+        assertTrue(opened)
     }
 }

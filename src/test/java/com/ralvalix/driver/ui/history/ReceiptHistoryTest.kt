@@ -44,6 +44,9 @@ import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.texts
+import com.google.android.material.tabs.TabLayout
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptHistoryTest {
@@ -163,10 +166,11 @@ class ReceiptHistoryTest {
     }
 
     @Test
-    fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookings() {
+    fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookingsItsEntriesAndTheTransportReceipts() {
         val today = LocalDate.now()
         server.completeBooking("driver", "W1", "transport", 8.0, "${today}T10:00:00.000Z")
         server.completeBooking("driver", "W2", "delivery", 4.5, "${today}T11:00:00.000Z")
+        app.fleet.driverSettlement = true
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
@@ -176,5 +180,17 @@ class ReceiptHistoryTest {
         val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
         idleUntil { total() == usd(12.5) }
         assertEquals(usd(12.5), total())
+        // the entries with their names; the fleet settles its drivers' earnings, so its settlement entry shows
+        val entries = listOf(R.id.tvReceipt, R.id.tvBookingDetail, R.id.tvSettlement, R.id.tvReferral).map { page.findViewById<TextView>(it)!! }
+        assertEquals(listOf(R.string.receipts, R.string.booking_report, R.string.settlement, R.string.referral_report_title).map { main.getString(it) },
+            entries.map { it.text.toString() })
+        assertEquals(View.VISIBLE, entries[2].visibility)
+
+        // the receipts entry opens the history, whose transport tab lists the driver's rides
+        entries[0].performClick()
+        val history = Robolectric.buildActivity(HistoryActivity::class.java, nextStarted(main, HistoryActivity::class.java)).setup().get()
+        history.findViewById<TabLayout>(R.id.tabHistory)!!.getTabAt(2)!!.select()
+        idleUntil { "#W1" in texts(history.window.decorView) }
+        assertTrue(texts(history.window.decorView).containsAll(listOf("#W1", "#T1")))
     }
 }

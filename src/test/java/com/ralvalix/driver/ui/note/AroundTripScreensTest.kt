@@ -19,20 +19,15 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import android.widget.EditText
 import android.widget.ListView
-import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import java.time.Duration
 import unnamed.ChatMessage
-import org.junit.Assert.assertNull
-import standin.places.PlacesStandIn
-import unnamed.Instruction
-import unnamed.LocationSearchFragment
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.idleUntil
 
-/** The notes, destination search and chat of a booking, started with the extras their callers give. */
+/** The chat of a booking, started with the extras its callers give. */
 @RunWith(RobolectricTestRunner::class)
 class AroundTripScreensTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -50,33 +45,6 @@ class AroundTripScreensTest {
 
     private fun <T : AppActivity2<*>> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-
-    @Test
-    fun theNotesShowTheBookingsInstruction() {
-        val instruction = Instruction().apply { content = "Two boxes at the back door" }
-        val note = start(NoteActivity::class.java, NoteActivity.createIntent(context, instruction))
-        assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
-        assertEquals(View.VISIBLE, note.findViewById<View>(R.id.ns_instruction)!!.visibility)
-    }
-
-    @Test
-    fun aSearchWithoutTheFleetsKeyIsRefusedAndReturnsNothing() {
-        val places = PlacesStandIn.start()
-        System.setProperty("places.host", places.httpUrl())
-        try {
-            places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
-            val search = start(LocationActivity::class.java, LocationActivity.newIntent(context, ""))
-            search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
-            val fragment = search.supportFragmentManager.findFragmentById(R.id.contentFrame) as LocationSearchFragment
-            idleUntil { fragment.presenter!!.errors.value != null }
-            assertEquals("The provided API key is invalid.", fragment.presenter!!.errors.value)
-            assertEquals(0, search.findViewById<ListView>(R.id.lvLocation)!!.adapter.count)
-            assertNull(shadowOf(search).resultIntent)
-        } finally {
-            System.clearProperty("places.host")
-            places.stop()
-        }
-    }
 
     @Test
     fun aMessageSentReachesTheServerAndOnePushedShowsButAnEmptyOneIsNotSent() {

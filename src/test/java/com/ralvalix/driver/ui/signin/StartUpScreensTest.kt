@@ -80,6 +80,8 @@ class StartUpScreensTest {
 
     private fun signInLink(code: String): SignInActivity {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("wezfleetd://signin?state=s1,code=$code"))
+        // the link opens the sign-in screen
+        assertEquals(SignInActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(SignInActivity::class.java, link).setup().get()
         waitFor(activity, R.id.tvSignInError)
         return activity
@@ -97,8 +99,9 @@ class StartUpScreensTest {
     }
 
     @Test
-    fun theTermsLinkOpensTheTermsAndAcceptingThemGoesOn() {
-        store.setAddition("Drive safely.")
+    fun theTermsLinkOpensTheFleetsTermsThatCameWithTheSignInAndAcceptingThemGoesOn() {
+        server.addFleet("demo", "Demo Fleet").terms = "Drive safely."
+        signIn("secret")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("global.taas.wez.driver.terms:"))
         assertEquals(TermActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(TermActivity::class.java, link).setup().get()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,14 +14,17 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.passFaceMask
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import java.io.File
 import java.io.FileOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +83,12 @@ class TripDetailActivityTest {
         assertEquals("12 Harbour Road", detail.findViewById<TextView>(R.id.tvPickup)!!.text.toString())
         assertEquals("1 Airport Way", detail.findViewById<TextView>(R.id.tvDestinationInfo)!!.text.toString())
         assertEquals(detail.getString(R.string.on_my_way), detail.findViewById<TextView>(R.id.btn_arrived2)!!.text.toString())
+        // the "view more stops" row opens the stops map, which lists the booking's places
+        detail.findViewById<LinearLayout>(R.id.ll_location)!!.getChildAt(0).performClick()
+        val map = Robolectric.buildActivity(BookLocationActivity::class.java, nextStarted(detail, BookLocationActivity::class.java)).setup().get()
+        idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
+        val listed = texts(map.findViewById<View>(R.id.ll_location)!!).joinToString("|")
+        assertTrue(listed, listed.contains("12 Harbour Road") && listed.contains("1 Airport Way"))
         val view = detail.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -87,9 +97,12 @@ class TripDetailActivityTest {
     }
 
     @Test
-    fun startingItBeforeItsTimeAsksFirstThenStartsItOnTheServerAndOpensTheTrip() {
+    fun startingItBeforeItsTimeTakesTheFleetsFaceMaskCheckAsksThenStartsItOnTheServerAndOpensTheTrip() {
+        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
         val detail = openFromTrips()
         detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        passFaceMask(detail)
+        assertEquals(listOf(64), app.driver.faceMaskPhotos)
         confirm()
         // the in-trip screen, picked by class: the screen may start other things first
         val next = nextStarted(detail, BooksActivity::class.java)

@@ -11,8 +11,10 @@ import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.location.LocationActivity
+import com.ralvalix.driver.ui.note.NoteActivity
 import global.taas.wez.driver.R
 import java.io.File
 import org.junit.After
@@ -29,9 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
 import unnamed.CallManager
-import unnamed.Config
 
-/** The in-trip page's call button over VoIP, and its destination change through the place search. */
+/** The in-trip page's call button over VoIP, its destination change through the place search, and a helper's note. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InTripCallAndDestinationTest {
@@ -93,8 +94,9 @@ class InTripCallAndDestinationTest {
         try {
             places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
             app.fleet.editDestination = true
+            // the fleet's map key, which the place search takes
+            app.fleet.googleKey = places.key
             app.signIn()
-            app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
             var booking: MutableMap<String, Any> = mutableMapOf()
             val books = page("B2", "engaged") { booking = it }
             val destination = books.findViewById<View>(R.id.tvDestination)!!
@@ -117,5 +119,17 @@ class InTripCallAndDestinationTest {
             System.clearProperty("places.host")
             places.stop()
         }
+    }
+
+    @Test
+    fun aHelpersNoteOpensTheBookingsInstructions() {
+        app.signIn()
+        val books = page("B3", "booked") {
+            it["superHelper"] = true
+            it["request"] = (it["request"] as Map<*, *>) + ("instructions" to mapOf("content" to "Two boxes at the back door"))
+        }
+        books.findViewById<View>(R.id.tvNoteNew)!!.performClick()
+        val note = Robolectric.buildActivity(NoteActivity::class.java, nextStarted(books, NoteActivity::class.java)).setup().get()
+        assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
     }
 }

@@ -31,12 +31,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import com.ralvalix.driver.ui.events.EventsActivity
+import unnamed.AccountFragment
 import unnamed.RingtoneStore
-import unnamed.Shift
 import unnamed.SpaceNavigationView
 import unnamed.VehicleInfo
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
@@ -140,16 +142,34 @@ class AccountScreensTest {
     }
 
     @Test
-    fun theShiftIsSaved() {
-        store.setShift(Shift().apply { shiftId = "s1"; name = "Day shift" })
-        val activity = Robolectric.buildActivity(ShiftActivity::class.java).setup().get()
-        assertEquals("Day shift", activity.findViewById<TextView>(R.id.tvShiftName)!!.text.toString())
+    fun theShiftsHoursAreThereWhenItsScreenOpensAgain() {
         // After the name: a label and a field per weekday, Monday first.
-        (activity.findViewById<LinearLayout>(R.id.llShiftDays)!!.getChildAt(2) as EditText).setText("08:00-17:00")
+        fun monday(shift: Activity) = shift.findViewById<LinearLayout>(R.id.llShiftDays)!!.getChildAt(2) as EditText
+        val activity = Robolectric.buildActivity(ShiftActivity::class.java).setup().get()
+        monday(activity).setText("08:00-17:00")
         activity.findViewById<View>(R.id.btnShiftSave)!!.performClick()
-        assertEquals("08:00-17:00", store.getShift()!!.days[0])
-        assertEquals("Day shift", store.getShift()!!.name)
         assertTrue(activity.isFinishing)
+        assertEquals("08:00-17:00", monday(Robolectric.buildActivity(ShiftActivity::class.java).setup().get()).text.toString())
+    }
+
+    @Test
+    fun theMorePageOpensTheFleetsHelpCentreAndItsQuests() {
+        app.fleet.website = "https://help.demo.test"
+        app.fleet.eventSetting = mapOf("availableOnDrv" to true, "urlOfDrv" to "https://quests.demo.test")
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the bar's last tab, after the centre button: the More page
+        bar.getChildAt(4).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
+        page.findViewById<View>(R.id.tvSupport)!!.performClick()
+        val help = generateSequence { shadowOf(main).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        assertEquals("https://help.demo.test?userId=${driver.userId}&fleetId=demo",
+            help.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        val quests = page.findViewById<View>(R.id.tvQuests)!!
+        assertEquals(View.VISIBLE, quests.visibility)
+        quests.performClick()
+        assertTrue(nextStarted(main, EventsActivity::class.java) != null)
     }
 
     @Test
