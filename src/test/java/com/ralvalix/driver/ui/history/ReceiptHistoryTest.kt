@@ -41,6 +41,8 @@ import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.texts
+import com.google.android.material.tabs.TabLayout
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptHistoryTest {
@@ -55,6 +57,8 @@ class ReceiptHistoryTest {
         server.completeBooking("driver", "D1", "delivery", 12.5, "2026-12-01T10:00:00.000Z")
         server.completeBooking("driver", "D2", "delivery", 7.0, "2026-12-03T10:00:00.000Z")
         server.completeBooking("driver", "T1", "transport", 20.0, "2026-12-02T10:00:00.000Z")
+        // the fleet settles its drivers' earnings
+        app.fleet.driverSettlement = true
         // from the launcher through the fleet code and sign-in screens
         home = app.signIn()
     }
@@ -159,7 +163,7 @@ class ReceiptHistoryTest {
     }
 
     @Test
-    fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookings() {
+    fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookingsItsEntriesAndTheTransportReceipts() {
         val today = LocalDate.now()
         server.completeBooking("driver", "W1", "transport", 8.0, "${today}T10:00:00.000Z")
         server.completeBooking("driver", "W2", "delivery", 4.5, "${today}T11:00:00.000Z")
@@ -172,9 +176,19 @@ class ReceiptHistoryTest {
         val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
         idleUntil { total() == usd(12.5) }
         assertEquals(usd(12.5), total())
-        // a fleet without the share switch lists the booking detail and the receipts, which open their history
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tvBookingDetail)!!.visibility)
-        page.findViewById<View>(R.id.tvReceipt)!!.performClick()
-        assertEquals(HistoryActivity::class.java.name, nextStarted(main, HistoryActivity::class.java)?.component?.className)
+        // the entries with their names; the fleet settles its drivers' earnings, so its settlement entry shows
+        val entries = listOf(R.id.tvReceipt, R.id.tvBookingDetail, R.id.tvSettlement, R.id.tvReferral).map { page.findViewById<TextView>(it)!! }
+        assertEquals(listOf(R.string.receipts, R.string.booking_report, R.string.settlement, R.string.referral_report_title).map { main.getString(it) },
+            entries.map { it.text.toString() })
+        assertEquals(View.VISIBLE, entries[2].visibility)
+        // a fleet without the share switch lists the booking detail too
+        assertEquals(View.VISIBLE, entries[1].visibility)
+
+        // the receipts entry opens the history, whose transport tab lists the driver's rides
+        entries[0].performClick()
+        val history = Robolectric.buildActivity(HistoryActivity::class.java, nextStarted(main, HistoryActivity::class.java)).setup().get()
+        history.findViewById<TabLayout>(R.id.tabHistory)!!.getTabAt(2)!!.select()
+        idleUntil { "#W1" in texts(history.window.decorView) }
+        assertTrue(texts(history.window.decorView).containsAll(listOf("#W1", "#T1")))
     }
 }
