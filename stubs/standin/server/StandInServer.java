@@ -94,8 +94,6 @@ public final class StandInServer {
         public String stripePublicKey = "pk_standin";
         /** The e-wallet gateway its drivers may top up by (e.g. "GCash"), null for none; see topUpByWallet. */
         public String walletGateway;
-        /** The fleet's vehicle types (VehicleType fields: "ty" its name and its switches, e.g. "etaBeforeAccept": "true"), sent with the login. */
-        public final List<Map<String, Object>> vehicleTypes = new ArrayList<>();
         /** The bonus a credit top-up brings, in percent of the amount (check_bonus_top_up). */
         public double topUpBonusPercent;
         /** The face-mask check (Config.FaceMaskAuth fields: isTurnOnVerify, isForce, needToVerify {openApp, startReservation}), null for none. */
@@ -122,7 +120,7 @@ public final class StandInServer {
         public boolean editDestination;
         /** The fleet takes transport bookings (Config's transportActive); with a vehicle type of the intercity flag, its drivers see the intercity tab. */
         public boolean transportActive;
-        /** The fleet's vehicle types (VehicleType fields: "ty", the type's name, and its switches such as "intercity"), none by default. */
+        /** The fleet's vehicle types (VehicleType fields: "ty", the type's name, and its switches such as "intercity" or "etaBeforeAccept"), none by default. */
         public final List<Map<String, Object>> vehicleTypes = new ArrayList<>();
         Fleet(String fleetId, String name) { this.fleetId = fleetId; this.name = name; }
     }
@@ -2544,7 +2542,6 @@ public final class StandInServer {
         m.put("bookings", copyOf(d.bookings));
         m.put("referralInfo", Map.of("code", d.referralCode, "edited", d.referralEdited));
         m.put("fleetInfo", fleetSettings(d.fleetId));
-        m.put("vehicleTypes", copyOf(fleets.get(d.fleetId).vehicleTypes));
         m.put("paymentMethods", paymentMethods(fleets.get(d.fleetId)));
         if (d.voipAccount != null) m.put("voipAccount", d.voipAccount);
         return m;

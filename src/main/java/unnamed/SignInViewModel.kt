@@ -141,7 +141,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
     }
 
     /**
-     * Keeps the fleet's settings, vehicle types and payment gateways, the driver's referral programme
+     * Keeps the fleet's settings (with its vehicle types) and payment gateways, the driver's referral programme
      * and whether the password is to be changed (the first login's flag) that an accepted login reply
      * carries.
      */
@@ -150,7 +150,6 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         val user = gson.toJsonTree(reply).asJsonObject.get("response")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
         repository.localSource.setFirstLogin(user.get("mustChangePassword")?.asBoolean == true)
         user.get("fleetInfo")?.let { repository.localSource.saveConfig(gson.fromJson(it, Config::class.java)) }
-        user.get("vehicleTypes")?.let { repository.localSource.setVehicleTypes(gson.fromJson(it, Array<VehicleType>::class.java).toList()) }
         user.get("paymentMethods")?.let { repository.updatePayments(gson.fromJson(it, Array<PaymentCard>::class.java).toList()) }
         user.get("referralInfo")?.let { repository.localSource.setReferralInfo(gson.fromJson(it, ReferralInfo::class.java)) }
     }
