@@ -748,6 +748,9 @@ public final class StandInServer {
     /** The driver logged in on a socket session, or null. */
     public Driver sessionDriver(UUID sessionId) { return sessions.get(sessionId); }
 
+    /** Whether the driver is logged in on a socket session: the sockets that [offerBooking] and [offerGroup] reach. */
+    public boolean loggedIn(String userName) { return sessions.containsValue(driver(userName)); }
+
     /**
      * Offers the booking to the driver: it joins the driver's bookings and goes as the "rqJob" event
      * to each socket the driver is logged in on. Returns how many sockets it reached.

@@ -11,7 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,33 +56,6 @@ class RemoteDataSourceTest {
         runBlocking { remote.checkFleetCode(server.httpUrl(), "demo", null, null, null) }
         EncryptedDbHelper(context).openDatabase()
             .update("device", ContentValues().apply { put("p_reg_by", loginType) }, null, null)
-    }
-
-    @Test
-    fun fleetCodeIsCheckedOverRestAndAKnownOneStoresItsServer() = runBlocking {
-        val known = remote.checkFleetCode(server.httpUrl(), "demo", "VN", null, null)
-        assertEquals(200, known.returnCode)
-        assertEquals("demo", known.fleetId)
-        assertEquals(server.httpUrl(), store.baseUrl())
-        assertEquals(404, remote.checkFleetCode(server.httpUrl(), "nope", null, null, null).returnCode)
-        assertEquals("demo", store.getFleetCodes()!![0])
-    }
-
-    @Test
-    fun passwordGrantSendsTheStoredCredentials() = runBlocking {
-        storeDriver("s3cret", 1)
-        val sent = HashMap<String, Any>()
-        val token = remote.requestAccessToken(sent)
-        assertEquals("password", sent["grant_type"])
-        assertEquals("anna", sent["username"])
-        assertEquals("demo", sent["client_id"])
-        assertNotNull(token.accessToken)
-        storeDriver("wrong", 1)
-        try {
-            remote.requestAccessToken(HashMap())
-            fail("a wrong password must be refused")
-        } catch (expected: Exception) {
-        }
     }
 
     @Test

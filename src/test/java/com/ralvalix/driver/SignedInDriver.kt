@@ -93,14 +93,6 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
-/** Asks the server for [bookId] as the in-trip screen does, once more if no answer came, until [trip] holds it. */
-fun fetchBook(trip: unnamed.BooksViewModel, bookId: String) = repeat(2) {
-    if (it == 0 || trip.getBook(bookId) == null) {
-        trip.checkStatus(bookId)
-        idleUntil { trip.getBook(bookId) != null }
-    }
-}
-
 /** The next start of [screen] by [from], waited for as [idleUntil] waits (the other screens it starts meanwhile are passed over); null if none came. */
 fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
     var next: Intent? = null

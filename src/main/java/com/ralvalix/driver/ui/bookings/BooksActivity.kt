@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import com.ralvalix.driver.AppActivity2
 import global.taas.wez.driver.R
 import unnamed.BookListFragment
@@ -55,7 +56,7 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
      * delivered (the last), the delivery is completed.
      */
     fun showBook(bookId: String?) {
-        val book = viewModel?.getBook(bookId) ?: return
+        val book = viewModel?.getBook(bookId) ?: return loadBook(bookId)
         val pending = book.deliveryInfo?.recipients?.filter { it.statusInt != Booking.COMPLETED }
         val orderId = intent?.getSerializableExtra("orderId") as? Int
         val recipient = pending?.firstOrNull { it.order == orderId } ?: pending?.firstOrNull()
@@ -65,6 +66,23 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
             else -> BookDetailFragment.newInstance(book.bookId!!, book.tripId, recipient?.order ?: 0, recipient)
         }
         supportFragmentManager.beginTransaction().replace(R.id.contentFrame, page).commitNow()
+    }
+
+    /**
+     * A booking that is not stored yet (as one a notification opens): the screen asks the server
+     * for it and shows its page once it is stored.
+     */
+    private fun loadBook(bookId: String?) {
+        val trip = viewModel ?: return
+        if (bookId == null) return
+        trip.statusEvents.observe(this, object : Observer<Pair<String, Int?>?> {
+            override fun onChanged(value: Pair<String, Int?>?) {
+                if (value?.first != bookId || trip.getBook(bookId) == null) return
+                trip.statusEvents.removeObserver(this)
+                showBook(bookId)
+            }
+        })
+        trip.checkStatus(bookId, true)
     }
 
     /** The summary of a booking that the server has completed: a delivery's fares, or the ride's. */

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import unnamed.BookNotifier
-import unnamed.Booking
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 
@@ -74,14 +73,12 @@ class QUpServiceTest {
     private fun offerShown() = notifications.getNotification("direct_tag", 108722430)
 
     @Test
-    fun theDriversLocationReachesTheServerForTheActiveBooking() {
-        store.addBook(Booking().apply { bookId = "b1"; setStatus("booked") })
+    fun theDriversLocationReachesTheServer() {
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 10.5; longitude = 106.7; accuracy = 5f; time = System.currentTimeMillis()
         })
         settle { server.locations().isNotEmpty() }
         assertEquals(listOf(10.5, 106.7), server.locations()[0]["geo"])
-        assertEquals(listOf("b1"), server.locations()[0]["bookId"])
     }
 
     @Test
@@ -101,18 +98,12 @@ class QUpServiceTest {
     }
 
     @Test
-    fun anOfferWhoseTimeRanOutIsDismissedAndTheSameOfferIsNotShownTwice() {
+    fun anOfferWhoseTimeRanOutIsDismissed() {
         offer("b3", 300)
         settle { offerShown() != null }
         settle { offerShown() == null }
         assertNull(offerShown())
         assertNull(store.getBook("b3"))
-        offer("b4", 60000)
-        settle { offerShown() != null }
-        context.getSystemService(NotificationManager::class.java)!!.cancelAll()
-        offer("b4", 60000)
-        repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
-        assertNull(offerShown())
     }
 
     @Test

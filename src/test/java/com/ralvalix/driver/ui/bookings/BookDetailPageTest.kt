@@ -2,21 +2,20 @@ package com.ralvalix.driver.ui.bookings
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.data.source.QUpService
-import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -79,9 +78,10 @@ class BookDetailPageTest {
         // a chauffeur booking's stops: the page arrives, picks up and drops off at them
         booking["puPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to pickup))
         booking["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to destination))
-        val loader = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
-        fetchBook(loader.viewModel!!, bookId)
-        return Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        // the screen loads the booking from the server and shows its page
+        idleUntil { page(books) is BookDetailFragment }
+        return books
     }
 
     /**
@@ -97,8 +97,9 @@ class BookDetailPageTest {
                 "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
                 "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)),
                 "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
-        // once the location service's socket is logged in
-        idleUntil { app.server.offerBooking("driver", offer) > 0 }
+        // pushed once the location service's socket is logged in
+        idleUntil { app.server.loggedIn("driver") }
+        app.server.offerBooking("driver", offer)
         val dispatch = Robolectric.buildActivity(DispatchActivity::class.java, nextStarted(wallet, DispatchActivity::class.java)).setup().get()
         val fare = dispatch.findViewById<android.widget.TextView>(R.id.tv_eta_fare)!!
         idleUntil { fare.text.contains("12.50") }
@@ -126,14 +127,6 @@ class BookDetailPageTest {
         return Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
     }
 
-    private fun screenshot(books: BooksActivity) {
-        val root = books.window.decorView
-        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(shot))
-        File("target").mkdirs()
-        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
     fun anOfferShowsItsFareAndOnceAcceptedRunsFromArrivalToPaymentAndACompletionThatAsksForTheSignature() {
         val books = acceptedOffer("B1")
@@ -146,7 +139,6 @@ class BookDetailPageTest {
         val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B1") == "engaged" } }
         assertEquals("engaged", status("B1"))
         assertTrue(page(onBoard) is BookDetailFragment)
-        screenshot(onBoard)
         locate(52.41, 4.89)
         val payment = reopenedAfter(onBoard) { slide(onBoard); idleUntil { status("B1") == "droppedOff" } }
         assertEquals("droppedOff", status("B1"))
@@ -161,8 +153,21 @@ class BookDetailPageTest {
         idleUntil { page(payment) is PaymentCompletedDoneFragment }
         assertTrue(page(payment) is PaymentCompletedDoneFragment)
         assertEquals("completed", status("B1"))
-        // the booking asks for the passenger's signature
-        assertEquals(View.VISIBLE, payment.findViewById<View>(R.id.tvSignature)!!.visibility)
+        // the booking asks for the passenger's signature: its row opens the pad, the signature goes to the server
+        val row = payment.findViewById<View>(R.id.tvSignature)!!
+        assertEquals(View.VISIBLE, row.visibility)
+        row.performClick()
+        val signing = nextStarted(payment, SignatureActivity::class.java)!!
+        val signature = Robolectric.buildActivity(SignatureActivity::class.java, signing).setup().get()
+        val pad = signature.findViewById<View>(R.id.signaturePad)!!
+        val t = SystemClock.uptimeMillis()
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80f, 40f, 0))
+        signature.findViewById<View>(R.id.btnDone)!!.performClick()
+        shadowOf(payment).receiveResult(signing, shadowOf(signature).resultCode, shadowOf(signature).resultIntent)
+        val booking = app.driver.bookings.first { it["bookId"] == "B1" }
+        idleUntil { booking["signature"] != null }
+        assertEquals(shadowOf(signature).resultIntent.getStringExtra("base64"), booking["signature"])
     }
 
     @Test
@@ -190,15 +195,19 @@ class BookDetailPageTest {
     }
 
     @Test
-    fun sosCallsTheNumberTheServerGives() {
+    fun sosCallsTheNumberTheServerGivesAndAlertsTheServer() {
         app.fleet.sosPhoneNumber = "+31205550112"
         // The police are called only on a trip (hasTripId): the booking is one of the driver's trip's.
         val books = accepted("B4", tripId = "T4")
         books.findViewById<View>(R.id.cst_sos)!!.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCallPolice) != null }
         // what the screens started before (their own pages) is not the call
-        generateSequence { shadowOf(books).nextStartedActivity }.forEach { println("started before the SOS: $it") }
+        generateSequence { shadowOf(books).nextStartedActivity }.count()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCallPolice)!!.performClick()
         assertEquals("tel:+31205550112", shadowOf(books).nextStartedActivity.data.toString())
+        // the alert reaches the server with where the driver is
+        val booking = app.driver.bookings.first()
+        idleUntil { booking["sos"] != null }
+        assertEquals(listOf(4.9, 52.38), booking["sos"])
     }
 }

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -14,13 +12,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
-import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,9 +99,9 @@ class DeliveryTripTest {
             "address" to mapOf("address" to "$name street", "geo" to listOf(4.9, lat)))
         job["deliveryInfo"] = mapOf("pickup" to stop("Sender", null, 52.38),
             "recipients" to listOf(stop("Ann", 1, 52.40), stop("Bob", 2, 52.41)))
-        val loader = open(BooksActivity.newIntent(context, "D1"))
-        fetchBook(loader.viewModel!!, "D1")
         var books = open(BooksActivity.newIntent(context, "D1"))
+        // the screen loads the booking from the server and shows its page
+        idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) != null }
 
         // at the sender: the page keeps the arrival, so its next step takes the goods' photo
         books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
@@ -129,11 +125,6 @@ class DeliveryTripTest {
         assertEquals("delivered", app.server.bookingStatus("driver", "D1"))
         assertEquals(3, app.driver.deliveryPhotos.size)
         assertEquals("Bob", books.findViewById<TextView>(R.id.tvName)!!.text.toString())
-        val root = books.window.decorView
-        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(shot))
-        File("target").mkdirs()
-        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         // Done goes home, the finished delivery no longer held for the home screen to reopen
         books.findViewById<View>(R.id.btnDone)!!.performClick()

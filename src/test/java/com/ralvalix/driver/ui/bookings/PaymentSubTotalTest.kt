@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
-import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
@@ -47,8 +46,10 @@ class PaymentSubTotalTest {
         booking["request"] = mapOf(
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)))
-        val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(app.context, bookId)).setup().get().viewModel!!
-        fetchBook(trip, bookId)
+        val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(app.context, bookId)).setup().get()
+        // the screen loads the booking from the server and shows its page
+        idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) != null }
+        val trip = books.viewModel!!
         trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
         idleUntil { trip.statusEvents.value?.second == 3 }
         trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))

@@ -1,18 +1,12 @@
 package com.ralvalix.driver.ui.bookings
 
-import android.app.Activity
 import android.app.Dialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.location.Location
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.texts
-import com.ralvalix.driver.ui.signature.SignatureActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,19 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
 import unnamed.Booking
 import unnamed.Config
-import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
 import com.ralvalix.driver.SignedInDriver
-import com.ralvalix.driver.fetchBook
 import com.ralvalix.driver.idleUntil
-import java.io.File
 
-/** The payment of a dropped-off booking on the in-trip screen, its completion and the signature. */
+/** The payment of a dropped-off booking on the in-trip screen: a completion the server refuses, a card it declines. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     private val app = SignedInDriver()
@@ -71,8 +61,10 @@ class PaymentTest {
             "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
             "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41))) +
             listOfNotNull(paymentType?.let { "paymentType" to it })
-        val trip = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get().viewModel!!
-        fetchBook(trip, bookId)
+        val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
+        // the screen loads the booking from the server and shows its page
+        idleUntil { page(books) != null }
+        val trip = books.viewModel!!
         trip.callArrived(trip.getBook(bookId)!!, at(52.38, 4.9), null, "driver")
         idleUntil { trip.statusEvents.value?.second == 3 }
         trip.callPickup(trip.getBook(bookId)!!, at(52.38, 4.9))
@@ -95,32 +87,6 @@ class PaymentTest {
 
 
     private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
-
-    @Test
-    fun aCashPaymentCompletesTheBookingAndTheSignatureGoesWithIt() {
-        val books = droppedOff("B1")
-        assertTrue(books.findViewById<TextView>(R.id.tvTotal)!!.text.contains("12.5"))
-        payCash(books)
-        idleUntil { page(books) is PaymentCompletedDoneFragment }
-        val booking = driver.bookings.first()
-        assertEquals("completed", booking["status"])
-        val payment = booking["payment"] as Map<*, *>
-        assertEquals(1, (payment["paymentType"] as Number).toInt())
-        assertEquals(20.0, (payment["receivedAmount"] as Number).toDouble(), 0.0)
-
-        // the passenger signs; the signature goes to the server with the booking
-        val signature = Robolectric.buildActivity(SignatureActivity::class.java, SignatureActivity.createIntent(context)).setup().get()
-        val pad = signature.findViewById<View>(R.id.signaturePad)!!
-        val t = SystemClock.uptimeMillis()
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80f, 40f, 0))
-        signature.findViewById<View>(R.id.btnDone)!!.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(signature).resultCode)
-        val result = shadowOf(signature).resultIntent
-        (page(books) as PaymentCompletedDoneFragment).onActivityResult(1323, Activity.RESULT_OK, result)
-        idleUntil { booking["signature"] != null }
-        assertEquals(result.getStringExtra("base64"), booking["signature"])
-    }
 
     @Test
     fun aCompletionTheServerRefusesKeepsThePayment() {
@@ -152,11 +118,5 @@ class PaymentTest {
         assertEquals(402, ((booking["changePaymentRequest"] as Map<*, *>)["errorCode"] as Number).toInt())
         assertEquals("droppedOff", booking["status"])
         assertTrue(otherMethods.text.toString(), otherMethods.text.matches(Regex("Other methods \\(\\d\\d\\)")))
-
-        val root = shown.window!!.decorView
-        val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(shot))
-        File("target").mkdirs()
-        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -56,8 +56,9 @@ class DispatchActivityTest {
             "offerInterval" to interval.toString(), "requestId" to "r-$bookId", "currencyISO" to "USD",
             "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
                 "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
-        // once the location service's socket is logged in
-        idleUntil { server.offerBooking("driver", offer) > 0 }
+        // pushed once the location service's socket is logged in
+        idleUntil { server.loggedIn("driver") }
+        server.offerBooking("driver", offer)
         var started: Intent? = null
         idleUntil {
             started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -52,7 +52,9 @@ class DispatchGroupActivityTest {
         service = Robolectric.buildService(QUpService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
             .create().startCommand(0, 1)
 
-        idleUntil { app.server.offerGroup("driver", listOf(offer("g1", "1 Station Sq", 12.5), offer("g2", "9 Canal St", 20.0))) > 0 }
+        // pushed once the location service's socket is logged in
+        idleUntil { app.server.loggedIn("driver") }
+        app.server.offerGroup("driver", listOf(offer("g1", "1 Station Sq", 12.5), offer("g2", "9 Canal St", 20.0)))
         var first: Intent? = null
         idleUntil { first = first ?: nextStarted(DispatchGroupActivity::class.java.name); first != null }
         var second: Intent? = null

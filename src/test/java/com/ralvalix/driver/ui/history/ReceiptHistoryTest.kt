@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import java.time.Duration
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +35,6 @@ import unnamed.OrderDetailFragment
 import unnamed.ReceiptDetailFragment
 import unnamed.ReportFilter
 import unnamed.ReportFragment
-import unnamed.RequestParams
 import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -49,7 +47,6 @@ class ReceiptHistoryTest {
     private val app = SignedInDriver()
     private val context get() = app.context
     private val server get() = app.server
-    private val driver get() = app.driver
     private var home: Intent? = null
 
     @Before
@@ -136,20 +133,6 @@ class ReceiptHistoryTest {
     private fun usd(amount: Double) = CurrencyFormatter.format("USD", amount)
 
     @Test
-    fun theEarningsOfAWeekAddUpFromTheBookingsDayByDay() {
-        val repository = Robolectric.buildActivity(ReportBookingDetailActivity::class.java).setup().get().viewModel!!.repository
-        val report = runBlocking { repository.getReportSettlement(RequestParams.reportSettlement("demo",
-            "2026-11-30 00:00:00", "2026-12-06 23:59:59", driver.userId, "USD", true)) }.response!!
-        val activity = Robolectric.buildActivity(EarningActivity::class.java,
-            EarningActivity.createIntent(context, report, "Nov 30 - 06", "USD")).setup().get()
-        assertEquals(usd(39.5), activity.findViewById<TextView>(R.id.tvEarningTotal)!!.text.toString())
-        val days = activity.findViewById<ListView>(R.id.lvEarnings)!!.adapter
-        assertEquals(7, days.count)
-        assertEquals(listOf(0.0, 12.5, 20.0, 7.0, 0.0, 0.0, 0.0).map { usd(it) },
-            (0 until 7).map { days.getItem(it).toString().substringAfterLast(" · ") })
-    }
-
-    @Test
     fun theSettlementReportShowsWhatWasEarnedSinceTheLastSettlement() {
         server.settle("driver", "2026-12-01 23:59:59")
         val activity = Robolectric.buildActivity(ReportSettlementActivity::class.java,
@@ -176,6 +159,10 @@ class ReceiptHistoryTest {
         val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
         idleUntil { total() == usd(12.5) }
         assertEquals(usd(12.5), total())
+        // the total opens the week's earnings
+        page.findViewById<View>(R.id.tvTotal)!!.performClick()
+        val earnings = Robolectric.buildActivity(EarningActivity::class.java, nextStarted(main, EarningActivity::class.java)).setup().get()
+        assertEquals(usd(12.5), earnings.findViewById<TextView>(R.id.tvEarningTotal)!!.text.toString())
         // the entries with their names; the fleet settles its drivers' earnings, so its settlement entry shows
         val entries = listOf(R.id.tvReceipt, R.id.tvBookingDetail, R.id.tvSettlement, R.id.tvReferral).map { page.findViewById<TextView>(it)!! }
         assertEquals(listOf(R.string.receipts, R.string.booking_report, R.string.settlement, R.string.referral_report_title).map { main.getString(it) },

@@ -105,12 +105,15 @@ class LauncherActivityTest {
     }
 
     @Test
-    fun aNewerAppVersionOfTheFleetOpensTheUpdateScreen() {
+    fun aNewerAppVersionOfTheFleetOpensTheUpdateScreenWhichListsWhatIsNewAndOpensTheStorePage() {
         server.addFleet("demo", "Demo Fleet").apply { versionName = "1.2"; versionInfo = "Faster\nSafer" }
         SqlPersistentStore(context).setFleetCode("demo")
-        val update = next(launch())
-        assertEquals(UpdateActivity::class.java.name, update.component!!.className)
-        assertEquals(listOf("Faster", "Safer"), update.getStringArrayListExtra("whatIsNew"))
+        val opened = next(launch())
+        assertEquals(UpdateActivity::class.java.name, opened.component!!.className)
+        val update = start<Activity>(opened)
+        assertEquals("Faster\nSafer", update.findViewById<TextView>(R.id.tvWhatIsNew)!!.text.toString())
+        update.findViewById<View>(R.id.btnUpdate)!!.performClick()
+        assertEquals("market://details?id=global.taas.wez.driver", next(update).dataString)
     }
 
     @Test

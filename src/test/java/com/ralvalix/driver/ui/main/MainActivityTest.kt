@@ -1,8 +1,10 @@
 package com.ralvalix.driver.ui.main
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import global.taas.wez.driver.R
 import org.junit.After
@@ -28,7 +30,9 @@ import unnamed.SpaceNavigationView
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -96,8 +100,34 @@ class MainActivityTest {
             .create().startCommand(0, 1)
         server.dropConnections()
         val offer = mutableMapOf<String, Any>("bookId" to "b1", "status" to "offered", "offerInterval" to "60000", "requestId" to "r-b1")
-        idleUntil { server.offerBooking("driver", offer) > 0 }
+        // pushed once the app's socket is logged in again
+        idleUntil { server.loggedIn("driver") }
+        server.offerBooking("driver", offer)
         assertEquals("b1", nextStarted(main, DispatchActivity::class.java)?.getStringExtra("bookId"))
         service.destroy()
+    }
+
+    @Test
+    fun theMapPageEntersTheQueueNearTheDriverShowsThePlaceAndLeavesIt() {
+        server.addQueue("airport")
+        locate(10.77, 106.7)
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the second tab, left of the centre button: the map page
+        bar.getChildAt(1).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is MapFragment }.requireView()
+        val queue = { page.findViewById<TextView>(R.id.tvQueue)!!.text.toString() }
+        idleUntil { queue() == main.getString(R.string.map_queue_offered, "airport") }
+        page.findViewById<View>(R.id.btnQueue)!!.performClick()
+        idleUntil { queue() == main.getString(R.string.map_queue_position, "1", "airport") }
+        assertEquals(main.getString(R.string.map_queue_position, "1", "airport"), queue())
+        assertEquals(listOf(driver), server.queue("airport"))
+        // the driver's next tap comes after the button's guard against a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.findViewById<View>(R.id.btnQueue)!!.performClick()
+        idleUntil { queue() == main.getString(R.string.map_queue_offered, "airport") }
+        assertEquals(main.getString(R.string.map_queue_offered, "airport"), queue())
+        assertTrue(server.queue("airport").isEmpty())
     }
 }

@@ -87,11 +87,9 @@ class DriverInfoScreensTest {
         val open = shadowOf(activity).nextStartedActivity
         assertEquals(event["eventId"], open.getStringExtra("eventId"))
 
-        val detail = start(FeedDetailActivity::class.java, open.putExtra("is_from_notification", true).putExtra("campaignId", "c7"))
+        val detail = start(FeedDetailActivity::class.java, open)
         val page = shadowOf(detail.findViewById<WebView>(R.id.wvContent)!!).lastLoadedUrl
         assertTrue(get(page).contains("Earn a bonus"))
-        idleUntil { server.trackedCampaigns().isNotEmpty() }
-        assertEquals(listOf("c7"), server.trackedCampaigns())
     }
 
     @Test

@@ -31,11 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 import unnamed.ReportFragment
 import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
 class ReferralActivityTest {
@@ -44,11 +44,11 @@ class ReferralActivityTest {
     private val store get() = app.store
     private val server get() = app.server
     private val driver get() = app.driver
-    private lateinit var other: StandInServer.Driver
 
     @Before
     fun setUp() {
-        other = server.addDriver("demo", "other", "secret")
+        // another driver of the fleet, whose code is "OTHER"
+        server.addDriver("demo", "other", "secret")
     }
 
     @After
@@ -84,10 +84,10 @@ class ReferralActivityTest {
         assertFalse(save.isEnabled)
         code.setText("other")
         save.performClick()
-        idleUntil { activity.viewModel!!.getReferralCodeData().value != null }
-        assertEquals("CodeAlreadyExists", activity.viewModel!!.getReferralCodeData().value!!.code)
-        assertEquals("OTHER", other.referralCode)
-        assertEquals("DRIVER", driver.referralCode)
+        // another driver's code is refused: the screen says so
+        val taken = context.getString(R.string.this_referral_code_taken)
+        idleUntil { taken in texts(activity.window.decorView) }
+        assertTrue(taken in texts(activity.window.decorView))
         code.setText("MYCODE")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a second tap within 0.5 s is ignored
         save.performClick()

@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.ralvalix.driver.ui.card.AddCardActivity
 import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
@@ -26,8 +27,9 @@ import unnamed.CreditWalletBalance
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.stripe.android.Stripe
 
-/** The credit wallet's top-up by a saved card or the fleet's e-wallet, opened from the credit wallet. */
+/** The credit wallet's top-up by a saved card, a card added on its screen or the fleet's e-wallet, opened from the credit wallet. */
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
     private val app = SignedInDriver()
@@ -41,7 +43,10 @@ class TopUpTest {
     }
 
     @After
-    fun tearDown() = app.stop()
+    fun tearDown() {
+        Stripe.setTestTokenId(null)
+        app.stop()
+    }
 
     /** Opens the top-up from the credit wallet and confirms 20 by the saved card ending 4242. */
     private fun topUpTwentyByCard(): TopupActivity {
@@ -49,13 +54,18 @@ class TopUpTest {
         return topUpTwentyBy("*4242")
     }
 
-    /** Signs in, opens the top-up from the credit wallet and confirms 20 by the one payment method it offers, shown as [method]. */
-    private fun topUpTwentyBy(method: String): TopupActivity {
+    /** Signs in and opens the top-up from the credit wallet. */
+    private fun openTopUp(): TopupActivity {
         app.signIn()
         val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context,
             CreditWalletBalance(BonusValue("USD", 12.5), BonusValue("USD", 1.0)))).setup().get()
         wallet.findViewById<View>(R.id.btnTopUp)!!.performClick()
-        val topUp = Robolectric.buildActivity(TopupActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(TopupActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+    }
+
+    /** Signs in, opens the top-up from the credit wallet and confirms 20 by the one payment method it offers, shown as [method]. */
+    private fun topUpTwentyBy(method: String): TopupActivity {
+        val topUp = openTopUp()
         val card = topUp.findViewById<TextView>(R.id.tvCardMask)!!
         idleUntil { card.text.toString() == method }
         assertEquals(method, card.text.toString())
@@ -85,6 +95,27 @@ class TopUpTest {
         assertTrue(topUp.isFinishing)
         assertEquals(32.5, driver.creditBalance, 0.0)
         assertEquals(20.0, (driver.transactions.single()["amount"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun aCardAddedOnItsScreenIsSavedOnTheServerAndBecomesTheTopUpsCard() {
+        // the card service issues its token for the card the driver enters
+        Stripe.setTestTokenId("tok_1881")
+        val topUp = openTopUp()
+        val cardButton = topUp.findViewById<View>(R.id.imvCardType)!!
+        // the driver has no card yet: once the payment methods are loaded, the card button adds one
+        idleUntil { cardButton.hasOnClickListeners() }
+        cardButton.performClick()
+        val request = nextStarted(topUp, AddCardActivity::class.java)!!
+        val add = Robolectric.buildActivity(AddCardActivity::class.java, request).setup().get()
+        add.findViewById<EditText>(R.id.edtCardNumber)!!.setText("4000 0000 0000 1881")
+        add.findViewById<EditText>(R.id.edtCardExpiry)!!.setText("12/30")
+        add.findViewById<EditText>(R.id.edtCardCvc)!!.setText("123")
+        add.findViewById<View>(R.id.btnAddCard)!!.performClick()
+        idleUntil { add.isFinishing }
+        assertEquals(1, driver.cards.size)
+        shadowOf(topUp).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        assertEquals("*1881", topUp.findViewById<TextView>(R.id.tvCardMask)!!.text.toString())
     }
 
     @Test

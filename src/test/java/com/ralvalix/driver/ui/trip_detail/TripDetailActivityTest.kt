@@ -1,7 +1,5 @@
 package com.ralvalix.driver.ui.trip_detail
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -20,8 +18,6 @@ import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
-import java.io.File
-import java.io.FileOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,11 +87,6 @@ class TripDetailActivityTest {
         idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
         val listed = texts(map.findViewById<View>(R.id.ll_location)!!).joinToString("|")
         assertTrue(listed, listed.contains("12 Harbour Road") && listed.contains("1 Airport Way"))
-        val view = detail.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target").mkdirs()
-        FileOutputStream("target/screen.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test

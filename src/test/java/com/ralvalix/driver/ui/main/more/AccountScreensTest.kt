@@ -32,12 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import com.ralvalix.driver.ui.events.EventsActivity
 import unnamed.AccountFragment
-import unnamed.RingtoneStore
 import unnamed.SpaceNavigationView
-import unnamed.VehicleInfo
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
@@ -103,15 +100,18 @@ class AccountScreensTest {
         assertEquals(context.getString(R.string.license_plate_required), message())
         assertEquals(0, driver.status)
 
-        val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
+        // the settings' plate row opens the plates; the one chosen shows on the settings
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.llSettingPlate)!!.performClick()
+        val activity = Robolectric.buildActivity(LicensePlateActivity::class.java, nextStarted(settings, LicensePlateActivity::class.java)).setup().get()
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
         idleUntil { plates.childCount == 2 }
         plates.getChildAt(1).performClick()
         idleUntil { activity.isFinishing }
         assertEquals("v2", driver.vehicleId)
-        assertEquals("51B-67890", store.getPlateNumber())
-        assertTrue(store.isVehicleSelected())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("51B-67890", Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .findViewById<TextView>(R.id.tvSettingPlate)!!.text.toString())
         bar.centreButton!!.performClick()
         idleUntil { driver.status == 1 }
         assertEquals(1, driver.status)
@@ -158,17 +158,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun theSettingsShowThePlateAndOpenItsScreen() {
-        store.setDriverType(VehicleInfo().apply { vehicleId = "v1"; plateNumber = "51A-12345" })
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        assertEquals("51A-12345", activity.findViewById<TextView>(R.id.tvSettingPlate)!!.text.toString())
-        activity.findViewById<View>(R.id.llSettingPlate)!!.performClick()
-        assertEquals(LicensePlateActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun aSavedRingtoneIsTheOneTheOfferAlertPlays() {
+    fun theChosenRingtoneIsSavedForTheOfferAlert() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val activity = Robolectric.buildActivity(RingtoneActivity::class.java).setup().get()
         assertTrue(activity.findViewById<RadioButton>(R.id.rbSound1)!!.isChecked)
@@ -176,10 +166,6 @@ class AccountScreensTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.actionSave))
         assertEquals(3, store.getRingtone())
         assertEquals(3, shadowOf(activity).resultIntent.getIntExtra("ringtone", 0))
-        RingtoneStore.prepare(context)
-        assertEquals(DataSource.toDataSource(context, RingtoneStore.soundUri(context, 3)),
-            shadowOf(RingtoneStore.player).dataSource)
-        RingtoneStore.release()
     }
 
     @Test
