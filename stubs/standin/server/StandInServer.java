@@ -14,6 +14,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.listener.ExceptionListenerAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import io.netty.buffer.Unpooled;
@@ -1689,6 +1690,14 @@ public final class StandInServer {
             // netty-socketio closes a channel 5 s after it opens unless its AuthorizeHandler reads from it;
             // REST requests are answered before that handler, so their keep-alive channels stay open instead
             config.setFirstDataTimeout(Integer.MAX_VALUE);
+            // a failure in an event's handling is printed: netty-socketio logs it through SLF4J, which prints nothing here
+            config.setExceptionListener(new ExceptionListenerAdapter() {
+                @Override
+                public void onEventException(Exception e, List<Object> args, SocketIOClient client) { e.printStackTrace(); }
+
+                @Override
+                public boolean exceptionCaught(ChannelHandlerContext ctx, Throwable e) { e.printStackTrace(); return false; }
+            });
             SocketIOServer server = new SocketIOServer(config);
             RestHandler rest = new RestHandler();
             server.setPipelineFactory(new SocketIOChannelInitializer() {

@@ -1763,8 +1763,6 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         // lies outside any realistic range.
         val lastVerifiedTime = prefs.getLong(key, 0L)
         val timeRangeMinutes = config.timeRangeToVerify
-        // A fleet that sends no range (0) asks for the check once: a passed check holds.
-        if (timeRangeMinutes == 0) return lastVerifiedTime > 0
         return System.currentTimeMillis() - lastVerifiedTime <= timeRangeMinutes * 60 * 1000
     }
 

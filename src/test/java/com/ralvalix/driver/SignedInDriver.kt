@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import org.robolectric.shadows.ShadowCamera
 import unnamed.FaceMaskViewModel
+import unnamed.BookingApi
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 
@@ -44,6 +45,9 @@ class SignedInDriver {
     val fleet: StandInServer.Fleet = server.addFleet("demo", "Demo Fleet")
     val driver: StandInServer.Driver = server.addDriver("demo", "driver", "secret")
 
+    /** The app's repository, as its screens hold it. */
+    private var repository: BookingApi? = null
+
     init {
         System.setProperty("remoteConfig.host", server.httpUrl())
     }
@@ -57,6 +61,7 @@ class SignedInDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java,
             Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup()
+        repository = launcher.get().viewModel?.repository
         val fleetCode = Robolectric.buildActivity(FleetActivity::class.java, leave(launcher, FleetActivity::class.java)).setup()
         fleetCode.get().findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
         fleetCode.get().findViewById<View>(R.id.btnFleetNext)!!.performClick()
@@ -78,7 +83,12 @@ class SignedInDriver {
         return shadowOf(signIn).nextStartedActivity.also { screen.pause().stop() }
     }
 
+    /**
+     * Ends the test's app as its location service's end does (`syncRemote`: the socket closes), so that its
+     * socket does not go on reconnecting to the stopped stand-in through the tests that follow; then the stand-in.
+     */
     fun stop() {
+        repository?.syncRemote()
         server.stop()
         System.clearProperty("remoteConfig.host")
     }

@@ -10,6 +10,7 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
+import com.ralvalix.driver.ui.wallets.ListWalletsActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -63,6 +64,16 @@ class NotificationServiceTest {
         val balance = wallet.findViewById<TextView>(R.id.tvBalance)!!
         idleUntil { balance.text.toString() == "$42.00" }
         assertEquals("$42.00", balance.text.toString())
+    }
+
+    @Test
+    fun aWalletsNewBalanceOpensTheWallets() {
+        Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("demo")
+            .setData(mapOf("walletType" to "cash", "currencyISO" to "USD", "amount" to "15.0")).build())
+        val posted = shadowOf(app.context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        // the notifier's link to the wallets, which the wallets screen takes
+        val link = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(ListWalletsActivity::class.java.name, app.context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
     }
 
     @Test

@@ -51,8 +51,8 @@ class BookDetailPageTest {
         System.setProperty("places.host", places.httpUrl())
         // the fleet's sedans show a job's fare before it is accepted
         app.fleet.vehicleTypes.add(mapOf("ty" to "Sedan", "etaBeforeAccept" to "true"))
+        app.fleet.googleKey = places.key
         app.signIn()
-        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
         locate(52.38, 4.9)
     }
 
@@ -132,6 +132,9 @@ class BookDetailPageTest {
         val books = acceptedOffer("B1")
         assertTrue(page(books) is BookDetailFragment)
         assertEquals("1 Station Sq", books.findViewById<android.widget.TextView>(R.id.tvPickUp)!!.text.toString())
+        // the booking's stops show on the page
+        val stops = books.findViewById<android.view.ViewGroup>(R.id.ll_location)!!
+        assertTrue(stops.isShown && com.ralvalix.driver.texts(stops).joinToString().contains("9 Quay St"))
         slide(books)
         // the page offers the pick-up once the server's answer reaches it, after the server has the arrival
         idleUntil { status("B1") == "arrived" && books.findViewById<android.widget.TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }

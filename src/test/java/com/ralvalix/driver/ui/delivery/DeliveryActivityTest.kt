@@ -102,7 +102,7 @@ class DeliveryActivityTest {
 
     @Test
     fun whenTheFleetAsksForTheFaceMaskCheckTheJobStartsAfterItsPhotoPassed() {
-        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
+        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "timeRangeToVerify" to 30, "needToVerify" to mapOf("startReservation" to true))
         val delivery = openJob()
         delivery.findViewById<View>(R.id.btn_accept)!!.performClick()
         assertEquals("confirmed", app.driver.bookings.first()["status"])

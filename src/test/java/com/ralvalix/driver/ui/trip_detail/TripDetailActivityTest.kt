@@ -82,7 +82,9 @@ class TripDetailActivityTest {
         assertEquals("1 Airport Way", detail.findViewById<TextView>(R.id.tvDestinationInfo)!!.text.toString())
         assertEquals(detail.getString(R.string.on_my_way), detail.findViewById<TextView>(R.id.btn_arrived2)!!.text.toString())
         // the "view more stops" row opens the stops map, which lists the booking's places
-        detail.findViewById<LinearLayout>(R.id.ll_location)!!.getChildAt(0).performClick()
+        val row = detail.findViewById<LinearLayout>(R.id.ll_location)!!.getChildAt(0)
+        assertTrue(row.isShown)
+        row.performClick()
         val map = Robolectric.buildActivity(BookLocationActivity::class.java, nextStarted(detail, BookLocationActivity::class.java)).setup().get()
         idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
         val listed = texts(map.findViewById<View>(R.id.ll_location)!!).joinToString("|")
@@ -91,7 +93,7 @@ class TripDetailActivityTest {
 
     @Test
     fun startingItBeforeItsTimeTakesTheFleetsFaceMaskCheckAsksThenStartsItOnTheServerAndOpensTheTrip() {
-        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "needToVerify" to mapOf("startReservation" to true))
+        app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "timeRangeToVerify" to 30, "needToVerify" to mapOf("startReservation" to true))
         val detail = openFromTrips()
         detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
         passFaceMask(detail)
