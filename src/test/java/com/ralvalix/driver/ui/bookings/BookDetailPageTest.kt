@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
 import unnamed.BookDetailFragment
-import unnamed.Config
 import unnamed.CreditWalletBalance
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
@@ -52,6 +51,8 @@ class BookDetailPageTest {
         // the fleet's sedans show a job's fare before it is accepted
         app.fleet.vehicleTypes.add(mapOf("ty" to "Sedan", "etaBeforeAccept" to "true"))
         app.fleet.googleKey = places.key
+        // the fleet lets the driver end a booking as a no-show once arrived
+        app.fleet.generalSetting = mapOf("noShow" to mapOf("isActive" to true))
         app.signIn()
         locate(52.38, 4.9)
     }
@@ -175,8 +176,6 @@ class BookDetailPageTest {
 
     @Test
     fun aNoShowIsOfferedOnlyOnceArrivedAndEndsTheBooking() {
-        val noShow = Config.AppSettings().apply { noShow = Config.NoShowSetting().apply { isActive = true } }
-        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1"; generalSetting = noShow })
         val books = accepted("B2")
         val button = books.findViewById<View>(R.id.btn_arriving)!!
         assertNotEquals(View.VISIBLE, button.visibility)

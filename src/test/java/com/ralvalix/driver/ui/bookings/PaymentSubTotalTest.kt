@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import unnamed.Config
 import unnamed.PaymentSubTotalFragment
 
 /** The fee adjustment page of a dropped-off booking, over its payment page. */
@@ -28,8 +27,8 @@ class PaymentSubTotalTest {
 
     @Before
     fun setUp() {
+        app.fleet.googleKey = "k1"
         app.signIn()
-        app.store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
     }
 
     @After

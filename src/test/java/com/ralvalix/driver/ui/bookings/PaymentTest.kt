@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.places.PlacesStandIn
 import unnamed.Booking
-import unnamed.Config
 import unnamed.PaymentFragment
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -31,7 +30,6 @@ import com.ralvalix.driver.idleUntil
 class PaymentTest {
     private val app = SignedInDriver()
     private val context get() = app.context
-    private val store get() = app.store
     private val server get() = app.server
     private val driver get() = app.driver
     private lateinit var places: PlacesStandIn
@@ -40,15 +38,15 @@ class PaymentTest {
     fun setUp() {
         places = PlacesStandIn.start()
         System.setProperty("places.host", places.httpUrl())
+        app.fleet.googleKey = "k1"
         app.signIn()
-        store.saveConfig(Config().apply { fleetId = "demo"; googleKey = "k1" })
     }
 
     @After
     fun tearDown() {
         System.clearProperty("places.host")
         places.stop()
-        server.stop()
+        app.stop()
     }
 
     private fun at(lat: Double, lng: Double) = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }

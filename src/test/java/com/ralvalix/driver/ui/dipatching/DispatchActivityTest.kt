@@ -47,7 +47,7 @@ class DispatchActivityTest {
     @After
     fun tearDown() {
         service.destroy()
-        server.stop()
+        app.stop()
     }
 
     /** The stand-in offers [bookId]; the offer screen the app starts for it. */

@@ -27,6 +27,7 @@ import unnamed.ContactInfo
 import unnamed.DriverProfile
 import unnamed.PhoneFormat
 import unnamed.ServerRemoteConfig
+import unnamed.BookingApi
 import unnamed.SqlPersistentStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,8 @@ class LauncherActivityTest {
     private val MAIN = "com.ralvalix.driver.ui.main.MainActivity"
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
+    /** The app's repository, as its launcher holds it: its socket closes when the test ends. */
+    private var repository: BookingApi? = null
 
     @Before
     fun setUp() {
@@ -47,6 +50,7 @@ class LauncherActivityTest {
 
     @After
     fun tearDown() {
+        repository?.syncRemote()
         server.stop()
         System.clearProperty("remoteConfig.host")
     }
@@ -61,7 +65,8 @@ class LauncherActivityTest {
     }
 
     private fun launch(): LauncherActivity =
-        waitOn(start(Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)), R.id.launchError)
+        waitOn(start<LauncherActivity>(Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java))
+            .also { repository = it.viewModel?.repository }, R.id.launchError)
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> start(intent: Intent): T =

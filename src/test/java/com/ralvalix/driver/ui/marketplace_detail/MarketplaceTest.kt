@@ -33,7 +33,7 @@ class MarketplaceTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        app.stop()
     }
 
     @Test

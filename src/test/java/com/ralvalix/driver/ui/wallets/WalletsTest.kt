@@ -16,7 +16,6 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import unnamed.BonusValue
-import unnamed.Config
 import unnamed.CreditWalletBalance
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.SqlPersistentStore
 import unnamed.TransactionHistoryFragment2
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
@@ -44,6 +42,10 @@ class WalletsTest {
     @Before
     fun setUp() {
         server.setWallets("driver", "USD", 12.5, 40.0)
+        // the fleet's wallet settings: customer top-ups keep 2 USD and reach 50 USD a day; drivers enter their bank details
+        app.fleet.generalSetting = mapOf("allowDrvUpdateBanking" to true,
+            "walletBalances" to listOf(mapOf("currencyISO" to "USD", "value" to 2.0)),
+            "walletLimitPerDays" to listOf(mapOf("currencyISO" to "USD", "value" to 50.0)))
         app.signIn()
     }
 
@@ -126,8 +128,6 @@ class WalletsTest {
     @Test
     fun aCustomerTopUpReachesTheCustomerFoundByPhoneWithinTheCap() {
         val pax = server.addCustomer("+15551234567", "Ann Lee", "USD")
-        SqlPersistentStore(context).saveConfig(Config().apply { generalSetting = Config.AppSettings().apply {
-            walletBalances = listOf(BonusValue("USD", 2.0)); walletLimitPerDays = listOf(BonusValue("USD", 50.0)) } })
         val credit = start(CreditWalletActivity::class.java,
             CreditWalletActivity.createIntent(context, CreditWalletBalance(BonusValue("USD", 12.5))))
         credit.findViewById<android.view.View>(R.id.btnTopUpCustomer)!!.performClick()
@@ -150,7 +150,6 @@ class WalletsTest {
 
     @Test
     fun bankDetailsEnteredFromTheWithdrawalAreSavedAndShownThere() {
-        SqlPersistentStore(context).saveConfig(Config().apply { generalSetting = Config.AppSettings().apply { allowDrvUpdateBanking = true } })
         val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
         idleUntil { cash.text(R.id.tvBalance).isNotEmpty() }
         cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
