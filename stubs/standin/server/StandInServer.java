@@ -14,6 +14,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.ExceptionListenerAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -1687,6 +1688,9 @@ public final class StandInServer {
             config.setPort(p);
             config.setContext(SOCKET_PATH);
             config.getSocketConfig().setReuseAddress(true);
+            // no websocket upgrade is offered: the app's client upgrades right after it connects, and netty-socketio
+            // now and then lost a reply due during the upgrade (the login's, sent at once), so the driver was never logged in
+            config.setTransports(Transport.POLLING);
             // netty-socketio closes a channel 5 s after it opens unless its AuthorizeHandler reads from it;
             // REST requests are answered before that handler, so their keep-alive channels stay open instead
             config.setFirstDataTimeout(Integer.MAX_VALUE);
