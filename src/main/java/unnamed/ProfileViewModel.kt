@@ -15,6 +15,9 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     val avatarStatus = BookingLiveData<Int>()
     val badgeCount = BookingLiveData<Int>()
 
+    @Inject
+    lateinit var bus: EventBus
+
     val userName: String
         get() = repository.notes
 
@@ -72,6 +75,8 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
             load = {
                 hideLoading()
                 if (it.returnCode == 200) avatarStatus.value = 1
+                // the More page shows the image sent (AccountFragment.onAvatarUpdated)
+                if (it.returnCode == 200) bus.post(AvatarEvent.Response(queries.getString("avatar")))
             },
             success = {
                 if (it.returnCode == 200)

@@ -103,8 +103,9 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun requestAccessToken(map: HashMap<String, Any>) : TokenResponse {
         // Credentials are added only when user info is stored; with none, the map is sent exactly
-        // as the caller passed it, which for refreshToken means an empty body.
-        dbSource.getDriverInfo()?.let { userInfo ->
+        // as the caller passed it, which for refreshToken means an empty body. A sign-in link's code
+        // (authorization_code) names its driver itself: the stored one's credentials don't go with it.
+        dbSource.getDriverInfo()?.takeIf { map["grant_type"] != "authorization_code" }?.let { userInfo ->
             // login type 1 signs in with user name and password
             if (dbSource.getLoginType() == 1) {
                 map["username"] = userInfo.userName ?: ""

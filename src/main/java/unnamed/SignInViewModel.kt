@@ -177,10 +177,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             val issued = try {
                 withContext(Dispatchers.IO) {
                     val store = repository.localSource
-                    // The link signs in whoever the code was issued to, not a driver stored before.
-                    store.clearUser()
                     val token = repository.remoteSource.requestAccessToken(
                         hashMapOf<String, Any>("grant_type" to "authorization_code", "code" to code, "state" to stateId))
+                    // The link signs in whoever the code was issued to, not a driver stored before; a refused code keeps that one.
+                    if (!token.accessToken.isNullOrEmpty()) store.clearUser()
                     if (!token.accessToken.isNullOrEmpty()) store.saveAdditionalInfo(Gson().toJson(token))
                     !token.accessToken.isNullOrEmpty()
                 }

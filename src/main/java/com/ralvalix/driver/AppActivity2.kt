@@ -236,10 +236,9 @@ abstract class AppActivity2<VM : BaseViewModel> : AppCompatActivity(), HasAndroi
         this.toolbar = header
     }
 
-    /** Shows the current title on the toolbar again and rebuilds the options menu. */
+    /** Shows the current title on the toolbar again (the options menu stays as the screen set it). */
     fun refreshHeader() {
         toolbar?.title = title
-        invalidateOptionsMenu()
     }
 
     fun setHomeAsUpEnabled(enabled: Boolean) {

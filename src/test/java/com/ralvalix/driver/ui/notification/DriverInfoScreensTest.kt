@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.qupworld.lib.library.Country
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
@@ -78,6 +80,7 @@ class DriverInfoScreensTest {
 
     @Test
     fun theEventsListOpensAnEventAndItsPage() {
+        app.fleet.eventSetting = mapOf("availableOnDrv" to true, "urlOfDrv" to server.httpUrl() + "/events")
         app.signIn()
         val event = server.addEvent("Ride 50 trips", "Earn a bonus")
         val activity = start(EventsActivity::class.java)
@@ -118,11 +121,28 @@ class DriverInfoScreensTest {
         idleUntil { add.isFinishing }
         assertEquals("+12025550111", (server.emergencyContacts().single()["phone"] as Map<*, *>)["full"])
 
-        val list = start(EmergencyActivity::class.java)
-        idleUntil { rows(list, R.id.rvContacts).childCount == 1 }
-        rows(list, R.id.rvContacts).getChildAt(0).performClick()
-        val edit = start(EmergencyAddActivity::class.java, shadowOf(list).nextStartedActivity)
+        fun edit(): EmergencyAddActivity {
+            val list = start(EmergencyActivity::class.java)
+            idleUntil { rows(list, R.id.rvContacts).childCount == 1 }
+            rows(list, R.id.rvContacts).getChildAt(0).performClick()
+            return start(EmergencyAddActivity::class.java, shadowOf(list).nextStartedActivity)
+        }
+        // edited: a new name and Spain picked; Save stays
+        var edit = edit()
         assertEquals("Bea", edit.findViewById<EditText>(R.id.edtContactName)!!.text.toString())
+        edit.findViewById<EditText>(R.id.edtContactName)!!.setText("Bea Cruz")
+        edit.findViewById<View>(R.id.tvCountryCode)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val countries = edit.findViewById<ListView>(R.id.lvCountry)!!
+        assertTrue(countries.isShown)
+        countries.performItemClick(null, (0 until countries.count).first { (countries.getItemAtPosition(it) as Country).mCountryISO == "ES" }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(edit.toolbar!!.menu.findItem(R.id.actionSave).isVisible)
+        edit.toolbar!!.menu.performIdentifierAction(R.id.actionSave, 0)
+        idleUntil { edit.isFinishing }
+        assertEquals(listOf("Bea Cruz", "+342025550111"), server.emergencyContacts().single().let { listOf(it["name"], (it["phone"] as Map<*, *>)["full"]) })
+
+        edit = edit()
         edit.findViewById<View>(R.id.tvDeleteContact)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { edit.isFinishing }

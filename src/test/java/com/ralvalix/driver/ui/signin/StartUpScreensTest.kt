@@ -80,12 +80,16 @@ class StartUpScreensTest {
     }
 
     @Test
-    fun aSignInLinkSignsInWithTheCodeTheServerIssuedAndAnUnknownCodeShowsTheError() {
-        // the driver reached the sign-in screen, whose link comes back to it
-        app.signInScreen()
+    fun aSignInLinkSignsInWithTheCodeTheServerIssuedAndAnUnknownCodeShowsTheErrorAndKeepsTheDriver() {
+        // a signed-in driver opens the links
+        app.signIn()
         val refused = signInLink("unknown")
         assertEquals(context.getString(R.string.signin_error_link),
             refused.findViewById<TextView>(R.id.tvSignInError)!!.text.toString())
+        val restart = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup().get()
+        idleUntil { shadowOf(restart).peekNextStartedActivity() != null }
+        assertEquals("com.ralvalix.driver.ui.main.MainActivity", shadowOf(restart).nextStartedActivity.component!!.className)
         val activity = signInLink(server.issueSignInCode("driver"))
         assertEquals("com.ralvalix.driver.ui.main.MainActivity",
             shadowOf(activity).nextStartedActivity.component!!.className)

@@ -2,9 +2,14 @@ package com.ralvalix.driver.ui.main.more
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -19,6 +24,7 @@ import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
 import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
 import global.taas.wez.driver.R
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,7 +62,7 @@ class AccountScreensTest {
     fun tearDown() = app.stop()
 
     @Test
-    fun theMorePageAndTheProfileShowTheDriverTheServerHolds() {
+    fun theMorePageAndTheProfileShowTheDriverTheServerHoldsAndTheAvatarPickedThere() {
         driver.firstName = "Ann"; driver.lastName = "Lee"; driver.email = "ann@demo.test"; driver.phoneNumber = "2025550100"
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
@@ -69,21 +75,21 @@ class AccountScreensTest {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, nextStarted(main, ProfileActivity::class.java)).setup().get()
         assertEquals(listOf("Ann Lee", "2025550100", "ann@demo.test"), listOf(R.id.tvProfileName, R.id.tvProfilePhone, R.id.tvProfileEmail)
             .map { profile.findViewById<TextView>(it)!!.text.toString() })
-    }
 
-    @Test
-    fun theProfileShowsTheDriverAndUploadsAPickedAvatar() {
-        app.signIn()
-        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        assertEquals("driver", activity.findViewById<TextView>(R.id.tvProfileUserName)!!.text.toString())
-        activity.findViewById<View>(R.id.ivAvatar)!!.performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
+        // a new avatar picked there goes to the server and shows on the More page
+        assertTrue(profile.findViewById<View>(R.id.ivAvatar)!!.isShown)
+        profile.findViewById<View>(R.id.ivAvatar)!!.performClick()
+        val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val image = Uri.parse("content://images/avatar.jpg")
-        shadowOf(context.contentResolver).registerInputStream(image, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
-        idleUntil { store.getDriverAvatar()?.startsWith(driver.avatar ?: "-") == true }
-        assertTrue(byteArrayOf(1, 2, 3).contentEquals(driver.avatarImage))
+        val image = Uri.parse("content://images/avatar.png")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888)
+            .apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(context.contentResolver).registerInputStream(image, ByteArrayInputStream(png))
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        val avatar = { (more.findViewById<ImageView>(R.id.imgAvatar)!!.drawable as? BitmapDrawable)?.bitmap }
+        idleUntil { avatar()?.width == 3 }
+        assertEquals(Color.RED, avatar()?.getPixel(0, 0))
+        assertTrue(png.contentEquals(driver.avatarImage))
         assertTrue(store.getDriverAvatar()!!.startsWith(driver.avatar!!))
     }
 
@@ -196,7 +202,10 @@ class AccountScreensTest {
         val quests = page.findViewById<View>(R.id.tvQuests)!!
         assertEquals(View.VISIBLE, quests.visibility)
         quests.performClick()
-        assertTrue(nextStarted(main, EventsActivity::class.java) != null)
+        // the quests screen shows the fleet's drivers' page
+        val events = Robolectric.buildActivity(EventsActivity::class.java, nextStarted(main, EventsActivity::class.java)).setup().get()
+        assertEquals("https://quests.demo.test?userType=driver&userId=${driver.userId}",
+            shadowOf(events.findViewById<WebView>(R.id.wvEvents)!!).lastLoadedUrl)
     }
 
     @Test
