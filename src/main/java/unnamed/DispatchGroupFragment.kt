@@ -12,8 +12,8 @@ import global.taas.wez.driver.R
 
 /**
  * The group screen: the offers that came at once, a row each (pick-up, destination, fare). A row opens the offer
- * screen in its group mode, where the driver takes or declines that offer; an offer taken, declined or run out leaves
- * the list, and the screen closes once none is left.
+ * screen in its group mode, where the driver takes or declines that offer; an offer taken, declined, run out or
+ * withdrawn by the server leaves the list, and the screen closes once none is left.
  */
 class DispatchGroupFragment : BaseAppFragment<MainViewModel>() {
 
@@ -36,11 +36,22 @@ class DispatchGroupFragment : BaseAppFragment<MainViewModel>() {
         showOffers()
     }
 
+    /** An offer the server withdrew (as the offer screen takes -2, -1 and 4) waits no more. */
+    @Subscribe
+    fun onBookUpdate(event: BookUpdateEvent) {
+        if (event.book.updateStatus in listOf(-2, -1, 4)) BookNotifier.removeBookId(event.book.bookId!!)
+        if (isResumed) dropGone()
+    }
+
     override fun onResume() {
         super.onResume()
-        val gone = offers.filter { presenter?.getBook(it.bookId!!)?.status != Booking.OFFERED }
+        dropGone()
+    }
+
+    /** The offers the notifier no longer holds as waiting (taken, declined, run out, withdrawn) leave the list; a trips reload drops stored offers, so the store can't tell. */
+    private fun dropGone() {
+        val gone = offers.filter { it.bookId !in BookNotifier.bookIds }
         if (gone.isEmpty()) return
-        for (book in gone) BookNotifier.removeBookId(book.bookId!!)
         offers.removeAll(gone)
         if (offers.isEmpty()) activity?.finish() else showOffers()
     }
@@ -54,6 +65,8 @@ class DispatchGroupFragment : BaseAppFragment<MainViewModel>() {
             row.requireViewById<TextView>(R.id.tvGroupDestination).text = book.destination?.address
             row.requireViewById<TextView>(R.id.tvGroupFare).text = book.fare?.let { CurrencyFormatter.format(book.currencyISO, it) }
             row.setOnUserClickListener {
+                // the offer screen reads the offer from the store, which a trips reload may have emptied
+                presenter?.run { if (getBook(book.bookId!!) == null) repository.addBook(book) }
                 startActivity(DispatchActivity.createGroupIntent(requireContext(), book.bookId, true))
             }
             list.addView(row)

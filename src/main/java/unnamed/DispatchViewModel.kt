@@ -94,6 +94,7 @@ class DispatchViewModel @Inject constructor() : BaseViewModel() {
     /** Declines the offer on the server; [progress] is the time it had left. */
     fun declineBook(book: Booking, progress: Int?, isGroup: Boolean) {
         val bookId = book.bookId ?: return
+        BookNotifier.removeBookId(bookId)
         if (isGroup) BookNotifier.disposeOfferTimer(bookId) else BookNotifier.clearOfferTimer()
         BookNotifier.clearBookStateIfEmpty()
         val body = offerBody(book, null).put("timeRemaining", progress ?: 0)
@@ -129,6 +130,7 @@ class DispatchViewModel @Inject constructor() : BaseViewModel() {
     /** The accepted offer is the driver's booking now. */
     private fun onAccepted(book: Booking) {
         BookNotifier.clearOfferTimer()
+        book.bookId?.let { BookNotifier.removeBookId(it) }
         book.status = Booking.BOOKED
         repository.addBook(book)
     }

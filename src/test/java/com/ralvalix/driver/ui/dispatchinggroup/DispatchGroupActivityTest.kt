@@ -9,10 +9,11 @@ import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
-import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import unnamed.CreditWalletBalance
 
 /** Several offers pushed at once by the stand-in: the group screen lists them and the driver takes one. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +44,10 @@ class DispatchGroupActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == name }
 
     @Test
-    fun aGroupOfTwoOffersShowsBothAndTheOneTakenLeavesIt() {
-        app.signIn()
+    fun aGroupOfTwoOffersShowsBothAndTheOneTakenLeavesTheOtherToDecline() {
         locate(52.37, 4.89)
-        // a screen of the app is up (it starts the location service, which takes the offers)
-        Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(app.context, CreditWalletBalance())).setup()
+        // the home screen is up, its Trips page too (it starts the location service, which takes the offers)
+        Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup()
         service = Robolectric.buildService(QUpService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
             .create().startCommand(0, 1)
 
@@ -72,13 +71,29 @@ class DispatchGroupActivityTest {
         assertEquals(DispatchActivity::class.java.name, opened.component!!.className)
         assertTrue(opened.getBooleanExtra("isGroup", false))
         val offerScreen = Robolectric.buildActivity(DispatchActivity::class.java, opened).setup().get()
-        offerScreen.findViewById<View>(R.id.imv_avatar)!!.performClick()
+        val take = offerScreen.findViewById<View>(R.id.imv_avatar)!!
+        assertTrue(take.isShown)
+        take.performClick()
         idleUntil { offerScreen.isFinishing }
         assertEquals("booked", app.server.bookingStatus("driver", "g2"))
         assertEquals("offered", app.server.bookingStatus("driver", "g1"))
 
+        // the Trips page behind reloads on the taking, which drops the stored offers
+        idleUntil { app.store.getBook("g1") == null }
         group.pause().resume()
+        assertFalse(group.get().isFinishing)
         assertEquals(1, rows.childCount)
         assertEquals("1 Station Sq", rows.getChildAt(0).requireViewById<TextView>(R.id.tvGroupPickup).text.toString())
+
+        // the Station Sq offer is still to answer: the driver declines it, and the group screen, with none left, closes
+        rows.getChildAt(0).performClick()
+        val other = Robolectric.buildActivity(DispatchActivity::class.java, shadowOf(group.get()).nextStartedActivity).setup().get()
+        val noThanks = other.findViewById<View>(R.id.tv_no_thanks)!!
+        assertTrue(noThanks.isShown)
+        noThanks.performClick()
+        idleUntil { app.server.denied().any { it["bookId"] == "g1" } }
+        assertEquals(listOf("g1"), app.server.denied().map { it["bookId"] })
+        group.pause().resume()
+        assertTrue(group.get().isFinishing)
     }
 }
