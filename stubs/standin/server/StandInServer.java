@@ -437,7 +437,10 @@ public final class StandInServer {
         return z;
     }
 
-    /** Adds an open marketplace job of the fleet (status "pending", not yet any driver's), picked up at pickUpTime (both in its "request", as a booking's). */
+    /**
+     * Adds an open marketplace job of the fleet (status "pending", not yet any driver's), picked up at pickUpTime (both in
+     * its "request", as a booking's); listed and taken with what an offer carries ([asOffered]: "bookFrom", its stops).
+     */
     public synchronized Map<String, Object> addMarketplaceJob(String fleetId, String bookId, String pickUpTime, String pickupAddress) {
         Fleet f = fleets.get(fleetId);
         Map<String, Object> pickup = new LinkedHashMap<>();
@@ -1884,7 +1887,7 @@ public final class StandInServer {
             if (!bookId.equals(job.get("bookId"))) continue;
             fleets.get(d.fleetId).marketplaceJobs.remove(job);
             job.put("status", "booked");
-            d.bookings.add(job);
+            d.bookings.add(asOffered(job, d.fleetId));
             return returnCode(200);
         }
         return returnCode(304);
@@ -2295,7 +2298,7 @@ public final class StandInServer {
             if (!zones.isEmpty() && !zones.contains(zoneId)) continue;
             if (!services.isEmpty() && !services.contains(job.get("jobType"))) continue;
             if (!from.isEmpty() && jobDay.compareTo(from) < 0 || !to.isEmpty() && jobDay.compareTo(to) > 0) continue;
-            kept.add(job);
+            kept.add(asOffered(job, d.fleetId));
         }
         Map<String, Object> body = returnCode(200);
         body.put("response", Collections.singletonMap("bookings", copyOf(kept)));
