@@ -29,6 +29,8 @@ class HistoryFragment @Inject constructor() : BaseAppFragment<HistoryViewModel>(
         super.onViewCreated(view, savedInstanceState)
         val titles = intArrayOf(R.string.delivery, R.string.intercity, R.string.book_city)
         val pager = view.findViewById<ViewPager>(R.id.vpHistory)!!
+        // Keeps all three pages alive, as the home and trips pagers do: a rebuilt page would ask again from its last offset.
+        pager.offscreenPageLimit = titles.size
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = titles.size
             override fun getItem(position: Int): Fragment = when (position) {

@@ -7,7 +7,9 @@ object ReturnCodeMapper {
 
     @JvmStatic
     fun getMessage(returnCode: Int): Int = when (returnCode) {
+        // 0: no answer came (the code of the reply a failed request gives)
+        0 -> R.string.error_connection
         525 -> R.string.error_server_unavailable
-        else -> R.string.error_connection
+        else -> R.string.error_request_refused
     }
 }

@@ -286,9 +286,9 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                         ViewIds.tvDiscountExtra,
                             )!!.text = getString(R.string.topup_wallet_charge_discount_fee, extraAmount, gateWay)
                 }
-                else -> setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
+                else -> setInvisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
             }
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
+        } else setInvisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDiscountExtra))
         // Non-wallet masks are cut to their last four characters, e.g. "4242424242424242" becomes
         // "*4242". Wallet entries (type 6) keep their full label.
         if (selectedCard?.type != 6 && mask.length > 4) mask =
@@ -319,8 +319,8 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 .setText(if (personalInfo?.email != null) personalInfo.email else "")
         } else {
             molPayActive = false
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone))
-            setVisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail))
+            setInvisible(requireView().findViewById<TextInputLayout>(ViewIds.tilPhone))
+            setInvisible(requireView().findViewById<TextInputLayout>(ViewIds.tilEmail))
         }
     }
 
@@ -335,11 +335,11 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                 63,
             )
             ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount)!!)
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount))
+        } else setInvisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvBonusAmount))
         if (xo.description.isNotEmpty()) {
             ViewUtils.show(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription)!!)
             requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription).text = xo.description
-        } else setVisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
+        } else setInvisible(requireView().findViewById<android.widget.TextView>(ViewIds.tvDescription))
         if (xo.banner.isNotEmpty()) Glide.with(requireContext()).asBitmap().load(xo.banner).into(
             object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
@@ -356,7 +356,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                     requireView().findViewById<ImageView>(ViewIds.imvBanner).setBackgroundDrawable(drawable)
                 }
             },
-        ) else setVisible(requireView().findViewById<ImageView>(ViewIds.imvBanner))
+        ) else setInvisible(requireView().findViewById<ImageView>(ViewIds.imvBanner))
     }
 
     /**
@@ -374,7 +374,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
             )
             // cards of the active card gateway
             cards = uq.data as MutableList<CreditCard>
-        } else setVisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard))
+        } else setInvisible(requireView().findViewById<TextView>(ViewIds.tvAddNewCard))
         // add wallet gateway
         presenter!!.getPaymentGateways()?.forEach { pn ->
             if ("Wallet".equals(pn.type, ignoreCase = true) && pn.drvApp) {
@@ -594,7 +594,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
                                 ViewIds.edtAmount,
                                     )!!.setSelection(tmpBtn.text.length)
                         }
-                    } else setVisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue))
+                    } else setInvisible(requireView().findViewById<LinearLayout>(ViewIds.llDefaultValue))
                 }
             }
         }

@@ -149,6 +149,7 @@ class ReceiptHistoryTest {
     fun theReportsPageShowsTheTotalOfThisWeeksCompletedBookingsItsEntriesAndTheTransportReceipts() {
         val today = LocalDate.now()
         server.completeBooking("driver", "W1", "transport", 8.0, "${today}T10:00:00.000Z")
+            .putAll(mapOf("taxActive" to true, "tax" to 0.8, "tipActive" to true, "tip" to 1.0))
         server.completeBooking("driver", "W2", "delivery", 4.5, "${today}T11:00:00.000Z")
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
@@ -174,8 +175,22 @@ class ReceiptHistoryTest {
         // the receipts entry opens the history, whose transport tab lists the driver's rides
         entries[0].performClick()
         val history = Robolectric.buildActivity(HistoryActivity::class.java, nextStarted(main, HistoryActivity::class.java)).setup().get()
-        history.findViewById<TabLayout>(R.id.tabHistory)!!.getTabAt(2)!!.select()
+        val tabs = history.findViewById<TabLayout>(R.id.tabHistory)!!
+        tabs.getTabAt(1)!!.select(); tabs.getTabAt(2)!!.select()
         idleUntil { "#W1" in texts(history.window.decorView) }
         assertTrue(texts(history.window.decorView).containsAll(listOf("#W1", "#T1")))
+        // the tabs' pages are kept: by the intercity tab back to the deliveries, listed at once, not asked for again
+        tabs.getTabAt(1)!!.select(); tabs.getTabAt(0)!!.select()
+        assertTrue(texts(history.window.decorView).containsAll(listOf("#W2", "#D2")))
+        tabs.getTabAt(1)!!.select(); tabs.getTabAt(2)!!.select()
+        // a ride's receipt shows its amounts with their labels
+        val ride = ArrayList<View>().also { history.window.decorView.findViewsWithText(it, "#W1", View.FIND_VIEWS_WITH_TEXT) }.single()
+        val rides = generateSequence(ride.parent) { it.parent }.filterIsInstance<ListView>().first()
+        assertTrue(ride.isShown)
+        rides.performItemClick(ride, rides.getPositionForView(ride), 0)
+        val receipt = Robolectric.buildActivity(ReceiptDetailActivity::class.java, nextStarted(history, ReceiptDetailActivity::class.java)).setup().get()
+        val labels = listOf(R.id.tvTitleTax, R.id.tvTitleTip).map { receipt.findViewById<TextView>(it)!! }
+        assertTrue(labels.all { it.isShown })
+        assertEquals(listOf(R.string.tax, R.string.payment_tip).map { main.getString(it) }, labels.map { it.text.toString() })
     }
 }

@@ -69,6 +69,8 @@ class TopUpTest {
         val card = topUp.findViewById<TextView>(R.id.tvCardMask)!!
         idleUntil { card.text.toString() == method }
         assertEquals(method, card.text.toString())
+        // the phone and email fields are MOLPay's alone
+        assertTrue(listOf(R.id.tilPhone, R.id.tilEmail).none { topUp.findViewById<View>(it)!!.isShown })
         topUp.findViewById<EditText>(R.id.edtAmount)!!.setText("20")
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
         assertTrue(confirm.isEnabled)
@@ -141,7 +143,8 @@ class TopUpTest {
         shadowOf(topUp).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(third).resultIntent)
         val result = { topUp.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
         idleUntil { result() != null }
-        assertTrue(result(), result()!!.contains("GCash: the payment was not made"))
+        // the server's refusal, not a lost connection
+        assertEquals(context.getString(R.string.error_request_refused) + " (GCash: the payment was not made)", result())
         assertFalse(topUp.isFinishing)
         assertEquals(12.5, driver.creditBalance, 0.0)
         assertTrue(driver.transactions.isEmpty())
