@@ -907,6 +907,11 @@ public final class BookingApi implements PersistentStore {
         localSource.saveBookings(books, myOrder);
     }
 
+    /** The reservations the trips page lists; the current bookings (getBooks) stay as they are. */
+    public void saveBookReservations(List<Booking> books, String myOrder) {
+        localSource.saveBookReservations(books);
+    }
+
     /**
      * Disconnects the socket opened by setServerUrl. No data is synchronised.
      */
@@ -1874,7 +1879,7 @@ public final class BookingApi implements PersistentStore {
     }
 
     public List<Booking> getBookReservations(int skip, int limit) {
-        List<Booking> books = localSource.getBookingsPage(limit, skip);
+        List<Booking> books = localSource.getReservationsPage(limit, skip);
         return books == null ? new ArrayList<Booking>() : books;
     }
 

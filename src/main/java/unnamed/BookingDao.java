@@ -21,6 +21,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public final class BookingDao {
 
     private static final String BOOK = "Book";
+    /** The reservations the trips page lists, kept apart from the current bookings (same columns as Book). */
+    private static final String RESERVATION = "BookReservation";
     private static final String MESSAGE = "Message";
 
     /** Book column to Booking field, where the names differ. */
@@ -98,6 +100,21 @@ public final class BookingDao {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** Replaces the stored reservations with the list. */
+    public static void saveReservations(SQLiteDatabase db, List<Booking> list) {
+        db.delete(RESERVATION, "1", null);
+        if (list != null) {
+            for (Booking book : list) {
+                db.insert(RESERVATION, null, toValues(db, book));
+            }
+        }
+    }
+
+    /** Updates the stored reservation with the same id, or inserts it. */
+    public static void saveReservation(SQLiteDatabase db, Booking book) {
+        DaoSupport.upsert(db, RESERVATION, toValues(db, book), "bookId = ?", book.getBookId());
     }
 
     /** Sets the status when given, and always the state (kept in preMode). */
@@ -214,6 +231,11 @@ public final class BookingDao {
         return books == null ? null : books.get(0);
     }
 
+    public static Booking getReservation(SQLiteDatabase db, String bookId) {
+        List<Booking> books = query(db, RESERVATION, "bookId = ?", new String[]{bookId});
+        return books == null ? null : books.get(0);
+    }
+
     /** In the order they were stored; null when there are none. */
     public static List<Booking> getBookings(SQLiteDatabase db) {
         return query(db, "1", null);
@@ -235,6 +257,11 @@ public final class BookingDao {
 
     public static List<Booking> getBookingsPage(SQLiteDatabase db, int limit, int offset) {
         return query(db, "1 ORDER BY rowid LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
+                new String[]{String.valueOf(limit), String.valueOf(offset)});
+    }
+
+    public static List<Booking> getReservationsPage(SQLiteDatabase db, int limit, int offset) {
+        return query(db, RESERVATION, "1 ORDER BY rowid LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
                 new String[]{String.valueOf(limit), String.valueOf(offset)});
     }
 
@@ -261,6 +288,7 @@ public final class BookingDao {
     /** Removes all bookings and all chat. */
     public static void clearAll(SQLiteDatabase db) {
         db.delete(BOOK, "1", null);
+        db.delete(RESERVATION, "1", null);
         db.delete(MESSAGE, "1", null);
     }
 
@@ -443,9 +471,13 @@ public final class BookingDao {
      * own ORDER BY; otherwise rows come in the order they were stored.
      */
     private static List<Booking> query(SQLiteDatabase db, String where, String[] args) {
+        return query(db, BOOK, where, args);
+    }
+
+    private static List<Booking> query(SQLiteDatabase db, String table, String where, String[] args) {
         List<Booking> books = null;
         String order = where.contains("ORDER BY") ? "" : " ORDER BY rowid";
-        Cursor cursor = db.rawQuery("SELECT * FROM Book WHERE " + where + order, args);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " WHERE " + where + order, args);
         while (cursor.moveToNext()) {
             if (books == null) {
                 books = new ArrayList<>();

@@ -703,7 +703,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
             repository.clearBookings()
             val bookReservation = it.bookReservation
             if (!bookReservation.isNullOrEmpty()) {
-                repository.updateList(bookReservation, null)
+                repository.saveBookReservations(bookReservation, null)
             }
             val intercityTrip = it.intercityTrip
             if (!intercityTrip.isNullOrEmpty()) {
@@ -780,7 +780,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     fun saveServiceSetting(setting: ServiceSetting) = repository.saveServiceSetting(setting)
 
-    fun getBook(bookId: String) = repository.getBook(bookId)
+    fun getBook(bookId: String) = repository.getBook(bookId) ?: repository.localSource.getBookReservation(bookId)
 
     fun getBooksById(id: String): List<Booking> = repository.getBooksForTrip(id).orEmpty()
 

@@ -39,7 +39,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     override fun isHandlingBack(): Boolean {
         if (urlMode) return false
         if ((findCachedView(ViewIds.imvImageDetail) as ImageView).isShown) {
-            (findCachedView(ViewIds.llImages) as LinearLayout).setInvisible()
+            (findCachedView(ViewIds.llImages) as LinearLayout).setVisible()
             showInstructions()
             return true
         }
@@ -107,10 +107,10 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     }
 
     private fun showImage(url: String) {
-        (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setVisible()
-        (findCachedView(ViewIds.llImages) as LinearLayout).setVisible()
-        (findCachedView(ViewIds.imvImageDetail)as ImageView).setInvisible()
-        findCachedView(ViewIds.pbImageDetail)!!.setInvisible()
+        (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setInvisible()
+        (findCachedView(ViewIds.llImages) as LinearLayout).setInvisible()
+        (findCachedView(ViewIds.imvImageDetail)as ImageView).setVisible()
+        findCachedView(ViewIds.pbImageDetail)!!.setVisible()
         // The title is cleared while a full image is shown and set back in showInstructions.
         setActivityTitle("")
         loadImage(url, findCachedView(ViewIds.imvImageDetail) as ImageView, findCachedView(ViewIds.pbImageDetail))
@@ -121,7 +121,7 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
     private fun populateImages() {
         // Old children are removed first so repeated calls do not duplicate thumbnails.
         if (imageUrls.isNotEmpty()) {
-            (findCachedView(ViewIds.llImages) as LinearLayout).setInvisible()
+            (findCachedView(ViewIds.llImages) as LinearLayout).setVisible()
             (findCachedView(ViewIds.llImages)as LinearLayout).removeAllViews()
             for (url in imageUrls) {
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
@@ -136,21 +136,21 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
                 view.setOnUserClickListener { showImage(url) }
 
             }
-        } else (findCachedView(ViewIds.llImages) as LinearLayout).setVisible()
+        } else (findCachedView(ViewIds.llImages) as LinearLayout).setInvisible()
 
     }
 
     private fun showInstructions() {
-        (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setInvisible()
-        (findCachedView(ViewIds.imvImageDetail) as ImageView).setVisible()
-        findCachedView(ViewIds.pbImageDetail)!!.setVisible()
+        (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setVisible()
+        (findCachedView(ViewIds.imvImageDetail) as ImageView).setInvisible()
+        findCachedView(ViewIds.pbImageDetail)!!.setInvisible()
         setActivityTitle(getString(R.string.items_to_get))
     }
 
     class ImageTarget(private val imageView: ImageView, private val progressView: View?) : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
-            progressView?.setVisible()
+            progressView?.setInvisible()
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {}

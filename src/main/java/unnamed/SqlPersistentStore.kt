@@ -593,6 +593,15 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return BookingDao.getBookingsPage(getDb(), limit, offset)
     }
 
+    /** The reservations the trips page lists, kept apart from the current bookings ([getBooks]). */
+    fun getReservationsPage(limit: Int, offset: Int): List<Booking>? = BookingDao.getReservationsPage(getDb(), limit, offset)
+
+    fun getBookReservation(bookId: String): Booking? = BookingDao.getReservation(getDb(), bookId)
+
+    fun saveBookReservations(list: List<Booking>?) = BookingDao.saveReservations(getDb(), list)
+
+    fun saveBookReservation(book: Booking) = BookingDao.saveReservation(getDb(), book)
+
     fun isNotificationsOn(): Boolean{
         return ConfigDao.isNotificationsOn(getDb())
     }
@@ -1834,7 +1843,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
 
     /** Drops the stored reservations and trips before a fresh page from the server. */
     fun clearBookings() {
-        BookingDao.clearPending(getDb())
+        saveBookReservations(null)
         clearTrips()
     }
 

@@ -18,7 +18,8 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
     private val startResult = BookingLiveData<ErrorResponse>()
     private val flightResult = BookingLiveData<FlightInfo>()
 
-    fun findBook(bookId: String): Booking? = repository.getBook(bookId)
+    /** The booking: a current one, else the reservation the trips page lists. */
+    fun findBook(bookId: String): Booking? = repository.getBook(bookId) ?: repository.localSource.getBookReservation(bookId)
 
     /** The reply of "startTrip": 1 started, 2 another job, 3 booked off, 5/6 too early, else the job is gone. */
     fun bookStatusLiveData(): LiveData<ErrorResponse> = startResult
@@ -57,10 +58,10 @@ class TripDetailViewModel @Inject constructor() : BaseViewModel() {
         })
     }
 
-    /** The booking from the server, kept in the store for the page's next showing. */
+    /** The booking from the server, kept in the store for the page's next showing: among the current bookings when it is one, else among the reservations. */
     fun refreshBook(bookId: String) {
         launchRequest(viewModelScope, { repository.getBook(hashMapOf<String, Any>("bookId" to bookId)) }, onSuccess = {
-            it.response?.let { book -> repository.addBook(book) }
+            it.response?.let { book -> if (repository.getBook(bookId) != null) repository.addBook(book) else repository.localSource.saveBookReservation(book) }
         })
     }
 

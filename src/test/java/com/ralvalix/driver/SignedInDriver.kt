@@ -113,6 +113,13 @@ fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
     return next
 }
 
+/** [view], which the driver is to press, once it shows with its parents; the test fails if it doesn't (a finger can't press a hidden control). */
+fun <T : View> shown(view: T?): T {
+    idleUntil { view?.isShown == true }
+    org.junit.Assert.assertTrue("not shown: $view", view?.isShown == true)
+    return view!!
+}
+
 /** The texts that [view] and the views in it show, in order. */
 fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())

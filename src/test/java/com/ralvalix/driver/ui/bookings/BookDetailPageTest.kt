@@ -12,6 +12,7 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
@@ -114,7 +115,7 @@ class BookDetailPageTest {
     private fun status(bookId: String) = app.server.bookingStatus("driver", bookId)
 
     /** The driver slides the page's arrived / pick-up / drop-off bar to its end. */
-    private fun slide(books: BooksActivity) = books.findViewById<SlideToActView>(R.id.btn_arrived)!!.completeSlider()
+    private fun slide(books: BooksActivity) = shown(books.findViewById<SlideToActView>(R.id.btn_arrived)).completeSlider()
 
     /** The in-trip screen that [from] starts after [step] (the page opens the booking anew as it moves on). */
     private fun reopenedAfter(from: BooksActivity, step: () -> Unit): BooksActivity {

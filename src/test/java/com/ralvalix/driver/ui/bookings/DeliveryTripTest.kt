@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
@@ -46,6 +47,8 @@ class DeliveryTripTest {
     @Before
     fun setUp() {
         app.fleet.googleKey = "k1"
+        // the fleet moves a job on with a plain button rather than the slider
+        app.fleet.generalSetting = mapOf("arrivedButton" to true)
         app.signIn()
         locate(52.38, 4.9, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -83,7 +86,7 @@ class DeliveryTripTest {
         ShadowDialog.reset()
         // the screens an earlier step started are set aside
         while (shadowOf(books).nextStartedActivity != null) Unit
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
         if (photo) takePhoto(books)
         return next(books)
     }
@@ -104,7 +107,7 @@ class DeliveryTripTest {
         idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) != null }
 
         // at the sender: the page keeps the arrival, so its next step takes the goods' photo
-        books.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
         idleUntil { app.server.bookingStatus("driver", "D1") == "arrived" && app.store.getBook("D1")?.status == Booking.ARRIVED }
         assertEquals("arrived", app.server.bookingStatus("driver", "D1"))
         // the driver's next tap comes after the button's guard against a double tap

@@ -14,6 +14,7 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.passFaceMask
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import global.taas.wez.driver.R
@@ -71,7 +72,7 @@ class DeliveryActivityTest {
 
     private fun startJob(delivery: DeliveryActivity) {
         ShadowDialog.reset()
-        delivery.findViewById<View>(R.id.btn_accept)!!.performClick()
+        shown(delivery.findViewById<View>(R.id.btn_accept)).performClick()
         idleUntil { ShadowDialog.getLatestDialog() != null || shadowOf(delivery).peekNextStartedActivityForResult() != null }
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
     }
@@ -104,7 +105,7 @@ class DeliveryActivityTest {
     fun whenTheFleetAsksForTheFaceMaskCheckTheJobStartsAfterItsPhotoPassed() {
         app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "timeRangeToVerify" to 30, "needToVerify" to mapOf("startReservation" to true))
         val delivery = openJob()
-        delivery.findViewById<View>(R.id.btn_accept)!!.performClick()
+        shown(delivery.findViewById<View>(R.id.btn_accept)).performClick()
         assertEquals("confirmed", app.driver.bookings.first()["status"])
         passFaceMask(delivery)
         assertEquals(listOf(64), app.driver.faceMaskPhotos)

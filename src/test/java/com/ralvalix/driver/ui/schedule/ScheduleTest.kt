@@ -37,6 +37,7 @@ import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 
 /** The intercity tab of the home screen's Trips page, a route's schedule and a scheduled trip's detail, against the stand-in server's routes and trips. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,7 +114,7 @@ class ScheduleTest {
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Ann · 1 Main St", "Bob · 1 Main St")))
         // the fleet sends no distance unit: kilometres, as the new trip's screen shows the route too
         assertEquals("120 km", detail.findViewById<TextView>(R.id.tvDistance)!!.text.toString())
-        detail.findViewById<View>(R.id.btnStartTrip)!!.performClick()
+        shown(detail.findViewById<View>(R.id.btnStartTrip)).performClick()
         confirm()
         // the screen's permission request is started too, in no fixed order
         val next = nextStarted(detail, BooksActivity::class.java)
@@ -141,7 +142,7 @@ class ScheduleTest {
         // a trip not yet the driver's shows no passengers
         val list = Robolectric.buildActivity(ListRequestsTripActivity::class.java, started(main, ListRequestsTripActivity::class.java)).setup().get()
         val detail = openFrom(list, "Start the trip")
-        val button = detail.findViewById<TextView>(R.id.btnStartTrip)!!
+        val button = shown(detail.findViewById<TextView>(R.id.btnStartTrip))
         assertEquals(context.getString(R.string.accept_trip), button.text.toString())
         // another driver takes it first: the server refuses, and the screen says so
         server.trip("T2")["driverId"] = "someone else"
@@ -160,7 +161,7 @@ class ScheduleTest {
         val empty = Robolectric.buildActivity(ScheduleDetailActivity::class.java,
             ScheduleDetailActivity.createIntent(context, "T3", 1)).setup().get()
         idleUntil { texts(empty.window.decorView).any { it.contains("Start the trip") } }
-        empty.findViewById<View>(R.id.btnStartTrip)!!.performClick()
+        shown(empty.findViewById<View>(R.id.btnStartTrip)).performClick()
         confirm()
         idleUntil { texts(empty.window.decorView).contains(context.getString(R.string.warning_minimum_seats)) }
         assertEquals(1, server.trip("T3")["status"])

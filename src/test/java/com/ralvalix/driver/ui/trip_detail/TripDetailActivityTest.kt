@@ -1,7 +1,11 @@
 package com.ralvalix.driver.ui.trip_detail
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,13 +17,17 @@ import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.passFaceMask
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.bookings.location.BookLocationActivity
+import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +35,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
-/** A reservation assigned to the driver, opened from the trips list before its start, and started. */
+/** A reservation assigned to the driver, opened from the trips list before its start, started, and run to its payment; then home and the next trip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TripDetailActivityTest {
@@ -40,7 +50,6 @@ class TripDetailActivityTest {
         locate(10.78, 106.70)
         // the fleet starts trips with a plain button rather than the slider
         app.fleet.generalSetting = mapOf("arrivedButton" to true)
-        fun place(address: String, lat: Double) = mapOf("address" to address, "geo" to listOf(106.70, lat))
         app.server.addBooking("driver", "R1", "confirmed")["request"] = mapOf("pickUpTime" to "2030-01-01T09:00:00.000Z",
             "pickup" to place("12 Harbour Road", 10.78), "destination" to place("1 Airport Way", 10.82))
     }
@@ -48,24 +57,39 @@ class TripDetailActivityTest {
     @After
     fun tearDown() = app.stop()
 
+    private fun place(address: String, lat: Double) = mapOf("address" to address, "geo" to listOf(106.70, lat))
+
+    private var front: ActivityController<out Activity>? = null
+
+    /** The screen that [intent] opens; the one before it leaves the front (stopped, as the phone stops it). */
+    private fun <T : Activity> open(type: Class<T>, intent: Intent?): T {
+        front?.pause()?.stop()
+        return Robolectric.buildActivity(type, intent).setup().also { front = it }.get()
+    }
 
     /** The trips list (pulled from the server) opens the reservation as a tap on its row does. */
     private fun openFromTrips(): TripDetailActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val main = open(MainActivity::class.java, app.signIn())
         val root = main.window.decorView
         idleUntil { (root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount ?: 0) > 0 }
         val refresh = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { texts(root).contains("12 Harbour Road") }
-        var row: View = firstWithText(root, "12 Harbour Road")!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        val opened = shadowOf(main).nextStartedActivity
+        val opened = openRow(main, "12 Harbour Road")
         assertEquals(TripDetailActivity::class.java.name, opened.component!!.className)
-        val detail = Robolectric.buildActivity(TripDetailActivity::class.java, opened).setup().get()
+        val detail = open(TripDetailActivity::class.java, opened)
         idleUntil { detail.findViewById<TextView>(R.id.tvBookId)?.text == "#R1" }
         return detail
+    }
+
+    /** What a tap on the trips list's row showing [address] opens, once the row shows. */
+    private fun openRow(main: MainActivity, address: String): Intent {
+        val root = main.window.decorView
+        idleUntil { texts(root).contains(address) }
+        var row: View = firstWithText(root, address)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        shown(row).performClick()
+        return shadowOf(main).nextStartedActivity
     }
 
     private fun firstWithText(view: View, text: String): View? = when (view) {
@@ -95,7 +119,7 @@ class TripDetailActivityTest {
     fun startingItBeforeItsTimeTakesTheFleetsFaceMaskCheckAsksThenStartsItOnTheServerAndOpensTheTrip() {
         app.fleet.faceMaskAuth = mapOf("isTurnOnVerify" to true, "timeRangeToVerify" to 30, "needToVerify" to mapOf("startReservation" to true))
         val detail = openFromTrips()
-        detail.findViewById<View>(R.id.btn_arrived2)!!.performClick()
+        shown(detail.findViewById<View>(R.id.btn_arrived2)).performClick()
         passFaceMask(detail)
         assertEquals(listOf(64), app.driver.faceMaskPhotos)
         confirm()
@@ -103,5 +127,57 @@ class TripDetailActivityTest {
         val next = nextStarted(detail, BooksActivity::class.java)
         assertEquals("booked", app.driver.bookings.first()["status"])
         assertEquals("R1", next!!.getStringExtra("bookId"))
+    }
+
+    @Test
+    fun oncePaidTheStartedReservationGoesHomeWhichStaysOnTheTripsPageAndTheNextTripOpensFromItsRowWithoutAFalseMessage() {
+        // R1 runs through its stops; D7, a delivery, is confirmed too
+        val r1 = app.driver.bookings.first()
+        r1["fare"] = 12.5
+        r1["puPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to place("12 Harbour Road", 10.78)))
+        r1["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to place("1 Airport Way", 10.82)))
+        app.server.addBooking("driver", "D7", "confirmed").putAll(mapOf("jobType" to "delivery", "delivery" to true,
+            "request" to mapOf("pickUpTime" to "2030-01-02T09:00:00.000Z", "pickup" to place("5 Market St", 10.79), "paymentType" to 1),
+            "deliveryInfo" to mapOf("pickup" to mapOf("name" to "Sender", "address" to place("5 Market St", 10.79)),
+                "recipients" to listOf(mapOf("name" to "Ann", "order" to 1, "address" to place("7 Lake Rd", 10.80))))))
+        val detail = openFromTrips()
+        shown(detail.findViewById<View>(R.id.btn_arrived2)).performClick()
+        confirm()
+        // arrived, picked up and dropped off with the in-trip page's button; the screen opens the booking anew after the last two
+        var books = open(BooksActivity::class.java, nextStarted(detail, BooksActivity::class.java))
+        for ((status, at, next) in listOf(Triple("arrived", 10.78, R.string.pick_up), Triple("engaged", 10.82, R.string.drop_off), Triple("droppedOff", 0.0, 0))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
+            idleUntil { app.server.bookingStatus("driver", "R1") == status }
+            assertEquals(status, app.server.bookingStatus("driver", "R1"))
+            if (status != "arrived") books = open(BooksActivity::class.java, nextStarted(books, BooksActivity::class.java))
+            // the page offers the next step once it has the server's answer
+            if (next != 0) idleUntil { books.findViewById<TextView>(R.id.btn_arrived2)?.text == books.getString(next) }
+            locate(at, 106.70)
+        }
+        // paid in cash: 20 handed, the change given back
+        shown(books.findViewById<View>(R.id.btnCash)).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtAmount)!!.setText("20")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        // the completion page
+        idleUntil { books.findViewById<View>(R.id.tvDone) != null }
+        shown(books.findViewById<View>(R.id.tvDone)).performClick()
+        assertEquals("completed", app.server.bookingStatus("driver", "R1"))
+
+        // home stays, on the trips page, where D7's row opens it
+        val home = open(MainActivity::class.java, nextStarted(books, MainActivity::class.java))
+        assertFalse(home.isFinishing)
+        val opened = openRow(home, "5 Market St")
+        assertEquals(DeliveryActivity::class.java.name, opened.component!!.className)
+        // started, D7's in-trip page tells no news of R1
+        val delivery = open(DeliveryActivity::class.java, opened)
+        shown(delivery.findViewById<View>(R.id.btn_accept)).performClick()
+        confirm()
+        val next = open(BooksActivity::class.java, nextStarted(delivery, BooksActivity::class.java))
+        idleUntil { next.supportFragmentManager.findFragmentById(R.id.contentFrame) != null }
+        assertEquals("D7", next.intent.getStringExtra("bookId"))
+        assertFalse(texts(next.window.decorView).contains(next.getString(R.string.book_completed_by_cc)))
     }
 }

@@ -9,6 +9,7 @@ import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.note.NoteActivity
@@ -117,10 +118,13 @@ class InTripCallAndDestinationTest {
         app.signIn()
         val books = page("B3", "booked") {
             it["superHelper"] = true
-            it["request"] = (it["request"] as Map<*, *>) + ("instructions" to mapOf("content" to "Two boxes at the back door"))
+            it["request"] = (it["request"] as Map<*, *>) + ("instructions" to mapOf("content" to "Two boxes at the back door", "images" to listOf("/notes/boxes.jpg")))
         }
-        books.findViewById<View>(R.id.tvNoteNew)!!.performClick()
+        shown(books.findViewById<View>(R.id.tvNoteNew)).performClick()
         val note = Robolectric.buildActivity(NoteActivity::class.java, nextStarted(books, NoteActivity::class.java)).setup().get()
         assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
+        // and the booking's picture
+        val pictures = note.findViewById<android.view.ViewGroup>(R.id.llImages)!!
+        assertTrue(pictures.isShown && pictures.childCount == 1)
     }
 }
