@@ -48,7 +48,7 @@ class DispatchGroupFragment : BaseAppFragment<MainViewModel>() {
         dropGone()
     }
 
-    /** The offers the notifier no longer holds as waiting (taken, declined, run out, withdrawn) leave the list; a trips reload drops stored offers, so the store can't tell. */
+    /** The offers the notifier no longer holds as waiting (taken, declined, run out, withdrawn) leave the list. */
     private fun dropGone() {
         val gone = offers.filter { it.bookId !in BookNotifier.bookIds }
         if (gone.isEmpty()) return
@@ -65,8 +65,6 @@ class DispatchGroupFragment : BaseAppFragment<MainViewModel>() {
             row.requireViewById<TextView>(R.id.tvGroupDestination).text = book.destination?.address
             row.requireViewById<TextView>(R.id.tvGroupFare).text = book.fare?.let { CurrencyFormatter.format(book.currencyISO, it) }
             row.setOnUserClickListener {
-                // the offer screen reads the offer from the store, which a trips reload may have emptied
-                presenter?.run { if (getBook(book.bookId!!) == null) repository.addBook(book) }
                 startActivity(DispatchActivity.createGroupIntent(requireContext(), book.bookId, true))
             }
             list.addView(row)

@@ -78,8 +78,7 @@ class DispatchGroupActivityTest {
         assertEquals("booked", app.server.bookingStatus("driver", "g2"))
         assertEquals("offered", app.server.bookingStatus("driver", "g1"))
 
-        // the Trips page behind reloads on the taking, which drops the stored offers
-        idleUntil { app.store.getBook("g1") == null }
+        // the Trips page behind reloads on the taking
         group.pause().resume()
         assertFalse(group.get().isFinishing)
         assertEquals(1, rows.childCount)
