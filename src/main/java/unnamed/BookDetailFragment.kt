@@ -752,7 +752,11 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         // dead view.
         val viewLifecycleOwner = viewLifecycleOwner
         val t3 = presenter!!
+        // The view model outlives the page: the status it last posted, which an earlier page took (opening this
+        // one, say), is not taken again when this page starts observing.
+        var replayed = t3.statusEvents.value != null
         t3.statusEvents.observe(viewLifecycleOwner) { given0 ->
+            if (replayed) replayed = false else
             onBookIdUpdate(given0
             )
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
@@ -113,10 +114,15 @@ fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
     return next
 }
 
-/** [view], which the driver is to press, once it shows with its parents; the test fails if it doesn't (a finger can't press a hidden control). */
+/**
+ * [view], which the driver is to press, once it shows with its parents and on the screen (scrolled to, as a finger
+ * scrolls); the test fails if it doesn't (a finger can't press a hidden control).
+ */
 fun <T : View> shown(view: T?): T {
-    idleUntil { view?.isShown == true }
-    org.junit.Assert.assertTrue("not shown: $view", view?.isShown == true)
+    fun onScreen() = view?.isShown == true && view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        .let { view.getGlobalVisibleRect(Rect()) }
+    idleUntil { onScreen() }
+    org.junit.Assert.assertTrue("not shown: $view", onScreen())
     return view!!
 }
 

@@ -153,6 +153,8 @@ class TripDetailActivityTest {
             if (status != "arrived") books = open(BooksActivity::class.java, nextStarted(books, BooksActivity::class.java))
             // the page offers the next step once it has the server's answer
             if (next != 0) idleUntil { books.findViewById<TextView>(R.id.btn_arrived2)?.text == books.getString(next) }
+            // and opens no page of the booking again by itself
+            assertFalse(generateSequence { shadowOf(books).nextStartedActivity }.any { it.component?.className == BooksActivity::class.java.name })
             locate(at, 106.70)
         }
         // paid in cash: 20 handed, the change given back

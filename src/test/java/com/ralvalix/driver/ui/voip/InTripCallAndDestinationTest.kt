@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
@@ -120,6 +121,8 @@ class InTripCallAndDestinationTest {
             it["superHelper"] = true
             it["request"] = (it["request"] as Map<*, *>) + ("instructions" to mapOf("content" to "Two boxes at the back door", "images" to listOf("/notes/boxes.jpg")))
         }
+        // the note is further down the booking's sheet: the driver drags it up
+        BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = BottomSheetBehavior.STATE_EXPANDED
         shown(books.findViewById<View>(R.id.tvNoteNew)).performClick()
         val note = Robolectric.buildActivity(NoteActivity::class.java, nextStarted(books, NoteActivity::class.java)).setup().get()
         assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
