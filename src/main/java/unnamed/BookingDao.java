@@ -81,34 +81,33 @@ public final class BookingDao {
      * replaces all bookings.
      */
     public static void saveBookings(SQLiteDatabase db, List<Booking> list, String tripId) {
+        replace(db, BOOK, list, tripId);
+    }
+
+    /** Replaces the stored reservations with the list. */
+    public static void saveReservations(SQLiteDatabase db, List<Booking> list) {
+        replace(db, RESERVATION, list, null);
+    }
+
+    private static void replace(SQLiteDatabase db, String table, List<Booking> list, String tripId) {
         db.beginTransaction();
         try {
             if (tripId == null) {
-                db.delete(BOOK, "1", null);
+                db.delete(table, "1", null);
             } else {
-                db.delete(BOOK, "tripId = ?", new String[]{tripId});
+                db.delete(table, "tripId = ?", new String[]{tripId});
             }
             if (list != null) {
                 for (Booking book : list) {
                     if (tripId != null) {
                         book.setTripId(tripId);
                     }
-                    db.insert(BOOK, null, toValues(db, book));
+                    db.insert(table, null, toValues(db, book));
                 }
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-        }
-    }
-
-    /** Replaces the stored reservations with the list. */
-    public static void saveReservations(SQLiteDatabase db, List<Booking> list) {
-        db.delete(RESERVATION, "1", null);
-        if (list != null) {
-            for (Booking book : list) {
-                db.insert(RESERVATION, null, toValues(db, book));
-            }
         }
     }
 

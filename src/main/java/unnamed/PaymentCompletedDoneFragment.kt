@@ -121,7 +121,8 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         }
 
         // get data
-        // (the booking was read above, its contacts load once observed below); the completed booking leaves the current ones, which home opens
+        // the booking was read above and its contacts load once observed below; the completed booking leaves the
+        // current ones, which home opens
         presenter!!.removeBook(bookId)
         emergencyNumber = presenter?.getPrimaryEmergencyNumber()
         // An empty primary number falls back to the default one; a null primary is kept as null,
