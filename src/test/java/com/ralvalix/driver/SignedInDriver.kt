@@ -12,6 +12,9 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -116,14 +119,48 @@ fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
 
 /**
  * [view], which the driver is to press, once it shows with its parents and on the screen (scrolled to, as a finger
- * scrolls); the test fails if it doesn't (a finger can't press a hidden control).
+ * scrolls), not under another view, with a word or a picture on it; the test fails if it doesn't (a finger can't
+ * press a control that it can't see).
  */
 fun <T : View> shown(view: T?): T {
     fun onScreen() = view?.isShown == true && view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         .let { view.getGlobalVisibleRect(Rect()) }
-    idleUntil { onScreen() }
+    fun pressable(): Boolean {
+        if (!onScreen()) return false
+        val at = Rect().also { view!!.getGlobalVisibleRect(it) }
+        val top = topAt(view!!.rootView, at.centerX(), at.centerY())
+        return (top === view || (view is ViewGroup && view.isAncestorOf(top))) && hasFace(view)
+    }
+    idleUntil { pressable() }
     org.junit.Assert.assertTrue("not shown: $view", onScreen())
-    return view!!
+    org.junit.Assert.assertTrue("no word or picture on: $view", hasFace(view!!))
+    org.junit.Assert.assertTrue("under another view: $view", pressable())
+    return view
+}
+
+private fun ViewGroup.isAncestorOf(child: View?): Boolean =
+    generateSequence(child?.parent) { it.parent }.any { it === this }
+
+/** The view drawn on top at the point [x], [y] that takes a touch or draws there, looking into [view]. */
+private fun topAt(view: View, x: Int, y: Int): View? {
+    val area = Rect()
+    if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(area) || !area.contains(x, y)) return null
+    if (view is ViewGroup) {
+        (0 until view.childCount).map { view.getChildAt(it) }.sortedBy { it.z }.asReversed()
+            .firstNotNullOfOrNull { topAt(it, x, y) }?.let { return it }
+    }
+    val drawn = view.background.let { it != null && (it !is ColorDrawable || it.alpha > 0) } || hasFace(view)
+    return view.takeIf { it.isClickable || drawn }
+}
+
+/** Whether [view] shows a word or a picture, or holds one that shows. */
+private fun hasFace(view: View): Boolean = when {
+    view.visibility != View.VISIBLE -> false
+    view is TextView -> view.text.isNotBlank() || (view.text.isEmpty() && !view.hint.isNullOrBlank())
+        || view.compoundDrawables.any { it != null } || (view is CompoundButton && view.buttonDrawable != null)
+    view is ImageView -> view.drawable != null
+    view is ViewGroup -> (0 until view.childCount).any { hasFace(view.getChildAt(it)) }
+    else -> view.javaClass.name.let { !it.startsWith("android.") && !it.startsWith("androidx.") }
 }
 
 /** The texts that [view] and the views in it show, in order. */
