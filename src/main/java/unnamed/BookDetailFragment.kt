@@ -4101,7 +4101,9 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // a cleared route (a new destination) is no route to draw
             routeEvents.observe(viewLifecycleOwner) { it?.let { onNavigationPayment(it) } }
             flag.observe(viewLifecycleOwner) { onFareChanged(it) }
-            deliveryOrderEvents.observe(viewLifecycleOwner) { onBookDetailsTrip(it) }
+            // as with statusEvents: the recipient's order last posted, which opened this page, is not taken again
+            var replayedOrder = deliveryOrderEvents.value != null
+            deliveryOrderEvents.observe(viewLifecycleOwner) { if (replayedOrder) replayedOrder = false else onBookDetailsTrip(it) }
         }
 
         // Setup button click listeners

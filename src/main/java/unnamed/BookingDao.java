@@ -270,9 +270,10 @@ public final class BookingDao {
 
     // ---- removing bookings
 
-    /** Removes the booking and its chat. */
+    /** Removes the booking, its reservation and its chat. */
     public static void removeBooking(SQLiteDatabase db, String bookId) {
         db.delete(BOOK, "bookId = ?", new String[]{bookId});
+        db.delete(RESERVATION, "bookId = ?", new String[]{bookId});
         db.delete(MESSAGE, "bookId = ?", new String[]{bookId});
     }
 

@@ -84,13 +84,13 @@ class BookingListAdapter(
         val pickUpTime = when (item) {
             is Booking -> {
                 item?.pickUpTime
-                        ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                        ?: DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
             }
             is IntercityTrip -> {
                 item?.startTime
-                        ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                        ?: DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
             }
-            else -> DateTime.now(DateTimeZone.UTC).toDate().toString()
+            else -> DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
         }
         // The id is the hash of the formatted date, so items whose dates format to the same string
         // share one header.
@@ -126,13 +126,13 @@ class BookingListAdapter(
             val pickUpTime = when (any) {
                 is Booking -> {
                     any?.pickUpTime
-                            ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                            ?: DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
                 }
                 is IntercityTrip -> {
                     any?.startTime
-                            ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                            ?: DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
                 }
-                else -> DateTime.now(DateTimeZone.UTC).toDate().toString()
+                else -> DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate())
             }
 
             with(itemView) {

@@ -43,6 +43,14 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         else if (savedInstanceState == null) showBook(id)
     }
 
+    /** The screen on top (single top) opened again, as a page does at its booking's next step: it shows what the new intent asks for. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val id = intent.getStringExtra("bookId")
+        if (id != null && id == viewModel?.getCurrentTrip()?.tripId) showTrip() else showBook(id)
+    }
+
     /** The pages of the current trip's bookings, at the recipient's order the screen was opened with. */
     private fun showTrip() {
         val list = BookListFragment().apply { selectedOrder = intent.getSerializableExtra("orderId") as? Int }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -21,7 +22,9 @@ import global.taas.wez.driver.R
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,8 +66,13 @@ class DeliveryTripTest {
         return screen!!.get()
     }
 
-    /** The in-trip screen that [books] opens next. */
-    private fun next(books: BooksActivity): BooksActivity = open(nextStarted(books, BooksActivity::class.java)!!)
+    /** The in-trip screen that [books] opens next: as the phone does, a single-top screen on top takes the intent itself. */
+    private fun next(books: BooksActivity): BooksActivity {
+        val intent = nextStarted(books, BooksActivity::class.java)!!
+        if (context.packageManager.getActivityInfo(intent.component!!, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TOP) return open(intent)
+        screen!!.newIntent(intent)
+        return books
+    }
 
     /** The driver takes the photo that the page asks for: the camera writes it and hands it back. */
     private fun takePhoto(books: BooksActivity) {
@@ -88,7 +96,10 @@ class DeliveryTripTest {
         while (shadowOf(books).nextStartedActivity != null) Unit
         shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
         if (photo) takePhoto(books)
-        return next(books)
+        val page = next(books)
+        // the new page opens no page of the booking again by itself
+        assertFalse(generateSequence { shadowOf(page).nextStartedActivity }.any { it.component?.className == BooksActivity::class.java.name })
+        return page
     }
 
     @Test
@@ -105,6 +116,7 @@ class DeliveryTripTest {
         var books = open(BooksActivity.newIntent(context, "D1"))
         // the screen loads the booking from the server and shows its page
         idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) != null }
+        val first = books
 
         // at the sender: the page keeps the arrival, so its next step takes the goods' photo
         shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
@@ -125,6 +137,8 @@ class DeliveryTripTest {
 
         idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment }
         assertTrue(books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment)
+        // one in-trip screen ran the whole delivery
+        assertSame(first, books)
         assertEquals("delivered", app.server.bookingStatus("driver", "D1"))
         assertEquals(3, app.driver.deliveryPhotos.size)
         assertEquals("Bob", books.findViewById<TextView>(R.id.tvName)!!.text.toString())

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.main
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.SignedInDriver
@@ -10,6 +11,9 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +45,10 @@ class TripsPageTest {
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idleUntil { texts(root).contains("12 Harbour Road") }
         assertTrue(texts(root).contains("12 Harbour Road"))
+        // the "Now" booking's header, drawn over the list, reads today's date
+        val sticky = root.findViewById<RecyclerView>(R.id.rvMyTrips)!!.getItemDecorationAt(0)
+        val headers = (sticky.javaClass.getDeclaredField("headers").apply { isAccessible = true }.get(sticky) as Map<*, *>).values.flatMap { texts(it as View) }
+        assertTrue(headers.toString(), headers.contains(SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(Date())))
 
         root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         idleUntil { texts(root).contains("3 Market Street") }

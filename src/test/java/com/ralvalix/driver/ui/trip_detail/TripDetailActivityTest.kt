@@ -173,6 +173,8 @@ class TripDetailActivityTest {
         assertFalse(home.isFinishing)
         val opened = openRow(home, "5 Market St")
         assertEquals(DeliveryActivity::class.java.name, opened.component!!.className)
+        // the Confirmed tab no longer lists the finished R1
+        assertFalse(texts(home.window.decorView).contains("12 Harbour Road"))
         // started, D7's in-trip page tells no news of R1
         val delivery = open(DeliveryActivity::class.java, opened)
         shown(delivery.findViewById<View>(R.id.btn_accept)).performClick()
