@@ -279,6 +279,7 @@ public final class BookingDao {
 
     public static void removeByTrip(SQLiteDatabase db, String tripId) {
         db.delete(BOOK, "tripId = ?", new String[]{tripId});
+        db.delete(RESERVATION, "tripId = ?", new String[]{tripId});
     }
 
     public static void clearPending(SQLiteDatabase db) {
