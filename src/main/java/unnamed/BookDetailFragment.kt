@@ -3369,6 +3369,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
             mHeightExtraMap = mHeightArri + bottomSheetInfor.peekHeight
             setMapPadding(mHeightExtraMap)
+            // the sheet's end scrolls clear of the bar, which is fixed over it
+            requireView().findViewById<View>(R.id.ctlAdditionInfo).setPadding(0, 0, 0, mHeightArri)
         }
 
         bottomSheetInfor.setBottomSheetListener { state ->

@@ -106,7 +106,7 @@ class BookDetailPageTest {
         val fare = dispatch.findViewById<android.widget.TextView>(R.id.tv_eta_fare)!!
         idleUntil { fare.text.contains("12.50") }
         assertTrue(fare.text.contains("12.50"))
-        dispatch.findViewById<View>(R.id.imv_avatar)!!.performClick()
+        shown(dispatch.findViewById<View>(R.id.imv_avatar)).performClick()
         return Robolectric.buildActivity(BooksActivity::class.java, nextStarted(dispatch, BooksActivity::class.java)).setup().get()
     }
 
@@ -149,26 +149,26 @@ class BookDetailPageTest {
         assertEquals("droppedOff", status("B1"))
         assertTrue(page(payment) is PaymentFragment)
         assertTrue(payment.findViewById<android.widget.TextView>(R.id.tvTotal)!!.text.contains("12.5"))
-        payment.findViewById<View>(R.id.btnCash)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
+        shown(payment.findViewById<View>(R.id.btnCash)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.edtAmount)!!.setText("20")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
         // the change to hand back, then the payment
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
         idleUntil { page(payment) is PaymentCompletedDoneFragment }
         assertTrue(page(payment) is PaymentCompletedDoneFragment)
         assertEquals("completed", status("B1"))
         // the booking asks for the passenger's signature: its row opens the pad, the signature goes to the server
         val row = payment.findViewById<View>(R.id.tvSignature)!!
         assertEquals(View.VISIBLE, row.visibility)
-        row.performClick()
+        shown(row).performClick()
         val signing = nextStarted(payment, SignatureActivity::class.java)!!
         val signature = Robolectric.buildActivity(SignatureActivity::class.java, signing).setup().get()
-        val pad = signature.findViewById<View>(R.id.signaturePad)!!
+        val pad = shown(signature.findViewById<View>(R.id.signaturePad))
         val t = SystemClock.uptimeMillis()
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80f, 40f, 0))
-        signature.findViewById<View>(R.id.btnDone)!!.performClick()
+        shown(signature.findViewById<View>(R.id.btnDone)).performClick()
         shadowOf(payment).receiveResult(signing, shadowOf(signature).resultCode, shadowOf(signature).resultIntent)
         val booking = app.driver.bookings.first { it["bookId"] == "B1" }
         idleUntil { booking["signature"] != null }
@@ -182,7 +182,7 @@ class BookDetailPageTest {
         assertNotEquals(View.VISIBLE, button.visibility)
         slide(books)
         idleUntil { status("B2") == "arrived" && button.visibility == View.VISIBLE }
-        button.performClick()
+        shown(button).performClick()
         confirm()
         idleUntil { status("B2") == "noShow" }
         assertEquals("noShow", status("B2"))
@@ -191,7 +191,9 @@ class BookDetailPageTest {
     @Test
     fun aCancelEndsTheBooking() {
         val books = accepted("B3")
-        books.findViewById<View>(R.id.btn_cancel)!!.performClick()
+        // the booking's buttons are up its sheet: the driver drags it up
+        com.google.android.material.bottomsheet.BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }
         assertEquals("canceled", status("B3"))

@@ -70,7 +70,7 @@ class DeliveryTripTest {
     private fun takePhoto(books: BooksActivity) {
         var ask: AlertDialog? = null
         idleUntil { ask = ShadowDialog.getLatestDialog() as? AlertDialog; ask?.isShowing == true }
-        ask!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shown(ask!!.getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
         var camera: Intent? = null
         idleUntil {
             camera = generateSequence { shadowOf(books).nextStartedActivityForResult?.intent }.firstOrNull { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
@@ -130,7 +130,7 @@ class DeliveryTripTest {
         assertEquals("Bob", books.findViewById<TextView>(R.id.tvName)!!.text.toString())
 
         // Done goes home, the finished delivery no longer held for the home screen to reopen
-        books.findViewById<View>(R.id.btnDone)!!.performClick()
+        shown(books.findViewById<View>(R.id.btnDone)).performClick()
         assertTrue(nextStarted(books, MainActivity::class.java) != null)
         assertNull(app.store.getBook("D1"))
     }

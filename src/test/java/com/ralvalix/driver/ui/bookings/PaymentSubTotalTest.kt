@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import global.taas.wez.driver.R
 import org.junit.After
@@ -60,7 +61,7 @@ class PaymentSubTotalTest {
 
     /** The subtotal page, opened from the payment page. */
     private fun subTotal(books: BooksActivity): View {
-        books.findViewById<View>(R.id.btnSubTotal)!!.performClick()
+        shown(books.findViewById<View>(R.id.btnSubTotal)).performClick()
         idleUntil { books.supportFragmentManager.fragments.any { it is PaymentSubTotalFragment && it.view != null } }
         return books.supportFragmentManager.fragments.first { it is PaymentSubTotalFragment }.requireView()
     }
@@ -71,28 +72,28 @@ class PaymentSubTotalTest {
         val page = subTotal(books)
         assertTrue(page.findViewById<TextView>(R.id.tvBasicFee)!!.text.contains("12.5"))
         assertFalse(page.findViewById<View>(R.id.btn_save)!!.isEnabled)
-        page.findViewById<View>(R.id.tvOtherFee)!!.performClick()
+        shown(page.findViewById<View>(R.id.tvOtherFee)).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edtOtherFee)!!.setText("3")
-        dialog.findViewById<View>(R.id.btnEdit)!!.performClick()
+        shown(dialog.findViewById<View>(R.id.btnEdit)).performClick()
         assertTrue(page.findViewById<TextView>(R.id.tvOtherFee)!!.text.contains("3"))
         // the page saves the adjusted receipt, then the payment page shows its new total
-        page.findViewById<View>(R.id.btn_save)!!.performClick()
+        shown(page.findViewById<View>(R.id.btn_save)).performClick()
         idleUntil { books.supportFragmentManager.fragments.none { it is PaymentSubTotalFragment } }
         assertTrue(books.findViewById<TextView>(R.id.tvTotal)!!.text.contains("15.5"))
 
         // the passenger hands over the new total exactly: no change, the booking completes
         val cash = cashDialog(books, R.id.btnPayFull)
         assertEquals("15.5", cash.findViewById<EditText>(R.id.edtAmount)!!.text.toString())
-        cash.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(cash.findViewById<View>(R.id.btnConfirm)).performClick()
         idleUntil { app.driver.bookings.first()["status"] == "completed" }
         val payment = app.driver.bookings.first()["payment"] as Map<*, *>
         assertEquals(15.5, (payment["total"] as Number).toDouble(), 0.0)
     }
 
     private fun cashDialog(books: BooksActivity, choice: Int): android.app.Dialog {
-        books.findViewById<View>(R.id.btnCash)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(choice)!!.performClick()
+        shown(books.findViewById<View>(R.id.btnCash)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(choice)).performClick()
         return ShadowDialog.getLatestDialog()
     }
 
@@ -102,7 +103,7 @@ class PaymentSubTotalTest {
         val books = droppedOff("S3")
         val cash = cashDialog(books, R.id.btnPayFull)
         cash.findViewById<EditText>(R.id.edtAmount)!!.setText("10")
-        cash.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(cash.findViewById<View>(R.id.btnConfirm)).performClick()
         idleUntil { texts(books.window.decorView).any { it.startsWith("The amount must be at least") } }
         assertTrue(texts(books.window.decorView).any { it.startsWith("The amount must be at least") && it.contains("12.5") })
         assertTrue(cash.isShowing)
@@ -117,7 +118,7 @@ class PaymentSubTotalTest {
         cash.findViewById<EditText>(R.id.edtAmount)!!.setText("12.5")
         assertFalse(cash.findViewById<View>(R.id.btnConfirm)!!.isEnabled)
         cash.findViewById<EditText>(R.id.edtAmount)!!.setText("5")
-        cash.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(cash.findViewById<View>(R.id.btnConfirm)).performClick()
         idleUntil { app.driver.bookings.first()["status"] == "completed" }
         val payment = app.driver.bookings.first()["payment"] as Map<*, *>
         assertEquals(true, payment["isPartial"])
@@ -129,7 +130,7 @@ class PaymentSubTotalTest {
     fun anEmptyOtherFeeIsRefused() {
         val books = droppedOff("S2")
         val page = subTotal(books)
-        page.findViewById<View>(R.id.tvOtherFee)!!.performClick()
+        shown(page.findViewById<View>(R.id.tvOtherFee)).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edtOtherFee)!!.setText("")
         assertFalse(dialog.findViewById<View>(R.id.btnEdit)!!.isEnabled)

@@ -24,6 +24,7 @@ import unnamed.Booking
 import unnamed.PaymentFragment
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 /** The payment of a dropped-off booking on the in-trip screen: a completion the server refuses, a card it declines. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +74,14 @@ class PaymentTest {
     }
 
     private fun payCash(books: BooksActivity) {
-        books.findViewById<View>(R.id.btnCash)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
+        shown(books.findViewById<View>(R.id.btnCash)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("12.5", dialog.findViewById<EditText>(R.id.edtAmount)!!.text.toString())
         dialog.findViewById<EditText>(R.id.edtAmount)!!.setText("20")
-        dialog.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(dialog.findViewById<View>(R.id.btnConfirm)).performClick()
         // the change to hand back, then the payment
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
     }
 
 
@@ -104,12 +105,12 @@ class PaymentTest {
     fun aRefusedCardAsksThePassengerForAnotherMethodWithACountdown() {
         val books = droppedOff("B3", Booking.PERSONAL)
         server.declineCard("driver", "B3", 0.0)
-        books.findViewById<View>(R.id.btnPay)!!.performClick()
+        shown(books.findViewById<View>(R.id.btnPay)).performClick()
         var dialog: Dialog? = null
         idleUntil { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.btnYes) != null }; dialog != null }
         val shown = dialog!!
         val otherMethods = shown.findViewById<Button>(R.id.btnYes)!!
-        otherMethods.performClick()
+        shown(otherMethods).performClick()
         for (choice in listOf(R.id.btnYes, R.id.btnNo, R.id.btnPartial)) assertFalse(shown.findViewById<View>(choice)!!.isEnabled)
         val booking = driver.bookings.first()
         idleUntil { booking["changePaymentRequest"] != null && otherMethods.text.contains("(") }

@@ -74,7 +74,7 @@ class DeliveryActivityTest {
         ShadowDialog.reset()
         shown(delivery.findViewById<View>(R.id.btn_accept)).performClick()
         idleUntil { ShadowDialog.getLatestDialog() != null || shadowOf(delivery).peekNextStartedActivityForResult() != null }
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.let { shown(it).performClick() }
     }
 
     @Test
@@ -91,7 +91,7 @@ class DeliveryActivityTest {
     @Test
     fun aStopsPackageInfoShowsTheItemsOfItsOrder() {
         val delivery = openJob()
-        delivery.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.getChildAt(2).performClick()
+        shown(delivery.findViewById<LinearLayout>(R.id.viewPersonalInfo)!!.getChildAt(2)).performClick()
         val intent = shadowOf(delivery).nextStartedActivity
         assertEquals(PackageInfoActivity::class.java.name, intent.component!!.className)
         val info = Robolectric.buildActivity(PackageInfoActivity::class.java, intent).setup().get()

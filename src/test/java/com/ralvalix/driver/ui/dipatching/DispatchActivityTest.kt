@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import unnamed.CreditWalletBalance
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 /** Offers the stand-in pushes while the app is up: the offer screen, and the driver's answer on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +75,7 @@ class DispatchActivityTest {
     @Test
     fun aDeclinedOfferAndOneThatRanOutStayUnassigned() {
         val declined = openOffer("b2")
-        declined.findViewById<View>(R.id.tv_no_thanks)!!.performClick()
+        shown(declined.findViewById<View>(R.id.tv_no_thanks)).performClick()
         idleUntil { server.denied().isNotEmpty() }
         assertEquals("b2", server.denied()[0]["bookId"])
         assertEquals("offered", server.bookingStatus("driver", "b2"))

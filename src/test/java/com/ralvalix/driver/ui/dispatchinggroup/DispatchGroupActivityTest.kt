@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
 import com.ralvalix.driver.ui.main.MainActivity
@@ -66,14 +67,12 @@ class DispatchGroupActivityTest {
         assertEquals(setOf("1 Station Sq", "9 Canal St"), pickups.toSet())
 
         // the driver opens the Canal St offer and takes it
-        rows.getChildAt(pickups.indexOf("9 Canal St")).performClick()
+        shown(rows.getChildAt(pickups.indexOf("9 Canal St"))).performClick()
         val opened = shadowOf(group.get()).nextStartedActivity
         assertEquals(DispatchActivity::class.java.name, opened.component!!.className)
         assertTrue(opened.getBooleanExtra("isGroup", false))
         val offerScreen = Robolectric.buildActivity(DispatchActivity::class.java, opened).setup().get()
-        val take = offerScreen.findViewById<View>(R.id.imv_avatar)!!
-        assertTrue(take.isShown)
-        take.performClick()
+        shown(offerScreen.findViewById<View>(R.id.imv_avatar)).performClick()
         idleUntil { offerScreen.isFinishing }
         assertEquals("booked", app.server.bookingStatus("driver", "g2"))
         assertEquals("offered", app.server.bookingStatus("driver", "g1"))
@@ -85,11 +84,9 @@ class DispatchGroupActivityTest {
         assertEquals("1 Station Sq", rows.getChildAt(0).requireViewById<TextView>(R.id.tvGroupPickup).text.toString())
 
         // the Station Sq offer is still to answer: the driver declines it, and the group screen, with none left, closes
-        rows.getChildAt(0).performClick()
+        shown(rows.getChildAt(0)).performClick()
         val other = Robolectric.buildActivity(DispatchActivity::class.java, shadowOf(group.get()).nextStartedActivity).setup().get()
-        val noThanks = other.findViewById<View>(R.id.tv_no_thanks)!!
-        assertTrue(noThanks.isShown)
-        noThanks.performClick()
+        shown(other.findViewById<View>(R.id.tv_no_thanks)).performClick()
         idleUntil { app.server.denied().any { it["bookId"] == "g1" } }
         assertEquals(listOf("g1"), app.server.denied().map { it["bookId"] })
         group.pause().resume()

@@ -13,7 +13,6 @@ import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import unnamed.BookDetailFragment
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.PaymentFragment
@@ -46,7 +46,7 @@ class MarketplaceTest {
     /** The driver slides the in-trip page's arrived / pick-up / drop-off bar; gives the in-trip screen opened anew once the server has [next]. */
     private fun slideTo(books: BooksActivity, next: String): BooksActivity {
         generateSequence { shadowOf(books).nextStartedActivity }.count()
-        books.findViewById<SlideToActView>(R.id.btn_arrived)!!.completeSlider()
+        shown(books.findViewById<SlideToActView>(R.id.btn_arrived)).completeSlider()
         var again: Intent? = null
         idleUntil {
             again = generateSequence { shadowOf(books).nextStartedActivity }.lastOrNull { it.component?.className == BooksActivity::class.java.name } ?: again
@@ -68,33 +68,35 @@ class MarketplaceTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)!!
         idleUntil { tabs.tabCount == 2 }
-        tabs.getTabAt(1)!!.select()
+        shown(tabs.getTabAt(1)!!.view).performClick()
+        // the pager slides to the tab's page over the frames the phone draws (Robolectric draws none itself)
+        repeat(10) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            main.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
+        }
         val rows = main.findViewById<RecyclerView>(R.id.rvNearby)!!
         idleUntil { rows.childCount == 1 }
-        assertTrue(rows.getChildAt(0).isShown)
-        rows.getChildAt(0).performClick()
+        shown(rows.getChildAt(0)).performClick()
 
         val detail = Robolectric.buildActivity(MarketPlaceDetailActivity::class.java, nextStarted(main, MarketPlaceDetailActivity::class.java)).setup().get()
         assertEquals("5 Dam Sq", detail.findViewById<TextView>(R.id.tvMarketPickup)!!.text.toString())
-        val accept = detail.findViewById<View>(R.id.btnMarketAccept)!!
-        assertTrue(accept.isShown)
-        accept.performClick()
+        shown(detail.findViewById<View>(R.id.btnMarketAccept)).performClick()
         val books = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(detail, BooksActivity::class.java)).setup().get()
         assertEquals("booked", status())
         idleUntil { page(books) is BookDetailFragment }
         assertEquals("5 Dam Sq", books.findViewById<TextView>(R.id.tvPickUp)!!.text.toString())
 
         // arrival at the pick-up, the pick-up, the drop-off at the destination, then the payment
-        books.findViewById<SlideToActView>(R.id.btn_arrived)!!.completeSlider()
+        shown(books.findViewById<SlideToActView>(R.id.btn_arrived)).completeSlider()
         idleUntil { status() == "arrived" && books.findViewById<TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
         assertEquals("arrived", status())
         val onBoard = slideTo(books, "engaged")
         locate(52.41, 4.89)
         val payment = slideTo(onBoard, "droppedOff")
         idleUntil { page(payment) is PaymentFragment }
-        payment.findViewById<View>(R.id.btnCash)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(payment.findViewById<View>(R.id.btnCash)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
         idleUntil { page(payment) is PaymentCompletedDoneFragment }
         assertEquals("completed", status())
     }

@@ -28,6 +28,7 @@ import com.ralvalix.driver.SignedInDriver
 import unnamed.ServerRemoteConfig
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 /** The chat of a booking, started with the extras its callers give. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +52,13 @@ class AroundTripScreensTest {
         val lines = chat.findViewById<ListView>(R.id.lvMessages)!!.adapter
         val line = { i: Int -> lines.getItem(i) as ChatMessage }
         input.setText(" On my way ")
-        chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
+        shown(chat.findViewById<View>(R.id.btnSendMessage)).performClick()
         idleUntil { lines.count == 1 && line(0).status == 1 }
         assertEquals(listOf("On my way"), server.chat("B1").map { it["message"] })
         assertEquals(1, line(0).status)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         input.setText("  ")
-        chat.findViewById<View>(R.id.btnSendMessage)!!.performClick()
+        shown(chat.findViewById<View>(R.id.btnSendMessage)).performClick()
         server.sendChat("B1", "Ann", "Lee", "See you at gate 2")
         idleUntil { lines.count == 2 }
         assertEquals(listOf("On my way", "See you at gate 2"), (0 until lines.count).map { line(it).message })

@@ -58,7 +58,7 @@ class ScheduleTest {
         val plates = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val choices = plates.findViewById<RadioGroup>(R.id.rgPlates)!!
         idleUntil { choices.childCount == 1 }
-        choices.getChildAt(0).performClick()
+        shown(choices.getChildAt(0)).performClick()
         idleUntil { plates.isFinishing }
     }
 
@@ -69,8 +69,15 @@ class ScheduleTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         idleUntil { tabs?.tabCount == 2 }
-        tabs!!.getTabAt(1)!!.select()
+        shown(tabs!!.getTabAt(1)!!.view).performClick()
+        frames(main)
         return main to main.findViewById<View>(R.id.btnPreferred)!!.parent as View
+    }
+
+    /** The frames the phone draws over a second (Robolectric draws none itself): the pager slides to a tab's page in them. */
+    private fun frames(screen: Activity) = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        screen.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
     }
 
     /** The screen of class [screen] that [from] started. */
@@ -81,7 +88,7 @@ class ScheduleTest {
     private fun schedule(main: Activity, tab: View): Activity {
         val routes = tab.findViewById<RecyclerView>(R.id.rvRoute)!!
         idleUntil { routes.childCount == 1 }
-        routes.getChildAt(0).performClick()
+        shown(routes.getChildAt(0)).performClick()
         return Robolectric.buildActivity(ScheduleActivity::class.java, started(main, ScheduleActivity::class.java)).setup().get()
     }
 
@@ -98,7 +105,7 @@ class ScheduleTest {
     private fun openFrom(list: Activity, shown: String): ScheduleDetailActivity {
         val trips = list.findViewById<RecyclerView>(R.id.rvTrip)!!
         idleUntil { trips.childCount == 1 }
-        trips.getChildAt(0).performClick()
+        shown(trips.getChildAt(0)).performClick()
         val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         idleUntil { texts(detail.window.decorView).any { it.startsWith(shown) } }
         return detail
@@ -138,7 +145,7 @@ class ScheduleTest {
         val (main, tab) = intercityTab()
         val requests = tab.findViewById<View>(R.id.requestsFrame)!!.findViewById<RecyclerView>(R.id.rvRoute)!!
         idleUntil { requests.childCount == 1 }
-        requests.getChildAt(0).performClick()
+        shown(requests.getChildAt(0)).performClick()
         // a trip not yet the driver's shows no passengers
         val list = Robolectric.buildActivity(ListRequestsTripActivity::class.java, started(main, ListRequestsTripActivity::class.java)).setup().get()
         val detail = openFrom(list, "Start the trip")
@@ -171,8 +178,10 @@ class ScheduleTest {
     private fun cancel(list: View, seats: String) {
         val rows = list.findViewById<RecyclerView>(R.id.rvMyTrips)!!
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvSeat)?.text?.toString() == seats }
+        // the driver swipes the row open to its action
+        row.findViewById<com.daimajia.swipe.SwipeLayout>(R.id.swipe)!!.open(false)
         tap(row.findViewById(R.id.action)!!)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shown((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)).performClick()
     }
 
     @Test
@@ -201,7 +210,7 @@ class ScheduleTest {
 
     /** A tap as the user makes it: taps closer than half a second apart count once. */
     private fun tap(view: View) {
-        view.performClick()
+        shown(view).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
@@ -232,7 +241,7 @@ class ScheduleTest {
             .first { it.intent.component?.className == CalendarActivity::class.java.name }
         val calendar = Robolectric.buildActivity(CalendarActivity::class.java, request.intent).setup().get()
         val day = LocalDate.now().plusDays(3)
-        pick(calendar.findViewById(R.id.calendarView)!!, day)
+        pick(shown(calendar.findViewById(R.id.calendarView)), day)
         assertTrue(calendar.isFinishing)
         shadowOf(preferred).receiveResult(request.intent, shadowOf(calendar).resultCode, shadowOf(calendar).resultIntent)
         tap(preferred.findViewById(R.id.tvSelectTime)!!)

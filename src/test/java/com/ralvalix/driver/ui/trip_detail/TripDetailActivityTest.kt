@@ -107,8 +107,9 @@ class TripDetailActivityTest {
         assertEquals(detail.getString(R.string.on_my_way), detail.findViewById<TextView>(R.id.btn_arrived2)!!.text.toString())
         // the "view more stops" row opens the stops map, which lists the booking's places
         val row = detail.findViewById<LinearLayout>(R.id.ll_location)!!.getChildAt(0)
-        assertTrue(row.isShown)
-        row.performClick()
+        // further down the booking's sheet: the driver drags it up
+        com.google.android.material.bottomsheet.BottomSheetBehavior.from(detail.findViewById<View>(R.id.ctlAdditionInfo)!!).state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        shown(row).performClick()
         val map = Robolectric.buildActivity(BookLocationActivity::class.java, nextStarted(detail, BookLocationActivity::class.java)).setup().get()
         idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
         val listed = texts(map.findViewById<View>(R.id.ll_location)!!).joinToString("|")
@@ -159,10 +160,10 @@ class TripDetailActivityTest {
         }
         // paid in cash: 20 handed, the change given back
         shown(books.findViewById<View>(R.id.btnCash)).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)!!.performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtAmount)!!.setText("20")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
         // the completion page
         idleUntil { books.findViewById<View>(R.id.tvDone) != null }
         shown(books.findViewById<View>(R.id.tvDone)).performClick()

@@ -67,16 +67,18 @@ class InTripCallAndDestinationTest {
         app.signIn()
         // the passenger's SIP account comes with the booking's passenger
         val books = page("B1", "booked") { @Suppress("UNCHECKED_CAST") (it["psgInfo"] as MutableMap<String, Any>)["voipAccount"] = "psg-ann" }
-        books.findViewById<View>(R.id.btn_call)!!.performClick()
+        // the booking's buttons are up its sheet: the driver drags it up
+        BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = BottomSheetBehavior.STATE_EXPANDED
+        shown(books.findViewById<View>(R.id.btn_call)).performClick()
         var freeCall: View? = null
         idleUntil { freeCall = ShadowDialog.getLatestDialog()?.findViewById(R.id.btnFreeCall); freeCall != null }
-        freeCall!!.performClick()
+        shown(freeCall).performClick()
         val call = CallManager.core!!.currentCall!!
         assertEquals("sip:psg-ann@voip.demo.example", call.remoteAddressAsString)
         val started = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == CallActivity::class.java.name }
         val screen = Robolectric.buildActivity(CallActivity::class.java, started).setup().get()
         assertEquals("Ann", screen.findViewById<TextView>(R.id.tvCallerName)!!.text.toString())
-        screen.findViewById<View>(R.id.btnHangUp)!!.performClick()
+        shown(screen.findViewById<View>(R.id.btnHangUp)).performClick()
         assertTrue(screen.isFinishing)
     }
 
@@ -92,16 +94,16 @@ class InTripCallAndDestinationTest {
             app.signIn()
             var booking: MutableMap<String, Any> = mutableMapOf()
             val books = page("B2", "engaged") { booking = it }
-            val destination = books.findViewById<View>(R.id.tvDestination)!!
-            // the fleet's answer lets the driver change the destination of the engaged booking
-            idleUntil { destination.isClickable }
-            destination.performClick()
+            val top = books.findViewById<View>(R.id.ll_location_top)!!
+            // the fleet's answer lets the driver change the destination of the engaged booking: its row at the top
+            idleUntil { top.findViewById<View>(R.id.tv_location)?.isClickable == true }
+            shown(top.findViewById<View>(R.id.tv_location)).performClick()
             val request = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
             val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
             search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
             val list = search.findViewById<ListView>(R.id.lvLocation)!!
             idleUntil { list.adapter.count == 1 }
-            list.performItemClick(null, 0, 0)
+            list.performItemClick(shown(list.getChildAt(0)), 0, 0)
             idleUntil { search.isFinishing }
             shadowOf(books).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
             val changed = { (booking["request"] as Map<*, *>)["destination"] as Map<*, *> }
@@ -121,8 +123,11 @@ class InTripCallAndDestinationTest {
             it["superHelper"] = true
             it["request"] = (it["request"] as Map<*, *>) + ("instructions" to mapOf("content" to "Two boxes at the back door", "images" to listOf("/notes/boxes.jpg")))
         }
-        // the note is further down the booking's sheet: the driver drags it up
-        BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = BottomSheetBehavior.STATE_EXPANDED
+        // the note is further down the booking's sheet: the driver drags it up and scrolls it to its end
+        val sheet = books.findViewById<androidx.core.widget.NestedScrollView>(R.id.ctlAdditionInfo)!!
+        BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
+        idleUntil { BottomSheetBehavior.from(sheet).state == BottomSheetBehavior.STATE_EXPANDED }
+        sheet.scrollTo(0, sheet.getChildAt(0).height)
         shown(books.findViewById<View>(R.id.tvNoteNew)).performClick()
         val note = Robolectric.buildActivity(NoteActivity::class.java, nextStarted(books, NoteActivity::class.java)).setup().get()
         assertEquals("Two boxes at the back door", note.findViewById<TextView>(R.id.tvInstruction)!!.text.toString())
