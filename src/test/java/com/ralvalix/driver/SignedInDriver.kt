@@ -186,7 +186,7 @@ fun confirm() {
     fun question() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { it.isShowing && it.getButton(AlertDialog.BUTTON_POSITIVE)?.visibility == View.VISIBLE }
     idleUntil { question() != null }
-    question()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shown(question()!!.getButton(AlertDialog.BUTTON_POSITIVE)).performClick()
 }
 
 /** The face-mask check that [from] started: the camera's photo goes to the server, the check's answer back to [from]. */
