@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.hardware.Camera
 import android.location.Location
@@ -68,7 +70,7 @@ class SignedInDriver {
         repository = launcher.get().viewModel?.repository
         val fleetCode = Robolectric.buildActivity(FleetActivity::class.java, leave(launcher, FleetActivity::class.java)).setup()
         fleetCode.get().findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
-        fleetCode.get().findViewById<View>(R.id.btnFleetNext)!!.performClick()
+        shown(fleetCode.get().findViewById<View>(R.id.btnFleetNext)).performClick()
         return Robolectric.buildActivity(SignInActivity::class.java, leave(fleetCode, SignInActivity::class.java)).setup()
     }
 
@@ -82,7 +84,7 @@ class SignedInDriver {
         val signIn = screen.get()
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        shown(signIn.findViewById<View>(R.id.btnSignIn)).performClick()
         idleUntil { shadowOf(signIn).peekNextStartedActivity() != null && store.getDriverInfo()?.userId != null }
         return shadowOf(signIn).nextStartedActivity.also { screen.pause().stop() }
     }
@@ -123,7 +125,9 @@ fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
  * press a control that it can't see).
  */
 fun <T : View> shown(view: T?): T {
-    fun onScreen() = view?.isShown == true && view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    // each look draws the screen, as a phone does, so that a scroll under way (a pager's page after its tab) goes on
+    fun onScreen() = view?.isShown == true && runCatching { view.rootView.draw(Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1),
+        view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }.let { view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true) }
         .let { view.getGlobalVisibleRect(Rect()) }
     fun pressable(): Boolean {
         if (!onScreen()) return false

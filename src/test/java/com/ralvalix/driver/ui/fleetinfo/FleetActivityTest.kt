@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.server.ServerActivity
 import global.taas.wez.driver.R
@@ -50,7 +51,7 @@ class FleetActivityTest {
 
     private fun enter(code: String) {
         activity.findViewById<EditText>(R.id.edtFleetCode)!!.setText(code)
-        activity.findViewById<View>(R.id.btnFleetNext)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnFleetNext)).performClick()
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (shadowOf(activity).peekNextStartedActivity() != null ||
@@ -89,14 +90,14 @@ class FleetActivityTest {
     fun theServerChoiceListsTheStoredAndTheRemoteConfigsServersAndPointsTheAppAtThePickedOne() {
         store.saveServerSettings(ServerRemoteConfig(dispatch = "http://127.0.0.1:1"))
         System.setProperty("remoteConfig.host", server.httpUrl())
-        activity.findViewById<View>(R.id.btnFleetServer)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnFleetServer)).performClick()
         val choice = Robolectric.buildActivity(ServerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val group = choice.findViewById<RadioGroup>(R.id.rgServers)!!
         repeat(300) { if (group.childCount < 2) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(listOf(server.httpUrl(), "http://127.0.0.1:1"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() })
         assertTrue((group.getChildAt(1) as RadioButton).isChecked)
-        (group.getChildAt(0) as RadioButton).isChecked = true
-        choice.findViewById<View>(R.id.btnServerDone)!!.performClick()
+        shown(group.getChildAt(0)).performClick()
+        shown(choice.findViewById<View>(R.id.btnServerDone)).performClick()
         assertEquals(server.httpUrl(), store.baseUrl())
         assertEquals(0, store.getServerIndex())
         assertTrue(choice.isFinishing)

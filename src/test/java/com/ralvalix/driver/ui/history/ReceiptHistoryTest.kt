@@ -39,7 +39,9 @@ import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
+import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
 import com.google.android.material.tabs.TabLayout
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,10 +78,9 @@ class ReceiptHistoryTest {
         val activity: Activity = Robolectric.buildActivity(HistoryActivity::class.java,
             HistoryActivity.createIntent(context)).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.lvReceipt) }
-        idleUntil { (list()?.adapter?.itemCount ?: 0) >= 2 }
+        idleUntil { (list()?.adapter?.itemCount ?: 0) >= 2 && list()!!.findViewHolderForAdapterPosition(0) != null }
         assertEquals(2, list()!!.adapter!!.itemCount)
-        list()!!.measure(1080, 1920); list()!!.layout(0, 0, 1080, 1920)
-        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shown(list()!!.findViewHolderForAdapterPosition(0)!!.itemView).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ReceiptDetailActivity::class.java.name, started.component!!.className)
         assertEquals("D2", (started.getSerializableExtra("ReceiptIntent") as BookingFare).bookId)
@@ -96,7 +97,9 @@ class ReceiptHistoryTest {
     @Test
     fun aReceiptIsMailedToAWellFormedAddressOnly() {
         val activity = open(receipt("T1", "transport"))
-        (activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDetailFragment).showSendMailDialog()
+        // the mail action in the toolbar
+        idleUntil { activity.findViewById<View>(R.id.actionMail) != null }
+        shown(activity.findViewById<View>(R.id.actionMail)).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val mail = dialog.findViewById<EditText>(R.id.edtMail)!!
         val send = dialog.findViewById<Button>(R.id.btnSend)!!
@@ -105,7 +108,7 @@ class ReceiptHistoryTest {
             assertTrue(!send.isEnabled)
         }
         mail.setText("driver@example.com")
-        send.performClick()
+        shown(send).performClick()
         idleUntil { server.sentReceipts().isNotEmpty() }
         assertEquals("driver@example.com T1", server.sentReceipts().single().let { "${it["email"]} ${it["bookId"]}" })
     }
@@ -114,7 +117,7 @@ class ReceiptHistoryTest {
     fun theBookingReportOfADateRangeAddsUpTheDriversBookings() {
         val form = Robolectric.buildActivity(ReportBookingDetailActivity::class.java,
             ReportBookingDetailActivity.createIntent(context, "USD")).setup().get()
-        form.findViewById<View>(R.id.btnView)!!.performClick()
+        shown(form.findViewById<View>(R.id.btnView)).performClick()
         val filter = shadowOf(form).nextStartedActivity.getSerializableExtra("ReportFilter") as ReportFilter
         filter.startDate = "2026-12-01 00:00:00"; filter.endDate = "2026-12-02 23:59:59"
         // On a phone the options menu (its mail item) is made on the first frame, long before the
@@ -155,13 +158,13 @@ class ReceiptHistoryTest {
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         // the bar's tabs sit two on each side of the centre button: the third tab is the Reports page
-        bar.getChildAt(3).performClick()
+        shown(bar.getChildAt(3)).performClick()
         val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
         val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
         idleUntil { total() == usd(12.5) }
         assertEquals(usd(12.5), total())
         // the total opens the week's earnings
-        page.findViewById<View>(R.id.tvTotal)!!.performClick()
+        shown(page.findViewById<View>(R.id.tvTotal)).performClick()
         val earnings = Robolectric.buildActivity(EarningActivity::class.java, nextStarted(main, EarningActivity::class.java)).setup().get()
         assertEquals(usd(12.5), earnings.findViewById<TextView>(R.id.tvEarningTotal)!!.text.toString())
         // the entries with their names; the fleet settles its drivers' earnings, so its settlement entry shows
@@ -171,26 +174,31 @@ class ReceiptHistoryTest {
         assertEquals(View.VISIBLE, entries[2].visibility)
         // a fleet without the share switch lists the booking detail too
         assertEquals(View.VISIBLE, entries[1].visibility)
+        // the booking report, settlement and referral report entries open their screens
+        listOf(ReportBookingDetailActivity::class.java, ReportSettlementActivity::class.java, ReferralReportActivity::class.java)
+            .forEachIndexed { i, screen -> shown(entries[i + 1]).performClick(); assertTrue(nextStarted(main, screen) != null) }
 
         // the receipts entry opens the history, whose transport tab lists the driver's rides
-        entries[0].performClick()
+        shown(entries[0]).performClick()
         val history = Robolectric.buildActivity(HistoryActivity::class.java, nextStarted(main, HistoryActivity::class.java)).setup().get()
         val tabs = history.findViewById<TabLayout>(R.id.tabHistory)!!
-        tabs.getTabAt(1)!!.select(); tabs.getTabAt(2)!!.select()
+        val tab = { i: Int -> shown(tabs.getTabAt(i)!!.view).performClick() }
+        tab(1); tab(2)
         idleUntil { "#W1" in texts(history.window.decorView) }
         assertTrue(texts(history.window.decorView).containsAll(listOf("#W1", "#T1")))
         // the tabs' pages are kept: by the intercity tab back to the deliveries, listed at once, not asked for again
-        tabs.getTabAt(1)!!.select(); tabs.getTabAt(0)!!.select()
+        tab(1); tab(0)
         assertTrue(texts(history.window.decorView).containsAll(listOf("#W2", "#D2")))
-        tabs.getTabAt(1)!!.select(); tabs.getTabAt(2)!!.select()
+        tab(1); tab(2)
         // a ride's receipt shows its amounts with their labels
         val ride = ArrayList<View>().also { history.window.decorView.findViewsWithText(it, "#W1", View.FIND_VIEWS_WITH_TEXT) }.single()
         val rides = generateSequence(ride.parent) { it.parent }.filterIsInstance<ListView>().first()
-        assertTrue(ride.isShown)
-        rides.performItemClick(ride, rides.getPositionForView(ride), 0)
+        rides.performItemClick(shown(ride), rides.getPositionForView(ride), 0)
         val receipt = Robolectric.buildActivity(ReceiptDetailActivity::class.java, nextStarted(history, ReceiptDetailActivity::class.java)).setup().get()
         val labels = listOf(R.id.tvTitleTax, R.id.tvTitleTip).map { receipt.findViewById<TextView>(it)!! }
         assertTrue(labels.all { it.isShown })
         assertEquals(listOf(R.string.tax, R.string.payment_tip).map { main.getString(it) }, labels.map { it.text.toString() })
+        // and its total, subtotal and the fee sheet's basic fare too
+        assertTrue(texts(receipt.window.decorView).containsAll(listOf(R.string.payment_total, R.string.subtotal, R.string.basic_fare).map { main.getString(it) }))
     }
 }

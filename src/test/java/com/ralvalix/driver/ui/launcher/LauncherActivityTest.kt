@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.ui.update.UpdateActivity
 import global.taas.wez.driver.R
@@ -94,11 +95,11 @@ class LauncherActivityTest {
     fun aDriverSignedInThroughTheScreensIsLoggedInAgainOnTheNextStart() {
         val fleet = start<Activity>(next(launch()))
         fleet.findViewById<EditText>(R.id.edtFleetCode)!!.setText("demo")
-        fleet.findViewById<View>(R.id.btnFleetNext)!!.performClick()
+        shown(fleet.findViewById<View>(R.id.btnFleetNext)).performClick()
         val signIn = start<Activity>(next(waitOn(fleet, R.id.tvFleetError)))
         signIn.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("anna")
         signIn.findViewById<EditText>(R.id.edtSignInPassword)!!.setText("s3cret")
-        signIn.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        shown(signIn.findViewById<View>(R.id.btnSignIn)).performClick()
         assertEquals(MAIN, next(waitOn(signIn, R.id.tvSignInError)).component!!.className)
         assertEquals(MAIN, next(launch()).component!!.className)
     }
@@ -117,7 +118,7 @@ class LauncherActivityTest {
         assertEquals(UpdateActivity::class.java.name, opened.component!!.className)
         val update = start<Activity>(opened)
         assertEquals("Faster\nSafer", update.findViewById<TextView>(R.id.tvWhatIsNew)!!.text.toString())
-        update.findViewById<View>(R.id.btnUpdate)!!.performClick()
+        shown(update.findViewById<View>(R.id.btnUpdate)).performClick()
         assertEquals("market://details?id=global.taas.wez.driver", next(update).dataString)
     }
 

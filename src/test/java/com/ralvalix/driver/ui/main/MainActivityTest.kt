@@ -32,6 +32,11 @@ import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
+import com.google.android.material.tabs.TabLayout
+import java.time.DayOfWeek
+import java.time.LocalDate
+import unnamed.CurrencyFormatter
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,16 +59,16 @@ class MainActivityTest {
         val pages = listOf(TripsFragment::class.java, MapFragment::class.java, ReportFragment::class.java, AccountFragment::class.java)
         assertTrue(pages.all { page -> main.supportFragmentManager.fragments.any { page.isInstance(it) } })
 
-        bar.centreButton!!.performClick()
+        shown(bar.centreButton).performClick()
         // the server's answer reaches the app after the server has the driver available
         idleUntil { driver.status == 1 && main.viewModel!!.getBookStatus() == 1 }
         assertEquals(1, driver.status)
 
-        bar.centreButton!!.performClick()
+        shown(bar.centreButton).performClick()
         // the book-off dialog, not another one that the home screen shows
         var bookOff: View? = null
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn30Min)?.also { bookOff = it } != null }
-        bookOff!!.performClick()
+        shown(bookOff).performClick()
         idleUntil { driver.status == 2 }
         val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
         assertTrue(minutesLeft > 29 && minutesLeft <= 30)
@@ -115,19 +120,45 @@ class MainActivityTest {
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         // the second tab, left of the centre button: the map page
-        bar.getChildAt(1).performClick()
+        shown(bar.getChildAt(1)).performClick()
         val page = main.supportFragmentManager.fragments.first { it is MapFragment }.requireView()
         val queue = { page.findViewById<TextView>(R.id.tvQueue)!!.text.toString() }
         idleUntil { queue() == main.getString(R.string.map_queue_offered, "airport") }
-        page.findViewById<View>(R.id.btnQueue)!!.performClick()
+        shown(page.findViewById<View>(R.id.btnQueue)).performClick()
         idleUntil { queue() == main.getString(R.string.map_queue_position, "1", "airport") }
         assertEquals(main.getString(R.string.map_queue_position, "1", "airport"), queue())
         assertEquals(listOf(driver), server.queue("airport"))
         // the driver's next tap comes after the button's guard against a double tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        page.findViewById<View>(R.id.btnQueue)!!.performClick()
+        shown(page.findViewById<View>(R.id.btnQueue)).performClick()
         idleUntil { queue() == main.getString(R.string.map_queue_offered, "airport") }
         assertEquals(main.getString(R.string.map_queue_offered, "airport"), queue())
         assertTrue(server.queue("airport").isEmpty())
+    }
+
+    @Test
+    fun theReportsPageShowsTheWeekOfTheTabPressedAndTheCalendarsMonths() {
+        val lastWeek = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1)
+        server.completeBooking("driver", "L1", "transport", 9.0, "${lastWeek}T10:00:00.000Z")
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
+        val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        shown(bar.getChildAt(3)).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
+        val tabs = page.findViewById<TabLayout>(R.id.tabLayout)!!
+        val total = { page.findViewById<TextView>(R.id.tvTotal)!!.text.toString() }
+        idleUntil { tabs.getTabAt(11)?.isSelected == true && total().isNotEmpty() }
+        // the tab left of this week's: the week before
+        shown(tabs.getTabAt(10)!!.view).performClick()
+        idleUntil { total() == CurrencyFormatter.format("USD", 9.0) }
+        assertEquals(CurrencyFormatter.format("USD", 9.0), total())
+        // the calendar's monthly choice: the tabs are the last twelve months, this one last
+        shown(page.findViewById<View>(R.id.imgCalendar)).performClick()
+        var monthly: View? = null
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnMonthly)?.also { monthly = it } != null }
+        shown(monthly).performClick()
+        idleUntil { tabs.getTabAt(11)?.isSelected == true }
+        assertEquals(12, tabs.tabCount)
+        assertEquals(main.getString(R.string.this_month), tabs.getTabAt(11)!!.text)
     }
 }

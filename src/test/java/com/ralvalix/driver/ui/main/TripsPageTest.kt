@@ -42,7 +42,7 @@ class TripsPageTest {
         idleUntil { texts(root).contains("12 Harbour Road") }
         assertTrue(texts(root).contains("12 Harbour Road"))
 
-        root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        com.ralvalix.driver.shown(root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.view).performClick()
         idleUntil { texts(root).contains("3 Market Street") }
         assertTrue(texts(root).contains("3 Market Street"))
     }

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.SqlPersistentStore
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +49,7 @@ class StartUpScreensTest {
         val activity = app.signInScreen().get()
         activity.findViewById<EditText>(R.id.edtSignInUserName)!!.setText("driver")
         activity.findViewById<EditText>(R.id.edtSignInPassword)!!.setText(password)
-        activity.findViewById<View>(R.id.btnSignIn)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnSignIn)).performClick()
         waitFor(activity, R.id.tvSignInError)
         return activity
     }
@@ -104,7 +105,7 @@ class StartUpScreensTest {
         assertEquals(TermActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(TermActivity::class.java, link).setup().get()
         assertEquals("Drive safely.", activity.findViewById<TextView>(R.id.tvTerms)!!.text.toString())
-        activity.findViewById<View>(R.id.btnAcceptTerms)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnAcceptTerms)).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
     }

@@ -11,6 +11,7 @@ import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
@@ -57,16 +58,16 @@ class MarketFilterTest {
         val next = app.signIn()
         val plates = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         idleUntil { plates.findViewById<RadioGroup>(R.id.rgPlates)!!.childCount == 1 }
-        plates.findViewById<RadioGroup>(R.id.rgPlates)!!.getChildAt(0).performClick()
+        shown(plates.findViewById<RadioGroup>(R.id.rgPlates)!!.getChildAt(0)).performClick()
         idleUntil { plates.isFinishing }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val root = main.window.decorView
         idleUntil { root.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 }
-        root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        shown(root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.view).performClick()
         idleUntil { texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")) }
         assertTrue(texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")))
 
-        root.findViewById<View>(R.id.btn_filter)!!.performClick()
+        shown(root.findViewById<View>(R.id.btn_filter)).performClick()
         var started: ShadowActivity.IntentForResult? = null
         idleUntil {
             do { started = shadowOf(main).nextStartedActivityForResult }
@@ -78,9 +79,9 @@ class MarketFilterTest {
         idleUntil { texts(filter.window.decorView).contains("Harbour") }
         // the Harbour zone's tag is tapped away
         val chips = filter.findViewById<ViewGroup>(R.id.chipTag)!!
-        (0 until chips.childCount).map { chips.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvZone)?.text == "Harbour" }.performClick()
-        filter.findViewById<View>(R.id.btnApply)!!.performClick()
+        shown((0 until chips.childCount).map { chips.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvZone)?.text == "Harbour" }).performClick()
+        shown(filter.findViewById<View>(R.id.btnApply)).performClick()
         assertTrue(filter.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
 
@@ -91,7 +92,7 @@ class MarketFilterTest {
 
         // the job's row opens its detail
         val rows = root.findViewById<RecyclerView>(R.id.rvNearby)!!
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "5 Dam Sq" in texts(it) }.performClick()
+        shown((0 until rows.childCount).map { rows.getChildAt(it) }.first { "5 Dam Sq" in texts(it) }).performClick()
         assertEquals("m1", MarketPlaceDetailActivity.getBook(nextStarted(main, MarketPlaceDetailActivity::class.java)!!).bookId)
     }
 }
