@@ -50,7 +50,7 @@ class TripsPageTest {
         val headers = (sticky.javaClass.getDeclaredField("headers").apply { isAccessible = true }.get(sticky) as Map<*, *>).values.flatMap { texts(it as View) }
         assertTrue(headers.toString(), headers.contains(SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(Date())))
 
-        root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        com.ralvalix.driver.shown(root.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.view).performClick()
         idleUntil { texts(root).contains("3 Market Street") }
         assertTrue(texts(root).contains("3 Market Street"))
     }
