@@ -62,6 +62,8 @@ public final class StandInServer {
     public static final class Fleet {
         public final String fleetId;
         public String name;
+        /** The fleet's command centre's phone number, sent with its settings (Config's phone); null for none. */
+        public String phone = "+12025550199";
         public String currencyISO = "USD";
         /** The fleet's zones, answered as the fleet check's globalZones. */
         public final List<Map<String, Object>> globalZones = new ArrayList<>();
@@ -193,8 +195,8 @@ public final class StandInServer {
     private static final class Token {
         final Driver driver;
         final long expiresAt;
-        /** The driver's password when the token was issued: a token of an older one logs in no more. */
-        final String password;
+        /** The driver's password when the token was issued (or changed through its session): a token of an older one logs in no more. */
+        String password;
         Token(Driver driver, long expiresAt) { this.driver = driver; this.expiresAt = expiresAt; this.password = driver.password; }
     }
 
@@ -224,6 +226,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> locations = new ArrayList<>();
     /** socket session id -> driver logged in on it */
     private final Map<UUID, Driver> sessions = new ConcurrentHashMap<>();
+    /** socket session id -> the token it logged in with */
+    private final Map<UUID, String> sessionTokens = new ConcurrentHashMap<>();
     /** The offers the drivers declined (socket "deny" and REST deny_booking), oldest first. */
     private final List<Map<String, Object>> denied = new ArrayList<>();
     /** menu id -> its items (itemId, name, price {iso, value}, rules) */
@@ -360,6 +364,7 @@ public final class StandInServer {
         m.put("driverSettlement", f.driverSettlement);
         if (f.googleKey != null) m.put("googleKey", f.googleKey);
         if (f.website != null) m.put("website", f.website);
+        if (f.phone != null) m.put("phone", f.phone);
         if (f.eventSetting != null) m.put("eventSetting", f.eventSetting);
         if (f.generalSetting != null) m.put("generalSetting", f.generalSetting);
         m.put("transportActive", f.transportActive);
@@ -1814,6 +1819,7 @@ public final class StandInServer {
             answer.put("message", token.isEmpty() ? "no token" : "invalid or expired token");
         } else {
             sessions.put(client.getSessionId(), d);
+            sessionTokens.put(client.getSessionId(), token);
             answer.put("returnCode", 200);
             answer.put("response", userInfo(d));
         }
@@ -1840,6 +1846,9 @@ public final class StandInServer {
             } else {
                 d.password = newPassword;
                 d.mustChangePassword = false;
+                // the driver changed it: the session's own token stays valid, the others' do not
+                Token t = tokens.get(sessionTokens.get(client.getSessionId()));
+                if (t != null) t.password = newPassword;
                 answer.put("returnCode", 200);
             }
         }
@@ -2680,8 +2689,9 @@ public final class StandInServer {
         request.put("destination", Map.of("address", destination, "geo", List.of(destinationGeo[0], destinationGeo[1])));
         request.put("paxNumber", seats);
         b.put("request", request);
-        b.put("pickUpOrder", onTrip.size() + 1);
-        b.put("dropOffOrder", onTrip.size() + 1);
+        // the passengers' pick-up and drop-off order count from 0 (the app shows them plus one)
+        b.put("pickUpOrder", onTrip.size());
+        b.put("dropOffOrder", onTrip.size());
         onTrip.add(b);
         ((List<String>) t.get("bookings")).add(bookId);
         t.put("bookedSeats", (Integer) t.get("bookedSeats") + seats);

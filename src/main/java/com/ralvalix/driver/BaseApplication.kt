@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
@@ -28,6 +29,8 @@ class BaseApplication : Application(), HasAndroidInjector {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase's init provider would start it; no provider runs under Robolectric
+        FirebaseApp.initializeApp(this)
         DaggerAppComponent.factory().create(this).inject(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {

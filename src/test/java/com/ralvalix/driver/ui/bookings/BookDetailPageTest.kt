@@ -70,7 +70,7 @@ class BookDetailPageTest {
     private fun accepted(bookId: String, tripId: String? = null): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, "booked")
         // a trip's booking: its passenger's pick-up and drop-off order on the trip
-        if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 1, "dropOffOrder" to 1))
+        if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 0, "dropOffOrder" to 0))
         booking["fare"] = 12.5
         booking["psgInfo"] = mapOf("firstName" to "Ann", "lastName" to "Lee")
         val pickup = mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38))
@@ -202,7 +202,7 @@ class BookDetailPageTest {
         app.fleet.sosPhoneNumber = "+31205550112"
         // The police are called only on a trip (hasTripId): the booking is one of the driver's trip's.
         val books = accepted("B4", tripId = "T4")
-        books.findViewById<View>(R.id.cst_sos)!!.performClick()
+        shown(books.findViewById<View>(R.id.cst_sos)).performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCallPolice) != null }
         // what the screens started before (their own pages) is not the call
         generateSequence { shadowOf(books).nextStartedActivity }.count()

@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.change_password
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.ralvalix.driver.ui.launcher.LauncherActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 
@@ -51,6 +55,11 @@ class ChangePasswordActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals("better1", driver.password)
         assertEquals("better1", store.getDriverInfo()!!.password)
+        // the driver made the change: the next start keeps the driver signed in
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup().get()
+        idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -127,6 +127,8 @@ class ScheduleTest {
         val inTrip = Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
         val tabs = inTrip.findViewById<TabLayout>(R.id.pagerTabs)
         idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
+        // each tab's badge: the passenger's pick-up order, the first one's 1
+        assertEquals(listOf("1", "2"), texts(tabs).filter { it.isNotEmpty() && it.all(Char::isDigit) })
         assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
     }
 

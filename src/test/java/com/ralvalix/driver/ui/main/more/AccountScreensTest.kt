@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,8 @@ import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.shown
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +94,11 @@ class AccountScreensTest {
         assertEquals(Color.RED, avatar()?.getPixel(0, 0))
         assertTrue(png.contentEquals(driver.avatarImage))
         assertTrue(store.getDriverAvatar()!!.startsWith(driver.avatar!!))
+
+        // log out ends the session and goes back to the launcher
+        shown(profile.findViewById<View>(R.id.btnLogout)).performClick()
+        assertNotNull(nextStarted(profile, LauncherActivity::class.java))
+        assertTrue(profile.isFinishing)
     }
 
     @Test
