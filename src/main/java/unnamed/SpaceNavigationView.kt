@@ -131,6 +131,7 @@ class SpaceNavigationView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun addCentreButton() {
         val fab = FloatingActionButton(context)
+        fab.setImageResource(R.drawable.near_me)
         if (!centreIconFilter) fab.imageTintList = null
         fab.setOnClickListener { listener?.onCentreButtonClick(it) }
         centreButton = fab

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordActivityTest {
@@ -40,7 +41,7 @@ class ChangePasswordActivityTest {
         activity.findViewById<EditText>(R.id.edtCurrentPassword)!!.setText(current)
         activity.findViewById<EditText>(R.id.edtNewPassword)!!.setText(new)
         activity.findViewById<EditText>(R.id.edtConfirmPassword)!!.setText(repeat)
-        activity.findViewById<View>(R.id.btnChangePassword)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnChangePassword)).performClick()
         if (reachesServer) idleUntil { activity.isFinishing ||
             activity.findViewById<View>(R.id.tvChangePasswordError)!!.visibility == View.VISIBLE }
     }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.NotificationFragment
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 /** The inbox, events, emergency contacts and documents, started as their callers start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,13 +66,13 @@ class DriverInfoScreensTest {
         val list = rows(activity, R.id.rvNotification)
         idleUntil { list.childCount == 3 }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as NotificationFragment
-        fragment.onItemLongClick(list.getChildAt(0), 0)
-        fragment.onItemClick(list.getChildAt(1), 1)
-        activity.toolbar!!.menu.performIdentifierAction(R.id.actionDelete, 0)
+        fragment.onItemLongClick(shown(list.getChildAt(0)), 0)
+        fragment.onItemClick(shown(list.getChildAt(1)), 1)
+        shown(activity.toolbar!!.findViewById<View>(R.id.actionDelete)).performClick()
         idleUntil { server.inbox("driver").size == 1 }
         assertEquals(listOf(first["_id"]), server.inbox("driver").map { it["_id"] })
 
-        fragment.onItemClick(list.getChildAt(0), 0)
+        fragment.onItemClick(shown(list.getChildAt(0)), 0)
         val next = shadowOf(activity).nextStartedActivity
         val detail = start(NotificationDetailActivity::class.java, next)
         assertEquals("Fuel bonus", detail.findViewById<TextView>(R.id.tvDetailTitle)!!.text.toString())
@@ -117,34 +118,35 @@ class DriverInfoScreensTest {
         assertFalse(fillContact("Bea", " ").toolbar!!.menu.findItem(R.id.actionSave).isVisible)
 
         val add = fillContact("Bea", "2025550111")
-        add.toolbar!!.menu.performIdentifierAction(R.id.actionSave, 0)
+        shown(add.toolbar!!.findViewById<View>(R.id.actionSave)).performClick()
         idleUntil { add.isFinishing }
         assertEquals("+12025550111", (server.emergencyContacts().single()["phone"] as Map<*, *>)["full"])
 
         fun edit(): EmergencyAddActivity {
             val list = start(EmergencyActivity::class.java)
             idleUntil { rows(list, R.id.rvContacts).childCount == 1 }
-            rows(list, R.id.rvContacts).getChildAt(0).performClick()
+            shown(rows(list, R.id.rvContacts).getChildAt(0)).performClick()
             return start(EmergencyAddActivity::class.java, shadowOf(list).nextStartedActivity)
         }
         // edited: a new name and Spain picked; Save stays
         var edit = edit()
         assertEquals("Bea", edit.findViewById<EditText>(R.id.edtContactName)!!.text.toString())
         edit.findViewById<EditText>(R.id.edtContactName)!!.setText("Bea Cruz")
-        edit.findViewById<View>(R.id.tvCountryCode)!!.performClick()
+        shown(edit.findViewById<View>(R.id.tvCountryCode)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val countries = edit.findViewById<ListView>(R.id.lvCountry)!!
-        assertTrue(countries.isShown)
-        countries.performItemClick(null, (0 until countries.count).first { (countries.getItemAtPosition(it) as Country).mCountryISO == "ES" }, 0)
+        val spain = (0 until countries.count).first { (countries.getItemAtPosition(it) as Country).mCountryISO == "ES" }
+        countries.setSelection(spain)
+        idleUntil { countries.firstVisiblePosition <= spain && spain <= countries.lastVisiblePosition }
+        countries.performItemClick(shown(countries.getChildAt(spain - countries.firstVisiblePosition)), spain, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(edit.toolbar!!.menu.findItem(R.id.actionSave).isVisible)
-        edit.toolbar!!.menu.performIdentifierAction(R.id.actionSave, 0)
+        shown(edit.toolbar!!.findViewById<View>(R.id.actionSave)).performClick()
         idleUntil { edit.isFinishing }
         assertEquals(listOf("Bea Cruz", "+342025550111"), server.emergencyContacts().single().let { listOf(it["name"], (it["phone"] as Map<*, *>)["full"]) })
 
         edit = edit()
-        edit.findViewById<View>(R.id.tvDeleteContact)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shown(edit.findViewById<View>(R.id.tvDeleteContact)).performClick()
+        shown((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick()
         idleUntil { edit.isFinishing }
         assertTrue(server.emergencyContacts().isEmpty())
     }
@@ -155,11 +157,11 @@ class DriverInfoScreensTest {
         app.signIn()
         val activity = start(DocumentsActivity::class.java)
         idleUntil { rows(activity, R.id.rvDocuments).childCount == 1 }
-        rows(activity, R.id.rvDocuments).getChildAt(0).performClick()
+        shown(rows(activity, R.id.rvDocuments).getChildAt(0)).performClick()
         val detail = start(DocumentDetailActivity::class.java, shadowOf(activity).nextStartedActivity)
         detail.findViewById<EditText>(R.id.edtDocumentNumber)!!.setText("B1234567")
         detail.findViewById<EditText>(R.id.edtExpiredDate)!!.setText("2030-01-31")
-        detail.findViewById<View>(R.id.btnUpload)!!.performClick()
+        shown(detail.findViewById<View>(R.id.btnUpload)).performClick()
         idleUntil { detail.isFinishing }
         val document = server.documents("driver").single()
         assertEquals(listOf("B1234567", "2030-01-31", "pending"), listOf(document["number"], document["expiredDate"], document["status"]))

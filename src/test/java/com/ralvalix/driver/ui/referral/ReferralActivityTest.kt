@@ -35,6 +35,7 @@ import unnamed.ReportFragment
 import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +67,7 @@ class ReferralActivityTest {
         val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
         assertEquals("DRIVER", activity.findViewById<EditText>(R.id.edtReferralCode)!!.text.toString())
         assertNotNull(activity.findViewById<ImageView>(R.id.imvQRCode)!!.drawable)
-        shadowOf(activity).clickMenuItem(R.id.actionHistory)
+        shown(activity.toolbar!!.findViewById<View>(R.id.actionHistory)).performClick()
         assertEquals(ReferralHistoryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -76,27 +77,27 @@ class ReferralActivityTest {
         val activity = start(Intent(context, ReferralActivity::class.java), ReferralActivity::class.java)
         val code = activity.findViewById<EditText>(R.id.edtReferralCode)!!
         val save = activity.findViewById<TextView>(R.id.tvSave)!!
-        activity.findViewById<TextView>(R.id.tvShare)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shown(activity.findViewById<TextView>(R.id.tvShare)).performClick()
+        shown((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(code.isEnabled)
         code.setText("")
         assertFalse(save.isEnabled)
         code.setText("other")
-        save.performClick()
+        shown(save).performClick()
         // another driver's code is refused: the screen says so
         val taken = context.getString(R.string.this_referral_code_taken)
         idleUntil { taken in texts(activity.window.decorView) }
         assertTrue(taken in texts(activity.window.decorView))
         code.setText("MYCODE")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a second tap within 0.5 s is ignored
-        save.performClick()
+        shown(save).performClick()
         idleUntil { !code.isEnabled }
         assertEquals("MYCODE", code.text.toString())
         assertEquals("MYCODE", driver.referralCode)
         assertEquals("MYCODE", store.getReferralInfo()!!.code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<TextView>(R.id.tvShare)!!.performClick()
+        shown(activity.findViewById<TextView>(R.id.tvShare)).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             .getStringExtra(Intent.EXTRA_TEXT)!!
@@ -126,7 +127,7 @@ class ReferralActivityTest {
         server.addReferralEarning(ann, "b4", time(0), 7.0, "EUR")
         app.signIn()
         val report = start(ReferralReportActivity.createIntent(context, "USD"), ReferralReportActivity::class.java)
-        report.findViewById<TextView>(R.id.btnView)!!.performClick()
+        shown(report.findViewById<TextView>(R.id.btnView)).performClick()
         val detail = start(shadowOf(report).nextStartedActivity, ReferralReportDetailActivity::class.java)
         val total = detail.findViewById<TextView>(R.id.tvReferralTotal)!!
         idleUntil { total.text.isNotEmpty() }
@@ -141,7 +142,7 @@ class ReferralActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
-        bar.getChildAt(3).performClick()
+        shown(bar.getChildAt(3)).performClick()
         val page = main.supportFragmentManager.fragments.first { it is ReportFragment }.requireView()
         assertEquals(View.GONE, page.findViewById<View>(R.id.tvReferral)!!.visibility)
         // the fleet's share switch leaves out the receipts and the booking detail

@@ -26,6 +26,7 @@ import unnamed.BonusValue
 import unnamed.CreditWalletBalance
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.nextStarted
 import com.stripe.android.Stripe
 
@@ -59,7 +60,7 @@ class TopUpTest {
         app.signIn()
         val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context,
             CreditWalletBalance(BonusValue("USD", 12.5), BonusValue("USD", 1.0)))).setup().get()
-        wallet.findViewById<View>(R.id.btnTopUp)!!.performClick()
+        shown(wallet.findViewById<View>(R.id.btnTopUp)).performClick()
         return Robolectric.buildActivity(TopupActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
     }
 
@@ -74,7 +75,7 @@ class TopUpTest {
         topUp.findViewById<EditText>(R.id.edtAmount)!!.setText("20")
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
         assertTrue(confirm.isEnabled)
-        confirm.performClick()
+        shown(confirm).performClick()
         return topUp
     }
 
@@ -107,13 +108,13 @@ class TopUpTest {
         val cardButton = topUp.findViewById<View>(R.id.imvCardType)!!
         // the driver has no card yet: once the payment methods are loaded, the card button adds one
         idleUntil { cardButton.hasOnClickListeners() }
-        cardButton.performClick()
+        shown(cardButton).performClick()
         val request = nextStarted(topUp, AddCardActivity::class.java)!!
         val add = Robolectric.buildActivity(AddCardActivity::class.java, request).setup().get()
         add.findViewById<EditText>(R.id.edtCardNumber)!!.setText("4000 0000 0000 1881")
         add.findViewById<EditText>(R.id.edtCardExpiry)!!.setText("12/30")
         add.findViewById<EditText>(R.id.edtCardCvc)!!.setText("123")
-        add.findViewById<View>(R.id.btnAddCard)!!.performClick()
+        shown(add.findViewById<View>(R.id.btnAddCard)).performClick()
         idleUntil { add.isFinishing }
         assertEquals(1, driver.cards.size)
         shadowOf(topUp).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)

@@ -28,9 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.TransactionHistoryFragment2
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 
 @RunWith(RobolectricTestRunner::class)
 class WalletsTest {
@@ -63,7 +63,7 @@ class WalletsTest {
         idleUntil { list.text(R.id.tvCashBalance).isNotEmpty() }
         assertEquals("$12.50", list.text(R.id.tvCreditBalance))
         assertEquals("$40.00", list.text(R.id.tvCashBalance))
-        list.findViewById<android.view.View>(R.id.llCreditWallet)!!.performClick()
+        shown(list.findViewById<android.view.View>(R.id.llCreditWallet)).performClick()
         val credit = shadowOf(list).nextStartedActivity
         assertEquals(CreditWalletActivity::class.java.name, credit.component!!.className)
         server.setWallets("driver", "USD", 20.0, 40.0)
@@ -71,7 +71,7 @@ class WalletsTest {
         idleUntil { wallet.text(R.id.tvBalance) == "$20.00" }
         assertEquals("$20.00", wallet.text(R.id.tvBalance))
         Thread.sleep(600)
-        list.findViewById<android.view.View>(R.id.llCashWallet)!!.performClick()
+        shown(list.findViewById<android.view.View>(R.id.llCashWallet)).performClick()
         val cash = start(CashWalletActivity::class.java, shadowOf(list).nextStartedActivity)
         assertEquals("$40.00", cash.text(R.id.tvBalance))
     }
@@ -98,8 +98,8 @@ class WalletsTest {
         val rows = history.findViewById<RecyclerView>(R.id.rvTransactionHistory)!!
         idleUntil { rows.adapter!!.itemCount > 0 }
         assertEquals(2, rows.adapter!!.itemCount)
-        val fragment = history.supportFragmentManager.findFragmentById(R.id.contentFrame) as TransactionHistoryFragment2
-        fragment.applyFilter("payout")
+        shown(history.toolbar!!.findViewById<android.view.View>(R.id.actionFilter)).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnPayout)).performClick()
         idleUntil { rows.adapter!!.itemCount == 1 }
         assertEquals(1, rows.adapter!!.itemCount)
     }
@@ -108,16 +108,18 @@ class WalletsTest {
     fun aTransferFromTheCashWalletMovesTheBalancesAndAnAmountAboveItCannotBeConfirmed() {
         val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
         idleUntil { cash.text(R.id.tvBalance).isNotEmpty() }
-        cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
+        shown(cash.findViewById<android.view.View>(R.id.btnWithdraw)).performClick()
         val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
-        withdraw.findViewById<android.view.View>(R.id.ctlCreditWallet)!!.performClick()
+        // the account sheet opens from the account picture
+        shown(withdraw.findViewById<android.view.View>(R.id.imvToWallet)).performClick()
+        shown(withdraw.findViewById<android.view.View>(R.id.ctlCreditWallet)).performClick()
         val amount = withdraw.findViewById<TextView>(R.id.edtAmount)!!
         val confirm = withdraw.findViewById<TextView>(R.id.btnConfirm)!!
         amount.text = "40.5"
         assertFalse(confirm.isEnabled)
         amount.text = "15"
         assertTrue(confirm.isEnabled)
-        confirm.performClick()
+        shown(confirm).performClick()
         idleUntil { withdraw.isFinishing }
         assertTrue(withdraw.isFinishing)
         assertEquals(25.0, driver.cashBalance, 0.001)
@@ -130,7 +132,7 @@ class WalletsTest {
         val pax = server.addCustomer("+15551234567", "Ann Lee", "USD")
         val credit = start(CreditWalletActivity::class.java,
             CreditWalletActivity.createIntent(context, CreditWalletBalance(BonusValue("USD", 12.5))))
-        credit.findViewById<android.view.View>(R.id.btnTopUpCustomer)!!.performClick()
+        shown(credit.findViewById<android.view.View>(R.id.btnTopUpCustomer)).performClick()
         val topUp = start(TopupCustomerActivity::class.java, shadowOf(credit).nextStartedActivity)
         idleUntil { topUp.text(R.id.tvCountryCode).isNotEmpty() }
         topUp.findViewById<TextView>(R.id.edtPhoneNumber)!!.text = "5551234567"
@@ -139,10 +141,10 @@ class WalletsTest {
         amount.text = "10.5"
         assertFalse(confirm.isEnabled)
         amount.text = "5"
-        confirm.performClick()
+        shown(confirm).performClick()
         // the transfer's confirmation, once the customer is found
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("Ann Lee") == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shown((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
         idleUntil { topUp.isFinishing }
         assertEquals(5.0, pax["walletBalance"] as Double, 0.001)
         assertEquals(7.5, driver.creditBalance, 0.001)
@@ -152,10 +154,11 @@ class WalletsTest {
     fun bankDetailsEnteredFromTheWithdrawalAreSavedAndShownThere() {
         val cash = start(CashWalletActivity::class.java, CashWalletActivity.createIntent(context, null))
         idleUntil { cash.text(R.id.tvBalance).isNotEmpty() }
-        cash.findViewById<android.view.View>(R.id.btnWithdraw)!!.performClick()
+        shown(cash.findViewById<android.view.View>(R.id.btnWithdraw)).performClick()
         val withdraw = start(WithDrawActivity::class.java, shadowOf(cash).nextStartedActivity)
-        withdraw.findViewById<android.view.View>(R.id.ctlBanking)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shown(withdraw.findViewById<android.view.View>(R.id.imvToWallet)).performClick()
+        shown(withdraw.findViewById<android.view.View>(R.id.ctlBanking)).performClick()
+        shown((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val request = generateSequence { shadowOf(withdraw).nextStartedActivityForResult }
             .first { it.intent.component!!.className == BankingInfoActivity::class.java.name }
@@ -164,7 +167,7 @@ class WalletsTest {
         bank.findViewById<TextView>(R.id.edtBankName)!!.text = "First Bank"
         bank.findViewById<TextView>(R.id.edtAccName)!!.text = "Jo Driver"
         bank.findViewById<TextView>(R.id.edtAccNumber)!!.text = "12345678"
-        shadowOf(bank).clickMenuItem(R.id.actionSave)
+        shown(bank.toolbar!!.findViewById<android.view.View>(R.id.actionSave)).performClick()
         idleUntil { bank.isFinishing }
         assertEquals("12345678", driver.bankAccount!!["bankNumber"])
         shadowOf(withdraw).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(bank).resultIntent)

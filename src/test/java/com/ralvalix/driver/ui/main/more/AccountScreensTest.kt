@@ -43,6 +43,7 @@ import unnamed.AccountFragment
 import unnamed.SpaceNavigationView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.shown
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.texts
 
@@ -68,17 +69,16 @@ class AccountScreensTest {
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         // the fourth tab, right of the centre button: the More page
-        bar.getChildAt(4).performClick()
+        shown(bar.getChildAt(4)).performClick()
         val more = main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
         assertEquals("Ann Lee", more.findViewById<TextView>(R.id.tvDriverName)!!.text.toString())
-        more.findViewById<View>(R.id.ctlProfile)!!.performClick()
+        shown(more.findViewById<View>(R.id.ctlProfile)).performClick()
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, nextStarted(main, ProfileActivity::class.java)).setup().get()
         assertEquals(listOf("Ann Lee", "2025550100", "ann@demo.test"), listOf(R.id.tvProfileName, R.id.tvProfilePhone, R.id.tvProfileEmail)
             .map { profile.findViewById<TextView>(it)!!.text.toString() })
 
         // a new avatar picked there goes to the server and shows on the More page
-        assertTrue(profile.findViewById<View>(R.id.ivAvatar)!!.isShown)
-        profile.findViewById<View>(R.id.ivAvatar)!!.performClick()
+        shown(profile.findViewById<View>(R.id.ivAvatar)).performClick()
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val image = Uri.parse("content://images/avatar.png")
@@ -100,7 +100,7 @@ class AccountScreensTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
-        bar.centreButton!!.performClick()
+        shown(bar.centreButton).performClick()
         val message = { main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
         idleUntil { message() != null }
         assertEquals(context.getString(R.string.license_plate_required), message())
@@ -108,17 +108,17 @@ class AccountScreensTest {
 
         // the settings' plate row opens the plates; the one chosen shows on the settings
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.findViewById<View>(R.id.llSettingPlate)!!.performClick()
+        shown(settings.findViewById<View>(R.id.llSettingPlate)).performClick()
         val activity = Robolectric.buildActivity(LicensePlateActivity::class.java, nextStarted(settings, LicensePlateActivity::class.java)).setup().get()
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
         idleUntil { plates.childCount == 2 }
-        plates.getChildAt(1).performClick()
+        shown(plates.getChildAt(1)).performClick()
         idleUntil { activity.isFinishing }
         assertEquals("v2", driver.vehicleId)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("51B-67890", Robolectric.buildActivity(SettingActivity::class.java).setup().get()
             .findViewById<TextView>(R.id.tvSettingPlate)!!.text.toString())
-        bar.centreButton!!.performClick()
+        shown(bar.centreButton).performClick()
         idleUntil { driver.status == 1 }
         assertEquals(1, driver.status)
     }
@@ -129,17 +129,17 @@ class AccountScreensTest {
         fun morePage(main: MainActivity): View {
             val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
             idleUntil { bar.centreButton != null }
-            bar.getChildAt(4).performClick()
+            shown(bar.getChildAt(4)).performClick()
             return main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
         }
         val main = Robolectric.buildActivity(MainActivity::class.java, signedIn).setup().get()
         var more = morePage(main)
         assertEquals(View.GONE, more.findViewById<View>(R.id.tvEmergency)!!.visibility)
-        more.findViewById<View>(R.id.tvDocument)!!.performClick()
+        shown(more.findViewById<View>(R.id.tvDocument)).performClick()
         val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
         assertTrue(opened.any { it.component?.className == DocumentsActivity::class.java.name })
 
-        main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!.centreButton!!.performClick()
+        shown(main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!.centreButton).performClick()
         idleUntil { driver.status == 1 && main.viewModel!!.getBookStatus() == 1 }
         // the home screen shown again: the available driver's More page lists the emergency contacts
         more = morePage(Robolectric.buildActivity(MainActivity::class.java, signedIn).setup().get())
@@ -154,7 +154,7 @@ class AccountScreensTest {
         val plates = activity.findViewById<RadioGroup>(R.id.rgPlates)!!
         idleUntil { plates.childCount == 1 }
         driver.vehicles.clear()
-        plates.getChildAt(0).performClick()
+        shown(plates.getChildAt(0)).performClick()
         val refused = activity.getString(R.string.error_server_unavailable)
         idleUntil { refused in texts(activity.window.decorView) }
         assertTrue(refused in texts(activity.window.decorView))
@@ -168,8 +168,8 @@ class AccountScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val activity = Robolectric.buildActivity(RingtoneActivity::class.java).setup().get()
         assertTrue(activity.findViewById<RadioButton>(R.id.rbSound1)!!.isChecked)
-        activity.findViewById<RadioButton>(R.id.rbSound3)!!.performClick()
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.actionSave))
+        shown(activity.findViewById<RadioButton>(R.id.rbSound3)).performClick()
+        shown(activity.toolbar!!.findViewById<View>(R.id.actionSave)).performClick()
         assertEquals(3, store.getRingtone())
         assertEquals(3, shadowOf(activity).resultIntent.getIntExtra("ringtone", 0))
     }
@@ -180,7 +180,7 @@ class AccountScreensTest {
         fun monday(shift: Activity) = shift.findViewById<LinearLayout>(R.id.llShiftDays)!!.getChildAt(2) as EditText
         val activity = Robolectric.buildActivity(ShiftActivity::class.java).setup().get()
         monday(activity).setText("08:00-17:00")
-        activity.findViewById<View>(R.id.btnShiftSave)!!.performClick()
+        shown(activity.findViewById<View>(R.id.btnShiftSave)).performClick()
         assertTrue(activity.isFinishing)
         assertEquals("08:00-17:00", monday(Robolectric.buildActivity(ShiftActivity::class.java).setup().get()).text.toString())
     }
@@ -193,15 +193,14 @@ class AccountScreensTest {
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
         // the bar's last tab, after the centre button: the More page
-        bar.getChildAt(4).performClick()
+        shown(bar.getChildAt(4)).performClick()
         val page = main.supportFragmentManager.fragments.first { it is AccountFragment }.requireView()
-        page.findViewById<View>(R.id.tvSupport)!!.performClick()
+        shown(page.findViewById<View>(R.id.tvSupport)).performClick()
         val help = generateSequence { shadowOf(main).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         assertEquals("https://help.demo.test?userId=${driver.userId}&fleetId=demo",
             help.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
         val quests = page.findViewById<View>(R.id.tvQuests)!!
-        assertEquals(View.VISIBLE, quests.visibility)
-        quests.performClick()
+        shown(quests).performClick()
         // the quests screen shows the fleet's drivers' page
         val events = Robolectric.buildActivity(EventsActivity::class.java, nextStarted(main, EventsActivity::class.java)).setup().get()
         assertEquals("https://quests.demo.test?userType=driver&userId=${driver.userId}",
