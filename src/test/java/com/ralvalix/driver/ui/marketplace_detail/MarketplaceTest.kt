@@ -69,11 +69,6 @@ class MarketplaceTest {
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)!!
         idleUntil { tabs.tabCount == 2 }
         shown(tabs.getTabAt(1)!!.view).performClick()
-        // the pager slides to the tab's page over the frames the phone draws (Robolectric draws none itself)
-        repeat(10) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            main.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
-        }
         val rows = main.findViewById<RecyclerView>(R.id.rvNearby)!!
         idleUntil { rows.childCount == 1 }
         shown(rows.getChildAt(0)).performClick()

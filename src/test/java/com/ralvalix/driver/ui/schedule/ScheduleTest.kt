@@ -70,14 +70,7 @@ class ScheduleTest {
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         idleUntil { tabs?.tabCount == 2 }
         shown(tabs!!.getTabAt(1)!!.view).performClick()
-        frames(main)
         return main to main.findViewById<View>(R.id.btnPreferred)!!.parent as View
-    }
-
-    /** The frames the phone draws over a second (Robolectric draws none itself): the pager slides to a tab's page in them. */
-    private fun frames(screen: Activity) = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        screen.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
     }
 
     /** The screen of class [screen] that [from] started. */
