@@ -2174,7 +2174,7 @@ public final class StandInServer {
     }
 
     /**
-     * "updateBDestination": the destination of an engaged booking of the driver becomes the
+     * "updateBDestination": the destination (and last drop-off point) of an engaged booking of the driver becomes the
      * payload's address and geo; answers returnCode 1, or 0 before the pick-up or for an unknown one.
      */
     @SuppressWarnings("unchecked")
@@ -2190,6 +2190,14 @@ public final class StandInServer {
         destination.put("geo", payload.get("geo"));
         request.put("destination", destination);
         b.put("request", request);
+        // the last drop-off point, which the booking's stops show, is the destination too
+        if (b.get("doPoints") instanceof List && !((List<?>) b.get("doPoints")).isEmpty()) {
+            List<Object> points = new ArrayList<>((List<?>) b.get("doPoints"));
+            Map<String, Object> last = new LinkedHashMap<>((Map<String, Object>) points.get(points.size() - 1));
+            last.put("address", destination);
+            points.set(points.size() - 1, last);
+            b.put("doPoints", points);
+        }
         return returnCode(1);
     }
 

@@ -40,6 +40,8 @@ class ChangePasswordViewModel @Inject constructor() : BaseViewModel() {
                 response == null -> errorData.value = R.string.error_server_unavailable
                 response.returnCode == 200 -> {
                     repository.setNewPassword(newPassword)
+                    // the first login's change is made: the next start asks for it no more
+                    repository.localSource.setFirstLogin(false)
                     changedData.value = true
                 }
                 else -> errorData.value = R.string.change_password_error_current

@@ -101,7 +101,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         }
         // While the zone list is open, back returns to the summary, but only if at least one zone
         // is still selected. Otherwise it warns and stays put.
-        if (viewListZone.isShown) {
+        if (viewZone.isShown) {
             val selectedZones = getSelectedZones()
             if (selectedZones.size > 0) {
                 setActivityTitle(getString(R.string.marketplace_filter_title))

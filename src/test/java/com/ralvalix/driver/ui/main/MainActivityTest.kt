@@ -3,12 +3,14 @@ package com.ralvalix.driver.ui.main
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import com.google.gson.Gson
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import org.robolectric.RuntimeEnvironment
 import unnamed.AccountFragment
 import unnamed.BookOffSetting
@@ -87,12 +90,25 @@ class MainActivityTest {
     }
 
     @Test
-    fun aFirstLoginWhoseReplyAsksForANewPasswordOpensTheChangePasswordScreen() {
+    fun aFirstLoginWhoseReplyAsksForANewPasswordOpensTheChangePasswordScreenUntilItIsChanged() {
         driver.profileComplete = false
         driver.mustChangePassword = true
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()!!).setup().get()
-        val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
-        assertTrue(started.toString(), ChangePasswordActivity::class.java.name in started)
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        val change = started.firstOrNull { it.component?.className == ChangePasswordActivity::class.java.name }
+        assertTrue(started.toString(), change != null)
+        // the driver changes it there: the next start, from the launcher, asks for it no more
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java, change).setup().get()
+        screen.findViewById<EditText>(R.id.edtCurrentPassword)!!.setText("secret")
+        screen.findViewById<EditText>(R.id.edtNewPassword)!!.setText("better1")
+        screen.findViewById<EditText>(R.id.edtConfirmPassword)!!.setText("better1")
+        shown(screen.findViewById<View>(R.id.btnChangePassword)).performClick()
+        idleUntil { screen.isFinishing }
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).setClass(context, LauncherActivity::class.java)).setup().get()
+        val next = Robolectric.buildActivity(MainActivity::class.java, nextStarted(launcher, MainActivity::class.java)).setup().get()
+        val startedNext = generateSequence { shadowOf(next).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(startedNext.toString(), ChangePasswordActivity::class.java.name in startedNext)
     }
 
     @Test

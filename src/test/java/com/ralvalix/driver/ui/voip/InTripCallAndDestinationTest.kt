@@ -1,6 +1,9 @@
 package com.ralvalix.driver.ui.voip
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -93,7 +96,13 @@ class InTripCallAndDestinationTest {
             app.fleet.googleKey = places.key
             app.signIn()
             var booking: MutableMap<String, Any> = mutableMapOf()
-            val books = page("B2", "engaged") { booking = it }
+            // the passenger is on board: the booking's drop-off point is the next stop
+            val books = page("B2", "engaged") {
+                booking = it
+                val request = it["request"] as Map<*, *>
+                it["puPoints"] = listOf(mapOf("order" to 1, "status" to "engaged", "address" to request["pickup"]))
+                it["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to request["destination"]))
+            }
             val top = books.findViewById<View>(R.id.ll_location_top)!!
             // the fleet's answer lets the driver change the destination of the engaged booking: its row at the top
             idleUntil { top.findViewById<View>(R.id.tv_location)?.isClickable == true }
@@ -110,6 +119,19 @@ class InTripCallAndDestinationTest {
             idleUntil { changed()["address"] == "Central Station, 1 Station Sq" }
             assertEquals("Central Station, 1 Station Sq", changed()["address"])
             assertEquals(listOf(4.9, 52.38), (changed()["geo"] as List<*>).map { (it as Number).toDouble() })
+            // opened from its notification, the page takes the booking as the server has it: the navigation (with
+            // Google Maps on the phone) leads to the new destination
+            val maps = ComponentName("com.google.android.apps.maps", "Maps")
+            shadowOf(context.packageManager).addActivityIfNotPresent(maps)
+            shadowOf(context.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
+            val again = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, "B2").putExtra("isFCM", true)).setup().get()
+            idleUntil { again.findViewById<View>(R.id.ll_location)?.let { "Central Station" in com.ralvalix.driver.texts(it).joinToString() } == true }
+            shown(again.findViewById<View>(R.id.imv_navigation)).performClick()
+            var google: View? = null
+            idleUntil { google = ShadowDialog.getLatestDialog()?.findViewById(R.id.btnGoogle); google != null }
+            shown(google).performClick()
+            val navigation = generateSequence { shadowOf(again).nextStartedActivity }.first { it.`package` == maps.packageName }
+            assertTrue(navigation.data.toString(), "destination=52.38,4.9&" in navigation.data.toString())
         } finally {
             System.clearProperty("places.host")
             places.stop()

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.main.mytrips.nearby.filter
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -67,16 +68,32 @@ class MarketFilterTest {
         idleUntil { texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")) }
         assertTrue(texts(root).containsAll(listOf("5 Dam Sq", "7 Dock Rd")))
 
-        shown(root.findViewById<View>(R.id.btn_filter)).performClick()
-        var started: ShadowActivity.IntentForResult? = null
-        idleUntil {
-            do { started = shadowOf(main).nextStartedActivityForResult }
-            while (started != null && started!!.intent.component?.className != MarketFilterActivity::class.java.name)
-            started != null
+        // the filter screen that the tab's Filter opens, once it shows the zones
+        fun openFilter(): Pair<android.content.Intent, MarketFilterActivity> {
+            shown(root.findViewById<View>(R.id.btn_filter)).performClick()
+            var started: ShadowActivity.IntentForResult? = null
+            idleUntil {
+                do { started = shadowOf(main).nextStartedActivityForResult }
+                while (started != null && started!!.intent.component?.className != MarketFilterActivity::class.java.name)
+                started != null
+            }
+            val filter = Robolectric.buildActivity(MarketFilterActivity::class.java, started!!.intent).setup().get()
+            idleUntil { texts(filter.window.decorView).contains("Harbour") }
+            return started!!.intent to filter
         }
-        val filterIntent = started!!.intent
-        val filter = Robolectric.buildActivity(MarketFilterActivity::class.java, filterIntent).setup().get()
-        idleUntil { texts(filter.window.decorView).contains("Harbour") }
+        // the toolbar's back arrow leaves the zone list for the summary, and the summary for the tab, the filter unchanged
+        val (leftIntent, left) = openFilter()
+        val back = left.toolbar!!.let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton } }
+        shown(left.findViewById<View>(R.id.tvChangeZone)).performClick()
+        shown(back).performClick()
+        assertFalse(left.isFinishing)
+        assertEquals(left.getString(R.string.marketplace_filter_title), left.toolbar!!.title.toString())
+        shown(back).performClick()
+        assertTrue(left.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(left).resultCode)
+        shadowOf(main).receiveResult(leftIntent, Activity.RESULT_CANCELED, shadowOf(left).resultIntent)
+
+        val (filterIntent, filter) = openFilter()
         // the Harbour zone's tag is tapped away
         val chips = filter.findViewById<ViewGroup>(R.id.chipTag)!!
         shown((0 until chips.childCount).map { chips.getChildAt(it) }
