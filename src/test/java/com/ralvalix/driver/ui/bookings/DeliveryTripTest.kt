@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ralvalix.driver.SignedInDriver
@@ -107,8 +108,8 @@ class DeliveryTripTest {
         // started, the driver on the way to the sender
         val job = app.server.addBooking("driver", "D1", "booked")
         job.putAll(mapOf("jobType" to "delivery", "delivery" to true, "currencyISO" to "USD",
-            "etaFare" to mapOf("etaFare" to 15.0, "subTotal" to 15.0),
-            "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)), "paymentType" to 1)))
+            "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)), "paymentType" to 1,
+                "estimate" to mapOf("fare" to mapOf("etaFare" to 16.0, "subTotal" to 15.0, "techFee" to 1.0)))))
         fun stop(name: String, order: Int?, lat: Double) = mapOf("name" to name, "order" to order, "phone" to "+3161234567",
             "address" to mapOf("address" to "$name street", "geo" to listOf(4.9, lat)))
         job["deliveryInfo"] = mapOf("pickup" to stop("Sender", null, 52.38),
@@ -142,6 +143,12 @@ class DeliveryTripTest {
         assertEquals("delivered", app.server.bookingStatus("driver", "D1"))
         assertEquals(3, app.driver.deliveryPhotos.size)
         assertEquals("Bob", books.findViewById<TextView>(R.id.tvName)!!.text.toString())
+        // a fare row opens the fees, each amount under its label; the tax, none here, is left out
+        shown(books.findViewById<ViewGroup>(R.id.ll_fare_break)!!.getChildAt(0).findViewById<View>(R.id.tv_title)).performClick()
+        val fees = ShadowDialog.getLatestDialog()
+        assertEquals(context.getString(R.string.tech_fee), shown(fees.findViewById<TextView>(R.id.tvTitleTechFee)).text.toString())
+        assertEquals(View.GONE, fees.findViewById<View>(R.id.tvTitleTax)!!.visibility)
+        shown(fees.findViewById<View>(R.id.btnClose)).performClick()
 
         // Done goes home, the finished delivery no longer held for the home screen to reopen
         shown(books.findViewById<View>(R.id.btnDone)).performClick()

@@ -42,6 +42,7 @@ import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.referral.report.ReferralReportActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 
 @RunWith(RobolectricTestRunner::class)
@@ -181,6 +182,8 @@ class ReceiptHistoryTest {
         // the receipts entry opens the history, whose transport tab lists the driver's rides
         shown(entries[0]).performClick()
         val history = Robolectric.buildActivity(HistoryActivity::class.java, nextStarted(main, HistoryActivity::class.java)).setup().get()
+        // titled as the entry that opened it
+        assertEquals(entries[0].text.toString(), history.supportActionBar!!.title.toString())
         val tabs = history.findViewById<TabLayout>(R.id.tabHistory)!!
         val tab = { i: Int -> shown(tabs.getTabAt(i)!!.view).performClick() }
         tab(1); tab(2)
@@ -200,5 +203,10 @@ class ReceiptHistoryTest {
         assertEquals(listOf(R.string.tax, R.string.payment_tip).map { main.getString(it) }, labels.map { it.text.toString() })
         // and its total, subtotal and the fee sheet's basic fare too
         assertTrue(texts(receipt.window.decorView).containsAll(listOf(R.string.payment_total, R.string.subtotal, R.string.basic_fare).map { main.getString(it) }))
+        // the subtotal's control opens the fee sheet
+        shown(receipt.findViewById<View>(R.id.imvSubTotal)).performClick()
+        val sheet = BottomSheetBehavior.from(receipt.findViewById<View>(R.id.cdlTotalFee)!!)
+        idleUntil { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
     }
 }

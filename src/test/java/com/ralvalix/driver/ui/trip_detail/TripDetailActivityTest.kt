@@ -102,6 +102,8 @@ class TripDetailActivityTest {
     fun theReservationOpensFromTheTripsListAndShowsTheBooking() {
         val detail = openFromTrips()
         assertEquals("#R1", detail.findViewById<TextView>(R.id.tvBookId)!!.text.toString())
+        // its toolbar names the page and the booking
+        assertEquals(listOf(detail.getString(R.string.trip_details), "#R1"), detail.supportActionBar!!.run { listOf(title, subtitle) }.map { it.toString() })
         assertEquals("12 Harbour Road", detail.findViewById<TextView>(R.id.tvPickup)!!.text.toString())
         assertEquals("1 Airport Way", detail.findViewById<TextView>(R.id.tvDestinationInfo)!!.text.toString())
         assertEquals(detail.getString(R.string.on_my_way), detail.findViewById<TextView>(R.id.btn_arrived2)!!.text.toString())
