@@ -1764,7 +1764,10 @@ public final class StandInServer {
                     reply(c, ack, "request_change_payment_method", changePaymentMethod(c, data)));
             server.addEventListener("updateBDestination", Object.class, (c, data, ack) -> reply(c, ack, "updateBDestination", changeDestination(c, data)));
             server.addEventListener("getFleetInfo", Object.class, (c, data, ack) -> reply(c, ack, "getFleetInfo", fleetInfo(c, data)));
-            server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> reply(c, ack, "getSOSPhoneNumber", sosPhoneNumber(c)));
+            server.addEventListener("getSOSPhoneNumber", Object.class, (c, data, ack) -> {
+                Map<String, Object> answer = sosPhoneNumber(c);
+                if (answer != null) reply(c, ack, "getSOSPhoneNumber", answer);
+            });
             server.addEventListener("sos", Object.class, (c, data, ack) -> reply(c, ack, "sos", sos(c, data)));
             server.addEventListener("addSignature", Object.class, (c, data, ack) -> reply(c, ack, "addSignature", addSignature(c, data)));
             server.addEventListener("f1", Object.class, (client, data, ack) -> {
@@ -2207,11 +2210,13 @@ public final class StandInServer {
         return answer;
     }
 
-    /** "getSOSPhoneNumber": the signed-in driver's fleet's emergency number (none without a login). */
+    /** "getSOSPhoneNumber": the signed-in driver's fleet's emergency number; null (no answer) without a login or a number. */
     private synchronized Map<String, Object> sosPhoneNumber(SocketIOClient client) {
         Driver d = sessions.get(client.getSessionId());
+        String number = d == null ? null : fleets.get(d.fleetId).sosPhoneNumber;
+        if (number == null) return null;
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("sosPhoneNumber", d == null ? null : fleets.get(d.fleetId).sosPhoneNumber);
+        answer.put("sosPhoneNumber", number);
         return answer;
     }
 

@@ -760,7 +760,10 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             onBookIdUpdate(given0
             )
         }
+        // so is the message it last posted
+        var replayedMessage = t3.messages.value != null
         t3.messages.observe(viewLifecycleOwner) { given0 ->
+            if (replayedMessage) replayedMessage = false else
             onDetailValue(given0
             )
         }

@@ -1084,6 +1084,8 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
             arrivedViewHeight = view.findViewById<ConstraintLayout>(R.id.viewArrived).height
             mapBottomPadding = behavior.peekHeight + arrivedViewHeight
             setMapPadding(mapBottomPadding)
+            // the sheet's end (the note) scrolls clear of the bar, which is fixed over it
+            view.findViewById<View>(R.id.ctlAdditionInfo).setPadding(0, 0, 0, arrivedViewHeight)
         }
         behavior.setBottomSheetListener({
             setMapPadding(behavior.peekHeight + arrivedViewHeight)

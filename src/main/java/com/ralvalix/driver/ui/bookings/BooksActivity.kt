@@ -82,7 +82,8 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
      */
     private fun loadBook(bookId: String?) {
         val trip = viewModel ?: return
-        if (bookId == null) return
+        // the driver's own no-show (status 9) took it off: there is nothing to ask the server for
+        if (bookId == null || trip.statusEvents.value == bookId to 9) return
         trip.statusEvents.observe(this, object : Observer<Pair<String, Int?>?> {
             override fun onChanged(value: Pair<String, Int?>?) {
                 if (value?.first != bookId || trip.getBook(bookId) == null) return

@@ -1,10 +1,12 @@
 package com.ralvalix.driver.ui.bookings
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.data.source.QUpService
@@ -13,12 +15,14 @@ import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.shown
+import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,9 +70,9 @@ class BookDetailPageTest {
         app.stop()
     }
 
-    /** An accepted booking of the driver, the in-trip screen opened for it as the trips page does. */
-    private fun accepted(bookId: String, tripId: String? = null): BooksActivity {
-        val booking = app.server.addBooking("driver", bookId, "booked")
+    /** An accepted booking of the driver ([status] on the server), the in-trip screen opened for it as the trips page does. */
+    private fun accepted(bookId: String, tripId: String? = null, status: String = "booked"): BooksActivity {
+        val booking = app.server.addBooking("driver", bookId, status)
         // a trip's booking: its passenger's pick-up and drop-off order on the trip
         if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 0, "dropOffOrder" to 0))
         booking["fare"] = 12.5
@@ -175,8 +179,15 @@ class BookDetailPageTest {
         assertEquals(shadowOf(signature).resultIntent.getStringExtra("base64"), booking["signature"])
     }
 
+    /** Whether [screen] shows [message], looked for over about three seconds. */
+    private fun tells(screen: Activity, message: String): Boolean {
+        var looks = 0
+        idleUntil { texts(screen.window.decorView).contains(message) || ++looks > 30 }
+        return texts(screen.window.decorView).contains(message)
+    }
+
     @Test
-    fun aNoShowIsOfferedOnlyOnceArrivedAndEndsTheBooking() {
+    fun aNoShowIsOfferedOnlyOnceArrivedAndEndsTheBookingAndOnlyTheCommandCentresNoShowIsToldOnlyOnce() {
         val books = accepted("B2")
         val button = books.findViewById<View>(R.id.btn_arriving)!!
         assertNotEquals(View.VISIBLE, button.visibility)
@@ -186,6 +197,19 @@ class BookDetailPageTest {
         confirm()
         idleUntil { status("B2") == "noShow" }
         assertEquals("noShow", status("B2"))
+        // the page opens the booking, now gone, again (openCurrentBook): the no-show is the driver's, not the command centre's
+        val told = books.getString(R.string.book_no_show_by_cc, "200")
+        Robolectric.buildActivity(BooksActivity::class.java, nextStarted(books, BooksActivity::class.java)).setup()
+        assertFalse(tells(books, told))
+        // the command centre ends B5 once the driver has arrived: its page learns it at the pick-up, and tells it
+        val next = accepted("B5")
+        slide(next)
+        idleUntil { status("B5") == "arrived" && next.findViewById<TextView>(R.id.btn_arrived2)!!.text == next.getString(R.string.pick_up) }
+        app.driver.bookings.first { it["bookId"] == "B5" }["status"] = "noShow"
+        slide(next)
+        assertTrue(tells(next, told))
+        // a later page does not tell it again
+        assertFalse(tells(accepted("B6"), told))
     }
 
     @Test
@@ -211,6 +235,20 @@ class BookDetailPageTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCallPolice)!!.performClick()
         assertEquals("tel:+31205550112", shadowOf(books).nextStartedActivity.data.toString())
         // the alert reaches the server with where the driver is
+        val booking = app.driver.bookings.first()
+        idleUntil { booking["sos"] != null }
+        assertEquals(listOf(4.9, 52.38), booking["sos"])
+    }
+
+    @Test
+    fun sosOnAFleetWithNoEmergencyNumberOffersToNotifyTheCommandCentreOnceTheLookUpGivesUp() {
+        val books = accepted("B7", status = "engaged")
+        shown(books.findViewById<View>(R.id.cst_sos)).performClick()
+        // the server has no number to give: the look-up waits its 30 seconds for an answer, then the choices open
+        fun notify() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnCallPolice)
+        repeat(2) { idleUntil { notify() != null } }
+        assertEquals(books.getString(R.string.notify_command_center), shown(notify()).text.toString())
+        shown(notify()).performClick()
         val booking = app.driver.bookings.first()
         idleUntil { booking["sos"] != null }
         assertEquals(listOf(4.9, 52.38), booking["sos"])

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
@@ -99,8 +100,11 @@ class TripDetailActivityTest {
     }
 
     @Test
-    fun theReservationOpensFromTheTripsListAndShowsTheBooking() {
+    fun theReservationOpensFromTheTripsListAndShowsTheBookingAndItsNoteOnItsWayBackFromTheStopsMap() {
+        val r1 = app.driver.bookings.first()
+        r1["request"] = (r1["request"] as Map<*, *>) + ("note" to "Gate 3")
         val detail = openFromTrips()
+        val detailScreen = front!!
         assertEquals("#R1", detail.findViewById<TextView>(R.id.tvBookId)!!.text.toString())
         assertEquals("12 Harbour Road", detail.findViewById<TextView>(R.id.tvPickup)!!.text.toString())
         assertEquals("1 Airport Way", detail.findViewById<TextView>(R.id.tvDestinationInfo)!!.text.toString())
@@ -110,10 +114,16 @@ class TripDetailActivityTest {
         // further down the booking's sheet: the driver drags it up
         com.google.android.material.bottomsheet.BottomSheetBehavior.from(detail.findViewById<View>(R.id.ctlAdditionInfo)!!).state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
         shown(row).performClick()
-        val map = Robolectric.buildActivity(BookLocationActivity::class.java, nextStarted(detail, BookLocationActivity::class.java)).setup().get()
+        val map = open(BookLocationActivity::class.java, nextStarted(detail, BookLocationActivity::class.java))
         idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
         val listed = texts(map.findViewById<View>(R.id.ll_location)!!).joinToString("|")
         assertTrue(listed, listed.contains("12 Harbour Road") && listed.contains("1 Airport Way"))
+        // back: the map closes, the reservation shows again
+        front!!.pause().stop().destroy()
+        detailScreen.restart().resume()
+        // the note, at the sheet's end: the driver scrolls the sheet to it
+        detail.findViewById<NestedScrollView>(R.id.ctlAdditionInfo)!!.fullScroll(View.FOCUS_DOWN)
+        assertEquals("Gate 3", shown(detail.findViewById<TextView>(R.id.tvNoteNew)).text.toString())
     }
 
     @Test
