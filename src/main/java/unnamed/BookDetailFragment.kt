@@ -497,6 +497,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             // feeds the top fare label.
             bindBookCard(ll_book_bottom, gm, this.fare)
         } else ll_book_bottom.setInvisible()
+        setupBottomSheet(gm)
 
         updateArrivedButtons()
     }

@@ -19,6 +19,7 @@ import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -193,6 +194,16 @@ class BookDetailPageTest {
         val books = accepted("B3")
         // the booking's buttons are up its sheet: the driver drags it up
         com.google.android.material.bottomsheet.BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        // a ride has no order to view
+        assertFalse(books.findViewById<View>(R.id.btn_order)!!.isShown)
+        // scrolled to its end, the sheet's last row clears the bar fixed over it
+        val end = books.findViewById<View>(R.id.swt_book_off)!!
+        val bar = books.findViewById<View>(R.id.viewArrived)!!
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        val sheet = books.findViewById<androidx.core.widget.NestedScrollView>(R.id.ctlAdditionInfo)!!
+        sheet.isSmoothScrollingEnabled = false
+        idleUntil { sheet.fullScroll(View.FOCUS_DOWN); top(end) + end.height <= top(bar) }
+        assertTrue(top(end) + end.height <= top(bar))
         shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }
