@@ -215,15 +215,21 @@ class BookDetailPageTest {
     @Test
     fun aCancelEndsTheBooking() {
         val books = accepted("B3")
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        val sheet = books.findViewById<androidx.core.widget.NestedScrollView>(R.id.ctlAdditionInfo)!!
+        val behavior = com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet)
+        // at rest the sheet peeks by its head (ll_book_info), below the page's top panel
+        val head = books.findViewById<View>(R.id.ll_book_info)!!
+        val panel = books.findViewById<View>(R.id.cst_top)!!
+        idleUntil { behavior.peekHeight == head.height && sheet.top == (sheet.parent as View).height - head.height }
+        assertTrue(top(sheet) >= top(panel) + panel.height)
         // the booking's buttons are up its sheet: the driver drags it up
-        com.google.android.material.bottomsheet.BottomSheetBehavior.from(books.findViewById<View>(R.id.ctlAdditionInfo)!!).state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        behavior.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
         // a ride has no order to view
         assertFalse(books.findViewById<View>(R.id.btn_order)!!.isShown)
         // scrolled to its end, the sheet's last row clears the bar fixed over it
         val end = books.findViewById<View>(R.id.swt_book_off)!!
         val bar = books.findViewById<View>(R.id.viewArrived)!!
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
-        val sheet = books.findViewById<androidx.core.widget.NestedScrollView>(R.id.ctlAdditionInfo)!!
         sheet.isSmoothScrollingEnabled = false
         idleUntil { sheet.fullScroll(View.FOCUS_DOWN); top(end) + end.height <= top(bar) }
         assertTrue(top(end) + end.height <= top(bar))
