@@ -201,11 +201,11 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
 
         // first tells that no app on the phone can handle the intent; buttons for such apps
         // are hidden, so second is only launched when it can be handled.
-        if (googleMapIntent.first) btnGoogle.gone()
-        if (wazeIntent.first) btnWaze.gone()
-        if (hereMapIntent.first) btnHereMap.gone()
-        if (tencentMapIntent.first) btnTencentMap.gone()
-        if (petalMapIntent.first) btnPetalMap.gone()
+        if (!googleMapIntent.first) btnGoogle.visible()
+        if (!wazeIntent.first) btnWaze.visible()
+        if (!hereMapIntent.first) btnHereMap.visible()
+        if (!tencentMapIntent.first) btnTencentMap.visible()
+        if (!petalMapIntent.first) btnPetalMap.visible()
 
         btnGoogle.setOnUserClickListener { startActivity(googleMapIntent.second); bottomSheetDialog.cancel() }
         btnWaze.setOnUserClickListener { startActivity(wazeIntent.second); bottomSheetDialog.cancel() }

@@ -1,7 +1,9 @@
 package com.ralvalix.driver.ui.trip_detail
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -126,6 +128,18 @@ class TripDetailActivityTest {
         // the note, at the sheet's end: the driver scrolls the sheet to it
         detail.findViewById<NestedScrollView>(R.id.ctlAdditionInfo)!!.fullScroll(View.FOCUS_DOWN)
         assertEquals("Gate 3", shown(detail.findViewById<TextView>(R.id.tvNoteNew)).text.toString())
+    }
+
+    @Test
+    fun itsNavigationOffersTheMapAppThatThePhoneHasAndNoneThatItLacks() {
+        // the phone has Google Maps, and no other map app
+        val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+        shadowOf(app.context.packageManager).apply { addActivityIfNotPresent(maps); addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") }) }
+        val detail = openFromTrips()
+        shown(detail.findViewById<View>(R.id.imv_navigation)).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        shown(sheet.findViewById<View>(R.id.btnGoogle))
+        assertFalse(sheet.findViewById<View>(R.id.btnWaze).isShown)
     }
 
     @Test
