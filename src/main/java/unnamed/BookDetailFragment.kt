@@ -3650,6 +3650,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         }
 
         if (book.isChauffeur || book.isIntercity) {
+            // the stops list too, which ends at the new destination
+            bindBookDetails2(book)
             bindBookContent(book)
 
             val index = (presenter!! as BooksViewModel).getCurrentIndex()

@@ -993,6 +993,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
          // outcome emits null.
          if (ts != null && ts.returnCode == 1) {
              repository.updateBookLd(bookId, ld)
+             // the last drop-off point, which the stops and the navigation go to, moves with it (as the server's booking)
+             getBook(bookId)?.let { book -> book.doPoints?.lastOrNull()?.address = ld; repository.addBook(book) }
              flow.emit(ld)
          } else {
              flow.emit(null)

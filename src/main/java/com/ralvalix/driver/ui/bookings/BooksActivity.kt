@@ -38,8 +38,8 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val id = intent.getStringExtra("bookId")
-        // A trip's id (the current intercity trip's) opens the pages of the trip's bookings.
-        if (savedInstanceState == null && id != null && id == viewModel?.getCurrentTrip()?.tripId) showTrip()
+        // A trip's id (the current intercity trip's), or one of its bookings', opens the pages of the trip's bookings.
+        if (savedInstanceState == null && isOfTrip(id)) showTrip()
         else if (savedInstanceState == null) showBook(id)
     }
 
@@ -48,12 +48,21 @@ class BooksActivity : AppActivity2<BooksViewModel>() {
         super.onNewIntent(intent)
         setIntent(intent)
         val id = intent.getStringExtra("bookId")
-        if (id != null && id == viewModel?.getCurrentTrip()?.tripId) showTrip() else showBook(id)
+        if (isOfTrip(id)) showTrip() else showBook(id)
     }
 
-    /** The pages of the current trip's bookings, at the recipient's order the screen was opened with. */
+    /** Whether [id] is the current trip's id or that of one of its bookings. */
+    private fun isOfTrip(id: String?): Boolean {
+        val tripId = viewModel?.getCurrentTrip()?.tripId ?: return false
+        return id != null && (id == tripId || viewModel?.getBook(id)?.tripId == tripId)
+    }
+
+    /** The pages of the current trip's bookings, at the booking and recipient's order the screen was opened with. */
     private fun showTrip() {
-        val list = BookListFragment().apply { selectedOrder = intent.getSerializableExtra("orderId") as? Int }
+        val list = BookListFragment().apply {
+            selectedOrder = intent.getSerializableExtra("orderId") as? Int
+            selectedBookId = intent.getStringExtra("bookId")
+        }
         supportFragmentManager.beginTransaction().replace(R.id.contentFrame, list).commitNow()
     }
 

@@ -36,6 +36,7 @@ import java.time.LocalDate
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
+import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.shown
 
@@ -130,6 +131,31 @@ class ScheduleTest {
         // each tab's badge: the passenger's pick-up order, the first one's 1
         assertEquals(listOf("1", "2"), texts(tabs).filter { it.isNotEmpty() && it.all(Char::isDigit) })
         assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
+    }
+
+    @Test
+    fun aPassengersPickUpKeepsTheTripsPagesOnTheInTripScreen() {
+        trip("T6", "driver")
+        passenger("T6", "B6", "Ann")
+        passenger("T6", "B7", "Bob")
+        locate(52.38, 4.9)
+        val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, ScheduleDetailActivity.createIntent(context, "T6", 1)).setup().get()
+        idleUntil { texts(detail.window.decorView).any { it.startsWith("Ann") } }
+        shown(detail.findViewById<View>(R.id.btnStartTrip)).performClick()
+        confirm()
+        val screen = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(detail, BooksActivity::class.java)).setup()
+        val pager = screen.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!
+        idleUntil { pager.adapter?.count == 2 && pager.childCount == 2 }
+        // Ann's page (the first): the driver slides its pick-up and answers OK
+        shown(pager.getChildAt(0).findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.btn_arrived)).completeSlider()
+        confirm()
+        // the page opens the screen on top again with Ann's booking: the trip's pages stay, at Ann's
+        screen.newIntent(nextStarted(screen.get(), BooksActivity::class.java))
+        val tabs = screen.get().findViewById<TabLayout>(R.id.pagerTabs)
+        idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
+        assertEquals("engaged", server.bookingStatus("driver", "B6"))
+        assertTrue(texts(tabs).containsAll(listOf("Ann", "Bob")))
+        assertTrue("Ann" in texts(tabs!!.getTabAt(tabs.selectedTabPosition)!!.view))
     }
 
     @Test

@@ -119,12 +119,15 @@ class InTripCallAndDestinationTest {
             idleUntil { changed()["address"] == "Central Station, 1 Station Sq" }
             assertEquals("Central Station, 1 Station Sq", changed()["address"])
             assertEquals(listOf(4.9, 52.38), (changed()["geo"] as List<*>).map { (it as Number).toDouble() })
-            // opened from its notification, the page takes the booking as the server has it: the navigation (with
-            // Google Maps on the phone) leads to the new destination
+            // the page's stops end at the new destination
+            idleUntil { "Central Station" in com.ralvalix.driver.texts(books.findViewById<View>(R.id.ll_location)!!).joinToString() }
+            assertTrue("Central Station" in com.ralvalix.driver.texts(shown(books.findViewById<View>(R.id.ll_location))).joinToString())
+            // opened again, the page takes the booking as the app stored it: the navigation (with Google Maps on the
+            // phone) leads to the new destination
             val maps = ComponentName("com.google.android.apps.maps", "Maps")
             shadowOf(context.packageManager).addActivityIfNotPresent(maps)
             shadowOf(context.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
-            val again = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, "B2").putExtra("isFCM", true)).setup().get()
+            val again = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, "B2")).setup().get()
             idleUntil { again.findViewById<View>(R.id.ll_location)?.let { "Central Station" in com.ralvalix.driver.texts(it).joinToString() } == true }
             shown(again.findViewById<View>(R.id.imv_navigation)).performClick()
             var google: View? = null
