@@ -39,6 +39,11 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
 
     private lateinit var adapterZones: ListZoneAdapter
 
+    // In this file's lines setInvisible() shows a view and setVisible() hides it: the services section set up when a
+    // tag applies, the zone list that Change opens, the last zone's close icon hidden.
+    private fun View?.setInvisible() = visible()
+    private fun View?.setVisible() = gone()
+
     private var hasParcel = false
     private var hasFood = false
     private var hasMart = false
@@ -101,7 +106,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
         }
         // While the zone list is open, back returns to the summary, but only if at least one zone
         // is still selected. Otherwise it warns and stays put.
-        if (viewZone.isShown) {
+        if (viewListZone.isShown) {
             val selectedZones = getSelectedZones()
             if (selectedZones.size > 0) {
                 setActivityTitle(getString(R.string.marketplace_filter_title))
@@ -411,7 +416,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
                     chipTag.removeView(viewAdd)
                     if (getSelectedZones().size == 1) {
                         // Once one zone remains, its chip is child 1, right after the change
-                        // button, and its close icon is shown.
+                        // button, and its close icon is hidden.
                         chipTag.getChildAt(1).findViewById<ImageView>(R.id.imvClose).setVisible()
                     } else {
                         btnClose?.setInvisible()
@@ -419,7 +424,7 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
                 }
             }
 
-            // The close icon is visible only when exactly one zone is selected at build time.
+            // The close icon is hidden only when exactly one zone is selected at build time.
             if (getSelectedZones().size == 1) {
                 btnClose?.setVisible()
             } else {

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.main.mytrips.nearby.filter
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -81,13 +82,27 @@ class MarketFilterTest {
             idleUntil { texts(filter.window.decorView).contains("Harbour") }
             return started!!.intent to filter
         }
-        // the toolbar's back arrow leaves the zone list for the summary, and the summary for the tab, the filter unchanged
+        // Change opens the zone list, a box per zone ticked as selected; Clear unticks them (back then stays on the
+        // list) and All ticks them; with Harbour's box unticked, the toolbar's back arrow leaves the list for the
+        // summary with Centre's chip, and the summary for the tab, the filter unchanged
         val (leftIntent, left) = openFilter()
         val back = left.toolbar!!.let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton } }
         shown(left.findViewById<View>(R.id.tvChangeZone)).performClick()
+        val list = left.findViewById<RecyclerView>(R.id.lvZones)!!
+        val boxes = { (0 until list.childCount).map { list.getChildAt(it) as CheckBox } }
+        idleUntil { boxes().size == 2 }
+        assertEquals(listOf("Centre" to true, "Harbour" to true), boxes().map { shown(it).text.toString() to it.isChecked })
+        shown(left.toolbar!!.findViewById<View>(R.id.actionClear)).performClick()
+        idleUntil { boxes().none { it.isChecked } }
+        shown(back).performClick()
+        assertEquals(left.getString(R.string.operation_zone), left.toolbar!!.title.toString())
+        shown(left.toolbar!!.findViewById<View>(R.id.actionAll)).performClick()
+        idleUntil { boxes().all { it.isChecked } }
+        shown(boxes()[1]).performClick()
         shown(back).performClick()
         assertFalse(left.isFinishing)
         assertEquals(left.getString(R.string.marketplace_filter_title), left.toolbar!!.title.toString())
+        assertEquals(listOf("Centre"), texts(left.findViewById<View>(R.id.chipTag)!!).drop(1))
         shown(back).performClick()
         assertTrue(left.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left).resultCode)
