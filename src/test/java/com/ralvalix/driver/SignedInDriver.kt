@@ -202,6 +202,7 @@ fun passFaceMask(from: Activity) {
     ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
     shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
     val faceMask = Robolectric.buildActivity(FaceMaskActivity::class.java, check.intent).setup().get()
+    org.junit.Assert.assertEquals(faceMask.getString(R.string.start), faceMask.supportActionBar!!.title.toString())
     shown(faceMask.findViewById<View>(R.id.tv_start)).performClick()
     // the photo that Start asks the camera for (Robolectric's camera takes none)
     (faceMask.viewModel as FaceMaskViewModel).onPictureSaved(File.createTempFile("face", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) })

@@ -118,6 +118,9 @@ class ReceiptHistoryTest {
     fun theBookingReportOfADateRangeAddsUpTheDriversBookings() {
         val form = Robolectric.buildActivity(ReportBookingDetailActivity::class.java,
             ReportBookingDetailActivity.createIntent(context, "USD")).setup().get()
+        // each field under its label: payment type, from, to
+        val fields = texts(form.findViewById<View>(R.id.tvPaymentType)!!.parent as View)
+        assertEquals(listOf("Payment type", "All", "From", "To"), listOf(0, 1, 2, 4).map { fields[it] })
         shown(form.findViewById<View>(R.id.btnView)).performClick()
         val filter = shadowOf(form).nextStartedActivity.getSerializableExtra("ReportFilter") as ReportFilter
         filter.startDate = "2026-12-01 00:00:00"; filter.endDate = "2026-12-02 23:59:59"

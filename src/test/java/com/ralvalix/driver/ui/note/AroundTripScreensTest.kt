@@ -48,6 +48,7 @@ class AroundTripScreensTest {
         server.addBooking("driver", "B1", "started")
         app.signIn()
         val chat = start(MessagesActivity::class.java, MessagesActivity.createIntent(context, "B1"))
+        assertEquals(chat.getString(R.string.messages_title), chat.supportActionBar!!.title.toString())
         val input = chat.findViewById<EditText>(R.id.edtMessage)!!
         val lines = chat.findViewById<ListView>(R.id.lvMessages)!!.adapter
         val line = { i: Int -> lines.getItem(i) as ChatMessage }

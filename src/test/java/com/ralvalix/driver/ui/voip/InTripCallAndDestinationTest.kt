@@ -109,6 +109,7 @@ class InTripCallAndDestinationTest {
             shown(top.findViewById<View>(R.id.tv_location)).performClick()
             val request = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
             val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
+            assertEquals(search.getString(R.string.bd_destination), search.supportActionBar!!.title.toString())
             search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
             val list = search.findViewById<ListView>(R.id.lvLocation)!!
             idleUntil { list.adapter.count == 1 }
