@@ -2242,7 +2242,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             String.format("%s - %s", getString(type1), flightInfo)
         else if (flightInfo == null || flightInfo.isEmpty()) (requireView()
             .findViewById<View>(R.id.tv_flight_info) as TextView)
-            .setVisible() else (requireView().findViewById<View>(R.id.tv_flight_info) as TextView).text =
+            .setInvisible() else (requireView().findViewById<View>(R.id.tv_flight_info) as TextView).text =
             flightInfo
 
         // The detail chevron is added only when an ident exists. The click listener below is
@@ -3373,8 +3373,6 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             mHeightArri = requireView().findViewById<ConstraintLayout>(R.id.viewArrived)!!.height
             mHeightExtraMap = mHeightArri + bottomSheetInfor.peekHeight
             setMapPadding(mHeightExtraMap)
-            // the sheet's end scrolls clear of the bar, which is fixed over it
-            requireView().findViewById<View>(R.id.ctlAdditionInfo).setPadding(0, 0, 0, mHeightArri)
         }
 
         bottomSheetInfor.setBottomSheetListener { state ->

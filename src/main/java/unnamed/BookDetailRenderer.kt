@@ -211,7 +211,9 @@ object BookDetailRenderer {
         }
         content.addView(promo)
 
+        // the page's book-off switch: it looks it up as swt_book_off in the content
         val switch = SwitchCompat(context)
+        switch.id = R.id.swt_book_off
         switch.text = context.getString(R.string.bd_go_off_after_trip)
         switch.setOnCheckedChangeListener { _, checked -> onSwitchChanged(checked) }
         content.addView(switch)

@@ -212,6 +212,18 @@ class BookDetailPageTest {
         assertFalse(tells(accepted("B6"), told))
     }
 
+    /** The driver drags [view] up (negative [dy]) or down by [dy] pixels with a finger. */
+    private fun drag(books: BooksActivity, view: View, dy: Int) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val root = books.window.decorView
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0))
+    }
+
     @Test
     fun aCancelEndsTheBooking() {
         val books = accepted("B3")
@@ -223,16 +235,32 @@ class BookDetailPageTest {
         val panel = books.findViewById<View>(R.id.cst_top)!!
         idleUntil { behavior.peekHeight == head.height && sheet.top == (sheet.parent as View).height - head.height }
         assertTrue(top(sheet) >= top(panel) + panel.height)
+        // ... and above the arrive bar, whole, also once dragged up and let down (which hides its info rows)
+        val bar = books.findViewById<View>(R.id.viewArrived)!!
+        assertTrue(top(sheet) + behavior.peekHeight <= top(bar))
+        drag(books, head, -150)
+        idleUntil { behavior.state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
+        drag(books, head, 150)
+        idleUntil { behavior.state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED }
+        assertFalse(books.findViewById<View>(R.id.cst_phone_chat)!!.isShown)
+        assertTrue(top(sheet) + behavior.peekHeight <= top(bar) && top(head) + head.height <= top(bar))
+        // a ride with no flight and no meet type shows no flight info
+        assertFalse(books.findViewById<View>(R.id.tv_flight_info)!!.isShown)
         // the booking's buttons are up its sheet: the driver drags it up
-        behavior.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        drag(books, head, -150)
+        idleUntil { behavior.state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
         // a ride has no order to view
         assertFalse(books.findViewById<View>(R.id.btn_order)!!.isShown)
-        // scrolled to its end, the sheet's last row clears the bar fixed over it
-        val end = books.findViewById<View>(R.id.swt_book_off)!!
-        val bar = books.findViewById<View>(R.id.viewArrived)!!
-        sheet.isSmoothScrollingEnabled = false
-        idleUntil { sheet.fullScroll(View.FOCUS_DOWN); top(end) + end.height <= top(bar) }
-        assertTrue(top(end) + end.height <= top(bar))
+        // the sheet's one book-off switch, with its word, is the one the page looks up in its content: turned on, the
+        // page asks to go back online (Cancel); turned off, it offers the book-off times, and No turns it back on
+        val off = books.findViewById<android.view.ViewGroup>(R.id.ll_book_content)!!.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swt_book_off)
+        assertEquals(books.getString(R.string.bd_go_off_after_trip), shown(off).text.toString())
+        shown(off).performClick()
+        shown((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE)).performClick()
+        shown(off).performClick()
+        assertFalse(off.isChecked)
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo)).performClick()
+        assertTrue(off.isChecked)
         shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }
