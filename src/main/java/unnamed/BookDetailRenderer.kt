@@ -211,10 +211,12 @@ object BookDetailRenderer {
         }
         content.addView(promo)
 
-        // the page's book-off switch: it looks it up as swt_book_off in the content
+        // the page's book-off switch: it looks it up as swt_book_off in the content; on, the driver takes jobs after
+        // this trip (turning it off offers the book-off times, as the page's listener does)
         val switch = SwitchCompat(context)
         switch.id = R.id.swt_book_off
-        switch.text = context.getString(R.string.bd_go_off_after_trip)
+        switch.text = context.getString(R.string.bd_take_jobs_after_trip)
+        switch.isChecked = true
         switch.setOnCheckedChangeListener { _, checked -> onSwitchChanged(checked) }
         content.addView(switch)
     }

@@ -251,16 +251,16 @@ class BookDetailPageTest {
         idleUntil { behavior.state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
         // a ride has no order to view
         assertFalse(books.findViewById<View>(R.id.btn_order)!!.isShown)
-        // the sheet's one book-off switch, with its word, is the one the page looks up in its content: turned on, the
-        // page asks to go back online (Cancel); turned off, it offers the book-off times, and No turns it back on
+        // the sheet's one book-off switch, with its word, is the one the page looks up in its content: on at first,
+        // turned off it offers the book-off times, and No turns it back on (which asks to go back online: Cancel)
         val off = books.findViewById<android.view.ViewGroup>(R.id.ll_book_content)!!.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swt_book_off)
-        assertEquals(books.getString(R.string.bd_go_off_after_trip), shown(off).text.toString())
-        shown(off).performClick()
-        shown((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE)).performClick()
+        assertEquals(books.getString(R.string.bd_take_jobs_after_trip), shown(off).text.toString())
+        assertTrue(off.isChecked)
         shown(off).performClick()
         assertFalse(off.isChecked)
         shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo)).performClick()
         assertTrue(off.isChecked)
+        shown((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE)).performClick()
         shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }
