@@ -121,6 +121,11 @@ class ReceiptHistoryTest {
         // each field under its label: payment type, from, to
         val fields = texts(form.findViewById<View>(R.id.tvPaymentType)!!.parent as View)
         assertEquals(listOf("Payment type", "All", "From", "To"), listOf(0, 1, 2, 4).map { fields[it] })
+        // the payment types' list scrolls above its Cancel, which closes it
+        shown(form.findViewById<View>(R.id.tvPaymentType)).performClick()
+        val types = ShadowDialog.getLatestDialog()
+        shown(types.findViewById<View>(R.id.btnCancel)).performClick()
+        assertTrue(!types.isShowing)
         shown(form.findViewById<View>(R.id.btnView)).performClick()
         val filter = shadowOf(form).nextStartedActivity.getSerializableExtra("ReportFilter") as ReportFilter
         filter.startDate = "2026-12-01 00:00:00"; filter.endDate = "2026-12-02 23:59:59"
@@ -171,6 +176,9 @@ class ReceiptHistoryTest {
         shown(page.findViewById<View>(R.id.tvTotal)).performClick()
         val earnings = Robolectric.buildActivity(EarningActivity::class.java, nextStarted(main, EarningActivity::class.java)).setup().get()
         assertEquals(usd(12.5), earnings.findViewById<TextView>(R.id.tvEarningTotal)!!.text.toString())
+        // so does the chevron beside it
+        shown(page.findViewById<View>(R.id.imgNext)).performClick()
+        assertTrue(nextStarted(main, EarningActivity::class.java) != null)
         // the entries with their names; the fleet settles its drivers' earnings, so its settlement entry shows
         val entries = listOf(R.id.tvReceipt, R.id.tvBookingDetail, R.id.tvSettlement, R.id.tvReferral).map { page.findViewById<TextView>(it)!! }
         assertEquals(listOf(R.string.receipts, R.string.booking_report, R.string.settlement, R.string.referral_report_title).map { main.getString(it) },
