@@ -141,6 +141,10 @@ class BookDetailPageTest {
         // the booking's stops show on the page
         val stops = books.findViewById<android.view.ViewGroup>(R.id.ll_location)!!
         assertTrue(stops.isShown && com.ralvalix.driver.texts(stops).joinToString().contains("9 Quay St"))
+        // the top panel's row reads the pick-up until the passenger is on board, the destination after
+        val top = { screen: BooksActivity -> texts(screen.findViewById<View>(R.id.ll_location_top)!!).joinToString() }
+        idleUntil { "1 Station Sq" in top(books) }
+        assertTrue(top(books), "1 Station Sq" in top(books))
         slide(books)
         // the page offers the pick-up once the server's answer reaches it, after the server has the arrival
         idleUntil { status("B1") == "arrived" && books.findViewById<android.widget.TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
@@ -148,6 +152,8 @@ class BookDetailPageTest {
         val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B1") == "engaged" } }
         assertEquals("engaged", status("B1"))
         assertTrue(page(onBoard) is BookDetailFragment)
+        idleUntil { "9 Quay St" in top(onBoard) }
+        assertTrue(top(onBoard), "9 Quay St" in top(onBoard) && "1 Station Sq" !in top(onBoard))
         locate(52.41, 4.89)
         val payment = reopenedAfter(onBoard) { slide(onBoard); idleUntil { status("B1") == "droppedOff" } }
         assertEquals("droppedOff", status("B1"))
