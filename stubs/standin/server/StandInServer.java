@@ -153,6 +153,9 @@ public final class StandInServer {
         public int status;
         /** With status 2: when the book-off ends (ms), 0 when it lasts until the driver books in. */
         public long bookedOffUntil;
+        /** Whether the driver takes jobs after the current trip ("toggle-incoming-job"), and the minutes then booked off (0: until the job ends). */
+        public boolean incomingJobs = true;
+        public int incomingJobsMinutes;
         /** The queue the driver joined, or null. */
         public String queueId;
         /** Inbox messages, newest first. */
@@ -1036,6 +1039,10 @@ public final class StandInServer {
                 return transactions("cash", params);
             } else if (path.equals("/api/v3/about/get_content")) {
                 return new Answer(200, aboutContent(params));
+            } else if (path.equals("/api/v3/toggle-incoming-job")) {
+                Driver d = driverForToken(bearer(authorization));
+                if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
+                return new Answer(200, toggleIncomingJobs(d, params));
             } else if (path.startsWith("/api/v3/intercity/")) {
                 Driver d = driverForToken(bearer(authorization));
                 if (d == null) return new Answer(401, error("invalid_token", "no or expired access token"));
@@ -2137,6 +2144,12 @@ public final class StandInServer {
         }
         b.put("status", status);
         if (status.equals("completed")) b.put("payment", new LinkedHashMap<>(payload));
+        // a started trip is completed (3) once each of its passengers' bookings has ended
+        Map<String, Object> t = trip(str(b.get("tripId")));
+        if (t != null && (Integer) t.get("status") == 2
+                && passengers.get(str(t.get("tripId"))).stream().allMatch(x -> List.of("completed", "canceled", "noShow").contains(str(x.get("status"))))) {
+            t.put("status", 3);
+        }
         Map<String, Object> answer = returnCode(1);
         if (status.equals("noShow")) answer.put("onShift", true);
         return answer;
@@ -2272,6 +2285,19 @@ public final class StandInServer {
         d.bookedOffUntil = minutes.isEmpty() || "0".equals(minutes) ? 0
                 : System.currentTimeMillis() + Long.parseLong(minutes) * 60_000L;
         return 1;
+    }
+
+    /**
+     * "toggle-incoming-job": keeps whether the driver takes jobs after this trip and the minutes booked off after it,
+     * as "bookOff" keeps a book-off; answers the driver's status with that choice (DriverStatus shape).
+     */
+    private synchronized Map<String, Object> toggleIncomingJobs(Driver d, Map<String, Object> p) {
+        d.incomingJobs = !Boolean.FALSE.equals(p.get("incomingJobs"));
+        d.incomingJobsMinutes = p.get("minutes") instanceof Number ? ((Number) p.get("minutes")).intValue() : 0;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", d.status);
+        answer.put("incomingJobs", d.incomingJobs);
+        return answer;
     }
 
     /** JoinQueueResponse shape: returnCode 1 with the driver's place (from 1), 0 for no such queue. */

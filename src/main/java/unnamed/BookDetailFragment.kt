@@ -1796,6 +1796,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             isSora = presenter!!.isSora(),
             isShowFare = !presenter!!.isPricingHidden(),
             isShowTransportInfo = it.isTransport && presenter!!.isTransportEnabled(),
+            isBookOn = presenter!!.isDirty(),
             onShowCurrencySelection = {
                 showServicesInfo(servicesModelList, it.currencyISO)
             },

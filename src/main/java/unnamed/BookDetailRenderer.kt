@@ -140,8 +140,8 @@ object BookDetailRenderer {
      * ([isShowTarifTrip]), the MICE link ([isShowMyce]), the transport details
      * ([isShowTransportInfo]), the cash, contact and details rows, the promo code the driver enters
      * ([onPromoCodeApplied]; [onPromoCodeClosed] leaves) and the switch to go off after the trip
-     * ([onSwitchChanged]). [isNewDesign] shows the vehicle's display name; [isMotorBike] and [isSora]
-     * are taken as the caller gives them, no line tells what they change on the card.
+     * ([onSwitchChanged]; on as stored, [isBookOn]). [isNewDesign] shows the vehicle's display name;
+     * [isMotorBike] and [isSora] are taken as the caller gives them, no line tells what they change on the card.
      */
     @Suppress("UNUSED_PARAMETER")
     fun bind(
@@ -161,6 +161,7 @@ object BookDetailRenderer {
         isSora: Boolean,
         isShowFare: Boolean,
         isShowTransportInfo: Boolean,
+        isBookOn: Boolean,
         onShowCurrencySelection: () -> Unit,
         onPromoCodeApplied: (String) -> Unit,
         onInfoClicked: () -> Unit,
@@ -216,7 +217,7 @@ object BookDetailRenderer {
         val switch = SwitchCompat(context)
         switch.id = R.id.swt_book_off
         switch.text = context.getString(R.string.bd_take_jobs_after_trip)
-        switch.isChecked = true
+        switch.isChecked = isBookOn
         switch.setOnCheckedChangeListener { _, checked -> onSwitchChanged(checked) }
         content.addView(switch)
     }

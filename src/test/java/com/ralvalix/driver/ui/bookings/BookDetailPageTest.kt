@@ -261,6 +261,17 @@ class BookDetailPageTest {
         shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo)).performClick()
         assertTrue(off.isChecked)
         shown((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE)).performClick()
+        // off with a time chosen, the server books the driver off after this trip: the switch stays off, nothing asks
+        // to go back online, and the page opened again shows it off
+        shown(off).performClick()
+        shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn15Min)).performClick()
+        idleUntil { !app.driver.incomingJobs }
+        assertEquals(15, app.driver.incomingJobsMinutes)
+        val again = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, "B3")).setup().get()
+        idleUntil { again.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swt_book_off) != null }
+        assertFalse(again.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swt_book_off)!!.isChecked)
+        assertFalse(off.isChecked)
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && books.getString(R.string.confirm_go_online) in texts(it.window!!.decorView) })
         shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }

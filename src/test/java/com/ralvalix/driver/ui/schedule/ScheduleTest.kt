@@ -125,12 +125,50 @@ class ScheduleTest {
         val confirmed = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         idleUntil { !confirmed.isRefreshing }
         // the in-trip screen shows the started trip's passengers, a tab and a page each
-        val inTrip = Robolectric.buildActivity(BooksActivity::class.java, next).setup().get()
+        var screen = Robolectric.buildActivity(BooksActivity::class.java, next).setup()
+        val inTrip = screen.get()
         val tabs = inTrip.findViewById<TabLayout>(R.id.pagerTabs)
         idleUntil { tabs?.tabCount == 2 && texts(tabs).containsAll(listOf("Ann", "Bob")) }
         // each tab's badge: the passenger's pick-up order, the first one's 1
         assertEquals(listOf("1", "2"), texts(tabs).filter { it.isNotEmpty() && it.all(Char::isDigit) })
         assertEquals(2, inTrip.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!.adapter!!.count)
+        // each passenger picked up and dropped off on the tab's page, paid in cash, and Done on the completion: home,
+        // which opens the trip's pages again while a passenger is on it
+        var home = main
+        for (name in listOf("Ann", "Bob")) {
+            for ((latitude, longitude) in listOf(52.38 to 4.9, 52.41 to 4.89)) {
+                locate(latitude, longitude)
+                generateSequence { shadowOf(screen.get()).nextStartedActivity }.count()
+                shown(page(screen.get(), name).findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.btn_arrived)).completeSlider()
+                confirm()
+                screen.newIntent(nextStarted(screen.get(), BooksActivity::class.java))
+            }
+            shown(page(screen.get(), name).findViewById<View>(R.id.btnCash)).performClick()
+            shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
+            shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
+            idleUntil { screen.get().findViewById<View>(R.id.tvDone)?.isShown == true }
+            shown(screen.get().findViewById<View>(R.id.tvDone)).performClick()
+            home = Robolectric.buildActivity(MainActivity::class.java, nextStarted(screen.get(), MainActivity::class.java)).setup().get()
+            if (name == "Ann") screen = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(home, BooksActivity::class.java)).setup()
+        }
+        // the server has completed the trip: the confirmed list, pulled (it spins, then loads), no longer lists it, and
+        // the app keeps no trip
+        assertEquals(3, server.trip("T1")["status"])
+        val list = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        list.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(list) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { !list.isRefreshing && "Springfield - Shelbyville" !in texts(list) }
+        assertFalse("Springfield - Shelbyville" in texts(list))
+        assertEquals(null, app.store.getCurrentTrip())
+    }
+
+    /** The page of [name]'s booking on the in-trip [screen], its tab tapped: the one the pager shows. */
+    private fun page(screen: Activity, name: String): View {
+        val tabs = screen.findViewById<TabLayout>(R.id.pagerTabs)!!
+        idleUntil { (0 until tabs.tabCount).any { name in texts(tabs.getTabAt(it)!!.view) } }
+        tap(tabs.getTabAt((0 until tabs.tabCount).first { name in texts(tabs.getTabAt(it)!!.view) })!!.view)
+        val pager = screen.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!
+        return (0 until pager.childCount).map(pager::getChildAt).first { it.left == pager.scrollX }
     }
 
     @Test
