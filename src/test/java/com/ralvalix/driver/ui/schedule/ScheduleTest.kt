@@ -195,10 +195,7 @@ class ScheduleTest {
         assertTrue(texts(tabs).containsAll(listOf("Ann", "Bob")))
         assertTrue("Ann" in texts(tabs!!.getTabAt(tabs.selectedTabPosition)!!.view))
         // Ann on board, her page's slide asks to drop her off, one space before her name
-        val pages = screen.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!
-        idleUntil { pages.childCount == 2 }
-        val page = (0 until 2).map { pages.getChildAt(it) }.first { it.left == pages.scrollX }
-        shown(page.findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.btn_arrived)).completeSlider()
+        shown(page(screen.get(), "Ann").findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.btn_arrived)).completeSlider()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Drop off Ann here?", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
