@@ -2102,7 +2102,7 @@ public final class StandInServer {
 
     /**
      * "drop": an engaged booking of the driver is dropped off; answers 200 with its receipt (the
-     * booking's "fare", in the fleet's currency, and the fees it lets the driver adjust), or 406
+     * booking's "fare", in the fleet's currency, the fees it lets the driver adjust and its passenger's name), or 406
      * when it is not engaged.
      */
     private synchronized Map<String, Object> drop(SocketIOClient client, Object data) {
@@ -2119,6 +2119,11 @@ public final class StandInServer {
         for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail", "travellerSignature")) {
             if (b.containsKey(fee)) receipt.put(fee, b.get(fee));
         }
+        // the passenger's name, as the booking's psgInfo holds it
+        Map<?, ?> psg = b.get("psgInfo") instanceof Map ? (Map<?, ?>) b.get("psgInfo") : new HashMap<>();
+        receipt.put("customerFirstName", str(psg.get("firstName")));
+        receipt.put("customerLastName", str(psg.get("lastName")));
+        receipt.put("customerName", (str(psg.get("firstName")) + " " + str(psg.get("lastName"))).trim());
         Map<String, Object> answer = returnCode(200);
         answer.put("response", receipt);
         return answer;

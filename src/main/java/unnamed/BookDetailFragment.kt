@@ -515,7 +515,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
         if (gm.isChauffeur) {
             val addressFormat = presenter!!.getAddressFormat()
             showLocationList(
-                gm.listLocationItems(shouldPickUp = true).first(),
+                gm.listLocationItems(shouldPickUp = true).firstOrNull(),
                 addressFormat
             )
         }

@@ -65,7 +65,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
 
     fun getBooksForStatus(tripId: String?, status: IntercityTrip.Status) =
-        repository.getTripBooks(tripId!!, status)
+        repository.getTripBooks(tripId!!, status) ?: emptyList()
 
 
     fun getBaseUrl(): String = repository.getBaseUrl()

@@ -70,8 +70,8 @@ class BookDetailPageTest {
         app.stop()
     }
 
-    /** An accepted booking of the driver ([status] on the server), the in-trip screen opened for it as the trips page does. */
-    private fun accepted(bookId: String, tripId: String? = null, status: String = "booked"): BooksActivity {
+    /** An accepted booking of the driver ([status] on the server, [edit] made to it), the in-trip screen opened for it as the trips page does. */
+    private fun accepted(bookId: String, tripId: String? = null, status: String = "booked", edit: (MutableMap<String, Any>) -> Unit = {}): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, status)
         // a trip's booking: its passenger's pick-up and drop-off order on the trip
         if (tripId != null) booking.putAll(mapOf("tripId" to tripId, "pickUpOrder" to 0, "dropOffOrder" to 0))
@@ -84,6 +84,7 @@ class BookDetailPageTest {
         // a chauffeur booking's stops: the page arrives, picks up and drops off at them
         booking["puPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to pickup))
         booking["doPoints"] = listOf(mapOf("order" to 1, "status" to "booked", "address" to destination))
+        edit(booking)
         val books = Robolectric.buildActivity(BooksActivity::class.java, BooksActivity.newIntent(context, bookId)).setup().get()
         // the screen loads the booking from the server and shows its page
         idleUntil { page(books) is BookDetailFragment }
@@ -183,6 +184,28 @@ class BookDetailPageTest {
         val booking = app.driver.bookings.first { it["bookId"] == "B1" }
         idleUntil { booking["signature"] != null }
         assertEquals(shadowOf(signature).resultIntent.getStringExtra("base64"), booking["signature"])
+    }
+
+    @Test
+    fun aRideWithNoDestinationGoesOnBoardOfferingToSetItAndADispatchersCancelIsTaken() {
+        app.fleet.editDestination = true
+        // the dispatcher's ride has a pick-up only: the passenger tells the destination on board
+        val books = accepted("B8") { it["request"] = (it["request"] as Map<*, *>) - "destination"; it.remove("doPoints") }
+        slide(books)
+        idleUntil { status("B8") == "arrived" && books.findViewById<TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
+        val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B8") == "engaged" } }
+        // the page offers to set the destination
+        shown(onBoard.findViewById<View>(R.id.cst_location_top))
+        assertFalse(onBoard.findViewById<View>(R.id.ll_location_top)!!.isShown)
+        // the dispatcher cancels a booked ride while its page is open: OK on the page's message, and the page takes the
+        // cancelled ride, whose row at the top goes
+        val next = acceptedOffer("B9")
+        val row = next.findViewById<android.view.ViewGroup>(R.id.ll_location_top)!!
+        idleUntil { "1 Station Sq" in texts(row) }
+        app.server.updateBooking("driver", "B9", -1, "Cancelled by the dispatcher")
+        confirm()
+        idleUntil { row.childCount == 0 }
+        assertEquals(0, row.childCount)
     }
 
     /** Whether [screen] shows [message], looked for over about three seconds. */

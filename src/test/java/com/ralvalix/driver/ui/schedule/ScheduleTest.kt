@@ -147,10 +147,20 @@ class ScheduleTest {
             shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPayFull)).performClick()
             shown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm)).performClick()
             idleUntil { screen.get().findViewById<View>(R.id.tvDone)?.isShown == true }
+            // the completion page names the passenger
+            assertEquals(name, screen.get().findViewById<TextView>(R.id.tvFullNamePsg)!!.text.toString())
             shown(screen.get().findViewById<View>(R.id.tvDone)).performClick()
             home = Robolectric.buildActivity(MainActivity::class.java, nextStarted(screen.get(), MainActivity::class.java)).setup().get()
             if (name == "Ann") screen = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(home, BooksActivity::class.java)).setup()
         }
+        // the confirmed list still shows the trip as the app stored it: a tap on its row opens the in-trip screen, which
+        // finds no passenger left on it, clears the trip's bookings and goes home
+        val rows = home.findViewById<RecyclerView>(R.id.rvMyTrips)!!
+        idleUntil { rows.childCount == 1 }
+        shown(rows.getChildAt(0)).performClick()
+        val ended = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(home, BooksActivity::class.java)).setup().get()
+        home = Robolectric.buildActivity(MainActivity::class.java, nextStarted(ended, MainActivity::class.java)).setup().get()
+        assertTrue(ended.isFinishing)
         // the server has completed the trip: the confirmed list, pulled (it spins, then loads), no longer lists it, and
         // the app keeps no trip
         assertEquals(3, server.trip("T1")["status"])
