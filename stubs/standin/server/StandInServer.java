@@ -2084,19 +2084,21 @@ public final class StandInServer {
     }
 
     /**
-     * "arrive_booking" (status "arrived", from "booked") and "pickup" (status "engaged", from
-     * "booked" or "arrived"): answers returnCode 1 (with the no-show countdown on arrival), or 0 for
+     * "arrive_booking" (status "arrived", from "booked"; a food or mart order on its way to its
+     * merchant, "otwMerchant", turns "collecting" there) and "pickup" (status "engaged", from
+     * "booked" or "arrived"): answers returnCode 1 (with the no-show countdown on an "arrived"), or 0 for
      * an unknown booking, a move its status does not allow, or no socket login.
      */
     private synchronized Map<String, Object> moveBooking(SocketIOClient client, Object data, String status) {
         Driver d = sessions.get(client.getSessionId());
         Map<String, Object> b = d == null || !(data instanceof Map) ? null : booking(d, str(((Map<?, ?>) data).get("bookId")));
         String from = b == null ? "" : str(b.get("status"));
-        boolean allowed = "arrived".equals(status) ? from.equals("booked") : from.equals("booked") || from.equals("arrived");
+        boolean atMerchant = "arrived".equals(status) && from.equals("otwMerchant");
+        boolean allowed = "arrived".equals(status) ? from.equals("booked") || atMerchant : from.equals("booked") || from.equals("arrived");
         if (!allowed) return returnCode(0);
-        b.put("status", status);
+        b.put("status", atMerchant ? "collecting" : status);
         Map<String, Object> answer = returnCode(1);
-        if ("arrived".equals(status)) answer.put("durationCountdownNoshow", NO_SHOW_COUNTDOWN);
+        if ("arrived".equals(status) && !atMerchant) answer.put("durationCountdownNoshow", NO_SHOW_COUNTDOWN);
         return answer;
     }
 
@@ -2125,7 +2127,9 @@ public final class StandInServer {
     }
 
     /**
-     * "noShow" (from "arrived", else refused with 2), "cancel" / "driver_cancel" (before the pick-up)
+     * "noShow" (from "arrived", else refused with 2), "cancel" / "driver_cancel" (before the pick-up,
+     * or a food or mart order's before its goods are collected; the booking then goes with update
+     * status -2 and a message to the driver's sockets as "updateBook", which takes it off the page)
      * and "complete" (from "droppedOff", keeping the payment the app sent; a card the booking's
      * passenger has declining is refused, see cardRefused): the booking ends with
      * the status; answers returnCode 1 (noShow also onShift true), or 0 when its status does not
@@ -2137,7 +2141,8 @@ public final class StandInServer {
         Map<String, Object> b = d == null ? null : booking(d, str(payload.get("bookId")));
         String from = b == null ? "" : str(b.get("status"));
         boolean allowed = status.equals("noShow") ? from.equals("arrived")
-                : status.equals("canceled") ? from.equals("booked") || from.equals("arrived") : from.equals("droppedOff");
+                : status.equals("canceled") ? from.equals("booked") || from.equals("arrived")
+                || List.of("otwMerchant", "collecting").contains(from) && List.of("food", "mart").contains(str(b.get("jobType"))) : from.equals("droppedOff");
         if (!allowed) return returnCode(status.equals("noShow") && b != null ? 2 : 0);
         if (status.equals("completed") && b.containsKey("declineCard") && !CASH_TYPES.contains(num(payload.get("paymentType")))) {
             return cardRefused(d, b, payload);
@@ -2150,6 +2155,7 @@ public final class StandInServer {
                 && passengers.get(str(t.get("tripId"))).stream().allMatch(x -> List.of("completed", "canceled", "noShow").contains(str(x.get("status"))))) {
             t.put("status", 3);
         }
+        if (status.equals("canceled")) updateBooking(d.userName, str(b.get("bookId")), -2, "Booking " + b.get("bookId") + " canceled by driver");
         Map<String, Object> answer = returnCode(1);
         if (status.equals("noShow")) answer.put("onShift", true);
         return answer;

@@ -96,15 +96,12 @@ class BookDetailPageTest {
      * in-trip screen opens for it.
      */
     private fun acceptedOffer(bookId: String): BooksActivity {
-        val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup().get()
-        service = Robolectric.buildService(QUpService::class.java, shadowOf(wallet).nextStartedService).create().startCommand(0, 1)
+        val wallet = serviceStarted()
         val offer = mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered", "offerInterval" to "60000",
             "currencyISO" to "USD", "fare" to 12.5, "travellerSignature" to true, "request" to mapOf(
                 "pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
                 "destination" to mapOf("address" to "9 Quay St", "geo" to listOf(4.89, 52.41)),
                 "vehicleType" to listOf("Sedan"), "estimate" to mapOf("fare" to mapOf("etaFare" to 12.5))))
-        // pushed once the location service's socket is logged in
-        idleUntil { app.server.loggedIn("driver") }
         app.server.offerBooking("driver", offer)
         val dispatch = Robolectric.buildActivity(DispatchActivity::class.java, nextStarted(wallet, DispatchActivity::class.java)).setup().get()
         val fare = dispatch.findViewById<android.widget.TextView>(R.id.tv_eta_fare)!!
@@ -112,6 +109,14 @@ class BookDetailPageTest {
         assertTrue(fare.text.contains("12.50"))
         shown(dispatch.findViewById<View>(R.id.imv_avatar)).performClick()
         return Robolectric.buildActivity(BooksActivity::class.java, nextStarted(dispatch, BooksActivity::class.java)).setup().get()
+    }
+
+    /** A screen of the app (the wallet) that starts the location service, which takes what the server pushes once its socket is logged in. */
+    private fun serviceStarted(): CreditWalletActivity {
+        val wallet = Robolectric.buildActivity(CreditWalletActivity::class.java, CreditWalletActivity.createIntent(context, CreditWalletBalance())).setup().get()
+        service = Robolectric.buildService(QUpService::class.java, shadowOf(wallet).nextStartedService).create().startCommand(0, 1)
+        idleUntil { app.server.loggedIn("driver") }
+        return wallet
     }
 
     private fun page(books: BooksActivity) = books.supportFragmentManager.findFragmentById(R.id.contentFrame)
@@ -278,10 +283,21 @@ class BookDetailPageTest {
         assertFalse(again.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swt_book_off)!!.isChecked)
         assertFalse(off.isChecked)
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && books.getString(R.string.confirm_go_online) in texts(it.window!!.decorView) })
+        // the location service runs, as the home screen starts it, and takes what the server pushes
+        serviceStarted()
         shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
         confirm()
         idleUntil { status("B3") == "canceled" }
         assertEquals("canceled", status("B3"))
+        // the server's word of the cancel takes it off the page: its message, then home, the booking no longer held
+        fun told() = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+            .lastOrNull { it.isShowing && "Booking B3 canceled by driver" in texts(it.window!!.decorView) }
+        idleUntil { told() != null }
+        shown(told()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick()
+        assertTrue(nextStarted(books, com.ralvalix.driver.ui.main.MainActivity::class.java) != null && books.isFinishing)
+        fun spins(view: View): Boolean = view is android.widget.ProgressBar || view is android.view.ViewGroup && (0 until view.childCount).any { spins(view.getChildAt(it)) }
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && spins(it.window!!.decorView) })
+        assertEquals(null, app.store.getBook("B3"))
     }
 
     @Test

@@ -13,11 +13,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
 import com.ralvalix.driver.SignedInDriver
+import com.ralvalix.driver.confirm
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.shown
 import com.ralvalix.driver.locate
+import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import global.taas.wez.driver.R
 import java.time.Duration
@@ -104,7 +107,7 @@ class DeliveryTripTest {
     }
 
     @Test
-    fun aStartedDeliveryArrivedCollectedAndHandedToEachRecipientEndsCompletedAndGoesHome() {
+    fun aStartedDeliveryArrivedCollectedAndHandedToEachRecipientEndsCompletedAndGoesHomeAsDoesAFoodOrderFromItsRestaurant() {
         // started, the driver on the way to the sender
         val job = app.server.addBooking("driver", "D1", "booked")
         job.putAll(mapOf("jobType" to "delivery", "delivery" to true, "currencyISO" to "USD",
@@ -154,5 +157,40 @@ class DeliveryTripTest {
         shown(books.findViewById<View>(R.id.btnDone)).performClick()
         assertTrue(nextStarted(books, MainActivity::class.java) != null)
         assertNull(app.store.getBook("D1"))
+
+        /** A confirmed food order of the grill's menu for Ann, started on its screen (as a push opens it): its in-trip screen. */
+        fun started(bookId: String): BooksActivity {
+            val grill = stop("Grill", null, 52.38) + ("menuData" to mapOf("menuId" to "M1", "selectedItems" to listOf(mapOf("itemId" to "i1", "quantity" to 2))))
+            val order = app.server.addBooking("driver", bookId, "confirmed")
+            order.putAll(mapOf("jobType" to "food", "delivery" to true, "currencyISO" to "USD", "request" to mapOf("pickup" to grill["address"],
+                "pickUpTime" to "2030-01-01T10:00:00.000Z", "paymentType" to 1, "estimate" to mapOf("fare" to mapOf("etaFare" to 19.0))),
+                "deliveryInfo" to mapOf("merchants" to listOf(grill), "recipients" to listOf(stop("Ann", 1, 52.40)))))
+            val screen = Robolectric.buildActivity(DeliveryActivity::class.java, DeliveryActivity.createIntent(context, Booking.fromJson3(Gson().toJson(order)))).setup().get()
+            shown(screen.findViewById<View>(R.id.btn_accept)).performClick()
+            confirm()
+            val page = open(nextStarted(screen, BooksActivity::class.java)!!)
+            idleUntil { page.findViewById<TextView>(R.id.btn_arrived2)?.text == page.getString(R.string.arrived_waiting) }
+            assertEquals("otwMerchant", app.server.bookingStatus("driver", bookId))
+            return page
+        }
+        app.server.addMenuItem("M1", "i1", "Burger", 9.0, "USD")
+        books = started("F9")
+        // arrived at the restaurant the goods are collecting, then collected with their photo and handed to Ann
+        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
+        idleUntil { app.server.bookingStatus("driver", "F9") == "collecting" && app.store.getBook("F9")?.status == Booking.COLLECTING }
+        assertEquals("collecting", app.server.bookingStatus("driver", "F9"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        books = act(books, photo = true)
+        assertEquals("delivering", app.server.bookingStatus("driver", "F9"))
+        books = act(act(books, photo = false), photo = true)
+        idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment }
+        assertTrue(books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment)
+        assertEquals("delivered", app.server.bookingStatus("driver", "F9"))
+        // the next order is cancelled on its way to the restaurant
+        books = started("F10")
+        shown(books.findViewById<View>(R.id.btn_cancel)).performClick()
+        confirm()
+        idleUntil { app.server.bookingStatus("driver", "F10") == "canceled" }
+        assertEquals("canceled", app.server.bookingStatus("driver", "F10"))
     }
 }
