@@ -199,9 +199,10 @@ class BookDetailPageTest {
         slide(books)
         idleUntil { status("B8") == "arrived" && books.findViewById<TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
         val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B8") == "engaged" } }
-        // the page offers to set the destination
-        shown(onBoard.findViewById<View>(R.id.cst_location_top))
+        // once the fleet's settings allow a destination edit, the page offers to set the destination in place of a stop row
+        idleUntil { !onBoard.findViewById<View>(R.id.ll_location_top)!!.isShown }
         assertFalse(onBoard.findViewById<View>(R.id.ll_location_top)!!.isShown)
+        shown(onBoard.findViewById<View>(R.id.cst_location_top))
         // the dispatcher cancels a booked ride while its page is open: OK on the page's message, and the page takes the
         // cancelled ride, whose row at the top goes
         val next = acceptedOffer("B9")
