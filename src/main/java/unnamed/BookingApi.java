@@ -617,6 +617,7 @@ public final class BookingApi implements PersistentStore {
 
     public void clearTrip(String tripId) {
         localSource.removeBookingsByTrip(tripId);
+        localSource.cancelTrip(tripId);
     }
 
     public int getVersion() {

@@ -153,21 +153,18 @@ class ScheduleTest {
             home = Robolectric.buildActivity(MainActivity::class.java, nextStarted(screen.get(), MainActivity::class.java)).setup().get()
             if (name == "Ann") screen = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(home, BooksActivity::class.java)).setup()
         }
-        // the confirmed list still shows the trip as the app stored it: a tap on its row opens the in-trip screen, which
-        // finds no passenger left on it, clears the trip's bookings and goes home
+        // the server has completed the trip; the confirmed list still shows it as the app stored it: a tap on its row opens
+        // the in-trip screen, which finds no passenger left on it, clears the trip and goes home, whose list no longer
+        // lists it, and the app keeps no trip
+        assertEquals(3, server.trip("T1")["status"])
         val rows = home.findViewById<RecyclerView>(R.id.rvMyTrips)!!
         idleUntil { rows.childCount == 1 }
         shown(rows.getChildAt(0)).performClick()
         val ended = Robolectric.buildActivity(BooksActivity::class.java, nextStarted(home, BooksActivity::class.java)).setup().get()
         home = Robolectric.buildActivity(MainActivity::class.java, nextStarted(ended, MainActivity::class.java)).setup().get()
         assertTrue(ended.isFinishing)
-        // the server has completed the trip: the confirmed list, pulled (it spins, then loads), no longer lists it, and
-        // the app keeps no trip
-        assertEquals(3, server.trip("T1")["status"])
         val list = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
-        list.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(list) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { !list.isRefreshing && "Springfield - Shelbyville" !in texts(list) }
+        idleUntil { "Springfield - Shelbyville" !in texts(list) }
         assertFalse("Springfield - Shelbyville" in texts(list))
         assertEquals(null, app.store.getCurrentTrip())
     }
