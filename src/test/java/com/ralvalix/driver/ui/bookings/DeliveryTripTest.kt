@@ -93,6 +93,16 @@ class DeliveryTripTest {
         shadowOf(books).receiveResult(camera, Activity.RESULT_OK, null)
     }
 
+    /** The driver arrives at the goods ([status] on the server, [appStatus] on the phone), then takes them with their photo. */
+    private fun arrivedAndCollected(books: BooksActivity, bookId: String, status: String, appStatus: Int): BooksActivity {
+        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
+        idleUntil { app.server.bookingStatus("driver", bookId) == status && app.store.getBook(bookId)?.status == appStatus }
+        assertEquals(status, app.server.bookingStatus("driver", bookId))
+        // the driver's next tap comes after the button's guard against a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return act(books, photo = true).also { assertEquals("delivering", app.server.bookingStatus("driver", bookId)) }
+    }
+
     /** The page's main button (arrived, collect goods, deliver), then the photo it asks for. */
     private fun act(books: BooksActivity, photo: Boolean): BooksActivity {
         ShadowDialog.reset()
@@ -123,13 +133,7 @@ class DeliveryTripTest {
         val first = books
 
         // at the sender: the page keeps the arrival, so its next step takes the goods' photo
-        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
-        idleUntil { app.server.bookingStatus("driver", "D1") == "arrived" && app.store.getBook("D1")?.status == Booking.ARRIVED }
-        assertEquals("arrived", app.server.bookingStatus("driver", "D1"))
-        // the driver's next tap comes after the button's guard against a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        books = act(books, photo = true)
-        assertEquals("delivering", app.server.bookingStatus("driver", "D1"))
+        books = arrivedAndCollected(books, "D1", "arrived", Booking.ARRIVED)
         for (name in listOf("Ann", "Bob")) {
             // the page binds the recipient once its booking is loaded
             val shown = books.findViewById<TextView>(R.id.tv_psg_name)!!
@@ -176,13 +180,7 @@ class DeliveryTripTest {
         app.server.addMenuItem("M1", "i1", "Burger", 9.0, "USD")
         books = started("F9")
         // arrived at the restaurant the goods are collecting, then collected with their photo and handed to Ann
-        shown(books.findViewById<View>(R.id.btn_arrived2)).performClick()
-        idleUntil { app.server.bookingStatus("driver", "F9") == "collecting" && app.store.getBook("F9")?.status == Booking.COLLECTING }
-        assertEquals("collecting", app.server.bookingStatus("driver", "F9"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        books = act(books, photo = true)
-        assertEquals("delivering", app.server.bookingStatus("driver", "F9"))
-        books = act(act(books, photo = false), photo = true)
+        books = act(act(arrivedAndCollected(books, "F9", "collecting", Booking.COLLECTING), photo = false), photo = true)
         idleUntil { books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment }
         assertTrue(books.supportFragmentManager.findFragmentById(R.id.contentFrame) is DeliveryCompletedFragment)
         assertEquals("delivered", app.server.bookingStatus("driver", "F9"))
