@@ -65,6 +65,8 @@ public final class StandInServer {
         /** The fleet's command centre's phone number, sent with its settings (Config's phone); null for none. */
         public String phone = "+12025550199";
         public String currencyISO = "USD";
+        /** The other currencies the fleet takes, listed after its own in its settings (Config's currencies). */
+        public final List<String> otherCurrencies = new ArrayList<>();
         /** The fleet's zones, answered as the fleet check's globalZones. */
         public final List<Map<String, Object>> globalZones = new ArrayList<>();
         /** The newest driver app's version name and release notes (drvApp); null for none. */
@@ -357,7 +359,10 @@ public final class StandInServer {
         m.put("referralEnable", true);
         m.put("marketplace_fleet", f.marketplace);
         m.put("subscription", subscription);
-        m.put("currencies", List.of(Map.of("iso", f.currencyISO)));
+        List<Map<String, Object>> currencies = new ArrayList<>();
+        currencies.add(Map.of("iso", f.currencyISO));
+        for (String iso : f.otherCurrencies) currencies.add(Map.of("iso", iso));
+        m.put("currencies", currencies);
         m.put("cash_wallet_setting", Map.of("enable", f.cashWallet));
         m.put("banking_setting", Map.of("enable", f.banking));
         if (f.faceMaskAuth != null) m.put("faceMaskAuth", f.faceMaskAuth);

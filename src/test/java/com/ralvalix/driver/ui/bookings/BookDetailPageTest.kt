@@ -17,6 +17,7 @@ import com.ralvalix.driver.nextStarted
 import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
+import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
@@ -195,7 +196,8 @@ class BookDetailPageTest {
     fun aRideWithNoDestinationGoesOnBoardOfferingToSetItAndADispatchersCancelIsTaken() {
         app.fleet.editDestination = true
         // the dispatcher's ride has a pick-up only: the passenger tells the destination on board
-        val books = accepted("B8") { it["request"] = (it["request"] as Map<*, *>) - "destination"; it.remove("doPoints") }
+        var booking: MutableMap<String, Any> = mutableMapOf()
+        val books = accepted("B8") { booking = it; it["request"] = (it["request"] as Map<*, *>) - "destination"; it.remove("doPoints") }
         slide(books)
         idleUntil { status("B8") == "arrived" && books.findViewById<TextView>(R.id.btn_arrived2)!!.text == books.getString(R.string.pick_up) }
         val onBoard = reopenedAfter(books) { slide(books); idleUntil { status("B8") == "engaged" } }
@@ -203,6 +205,24 @@ class BookDetailPageTest {
         idleUntil { !onBoard.findViewById<View>(R.id.ll_location_top)!!.isShown }
         assertFalse(onBoard.findViewById<View>(R.id.ll_location_top)!!.isShown)
         shown(onBoard.findViewById<View>(R.id.cst_location_top))
+        // its empty destination reads "Add destination", and the control beside it opens the place search
+        assertEquals(context.getString(R.string.add_destination), shown(onBoard.findViewById<TextView>(R.id.tvDestination)).hint.toString())
+        val edit = shown(onBoard.findViewById<android.widget.ImageView>(R.id.imvEditDestination))
+        assertTrue(edit.drawable.intrinsicWidth > 0)
+        places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
+        edit.performClick()
+        val request = generateSequence { shadowOf(onBoard).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
+        val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
+        search.findViewById<android.widget.EditText>(R.id.edtDes)!!.setText("station")
+        val list = search.findViewById<android.widget.ListView>(R.id.lvLocation)!!
+        idleUntil { list.adapter.count == 1 }
+        list.performItemClick(shown(list.getChildAt(0)), 0, 0)
+        idleUntil { search.isFinishing }
+        shadowOf(onBoard).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        // the place picked becomes the ride's destination
+        val destination = { (booking["request"] as Map<*, *>)["destination"] as Map<*, *>? }
+        idleUntil { destination() != null }
+        assertEquals("Central Station, 1 Station Sq", destination()!!["address"])
         // the dispatcher cancels a booked ride while its page is open: OK on the page's message, and the page takes the
         // cancelled ride, whose row at the top goes
         val next = acceptedOffer("B9")

@@ -156,6 +156,9 @@ class MainActivityTest {
     fun theReportsPageShowsTheWeekOfTheTabPressedAndTheCalendarsMonths() {
         val lastWeek = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1)
         server.completeBooking("driver", "L1", "transport", 9.0, "${lastWeek}T10:00:00.000Z")
+        // the fleet takes euros too: a ride of this week was paid in euros
+        app.fleet.otherCurrencies.add("EUR")
+        server.completeBooking("driver", "E1", "transport", 5.0, "${LocalDate.now()}T10:00:00.000Z")["currencyISO"] = "EUR"
         val main = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup().get()
         val bar = main.findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
         idleUntil { bar.centreButton != null }
@@ -168,6 +171,14 @@ class MainActivityTest {
         shown(tabs.getTabAt(10)!!.view).performClick()
         idleUntil { total() == CurrencyFormatter.format("USD", 9.0) }
         assertEquals(CurrencyFormatter.format("USD", 9.0), total())
+        // the currency chosen: the reports of this week in euros
+        shown(page.findViewById<TextView>(R.id.tvCurrency)).performClick()
+        var euros: View? = null
+        idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.let { d -> ArrayList<View>().also { d.findViewsWithText(it, "EUR", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }?.also { euros = it } != null }
+        shown(euros).performClick()
+        idleUntil { total() == CurrencyFormatter.format("EUR", 5.0) }
+        assertEquals("EUR", page.findViewById<TextView>(R.id.tvCurrency)!!.text.toString())
+        assertEquals(CurrencyFormatter.format("EUR", 5.0), total())
         // the calendar's monthly choice: the tabs are the last twelve months, this one last
         shown(page.findViewById<View>(R.id.imgCalendar)).performClick()
         var monthly: View? = null
