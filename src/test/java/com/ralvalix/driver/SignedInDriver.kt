@@ -119,6 +119,19 @@ fun nextStarted(from: android.app.Activity, screen: Class<*>): Intent? {
     return next
 }
 
+/** The place search that [from] started: [query] typed, its one answer picked and handed back to [from]; the search screen is returned. */
+fun pickPlace(from: Activity, query: String): com.ralvalix.driver.ui.location.LocationActivity {
+    val request = generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == com.ralvalix.driver.ui.location.LocationActivity::class.java.name }
+    val search = Robolectric.buildActivity(com.ralvalix.driver.ui.location.LocationActivity::class.java, request).setup().get()
+    search.findViewById<EditText>(R.id.edtDes)!!.setText(query)
+    val list = search.findViewById<android.widget.ListView>(R.id.lvLocation)!!
+    idleUntil { list.adapter.count == 1 }
+    list.performItemClick(shown(list.getChildAt(0)), 0, 0)
+    idleUntil { search.isFinishing }
+    shadowOf(from).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+    return search
+}
+
 /**
  * [view], which the driver is to press, once it shows with its parents and on the screen (scrolled to, as a finger
  * scrolls), not under another view, with a word or a picture on it; the test fails if it doesn't (a finger can't

@@ -14,10 +14,10 @@ import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.confirm
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.pickPlace
 import com.ralvalix.driver.shown
 import com.ralvalix.driver.texts
 import com.ralvalix.driver.ui.dipatching.DispatchActivity
-import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
@@ -211,14 +211,7 @@ class BookDetailPageTest {
         assertTrue(edit.drawable.intrinsicWidth > 0)
         places.addPlace("Central Station", "1 Station Sq", 52.38, 4.9)
         edit.performClick()
-        val request = generateSequence { shadowOf(onBoard).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
-        val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
-        search.findViewById<android.widget.EditText>(R.id.edtDes)!!.setText("station")
-        val list = search.findViewById<android.widget.ListView>(R.id.lvLocation)!!
-        idleUntil { list.adapter.count == 1 }
-        list.performItemClick(shown(list.getChildAt(0)), 0, 0)
-        idleUntil { search.isFinishing }
-        shadowOf(onBoard).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        pickPlace(onBoard, "station")
         // the place picked becomes the ride's destination
         val destination = { (booking["request"] as Map<*, *>)["destination"] as Map<*, *>? }
         idleUntil { destination() != null }

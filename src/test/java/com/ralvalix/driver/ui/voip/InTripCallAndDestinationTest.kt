@@ -5,17 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.driver.SignedInDriver
 import com.ralvalix.driver.idleUntil
 import com.ralvalix.driver.locate
 import com.ralvalix.driver.nextStarted
+import com.ralvalix.driver.pickPlace
 import com.ralvalix.driver.shown
 import com.ralvalix.driver.ui.bookings.BooksActivity
-import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.note.NoteActivity
 import global.taas.wez.driver.R
 import org.junit.After
@@ -107,15 +105,8 @@ class InTripCallAndDestinationTest {
             // the fleet's answer lets the driver change the destination of the engaged booking: its row at the top
             idleUntil { top.findViewById<View>(R.id.tv_location)?.isClickable == true }
             shown(top.findViewById<View>(R.id.tv_location)).performClick()
-            val request = generateSequence { shadowOf(books).nextStartedActivity }.first { it.component?.className == LocationActivity::class.java.name }
-            val search = Robolectric.buildActivity(LocationActivity::class.java, request).setup().get()
+            val search = pickPlace(books, "station")
             assertEquals(search.getString(R.string.bd_destination), search.supportActionBar!!.title.toString())
-            search.findViewById<EditText>(R.id.edtDes)!!.setText("station")
-            val list = search.findViewById<ListView>(R.id.lvLocation)!!
-            idleUntil { list.adapter.count == 1 }
-            list.performItemClick(shown(list.getChildAt(0)), 0, 0)
-            idleUntil { search.isFinishing }
-            shadowOf(books).receiveResult(request, shadowOf(search).resultCode, shadowOf(search).resultIntent)
             val changed = { (booking["request"] as Map<*, *>)["destination"] as Map<*, *> }
             idleUntil { changed()["address"] == "Central Station, 1 Station Sq" }
             assertEquals("Central Station, 1 Station Sq", changed()["address"])
