@@ -43,8 +43,20 @@ public class DerSequence
             // Each element's length is taken from its primitive form via b().
             totalLength += this.a[i].b().j();
         }
-        // contents plus two leading and two trailing bytes
-        totalLength += 2;
-        return totalLength + 2;
+        // contents plus one tag byte and the length field
+        return 1 + lengthFieldSize(totalLength) + totalLength;
+    }
+
+    private static int lengthFieldSize(int length)
+    {
+        int size = 1;
+        if (length > 127)
+        {
+            for (int val = length; val != 0; val >>>= 8)
+            {
+                ++size;
+            }
+        }
+        return size;
     }
 }
