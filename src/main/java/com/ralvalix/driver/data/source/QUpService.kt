@@ -93,6 +93,7 @@ class QUpService : Service() {
     private var wifiLock: WifiManager.WifiLock? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private var foregroundStarted = false
+    @Volatile
     private var trackSending = false
 
     /**
@@ -246,6 +247,7 @@ class QUpService : Service() {
         mLocationProvider.release()
         bus.unregister(this)
         disposables.clear()
+        releaseLocks()
         unregisterLocalReceiver(locationReceiver)
         // terminating is set only by onTaskRemoved. In that case the whole process exits here, so
         // super.onDestroy is never reached and nothing that runs after the service in the same
@@ -310,8 +312,8 @@ class QUpService : Service() {
     private fun scheduleLocationTimer() {
         // Any previous interval is disposed first so that repeated calls never leave two
         // one-minute checks running.
-        if (locationTimer != null && !locationTimer!!.isDisposed) {
-            locationTimer!!.dispose()
+        if (locationTimer != null) {
+            disposables.remove(locationTimer!!)
         }
         // The first tick comes one minute after scheduling and the next ones every minute after
         // that. Each accepted fix reschedules this, so the check only fires after a full minute
@@ -472,8 +474,8 @@ class QUpService : Service() {
      * Stop location update retry timer.
      */
     private fun cancelLocationRetry() {
-        if (locationRetryTimer != null && !locationRetryTimer!!.isDisposed) {
-            locationRetryTimer!!.dispose()
+        if (locationRetryTimer != null) {
+            disposables.remove(locationRetryTimer!!)
         }
         // The field is nulled even if the timer was already disposed, so a later cancel does
         // nothing.
@@ -747,6 +749,7 @@ class QUpService : Service() {
     /**
      * Send out cached GPS locations if has not already done.
      */
+    @Synchronized
     private fun sendTrack() {
         // trackSending blocks overlapping uploads. Both the success and the failure callbacks
         // clear it.
@@ -797,8 +800,8 @@ class QUpService : Service() {
      * Schedule to send all pending GPS logs to server.
      */
     private fun scheduleTrackSending() {
-        if (trackingTimer != null && !trackingTimer!!.isDisposed) {
-            trackingTimer!!.dispose()
+        if (trackingTimer != null) {
+            disposables.remove(trackingTimer!!)
         }
         // The delay is picked at random from 20 to 29 minutes, because nextLong excludes the upper
         // bound. When it fires, this method is called again, which reschedules the timer and sends
