@@ -27,9 +27,11 @@ class HistoryActivity : AppActivity2<HistoryViewModel>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Unlike onCreate, this add has no empty-frame check and runs for every new intent
-        // delivered to the existing instance.
-        FragmentHelper.addFragmentToActivity(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
+        // As in onCreate, the empty-frame check keeps the attached fragment when a new intent
+        // is delivered to the existing instance.
+        if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+            FragmentHelper.addFragmentToActivity(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
+        }
     }
 
 
