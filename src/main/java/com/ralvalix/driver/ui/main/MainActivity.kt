@@ -495,7 +495,6 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 viewPager.postDelayed({ customBottomBar.changeCurrentItem(PAGE_NAVIGATE) }, 100)
             }
             showReceiveJobTooltip()
-            handleNotificationIntent(intent)
         }
         val model: MainViewModel = viewModel!!
         model.getBannerList().observe(this, Observer { banners ->
@@ -634,13 +633,13 @@ class MainActivity : AppActivity2<MainViewModel>() {
     ) {
         when (requestCode) {
             REQUEST_CODE_PERMISSION -> {
-                pendingFileResult = true
                 val mPermissionList: ArrayList<String> = permissionList!!
                 val accepted = PermissionUtils.isAllGranted(
                     permissions,
                     grantResults, mPermissionList.toTypedArray()
                 )
                 if (accepted) {
+                    pendingFileResult = true
                     val request: Int = pendingPermissionRequest
                     // The stored request is reset to -1 before reuse, so a repeated result cannot
                     // open the chooser twice.
@@ -957,8 +956,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             viewModel?.openCampaign(campaignId)
         }
         // The 1 s delay lets the pager and bottom bar finish setting up before the action is
-        // applied. The same intent may be handled twice, because onCreate reaches this both
-        // through the scheduled block and through handleIntentData.
+        // applied. onCreate reaches this once, through handleIntentData.
         viewPager.postDelayed({ handleIntentAction(intent) }, 1000)
     }
 
@@ -1154,7 +1152,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
             dialog.dismiss()
             openFileChooser(REQUEST_CODE_FILE)
         }
-        btnCancel.setOnUserClickListener { dialog.dismiss() }
+        btnCancel.setOnUserClickListener {
+            dialog.dismiss()
+            fileUploadCallback?.onReceiveValue(null)
+            fileUploadCallback = null
+        }
         dialog.setContentView(view)
         dialog.show()
     }
@@ -1443,11 +1445,12 @@ class MainActivity : AppActivity2<MainViewModel>() {
     }
 
     /**
-     * This does not dispose an earlier bookOffTimer. Each call adds another timer that ends in
+     * An earlier bookOffTimer is disposed first, so only one timer ends in
      * checkBookOffCountdown. bookOffMinutes must be set beforehand; a value of 0 fires
      * immediately.
      */
     private fun scheduleBookOffCheck() {
+        bookOffTimer?.dispose()
         bookOffTimer = Observable.timer(bookOffMinutes.toLong(), TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1477,10 +1480,16 @@ class MainActivity : AppActivity2<MainViewModel>() {
             window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+        } else {
+            val window = window ?: return
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         }
     }
 
     private fun onUploadTimeout() {
+        hideLoading()
         fileUploadCallback?.onReceiveValue(null)
         fileUploadCallback = null
         if (uploadJob != null && uploadJob!!.isActive) {

@@ -78,6 +78,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun aCampaignsNotificationIsReportedOnceAsTheHomeScreenOpens() {
+        val intent = app.signIn()!!.putExtra("is_from_notification", true).putExtra("campaignId", "c1")
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idleUntil { server.trackedCampaigns().isNotEmpty() }
+        // the home screen's delayed steps have all run
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        assertEquals(listOf("c1"), server.trackedCampaigns())
+    }
+
+    @Test
     fun aBookOffWhoseTimeHasPassedMakesTheDriverAvailableAtTheNextStart() {
         val intent = app.signIn()!!
         driver.status = 2
