@@ -36,11 +36,13 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Always put a fresh fragment into the container
-        val frag = locationAdviceFragment?.get() as Fragment
-        // Unlike onCreate, this adds with no check for an existing fragment, so each new intent
-        // places another instance in the container.
-        FragmentHelper.addFragment(this, frag, R.id.flContainer)
+        // Put the fragment into the container only if none is there yet
+        if (supportFragmentManager.findFragmentById(R.id.flContainer) == null) {
+            val frag = locationAdviceFragment?.get() as Fragment
+            // Like onCreate, this adds only when the container holds no fragment, so a new intent
+            // never places another instance in the container.
+            FragmentHelper.addFragment(this, frag, R.id.flContainer)
+        }
     }
 
     override fun onResume() {
