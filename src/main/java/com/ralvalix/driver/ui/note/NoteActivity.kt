@@ -48,8 +48,9 @@ class NoteActivity : AppActivity2<NoteViewModel>() {
      * whose result is returned.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // Dagger's Lazy caches, so this is the same instance added in onCreate.
-        noteFragment?.get()!!.handleTouchEvent(event)
+        // The fragment shown in the container is used; after recreation it is the restored instance.
+        val shown = supportFragmentManager.findFragmentById(R.id.contentFrame) as? NoteFragment
+        (shown ?: noteFragment?.get()!!).handleTouchEvent(event)
         return super.onTouchEvent(event)
     }
 
