@@ -42,12 +42,13 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // LiveData replays its current value on (re)creation, so 0 or 1 re-adds the matching
-        // fragment; other values add nothing.
+        // LiveData replays its current value on (re)creation, so 0 or 1 adds the matching
+        // fragment only when contentFrame does not already show one; other values add nothing.
         viewModel!!.screenState.observe(this) {
+            val current = supportFragmentManager.findFragmentById(R.id.contentFrame)
             when (it) {
-                0 -> addFragment(PreferredFragment(), R.id.contentFrame)
-                1 -> addFragment(CreateRouteFragment(), R.id.contentFrame)
+                0 -> if (current !is PreferredFragment) addFragment(PreferredFragment(), R.id.contentFrame)
+                1 -> if (current !is CreateRouteFragment) addFragment(CreateRouteFragment(), R.id.contentFrame)
             }
         }
         // After recreation the restored fragment already fills contentFrame, so the default is
