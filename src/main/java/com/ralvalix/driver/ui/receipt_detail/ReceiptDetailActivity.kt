@@ -72,15 +72,17 @@ class ReceiptDetailActivity : AppActivity2<DeliveryDetailViewModel>() {
             }
         } else {
             if (receipt?.typeBooking == "delivery") {
-                // Both guarded branches skip adding when contentFrame already holds a restored
+                // Each branch skips adding when contentFrame already holds a restored
                 // fragment.
                 if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
                     addFragment(deliveryFragment?.get() as Fragment, R.id.contentFrame)
                 }
             } else {
-                // This branch has no empty-frame check, so it adds the default fragment on every
-                // onCreate, including after recreation.
-                addFragment(defaultFragment?.get() as Fragment, R.id.contentFrame)
+                // This branch also skips adding when contentFrame already holds a restored
+                // fragment.
+                if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+                    addFragment(defaultFragment?.get() as Fragment, R.id.contentFrame)
+                }
             }
         }
     }
