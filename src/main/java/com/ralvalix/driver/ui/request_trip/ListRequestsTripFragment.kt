@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
@@ -23,20 +24,23 @@ class ListRequestsTripFragment @Inject constructor() : BaseAppFragment<ListReque
 
     private val requests = ArrayList<IntercityTrip>()
 
+    private var requestsData: LiveData<*>? = null
+
     override val layoutId: Int
         get() = R.layout.schedule_frag
 
     override fun onResume() {
         super.onResume()
         val route = requireActivity().intent.getSerializableExtra("ROUTE_MODEL") as? RouteItem ?: return
-        presenter!!.getRequests(route).observe(viewLifecycleOwner) {
+        requestsData?.removeObservers(viewLifecycleOwner)
+        requestsData = presenter!!.getRequests(route).also { data -> data.observe(viewLifecycleOwner) {
             requests.clear()
             requests.addAll(it.orEmpty())
             requireView().requireViewById<RecyclerView>(R.id.rvTrip).adapter!!.notifyDataSetChanged()
             val none = requireView().requireViewById<TextView>(R.id.tvNoTrip)
             none.setText(R.string.no_trip_request)
             if (requests.isEmpty()) none.visible() else none.gone()
-        }
+        } }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
