@@ -59,7 +59,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
    * here.
    */
   public override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).apply {
-    loadPage()
+    if (savedInstanceState == null) loadPage()
   }
   companion object {
     fun createIntent(context: Context, msg: SignInMessage?): Intent = Intent(context,
