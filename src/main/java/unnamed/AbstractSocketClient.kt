@@ -37,6 +37,7 @@ abstract class AbstractSocketClient {
     private val responseTimeKey: String = "rpTime"
     private val maxRetryCount = 6
     private val timers = HashMap<String, Disposable>()
+    private val emitTimers = HashMap<() -> Unit, Disposable>()
     private val pendingEmits = HashMap<String, Any>()
 
     private var connectionState: ConnectionState = ConnectionState.NOT_CONNECTED
@@ -84,6 +85,8 @@ abstract class AbstractSocketClient {
         val readySocket = socket!!
         val deferred = CompletableDeferred<T?>()
         val requestId = UUID.randomUUID().toString()
+        var onTimeout: () -> Unit = {}
+        var responseListener: Emitter.Listener? = null
 
         // The request id is written into JSON payloads so the response can be tagged with the same
         // id when logged.
@@ -96,15 +99,15 @@ abstract class AbstractSocketClient {
                 deferred.isCancelled &&
                 emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL)
             )
-                readySocket.off(action)
+                readySocket.off(action, responseListener)
         }
 
         // WOO and WOOL modes register no response listener: a WOO result comes from the server's ack
         // (as "chat"'s does), a WOOL one only from a timeout.
         if (emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL)) {
 
-            readySocket.once(action) {
-                cancelTimer(action)
+            responseListener = Emitter.Listener {
+                cancelEmitTimer(onTimeout)
 
                 // A reply with no arguments is treated as an empty JSON object, so gson still runs
                 // on it.
@@ -128,31 +131,33 @@ abstract class AbstractSocketClient {
 
                 onSocketEvent(SocketEventType.RECEIVED, action, responseJson)
             }
+            readySocket.once(action, responseListener)
         }
 
         val ack = Ack {
             // The "chat" action resolves through the ack when its second ack argument is present,
             // a WOO emit through the first.
             if (!deferred.isCancelled && action == "chat" && it.size > 1 && it[1] != null) {
-                cancelTimer(action)
+                cancelEmitTimer(onTimeout)
 
                 val response: T = if (it[1] is String) it[1] as T else gson.fromJson(it[1].toString(), type)
 
                 deferred.complete(response)
             } else if (!deferred.isCancelled && emitMode == EmitMode.WOO) {
-                cancelTimer(action)
+                cancelEmitTimer(onTimeout)
                 val reply = it.getOrNull(0)
                 deferred.complete(if (reply == null || reply is String) reply as T? else gson.fromJson(reply.toString(), type))
             }
         }
 
-        // Fires when startTimeout's 30-second timer runs out, or when retries are exhausted and
+        // Fires when this emit's 30-second timer runs out, or when retries are exhausted and
         // throwExp is set. In WOE mode the deferred is not failed here.
-        val onTimeout = {
+        onTimeout = {
+            cancelEmitTimer(onTimeout)
             pendingEmits.remove(action)
 
             if (emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL))
-                readySocket.off(action)
+                readySocket.off(action, responseListener)
 
             if (emitMode != EmitMode.WOE && deferred.isActive)
                 deferred.completeExceptionally(TimeoutException("timeout"))
@@ -351,6 +356,7 @@ abstract class AbstractSocketClient {
             .subscribe({ timeout() }, { timeout() })
     }
 
+    @Synchronized
     fun cancelTimer(event: String? = null) {
         if (event != null)
             timers[event]?.let {
@@ -363,7 +369,20 @@ abstract class AbstractSocketClient {
         else
             timers.iterator().forEach {
                 it.value.dispose()
-            }.also { timers.clear() }
+            }.also { timers.clear(); emitTimers.values.forEach(Disposable::dispose); emitTimers.clear() }
+    }
+
+    @Synchronized
+    private fun startEmitTimeout(timeout: () -> Unit) {
+        emitTimers.remove(timeout)?.dispose()
+        emitTimers[timeout] = Observable.timer(30000, TimeUnit.MILLISECONDS)
+            .subscribeOn(AppSchedulers.io())
+            .subscribe({ timeout() }, { timeout() })
+    }
+
+    @Synchronized
+    private fun cancelEmitTimer(timeout: () -> Unit) {
+        emitTimers.remove(timeout)?.dispose()
     }
 
     /**
@@ -406,7 +425,7 @@ abstract class AbstractSocketClient {
 
                 // Only throwExp emits get a 30-second timer.
                 if (throwExp)
-                    startTimeout(action, timeout)
+                    startEmitTimeout(timeout)
 
                 socket?.emit(action, arrayOf(any), ack)
                 onSocketEvent(SocketEventType.SENT, action, any)
