@@ -119,11 +119,11 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             pickImage(101)
             return
         }
-        // This check runs before the field is cleared, so it sees the old text. The text watcher
+        // This check runs after the field is cleared, so it sees the new text. The text watcher
         // does not cover document fields, and handleImagePicked rechecks after a new pick.
-        updateSaveEnabled()
         documentImages[0] = "-1"
         requireView().findViewById<TextInputEditText>(ViewIds.edtDocument).setText("")
+        updateSaveEnabled()
         requireView().findViewById<ImageView>(ViewIds.imvDocumentUpload).setImageResource(R.drawable.ic_uploading)
     }
 
@@ -132,9 +132,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             pickImage(102)
             return
         }
-        updateSaveEnabled()
         documentImages[1] = "-1"
         requireView().findViewById<TextInputEditText>(ViewIds.edtDocumentBack).setText("")
+        updateSaveEnabled()
         requireView().findViewById<ImageView>(ViewIds.imvDocumentUploadBack).setImageResource(R.drawable.ic_uploading)
     }
 
@@ -143,9 +143,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             pickImage(103)
             return
         }
-        updateSaveEnabled()
         documentImages[2] = "-1"
         requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocument).setText("")
+        updateSaveEnabled()
         requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUpload).setImageResource(R.drawable.ic_uploading)
     }
 
@@ -154,9 +154,9 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             pickImage(104)
             return
         }
-        updateSaveEnabled()
         documentImages[3] = "-1"
         requireView().findViewById<TextInputEditText>(ViewIds.edtAddlDocumentBack).setText("")
+        updateSaveEnabled()
         requireView().findViewById<ImageView>(ViewIds.imvAddlDocumentUploadBack).setImageResource(R.drawable.ic_uploading)
     }
 
@@ -301,11 +301,11 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
         val z18 = !((requireView().findViewById<EditText>(ViewIds.edtEmail).text.isNullOrEmpty() || !EmailValidator.isValid(requireView().findViewById<EditText>(ViewIds.edtEmail).text.toString())) && `object`.email)
         val z19 = !(requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.edtSortCode).text.isNullOrEmpty() && `object`.sortCode)
         val checkedRadioButtonId = requireView().findViewById<RadioGroup>(ViewIds.rdg_your_account).checkedRadioButtonId
-        // With "yes" checked, the beneficiary fields are not required. Any other state, including
-        // no choice at all, requires the beneficiary ID and, for "other" (position 5), the
-        // free-text relationship too.
+        // With "yes" checked, or when the config does not show the owner question, the beneficiary
+        // fields are not required. Any other state, including no choice at all, requires the
+        // beneficiary ID and, for "other" (position 5), the free-text relationship too.
         var isEmpty2 = true
-        if (checkedRadioButtonId != R.id.rbYes) {
+        if (checkedRadioButtonId != R.id.rbYes && `object`.showRelationship == true) {
             isEmpty2 = !requireView().findViewById<EditText>(ViewIds.edt_id_ic).text.isNullOrEmpty()
             if (requireView().findViewById<Spinner>(ViewIds.spn_relationship).selectedItemPosition == 5) {
                 isEmpty2 = isEmpty2 && !requireView().findViewById<EditText>(ViewIds.edt_other_relationship).text.isNullOrEmpty()
@@ -968,7 +968,7 @@ class BankInfoFragment @Inject constructor() : BaseAppFragment<BankInfoViewModel
             // The first word of the account name is used as first name, the rest as last name
             val nameParts = text2.split(" ")
             val str = nameParts[0]
-            val newName = text2.replace(str, "").trim()
+            val newName = text2.substring(str.length).trim()
             val publishableKey = bankInfoViewModel.getPublishableKey(false)
             // Stripe needs the publishable key configured before the Stripe client is built from
             // it.
