@@ -317,7 +317,7 @@ abstract class BaseAppFragment<T : BaseViewModel> : BaseFragment() {
         }
         btnRegularCall.setOnUserClickListener {
             dialog.cancel()
-            startCall(phone)
+            startCall(phone, isFleet = isFleet)
         }
         btnCancel.setOnUserClickListener {
             dialog.cancel()
