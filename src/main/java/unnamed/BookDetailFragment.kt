@@ -1187,9 +1187,8 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     }
                 }
                 if (messages.size > 0) {
-                    // Cash-on-delivery messages are joined with a newline, while the other branch
-                    // joins with "<\br>"; callers must render each form accordingly.
-                    messages.joinToString("\n")
+                    // Both branches join with "<br>"; showNote renders the text as HTML.
+                    messages.joinToString("<br>")
                 } else {
                     null
                 }
@@ -1242,7 +1241,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     }
                 }
                 if (messages.size > 0) {
-                    messages.joinToString("<\\br>")
+                    messages.joinToString("<br>")
                 } else {
                     null
                 }
@@ -3653,7 +3652,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
             bindBookDetails2(book)
             bindBookContent(book)
 
-            val index = (presenter!! as BooksViewModel).getCurrentIndex()
+            val addressFormat = presenter!!.getAddressFormat()
             showLocationList(
                 book.listLocationItems(
                     false,
@@ -3663,7 +3662,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
                     false,
                     false
                 ).firstOrNull(),
-                index
+                addressFormat
             )
         }
 
@@ -4008,6 +4007,7 @@ class BookDetailFragment @Inject constructor() : BaseAppFragment<BooksViewModel>
     }
 
     override fun onDestroyView() {
+        arrivalTimer?.cancel()
         // The booking state is saved before super.onDestroyView().
         presenter?.setBookDuration(bookId, bookRowId)
         super.onDestroyView()
