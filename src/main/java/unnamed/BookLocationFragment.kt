@@ -185,7 +185,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
      */
     private fun toggleTravellers() {
         val view = requireView().findViewById<LinearLayout>(ViewIds.ll_travellers)
-        if (view.visibility == View.VISIBLE) {
+        if (view.visibility != View.VISIBLE) {
             rotateView(requireView().findViewById<ImageView>(ViewIds.imv_travellers), 0f)
             setVisible(requireView().findViewById(ViewIds.ll_travellers))
         } else {
@@ -237,14 +237,13 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             // Request the route
             val driverDestination = "${newLatLng.latitude},${newLatLng.longitude}"
             val listWaypoints = arrayListOf<String>()
-            // The first stop is added before the loop and again by the loop, so it appears twice
-            // at the start of the waypoints.
+            // The first stop is added before the loop, and the loop adds the remaining stops.
             val origin: LocationItem = oldLocationItems.first()
 
             origin.location?.let {
                 listWaypoints.add(it.latLngString)
             }
-            for (index in 0 until oldLocationItems.size ) {
+            for (index in 1 until oldLocationItems.size ) {
                 oldLocationItems.elementAt(index).location?.let {
 
                     listWaypoints.add(it.latLngString)
@@ -295,7 +294,7 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
         // The decoded route is cached on the booking so the next redraw uses it without a new
         // request.
         book?.overviewPolyline = pd.overview_polyline ?: ""
-        val polyline: List<LatLng> = PolylineDecoder.decode(pd.overview_polyline!!)
+        val polyline: List<LatLng> = PolylineDecoder.decode(pd.overview_polyline ?: "")
         val polylineOptions: PolylineOptions = PolylineOptions().addAll(polyline)
 
         // The wider light line goes first so the narrower dark line on top reads as an outlined
