@@ -65,12 +65,12 @@ class BookNotifier @Inject constructor(private val context: Context,
          * Removes only the first matching id.
          */
         fun removeBookId(bookId: String) {
-            bookIds.remove(bookId)
+            synchronized(bookIds) { bookIds.remove(bookId) }
         }
 
         /** The group offer [bookId] waits for the driver's answer: the home screen opens the group screen for it when it resumes. */
         fun trackBookId(bookId: String) {
-            if (!bookIds.contains(bookId)) bookIds.add(bookId)
+            synchronized(bookIds) { if (!bookIds.contains(bookId)) bookIds.add(bookId) }
         }
 
         /**
@@ -196,8 +196,9 @@ class BookNotifier @Inject constructor(private val context: Context,
         }
         // Set dispose timer
         val offerInterval = book.offerInterval
-        // Replaces offerTimer without disposing the one before it; disposal of the current timer
-        // happens only in clearOfferTimer.
+        // Disposes the timer before it, then replaces offerTimer; clearOfferTimer disposes the
+        // current timer.
+        offerTimer?.dispose()
         offerTimer = Observable.timer(
             offerInterval!!.toLong(),
             TimeUnit.MILLISECONDS
@@ -926,10 +927,14 @@ class BookNotifier @Inject constructor(private val context: Context,
         try {
             val myFileURL = URL(url)
             val connection = myFileURL.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            return BitmapFactory.decodeStream(inputStream)
+            try {
+                connection.doInput = true
+                connection.connect()
+                val inputStream = connection.inputStream
+                return inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Throwable) {
             // ignore error
         }
@@ -1322,7 +1327,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             previousTimer.dispose()
         }
         // reset dispose timer
-        bookIds.add(bookId)
+        trackBookId(bookId)
         // Each book gets its own timer keyed by bookId, so several dispatch-group offers can
         // expire on their own.
         offerTimers[bookId] = Observable.timer(
