@@ -65,7 +65,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
      * Back presses also redirect to the main screen when the booking is gone, then fall through to
      * the default handling.
      */
-    override fun isHandlingBack(): Boolean { redirectIfNoBook(); return super.isHandlingBack() }
+    override fun isHandlingBack(): Boolean { if (presenter?.findBook(bookId) == null) redirectIfNoBook(); return super.isHandlingBack() }
 
     @SuppressLint("InflateParams")
     private fun showAddServicesDialog(services: ArrayList<ServiceItem>?, currency: String) {
@@ -461,10 +461,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
     private fun updatePassengerPhone(phones: ArrayList<String>) {
         val book = getBook() ?: return
         passengerPhone = book.psgPhone
-        // A non-empty first phone from the services result replaces the passenger's phone with the
-        // support phone; otherwise the booking's own phone is kept.
+        // A non-empty first phone from the services result replaces the passenger's phone;
+        // otherwise the booking's own phone is kept.
         if (phones.isNotEmpty() && phones[0].isNotEmpty()) {
-            passengerPhone = presenter!!.supportPhone()
+            passengerPhone = phones[0]
         }
     }
 
