@@ -838,12 +838,11 @@ class Booking : Serializable {
             DialogUtils.getJsonElement(jObject, "durationInfo")?.asJsonObject?.let {
                 if (it.has("engaged")) book.duration =
                     DialogUtils.getJsonElement(it, "engaged")?.asLong ?: 0L
-                // Any positive "arrived" value forces status to ARRIVED (17), whatever the mapped
-                // status was. Until drvCancel or the time block runs, this overrides even engaged
-                // or dropped-off.
+                // A positive "arrived" value moves status to ARRIVED (17) unless the mapped status
+                // is already engaged or dropped off.
                 if (it.has("arrived")) {
                     book.arrived = DialogUtils.getJsonElement(it, "arrived")?.asLong ?: 0L
-                    if (book.arrived > 0L) book.status = 17
+                    if (book.arrived > 0L && !arrayOf(ENGAGED, DROPPED_OFF).contains(book.status)) book.status = 17
                 }
 
                 if (it.has("countdownNoshow")) book.countdownDuration = DialogUtils.getJsonElement(it, "countdownNoshow")?.asInt
@@ -914,7 +913,7 @@ class Booking : Serializable {
                     if (!DialogUtils.getJsonElement(it, "arriving")?.asString.isNullOrEmpty()) book.isArriving = true
                 }
                 if (it.has("arrived")) {
-                    // Unlike durationInfo, a non-empty arrived time moves status to 17 only when
+                    // As with durationInfo, a non-empty arrived time moves status to 17 only when
                     // the job is not already engaged or dropped off.
                     if (!DialogUtils.getJsonElement(it, "arrived")?.asString.isNullOrEmpty() && !arrayOf(ENGAGED, DROPPED_OFF).contains(book.status)) book.status = 17
                 }
