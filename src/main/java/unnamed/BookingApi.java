@@ -414,13 +414,13 @@ public final class BookingApi implements PersistentStore {
     }
 
     /**
-     * Order matters here. connectSocket must receive the server for the current account id before
-     * login sends the queries. If getAccountId returns null, that null is passed straight to
+     * Order matters here. connectSocket must receive the stored server URL before
+     * login sends the queries. If getServerUrl returns null, that null is passed straight to
      * connectSocket.
      */
     public void syncQueries(JSONObject queries, SocketListener callback) {
         // Point the remote source at the current account's server before sending
-        setServerUrl(getAccountId());
+        setServerUrl(getServerUrl());
         remoteSource.login(queries, callback);
     }
 
