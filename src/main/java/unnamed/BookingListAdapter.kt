@@ -149,9 +149,8 @@ class BookingListAdapter(
                 // compares against February.
                 tomorrow[Calendar.DAY_OF_MONTH] = dateToday + 1
                 val dateTomorrow = tomorrow[Calendar.DAY_OF_MONTH]
-                // Only the day of month is compared, so the same day number in another month also
-                // reads as today.
-                if (dateToday == pickUpDate[Calendar.DAY_OF_MONTH]) {
+                // Today requires the same day of month, month and year as the current date.
+                if (dateToday == pickUpDate[Calendar.DAY_OF_MONTH] && Calendar.getInstance()[Calendar.MONTH] == pickUpDate[Calendar.MONTH] && Calendar.getInstance()[Calendar.YEAR] == pickUpDate[Calendar.YEAR]) {
                     findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.today))
                 } else if (dateTomorrow == pickUpDate[Calendar.DAY_OF_MONTH] && tomorrow[Calendar.MONTH] == pickUpDate[Calendar.MONTH]) {
                     findViewById<android.widget.TextView>(ViewIds.title_text_date).setText(context.getString(R.string.tomorrow))
@@ -264,6 +263,7 @@ class BookingListAdapter(
                 // of a countdown.
                 if (pickUpTime.isEmpty()) {
                     requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.view_nearby_now)
+                    findViewById<TextView>(ViewIds.tvPickUpTime).text = ""
                 } else {
                     requireViewById<ImageView>(ViewIds.viewNow).background = resolveDrawable(context, R.drawable.bg_item_my_trips)
                     // diff is the time until pickup in milliseconds. For example, 45 minutes ahead
