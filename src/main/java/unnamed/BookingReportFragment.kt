@@ -75,7 +75,7 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
         // Starts with today's full range, 00:00:00 to 23:59:59, so the view button is usable
         // without picking dates.
         applyDateSelection(0)
-        tvPaymentType.text = paymentTypes!![0]
+        tvPaymentType.text = paymentTypes!![paymentType]
         btnView.setOnUserClickListener {
             onViewClicked()
             return@setOnUserClickListener
@@ -96,8 +96,8 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
             showDateTimePicker(false)
             return@setOnUserClickListener
         }
-        presenter?.noDataLiveData?.observe(this, Observer{this.onNoDataReceived(it)})
-        presenter?.connectionErrorLiveData?.observe(this, Observer{this.onConnectionErrorReceived(it)})
+        presenter?.noDataLiveData?.observe(viewLifecycleOwner, Observer{this.onNoDataReceived(it)})
+        presenter?.connectionErrorLiveData?.observe(viewLifecycleOwner, Observer{this.onConnectionErrorReceived(it)})
     }
 
     private fun onPaymentTypeClicked() {
@@ -254,12 +254,10 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
         // starts at the current time instead.
         try {
             var sdf = if(presenter!!.is24HourFormat) {
-                // The parse uses Locale.US while the text was formatted with the default locale,
-                // so under other locales the am/pm marker or digits may not parse and the fallback
-                // above applies.
-                SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
+                // The parse uses the default locale, the same locale the text was formatted with.
+                SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
             } else {
-                SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.US)
+                SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
             }
             var date = if (isFromDate) {
                 sdf.parse(tvFromDate.text.toString())
@@ -306,6 +304,7 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
             enablePositiveButton(alertDialog, view, year1, monthOfYear, dayOfMonth)
         }
         alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.setOnCancelListener { tvToDate.isClickable = true; tvFromDate.isClickable = true }
         alertDialog.show()
     }
 
@@ -374,6 +373,7 @@ class BookingReportFragment @Inject constructor() : BaseAppFragment<ReportBookin
         dialogInterface.cancel()
         tvToDate.isClickable = true
         tvFromDate.isClickable = true
+        updateViewButtonState()
     }
 
     override fun onDestroyView() {
