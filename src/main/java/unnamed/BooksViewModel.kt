@@ -97,9 +97,8 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                 }
                 9 -> {
                     repository.removeBook(bookId)
-                    // This passes the return code, always 200 at this point, as the format
-                    // argument.
-                    messages.value = context.getString(R.string.book_no_show_by_cc, bp.returnCode.toString())
+                    // This passes the booking id as the format argument.
+                    messages.value = context.getString(R.string.book_no_show_by_cc, bookId)
                 }
                 10 -> {
                     repository.removeBook(bookId)
@@ -534,11 +533,11 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             hideLoading()
             val code = flr.returnCode
             if (code == 1) {
-                // The stop is marked arrived and the booking set to 17 before saving, so the
+                // The stop is marked arrived and the booking set to arrived before saving, so the
                 // stored copy matches what statusEvents announces.
                 arriving.status = "arrived"
                 book.countdownDuration = flr.durationCountdownNoshow
-                book.status = 17
+                book.status = Booking.ARRIVED
                 book.puPoints?.run { BookStopUtils.updatePoint(this, arriving) }
                 repository.addBook(book)
                 statusEvents.value = id to 3
@@ -558,7 +557,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         launchRequest(
             scope = CoroutineScope(Dispatchers.IO),
             request = { cancelBookingRequest(cancelReason, json) },
-            onSuccess = {},
+            onSuccess = { hideLoading() },
             onError = { showError() })
     }
 
@@ -1053,7 +1052,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     ) {
         when (response.returnCode) {
             // Code 1 means the no-show was accepted. Code 2 is a refusal with its own message. Any
-            // other code triggers a status re-check, and the loader stays visible on those paths.
+            // other code triggers a status re-check.
             1 -> {
                 hideLoading()
                 repository.removeBook(bookId)
@@ -1067,7 +1066,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                 }
                 statusEvents.value = Pair(bookId, 9)
             }
-            2 -> errorRes.value = R.string.error_no_show_message
+            2 -> {
+                hideLoading()
+                errorRes.value = R.string.error_no_show_message
+            }
             else -> checkStatus(bookId)
         }
     }

@@ -246,15 +246,15 @@ class BookDetailPageTest {
         idleUntil { status("B2") == "noShow" }
         assertEquals("noShow", status("B2"))
         // the page opens the booking, now gone, again (openCurrentBook): the no-show is the driver's, not the command centre's
-        val told = books.getString(R.string.book_no_show_by_cc, "200")
         Robolectric.buildActivity(BooksActivity::class.java, nextStarted(books, BooksActivity::class.java)).setup()
-        assertFalse(tells(books, told))
+        assertFalse(tells(books, books.getString(R.string.book_no_show_by_cc, "B2")))
         // the command centre ends B5 once the driver has arrived: its page learns it at the pick-up, and tells it
         val next = accepted("B5")
         slide(next)
         idleUntil { status("B5") == "arrived" && next.findViewById<TextView>(R.id.btn_arrived2)!!.text == next.getString(R.string.pick_up) }
         app.driver.bookings.first { it["bookId"] == "B5" }["status"] = "noShow"
         slide(next)
+        val told = books.getString(R.string.book_no_show_by_cc, "B5")
         assertTrue(tells(next, told))
         // a later page does not tell it again
         assertFalse(tells(accepted("B6"), told))
