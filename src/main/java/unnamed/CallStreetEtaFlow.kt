@@ -9,10 +9,10 @@ class CallStreetEtaFlow(
     private val location: Location,
 ) {
     suspend operator fun LiveDataScope<BookUpdate?>.invoke() {
-        // Both ids are forced non-null. A booking without a pickup throws here, even on the street
+        // The booking id is forced non-null. The pickup is required only on the car-hailing
         // path.
         val bookId = book.bookId!!
-        val pickup = book.pickup!!
+        val pickup = book.pickup
         val serviceList: ArrayList<ServiceItem>? = book.services
         val serviceRequestList = if (serviceList == null) null else ServiceItem.toRequestList(serviceList)
         val map = hashMapOf<String, Any?>(
@@ -26,7 +26,7 @@ class CallStreetEtaFlow(
         if (book.isCarHailing) {
             map["services"] = serviceRequestList
             map["vehicleTypeId"] = book.vehicleType
-            map["zipCodeFrom"] = pickup.zipCode
+            map["zipCodeFrom"] = pickup!!.zipCode
             map["pickup"] = pickup.geo
             map["bookType"] = book.bookType
             map["typeRate"] = book.typeRate
