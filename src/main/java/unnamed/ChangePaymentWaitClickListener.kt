@@ -34,7 +34,7 @@ class ChangePaymentWaitClickListener(
             btnCash.setInvisible()
         }
         tvWaiting.setText(R.string.waiting_for_change_payment)
-        tvWaiting.setInvisible()
+        tvWaiting.setVisible()
         feeEditor.startPaymentTimer(btnYes, btnNo, btnPartial, btnCash, btnReSend, btnTopUp)
         // The amount is formatted with the booking's currency. A missing authAmount is sent as
         // 0.0.
