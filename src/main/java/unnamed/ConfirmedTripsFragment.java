@@ -230,6 +230,7 @@ public final class ConfirmedTripsFragment extends BaseAppFragment<MainViewModel>
                             Intrinsics.checkNotNull(pending);
                             baseAdapter.removeItem(pending);
                             this.getAdapter().notifyDataSetChanged();
+                            this.updateEmptyState();
                         }
                         return Unit.INSTANCE;
                     });
