@@ -172,7 +172,8 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         promptView.findViewById<ImageView>(R.id.imv_close).setOnUserClickListener {
             bottomSheet.cancel()
         }
-        // If every slot today is over, times is empty and maxValue becomes -1.
+        // If every slot today is over, times is empty and no picker is shown.
+        if (times.isEmpty()) return
         timePicker.maxValue = times.size - 1
         timePicker.minValue = 0
         timePicker.displayedValues = times
@@ -209,6 +210,7 @@ class CreateRouteFragment @Inject constructor() : BaseAppFragment<CreateRouteVie
         val is24Hour = presenter!!.is24HourFormat
         val times = ArrayList<String>()
         val duration = presenter!!.durationMinutes ?: return null
+        timeRanges.clear()
         // Converted through local time the same way parseTime converts its result, so the two
         // values can be compared.
         val nowTime = DateUtils.fromLocal(DateUtils.toLocal(Date()))
