@@ -68,9 +68,13 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
-		outState.putString("bookId", this.bookId)
-		outState.putInt("tabSize", this.tabSize)
-		outState.putSerializable("recipient", this.recipient)
+		if (::bookId.isInitialized) {
+			outState.putString("bookId", this.bookId)
+			outState.putInt("tabSize", this.tabSize)
+			outState.putSerializable("recipient", this.recipient)
+		} else {
+			arguments?.let { outState.putAll(it) }
+		}
 		super.onSaveInstanceState(outState)
 	}
 
@@ -234,7 +238,7 @@ class DeliveryCompletedFragment @Inject constructor() : BaseAppFragment<BooksVie
 		val tvFinalFee = dialogView.findViewById<TextView>(R.id.tvApplicableFee)
 		val promoValue = book.etaFare?.promoAmount ?: 0.0
 		// Referral promos are hidden in the dialog even when an amount is present.
-		if (promoValue <= 0 || "referral" == book.promoCustomerType) {
+		if (promoValue <= 0 || "referral" == book.promoCustomerType || book.isFounderFund) {
 			tvTitlePromo.gone()
 			tvPromo.gone()
 		} else {
