@@ -596,13 +596,15 @@ public final class DeliveryDetailFragment extends BaseAppFragment<DeliveryDetail
             completedTime = "";
         }
         calendar2.setTimeInMillis(date.parseDate(completedTime).getTime());
-        // Field 5 is DAY_OF_MONTH and field 2 is MONTH. "Today" matches only the day of month, so
-        // the same day in another month also counts. "Tomorrow" also checks the month, where
+        // Field 5 is DAY_OF_MONTH, field 2 is MONTH and field 1 is YEAR. "Today" matches the day,
+        // month and year. "Tomorrow" also checks the month, where
         // calendar already rolled forward. For example, on Jan 31 the next day becomes Feb 1.
         int day = calendar.get(5);
+        int month = calendar.get(2);
+        int year = calendar.get(1);
         calendar.set(5, day + 1);
         final int day2 = calendar.get(5);
-        if (day == calendar2.get(5)) {
+        if (day == calendar2.get(5) && month == calendar2.get(2) && year == calendar2.get(1)) {
             TextView textView = (TextView) findCachedView(ViewIds.tv_time);
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             final Object[] arrayOf = new Object[2];
