@@ -499,16 +499,15 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         }
 
         // Bookings opened from a push message carry only part of their data. The full booking is
-        // loaded first, and onBookChanged then draws the map and binds the details.
-        val isFCM = activity?.intent?.getBooleanExtra("isFCM", false) == true
-        if (isFCM || book?.isFCM == true) {
+        // loaded, and onBookChanged then redraws the map and binds the details.
+        val isFCM = activity?.intent?.getBooleanExtra("isFCM", false) == true || book?.isFCM == true
+        if (isFCM) {
             presenter!!.getBookInfo(book?.bookId)
-            return
         }
 
         showMapAtLocation()
 
-        bindBookDetails()
+        if (!isFCM) bindBookDetails()
 
         // get route to pickup location
         requestRouteToPickup(book!!)
@@ -689,7 +688,7 @@ class DeliveryFragment @Inject constructor() : BaseAppFragment<DeliveryViewModel
         // Throws if the booking has no pickup time.
         val pickupTime = book!!.pickUpTime!!
 
-        // timeLeft is in milliseconds; for example 90000 ms becomes 90 seconds before it is
+        // timeLeft is in milliseconds; for example 5400000 ms becomes 90 minutes before it is
         // formatted.
         val timeLeft = DateUtils.parseDate(pickupTime).time - Date().time
         val message = if (timeLeft > 0) {
