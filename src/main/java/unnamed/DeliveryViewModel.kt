@@ -120,6 +120,7 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                     // is passed to the repository.
                     book.canceled = 0
                     repository.isBookValid(book)
+                    repository.addBook(book)
                 }
                 acceptOrderResult.value = it
             },
@@ -302,7 +303,8 @@ class DeliveryViewModel @Inject constructor() : BaseViewModel() {
                         // routeDisplayResult.
                         when (it.code) {
                             1 -> {
-                                showError()
+                                setMapService(null)
+                                switchMapService()
                             }
                             else -> {
                                 showError()
