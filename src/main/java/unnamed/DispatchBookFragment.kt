@@ -190,9 +190,9 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
                 builder.gravity(Gravity.TOP)
                 builder.backgroundColor(Color.parseColor("#5891D8"))
                 builder.cancelable(true)
-                // An alpha of 0 with touchable false makes the tooltip a hint that does not take
+                // A visible alpha with touchable false makes the tooltip a hint that does not take
                 // the tap meant for the countdown.
-                builder.alpha(0f)
+                builder.alpha(1f)
                 builder.touchable(false)
                 val tooltip = builder.build()
                 tooltip.show()
@@ -876,6 +876,7 @@ class DispatchBookFragment @Inject constructor() : BaseAppFragment<DispatchViewM
         // Reject the book when opened with the deny extra
         if (requireActivity().intent.getBooleanExtra("deny", false)) {
             isHandlingBack()
+            activity?.finish()
         }
     }
 
