@@ -1,11 +1,13 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvalix.driver.Header
@@ -53,7 +55,10 @@ class DocumentDetailFragment @Inject constructor() : BaseAppFragment<DocumentDet
 
     /** A touch outside the fields closes the keyboard. */
     fun onTouchEvent(event: MotionEvent?) {
-        if (event?.action == MotionEvent.ACTION_DOWN) hideProgress()
+        if (event?.action == MotionEvent.ACTION_DOWN) {
+            val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            imm?.hideSoftInputFromWindow(view?.windowToken, 0)
+        }
     }
 
     companion object {
