@@ -24,7 +24,7 @@ class EmergencyViewModel @Inject constructor() : BaseViewModel() {
             contacts.value = if (it.returnCode == 200) it.response ?: ArrayList() else null
         }, onError = {
             hideLoading()
-            contacts.setEmpty()
+            contacts.value = null
         })
     }
 }
