@@ -52,7 +52,7 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
         }
         view?.findViewById<ImageView>(R.id.imv_info)?.isEnabled = true
         val context = requireContext()
-        if (hasCamera(context) && findBackCameraId()!=-1) {
+        if (hasCamera(context) && findFrontCameraId()!=-1) {
             try {
                 // Opens only when no camera is held; onPause releases it, so each resume opens a
                 // fresh one, and a failed open leaves cameraReady false.
@@ -255,13 +255,16 @@ class FaceMaskFragment @Inject constructor() : BaseAppFragment<FaceMaskViewModel
         val outFile = CropActivity.createFile(requireContext())
         try {
             val tmp = processPictureBytes(data)
-            // If processing or writing fails, the error is only printed, and the file is still
-            // passed on below, possibly empty or partial.
-            val fos = FileOutputStream(outFile)
-            fos.write(tmp)
-            fos.close()
+            // If processing or writing fails, the error is printed and the presenter is given a
+            // null file instead.
+            FileOutputStream(outFile).use { fos ->
+                fos.write(tmp)
+            }
         } catch (ignore: Throwable) {
             ignore.printStackTrace()
+            presenter!!.onPictureSaved(null)
+            cameraPreview!!.setCamera(camera)
+            return
         }
 
         presenter!!.onPictureSaved(outFile)

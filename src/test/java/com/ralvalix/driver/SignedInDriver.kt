@@ -211,8 +211,8 @@ fun passFaceMask(from: Activity) {
     val check = generateSequence { shadowOf(from).nextStartedActivityForResult }.first { it.intent.component?.className == FaceMaskActivity::class.java.name }
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-    ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+    // a phone with a front camera only: the check's selfie needs no other
+    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
     shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
     val faceMask = Robolectric.buildActivity(FaceMaskActivity::class.java, check.intent).setup().get()
     org.junit.Assert.assertEquals(faceMask.getString(R.string.start), faceMask.supportActionBar!!.title.toString())
