@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.server.ServerActivity
 import global.taas.wez.driver.R
@@ -18,6 +19,8 @@ import javax.inject.Inject
  * by the check and the driver goes on to sign in, an unknown one shows the error.
  */
 class FleetFragment @Inject constructor() : BaseFragment() {
+
+    private var pending: LiveData<*>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fleetcode_frag, container, false)
@@ -36,7 +39,8 @@ class FleetFragment @Inject constructor() : BaseFragment() {
                 code.error = getString(R.string.fleet_code_required)
                 return@setOnClickListener
             }
-            (requireActivity() as FleetActivity).createViewModel().checkFleetInfo(fleetId)
+            pending?.removeObservers(viewLifecycleOwner)
+            (requireActivity() as FleetActivity).createViewModel().checkFleetInfo(fleetId).also { pending = it }
                 .observe(viewLifecycleOwner) { response ->
                     if (response.returnCode == 200) {
                         startActivity(Intent().setClassName(requireActivity(), SIGN_IN_ACTIVITY))
