@@ -69,14 +69,20 @@ class IntercityCompletedTripAdapter(
                 itemView.tvMethod.background = if (item.isOfflinePayment())
                     resolveDrawable(itemView.context, R.drawable.bg_tag_offline)
                 else resolveDrawable(itemView.context, R.drawable.bg_tag_online)
+            } else {
+                itemView.tvMethod.text = ""
+                itemView.tvMethod.background = null
             }
             // Only a strictly positive promo amount takes this branch; a null or zero amount skips
             // it.
             if (item.promoAmountInterFinish != null && item.promoAmountInterFinish!! > 0.0) {
-                itemView.viewCenter.setInvisible()
-                itemView.tvPromo.setInvisible()
+                itemView.viewCenter.visibility = View.VISIBLE
+                itemView.tvPromo.visibility = View.VISIBLE
                 if (item.promoCustomerTypeInterFinish.equals("referral")) itemView.tvPromo.text =
                     itemView.context.getString(R.string.founder_fund)
+            } else {
+                itemView.viewCenter.setInvisible()
+                itemView.tvPromo.setInvisible()
             }
         }
     }
