@@ -43,7 +43,7 @@ class IntercityTripsFragment @Inject constructor(
     ) {
         super.onViewCreated(view,savedInstanceState)
         loadInitialPage()
-        presenter!!.getIntercityListCheck().observe(this) {
+        presenter!!.getIntercityListCheck().observe(viewLifecycleOwner) {
             onNotificationsLoaded(it)
         }
         setupRecyclerView(routes)
@@ -119,6 +119,7 @@ class IntercityTripsFragment @Inject constructor(
         // Load-more appends to the existing rows; a null or empty page adds nothing and leaves the
         // list as it was.
         if (isLoadingMore) {
+            isLoadingMore = false
             list?.let {
                 if (it.isNotEmpty()) {
                     routes.addAll(it)
@@ -146,6 +147,7 @@ class IntercityTripsFragment @Inject constructor(
     private fun onSwipeRefresh() {
         isRefreshing = true
         isLoadingMore = false
+        page = 1
         swipeRefreshLayout.setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorPrimary,
