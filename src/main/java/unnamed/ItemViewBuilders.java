@@ -161,9 +161,9 @@ public final class ItemViewBuilders {
         View view = LayoutInflater.from($this$addPassengerPhone.getContext()).inflate(R.layout.book_shuttle_phone_view, $this$addPassengerPhone, false);
         ((TextView) view.findViewById(ViewIds.tv_label)).setText(pax.getFullName());
         String phone = pax.getPhone();
-        // Masking assumes at least seven characters. With fewer, the range end falls below its
-        // start and replaceRange throws. For example, "5551234567" becomes "555****4567".
-        if (!(phone == null || phone.length() == 0)) {
+        // Masking needs at least seven characters, so shorter numbers are not shown. For example,
+        // "5551234567" becomes "555****4567".
+        if (!(phone == null || phone.length() < 7)) {
             // Mask the phone number, keeping the first three and the last four characters
             TextView textView = (TextView) view.findViewById(ViewIds.tv_value);
             textView.setText(StringsKt.replaceRange(phone, 3, phone.length() - 4, "****").toString());
@@ -190,7 +190,9 @@ public final class ItemViewBuilders {
         }
         // The marker is placed only when geo is present; otherwise null is added to the result, so
         // callers of createItemMarkers must expect null entries.
-        list.remove(pickUp);
+        if (pickUp != -1) {
+            list.remove(pickUp);
+        }
         // Index of the last destination
         ListIterator<LocationItem> reverseIterator = list.listIterator(list.size());
         while (reverseIterator.hasPrevious()) {
@@ -200,9 +202,11 @@ public final class ItemViewBuilders {
                 break;
             }
         }
-        // Likewise throws when no destination remains, so the list also needs a destination. The
-        // index is taken after the pick-up removal, so it already points into the shortened list.
-        list.remove(dropOff);
+        // Skipped when no destination remains. The index is taken after the pick-up removal, so
+        // it already points into the shortened list.
+        if (dropOff != -1) {
+            list.remove(dropOff);
+        }
         // The count covers the stops between the ends. For example, 5 items with one pick-up and
         // one destination show "3 stops".
         int stopsCount = list.size();
@@ -359,8 +363,7 @@ public final class ItemViewBuilders {
                 addLocationItem$default(parent, locationItem, showPositionLast, textStyleAddress, 0, false, editClick, 24, null);
             }
             addDividerView(parent);
-            // This call throws unless the list holds both a pick-up and a destination, so the -1
-            // checks around it do not make a list missing either one safe.
+            // This call also copes with a list missing a pick-up or a destination.
             addViewMoreStops(parent, $this$addLocationStops, viewAll);
             if (dropOff != -1) {
                 LocationItem dropOffItem = $this$addLocationStops.get(dropOff);
