@@ -95,13 +95,14 @@ class LauncherViewModel @Inject constructor() : BaseViewModel() {
 
     fun loadNewFleetInfo() {
         val model = userInfo
-        // Skips the fetch when the stored fleet already matches the current code; a null model
-        // with a non-null code falls through and then fails on the forced unwrap below.
-        if (model?.fleetId == repository.displayName) return
+        // Skips the fetch when the stored fleet already matches the current code; a stored fleet
+        // with a null code falls through and then fails on the forced unwrap below.
+        val fleetCode = repository.displayName
+        if (model?.fleetId == fleetCode) return
         launchWithCallbacks(
             scope = CoroutineScope(Dispatchers.IO),
             block = {
-                repository.getFleetInfoById(model?.fleetId!!, authToken)
+                repository.getFleetInfoById(fleetCode!!, authToken)
             }
         )
     }
