@@ -83,8 +83,8 @@ class LocationSearchFragment @Inject constructor() :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         savedInstanceState?.let {
-            // Throws if a saved state exists without the "key_de" string.
-            destination = it.getString("key_de")!!
+            // Keeps the current destination if a saved state exists without the "key_de" string.
+            destination = it.getString("key_de") ?: destination
         }
 
         val activity = activity ?: return
@@ -113,6 +113,11 @@ class LocationSearchFragment @Inject constructor() :
             showKeyboard(requireView().findViewById<View>(ViewIds.edtDes)!!)
         }
         restoreDestinationText()
+    }
+
+    override fun onDestroyView() {
+        searchDisposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun showErrorCode(code: Int) {
