@@ -25,6 +25,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
 
     private val fusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext)
     private val locationManager = mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val localListener: LocationListener = LocationBroadcastListener(mContext)
     private val googleApiClient = GoogleApiClient.Builder(mContext)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
@@ -116,10 +117,6 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
         fusedLocationClient.requestLocationUpdates(highAccuracyRequest, getUpdatePendingIntent())
             .addOnCompleteListener { }
             .addOnFailureListener { startLocalUpdates() }
-
-        fusedLocationClient.requestLocationUpdates(highAccuracyRequest, getUpdatePendingIntent())
-            .addOnCompleteListener { }
-            .addOnFailureListener { startLocalUpdates() }
     }
 
     private fun startLocalUpdates() {
@@ -128,18 +125,18 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
         ) return
         this.provider = LocationProvider.LOCAL
 
-        // Only enabled providers are listed. Each one gets its own listener with a 10 second and 5
-        // metre minimum.
+        // Only enabled providers are listed. Each one is registered with the shared listener with a
+        // 10 second and 5 metre minimum.
         val providers = locationManager.getProviders(true)
 
         if(providers.contains(LocationManager.GPS_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5f, LocationBroadcastListener(mContext))
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5f, localListener)
 
         if(providers.contains(LocationManager.NETWORK_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 5f, LocationBroadcastListener(mContext))
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 5f, localListener)
 
         if(providers.contains(LocationManager.PASSIVE_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 10000, 5f, LocationBroadcastListener(mContext))
+            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 10000, 5f, localListener)
 
     }
 
@@ -151,7 +148,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
                     .addOnSuccessListener { }
                     .addOnFailureListener { }
             }
-            LocationProvider.LOCAL -> locationManager.removeUpdates(getUpdatePendingIntent())
+            LocationProvider.LOCAL -> locationManager.removeUpdates(localListener)
         }
     }
 
