@@ -9,6 +9,7 @@ import java.net.URL
 import java.net.URLEncoder
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -22,6 +23,7 @@ class LocationViewModel @Inject constructor() : BaseViewModel() {
     private val suggestionData = BookingLiveData<ArrayList<PlaceAutocomplete>?>()
     private val errorData = BookingLiveData<Any>()
     private val saveData = BookingLiveData<Boolean>()
+    private var searchJob: Job? = null
 
     /** The place search's suggestions for the last text. */
     val suggestions: LiveData<ArrayList<PlaceAutocomplete>?> get() = suggestionData
@@ -38,7 +40,8 @@ class LocationViewModel @Inject constructor() : BaseViewModel() {
     fun searchPlaces(context: Context, location: Location, query: CharSequence) {
         val url = "${placesHost()}/maps/api/place/autocomplete/json?input=${encode(query)}" +
             "&location=${location.latitude},${location.longitude}&key=${encode(googleKey())}"
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val json = fetch(url) ?: return@launch
             val status = json.optString("status")
             if (status != "OK" && status != "ZERO_RESULTS") return@launch publishError(json)
