@@ -46,6 +46,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -239,13 +240,15 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
      */
     fun loadCountries(context: Context) {
         // Runs on its own IO scope rather than viewModelScope, so it is not cancelled when the
-        // view model is cleared; the list is replaced in full and then posted because this is a
-        // background thread.
+        // view model is cleared; the list is loaded in the background, then replaced in full and
+        // published on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             val list = repository.getCountries(context, phoneNumberUtil)
-            countries.clear()
-            countries.addAll(list)
-            filteredCountries.postValue(countries)
+            withContext(Dispatchers.Main) {
+                countries.clear()
+                countries.addAll(list)
+                filteredCountries.value = countries
+            }
         }
     }
 
@@ -310,7 +313,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         // The user's chosen currency wins; otherwise the first zone currency is used, or the first
         // fleet currency when the zone list is empty. Without any ISO code a null is emitted and
         // no request is made.
-        val currency = getSelectedCurrency() ?: getCurrencies()?.get(0)
+        val currency = getSelectedCurrency() ?: getCurrencies()?.firstOrNull()
         val currencyISO = currency?.iso
         if (currencyISO.isNullOrEmpty()) {
             emit(null)
@@ -491,6 +494,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         if (result is SearchDetailResult) {
             createBooking(this, context, result.searchDetail, location, phone)
         } else {
+            hideLoading()
             onAddressError(this, result, context)
         }
     }
@@ -1121,13 +1125,13 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         intent: Intent,
     ) {
         // A random request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT does not
-        // overwrite an older one. This PendingIntent has no mutability flag.
+        // overwrite an older one. This PendingIntent is immutable.
         val pendingIntent =
             PendingIntent.getActivity(
                 context,
                 Random.nextInt(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -1168,6 +1172,8 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         launchApi(viewModelScope, {
             repository.bookAction(status, json)
+        }, onSuccess = {
+            hideLoading()
         }, onError = {
             showError()
         })
