@@ -174,10 +174,7 @@ public final class MapFragment2 extends Fragment implements MapControl, MapEvent
                 target = tencentMap.getCameraPosition().target;
             }
             if (lastCenter != null) {
-                if (target.latitude == lastCenter.latitude) {
-                    return;
-                }
-                if (target.longitude == lastCenter.longitude) {
+                if (target.latitude == lastCenter.latitude && target.longitude == lastCenter.longitude) {
                     return;
                 }
             }
