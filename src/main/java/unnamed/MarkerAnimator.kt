@@ -256,6 +256,10 @@ class MarkerAnimator : Serializable {
                     val icon = com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory.fromBitmap(avatarBitmap)
                     (marker as com.tencent.tencentmap.mapsdk.maps.model.Marker?)?.setIcon(icon)
                 }
+                is com.huawei.hms.maps.model.Marker -> {
+                    val icon = com.huawei.hms.maps.model.BitmapDescriptorFactory.fromBitmap(avatarBitmap)
+                    (marker as com.huawei.hms.maps.model.Marker?)?.setIcon(icon)
+                }
             }
         } catch (e: Exception) {
 
