@@ -312,10 +312,10 @@ class MarketFilterFragment @Inject constructor() : BaseAppFragment<MainViewModel
     private fun loadCurrentService() {
         try {
             val currentSetting = filterViewModel?.currentSetting ?: return
-            // Stored services are matched to chips by both index and tag. Any mismatch throws, and
-            // the empty catch leaves the remaining checkboxes as they were inflated.
-            currentSetting.arrayServices?.forEachIndexed { i, serviceEntity ->
-                val chip = chipTagServices.getChildAt(i).findViewWithTag<ConstraintLayout>(serviceEntity?.name)
+            // Stored services are matched to chips by tag. A stored service with no chip is
+            // skipped, and the remaining services are still applied.
+            currentSetting.arrayServices?.forEach { serviceEntity ->
+                val chip = chipTagServices.findViewWithTag<ConstraintLayout>(serviceEntity?.name) ?: return@forEach
                 val chkTag = chip.findViewById<CheckBox>(R.id.tvName)
                 chkTag.isChecked = serviceEntity?.active == true
             }
