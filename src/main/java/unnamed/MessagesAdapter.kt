@@ -34,8 +34,11 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
   class ProgressRunnable(private val media: MediaPlayer,
                          private val tvDuration: TextView) : Runnable {
 
+    // The label's tag names the message it shows; updates stop once the row is rebound.
+    private val ownerTag: Any? = tvDuration.tag
+
     override fun run() {
-      if (!media.isPlaying) {
+      if (!media.isPlaying || tvDuration.tag != ownerTag) {
         tvDuration.removeCallbacks(this)
         return
       }
@@ -110,6 +113,7 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
       holder = row.tag as ViewHolder
     }
 
+    holder.statusIcon?.tag = null
     when (message.status) {
       2 -> {
         holder.statusIcon?.setImageResource(R.drawable.ic_chat_loading)
@@ -129,7 +133,7 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
           imvStatus.tag = message
           setVisible(imvStatus)
           imvStatus.setOnUserClickListener {
-            (imvStatus.tag as ChatMessage).let {
+            (imvStatus.tag as? ChatMessage ?: return@setOnUserClickListener).let {
               fragment.resendMessage(it)
             }
             imvStatus.setImageResource(R.drawable.ic_chat_loading)
@@ -152,6 +156,9 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
     holder.contentImage?.let { setInvisible(it) }
     holder.contentText?.let { setInvisible(it) }
     holder.audioView?.let { setInvisible(it) }
+    // The tags name the message each label shows, so later updates can tell a recycled row.
+    holder.contentText?.tag = message.id
+    holder.durationLabel?.tag = message.id
 
     holder.translatedText?.let { setInvisible(it) }
     holder.providerText?.let { setInvisible(it) }
@@ -195,7 +202,7 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
               // Stop other media when this one is pressed
               if (this.playingId != null && message.id != this.playingId) {
                 val lastPlayer = medias[playingId!!]
-                lastPlayer?.stop()
+                lastPlayer?.takeIf { it.isPlaying }?.stop()
               }
               val player = medias[message.id]!!
               togglePlayback(player, msg, message.id, holder.playButton!!, holder.durationLabel!!)
@@ -222,7 +229,7 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
           if (message.translated == false) {
             holder.timeText?.setText(context.getString(R.string.translating))
             holder.contentText?.postDelayed({
-                                              translateMessage(language, message, holder)
+                                              if (holder.contentText?.tag == message.id) translateMessage(language, message, holder)
                                             }, 2000)
           } else if (message.translatedMessage != null) {
             showTranslation(message.translatedMessage!!, holder)
@@ -245,8 +252,10 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
       if (response != null) {
         message.translated = true
         message.translatedMessage = response
-        showTranslation(response, holder)
-        bindTime(message, holder)
+        if (holder.contentText?.tag == message.id) {
+          showTranslation(response, holder)
+          bindTime(message, holder)
+        }
       }
     })
   }
@@ -279,18 +288,39 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
         if (playingId != messageId) {
           mediaPlayer.reset()
           mediaPlayer.setDataSource(url)
-          // prepare() is synchronous, so loading a remote url blocks the calling thread until
-          // ready.
-          mediaPlayer.prepare()
           mediaPlayer.setOnCompletionListener { mp: MediaPlayer -> onPlaybackCompleted(imvPlay, tvDuration, mp) }
-          tvDuration.text = TimeFormatter.format(mediaPlayer.duration.toLong(), "mm:ss")
-          progressRunnable = ProgressRunnable(mediaPlayer, tvDuration)
+          // prepareAsync() loads the source off the calling thread; playback starts once it is
+          // ready, unless another message was chosen meanwhile.
+          mediaPlayer.setOnPreparedListener { mp: MediaPlayer ->
+            if (playingId == messageId) {
+              if (tvDuration.tag == messageId) {
+                tvDuration.text = TimeFormatter.format(mp.duration.toLong(), "mm:ss")
+                progressRunnable = ProgressRunnable(mp, tvDuration)
+                tvDuration.postDelayed(progressRunnable, 500)
+              }
+              mp.start()
+              notifyDataSetChanged()
+            }
+          }
+          mediaPlayer.setOnErrorListener { _, _, _ ->
+            if (playingId == messageId) {
+              playingId = null
+              notifyDataSetChanged()
+            }
+            true
+          }
+          mediaPlayer.prepareAsync()
+        } else {
+          tvDuration.postDelayed(progressRunnable, 500)
+          mediaPlayer.start()
         }
-        tvDuration.postDelayed(progressRunnable, 500)
         imvPlay.setImageResource(R.drawable.ic_pause)
-        mediaPlayer.start()
       } catch (th: Throwable) {
         th.printStackTrace()
+        imvPlay.setImageResource(R.drawable.ic_play)
+        playingId = null
+        notifyDataSetChanged()
+        return
       }
     } else {
       progressRunnable?.let { tvDuration.removeCallbacks(it) }
