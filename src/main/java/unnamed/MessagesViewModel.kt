@@ -22,6 +22,8 @@ class MessagesViewModel @Inject constructor(private val socket: SocketClient) : 
     /** A line the server pushed (from the other side of any booking; it is stored). */
     val received = BookingLiveData<ChatMessage>()
 
+    private var listening = false
+
     /** The fleet's translation setting: the address of its translation service, none when empty. */
     fun isTranslationEnabled(): Boolean = !repository.preferredLocale.isNullOrEmpty()
 
@@ -30,11 +32,14 @@ class MessagesViewModel @Inject constructor(private val socket: SocketClient) : 
 
     fun load(bookId: String) {
         messages.value = repository.localSource.getChatMessages(bookId).orEmpty()
-        socket.addListener<ChatMessage>("chat", Emitter.Listener { args ->
-            val line = args.firstOrNull() as? ChatMessage ?: return@Listener
-            repository.saveChatMessage(line, line.bookId ?: return@Listener)
-            received.value = line
-        }, ChatMessage::class.java)
+        if (!listening) {
+            listening = true
+            socket.addListener<ChatMessage>("chat", Emitter.Listener { args ->
+                val line = args.firstOrNull() as? ChatMessage ?: return@Listener
+                repository.saveChatMessage(line, line.bookId ?: return@Listener)
+                received.value = line
+            }, ChatMessage::class.java)
+        }
         launchRequest(viewModelScope, { repository.remoteSource.loadMessage(bookId) }, { log ->
             log.forEach { repository.saveChatMessage(it, bookId) }
             messages.value = repository.localSource.getChatMessages(bookId).orEmpty()
