@@ -103,13 +103,21 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
         // Relative paths are resolved against the presenter's base URL; anything starting with
         // "http" (also "https") is used as is.
         if (!imageUrl.startsWith("http")) imageUrl = presenter!!.getBaseUrl() + imageUrl
-        Glide.with(requireContext()).asBitmap().load(imageUrl).into(ImageTarget(imageView, progressView))
+        (imageView.tag as? ImageTarget)?.let { Glide.with(requireContext()).clear(it) }
+        val target = ImageTarget(imageView, progressView)
+        imageView.tag = target
+        Glide.with(requireContext()).asBitmap().load(imageUrl).into(target)
     }
 
     private fun showImage(url: String) {
         (findCachedView(ViewIds.ns_instruction) as NestedScrollView).setInvisible()
         (findCachedView(ViewIds.llImages) as LinearLayout).setInvisible()
         (findCachedView(ViewIds.imvImageDetail)as ImageView).setVisible()
+        zoomScale = 1.0f
+        (findCachedView(ViewIds.imvImageDetail) as ImageView).scaleX = zoomScale
+        (findCachedView(ViewIds.imvImageDetail) as ImageView).scaleY = zoomScale
+        (findCachedView(ViewIds.imvImageDetail) as ImageView).translationX = 0f
+        (findCachedView(ViewIds.imvImageDetail) as ImageView).translationY = 0f
         findCachedView(ViewIds.pbImageDetail)!!.setVisible()
         // The title is cleared while a full image is shown and set back in showInstructions.
         setActivityTitle("")
@@ -153,7 +161,9 @@ class NoteFragment @Inject constructor() : BaseAppFragment<NoteViewModel>() {
             progressView?.setInvisible()
         }
 
-        override fun onLoadCleared(placeholder: Drawable?) {}
+        override fun onLoadCleared(placeholder: Drawable?) {
+            imageView.setImageDrawable(placeholder)
+        }
     }
 
     /**
