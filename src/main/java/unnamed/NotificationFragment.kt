@@ -126,6 +126,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
             deletedIds.add(u._id!!)
             selectedCount++
         }
+        offset -= selectedCount
         adapter?.notifyDataSetChanged()
         selectedNotifications.clear()
         presenter?.deleteNotification(deletedIds)
@@ -171,6 +172,10 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
                 canLoadMore = false
                 tvNoNotification.hide()
             }else if (!canLoadMore && notifications.isEmpty()){
+                selectedNotifications.clear()
+                this.notifications.clear()
+                adapter?.setItems(this.notifications)
+                adapter?.notifyDataSetChanged()
                 tvNoNotification.show()
             }
         }
@@ -281,7 +286,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
         // Removes the last opened notification; when none was opened only the empty-state check
         // runs.
         if(selectedNotification != null){
-            notifications.remove(selectedNotification!!)
+            if (notifications.remove(selectedNotification!!)) offset--
             adapter?.removeItem(selectedNotification!!)
             adapter?.notifyDataSetChanged()
         }
@@ -297,6 +302,7 @@ class NotificationFragment @Inject constructor() : BaseAppFragment<NotificationV
         if(notifications.indexOf(newNotification) == -1){
             // --> add it to the list
             notifications.add(0, newNotification)
+            offset++
         }
         // update adapter
         adapter?.setItems(notifications)
