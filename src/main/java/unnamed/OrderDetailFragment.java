@@ -354,8 +354,8 @@ public final class OrderDetailFragment extends BaseAppFragment<DeliveryDetailVie
         // The total stop count is the number of recipients; merchants and pickup are not included.
         int totalStop = allRecipients == null ? 0 : allRecipients.size();
         int userType = ((DeliveryDetailViewModel) getPresenter()).getUserType();
-        // Shop-for-you uses the first merchant only. An empty merchant list makes get(0) throw.
-        DeliveryInfo.Merchant shopForYouMerchant = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null ? deliveryInfo.getMerchants().get(0) : null;
+        // Shop-for-you uses the first merchant only. An empty merchant list gives null.
+        DeliveryInfo.Merchant shopForYouMerchant = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty() ? deliveryInfo.getMerchants().get(0) : null;
         boolean isEatService = booking == null ? false : booking.isFood();
         if (deliveryInfo.getPickup() != null && deliveryInfo.getPickup().getAddress() != null) {
             Context context = requireContext();
@@ -470,9 +470,9 @@ public final class OrderDetailFragment extends BaseAppFragment<DeliveryDetailVie
         // branch also compares the month.
         currentCal.set(5, currentCal.get(5) + 1);
         int tomorrowDay = currentCal.get(5);
-        // Only the day of month is compared here, with no month or year check. Any completed time
-        // sharing today's day number gets the "today" suffix.
-        if (todayDay == itemCal.get(5)) {
+        // The day of month, month and year are all compared with today. Only a completed time on
+        // today's date gets the "today" suffix.
+        if (todayDay == itemCal.get(5) && Calendar.getInstance().get(Calendar.MONTH) == itemCal.get(Calendar.MONTH) && Calendar.getInstance().get(Calendar.YEAR) == itemCal.get(Calendar.YEAR)) {
             TextView tvTime = (TextView) findCachedView(ViewIds.tv_time);
             StringCompanionObject todayCompanion = StringCompanionObject.INSTANCE;
             DateUtils dateUtils = DateUtils.INSTANCE;
@@ -681,8 +681,14 @@ public final class OrderDetailFragment extends BaseAppFragment<DeliveryDetailVie
                 // The end index is exclusive, hence length + 1. An all-blank input leaves
                 // startIndex past length and gives an empty string.
                 String email = text.subSequence(startIndex, length + 1).toString();
-                // Only a non-null booking makes this safe. The mail menu item can open this dialog
-                // even when onViewCreated returned early because booking was null.
+                // With no booking nothing is sent and the dialog closes. The mail menu item can open
+                // this dialog even when onViewCreated returned early because booking was null.
+                if (booking == null) {
+                    if (mddialog != null) {
+                        mddialog.cancel();
+                    }
+                    return Unit.INSTANCE;
+                }
                 String bookId = booking.getBookId();
                 Intrinsics.checkNotNull(bookId);
                 ((DeliveryDetailViewModel) getPresenter()).sendReceipt(email, bookId, 6);
