@@ -149,16 +149,20 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                 Calendar date = Calendar.getInstance();
                 date.setTimeInMillis(dateUtils.parseDate(time).getTime());
                 int todayDay = today.get(Calendar.DAY_OF_MONTH);
+                int todayMonth = today.get(Calendar.MONTH);
+                int todayYear = today.get(Calendar.YEAR);
                 // Calendar is lenient by default, so day 32 rolls into the next month. On 31
                 // January, tomorrowDay becomes 1 and MONTH becomes February.
                 today.set(Calendar.DAY_OF_MONTH, todayDay + 1);
                 int tomorrowDay = today.get(Calendar.DAY_OF_MONTH);
-                // The today check compares only the day of month. The tomorrow check also compares
-                // the month, read after the roll above.
-                if (todayDay == date.get(Calendar.DAY_OF_MONTH)) {
+                // The today check compares the day of month, the month and the year. The tomorrow
+                // check compares the day and the month, read after the roll above.
+                if (todayDay == date.get(Calendar.DAY_OF_MONTH) && todayMonth == date.get(Calendar.MONTH) && todayYear == date.get(Calendar.YEAR)) {
                     ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.today));
+                    UtilsKt.setVisible((TextView) itemView.findViewById(ViewIds.title_text_date));
                 } else if (tomorrowDay == date.get(Calendar.DAY_OF_MONTH) && today.get(Calendar.MONTH) == date.get(Calendar.MONTH)) {
                     ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.tomorrow));
+                    UtilsKt.setVisible((TextView) itemView.findViewById(ViewIds.title_text_date));
                 } else {
                     // For any other date the view is only made visible. It keeps whatever text the
                     // layout or an earlier bind left in it.
@@ -212,9 +216,11 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                 TextView timeText = (TextView) timeView;
                 DateUtils dateUtils = DateUtils.INSTANCE;
                 String completedTime = booking.getCompletedTime();
+                if (completedTime == null) {
+                    completedTime = DateUtils.formatDate(DateTime.now(DateTimeZone.UTC).toDate());
+                }
                 Intrinsics.checkNotNull(completedTime);
-                // completedTime must be non-null here, unlike in the header code, which falls back
-                // to now.
+                // A missing completedTime falls back to now, as in the header code.
                 timeText.setText(dateUtils.formatDateTime(completedTime, booking.getTimeZoneDestination(), OrderHistoryAdapter.this.getPresenter().isTripLogged()));
                 CurrencyFormatter currencyFormatter = CurrencyFormatter.INSTANCE;
                 CharSequence fare = currencyFormatter.format(booking.getCurrencyISO(), booking.getTotal());
@@ -232,7 +238,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                         recipients = null;
                     }
 
-                    DeliveryInfo.DeliveryAddress recipient = recipients != null ?  recipients.get(0) : null;
+                    DeliveryInfo.DeliveryAddress recipient = recipients != null && !recipients.isEmpty() ?  recipients.get(0) : null;
                     if (recipient != null) {
                         ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(recipient.getName());
                     }
@@ -268,7 +274,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                         TextView destinationView = (TextView) itemView.findViewById(ViewIds.tvDestination);
                         stringCompanion = StringCompanionObject.INSTANCE;
                         String toLabel = itemView.getContext().getString(R.string.to);
-                        String destination = String.format("%s %s", Arrays.copyOf(new Object[]{toLabel, shortAddress}, 2));
+                        String destination = String.format("%s %s", Arrays.copyOf(new Object[]{toLabel, shortAddress != null ? shortAddress : ""}, 2));
                         eq2.f(destination, "format(format, *args)");
                         destinationView.setText(destination);
                     }
