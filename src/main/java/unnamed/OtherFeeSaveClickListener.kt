@@ -13,8 +13,8 @@ class OtherFeeSaveClickListener(
     private val dialog: AlertDialog
 ): Function1<View, Unit> {
     override fun invoke(p1: View) {
-        // This throws when the text is empty or not a number.
-        val newValue = edtOtherFee.text.toString().toDouble()
+        // Empty or non-numeric text is ignored and the dialog stays open.
+        val newValue = edtOtherFee.text.toString().toDoubleOrNull() ?: return
         when (type) {
             PaymentFragment.FeeType.BASIC -> feeEditor.receipt!!.fare = newValue
             PaymentFragment.FeeType.TOLL -> feeEditor.receipt!!.tollFee = newValue
