@@ -536,7 +536,7 @@ constructor() : BaseAppFragment<BooksViewModel>() {
         // next step.
         sosDialog?.cancel()
         if (!number.isNullOrEmpty()) {
-            activity?.showAlert(number, false)
+            startCall(number)
         }
     }
 
