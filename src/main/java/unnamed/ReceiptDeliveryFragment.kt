@@ -29,10 +29,10 @@ class ReceiptDeliveryFragment @Inject constructor(
         setupRecyclerView()
         requestInitialPage()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener(this::onRefresh)
-        // Both observers use the fragment as lifecycle owner, so results are delivered only while
-        // it is started.
-        presenter?.deliveryResult?.observe (this, this::onReceiptsResult)
-        presenter?.deliveryError?.observe (this, this::onReceiptsError)
+        // Both observers use the view lifecycle as owner, so results are delivered only while
+        // the view is started.
+        presenter?.deliveryResult?.observe (viewLifecycleOwner, this::onReceiptsResult)
+        presenter?.deliveryError?.observe (viewLifecycleOwner, this::onReceiptsError)
     }
 
     private fun onReceiptsResult(response: ReceiptListResponse?) {
@@ -101,6 +101,9 @@ class ReceiptDeliveryFragment @Inject constructor(
     }
 
     private fun showNoConnection() {
+        if (loading) page -= pageSize
+        loading = false
+        setInvisible(requireView().findViewById(R.id.llProgress))
         setInvisible(requireView().findViewById(R.id.pbReceipt))
         setVisible(requireView().findViewById(R.id.tvNoReceipt))
         requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string.no_connection_try_again)
@@ -118,6 +121,7 @@ class ReceiptDeliveryFragment @Inject constructor(
         clearText(requireView().findViewById(R.id.tvNoReceipt))
         setInvisible(requireView().findViewById(R.id.tvNoReceipt))
         setVisible(requireView().findViewById(R.id.pbReceipt))
+        page = 0
         presenter!!.getListReceipts(page, pageSize, "delivery")
     }
 
