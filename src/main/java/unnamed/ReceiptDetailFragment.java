@@ -248,7 +248,7 @@ public final class ReceiptDetailFragment extends BaseAppFragment<DeliveryDetailV
 
                 ConstraintLayout cstFare = (ConstraintLayout) this.findViewCached(ViewIds.cst_fare);
                 Intrinsics.checkNotNullExpressionValue(cstFare, "cst_fare");
-                UtilsKt.setInvisible(cstFare);
+                UtilsKt.setVisible(cstFare);
                 TextView tvTotal = (TextView) this.findViewCached(ViewIds.tvTotal);
                 Intrinsics.checkNotNull(tvTotal);
                 CurrencyFormatter formatter = CurrencyFormatter.INSTANCE;
