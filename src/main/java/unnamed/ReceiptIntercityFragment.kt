@@ -96,6 +96,11 @@ class ReceiptIntercityFragment @Inject constructor():
     }
 
     private fun showConnectionError() {
+        if (loading) {
+            pageOffset -= pageSize
+            loading = false
+            setInvisible(requireView().findViewById(ViewIds.llProgress))
+        }
         setInvisible(requireView().findViewById(ViewIds.pbReceipt))
         setVisible(requireView().findViewById(ViewIds.tvNoReceipt))
         requireView().findViewById<TextView>(ViewIds.tvNoReceipt)
@@ -141,6 +146,7 @@ class ReceiptIntercityFragment @Inject constructor():
         requireView().findViewById<TextView>(ViewIds.tvNoReceipt).reset()
         setInvisible(requireView().findViewById(ViewIds.tvNoReceipt))
         setVisible(requireView().findViewById(ViewIds.pbReceipt))
+        this.pageOffset = 0
 
         presenter!!.getListReceipts(this.pageOffset, this.pageSize, type)
 
