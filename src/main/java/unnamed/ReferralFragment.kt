@@ -136,21 +136,25 @@ class ReferralFragment @Inject constructor() : BaseAppFragment<ReferralViewModel
 		}
 		val imgFile = File(cachePath, "${System.currentTimeMillis()}.png")
 		val fOut = FileOutputStream(imgFile)
-		val photoBitmap = qrBitmap!!
-		val shareText = buildShareCaption()
-		val mergedBitmap = buildReferralExportBitmap(
-			requireActivity(),
-			photoBitmap,
-			qrCodeBitmap,
-			logoUrl,
-			shareText,
-			edtReferralCode.text.toString(),
-			fullName
-		)!!
-		// PNG ignores the quality argument, so 100 has no effect on the output.
-		mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-		fOut.flush()
-		fOut.close()
+		val mergedBitmap = try {
+			val photoBitmap = qrBitmap!!
+			val shareText = buildShareCaption()
+			val exportBitmap = buildReferralExportBitmap(
+				requireActivity(),
+				photoBitmap,
+				qrCodeBitmap,
+				logoUrl,
+				shareText,
+				edtReferralCode.text.toString(),
+				fullName
+			)!!
+			// PNG ignores the quality argument, so 100 has no effect on the output.
+			exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+			fOut.flush()
+			exportBitmap
+		} finally {
+			fOut.close()
+		}
 		showInfoRes(requireActivity(), R.string.saved_image, false)
 		// Adding the image to the gallery is best effort. Any failure is swallowed because the
 		// file is already written.
