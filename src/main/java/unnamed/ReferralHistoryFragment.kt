@@ -38,8 +38,9 @@ class ReferralHistoryFragment @Inject constructor() : BaseAppFragment<ReferralHi
         list.adapter = adapter
         list.emptyView = view.findViewById(R.id.tvReferralHistoryEmpty)
         users.clear()
+        val stale = presenter!!.referralHistory.value
         presenter!!.referralHistory.observe(viewLifecycleOwner) { page ->
-            if (page == null || !waiting) return@observe
+            if (page == null || page === stale || !waiting) return@observe
             waiting = false
             total = page.total
             users.addAll(page.list.orEmpty())
