@@ -66,11 +66,10 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
                     requireActivity(), params))
         }
         val userInfo = presenter!!.getUserInfo()
-        if (userInfo?.isDistributeIncentiveToDriver == true) {
+        if (userInfo?.isDistributeIncentiveToDriver == true && userInfo.distributeIncentiveToDriver?.endDate != null) {
             tvDistributionDate.visible()
             val fromDateString = DateUtils.toDisplayDate(userInfo.distributeIncentiveToDriver?.endDate ?: "")
-            // The force-unwrap throws if the distribution end date is null, while the display line
-            // above falls back to an empty string.
+            // The distribution end date is checked for null above, so the force-unwrap does not throw.
             val endDate = DateUtils.parseDate(userInfo.distributeIncentiveToDriver?.endDate!!)
             val calendar = Calendar.getInstance()
             calendar.time = endDate
@@ -128,6 +127,10 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         builder.setNegativeButton(getString(R.string.cancel)) { di, _ ->
             onPickerCancel(di)
         }
+        builder.setOnCancelListener {
+            tvToDate.isClickable = true
+            tvFromDate.isClickable = true
+        }
         // The same Calendar instance is handed to the listener and later overwritten with the
         // picked values.
         builder.setPositiveButton(getString(R.string.set),
@@ -153,6 +156,7 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         di.cancel()
         tvToDate.isClickable = true
         tvFromDate.isClickable = true
+        updateViewButtonState()
     }
 
     private fun onPickerDateChanged(dialog: AlertDialog, view: DatePicker, year: Int,
@@ -194,7 +198,7 @@ class ReferralReportFragment @Inject constructor() : BaseAppFragment<ReferralRep
         dlg.cancel()
         tvToDate.isClickable = true
         tvFromDate.isClickable = true
-        // The view button is re-evaluated only here; the "now" path does not call it.
+        // The view button is re-evaluated here and on the "now" path.
         updateViewButtonState()
     }
 
