@@ -35,8 +35,8 @@ class RemoteDataSource @Inject constructor(
     companion object {
         /**
          * Kept in the companion so the in-flight guard is shared even if more than one instance is
-         * ever created; refreshToken reads and writes it without locking, so two callers racing on
-         * different threads can still each launch a refresh.
+         * ever created; refreshToken reads and writes it while holding the companion's lock, so
+         * callers racing on different threads launch only one refresh at a time.
          */
         private var refreshJob: Job? = null
 
@@ -676,7 +676,7 @@ class RemoteDataSource @Inject constructor(
         appApi.getZoneByGeo("${getBaseUrl()}/api/v3/intercity/getzonebygeo", geo)
     }
 
-    fun refreshToken() {
+    fun refreshToken() = synchronized(RemoteDataSource) {
         // Starts a refresh only when none has run yet or the last one has finished, so a burst of
         // failing calls triggers one token request instead of one per call.
         if (refreshJob == null || refreshJob?.isActive == false) {
