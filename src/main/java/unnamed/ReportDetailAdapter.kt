@@ -94,9 +94,9 @@ class ReportDetailAdapter(
         viewHolder.ridePayment.text = CurrencyFormatter.format(currencyISO, booking.ridePayment)
         viewHolder.grossEarning.text = CurrencyFormatter.format(currencyISO, booking.grossEarning)
         viewHolder.tax.text = CurrencyFormatter.format(currencyISO, booking.tax)
-        // This check is a substring match, unlike the exact match above, so any type containing
-        // "referral" is reduced. Example: subTotal 20.00 with promoAmount 5.00 shows 15.00.
-        val subTotal = if (booking.promoCustomerType?.contains("referral") == true)
+        // This check is an exact match, like the one above, so only the "referral" type is
+        // reduced. Example: subTotal 20.00 with promoAmount 5.00 shows 15.00.
+        val subTotal = if ("referral" == booking.promoCustomerType)
             booking.subTotal - booking.promoAmount else booking.subTotal
         viewHolder.subtotal.text = CurrencyFormatter.format(currencyISO, subTotal)
         viewHolder.tipAfterRide.text = CurrencyFormatter.format(currencyISO, booking.tipAfterCompleted)
