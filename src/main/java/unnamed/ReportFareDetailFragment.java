@@ -90,6 +90,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
                 adapter.clear();
             }
             offset = 0;
+            loading = false;
             ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setColorSchemeResources(
                     R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary
             );
@@ -106,13 +107,13 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
         if (getPresenter() != null) {
             final BookingLiveData<ReportResponse> reportDetailResult = getPresenter().getReportDetailResult();
             if (reportDetailResult != null) {
-                reportDetailResult.observe(this, this::handleResponse);
+                reportDetailResult.observe(getViewLifecycleOwner(), this::handleResponse);
             }
         }
         if (getPresenter() != null) {
             final BookingLiveData<Object> unauthorizedResult = getPresenter().getUnauthorizedResult();
             if (unauthorizedResult != null) {
-                unauthorizedResult.observe(this, (data) -> {
+                unauthorizedResult.observe(getViewLifecycleOwner(), (data) -> {
                     showEmptyState();
                 });
             }
@@ -120,7 +121,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
         if (getPresenter() != null) {
             final BookingLiveData<Object> errorResult = getPresenter().getErrorResult();
             if (errorResult != null) {
-                errorResult.observe(this, (data) -> {
+                errorResult.observe(getViewLifecycleOwner(), (data) -> {
                     showError();
                 });
             }
@@ -128,7 +129,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
         if (getPresenter() != null) {
             final BookingLiveData<String> emailSentResult = getPresenter().getEmailSentResult();
             if (emailSentResult != null) {
-                emailSentResult.observe(this, result -> {
+                emailSentResult.observe(getViewLifecycleOwner(), result -> {
                     showSendSuccess(result);
                 });
             }
@@ -136,7 +137,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
         if (getPresenter() != null) {
             final BookingLiveData<Object> exceptionResult = getPresenter().getExceptionResult();
             if (exceptionResult != null) {
-                exceptionResult.observe(this, result -> {
+                exceptionResult.observe(getViewLifecycleOwner(), result -> {
                     showSendError();
                 });
             }
@@ -577,5 +578,8 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
         super.onDestroyView();
         // Runs after the view is torn down so the next view creation starts with an empty cache.
         clearViewCache();
+        adapter = null;
+        offset = 0;
+        loading = false;
     }
 }
