@@ -366,8 +366,13 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     }
 
     public static final void onRetryClick(ReportFareDetailFragment2 fragment) {
-        // Retries at the current offset, so a failed follow-up page is asked for again instead of
+        // Retries the failed page, so a failed follow-up page is asked for again instead of
         // page one.
+        ReportDetailAdapter adapter = fragment.adapter;
+        if ((adapter != null) && (adapter.getCount() == fragment.offset + fragment.pageSize)) {
+            fragment.offset += fragment.pageSize;
+            fragment.loading = true;
+        }
         fragment.loadReports();
     }
 
@@ -387,8 +392,12 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     }
 
     public final void showError() {
-        // Clears loading so that scrolling can request the failed page again.
+        // Clears loading and steps offset back so that scrolling can request the failed page again.
+        if (this.loading) {
+            this.offset -= pageSize;
+        }
         this.loading = false;
+        ((SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_list)).setRefreshing(false);
         UtilsKt.setInvisible(findCachedView(R.id.pbReport));
         UtilsKt.setVisible(findCachedView(R.id.tvNoResultLM));
         FragmentActivity activity = getActivity();
@@ -398,6 +407,7 @@ public final class ReportFareDetailFragment2 extends BaseAppFragment
     }
 
     public final void showNoData() {
+        ((SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_list)).setRefreshing(false);
         UtilsKt.setInvisible(findCachedView(R.id.pbReport));
         // While a follow-up page is loading, an empty result keeps the rows already shown. Only an
         // empty first load swaps the list for the no-data view.
