@@ -74,8 +74,8 @@ class ReportFragment @Inject constructor(
         // stays true until then, so the listener ignores selection events caused by removeAllTabs
         // and addTab during the rebuild.
         tabLayout.postDelayed({
-            tabLayout?.getTabAt(tabs.size - 1)?.select()
             updatingTabs = false
+            tabLayout?.getTabAt(tabs.size - 1)?.select()
         }, 100)
     }
 
@@ -281,8 +281,8 @@ class ReportFragment @Inject constructor(
             driverId = id
         } ?: return true
         currencies = presenter?.getCurrencies()
-        // Falls back to the first listed currency. An empty list throws here instead of returning.
-        currency = presenter?.getSelectedCurrency() ?: currencies?.get(0) ?: return true
+        // Falls back to the first listed currency. An empty list returns true here.
+        currency = presenter?.getSelectedCurrency() ?: currencies?.firstOrNull() ?: return true
         currencyCode = currency?.iso ?: "USD"
         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         tvCurrency.text = currencyCode
@@ -561,8 +561,6 @@ class ReportFragment @Inject constructor(
         val dialog = builder?.create()
         dialog?.setCanceledOnTouchOutside(false)
         customButton.setOnUserClickListener {
-            weeklyMode = false
-            period = Period.CUSTOM
             dialog?.cancel()
             showDatePickerDialog()
         }
@@ -621,6 +619,7 @@ class ReportFragment @Inject constructor(
                         requireActivity().showSnackbarRes(R.string.error_choose_end_date)
                     } else {
                         period = Period.CUSTOM
+                        weeklyMode = false
                         periodRanges.clear()
                         periodLabels.clear()
                         dialog.cancel()
