@@ -35,6 +35,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
         // Reloads page 1 on each resume; clearing loadingMore makes the result replace the list
         // rather than append.
         loadingMore = false
+        page = 1
         fetchRequests(1)
         super.onResume()
     }
@@ -51,6 +52,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
     private fun onRefresh() {
         refreshRequested = true
         loadingMore = false
+        page = 1
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
             .setColorSchemeResources(
                 R.color.colorPrimary, R.color.colorPrimary,
