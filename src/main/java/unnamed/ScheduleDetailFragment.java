@@ -98,8 +98,13 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
      */
     public ScheduleDetailViewModel.PendingAction pendingAction;
     public final int layoutRes = R.layout.schedule_detail_frag;
+    private androidx.viewpager.widget.ViewPager.OnPageChangeListener pageListener;
+    private int routeOrder;
 
     public final void onNavigateAction() {
+        if (this.trip == null) {
+            return;
+        }
         showMapView();
     }
 
@@ -202,8 +207,8 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
 
     /**
      * Builds the two-page pager: page 0 is pick-up and page 1 is drop-off. Swiping keeps the radio
-     * tabs in step. This is called on every trip bind, so another page listener is added each
-     * time.
+     * tabs in step. This is called on every trip bind, so the previous page listener is replaced
+     * each time.
      */
     @SuppressLint("InflateParams")
     public final void setupPager() {
@@ -228,7 +233,10 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
         }
         ViewPager pager5 = (ViewPager) getCachedView(R.id.pager);
         Intrinsics.checkNotNull(pager5);
-        pager5.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+        if (this.pageListener != null) {
+            pager5.removeOnPageChangeListener(this.pageListener);
+        }
+        this.pageListener = new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -251,7 +259,8 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 }
                 ((RadioButton) ScheduleDetailFragment.this.getCachedView(R.id.rdbPickup)).setChecked(true);
             }
-        });
+        };
+        pager5.addOnPageChangeListener(this.pageListener);
     }
 
     /**
@@ -527,6 +536,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                         Object[] array = des.toArray(new String[0]);
                         Intrinsics.checkNotNullExpressionValue(array, "des.toArray(arrayOf())");
+                        this.routeOrder = 2;
                         presenter2.requestRoute(requireContext, origin, (String[]) array);
                     }
                 }
@@ -581,6 +591,7 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                     Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
                     Object[] array2 = des2.toArray(new String[0]);
                     Intrinsics.checkNotNullExpressionValue(array2, "des.toArray(arrayOf())");
+                    this.routeOrder = 1;
                     presenter3.requestRoute(requireContext2, own, (String[]) array2);
                 }
             }
@@ -678,17 +689,21 @@ public final class ScheduleDetailFragment extends BaseAppFragment<ScheduleDetail
                 }
             }
         });
-        // The result is cached under whichever tab is checked when it arrives. If the tab changes
-        // while the request is pending, the route is stored under the new tab.
+        // The result is cached under the tab it was requested for, and drawn only while that tab
+        // is still checked.
         presenter2.getRouteLiveData().observe(getViewLifecycleOwner(), new Observer<RouteInfo>() {
             @Override
             public void onChanged(@Nullable RouteInfo info) {
-                if (((RadioButton) ScheduleDetailFragment.this.getCachedView(R.id.rdbPickup)).isChecked()) {
+                int current = ((RadioButton) ScheduleDetailFragment.this.getCachedView(R.id.rdbPickup)).isChecked() ? 1 : 2;
+                int target = ScheduleDetailFragment.this.routeOrder != 0 ? ScheduleDetailFragment.this.routeOrder : current;
+                if (target == 1) {
                     ScheduleDetailFragment.this.pickupRoute = info;
                 } else {
                     ScheduleDetailFragment.this.dropOffRoute = info;
                 }
-                ScheduleDetailFragment.this.drawRoute(info);
+                if (target == current) {
+                    ScheduleDetailFragment.this.drawRoute(info);
+                }
             }
         });
         // When calling is available, the action is kept until phone numbers arrive. Otherwise the
