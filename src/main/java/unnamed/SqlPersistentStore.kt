@@ -48,6 +48,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
                 if (legacyContactInfo != null) {
                     UserDao.INSTANCE.saveUserInfo(getDb(), legacyContactInfo)
                 }
+                legacyHelper.close()
                 // The old file is deleted after the copy, so a crash during the copy leaves the
                 // file in place and the migration runs again on the next start.
                 context.deleteDatabase("QUp.db")
@@ -61,6 +62,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
             val legacyHelper = LegacyDeviceDbHelper(context)
             val fleetCode = LegacyDeviceDbHelper.getFleetCode(legacyHelper.readableDatabase)
             SettingsDao.setFleetCode(getDb(), fleetCode)
+            legacyHelper.close()
             // Deleting the file stops this migration from running on later starts.
             context.deleteDatabase("device.db")
         }
