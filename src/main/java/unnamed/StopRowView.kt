@@ -34,7 +34,7 @@ class StopRowView(
             else -> context.getString(R.string.recipient_of, index - 1, total)
         }
         addView(TextView(context).apply { text = label })
-        val name = listOfNotNull(stop?.name, merchant?.name).joinToString(" - ")
+        val name = listOfNotNull(stop?.name, merchant?.name?.takeIf { index == 0 }).joinToString(" - ")
         if (name.isNotEmpty()) addView(TextView(context).apply { text = name })
         addView(TextView(context).apply { text = stop?.address?.address ?: "" })
         setOnClickListener { onClick() }
