@@ -20,7 +20,7 @@ object StripeHelper {
     fun handleResult(stripe: Stripe, requestCode: Int, data: Intent?, onResult: (Pair<Int, String?>) -> Unit) {
         stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
             override fun onSuccess(result: PaymentIntentResult) =
-                onResult(if (result.outcome == StripeIntentResult.Outcome.SUCCEEDED) 0 to null else 1 to null)
+                onResult(if (result.outcome == StripeIntentResult.Outcome.SUCCEEDED) 0 to null else 1 to result.failureMessage)
 
             override fun onError(e: Exception) = onResult(1 to e.message)
         })

@@ -20,4 +20,9 @@ public abstract class StripeIntentResult {
     public int getOutcome() {
         return outcome;
     }
+
+    /** Why a payment was not made; the stand-in's results are all payments made, so it has none. */
+    public String getFailureMessage() {
+        return null;
+    }
 }
