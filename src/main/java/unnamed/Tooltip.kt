@@ -30,8 +30,8 @@ class Tooltip private constructor(private val builder: Builder) {
             textView?.text = builder.text
             if (builder.textCenter) textView?.gravity = Gravity.CENTER
             content.background = GradientDrawable().apply { setColor(builder.color); cornerRadius = builder.radius }
-            val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-            window.setBackgroundDrawable(ColorDrawable(builder.color))
+            val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, builder.cancelable)
+            window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
             window.isOutsideTouchable = builder.cancelable
             window.isTouchable = builder.touchable
             content.alpha = builder.alpha
