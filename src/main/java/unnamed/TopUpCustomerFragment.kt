@@ -206,9 +206,10 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
      * passes.
      */
     private fun isInputValid(): Boolean {
+        val amount = edtAmount.text.toString().toDoubleOrNull()
         return edtPhoneNumber.text!!.trim().isNotEmpty() && edtAmount.text!!.trim().isNotEmpty()
-                && edtAmount.text.toString().toDouble() <= (maxAmount ?: Double.MAX_VALUE)
-                && edtAmount.text.toString().toDouble() > 0
+                && amount != null && amount <= (maxAmount ?: Double.MAX_VALUE)
+                && amount > 0
     }
 
 

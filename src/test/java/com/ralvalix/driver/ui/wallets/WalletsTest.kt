@@ -140,6 +140,8 @@ class WalletsTest {
         val confirm = topUp.findViewById<TextView>(R.id.btnConfirm)!!
         amount.text = "10.5"
         assertFalse(confirm.isEnabled)
+        amount.text = "."
+        assertFalse(confirm.isEnabled)
         amount.text = "5"
         shown(confirm).performClick()
         // the transfer's confirmation, once the customer is found
