@@ -70,6 +70,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     private var wallet: CreditWalletBalance? = null
     private var molPayActive = false
     private var amountDebounce: Disposable? = null
+    private var paymentTouchListener: RecyclerTouchListener? = null
     private var stripe: Stripe? = null
     private var zoneId: String? = ""
     private var currency: String? = ""
@@ -234,13 +235,13 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
         val paymentMethodList = requireView().findViewById<RecyclerView>(ViewIds.lvPaymentMethods)
         paymentMethodList.setLayoutManager(LinearLayoutManager(paymentMethodList.context))
         paymentMethodList.setAdapter(cardAdapter)
-        paymentMethodList.addOnItemTouchListener(
-            RecyclerTouchListener(
-                paymentMethodList.context,
-                this,
-                paymentMethodList,
-            ),
+        paymentTouchListener?.let { paymentMethodList.removeOnItemTouchListener(it) }
+        paymentTouchListener = RecyclerTouchListener(
+            paymentMethodList.context,
+            this,
+            paymentMethodList,
         )
+        paymentMethodList.addOnItemTouchListener(paymentTouchListener!!)
     }
 
     private fun showWalletLimits(rp: CreditWalletBalance) {
@@ -257,8 +258,9 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
 
     private fun updateSelectedCard() {
         cardSelected = true
-        // Validation runs before molPayActive is updated below, so the Confirm state can reflect
-        // the previous card until the next input change.
+        // molPayActive is set for the new card before validation, so the Confirm state reflects
+        // this card.
+        molPayActive = selectedCard?.cardType.equals("MOLPay")
         validateInputs()
         // cardMask must be set on every selectable entry, including wallet entries built in
         // populatePaymentMethods, or this assertion throws.
@@ -688,14 +690,14 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
 
     /**
      * The selected card is reset to the add-card state if it was deleted, and the saved id is
-     * cleared when it matches. selectedCard must be non-null here.
+     * cleared when it matches. selectedCard may be null when no card was chosen.
      */
     private fun onCardsDeleted(sp: DeleteCreditTokenResponse?) {
         if (sp == null) return
         if (sp.returnCode == 200) {
             // remove selectedCard and local data if deleted
             for (toDeleteCard in selectedCards) {
-                if (selectedCard!!._id.equals(toDeleteCard._id)) resetToAddCard()
+                if (selectedCard != null && selectedCard!!._id.equals(toDeleteCard._id)) resetToAddCard()
                 if (toDeleteCard._id.equals(selectedCardId)) {
                     presenter!!.clearSelectedCardId()
                     selectedCardId = ""
@@ -805,6 +807,7 @@ class TopUpFragment @Inject constructor() : BaseAppFragment<TopUpViewModel>(),
     }
 
     override fun onDestroyView() {
+        amountDebounce?.dispose()
         super.onDestroyView()
     }
 
