@@ -30,7 +30,7 @@ class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<Transac
         canCopy = presenter?.isCopyEnabled() ?: false
         setupRecyclerView()
         fetchTransactions()
-        presenter?.getTransactionData()?.observe(this) { transactionList ->
+        presenter?.getTransactionData()?.observe(viewLifecycleOwner) { transactionList ->
             swipeTransactionHistory.isRefreshing = false
             pbTransaction.setInvisible()
             llProgress.setInvisible()
@@ -60,6 +60,7 @@ class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<Transac
             // to avoid duplicated rows.
             offset= 0
             transactions.clear()
+            rvTransactionHistory?.adapter?.notifyDataSetChanged()
             swipeTransactionHistory.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             presenter!!.loadTransactions(offset, pageSize)
         }
