@@ -81,6 +81,8 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                 v.findViewById<TextView>(R.id.tvFare).gone()
                 v.findViewById<LinearLayout>(R.id.llMethods).setInvisible()
                 if(!item.note.isNullOrEmpty()){
+                    v.findViewById<TextView>(R.id.tvNote).visible()
+                    v.findViewById<View>(R.id.line2).visible()
                     v.findViewById<TextView>(R.id.tvNote).text = item.note
                     //handle click
                     v.findViewById<TextView>(R.id.tvNote)!!.setOnClickListener {
@@ -192,9 +194,13 @@ class TripPickupAdapter : RecyclerView.Adapter<TripPickupAdapter.ItemViewHolder>
                             )
                             v.context.startActivity(i)
                         }
+                    } else {
+                        v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setInvisible()
+                        v.findViewById<TextView>(R.id.tvPromo).text = promo
                     }
                 } else {
                     v.findViewById<TextView>(R.id.tvPromo).setInvisible()
+                    v.findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).setInvisible()
                 }
             }
         }
