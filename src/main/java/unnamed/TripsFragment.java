@@ -50,6 +50,8 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
      * onDestroyView.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Inject
     public TripsFragment() {}
@@ -208,9 +210,9 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
             }
         }
 
-        // A null or empty zone list makes the zone test false. Otherwise it passes when the pickup
+        // A null or empty zone list means no zone filter. Otherwise it passes when the pickup
         // zone id, or null if there is no pickup, is in the list.
-        boolean zoneActive = zones != null && zones.isEmpty() ? false : zones != null && zones.contains(booking.getPickup() == null ? null : booking.getPickup().getZoneId());
+        boolean zoneActive = zones == null || zones.isEmpty() || zones.contains(booking.getPickup() == null ? null : booking.getPickup().getZoneId());
         // Cash on delivery wins over cash on pickup. A booking with neither maps to "" and so only
         // matches an option with empty text.
         String payment = booking.getDeliveryInfo() != null && Intrinsics.areEqual((Object) booking.getDeliveryInfo().getCashOnDelivery(),(Object) true) ? "cashOnDelivery" :
@@ -444,8 +446,8 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
      */
     @SuppressLint({"InflateParams"})
     public final void setupTabs() {
-        // A new adapter is created on every call, and the listeners below are added again each
-        // time.
+        // A new adapter is created on every call, and the listeners below replace those of the
+        // previous call.
         FragmentManager childFragmentManager = getChildFragmentManager();
         TripsPagerAdapter tripsPagerAdapter = new TripsPagerAdapter(childFragmentManager);
 
@@ -454,7 +456,10 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
         ((com.qupworld.lib.ui.ViewPager) findViewCached(ViewIds.pager)).setAllowSwipe(false);
 
         ((TabLayout) findViewCached(ViewIds.tabLayout)).setupWithViewPager(((ViewPager) findViewCached(ViewIds.pager)));
-        ((TabLayout) findViewCached(ViewIds.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            ((TabLayout) findViewCached(ViewIds.tabLayout)).removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (isNearbyEnabled()) {
@@ -479,8 +484,13 @@ public final class TripsFragment extends BaseAppFragment<MainViewModel> {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
-        });
-        ((ViewPager) findViewCached(ViewIds.pager)).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findViewCached(ViewIds.tabLayout)));
+        };
+        ((TabLayout) findViewCached(ViewIds.tabLayout)).addOnTabSelectedListener(tabSelectedListener);
+        if (pageChangeListener != null) {
+            ((ViewPager) findViewCached(ViewIds.pager)).removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findViewCached(ViewIds.tabLayout));
+        ((ViewPager) findViewCached(ViewIds.pager)).addOnPageChangeListener(pageChangeListener);
         ((ViewPager) findViewCached(ViewIds.pager)).setCurrentItem(0);
 
         // Each call inflates fresh tab views and repoints the dot fields at them. Earlier dot
