@@ -155,13 +155,15 @@ public final class UserDao {
     }
 
     /**
-     * Always inserts and never updates, so it is only reached from saveCurrencies when no currency
-     * is selected yet.
+     * Updates the row, or inserts one when the table is empty; it is only reached from
+     * saveCurrencies when no currency is selected yet.
      */
     public final void insertCurrency(SQLiteDatabase database, Currency currency) {
         ContentValues values = new ContentValues();
         values.put("currencySelected", new Gson().toJson(currency));
-        database.insert("User", null, values);
+        if (database.update("User", values, null, null) == 0) {
+            database.insert("User", null, values);
+        }
     }
 
     /**
