@@ -29,7 +29,17 @@ class WarningProfileDialog : DialogFragment() {
         this.listener = listener
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("status", status)
+        outState.putInt("setting", setting)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) {
+            status = savedInstanceState.getString("status")
+            setting = savedInstanceState.getInt("setting")
+        }
         val inReview = status == "inProgress"
         val message = getString(if (inReview) R.string.profile_in_review else R.string.profile_incomplete)
         val builder = AlertDialog.Builder(requireContext()).setMessage(message)
