@@ -56,8 +56,8 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
      */
     public Double availableBalance = Double.MAX_VALUE;
     /**
-     * Stays 0 until a destination with a minimum is chosen. It keeps the last minimum set, so
-     * switching to a destination with no minimum keeps the previous one.
+     * Stays 0 until a destination with a minimum is chosen; a destination with no minimum resets
+     * it to 0.
      */
     public double minimumAmount;
     /**
@@ -529,8 +529,9 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
             Intrinsics.checkNotNull(wallets);
             Wallets.BankTransferSettings bankTransfer = wallets.getBankTransfer();
             BonusValue minimum = bankTransfer == null ? null : bankTransfer.getMinimum();
-            // Without a configured minimum, minimumAmount and minBank keep whatever was set
+            // Without a configured minimum no minimum applies; minBank keeps whatever was set
             // earlier.
+            this.minimumAmount = 0;
             if (minimum != null) {
                 this.minBank = CurrencyFormatter.INSTANCE.format(minimum.getCurrencyISO(), minimum.getValue());
                 this.minimumAmount = minimum.getValue();
@@ -595,6 +596,7 @@ public final class WithdrawFragment extends BaseAppFragment<WithdrawViewModel> {
         Intrinsics.checkNotNull(wallets);
         Wallets.CreditTransferSettings creditTransfer = wallets.getCreditTransfer();
         BonusValue minimum = creditTransfer == null ? null : creditTransfer.getMinimum();
+        this.minimumAmount = 0;
         if (minimum != null) {
             this.minCredit = CurrencyFormatter.INSTANCE.format(minimum.getCurrencyISO(), minimum.getValue());
             this.minimumAmount = minimum.getValue();
