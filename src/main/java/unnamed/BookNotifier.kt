@@ -301,7 +301,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 getContext2(),
                 Random.nextInt(),
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -373,7 +373,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val contentIntent = PendingIntent.getActivity(
             context,
             Random.nextInt(),
-            mIntent, PendingIntent.FLAG_CANCEL_CURRENT
+            mIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val name = context.getString(R.string.app_name)  // application name
@@ -497,7 +497,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val contentIntent = PendingIntent.getActivity(
             context,
             Random.nextInt(),
-            intent, PendingIntent.FLAG_CANCEL_CURRENT
+            intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // Sound by name, fallback default
@@ -653,17 +653,17 @@ class BookNotifier @Inject constructor(private val context: Context,
         // Each of the three queue actions gets its own random request code so their PendingIntents
         // do not overwrite each other.
         val deleteQueueIntent = enterQueueIntent(getContext2(), qcActionNo)
-        val deleteQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val deleteQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // Add queue confirm action
         val qaAction = EnterQueueEvent(enterQueue, 1)
         val queueIntent = enterQueueIntent(getContext2(), qaAction)
-        val queuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), queueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val queuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), queueIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // add default action
         val qaActionContinue = EnterQueueEvent(enterQueue, 2)
         val continueQueueIntent = enterQueueIntent(getContext2(), qaActionContinue)
-        val continueQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val continueQueuePendingIntent = PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // ringtone
         val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -710,13 +710,13 @@ class BookNotifier @Inject constructor(private val context: Context,
         val qcActionNo = QueueAction(1)
         val deleteQueueIntent = Intent(getContext2(), MainActivity::class.java).putExtra("QueueAction", qcActionNo)
         val deleteQueuePendingIntent =
-            PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, Random.nextInt(), deleteQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // add default action
         val qaActionContinue = QueueAction(0)
         val continueQueueIntent = Intent(getContext2(), MainActivity::class.java).putExtra("QueueAction", qaActionContinue)
         val continueQueuePendingIntent =
-            PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, Random.nextInt(), continueQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // ringtone
         val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -755,7 +755,7 @@ class BookNotifier @Inject constructor(private val context: Context,
 
     fun postGenericNotification(msg: String, intent: Intent, context: Context) {
         // create intent
-        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // create sound
         val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -1019,7 +1019,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             val contentIntent = PendingIntent.getActivity(
                 getContext2(),
                 Random.nextInt(),
-                intent, PendingIntent.FLAG_CANCEL_CURRENT
+                intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -1100,7 +1100,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             DispatchActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // pending intent accept
         val acceptIntent = PendingIntent.getActivity(
@@ -1109,7 +1109,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             DispatchActivity.createIntent(context, book.bookId)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // pending intent decline
@@ -1122,7 +1122,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 .putExtra("dispatch", true)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val packageName = context.packageName
@@ -1236,7 +1236,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 .putExtra("is_from_notification", !isFCM)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val rejectIntent = PendingIntent.getService(
@@ -1247,7 +1247,7 @@ class BookNotifier @Inject constructor(private val context: Context,
                 .putExtra("deny", true)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         bindNotificationViews(
@@ -1292,7 +1292,7 @@ class BookNotifier @Inject constructor(private val context: Context,
             DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !isFCM)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         QUpService.createNotificationChannel(context, "channel_07")
@@ -1353,12 +1353,12 @@ class BookNotifier @Inject constructor(private val context: Context,
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("event", event)
         }
-        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // dial
         val call = "tel: $phone"
         val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse(call))
-        val call_pi = PendingIntent.getActivity(context, Random.nextInt(), callIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val call_pi = PendingIntent.getActivity(context, Random.nextInt(), callIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // style
         val message = book.msg
@@ -1461,7 +1461,7 @@ class BookNotifier @Inject constructor(private val context: Context,
         val context = getContext2()
         // A random request code together with FLAG_CANCEL_CURRENT keeps each notification's
         // PendingIntent separate instead of reusing one that matches.
-        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), mIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), mIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val miUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val name = context.getString(R.string.app_name)

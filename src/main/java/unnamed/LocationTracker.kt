@@ -104,7 +104,7 @@ class LocationTracker(private val mContext: Context) : GoogleApiClient.Connectio
         intent.action = "location.update.action.PROCESS_UPDATES"
         // A fixed request code and intent give the same PendingIntent on every call, so removal
         // matches the one registered.
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 
     @Suppress("MissingPermission")

@@ -911,7 +911,7 @@ class QUpService : Service() {
                     this,
                     Random.Default.nextInt(),
                     Intent(),
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
                 )
             )
             .setWhen(System.currentTimeMillis())
