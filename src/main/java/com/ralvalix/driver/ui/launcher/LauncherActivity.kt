@@ -24,7 +24,8 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
     var fragmentProvider: Lazy<LaunchFragment>? = null
 
     override fun onLocationGranted() {
-        fragmentProvider?.get()?.onLocationGranted()
+        // After recreation the restored fragment in the container is the one shown.
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? LaunchFragment ?: fragmentProvider?.get())?.onLocationGranted()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

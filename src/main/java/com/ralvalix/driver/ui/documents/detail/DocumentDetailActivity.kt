@@ -32,9 +32,10 @@ class DocumentDetailActivity : AppActivity2<DocumentDetailViewModel>() {
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // The lazy provider is asked again for every touch, and this throws if injection left the
-        // field null.
-        fragmentProvider?.get()!!.onTouchEvent(event)
+        // The fragment shown in the container is used; after recreation it is the restored instance.
+        // Without one, the lazy provider is asked, and this throws if injection left the field null.
+        val shown = supportFragmentManager.findFragmentById(R.id.contentFrame) as? DocumentDetailFragment
+        (shown ?: fragmentProvider?.get()!!).onTouchEvent(event)
         return super.onTouchEvent(event)
     }
 
