@@ -94,14 +94,13 @@ class LocationSearchFragment @Inject constructor() :
         listView.adapter = adapter
         listView.setOnItemClickListener(this)
 
-        // These observers use the fragment as owner, not viewLifecycleOwner.
-        presenter?.suggestions?.observe(this) {
+        presenter?.suggestions?.observe(viewLifecycleOwner) {
             onSuggestionsReceived(it)
         }
-        presenter?.errors?.observe(this) {
+        presenter?.errors?.observe(viewLifecycleOwner) {
             onStateChanged(it)
         }
-        presenter?.saveResult?.observe(this) {
+        presenter?.saveResult?.observe(viewLifecycleOwner) {
             onSaveResult(activity, it)
         }
 

@@ -42,7 +42,7 @@ class TransactionHistoryFragment @Inject constructor() : BaseAppFragment<Transac
             } else if (transactions.size <= 0)
                 tvNoTransaction.setVisible()
         }
-        presenter?.getErrorData()?.observe(this) {
+        presenter?.getErrorData()?.observe(viewLifecycleOwner) {
             swipeTransactionHistory.isRefreshing = false
             llProgress.setInvisible()
             pbTransaction.setInvisible()
