@@ -1144,7 +1144,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseAppFragment<Trip
                 .gravity(Gravity.TOP)
                 .backgroundColor(Color.parseColor("#5891D8"))
                 .showArrow(true)
-                .alpha(0f)
+                .alpha(1f)
                 .cancelable(true)
                 .build()
                 .show()
