@@ -32,9 +32,12 @@ public final class FareConfirmListener extends Lambda<Unit> implements Function1
 
    @Override
    public Unit invoke(View it) {
-      // The toggle listener only enables this button for non-empty input that is not "."; this
-      // parse relies on that.
-      double value = Double.parseDouble(this.$edtOtherFee.getText().toString());
+      // Empty or non-numeric text is ignored and the dialog stays open.
+      Double parsed = kotlin.text.StringsKt.toDoubleOrNull(this.$edtOtherFee.getText().toString());
+      if (parsed == null) {
+         return Unit.INSTANCE;
+      }
+      double value = parsed;
       switch (this.$type) {
          case BASIC:
             this.this$0.getReceipt().setFare(value);
