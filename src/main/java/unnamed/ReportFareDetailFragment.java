@@ -367,6 +367,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
      * item stays available.
      */
     public void showEmptyState() {
+        ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setRefreshing(false);
         UtilsKt.setInvisible(getCachedView(ViewIds.pbReport));
         if (!loading) {
             UtilsKt.setInvisible(getCachedView(ViewIds.swipe_refresh_list));
@@ -383,6 +384,7 @@ public final class ReportFareDetailFragment extends BaseAppFragment<ReportFareDe
      */
     public void showError() {
         loading = false;
+        ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setRefreshing(false);
         UtilsKt.setInvisible(getCachedView(ViewIds.pbReport));
         UtilsKt.setVisible(getCachedView(ViewIds.tvNoResultLM));
         final FragmentActivity activity = getActivity();
