@@ -84,6 +84,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
         // after the old rows.
         pageOffset = 0
         transactions.clear()
+        requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorPrimary,
@@ -232,6 +233,7 @@ class TransactionHistoryFragment2 @Inject constructor() :
     fun applyFilter(filter: String) {
         pageOffset = 0
         transactions.clear()
+        requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
         isLoading = false
         fetchTransactions(filter)
         // Closed after the request starts, because filterDialog is the dialog built by the latest
