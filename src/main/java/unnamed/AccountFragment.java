@@ -70,13 +70,13 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         Intrinsics.checkNotNull(mainViewModel);
         if (!mainViewModel.isCompleteProfile()) {
             View findViewById = findViewCached(ViewIds.viewWarning);
-            eq2.f(findViewById, "viewWarning");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "viewWarning");
             UtilsKt.setVisible(findViewById);
             updateStatusTexts();
             return;
         }
         View findViewById2 = findViewCached(ViewIds.viewWarning);
-        eq2.f(findViewById2, "viewWarning");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "viewWarning");
         UtilsKt.setInvisible(findViewById2);
     }
 
@@ -93,10 +93,10 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        eq2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(ViewIds.ctlProfile);
-        eq2.f(constraintLayout, "ctlProfile");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "ctlProfile");
         // Each click handler re-reads the presenter on click rather than keeping the instance seen
         // here.
         final class OnProfileClick extends Lambda implements Function1 {
@@ -111,7 +111,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openProfile();
@@ -125,7 +125,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         boolean bankingEnabled = bankingConfig != null && bankingConfig.getEnable();
         if (bankingEnabled) {
             TextView textView = (TextView) findViewCached(ViewIds.tvBanking);
-            eq2.f(textView, "tvBanking");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvBanking");
             final class OnBankingClick extends Lambda implements Function1 {
                 public OnBankingClick() {
                     super(1);
@@ -138,7 +138,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    eq2.g(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                     Intrinsics.checkNotNull(viewModel);
                     viewModel.openBanking();
@@ -146,21 +146,21 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
             UtilsKt.setOnUserClickListener(textView, new OnBankingClick());
             TextView textView2 = (TextView) findViewCached(ViewIds.tvBanking);
-            eq2.f(textView2, "tvBanking");
+            Intrinsics.checkNotNullExpressionValue(textView2, "tvBanking");
             UtilsKt.setVisible(textView2);
             View findViewById = findViewCached(ViewIds.lineBanking);
-            eq2.f(findViewById, "lineBanking");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "lineBanking");
             UtilsKt.setVisible(findViewById);
         } else {
             TextView textView3 = (TextView) findViewCached(ViewIds.tvBanking);
-            eq2.f(textView3, "tvBanking");
+            Intrinsics.checkNotNullExpressionValue(textView3, "tvBanking");
             UtilsKt.setInvisible(textView3);
             View findViewById2 = findViewCached(ViewIds.lineBanking);
-            eq2.f(findViewById2, "lineBanking");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "lineBanking");
             UtilsKt.setInvisible(findViewById2);
         }
         TextView textView4 = (TextView) findViewCached(ViewIds.imgSetting);
-        eq2.f(textView4, "imgSetting");
+        Intrinsics.checkNotNullExpressionValue(textView4, "imgSetting");
         final class OnSettingClick extends Lambda implements Function1 {
             public OnSettingClick() {
                 super(1);
@@ -173,7 +173,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openSettings();
@@ -181,7 +181,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView4, new OnSettingClick());
         TextView textView5 = (TextView) findViewCached(ViewIds.imgWallet);
-        eq2.f(textView5, "imgWallet");
+        Intrinsics.checkNotNullExpressionValue(textView5, "imgWallet");
         final class OnWalletClick extends Lambda implements Function1 {
             public OnWalletClick() {
                 super(1);
@@ -194,7 +194,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 // Wallet, referral and quests are gated on a complete profile; otherwise the
@@ -210,7 +210,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView5, new OnWalletClick());
         TextView textView6 = (TextView) findViewCached(ViewIds.tvReferral);
-        eq2.f(textView6, "tvReferral");
+        Intrinsics.checkNotNullExpressionValue(textView6, "tvReferral");
         final class OnReferralClick extends Lambda implements Function1 {
             public OnReferralClick() {
                 super(1);
@@ -223,7 +223,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 if (!viewModel.isCompleteProfile()) {
@@ -237,7 +237,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView6, new OnReferralClick());
         TextView textView7 = (TextView) findViewCached(ViewIds.tvNotification);
-        eq2.f(textView7, "tvNotification");
+        Intrinsics.checkNotNullExpressionValue(textView7, "tvNotification");
         final class OnNotificationClick extends Lambda implements Function1 {
             public OnNotificationClick() {
                 super(1);
@@ -250,7 +250,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openNotifications();
@@ -258,7 +258,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView7, new OnNotificationClick());
         TextView textView8 = (TextView) findViewCached(ViewIds.tvAbout);
-        eq2.f(textView8, "tvAbout");
+        Intrinsics.checkNotNullExpressionValue(textView8, "tvAbout");
         final class OnAboutClick extends Lambda implements Function1 {
             public OnAboutClick() {
                 super(1);
@@ -271,7 +271,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openAbout();
@@ -279,7 +279,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView8, new OnAboutClick());
         TextView textView9 = (TextView) findViewCached(ViewIds.tvEmergency);
-        eq2.f(textView9, "tvEmergency");
+        Intrinsics.checkNotNullExpressionValue(textView9, "tvEmergency");
         final class OnEmergencyClick extends Lambda implements Function1 {
             public OnEmergencyClick() {
                 super(1);
@@ -292,7 +292,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openEmergency();
@@ -300,7 +300,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView9, new OnEmergencyClick());
         TextView textView10 = (TextView) findViewCached(ViewIds.imvLocationAdvice);
-        eq2.f(textView10, "imvLocationAdvice");
+        Intrinsics.checkNotNullExpressionValue(textView10, "imvLocationAdvice");
         final class OnLocationAdviceClick extends Lambda implements Function1 {
             public OnLocationAdviceClick() {
                 super(1);
@@ -313,7 +313,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
                 viewModel.openLocationAdvice();
@@ -321,7 +321,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         UtilsKt.setOnUserClickListener(textView10, new OnLocationAdviceClick());
         TextView textView11 = (TextView) findViewCached(ViewIds.tvSupport);
-        eq2.f(textView11, "tvSupport");
+        Intrinsics.checkNotNullExpressionValue(textView11, "tvSupport");
         final class OnSupportClick extends Lambda implements Function1 {
             public OnSupportClick() {
                 super(1);
@@ -334,7 +334,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             }
 
             public final void invoke(View it) {
-                eq2.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AccountFragment fragment = AccountFragment.this;
                 MainViewModel viewModel = (MainViewModel) fragment.getPresenter();
                 Intrinsics.checkNotNull(viewModel);
@@ -357,13 +357,13 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         // layout state.
         if (viewModel2.isLocationEnabled()) {
             TextView textView12 = (TextView) findViewCached(ViewIds.tvDocument);
-            eq2.f(textView12, "tvDocument");
+            Intrinsics.checkNotNullExpressionValue(textView12, "tvDocument");
             UtilsKt.setVisible(textView12);
             View findViewById3 = findViewCached(ViewIds.lineDocument);
-            eq2.f(findViewById3, "lineDocument");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "lineDocument");
             UtilsKt.setVisible(findViewById3);
             TextView textView13 = (TextView) findViewCached(ViewIds.tvDocument);
-            eq2.f(textView13, "tvDocument");
+            Intrinsics.checkNotNullExpressionValue(textView13, "tvDocument");
             final class OnDocumentClick extends Lambda implements Function1 {
                 public OnDocumentClick() {
                     super(1);
@@ -376,7 +376,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    eq2.g(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                     Intrinsics.checkNotNull(viewModel);
                     viewModel.openDocuments();
@@ -397,10 +397,10 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         // flags are off.
         if (supportShown) {
             TextView textView14 = (TextView) findViewCached(ViewIds.tvSupport);
-            eq2.f(textView14, "tvSupport");
+            Intrinsics.checkNotNullExpressionValue(textView14, "tvSupport");
             UtilsKt.setVisible(textView14);
             View findViewById4 = findViewCached(ViewIds.lineSupport);
-            eq2.f(findViewById4, "lineSupport");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "lineSupport");
             UtilsKt.setVisible(findViewById4);
         }
         MainViewModel viewModel5 = (MainViewModel) getPresenter();
@@ -423,17 +423,17 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         Intrinsics.checkNotNull(viewModel7);
         if (viewModel7.isReferralEnabled()) {
             TextView textView15 = (TextView) findViewCached(ViewIds.tvReferral);
-            eq2.f(textView15, "tvReferral");
+            Intrinsics.checkNotNullExpressionValue(textView15, "tvReferral");
             UtilsKt.setVisible(textView15);
             View findViewById5 = findViewCached(ViewIds.lineReferral);
-            eq2.f(findViewById5, "lineReferral");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "lineReferral");
             UtilsKt.setVisible(findViewById5);
         } else {
             TextView textView16 = (TextView) findViewCached(ViewIds.tvReferral);
-            eq2.f(textView16, "tvReferral");
+            Intrinsics.checkNotNullExpressionValue(textView16, "tvReferral");
             UtilsKt.setInvisible(textView16);
             View findViewById6 = findViewCached(ViewIds.lineReferral);
-            eq2.f(findViewById6, "lineReferral");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "lineReferral");
             UtilsKt.setInvisible(findViewById6);
         }
         MainViewModel viewModel8 = (MainViewModel) getPresenter();
@@ -456,17 +456,17 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         }
         if (walletShown) {
             TextView textView18 = (TextView) findViewCached(ViewIds.imgWallet);
-            eq2.f(textView18, "imgWallet");
+            Intrinsics.checkNotNullExpressionValue(textView18, "imgWallet");
             UtilsKt.setVisible(textView18);
             View findViewById8 = findViewCached(ViewIds.lineWallet);
-            eq2.f(findViewById8, "lineWallet");
+            Intrinsics.checkNotNullExpressionValue(findViewById8, "lineWallet");
             UtilsKt.setVisible(findViewById8);
         } else {
             TextView textView17 = (TextView) findViewCached(ViewIds.imgWallet);
-            eq2.f(textView17, "imgWallet");
+            Intrinsics.checkNotNullExpressionValue(textView17, "imgWallet");
             UtilsKt.setInvisible(textView17);
             View findViewById7 = findViewCached(ViewIds.lineWallet);
-            eq2.f(findViewById7, "lineWallet");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "lineWallet");
             UtilsKt.setInvisible(findViewById7);
         }
         MainViewModel viewModel10 = (MainViewModel) getPresenter();
@@ -483,16 +483,16 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             if (questsShown) {
                 ((TextView) findViewCached(ViewIds.tvQuests)).setText(getString(R.string.incentives));
                 TextView textView20 = (TextView) findViewCached(ViewIds.tvQuests);
-                eq2.f(textView20, "tvQuests");
+                Intrinsics.checkNotNullExpressionValue(textView20, "tvQuests");
                 UtilsKt.setVisible(textView20);
                 View findViewById9 = findViewCached(ViewIds.lineQuests);
-                eq2.f(findViewById9, "lineQuests");
+                Intrinsics.checkNotNullExpressionValue(findViewById9, "lineQuests");
                 UtilsKt.setVisible(findViewById9);
                 android.widget.TextView textView21 = (android.widget.TextView) findViewCached(ViewIds.tvTagNew);
-                eq2.f(textView21, "tvTagNew");
+                Intrinsics.checkNotNullExpressionValue(textView21, "tvTagNew");
                 UtilsKt.setVisible(textView21);
                 TextView textView19 = (TextView) findViewCached(ViewIds.tvQuests);
-                eq2.f(textView19, "tvQuests");
+                Intrinsics.checkNotNullExpressionValue(textView19, "tvQuests");
                 final class OnQuestsClick extends Lambda implements Function1 {
                     public OnQuestsClick() {
                         super(1);
@@ -505,7 +505,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                     }
 
                     public final void invoke(View it) {
-                        eq2.g(it, "it");
+                        Intrinsics.checkNotNullParameter(it, "it");
                         MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                         Intrinsics.checkNotNull(viewModel);
                         if (!viewModel.isCompleteProfile()) {
@@ -518,13 +518,13 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                 UtilsKt.setOnUserClickListener(textView19, new OnQuestsClick());
             } else {
                 View findViewById10 = findViewCached(ViewIds.lineQuests);
-                eq2.f(findViewById10, "lineQuests");
+                Intrinsics.checkNotNullExpressionValue(findViewById10, "lineQuests");
                 UtilsKt.setInvisible(findViewById10);
                 TextView textView22 = (TextView) findViewCached(ViewIds.tvQuests);
-                eq2.f(textView22, "tvQuests");
+                Intrinsics.checkNotNullExpressionValue(textView22, "tvQuests");
                 UtilsKt.setInvisible(textView22);
                 android.widget.TextView textView23 = (android.widget.TextView) findViewCached(ViewIds.tvTagNew);
-                eq2.f(textView23, "tvTagNew");
+                Intrinsics.checkNotNullExpressionValue(textView23, "tvTagNew");
                 UtilsKt.setInvisible(textView23);
             }
         }
@@ -562,12 +562,12 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                     android.widget.TextView textView2 = (android.widget.TextView) findViewCached(ViewIds.tvSubTitle);
                     textView2.setText(getString(R.string.finish_profile_tobe_driving));
                     android.widget.TextView textView3 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-                    eq2.f(textView3, "tvAction");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "tvAction");
                     UtilsKt.setVisible(textView3);
                     android.widget.TextView textView4 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                     textView4.setText(getString(R.string.complete_application));
                     android.widget.TextView textView5 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-                    eq2.f(textView5, "tvAction");
+                    Intrinsics.checkNotNullExpressionValue(textView5, "tvAction");
                     final class OnCompleteApplicationClick extends Lambda implements Function1 {
                         public OnCompleteApplicationClick() {
                             super(1);
@@ -580,7 +580,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                         }
 
                         public final void invoke(View it) {
-                            eq2.g(it, "it");
+                            Intrinsics.checkNotNullParameter(it, "it");
                             MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                             Intrinsics.checkNotNull(viewModel);
                             viewModel.openCompleteApplication();
@@ -596,10 +596,10 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                 android.widget.TextView textView8 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
                 textView8.setText(getString(R.string.complete_application));
                 android.widget.TextView textView9 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-                eq2.f(textView9, "tvAction");
+                Intrinsics.checkNotNullExpressionValue(textView9, "tvAction");
                 UtilsKt.setVisible(textView9);
                 android.widget.TextView textView10 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-                eq2.f(textView10, "tvAction");
+                Intrinsics.checkNotNullExpressionValue(textView10, "tvAction");
                 final class OnMissingDocumentClick extends Lambda implements Function1 {
                     public OnMissingDocumentClick() {
                         super(1);
@@ -612,7 +612,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
                     }
 
                     public final void invoke(View it) {
-                        eq2.g(it, "it");
+                        Intrinsics.checkNotNullParameter(it, "it");
                         MainViewModel viewModel = (MainViewModel) AccountFragment.this.getPresenter();
                         Intrinsics.checkNotNull(viewModel);
                         viewModel.openCompleteApplication();
@@ -626,10 +626,10 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
             android.widget.TextView textView12 = (android.widget.TextView) findViewCached(ViewIds.tvSubTitle);
             textView12.setText(getString(R.string.description_app_in_review));
             android.widget.TextView textView13 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-            eq2.f(textView13, "tvAction");
+            Intrinsics.checkNotNullExpressionValue(textView13, "tvAction");
             UtilsKt.setInvisible(textView13);
             android.widget.TextView textView14 = (android.widget.TextView) findViewCached(ViewIds.tvAction);
-            eq2.f(textView14, "tvAction");
+            Intrinsics.checkNotNullExpressionValue(textView14, "tvAction");
             // Replaces any earlier action handler so the hidden action does nothing if tapped.
             UtilsKt.setOnUserClickListener(textView14, NoOpClickListener.INSTANCE);
         }
@@ -647,12 +647,12 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
         if (ratingStars.length() > 0) {
             ((TextView) findViewCached(ViewIds.tvStars)).setText(ratingStars);
             TextView textView = (TextView) findViewCached(ViewIds.tvStars);
-            eq2.f(textView, "tvStars");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvStars");
             UtilsKt.setVisible(textView);
             return;
         }
         TextView textView2 = (TextView) findViewCached(ViewIds.tvStars);
-        eq2.f(textView2, "tvStars");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tvStars");
         UtilsKt.setInvisible(textView2);
     }
 
@@ -689,7 +689,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onAvatarUpdated(AvatarEvent.Response response) {
-        eq2.g(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         String avatar = response.getAvatar();
         // Flag 0 is Base64.DEFAULT. Undecodable image bytes yield null, which leaves the current
         // avatar in place.
@@ -702,7 +702,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
 
     @Subscribe
     public final void onNewInboxEvent(DeletedCountEvent deletedCountEvent) {
-        eq2.g(deletedCountEvent, "newInboxEvent");
+        Intrinsics.checkNotNullParameter(deletedCountEvent, "newInboxEvent");
         updateUnreadBadge(deletedCountEvent.getCount());
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EncryptedDbHelper extends SQLiteOpenHelper {
 
     static {
@@ -13,11 +15,11 @@ public final class EncryptedDbHelper extends SQLiteOpenHelper {
 
     public EncryptedDbHelper(Context context) {
         super(context, "QUpEncrypt.db", null,5500);
-        eq2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final void clearSettings(SQLiteDatabase db) {
-        eq2.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.delete("UserSetting", "1", null);
         db.delete("FleetSetting", "1", null);
     }
@@ -95,7 +97,7 @@ public final class EncryptedDbHelper extends SQLiteOpenHelper {
 
     public final SQLiteDatabase openDatabase() {
         SQLiteDatabase database = getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        eq2.f(database, "getWritableDatabase(BuildConfig.ept)");
+        Intrinsics.checkNotNullExpressionValue(database, "getWritableDatabase(BuildConfig.ept)");
         return database;
     }
 
@@ -110,13 +112,13 @@ public final class EncryptedDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        eq2.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         createTables(db);
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        eq2.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         dropTables(db);
         createTables(db);
         createDeviceTable(db);
@@ -124,7 +126,7 @@ public final class EncryptedDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        eq2.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         dropTables(db);
         createTables(db);
         createDeviceTable(db);

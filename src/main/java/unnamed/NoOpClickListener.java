@@ -4,6 +4,7 @@ import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -23,6 +24,6 @@ public final class NoOpClickListener extends Lambda implements Function1 {
     }
 
     public final void invoke(View view) {
-        eq2.g(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
     }
 }

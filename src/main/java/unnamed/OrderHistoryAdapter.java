@@ -43,9 +43,9 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
      */
     public OrderHistoryAdapter(Context mContext, HistoryViewModel presenter, Function1<? super Integer, Unit> onItemClick) {
         super();
-        eq2.g(mContext, "mContext");
-        eq2.g(presenter, "presenter");
-        eq2.g(onItemClick, "onItemClick");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(presenter, "presenter");
+        Intrinsics.checkNotNullParameter(onItemClick, "onItemClick");
         this.presenter = presenter;
         // A callback that accepts any supertype of Integer also accepts Integer positions, so
         // narrowing the type here keeps every later invoke call valid.
@@ -73,7 +73,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                 // This fallback must match the one in HeaderViewHolder.bind so the grouping id and
                 // the header text agree.
                 time = DateTime.now(DateTimeZone.UTC).toDate().toString();
-                eq2.f(time, "now(DateTimeZone.UTC).toDate().toString()");
+                Intrinsics.checkNotNullExpressionValue(time, "now(DateTimeZone.UTC).toDate().toString()");
             }
 
             // The id is the String hashCode of the title, so two different titles with colliding
@@ -90,30 +90,30 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
 
     @Override
     public void bindItem(BaseViewHolder holder, int position) {
-        eq2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(this.getItem(position));
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        eq2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(this.getItem(position));
     }
 
     @Override
     public BaseViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        eq2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_header, parent, false);
-        eq2.f(view, "from(parent.context).inf…      false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context).inf…      false\n            )");
         BaseViewHolder holder = new OrderHistoryAdapter.HeaderViewHolder(view);
         return holder;
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        eq2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_delivery_item, parent, false);
-        eq2.f(view, "from(parent.context).inf…      false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context).inf…      false\n            )");
         return new OrderHistoryAdapter.DeliveryViewHolder(view);
     }
 
@@ -124,7 +124,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
          */
         @Override
         public void bind(Object any) {
-            eq2.g(any, "any");
+            Intrinsics.checkNotNullParameter(any, "any");
             BookingFare booking;
             if (any instanceof BookingFare) {
                 booking = (BookingFare) any;
@@ -139,7 +139,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                 String time = booking.getCompletedTime();
                 if (time == null) {
                     time = DateTime.now(DateTimeZone.UTC).toDate().toString();
-                    eq2.f(time, "now(DateTimeZone.UTC).toDate().toString()");
+                    Intrinsics.checkNotNullExpressionValue(time, "now(DateTimeZone.UTC).toDate().toString()");
                 }
 
                 TextView titleView = (TextView) itemView.findViewById(ViewIds.title_text);
@@ -167,7 +167,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                     // For any other date the view is only made visible. It keeps whatever text the
                     // layout or an earlier bind left in it.
                     TextView dateView = (TextView) itemView.findViewById(ViewIds.title_text_date);
-                    eq2.f(dateView, "title_text_date");
+                    Intrinsics.checkNotNullExpressionValue(dateView, "title_text_date");
                     UtilsKt.setInvisible(dateView);
                 }
 
@@ -176,7 +176,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
 
         public HeaderViewHolder(View view) {
             super(view);
-            eq2.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 
@@ -186,7 +186,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
         @Override
         @SuppressLint({"NewApi"})
         public void bind(Object any) {
-            eq2.g(any, "any");
+            Intrinsics.checkNotNullParameter(any, "any");
             BookingFare booking;
             if (any instanceof BookingFare) {
                 booking = (BookingFare) any;
@@ -275,7 +275,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                         stringCompanion = StringCompanionObject.INSTANCE;
                         String toLabel = itemView.getContext().getString(R.string.to);
                         String destination = String.format("%s %s", Arrays.copyOf(new Object[]{toLabel, shortAddress != null ? shortAddress : ""}, 2));
-                        eq2.f(destination, "format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(destination, "format(format, *args)");
                         destinationView.setText(destination);
                     }
                 }
@@ -408,7 +408,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
                 UtilsKt.setOnUserClickListener(rootView, new Function1<View, Unit>() {
                     @Override
                     public Unit invoke(View it) {
-                        eq2.g(it, "it");
+                        Intrinsics.checkNotNullParameter(it, "it");
                         Function1 onItemClick = OrderHistoryAdapter.getOnItemClick(OrderHistoryAdapter.this);
                         onItemClick.invoke(DeliveryViewHolder.this.getAbsoluteAdapterPosition());
                         return Unit.INSTANCE;
@@ -419,7 +419,7 @@ public final class OrderHistoryAdapter  extends BaseAdapter<BookingFare, BaseVie
 
         public DeliveryViewHolder(View view) {
             super(view);
-            eq2.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.rootView = view;
         }
     }
