@@ -28,6 +28,7 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.IntRef;
 
 /**
@@ -59,13 +60,13 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
 
         // The creation time is stamped when the view is created, not when the booking is sent.
         booking.setCreatedTime(DateUtils.INSTANCE.formatDate(new Date()));
         BooksViewModel presenter = getPresenter();
-        Intrinsics.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         // Observed with the view lifecycle owner, so responses stop arriving once the view is
         // destroyed.
         presenter.getBookingResponse().observe(getViewLifecycleOwner(), new RequestBookingObserver());
@@ -164,7 +165,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         refreshPickupLocation();
         RingtoneStore ringtone = RingtoneStore.INSTANCE;
         Context context = requireContext();
-        Intrinsics.f(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ringtone.play(context, 13);
     }
 
@@ -184,7 +185,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         refreshPickupLocation();
         RingtoneStore ringtone = RingtoneStore.INSTANCE;
         Context context = requireContext();
-        Intrinsics.f(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ringtone.play(context, 14);
     }
 
@@ -263,14 +264,14 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         if (obj instanceof Booking) {
             RingtoneStore ringtone = RingtoneStore.INSTANCE;
             Context context = requireContext();
-            Intrinsics.f(context, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             ringtone.play(context, 16);
 
             BooksActivity.Companion companion = BooksActivity.Companion;
             String bookId = ((Booking) obj).getBookId();
             // The booking id must not be null here; the Kotlin null check throws before navigation
             // if it is.
-            Intrinsics.e(bookId);
+            Intrinsics.checkNotNull(bookId);
             startActivity(BooksActivity.Companion.newIntent$default(companion, hostActivity, bookId, null, null, 12, null));
             // The activity is finished before the completion event is posted, so subscribers run
             // after this screen starts closing.
@@ -283,7 +284,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
 
     public final void showVerifyError(ResultHolder.VerifyResult verifyResult) {
         Context context = requireContext();
-        Intrinsics.f(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         Object obj = verifyResult.verifyResponse(context);
         if (obj instanceof String) {
             FragmentActivity hostActivity = getActivity();
@@ -295,7 +296,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
             return;
         }
         if (obj instanceof Integer) {
-            Intrinsics.c(obj, 5);
+            Intrinsics.areEqual(obj, 5);
         }
     }
 
@@ -377,7 +378,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
                 return;
             }
             BooksViewModel presenter = getPresenter();
-            Intrinsics.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             presenter.updatePickup(location, booking);
         }
     }
@@ -410,9 +411,9 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
                 return;
             }
             BooksViewModel presenter = getPresenter();
-            Intrinsics.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             Context context = requireContext();
-            Intrinsics.f(context, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // Each call adds a new observer, so repeated taps can deliver results more than once.
             presenter.fetchBooking(context, location, booking).observe(getViewLifecycleOwner(), new ResultObserver());
         }
@@ -434,7 +435,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
             LatLng latLng = location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
             if (isAdded()) {
                 BooksViewModel presenter = getPresenter();
-                Intrinsics.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 ((QUpMap) getCachedView(ViewIds.map)).init(getChildFragmentManager(), presenter.isMapOptionEnabled(), latLng, new MapCallback(BookDetailFragment2.this), presenter.getMapOptions());
             }
         }
@@ -446,7 +447,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
      */
     public final void showFareBreakdown(ViewGroup layout, Double totalFare) {
         BooksViewModel presenter = getPresenter();
-        Intrinsics.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         String currency = presenter.getCurrency();
         // A zero amount formatted in the presenter's currency, passed to the renderer as a
         // separate string.
@@ -541,7 +542,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         }
 
         public final void invoke(Passenger passenger) {
-            Intrinsics.g(passenger, "it");
+            Intrinsics.checkNotNullParameter(passenger, "it");
             removePassenger(passenger);
         }
     }
@@ -613,11 +614,11 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         private final IntRef peekHeight;
 
         public void onSlide(View bottomSheet, float f) {
-            Intrinsics.g(bottomSheet, "bottomSheet");
+            Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
         }
 
         public void onStateChanged(View bottomSheet, int newState) {
-            Intrinsics.g(bottomSheet, "bottomSheet");
+            Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 TextView detailView = (TextView) getCachedView(ViewIds.tv_st_detail);
                 if (detailView != null) {

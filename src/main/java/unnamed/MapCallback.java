@@ -3,6 +3,8 @@ package unnamed;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.qupworld.mapprovider.map.QUpMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Bridges map events back to the fragment.
  */
@@ -26,11 +28,11 @@ public final class MapCallback extends QUpMap.MapListener {
         // 隱藏一般位置按鈕
         FloatingActionButton locationButton = (FloatingActionButton) fragment.getCachedView(ViewIds.btn_location);
         // Kotlin null check: throws if the view is gone.
-        Intrinsics.f(locationButton, "btn_location");
+        Intrinsics.checkNotNullExpressionValue(locationButton, "btn_location");
         UtilsKt.setInvisible(locationButton);
 
         FloatingActionButton shareLocationButton = (FloatingActionButton) fragment.getCachedView(ViewIds.btn_st_location);
-        Intrinsics.f(shareLocationButton, "btn_st_location");
+        Intrinsics.checkNotNullExpressionValue(shareLocationButton, "btn_st_location");
         UtilsKt.setInvisible(shareLocationButton);
     }
 }
