@@ -26,9 +26,11 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.IntRef;
 
 /**
@@ -346,7 +348,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((Location) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Location location) {
@@ -370,7 +372,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((Location) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Location location) {
@@ -403,7 +405,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((Location) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Location location) {
@@ -427,7 +429,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((Location) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Location location) {
@@ -506,7 +508,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke() {
             invokeUnit();
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invokeUnit() {
@@ -522,7 +524,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke() {
             invokeUnit();
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invokeUnit() {
@@ -538,7 +540,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((Passenger) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Passenger passenger) {
@@ -555,7 +557,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((View) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -574,7 +576,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke(Object obj) {
             invoke((View) obj);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -597,7 +599,7 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         @Override
         public Object invoke() {
             invokeUnit();
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invokeUnit() {
