@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -235,9 +236,9 @@ public final class BookDetailFragment2 extends BaseAppFragment<BooksViewModel> {
         if (totalFare != null) {
             data = bookingResponse.getResponse();
             ArrayList<Passenger> passengers;
-            // Only the first passenger in the response (taken through wm2.M) supplies the fare,
+            // Only the first passenger in the response (taken through firstOrNull) supplies the fare,
             // and every local passenger is given that same fare.
-            Passenger myInfo = data != null && (passengers = data.getPassengers()) != null ? wm2.M(passengers) : null;
+            Passenger myInfo = data != null && (passengers = data.getPassengers()) != null ? CollectionsKt.firstOrNull(passengers) : null;
             StreetSharing streetSharing = booking.getStreetSharing();
             if (!(streetSharing == null) && streetSharing.getPassengers() != null) {
                 for (Passenger passenger : streetSharing.getPassengers()) {
