@@ -5,6 +5,7 @@ import android.content.Context;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptedDbHelper extends SQLiteOpenHelper {
@@ -136,7 +137,7 @@ public final class EncryptedDbHelper extends SQLiteOpenHelper {
         public Companion() {
         }
 
-        public Companion(zp2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
