@@ -8,8 +8,8 @@ internal suspend fun BooksViewModel.fetchDirectionChauffeur(
     point: BookStop
 ) {
     val items = book.listLocationItems()
-    // Throws if the booking has no location items; a null location gives an empty destination.
-    var destination = items.first().location?.latLngString ?: ""
+    // Throws if the booking has no location items; a null location gives an empty origin.
+    var origin = items.first().location?.latLngString ?: ""
     // The route starts at the current position as "lat,lng", then every item location.
     val waypoints = arrayListOf<String?>("${location.latitude},${location.longitude}")
     items.last().location
@@ -22,7 +22,7 @@ internal suspend fun BooksViewModel.fetchDirectionChauffeur(
         }
     }
     val routeInfo = geocodingApi(context).getDirections(
-        destination, waypoints.toArray(arrayOf<String>()),
+        origin, waypoints.toArray(arrayOf<String>()),
         true, repository.environment
     )
     // A failed or unexpected route result gives a distance of 0.
