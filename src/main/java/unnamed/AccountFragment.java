@@ -709,7 +709,7 @@ public final class AccountFragment extends BaseAppFragment<MainViewModel> {
     public final void reloadData() {
         MainViewModel mainViewModel = (MainViewModel) getPresenter();
         // A missing view model clears the badge instead of failing.
-        updateUnreadBadge(mainViewModel == null ? null : Integer.valueOf(mainViewModel.getOnlineMinutes()));
+        updateUnreadBadge(mainViewModel == null ? null : Integer.valueOf(mainViewModel.getUnreadCount()));
         updateWarningVisibility();
     }
 

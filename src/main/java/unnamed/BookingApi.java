@@ -1865,8 +1865,8 @@ public final class BookingApi implements PersistentStore {
         return localSource.getActiveCount();
     }
 
-    /** The unread inbox count (the More page's badge reads it under this name). */
-    public int getOnlineMinutes() {
+    /** The unread inbox count (the More page's badge). */
+    public int getUnreadCount() {
         return localSource.getUnreadCount();
     }
 

@@ -904,7 +904,7 @@ class MainViewModel @Inject constructor() : BaseViewModel() {
 
     /** The vehicle type is one of those the fleet sent. */
     fun isBookingFrom(vehicleType: String?) = repository.isVehicleApproved(vehicleType)
-    fun getOnlineMinutes() = repository.getOnlineMinutes()
+    fun getUnreadCount() = repository.getUnreadCount()
     fun getTimeoutSeconds() = repository.getTimeoutSeconds()
     fun getAccessToken() = repository.getAccessToken()
     fun getVehicle() = repository.getVehicle()
