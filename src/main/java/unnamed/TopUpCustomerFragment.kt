@@ -86,7 +86,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseAppFragment<TopUpCustome
             requireActivity().finish()
             false
         } else {
-            presenter!!.showCountryList()
+            presenter!!.closeCountryList()
             true
         }
     }

@@ -51,7 +51,7 @@ class TopUpCustomerViewModel @Inject constructor() : BaseViewModel() {
         mode.value = 1
     }
 
-    fun showCountryList() {
+    fun closeCountryList() {
         mode.value = 2
     }
 
