@@ -36,8 +36,7 @@ abstract class AbstractSocketClient {
     internal val requestIdHeader: String = "x-request-id"
     private val responseTimeKey: String = "rpTime"
     private val maxRetryCount = 6
-    private val timers = HashMap<String, Disposable>()
-    private val emitTimers = HashMap<() -> Unit, Disposable>()
+    private val timers = HashMap<Any, Disposable>()
     private val pendingEmits = HashMap<String, Any>()
 
     private var connectionState: ConnectionState = ConnectionState.NOT_CONNECTED
@@ -107,7 +106,7 @@ abstract class AbstractSocketClient {
         if (emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL)) {
 
             responseListener = Emitter.Listener {
-                cancelEmitTimer(onTimeout)
+                cancelTimer(onTimeout)
 
                 // A reply with no arguments is treated as an empty JSON object, so gson still runs
                 // on it.
@@ -138,13 +137,13 @@ abstract class AbstractSocketClient {
             // The "chat" action resolves through the ack when its second ack argument is present,
             // a WOO emit through the first.
             if (!deferred.isCancelled && action == "chat" && it.size > 1 && it[1] != null) {
-                cancelEmitTimer(onTimeout)
+                cancelTimer(onTimeout)
 
                 val response: T = if (it[1] is String) it[1] as T else gson.fromJson(it[1].toString(), type)
 
                 deferred.complete(response)
             } else if (!deferred.isCancelled && emitMode == EmitMode.WOO) {
-                cancelEmitTimer(onTimeout)
+                cancelTimer(onTimeout)
                 val reply = it.getOrNull(0)
                 deferred.complete(if (reply == null || reply is String) reply as T? else gson.fromJson(reply.toString(), type))
             }
@@ -153,7 +152,7 @@ abstract class AbstractSocketClient {
         // Fires when this emit's 30-second timer runs out, or when retries are exhausted and
         // throwExp is set. In WOE mode the deferred is not failed here.
         onTimeout = {
-            cancelEmitTimer(onTimeout)
+            cancelTimer(onTimeout)
             pendingEmits.remove(action)
 
             if (emitMode !in arrayOf(EmitMode.WOO, EmitMode.WOOL))
@@ -340,24 +339,24 @@ abstract class AbstractSocketClient {
     }
 
     /**
-     * Starts timeout for a specific emit action
-     * @param action emit action which has a timeout
+     * Starts timeout for a specific emit
+     * @param key the emit which has a timeout (its own timeout callback)
      * @param timeout callback executed when timeout happens
      */
     @Synchronized
-    fun startTimeout(action: String, timeout: () -> Unit) {
-        // Only one timer is kept per action, so a new emit of the same action replaces the earlier
-        // timeout.
-        cancelTimer(action)
+    fun startTimeout(key: Any, timeout: () -> Unit) {
+        // Only one timer is kept per key, so a retry of the same emit replaces its earlier
+        // timeout, while other emits of the action keep theirs.
+        cancelTimer(key)
 
         // An error from the timer also runs the timeout callback, so the callback runs either way.
-        timers[action] = Observable.timer(30000, TimeUnit.MILLISECONDS)
+        timers[key] = Observable.timer(30000, TimeUnit.MILLISECONDS)
             .subscribeOn(AppSchedulers.io())
             .subscribe({ timeout() }, { timeout() })
     }
 
     @Synchronized
-    fun cancelTimer(event: String? = null) {
+    fun cancelTimer(event: Any? = null) {
         if (event != null)
             timers[event]?.let {
                 try {
@@ -369,20 +368,7 @@ abstract class AbstractSocketClient {
         else
             timers.iterator().forEach {
                 it.value.dispose()
-            }.also { timers.clear(); emitTimers.values.forEach(Disposable::dispose); emitTimers.clear() }
-    }
-
-    @Synchronized
-    private fun startEmitTimeout(timeout: () -> Unit) {
-        emitTimers.remove(timeout)?.dispose()
-        emitTimers[timeout] = Observable.timer(30000, TimeUnit.MILLISECONDS)
-            .subscribeOn(AppSchedulers.io())
-            .subscribe({ timeout() }, { timeout() })
-    }
-
-    @Synchronized
-    private fun cancelEmitTimer(timeout: () -> Unit) {
-        emitTimers.remove(timeout)?.dispose()
+            }.also { timers.clear() }
     }
 
     /**
@@ -425,7 +411,7 @@ abstract class AbstractSocketClient {
 
                 // Only throwExp emits get a 30-second timer.
                 if (throwExp)
-                    startEmitTimeout(timeout)
+                    startTimeout(timeout, timeout)
 
                 socket?.emit(action, arrayOf(any), ack)
                 onSocketEvent(SocketEventType.SENT, action, any)
