@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import com.ralvalix.driver.AppActivity2
-import dagger.Lazy
 import global.taas.wez.driver.R
 import javax.inject.Inject
+import javax.inject.Provider
 import org.json.JSONObject
 import unnamed.AppLogger
 import unnamed.DispatchBookFragment
@@ -20,7 +20,7 @@ import unnamed.FragmentHelper
 class DispatchActivity : AppActivity2<DispatchViewModel>() {
     @Inject
     @JvmField
-    var fragmentProvider: Lazy<DispatchBookFragment>? = null
+    var fragmentProvider: Provider<DispatchBookFragment>? = null
 
     var currentBookId: String? = null
 
@@ -73,16 +73,16 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
 
         val newBookId = intent?.getStringExtra("bookId")
         reportDispatch(newBookId, "onNewIntent book show dispatch")
-        // A repeat intent for the book already shown is logged but otherwise ignored; note
-        // currentBookId is never updated here, so only the id from onCreate is compared.
+        // A repeat intent for the book already shown is logged but otherwise ignored.
         if (newBookId == currentBookId) return
+        currentBookId = newBookId
+        setIntent(intent)
 
-        val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
-        // The fragment is only added when the container is empty, so a new book id arriving while
-        // a fragment is shown adds nothing.
-        if (fragment == null) {
-            FragmentHelper.addFragment(this@DispatchActivity, fragmentProvider?.get() as Fragment, R.id.contentFrame)
-        }
+        // A new book id replaces the shown offer with a fragment for the new book (the provider
+        // reads the id from the new intent).
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.contentFrame, fragmentProvider?.get() as Fragment)
+            .commit()
     }
 
     companion object {
