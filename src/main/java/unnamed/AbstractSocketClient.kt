@@ -150,7 +150,7 @@ abstract class AbstractSocketClient {
         }
 
         // Fires when this emit's 30-second timer runs out, or when retries are exhausted and
-        // throwExp is set. In WOE mode the deferred is not failed here.
+        // throwExp is set or the mode is WOE. In WOE mode the deferred gets null instead of failing.
         onTimeout = {
             cancelTimer(onTimeout)
             pendingEmits.remove(action)
@@ -160,6 +160,8 @@ abstract class AbstractSocketClient {
 
             if (emitMode != EmitMode.WOE && deferred.isActive)
                 deferred.completeExceptionally(TimeoutException("timeout"))
+            else if (deferred.isActive)
+                deferred.complete(null)
 
             onSocketEvent(SocketEventType.TIMEOUT, action, any)
         }
@@ -409,8 +411,8 @@ abstract class AbstractSocketClient {
                 if (!connected && emitMode != EmitMode.WOA)
                     return scheduleRetry(retry, this, throwExp, timeout, action, any, emitMode, ack)
 
-                // Only throwExp emits get a 30-second timer.
-                if (throwExp)
+                // Only throwExp and WOE emits get a 30-second timer.
+                if (throwExp || emitMode == EmitMode.WOE)
                     startTimeout(timeout, timeout)
 
                 socket?.emit(action, arrayOf(any), ack)
@@ -521,11 +523,11 @@ abstract class AbstractSocketClient {
                 socketClient.emitWithState(action, any, emitMode, throwExp, retry - 1, ack, timeout)
             }
         else {
-            // Once retries are used up, counts one reconnect attempt and fails the request only
-            // when throwExp is set.
+            // Once retries are used up, counts one reconnect attempt and ends the request when
+            // throwExp is set or the mode is WOE.
             checkReconnect()
 
-            if (throwExp) timeout()
+            if (throwExp || emitMode == EmitMode.WOE) timeout()
         }
     }
 }
