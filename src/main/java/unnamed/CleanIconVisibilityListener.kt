@@ -6,9 +6,9 @@ class CleanIconVisibilityListener(private val imvClean: ImageView): Function1<St
     override fun invoke(p1: String) {
         // A lone "." is treated like empty input because it cannot be parsed as a number.
         if(p1.isNotEmpty() && p1 != "."){
-            imvClean.setInvisible()
-        } else {
             imvClean.setVisible()
+        } else {
+            imvClean.setInvisible()
         }
     }
 }
