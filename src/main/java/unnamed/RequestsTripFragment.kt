@@ -76,6 +76,7 @@ class RequestsTripFragment @Inject constructor() : BaseAppFragment<MainViewModel
         // While loading more, an empty page leaves the current rows and empty-state views as they
         // are.
         if (loadingMore) {
+            loadingMore = false
             if (!requestsInfo.isNullOrEmpty()) {
                 requests.addAll(requestsInfo)
                 requestAdapter.notifyDataSetChanged()
