@@ -36,8 +36,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
             }
             rotateView(view?.findViewById(ViewIds.imv_travellers)!!, 0f)
             setVisible(view?.findViewById(ViewIds.ll_travellers)!!)
-            setVisible(view?.findViewById(ViewIds.ll_shuttle_view)!!)
-            setInvisible(view?.findViewById(ViewIds.ll_location)!!)
+            setInvisible(view?.findViewById(ViewIds.ll_shuttle_view)!!)
+            setVisible(view?.findViewById(ViewIds.ll_location)!!)
 
             return true
         }
@@ -356,8 +356,8 @@ class BookLocationFragment : BaseAppFragment<BooksViewModel>() {
 
     private fun showShuttleStop(item: LocationItem) {
         activity?.setTitle("")
-        setInvisible(requireView().findViewById(ViewIds.ll_shuttle_view)!!)
-        setVisible(requireView().findViewById(ViewIds.ll_location)!!)
+        setVisible(requireView().findViewById(ViewIds.ll_shuttle_view)!!)
+        setInvisible(requireView().findViewById(ViewIds.ll_location)!!)
 
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.tv_shuttle_more))
         setVisible(requireView().findViewById<android.widget.ImageView>(ViewIds.v1))
