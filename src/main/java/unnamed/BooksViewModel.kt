@@ -224,12 +224,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     /**
-     * The list holds at most one entry, the stored access token, and is empty when that token is
-     * null or empty.
+     * The list holds at most one entry, the driver's stored phone number, and is empty when that
+     * number is null or empty.
      */
     fun getPhone(): LiveData<ArrayList<String>> = liveData {
         val phoneList = ArrayList<String>()
-        val sequence = repository.getAccessToken()
+        val sequence = repository.getDriverPhone()
         if (!sequence.isNullOrEmpty()) {
             phoneList.add(sequence)
         }
