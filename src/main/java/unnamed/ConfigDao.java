@@ -240,11 +240,6 @@ public final class ConfigDao {
         putFleet(db, "appShortcuts", DaoSupport.toJson(features));
     }
 
-    public static boolean isFeatureEnabled(SQLiteDatabase db) {
-        Config.Features features = getFeatures(db);
-        return features != null && Boolean.TRUE.equals(features.getEnabled());
-    }
-
     public static Config.DistanceRule getDistanceRule(SQLiteDatabase db) {
         return DaoSupport.fromJson(fleetText(db, "limitDistanceArrived"), Config.DistanceRule.class);
     }

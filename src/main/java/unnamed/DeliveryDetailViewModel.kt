@@ -25,7 +25,7 @@ class DeliveryDetailViewModel @Inject constructor() : BaseViewModel() {
 
     /** The 24-hour clock flag, as the history list reads it. */
     val timeFormat: Boolean
-        get() = repository.isReadyState()
+        get() = repository.is24HourFormat()
 
     val timeZone: String?
         get() = repository.timezone

@@ -28,7 +28,7 @@ class MessagesViewModel @Inject constructor(private val socket: SocketClient) : 
     fun isTranslationEnabled(): Boolean = !repository.preferredLocale.isNullOrEmpty()
 
     /** The clock format of the lines' times, 24-hour as the fleet sets it. */
-    fun getDateFormat(): String = if (repository.isReadyState()) "HH:mm" else "h:mm a"
+    fun getDateFormat(): String = if (repository.is24HourFormat()) "HH:mm" else "h:mm a"
 
     fun load(bookId: String) {
         messages.value = repository.localSource.getChatMessages(bookId).orEmpty()

@@ -12,5 +12,5 @@ class ReportBookingDetailViewModel @Inject constructor() : BaseViewModel() {
 
     /** The 24-hour clock flag, as the receipt screens read it. */
     val is24HourFormat: Boolean
-        get() = repository.isReadyState()
+        get() = repository.is24HourFormat()
 }

@@ -155,12 +155,12 @@ public final class SettingsDao {
 
     /**
      * Stores the chosen server: its dispatch address, name, fleet, type (kept as the server index),
-     * location and report addresses, client secret and app key (fleetToken). isDefault has no column
-     * and is not kept.
+     * location and report addresses, client secret, sign-up page and app key (fleetToken). isDefault
+     * has no column and is not kept.
      */
     public static void saveServer(SQLiteDatabase db, String server, String serverName, String fleetId, int serverType,
                                   Boolean isDefault, String location, String report, String clientSecret,
-                                  String appKey) {
+                                  String signUp, String appKey) {
         ContentValues values = new ContentValues();
         values.put("urlDispatch", server);
         values.put("server_name", serverName);
@@ -169,6 +169,7 @@ public final class SettingsDao {
         values.put("server_location", location);
         values.put("server_report", report);
         values.put("client_secret", clientSecret);
+        values.put("server_sign_up", signUp);
         values.put("fleetToken", appKey);
         DaoSupport.upsertSingle(db, DEVICE, values);
     }
@@ -532,7 +533,7 @@ public final class SettingsDao {
 
     /** The step of the queue range the driver was last told of. */
     public static void setQueueRange(SQLiteDatabase db, int range) {
-        put(db, "Queue_index", range);
+        put(db, "queue_range", range);
     }
 
     public static int getUnreadCount(SQLiteDatabase db) {

@@ -1604,7 +1604,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         mapsKey: String?,
         region: String?
     ) {
-        SettingsDao.saveServer(getDb(), server, serverName, fleetId, serverType, isDefault, newServerLocation, newServerReport, client_secret, appKey)
+        SettingsDao.saveServer(getDb(), server, serverName, fleetId, serverType, isDefault, newServerLocation, newServerReport, client_secret, signUp, appKey)
     }
 
     fun getServiceConfig():Config.AppSettings?{
@@ -1698,8 +1698,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : PersistentStore
         return UserDao.INSTANCE.isEmailVerified(getDb())
     }
 
+    /** The fleet's 24-hour clock flag, as the receipt, history and pick-up times read it. */
     override fun isReadyState():Boolean{
-        return ConfigDao.isFeatureEnabled(getDb())
+        return ConfigDao.is24HourFormat(getDb())
     }
 
     fun setBookingLocation(location: Location, bookId: String?) {
