@@ -332,6 +332,17 @@ class MessagesAdapter(mContext: Context, val fragment: MessagesFragment, private
     notifyDataSetChanged()
   }
 
+  /**
+   * The list left its window: the progress count, posted through the window's handler, stops and
+   * each message's player is released.
+   */
+  fun releaseMedia(list: View) {
+    progressRunnable?.let { list.removeCallbacks(it) }
+    medias.values.forEach { it.release() }
+    medias.clear()
+    playingId = null
+  }
+
   private fun onPlaybackCompleted(imvPlay: ImageView, tvDuration: TextView, mp: MediaPlayer) {
     imvPlay.setImageResource(R.drawable.ic_play)
     tvDuration.text = TimeFormatter.format(0, "mm:ss")

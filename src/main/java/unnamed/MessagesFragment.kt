@@ -24,6 +24,10 @@ class MessagesFragment @Inject constructor() : BaseAppFragment<MessagesViewModel
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(line.message)))
         }
         list.adapter = adapter
+        list.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = adapter.releaseMedia(v)
+        })
         list.emptyView = view.findViewById(R.id.tvNoMessages)
         val show = { lines: List<ChatMessage> ->
             adapter.addAll(lines)
