@@ -55,6 +55,11 @@ class SpaceNavigationView @JvmOverloads constructor(context: Context, attrs: Att
         this.onReady = onReady
     }
 
+    /** Keeps the selected item in [outState], for [initWithSaveInstanceState] after recreation. */
+    fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(CURRENT_ITEM, currentIndex)
+    }
+
     fun addSpaceItem(item: SpaceItem) {
         items.add(item)
         requestLayout()

@@ -702,6 +702,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             }
         } catch (ignored: Throwable) {
         }
+        customBottomBar.onSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 
