@@ -12,13 +12,20 @@ import global.taas.wez.driver.R
 
 /**
  * Asks the driver to describe a problem with a receipt, then hands the text to the mail app with
- * [subject] (the driver and the booking id).
+ * [subject] (the driver and the booking id). The subject is kept in the arguments and the host is
+ * the parent fragment, so the system can re-create the dialog.
  */
-class ReportIssueDialog(
-    private val subject: String,
-    private val presenter: DeliveryDetailViewModel,
+class ReportIssueDialog() : DialogFragment() {
+
+    constructor(subject: String, presenter: DeliveryDetailViewModel, host: Fragment) : this() {
+        arguments = Bundle().apply { putString("subject", subject) }
+    }
+
+    private val subject: String
+        get() = requireArguments().getString("subject").orEmpty()
+
     private val host: Fragment
-) : DialogFragment() {
+        get() = requireParentFragment()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val input = EditText(requireContext())
