@@ -5,6 +5,7 @@ import android.os.Looper
 import com.ralvalix.driver.locate
 import java.time.Duration
 import android.view.View
+import android.widget.TextView
 import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import global.taas.wez.driver.R
@@ -51,8 +52,8 @@ class DispatchActivityTest {
         app.stop()
     }
 
-    /** The stand-in offers [bookId]; the offer screen the app starts for it. */
-    private fun openOffer(bookId: String, interval: Int = 60000): DispatchActivity {
+    /** The stand-in offers [bookId]; the intent the app starts the offer screen with. */
+    private fun offer(bookId: String, interval: Int = 60000): Intent {
         val offer = mutableMapOf<String, Any>("bookId" to bookId, "status" to "offered",
             "offerInterval" to interval.toString(), "requestId" to "r-$bookId", "currencyISO" to "USD",
             "request" to mapOf("pickup" to mapOf("address" to "1 Station Sq", "geo" to listOf(4.9, 52.38)),
@@ -67,9 +68,27 @@ class DispatchActivityTest {
             started != null
         }
         assertEquals(bookId, started!!.getStringExtra("bookId"))
-        val screen = Robolectric.buildActivity(DispatchActivity::class.java, started).setup().get()
+        return started!!
+    }
+
+    /** The offer screen the app starts for [bookId]. */
+    private fun openOffer(bookId: String, interval: Int = 60000): DispatchActivity {
+        val screen = Robolectric.buildActivity(DispatchActivity::class.java, offer(bookId, interval)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return screen
+    }
+
+    @Test
+    fun aSecondOfferWhileOneIsShownTakesItsPlace() {
+        val screen = Robolectric.buildActivity(DispatchActivity::class.java, offer("b4")).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the screen is on top (single top), so the second offer reaches it as a new intent
+        screen.newIntent(offer("b5"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("b5", screen.get().findViewById<TextView>(R.id.tv_book_id).text.toString())
+        shown(screen.get().findViewById<View>(R.id.tv_no_thanks)).performClick()
+        idleUntil { server.denied().isNotEmpty() }
+        assertEquals("b5", server.denied()[0]["bookId"])
     }
 
     @Test
