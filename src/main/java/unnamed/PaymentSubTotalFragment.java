@@ -225,6 +225,8 @@ public final class PaymentSubTotalFragment extends BaseAppFragment<BooksViewMode
         if (getReceipt().isEditHeavyTrafficEnable()) {
             ((SwitchCompat) findCachedView(ViewIds.scHeavyTraffic)).setChecked(getReceipt().isHeavyTraffic());
         } else {
+            // The hidden switch still holds the receipt's flag, which updateSubTotal reads back.
+            ((SwitchCompat) findCachedView(ViewIds.scHeavyTraffic)).setChecked(getReceipt().isHeavyTraffic());
             UtilsKt.gone(findCachedView(ViewIds.tvHeavyTrafficTitle));
             UtilsKt.gone(findCachedView(ViewIds.scHeavyTraffic));
             UtilsKt.gone(findCachedView(ViewIds.viewHeavyTraffic));
