@@ -2123,7 +2123,7 @@ public final class StandInServer {
         receipt.put("fare", b.get("fare") instanceof Number ? b.get("fare") : 0);
         receipt.put("currencyISO", fleets.get(d.fleetId).currencyISO);
         // the fees the fleet lets the driver adjust and whether the passenger signs, as the booking has them
-        for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail", "travellerSignature")) {
+        for (String fee : List.of("editBasicFare", "editOtherFees", "otherFeeActive", "addNote", "otherFees", "otherFeeDetail", "travellerSignature", "heavyTraffic", "isHeavyTraffic")) {
             if (b.containsKey(fee)) receipt.put(fee, b.get(fee));
         }
         // the passenger's name, as the booking's psgInfo holds it

@@ -38,8 +38,9 @@ class PaymentSubTotalTest {
     private fun at(lat: Double, lng: Double) = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
 
     /** A booking of 12.50 whose other fees the driver may set, run to its drop-off; its payment page. */
-    private fun droppedOff(bookId: String): BooksActivity {
+    private fun droppedOff(bookId: String, vararg fees: Pair<String, Any>): BooksActivity {
         val booking = app.server.addBooking("driver", bookId, "booked")
+        booking.putAll(fees)
         booking["fare"] = 12.5
         booking["otherFeeActive"] = true
         booking["editOtherFees"] = true
@@ -89,6 +90,20 @@ class PaymentSubTotalTest {
         idleUntil { app.driver.bookings.first()["status"] == "completed" }
         val payment = app.driver.bookings.first()["payment"] as Map<*, *>
         assertEquals(15.5, (payment["total"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun aHeavyTrafficFeeTheDriverMayNotEditStaysInTheSubtotal() {
+        // the fleet's heavy-traffic fee applies, and the driver may not switch it off
+        val books = droppedOff("S5", "heavyTraffic" to 2.0, "isHeavyTraffic" to true)
+        val page = subTotal(books)
+        shown(page.findViewById<View>(R.id.tvOtherFee)).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtOtherFee)!!.setText("3")
+        shown(dialog.findViewById<View>(R.id.btnEdit)).performClick()
+        shown(page.findViewById<View>(R.id.btn_save)).performClick()
+        idleUntil { books.supportFragmentManager.fragments.none { it is PaymentSubTotalFragment } }
+        assertTrue(books.findViewById<TextView>(R.id.tvTotal)!!.text.contains("17.5"))
     }
 
     private fun cashDialog(books: BooksActivity, choice: Int): android.app.Dialog {
