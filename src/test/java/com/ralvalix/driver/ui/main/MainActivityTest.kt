@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import global.taas.wez.driver.R
@@ -75,6 +76,21 @@ class MainActivityTest {
         idleUntil { driver.status == 2 }
         val minutesLeft = (driver.bookedOffUntil - System.currentTimeMillis()) / 60_000.0
         assertTrue(minutesLeft > 29 && minutesLeft <= 30)
+    }
+
+    @Test
+    fun theBottomBarStillSelectsThePageChosenAfterTheHomeScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, app.signIn()).setup()
+        val bar = controller.get().findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { bar.centreButton != null }
+        // the last tab, right of the centre button: the account page
+        shown(bar.getChildAt(4)).performClick()
+        // a rotation, say: the home screen and its bar are built again
+        val again = controller.recreate().get().findViewById<SpaceNavigationView>(R.id.customBottomBar)!!
+        idleUntil { again.centreButton != null }
+        val tint = { cell: Int -> ((again.getChildAt(cell) as FrameLayout).getChildAt(0) as ImageView).imageTintList?.defaultColor }
+        assertEquals(controller.get().getColor(R.color.text_disable), tint(0))
+        assertEquals(controller.get().getColor(R.color.green_book), tint(4))
     }
 
     @Test
