@@ -112,6 +112,8 @@ public final class StandInServer {
         public String urlFounderFund;
         /** The fleet settles its drivers' earnings (driverSettlement: the Reports page's settlement entry). */
         public boolean driverSettlement;
+        /** The fleet shows times on the 24-hour clock (format24Hour: e.g. the history's completed times). */
+        public boolean format24Hour;
         /** The fleet's map key (googleKey), which the app sends to the place search; null for none. */
         public String googleKey;
         /** The fleet's site (website), its drivers' help centre; null for none. */
@@ -370,6 +372,7 @@ public final class StandInServer {
         if (f.documentMenu != null) m.put("documentMenu", f.documentMenu);
         if (f.urlFounderFund != null) m.put("UrlFounderFund", f.urlFounderFund);
         m.put("driverSettlement", f.driverSettlement);
+        m.put("format24Hour", f.format24Hour);
         if (f.googleKey != null) m.put("googleKey", f.googleKey);
         if (f.website != null) m.put("website", f.website);
         if (f.phone != null) m.put("phone", f.phone);

@@ -59,6 +59,8 @@ class ReceiptHistoryTest {
         server.completeBooking("driver", "T1", "transport", 20.0, "2026-12-02T10:00:00.000Z")
         // the fleet settles its drivers' earnings
         app.fleet.driverSettlement = true
+        // and shows times on the 24-hour clock
+        app.fleet.format24Hour = true
         // from the launcher through the fleet code and sign-in screens
         home = app.signIn()
     }
@@ -85,6 +87,17 @@ class ReceiptHistoryTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ReceiptDetailActivity::class.java.name, started.component!!.className)
         assertEquals("D2", (started.getSerializableExtra("ReceiptIntent") as BookingFare).bookId)
+    }
+
+    @Test
+    fun theHistoryShowsACompletedTimeOnTheFleets24HourClock() {
+        // the newest delivery ended at 15:00 in its destination's zone
+        server.completeBooking("driver", "D3", "delivery", 5.0, "2026-12-04T15:00:00.000Z")["timeZoneDestination"] = "UTC"
+        val activity: Activity = Robolectric.buildActivity(HistoryActivity::class.java,
+            HistoryActivity.createIntent(context)).setup().get()
+        val row = { activity.findViewById<RecyclerView>(R.id.lvReceipt)?.findViewHolderForAdapterPosition(0)?.itemView }
+        idleUntil { row()?.findViewById<TextView>(R.id.tvOrderId)?.text?.toString() == "#D3" }
+        assertEquals("Dec 4, 2026 15:00", row()!!.findViewById<TextView>(R.id.tvTime)!!.text.toString())
     }
 
     @Test
