@@ -131,6 +131,23 @@ class TripDetailActivityTest {
     }
 
     @Test
+    fun aShuttleStopTappedOnTheStopsMapShowsItsViewAndBackReturnsToTheStopList() {
+        // a shuttle of the driver, as the server sends it; the app opens its stops map only from the street-hailing page
+        val shuttle = app.server.addBooking("driver", "S1", "booked").apply { putAll(mapOf("jobType" to "shuttle",
+            "puPoints" to listOf(mapOf("order" to 1, "status" to "booked", "address" to place("12 Harbour Road", 10.78))),
+            "doPoints" to listOf(mapOf("order" to 1, "status" to "booked", "address" to place("1 Airport Way", 10.82))))) }
+        app.signIn()
+        val map = open(BookLocationActivity::class.java, BookLocationActivity.newIntent(app.context, unnamed.Booking.fromJson3(org.json.JSONObject(shuttle))))
+        idleUntil { (map.findViewById<LinearLayout>(R.id.ll_location)?.childCount ?: 0) > 0 }
+        shown(map.findViewById<LinearLayout>(R.id.ll_location)!!.getChildAt(0)).performClick()
+        assertTrue(map.findViewById<View>(R.id.ll_shuttle_view)!!.isShown)
+        assertFalse(map.findViewById<View>(R.id.ll_location)!!.isShown)
+        // back: the stop list again
+        map.onBackPressed()
+        assertTrue(map.findViewById<View>(R.id.ll_location)!!.isShown)
+    }
+
+    @Test
     fun itsNavigationOffersTheMapAppThatThePhoneHasAndNoneThatItLacks() {
         // the phone has Google Maps, and no other map app
         val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
